@@ -1,0 +1,8 @@
+package ru.telbeza.core.communication.clientapi;
+
+/**
+ * Marker type for services kept in ServiceManager.
+ */
+public interface ServiceI {
+
+}

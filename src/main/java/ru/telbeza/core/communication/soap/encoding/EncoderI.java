@@ -1,0 +1,10 @@
+package ru.telbeza.core.communication.soap.encoding;
+
+public interface EncoderI {
+
+    /**
+     * encode parameters to SOAP message
+     */
+    void encode();
+
+}

@@ -1,0 +1,6 @@
+package ru.telbeza.core.communication.soap.encoding;
+
+public abstract class SoapDecoder extends SoapEncoding implements DecoderI{
+
+    
+}

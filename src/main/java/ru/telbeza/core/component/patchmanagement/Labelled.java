@@ -1,0 +1,8 @@
+package ru.telbeza.core.component.patchmanagement;
+
+/**
+ * Object that exposes a display label.
+ */
+public interface Labelled {
+	String getLabel();
+}

@@ -1,0 +1,32 @@
+package ru.telbeza.core.component.spreadsheet;
+
+import javax.swing.AbstractListModel;
+
+/**
+ * Row header list model that contains only index.
+ * 
+ * 
+ */
+public class RowHeaderListModel extends AbstractListModel
+{
+    /**
+     * Stays 0 until setRowCount is called.
+     */
+    private int rowCount_;
+
+    public int getSize()
+    {
+        return rowCount_;
+    }
+
+    public Object getElementAt(int index)
+    {
+        // Row labels are 1-based.
+        return Integer.toString(index + 1);
+    }
+
+    public void setRowCount(int nb)
+    {
+        rowCount_ = nb;
+    }
+}

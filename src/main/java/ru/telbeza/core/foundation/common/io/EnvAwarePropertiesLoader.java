@@ -1,0 +1,61 @@
+package ru.telbeza.core.foundation.common.io;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Loads properties files and replaces environment variable references in their values.
+ */
+public class EnvAwarePropertiesLoader {
+
+    /**
+     * Values come back with $NAME and ${NAME} already replaced. The reader is not closed if load
+     * throws.
+     */
+    public static Properties loadFile ( File conf )
+            throws FileNotFoundException, IOException {
+        FileReader r = new FileReader(conf);
+        Properties p = new Properties();
+        p.load(r);
+        r.close();
+        EnvAwarePropertiesLoader.resolveEnvironmentVariables(p);
+        return p;
+    }
+
+    static void resolveEnvironmentVariables(Properties p) {
+        // Only changed values are written back, and setValue on an entry keeps iterating the same
+        // map.
+        for (Map.Entry<Object, Object> entry : p.entrySet()) {
+            String value = (String) entry.getValue();
+            String resolved = EnvAwarePropertiesLoader.resolveEnvironmentVariables(value);
+            if (!resolved.equals(value))
+                entry.setValue(resolved);
+        }
+    }
+
+    static String resolveEnvironmentVariables ( String spec ) {
+        Pattern pattern = Pattern.compile("\\$(\\{.*?\\}|\\w+)");
+        // Each pass replaces the first match and then scans the string again from the start. A
+        // value that itself contains $NAME is therefore expanded again, and it loops forever if a
+        // variable refers to itself.
+        for (Matcher m = pattern.matcher(spec); m.find(); m = pattern.matcher(spec)) {
+            String g = m.group();
+            // For "${HOME}" the offset is 1 and the key is "HOME"; for "$HOME" the offset is 0 and
+            // the key is the same.
+            int offset = g.startsWith("${") ? 1 : 0;
+            String key = g.substring(1 + offset, g.length() - offset);
+            String value = System.getenv(key);
+            // An unset variable becomes an empty string and is not left as written.
+            if (value == null)
+                value = "";
+            spec = m.replaceFirst(Matcher.quoteReplacement(value));
+        }
+        return spec;
+    }
+}

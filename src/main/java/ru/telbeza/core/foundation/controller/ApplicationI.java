@@ -1,0 +1,8 @@
+package ru.telbeza.core.foundation.controller;
+
+/**
+ * Marker type with no members.
+ */
+public interface ApplicationI {
+	
+}

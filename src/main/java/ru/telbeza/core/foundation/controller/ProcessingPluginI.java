@@ -1,0 +1,13 @@
+package ru.telbeza.core.foundation.controller;
+
+/**
+ * Processing run by a plugin.
+ *
+ */
+public interface ProcessingPluginI
+{
+    /**
+     * Default processing
+     */
+    public void processing();
+}

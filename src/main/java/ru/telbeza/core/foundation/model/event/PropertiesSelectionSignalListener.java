@@ -1,0 +1,9 @@
+package ru.telbeza.core.foundation.model.event;
+
+/**
+ * Listener for PropertiesSelectionSignalEvent notifications.
+ */
+public interface PropertiesSelectionSignalListener extends SignalListener {
+
+	void propertiesSelected(PropertiesSelectionSignalEvent event);
+}

@@ -1,0 +1,6 @@
+package ru.telbeza.core.integration.adaptor;
+
+public interface ConnectorI {
+    public void connect();
+    public void disconnect();
+}

@@ -1,0 +1,127 @@
+package ru.telbeza.planner.database;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+import ru.telbeza.planner.util.Configuration;
+
+/**
+ * Describes the access to the database instance
+ */
+public class DatabaseStorage {
+    private static final Logger logger = Logger.getLogger(DatabaseStorage.class);
+    
+    public DatabaseStorage(Configuration conf){
+        DatabaseConnectionManager.instance().init(conf);
+
+    }
+    
+
+    /**
+     * Returns connection to a GD main database
+     * @return
+     */
+    public Connection getMainConnection(){
+        return DatabaseConnectionManager.instance().getMainConnection();
+    }
+
+    protected Connection getProjectConnection(String projectName){
+        return DatabaseConnectionManager.instance().getProjectConnection(projectName);
+    }
+    
+    /**
+     * Opens a fresh main connection for each call and closes it after the lookup returns.
+     */
+    public List<String> getExistingProjects() throws SQLException {
+        Connection conn = getMainConnection();
+        List<String> list =  Projects.getExistingProjects(conn);
+        conn.close();
+        return list;
+    }
+    
+    public int createDatabaseProjectTest(String projectName, String path,String geoName) throws SQLException{
+        Connection conn = getMainConnection();
+        int status  = Projects.createDatabaseProjectTest(conn, projectName, path, geoName);
+        conn.close();
+		return status;
+    }
+ 
+    /**
+     * creates database project
+     * @param projectName
+     * @return
+     * @throws SQLException
+     */
+
+    public int createDatabaseProject(String projectName, String path, String geoName, String templateGroup) throws SQLException{
+        Connection conn = getMainConnection();
+        // A missing database type counts as Oracle; only "postgresql", in any letter case, selects
+        // the PostgreSQL creation path.
+        String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters().get(DatabaseConnectionManager.DATABASE_TYPE);
+        if( dbType == null  )
+            dbType = "Oracle";
+            // Connections are closed only on success; if Projects throws, the connection stays
+            // open.
+            int status = Projects.createDatabaseProject(conn, projectName, path, geoName, templateGroup, dbType.toLowerCase().equals("postgresql") ? true : false);
+            conn.close();
+            return status;
+    }
+    
+    
+    
+    /**
+     * Deletes project from database
+     * @param projectName
+     * @throws SQLException
+     */
+    public int deleteDatabaseProject(String projectName) throws SQLException{
+        Connection conn = getMainConnection();
+		boolean isPg = false;
+		// Same type rule as project creation: null means Oracle, and PostgreSQL projects are
+		// removed through deletePgProject instead.
+		String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters().get(DatabaseConnectionManager.DATABASE_TYPE);
+		if( dbType == null  )
+			dbType = "Oracle";
+		if(dbType.toLowerCase().equals("postgresql"))
+		 isPg = true;
+		int status = 0;
+		if(!isPg)
+        status = Projects.deleteDatabaseProject(conn, projectName);
+		else
+		status =Projects.deletePgProject(conn, projectName);	
+        conn.close();
+        return status;
+    }
+    
+     /**
+      * Failures are logged and swallowed, so callers get no signal that the update did not happen.
+      */
+     public void updateProject(String oriName,String projName, String path,String jobMgrName, String groupName){
+        Connection conn;
+        try {
+            conn = getMainConnection();
+            Projects.updateProjectJobMgrNameAndPath(conn,oriName,projName,path,jobMgrName,groupName);
+            conn.close();
+        } catch (Exception e) {
+            logger.error("update project ",e);
+        }
+            
+    }
+     /**
+      * Like updateProject, errors are only logged; the version update may silently fail.
+      */
+     public void updateVersion(String projName,String version){
+        Connection conn;
+        try {
+            conn = getMainConnection();
+            Projects.updateVersion(conn,projName,version);
+            conn.close();
+        } catch (Exception e) {
+            logger.error("update project ",e);
+        } 
+    }
+
+}
