@@ -240,7 +240,7 @@ class XMLAttributesReader {
         final Element datasetElt = children.get(1);
 
         // Get many tags like Owner application etc.
-        for (Element attrMapElt : datasetElt.getChildren()) {
+        for (Element attrMapElt : (List<Element>) datasetElt.getChildren()) {
           // Here the match is case-sensitive for the table length and table name but
           // case-insensitive for the owner application, unlike in getDataName.
           if (getName(attrMapElt).equals(TABLE_LENGTH)) {

@@ -253,7 +253,7 @@ class XMLAttributesReader {
                 Element propertiesElt = datasetElt.getChild("properties");
                 LinkedHashMap<String, String> customProps = new LinkedHashMap<String, String>();
                 if (propertiesElt != null) {
-                    for (Element prop : propertiesElt.getChildren()) {
+                    for (Element prop : (List<Element>) propertiesElt.getChildren()) {
                         String key = prop.getAttributeValue("name");
                         Element valueElt = prop.getChild("value");
                         // Repeated names are joined by newlines in first-seen order instead of

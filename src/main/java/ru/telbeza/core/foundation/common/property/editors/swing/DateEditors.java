@@ -20,7 +20,7 @@ import ru.telbeza.core.foundation.common.property.PropertyEditorObserverI;
 import ru.telbeza.core.foundation.common.property.PropertyType;
 import ru.telbeza.core.foundation.common.property.editors.swing.util.DateTimeEditorBase;
 import ru.telbeza.core.foundation.common.property.editors.swing.util.TimePanel;
-import ru.toedter.calendar.JCalendar;
+import com.toedter.calendar.JCalendar;
 
 public class DateEditors
 {
