@@ -115,9 +115,11 @@ public abstract class MultiFileResourceHandler implements ResourceHandlerI
 			new File(dest, file_.getName());
 		for (File source : getFiles())
 		{
-			FileInputStream input = null;
-			FileOutputStream output = null;
-			FileUtils.copyLarge(input, output);
+			try (FileInputStream input = new FileInputStream(source);
+				FileOutputStream output = new FileOutputStream(new File(dest, source.getName())))
+			{
+				FileUtils.copyLarge(input, output);
+			}
 		}
     }
 	
