@@ -4,9 +4,10 @@ import java.io.Serializable;
 
 /**
  * Row of the COMMONS table: a named parameter value of a parameter (commons) table.
- * The COLUMN_ constants give the matching column names.
+ * The COLUMN_ constants give the matching column names. The natural order is the order of the
+ * names, numeric after the first character when both parse (C2 before C10).
  */
-public class Common implements Serializable {
+public class Common implements Serializable, Comparable<Common> {
 
 	private static final long serialVersionUID = 1L;
 	private int ident_common;
@@ -58,5 +59,16 @@ public class Common implements Serializable {
 	}
 	public void setCategory(String category) {
 		this.category = category;
+	}
+
+	@Override
+	public int compareTo(Common other) {
+		String n1 = (name == null) ? "" : name;
+		String n2 = (other.name == null) ? "" : other.name;
+		try {
+			return Integer.compare(Integer.parseInt(n1.substring(1)), Integer.parseInt(n2.substring(1)));
+		} catch (RuntimeException e) {
+			return n1.compareTo(n2);
+		}
 	}
 }

@@ -98,8 +98,8 @@ public class Properties extends GUIComponent {
 			public void propertyChange(PropertyChangeEvent evt) {
 				// Collapsing does nothing; the pane is filled only when it is expanded, so a
 				// collapsed pane never loads properties.
-				if (evt.getPropertyName().equals("expanded")) {
-					if (gui.isExpanded()) {
+				if (evt.getPropertyName().equals("collapsed")) {
+					if (!gui.isCollapsed()) {
 						updatePropertiesPane();
 					}
 				}
@@ -156,7 +156,7 @@ public class Properties extends GUIComponent {
 
 	public Status updatePropertiesPane() {
 		PropertiesTaskPane gui = (PropertiesTaskPane) getGUI();
-		if (gui.isExpanded()) {
+		if (!gui.isCollapsed()) {
 			URI uri = null;
 			if(selectedURI_!=null){
 				// Only the first selected resource is shown in the pane; the dialog shows them
@@ -282,7 +282,7 @@ public class Properties extends GUIComponent {
 	protected void updateView() {
 		PropertiesTaskPane gui = (PropertiesTaskPane) getGUI();
 		// Collapsing the pane stops loading until it is expanded again.
-		gui.setExpanded(false);
+		gui.setCollapsed(true);
 	}
 
 	/*

@@ -345,9 +345,9 @@ public class ProductionViewView extends GDComponent {
 		sortTable.setHeaderBackgroundColor(new Color(223,253,250));
 		sortTable.setName("JOBS_TABLE_"+index);
 		
-		// The filter column is given 1-based and converted to a 0-based index, except when the
-		// table has a single column.
-		if (nbColumn==1) {
+		// The filter column is given for the 17-column layout (first register in column 0) and
+		// moved one to the left in the layout without it.
+		if (nbColumn==17) {
 			filterTable.setValueAt(filter,0,column);
 		}
 		else {
@@ -489,7 +489,7 @@ public class ProductionViewView extends GDComponent {
 
             					if(columnWidth!=null)
             						fileExec.getSortTable().getColumnModel().getColumn(i).setPreferredWidth(columnWidth[i]);
-            					if(columnCount==1){
+            					if(columnCount==17){
             						fileExec.getSortTable().getColumnModel().getColumn(7).setCellEditor(new ProductionViewCellEditor());
             					}else{
             						fileExec.getSortTable().getColumnModel().getColumn(6).setCellEditor(new ProductionViewCellEditor());

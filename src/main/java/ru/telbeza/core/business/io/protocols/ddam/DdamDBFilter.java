@@ -57,7 +57,7 @@ public class DdamDBFilter extends DBFilter {
 		PropertyType pptype = PropertyTypes.createOperatorValuePropertyType(valueType);
 		// Plain string properties default to a pseudo-regex match rather than equality.
 		if (valueType.equals(PropertyTypes.STRING))
-			pptype.setDefaultValue(new OperatorValue<String>(StringOperators.MATCHES_PSEUDOREGEX, valueType.getDefaultValue()));
+			pptype.setDefaultValue(new OperatorValue<>(StringOperators.MATCHES_PSEUDOREGEX, valueType.getDefaultValue()));
 
 		return pptype;
 	}

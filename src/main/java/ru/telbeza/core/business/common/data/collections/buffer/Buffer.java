@@ -7,7 +7,7 @@ import java.util.Arrays;
 import ru.telbeza.core.business.common.data.collections.services.BufferServices;
 import ru.telbeza.core.business.common.data.structure.AttributeDesc;
 
-public final class Buffer implements BufferI, Serializable {
+public final class Buffer<T> implements BufferI, Serializable {
 
 	private static final long serialVersionUID = 3874845534615681236L;
 

@@ -13,7 +13,7 @@ import ru.telbeza.core.business.common.data.structure.AttributeDesc;
  * instead of throwing DataAccessException.
  */
 
-public abstract class BufferSet implements DataSetExporter
+public abstract class BufferSet implements DataSetExporter, Iterable<BufferI>
 {
     /** Create a copy of the given BufferSet with Buffers of the given size,
       * same names and attribute types. Float and double Buffers are

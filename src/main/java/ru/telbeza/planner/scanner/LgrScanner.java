@@ -1,0 +1,11 @@
+package ru.telbeza.planner.scanner;
+
+/**
+ * Scanner of the Libri LGR files (".lgr").
+ */
+public class LgrScanner extends LibriScanner {
+
+	public LgrScanner() {
+		super("lgr");
+	}
+}
