@@ -9,12 +9,10 @@ import javax.swing.JComponent;
 
 import com.interactive.jcarnac2d.model.attributes.cgGraphicAttribute;
 
-/** Надпись по центру; у WEST и EAST текст повёрнут вертикально. */
+/** Надпись по центру; у WEST текст повёрнут вертикально. */
 public class cgLabelView extends JComponent {
 	public static final int NORTH = 1;
-	public static final int SOUTH = 2;
 	public static final int WEST = 3;
-	public static final int EAST = 4;
 
 	private final String text;
 	private final int orientation;
@@ -35,7 +33,7 @@ public class cgLabelView extends JComponent {
 		g2.setColor(attribute.getLineColor());
 		FontMetrics fm = g2.getFontMetrics();
 		int tw = fm.stringWidth(text);
-		if (orientation == WEST || orientation == EAST) {
+		if (orientation == WEST) {
 			g2.translate(getWidth() / 2 + fm.getAscent() / 2 - fm.getDescent(), getHeight() / 2 + tw / 2);
 			g2.rotate(-Math.PI / 2);
 			g2.drawString(text, 0, 0);

@@ -117,7 +117,6 @@ public class TapesManagementTableModel extends Model implements DynamicTableMode
 
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		if (!isCellEditable(rowIndex, columnIndex)) {
-			notify(NO_ALLOWED_MODIF_SIGNAL);
 			return;
 		}
 		TapesParam p = paramList_.get(rowIndex);

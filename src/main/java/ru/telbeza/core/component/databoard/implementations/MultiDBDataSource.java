@@ -46,7 +46,7 @@ public class MultiDBDataSource extends Observable implements DataSourceI {
 	 */
 	private static final ConfigI EMPTYCONFIG = new Config(); 
 	
-	public static final ImageIcon MULTIBASE_ICON = new ImageIcon(MultiDBDataSource.class.getResource("../images/members.gif"));
+	public static final ImageIcon MULTIBASE_ICON = new ImageIcon(MultiDBDataSource.class.getResource("/ru/telbeza/core/component/databoard/images/members.gif"));
 	
 	/**
 	 * 

@@ -2,6 +2,7 @@ package ru.telbeza.core.foundation.component.datatree;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -297,7 +298,10 @@ public class DataTree extends GUIComponent {
 				return this;
 			}
 		});
-		tree.setDragEnabled(true);
+		// dragging needs a display
+		if (!GraphicsEnvironment.isHeadless()) {
+			tree.setDragEnabled(true);
+		}
 		tree.setTransferHandler(new StringTransferHandler() {
 			@Override
 			protected String exportString(JComponent c) {

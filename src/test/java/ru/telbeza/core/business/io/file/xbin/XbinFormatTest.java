@@ -1,0 +1,58 @@
+package ru.telbeza.core.business.io.file.xbin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.telbeza.core.business.common.data.Sample;
+import ru.telbeza.core.business.common.data.SampleSet;
+import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
+import ru.telbeza.core.business.common.data.geometry.RegularGeometry1D;
+
+/** The XBIN descriptor is validated against xbin.xsd when it is read. */
+class XbinFormatTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void writtenDescriptorIsReadBack() throws Exception {
+		Buffer amp = new Buffer(new float[] { 1f, 2f, 3f });
+		amp.setName("amp");
+		amp.setAttributeType("amp");
+		RegularGeometry1D geom = new RegularGeometry1D(10, 3, 2);
+		geom.setKeyName("cdp");
+		Sample sample = new Sample(amp, geom);
+		sample.setName("line");
+		SampleSet set = new SampleSet();
+		set.addSample(sample);
+		String path = dir.resolve("t.xbin").toString();
+
+		XbinWriter writer = new XbinWriter();
+		assertTrue(writer.init(path).isOK());
+		assertTrue(writer.dumpSamples(set).isOK());
+
+		XbinReader reader = new XbinReader();
+		assertTrue(reader.init(path).isOK());
+		SampleSet back = reader.getDataSamples();
+		assertEquals(1, back.getSize());
+		assertEquals("line", back.getSample(0).getName());
+		assertEquals(3f, back.getSample(0).getBuffer(0).getFloat(2));
+	}
+
+	@Test
+	void descriptorWithoutGeometryIsRefused() throws Exception {
+		Path xbin = dir.resolve("bad.xbin");
+		Files.write(xbin, ("<dataset xmlns=\"http://core.telbeza.ru/xbin/v1\"><data name=\"d\"/></dataset>")
+				.getBytes(StandardCharsets.UTF_8));
+
+		assertFalse(new XbinReader().init(xbin.toString()).isOK());
+	}
+}
