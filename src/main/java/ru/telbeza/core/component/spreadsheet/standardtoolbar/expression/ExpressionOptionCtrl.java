@@ -19,7 +19,6 @@ import javax.swing.SwingUtilities;
 import org.codehaus.janino.ExpressionEvaluator;
 import org.codehaus.janino.util.LocatedException;
 
-import ru.telbeza.core.component.spreadsheet.DynamicTableModelI;
 import ru.telbeza.core.component.spreadsheet.SpreadSheetTableModel;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.common.typemanager.TypeManager;
@@ -284,8 +283,6 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 			try {
 				Object[] args = new Object[colArgCount + 1];
 
-				DynamicTableModelI dataModel = tableModel.getDataModel();
-
 				if (preview) {
 					ExpressionPanel ePanel = (ExpressionPanel) expressionComponent.getGUI();
 
@@ -314,10 +311,10 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 
 						Object newValue = opDelegate.compute(args);
 
-						dataModel.setValueAt(newValue, i, colPos);
+						tableModel.setValueAtWithoutFire(newValue, i, colPos);
 						progress_.updateProgress(i + 1, rowCount);
 					}
-					// Rows are written straight to the data model without per-cell events, so a
+					// Rows are written through the view model without per-cell events, so a
 					// single change notification refreshes the view afterwards.
 					tableModel.fireTableDataChanged();
 				}

@@ -1,0 +1,284 @@
+package ru.telbeza.planner.server;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.log4j.Logger;
+
+import ru.telbeza.core.communication.commonservice.data.SoapDataService;
+import ru.telbeza.core.communication.commonservice.messaging.MessagingService;
+import ru.telbeza.core.communication.message.ServiceError;
+import ru.telbeza.core.communication.messaging.Message;
+import ru.telbeza.core.communication.soap.encoding.DefaultSoapDecoder;
+import ru.telbeza.core.communication.soap.encoding.DefaultSoapEncoder;
+import ru.telbeza.core.foundation.io.dao.DataAccessException;
+import ru.telbeza.core.foundation.io.dao.DataModel;
+import ru.telbeza.core.foundation.io.dao.DataUtilities;
+import ru.telbeza.core.foundation.io.dao.Filter;
+import ru.telbeza.core.foundation.io.dao.RdbDataSourceI;
+import ru.telbeza.planner.data.Common;
+import ru.telbeza.planner.database.DatabaseConnectionManager;
+import ru.telbeza.planner.database.GDDatabaseDataAccessObject;
+import ru.telbeza.planner.workflowmgr.WorkflowManager;
+
+/**
+ * Сервис DATA: чтение и запись данных проекта сессии (параметр PROJECT) через
+ * GDDatabaseDataAccessObject; изменения рассылаются подписчикам как INSERT_DATA, UPDATE_DATA,
+ * DELETE_DATA, LOCK_DATA и UNLOCK_DATA с параметрами datatype, project и user.
+ */
+public class PlannerDataService extends SoapDataService {
+
+	private static final Logger LOG = Logger.getLogger(PlannerDataService.class);
+
+	/** Блокировки: "проект/IDROOT/вид" -> (ключ объекта -> пользователь). */
+	private final Map<String, Map<String, String>> _locks = new ConcurrentHashMap<String, Map<String, String>>();
+
+	private PlannerDataService() {
+	}
+
+	public static synchronized SoapDataService instance() {
+		if (_instance == null) {
+			_instance = new PlannerDataService();
+		}
+		return _instance;
+	}
+
+	/** Объект доступа к данным проекта. */
+	static GDDatabaseDataAccessObject getDAO(final String project) {
+		return new GDDatabaseDataAccessObject(new RdbDataSourceI() {
+			public Connection getConnection() throws DataAccessException {
+				Connection c = DatabaseConnectionManager.instance().getProjectConnection(project);
+				if (c == null) {
+					throw new DataAccessException("Cannot connect to project " + project, project, null, null);
+				}
+				return c;
+			}
+
+			public String getDatabase() {
+				return project;
+			}
+		});
+	}
+
+	static String getProject(DefaultSoapDecoder decoder) {
+		return (String) decoder.getSessionParameters().get("PROJECT");
+	}
+
+	static String getUser(DefaultSoapDecoder decoder) {
+		return (String) decoder.getSessionParameters().get("USER");
+	}
+
+	/** Ответ со списком данных. */
+	static void reply(DefaultSoapEncoder encoder, String msg, List data) {
+		encoder.createMessage("message", msg);
+		encoder.setData(data);
+		encoder.encode();
+	}
+
+	static void replyError(DefaultSoapEncoder encoder, String msg, Exception e) {
+		LOG.error(msg, e);
+		encoder.createMessage("message", msg);
+		encoder.addError(new ServiceError(ServiceError.DATABASE_ERROR, e.getMessage() == null ? msg : e.getMessage()));
+		encoder.encode();
+	}
+
+	/** Рассылает изменение данных подписчикам. */
+	static void publish(String type, String project, String user, List data) {
+		if (data == null || data.isEmpty()) {
+			return;
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("datatype", data.get(0).getClass().getName());
+		params.put("project", project == null ? "" : project);
+		params.put("user", user == null ? "" : user);
+		MessagingService.instance().publish(new Message(type, params, data));
+	}
+
+	private static Class classOf(DefaultSoapDecoder decoder, String param) throws ClassNotFoundException {
+		return Class.forName((String) decoder.getParameter(param));
+	}
+
+	@Override
+	protected void load(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		try {
+			GDDatabaseDataAccessObject dao = getDAO(getProject(decoder));
+			List result;
+			if (decoder.getParameter("CLASS") != null) {
+				result = dao.load(classOf(decoder, "CLASS"));
+			} else {
+				result = new ArrayList();
+				for (Object data : decoder.getData()) {
+					Object loaded = dao.load(data);
+					if (loaded != null) {
+						result.add(loaded);
+					}
+				}
+			}
+			reply(encoder, "load", result);
+		} catch (Exception e) {
+			replyError(encoder, "load", e);
+		}
+	}
+
+	@Override
+	protected void loadFilter(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		try {
+			Filter filter = new Filter(classOf(decoder, "CLASS"));
+			for (Map.Entry<String, Object> p : decoder.getParameters().entrySet()) {
+				if (p.getKey().startsWith("WHERE_")) {
+					String field = p.getKey().substring("WHERE_".length());
+					String value = p.getValue() instanceof List ? String.join("&&", (List<String>) p.getValue())
+							: (String) p.getValue();
+					List<String> values = Arrays.asList(value.split("#", -1));
+					if (values.size() == 1) {
+						filter.where(field, values.get(0));
+					} else {
+						filter.where(field, values);
+					}
+				}
+			}
+			filter.setOrder((String) decoder.getParameter("ORDERBY"));
+			filter.setDesc("TRUE".equals(decoder.getParameter("DESC")));
+			List result = getDAO(getProject(decoder)).load(filter.getDataClass(), filter);
+			reply(encoder, "loadfilter", result);
+		} catch (Exception e) {
+			replyError(encoder, "loadfilter", e);
+		}
+	}
+
+	@Override
+	protected void loadKids(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		try {
+			GDDatabaseDataAccessObject dao = getDAO(getProject(decoder));
+			Class kidClass = classOf(decoder, "KIDCLASS");
+			List parents = decoder.getData();
+			List result;
+			if (parents == null || parents.isEmpty()) {
+				result = new ArrayList();
+			} else if (decoder.getParameter("WHERE") != null) {
+				result = dao.loadKids(parents.get(0), kidClass, (String) decoder.getParameter("WHERE"),
+						(String) decoder.getParameter("VALUE"));
+			} else {
+				result = dao.loadKids(parents, kidClass, (String) decoder.getParameter("ORDERBY"));
+			}
+			reply(encoder, "loadkids", result);
+		} catch (Exception e) {
+			replyError(encoder, "loadkids", e);
+		}
+	}
+
+	@Override
+	protected void insert(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		try {
+			String project = getProject(decoder);
+			List result = getDAO(project).insert(decoder.getData());
+			WorkflowManager.instance().onDataUpdate(getUser(decoder), project, "INSERT", result);
+			publish("INSERT_DATA", project, getUser(decoder), result);
+			reply(encoder, "insert", "false".equals(decoder.getParameter("RETURN")) ? null : result);
+		} catch (Exception e) {
+			replyError(encoder, "insert", e);
+		}
+	}
+
+	@Override
+	protected void update(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		try {
+			String project = getProject(decoder);
+			List data = decoder.getData();
+			getDAO(project).update(data);
+			WorkflowManager.instance().onDataUpdate(getUser(decoder), project, "UPDATE", data);
+			publish("UPDATE_DATA", project, getUser(decoder), data);
+			reply(encoder, "update", null);
+		} catch (Exception e) {
+			replyError(encoder, "update", e);
+		}
+	}
+
+	@Override
+	protected void delete(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		try {
+			String project = getProject(decoder);
+			List data = decoder.getData();
+			getDAO(project).delete(data);
+			WorkflowManager.instance().onDataUpdate(getUser(decoder), project, "DELETE", data);
+			publish("DELETE_DATA", project, getUser(decoder), data);
+			reply(encoder, "delete", null);
+		} catch (Exception e) {
+			replyError(encoder, "delete", e);
+		}
+	}
+
+	/** Ключ блокировки объекта: имя для параметра (Common), иначе его идентификатор. */
+	private static String lockKey(Object data) {
+		Map methods = DataUtilities.getMethods(data.getClass());
+		if (data instanceof Common) {
+			return ((Common) data).getName();
+		}
+		String[] id = DataModel.instance().getDataId(data.getClass());
+		return String.valueOf(DataUtilities.getFieldValue(methods, data, id[0].toLowerCase()));
+	}
+
+	private Map<String, String> locks(String project, String idroot, String kind) {
+		String key = project + "/" + idroot + "/" + kind;
+		Map<String, String> map = _locks.get(key);
+		if (map == null) {
+			_locks.putIfAbsent(key, new ConcurrentHashMap<String, String>());
+			map = _locks.get(key);
+		}
+		return map;
+	}
+
+	private static String kind(List data) {
+		return !data.isEmpty() && data.get(0) instanceof Common ? "parameter" : "table";
+	}
+
+	@Override
+	protected void lock(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		List data = decoder.getData();
+		String user = getUser(decoder);
+		Map<String, String> locks = locks(getProject(decoder), (String) decoder.getParameter("IDROOT"), kind(data));
+		for (Object o : data) {
+			locks.put(lockKey(o), user);
+		}
+		publish("LOCK_DATA", getProject(decoder), user, data);
+		reply(encoder, "lock", null);
+	}
+
+	@Override
+	protected void unlock(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		List data = decoder.getData();
+		Map<String, String> locks = locks(getProject(decoder), (String) decoder.getParameter("IDROOT"), kind(data));
+		for (Object o : data) {
+			locks.remove(lockKey(o));
+		}
+		publish("UNLOCK_DATA", getProject(decoder), getUser(decoder), data);
+		reply(encoder, "unlock", null);
+	}
+
+	/** Снимает все блокировки пользователя в проекте. */
+	void unlockAll(String project, String user) {
+		for (Map.Entry<String, Map<String, String>> e : _locks.entrySet()) {
+			if (e.getKey().startsWith(project + "/")) {
+				e.getValue().values().removeIf(u -> u.equals(user));
+			}
+		}
+	}
+
+	@Override
+	protected void getLocks(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		Map<String, String> locks = locks(getProject(decoder), (String) decoder.getParameter("IDROOT"),
+				(String) decoder.getParameter("DATATYPE"));
+		Map<String, Object> params = new HashMap<String, Object>();
+		for (Map.Entry<String, String> e : locks.entrySet()) {
+			params.put("id" + e.getKey(), e.getValue());
+		}
+		encoder.createMessage("message", "locks");
+		encoder.setParameters(params);
+		encoder.encode();
+	}
+}
