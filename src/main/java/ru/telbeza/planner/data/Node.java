@@ -43,35 +43,35 @@ public class Node extends FlowElement implements Comparable<Node> {
 	private static final Pattern NODE_NAME_PATTERN = Pattern.compile("\\w[\\w@#~=+,%\\-\\.]*");
 	public static final String NODE_NAME_LOGIC = "Name must start with a word character (letter, digit, or underscore); other available characters are: . - @ # ~ = + % ,";
 	
-	private String _type;
-	private String _name;
+	private String type;
+	private String name;
 
 	public Node() {
 		// id -1 marks a node not yet persisted; equals and hashCode use only id, so all unsaved
 		// nodes compare equal.
-		_name = "";
+		name = "";
 		id = -1;
 	}
 	
 	public Node(String name) {
-		_name = name;
+		this.name = name;
 		id = -1;
 	}
 
 	public String getName() {
-		return _name;
+		return name;
 	}
 
 	public void setName(String name) {
-		_name = name;
+		this.name = name;
 	}
 	
 	public String getType() {
-		return _type;
+		return type;
 	}
 	
 	public void setType(String type) {
-		_type = type;
+		this.type = type;
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class Node extends FlowElement implements Comparable<Node> {
 	public int compareTo(Node o) {
 		// Orders by name, then id as a tie-breaker. A null name on either side throws
 		// NullPointerException.
-		int com = getName().compareTo(o._name);
+		int com = getName().compareTo(o.name);
 		if (com == 0) {
 			com = (Integer.valueOf(getId())).compareTo(o.getId());
 		}

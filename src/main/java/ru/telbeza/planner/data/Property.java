@@ -31,13 +31,13 @@ public class Property extends FlowElement {
 	/** tags describing the node */
 	public static final String TAGS = "tags";
 
-	private String _name;
-	private String _value;
-	private String _unit;
+	private String name;
+	private String value;
+	private String unit;
 	/**
 	 * Named in capitals and set through setCLASS; any string is accepted.
 	 */
-	private String _CLASS;
+	private String CLASS;
 
 	public Property() {
 		super();
@@ -59,42 +59,42 @@ public class Property extends FlowElement {
 	}
 
 	private void init(String name, String value, String unit, String CLASS) {
-		_name = name;
-		_value = value;
-		_unit = unit;
-		_CLASS = CLASS;
+		this.name = name;
+		this.value = value;
+		this.unit = unit;
+		this.CLASS = CLASS;
 	}
 
 	public String getCLASS() {
-		return _CLASS;
+		return CLASS;
 	}
 
 	public void setCLASS(String CLASS) {
-		_CLASS = CLASS;
+		this.CLASS = CLASS;
 	}
 
 	public String getName() {
-		return _name;
+		return name;
 	}
 
 	public void setName(String name) {
-		_name = name;
+		this.name = name;
 	}
 
 	public String getUnit() {
-		return _unit;
+		return unit;
 	}
 
 	public void setUnit(String unit) {
-		_unit = unit;
+		this.unit = unit;
 	}
 
 	public String getValue() {
-		return _value;
+		return value;
 	}
 
 	public void setValue(String value) {
-		_value = value;
+		this.value = value;
 	}
 
 }

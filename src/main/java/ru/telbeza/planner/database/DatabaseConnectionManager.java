@@ -226,6 +226,8 @@ public class DatabaseConnectionManager
       source.setURL(url);
       source.setUser(user);
       source.setPassword(password);
+      // Ids are bound with setString in the DAO requests: let PostgreSQL type them as numeric.
+      source.setStringType("unspecified");
       
       return source;
     }

@@ -143,7 +143,7 @@ public class ClientHelper {
 	public List<String> getRegisterNameAndNumberList(String wname, String jobPath) throws IOException {
 		// Both values are concatenated unescaped into the query, so "&" or "=" inside wname or
 		// jobPath changes the parameters sent.
-		String response = getResponse("REGISTERS", "PROJECT_NAME="+wname+"&JOB_PATH="+jobPath);
+		String response = getResponse("REGISTERS", "&PROJECT_NAME="+wname+"&JOB_PATH="+jobPath);
 		LOGGER.info("Server response for register '"+wname+"' : "+response);
 		String prefix = "registers:";
 		if (response.startsWith(prefix)) {		

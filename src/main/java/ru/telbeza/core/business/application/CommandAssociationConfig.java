@@ -489,17 +489,17 @@ public class CommandAssociationConfig extends ConfigModel {
             return initStatus;
         }
 
-        GBeanI sharedAssociationGbean = null;
-        try {
+        // A missing shared file (RESOURCE_NOT_FOUND, tolerated above) gives no shared association.
+        List<GBeanI> sharedAssociationList = new ArrayList<GBeanI>();
+        if (initStatus.isOK()) try {
             // Any IO error here also disables writing, for the same reason as above.
-            sharedAssociationGbean = reader.loadGBean();
+            sharedAssociationList = reader.loadGBean().getList("Association");
         } catch (IOException e) {
             writeEnabled_ = false;
             return Status.fromException(e);
         }
 
         // work with the shared association
-        List<GBeanI> sharedAssociationList = sharedAssociationGbean.getList("Association");
         Status st = loadAssociations(sharedAssociationList, context);
         // Only the failure status is passed on; any success becomes a plain success.
         return st.hasFailed() ? st : Status.fromSuccess();

@@ -56,11 +56,12 @@ public class CheckModifAssociationSharedConfigTask extends TimerTask {
 	 * Reset the modification date (also reset relaod flag to false).
 	 */
 	public void resetModificationDate (){
-		// The init Status is ignored here and in run, so the date and close are taken even if init
-		// failed.
-		reader_.init(CommandAssociationConfig.SHARED_PATH) ; 
-		modificationDate_ = reader_.getLastModificationDate();
-		closeReader();
+		// A file that cannot be opened keeps the last date; closing a reader that opened nothing
+		// would throw.
+		if (reader_.init(CommandAssociationConfig.SHARED_PATH).isOK()) {
+			modificationDate_ = reader_.getLastModificationDate();
+			closeReader();
+		}
 		reloadFormatAssociation_ = false;
 		refreshMenu_.sendRefreshMenuIconSignal(RefreshApplicationMenuI.REFRESH_FORMAT_MENU_ICON_SIGNAL, null);
 	}
@@ -71,9 +72,11 @@ public class CheckModifAssociationSharedConfigTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
-		reader_.init(CommandAssociationConfig.SHARED_PATH) ; 
-		long newModifdate = reader_.getLastModificationDate();
-		closeReader();
+		long newModifdate = 0;
+		if (reader_.init(CommandAssociationConfig.SHARED_PATH).isOK()) {
+			newModifdate = reader_.getLastModificationDate();
+			closeReader();
+		}
 		// The flag stays true after a later unchanged run, but the else branch still clears the
 		// icon.
 		if (modificationDate_ < newModifdate) {

@@ -308,17 +308,14 @@ public class AppConfigManager extends ConfigModel
     		writeEnabled_ = false;
     		return st;
     	}
-    	GBeanI sharedGenAppGbean = null;
-    	try{
-    		sharedGenAppGbean = sharedReader.loadGBean();
+    	// A missing shared file (RESOURCE_NOT_FOUND, tolerated above) gives no shared application.
+    	List<GBeanI> sharedGenAppList = new ArrayList<GBeanI>();
+    	if (st.isOK()) try{
+    		sharedGenAppList = sharedReader.loadGBean().getList(GENERIC_APP_CONFIG_LIST_KEY);
     	} catch (IOException e) {
         	writeEnabled_ = false;
     		return Status.fromException(e);
     	}
-    	// The shared file may be missing (RESOURCE_NOT_FOUND is tolerated above), so this relies
-    	// on loadGBean returning a bean even then; a null here would throw before the user file is
-    	// read.
-    	List<GBeanI> sharedGenAppList = sharedGenAppGbean.getList(GENERIC_APP_CONFIG_LIST_KEY);
     	
     	/* Read the application user file */
         st = loadApplicationConfig(sharedGenAppList);

@@ -180,6 +180,9 @@ public class ApplicationFamilyMgr extends ConfigModel {
 			writeEnabled_ = false;
 			return st;
 		}
+		if (st.hasFailed()) {
+			return Status.fromSuccess();
+		}
 		GBeanI sharedFamilyGbean = null;
 		try {
 			sharedFamilyGbean = sharedReader_.loadGBean();

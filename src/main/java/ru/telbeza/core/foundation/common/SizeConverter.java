@@ -141,13 +141,11 @@ public class SizeConverter {
             String unit = matcher.group(2);
             int orderOfMagnitude = 0;
             
-            // The first letter of the unit is looked up in the raw UNITS_COMPACT text, quotes and
-            // commas included. The order is its character position plus one, so the layout of that
-            // string must keep the letter positions in line with the orders. An unknown letter is
-            // treated as plain units.
+            // The first letter of the unit is looked up in the prefixes ("KMG..."). The order is
+            // its character position plus one. An unknown letter is treated as plain units.
             if(unit.length() > 0) {
                 char uc = Character.toUpperCase(unit.charAt(0));
-                int index = Translator.translate("UNITS_COMPACT").indexOf(uc);
+                int index = PREFIXES_FLAT.indexOf(uc);
                 
                 if(index >= 0) {
                     orderOfMagnitude = index + 1;

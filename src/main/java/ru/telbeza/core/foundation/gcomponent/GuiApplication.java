@@ -29,7 +29,7 @@ public abstract class GuiApplication extends GApplication
         getContext().registerInput(SessionManager.class,
                                    new GenericSingletonProvider<SessionManager>(SessionManager.class));
 
-        getContext().registerInput(DataServiceManagerProvider.class,
+        getContext().registerInput(DataServiceManager.class,
         	                       new DataServiceManagerProvider());
 
         getContext().registerInput(DAOManager.class, daoMgr);

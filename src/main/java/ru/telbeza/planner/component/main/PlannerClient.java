@@ -24,6 +24,8 @@ import ru.telbeza.core.component.databoard.command.DndDataProviderI;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
 import ru.telbeza.core.foundation.application.AppConfigManager;
 import ru.telbeza.core.foundation.io.config.ConfigModel;
+import ru.telbeza.core.foundation.model.event.SignalEvent;
+import ru.telbeza.core.foundation.model.event.SignalListener;
 import ru.telbeza.core.foundation.project.Project;
 import ru.telbeza.core.foundation.project.ProjectType;
 import ru.telbeza.planner.appli.Config;
@@ -34,10 +36,13 @@ import ru.telbeza.planner.component.flow.FlowChartAccessorI;
 import ru.telbeza.planner.component.flow.FlowChartPanel;
 import ru.telbeza.planner.component.flow.FlowComponent;
 import ru.telbeza.planner.component.flow.PlannerFlowComponent;
+import ru.telbeza.planner.component.flow.filesearch.FileSearchComponent;
+import ru.telbeza.planner.component.flow.filesmanagement.FilesManagementComponent;
 import ru.telbeza.planner.component.production.gui.prod.ProdBoardPreferencesManager;
 import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.component.project.ProjectModelSwingInteractor;
 import ru.telbeza.planner.component.tree.BrowserModel;
+import ru.telbeza.planner.component.tree.protocol.beanprotocol.BeanDBConfig;
 import ru.telbeza.planner.component.tree.protocol.gdprotocol.GDDropImporter;
 import ru.telbeza.planner.data.GeoProjectModel;
 import ru.telbeza.planner.data.Node;
@@ -47,17 +52,17 @@ import ru.telbeza.planner.services.Services;
 import ru.telbeza.utils.Translator;
 
 /**
- * Клиент планировщика: выбор проекта из списка сервера, сессия SOAP (GeoClient), открытие проекта
- * и главное окно "MAINFRAME" со схемой (PlannerFlowComponent). Сам служит FlowChartAccessorI
- * для команд схемы.
+ * Planner client: the project is taken from the server's list, the SOAP session is opened
+ * (GeoClient), the project is opened and the main window "MAINFRAME" shows its flow chart
+ * (PlannerFlowComponent), files list and search. It is the FlowChartAccessorI of the flow commands.
  */
 public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 	private static final Logger logger = Logger.getLogger(PlannerClient.class);
 
-	/** Имя маски главного окна, родителя масок досок и таблиц. */
+	/** Mask name of the main window, the parent of the board and table masks. */
 	public static final String MAINFRAME = "MAINFRAME";
 
-	/** Хранилище пользовательских настроек (имя приложения в ConfigMigration). */
+	/** Store of the user settings (the application name of ConfigMigration). */
 	public static final String CONFIG_STORE = "Planner";
 
 	private String plannerProject_;
@@ -69,9 +74,9 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 	}
 
 	/**
-	 * Запуск клиента: проект (заданный или выбранный), сессия, проект в контексте, главное окно.
+	 * Starts the client: project (given or chosen), session, project in the context, main window.
 	 *
-	 * @param projectName проект из аргументов или null, чтобы выбрать его из списка
+	 * @param projectName the project to open, or null to choose it from the list
 	 */
 	public void start(String projectName) {
 		GeoProjectModel project = null;
@@ -90,13 +95,14 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 		projectHome = project.getProjectPath();
 
 		initClient();
-		((SoapClientMessagingService) _context.getInput(ServiceManager.class).get("MESSAGING")).start();
 		openProject();
 
 		JFrame frame = new JFrame(getProjectName());
 		MaskManager.instance().register(MAINFRAME, frame);
 		_context.registerInput(Window.class, frame);
 		registerInputs(frame, projectHome);
+		// the messages update the data models, so they are read once the models are registered
+		((SoapClientMessagingService) _context.getInput(ServiceManager.class).get("MESSAGING")).start();
 
 		FlowChartPanel fpanel = new FlowChartPanel();
 		Node root = projectModel_.getProject();
@@ -106,6 +112,24 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 		frame.getContentPane().add(fpanel);
 		flowComponent_.setVisible(true);
 		flowComponent_.handle(root);
+
+		// the files list and the search open the flow chart on the folder of the chosen file
+		SignalListener openFolder = new SignalListener() {
+			@Override
+			public void signalPerformed(SignalEvent ev) {
+				BeanDBConfig config = (BeanDBConfig) ev.getContent();
+				flowComponent_.handle((Node) config.getProperty("Node"));
+				flowComponent_.setSelectedNode((Node) config.getProperty("Node_sel"));
+			}
+		};
+		FilesManagementComponent files = new FilesManagementComponent(flowComponent_, fpanel, projectModel_);
+		files.connectDoubleClickSignal(openFolder);
+		files.setVisible(true);
+		fpanel.addTabComponent(Translator.translate("FILES"), files.getGUI());
+		FileSearchComponent search = new FileSearchComponent(flowComponent_, fpanel, projectModel_);
+		search.connectDoubleClickSignal(openFolder);
+		search.setVisible(true);
+		fpanel.addTabComponent(Translator.translate("SEARCH"), search.getGUI());
 
 		frame.addWindowListener(new WindowAdapter() {
 			@Override
@@ -119,8 +143,8 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 	}
 
 	/**
-	 * Проект из списка сервера: заданный по имени, иначе выбранный пользователем; сервер должен
-	 * подтвердить доступ к нему. null, если список пуст или выбор отменён.
+	 * The project of the server's list with the given name, else the one the user chooses; the
+	 * server must confirm the connection to it. Null when the list is empty or the choice cancelled.
 	 */
 	GeoProjectModel chooseProject(ClientHelper ch, String projectName) throws IOException {
 		List<GeoProjectModel> projects = new ArrayList<GeoProjectModel>();
@@ -157,8 +181,8 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 	}
 
 	/**
-	 * Пользователь и проект задаются в контексте до открытия сессии: по ним обработчик сообщений
-	 * подписывает сессию.
+	 * User and project are set in the context before the session opens: the messaging handler
+	 * subscribes the session with them.
 	 */
 	@Override
 	protected void initServices() {
@@ -171,7 +195,7 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 	}
 
 	/**
-	 * Переводит открытую сессию на проект и загружает в контекст его описание.
+	 * Moves the open session to the project and loads its description in the context.
 	 */
 	void openProject() {
 		Map<String, Object> parameters = new HashMap<String, Object>();
@@ -183,10 +207,11 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 	}
 
 	/**
-	 * Регистрирует в контексте модели данных и то, что ищут схема и её команды (getInput).
+	 * Registers in the context the data models and the inputs that the flow chart and its commands
+	 * look up.
 	 *
-	 * @param parent родитель диалогов модели проекта
-	 * @param projectHome каталог проекта
+	 * @param parent parent of the project model's dialogs
+	 * @param projectHome project directory
 	 */
 	void registerInputs(Container parent, String projectHome) {
 		DataModelManager dm = new DataModelManager();

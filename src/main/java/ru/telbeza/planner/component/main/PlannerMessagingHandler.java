@@ -10,8 +10,8 @@ import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.services.GenMessagingHandler;
 
 /**
- * Обработчик сообщений клиента планировщика: подписывает сессию на вставку, изменение и удаление
- * заданий (Job) текущего проекта и на сообщения заданий пользователя в этом проекте.
+ * Messaging handler of the planner client: subscribes the session to the inserts, updates and
+ * deletes of the project's jobs and to the job messages of the user in the project.
  */
 public class PlannerMessagingHandler extends GenMessagingHandler {
 
@@ -20,7 +20,7 @@ public class PlannerMessagingHandler extends GenMessagingHandler {
 	}
 
 	/**
-	 * Пользователь и проект берутся из контекста, поэтому они задаются до открытия сессии.
+	 * User and project come from the context, so they are set there before the session opens.
 	 */
 	@Override
 	public void subscribe(String sessionid) {

@@ -50,9 +50,7 @@ public class MoveToTrashCommandBuilder extends CommandBuilder {
     public boolean isApplicableTo(ContextI context) {
         // Null means the context could not supply every parameter in formalParam.
         Object[] actualParameters = context.getInput(formalParam);
-        // Element 0 is cast to URI[], although buildCommand treats the same element as a
-        // SelectionI.
-        return actualParameters != null && ((URI[]) actualParameters[0]).length > 0;
+        return actualParameters != null && ((SelectionI) actualParameters[0]).getMultipleSelection().size() > 0;
     }
      /**
      * Creates a command on removing given files to the recycle bin.
@@ -67,7 +65,7 @@ public class MoveToTrashCommandBuilder extends CommandBuilder {
         Object[] actualParameters = context.getInput(formalParam);
         // Builds the command only under the same condition as isApplicableTo. The selection is
         // copied into a new URI array at build time.
-        return actualParameters != null && ((URI[]) actualParameters[0]).length > 0
+        return actualParameters != null && ((SelectionI) actualParameters[0]).getMultipleSelection().size() > 0
                 ? new MoveToTrashCommand((URI[]) ((SelectionI) actualParameters[0]).getMultipleSelection().
                         toArray(new URI[0]), (DataBoard) actualParameters[1],
                         (TrashOwnerI) actualParameters[2]) : null;

@@ -64,11 +64,21 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 
 	@Override
 	public SampleSet loadSamples() {
-		// Returns null until init has created an importer.
-		if (this.reader_ == null)
+		// Returns null until init has created an importer, or when the import fails.
+		if (this.reader_ == null || importIfNeeded().hasFailed())
 			return null;
 		sampleset_ = updateSamples();        
 		return sampleset_;
+	}
+
+	/**
+	 * Reads the file once when the reader is used as the other readers are (init, loadMetaData,
+	 * loadSamples), without a call to execute.
+	 */
+	private Status importIfNeeded() {
+		if (this.reader_.getDataToTransfert().getHeaderRows() == null)
+			return this.reader_.execute(null);
+		return Status.fromSuccess();
 	}
 
 	public SampleSet loadSamples(DataStructure ds) {
@@ -143,8 +153,10 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 
 	@Override
 	public MetaData loadMetaData() {
-		if (this.dataStruct_ == null)
+		if (this.dataStruct_ == null) {
+			importIfNeeded();
 			this.dataStruct_ = buildDataStructure();
+		}
 		return new SampleSetMetaData(this.dataStruct_);
 	}
 

@@ -1,0 +1,281 @@
+package ru.telbeza.planner.server;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.log4j.Logger;
+
+import ru.telbeza.core.communication.commonservice.session.SessionService;
+import ru.telbeza.core.communication.container.DefaultService;
+import ru.telbeza.core.communication.message.ServiceError;
+import ru.telbeza.core.communication.soap.encoding.DefaultSoapDecoder;
+import ru.telbeza.core.communication.soap.encoding.DefaultSoapEncoder;
+import ru.telbeza.core.foundation.io.dao.DataAccessException;
+import ru.telbeza.planner.data.AsproTable;
+import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Project;
+import ru.telbeza.planner.data.Property;
+import ru.telbeza.planner.database.DatabaseConnectionManager;
+import ru.telbeza.planner.database.GDDatabaseDataAccessObject;
+import ru.telbeza.planner.database.Projects;
+import ru.telbeza.planner.services.GDServiceI.GDServiceName;
+
+/**
+ * Сервис GDSERVICE: сообщения GDServiceI.GDServiceName, которые шлёт services/GDClientApi.
+ */
+public class GDService extends DefaultService {
+
+	private static final Logger LOG = Logger.getLogger(GDService.class);
+	private static GDService _instance;
+
+	/** Сессии Maspro: "проект/ident_table" -> пользователь. */
+	private final Map<String, String> _masproSessions = new ConcurrentHashMap<String, String>();
+
+	private GDService() {
+	}
+
+	public static synchronized GDService instance() {
+		if (_instance == null) {
+			_instance = new GDService();
+		}
+		return _instance;
+	}
+
+	@Override
+	public void process(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		String action = (String) decoder.getSessionParameters().get("ACTION");
+		String project = PlannerDataService.getProject(decoder);
+		encoder.createMessage("message", action);
+		try {
+			switch (GDServiceName.valueOf(action)) {
+			case GETNEARESTPARAMETER:
+				AsproTable table = getNearestParameter(project, Integer.parseInt((String) decoder.getParameter("ID")));
+				List<AsproTable> tables = new ArrayList<AsproTable>();
+				if (table != null) {
+					tables.add(table);
+				}
+				encoder.setData(tables);
+				break;
+			case GETMASPROSESSIONPAR:
+				encoder.setParameter("STATUS", _masproSessions.containsKey(project + "/" + decoder.getParameter("ID")) ? "1" : "0");
+				break;
+			case OPENMASPROSESSION:
+				encoder.setParameter("MASPROSESSIONSTATUS", openMasproSession(project,
+						(String) decoder.getParameter("IDENTTABLE"), (String) decoder.getParameter("MASPROUSER")));
+				break;
+			case CLOSEMASPROSESSION:
+				_masproSessions.values().removeIf(u -> u.equals(decoder.getParameter("MASPROUSER")));
+				break;
+			case UNLOCKMASPROSESSION:
+				_masproSessions.values().removeIf(u -> u.equals(decoder.getParameter("MASPROUSER")));
+				((PlannerDataService) PlannerDataService.instance()).unlockAll((String) decoder.getParameter("project"),
+						(String) decoder.getParameter("MASPROUSER"));
+				break;
+			case COPYNODE:
+				copyNode(decoder, project);
+				break;
+			case EXIT:
+				SessionService.instance().closeSession((String) decoder.getSessionParameters().get("SESSIONID"));
+				break;
+			case GETUNAVAILABLEPROJECTS:
+				encoder.setData(getUnavailableProjects());
+				break;
+			case CREATEPROJECT:
+				createProject(decoder, encoder);
+				break;
+			case UPDATEPROJECT:
+				String group = (String) decoder.getParameter("group");
+				PlannerServer.getStorage().updateProject((String) decoder.getParameter("oldname"),
+						(String) decoder.getParameter("project"), (String) decoder.getParameter("path"),
+						(String) decoder.getParameter("jobmanager"), group == null || group.equals("null") ? "" : group);
+				DatabaseConnectionManager.instance().resetCacheConnections((String) decoder.getParameter("oldname"));
+				break;
+			case DELETEPROJECT:
+				String deleted = (String) decoder.getParameter("PROJECT");
+				PlannerServer.getStorage().deleteDatabaseProject(deleted);
+				DatabaseConnectionManager.instance().resetCacheConnections(deleted);
+				break;
+			case UPDATESERVERBYRESTORE:
+			case UPDATESERVERBYDELETE:
+				DatabaseConnectionManager.instance().resetCacheConnections((String) decoder.getParameter("PROJECT"));
+				break;
+			case CLOSEPROJECT:
+				break;
+			case RELOADPROJECTS:
+				for (String p : PlannerServer.getStorage().getExistingProjects()) {
+					DatabaseConnectionManager.instance().resetCacheConnections(p);
+				}
+				break;
+			case UPDATEPARTITION:
+				updatePartition((String) decoder.getParameter("PROJECT"), Integer.parseInt((String) decoder.getParameter("PARTITION")));
+				break;
+			}
+		} catch (Exception e) {
+			LOG.error("GD service failed: " + action, e);
+			encoder.addError(new ServiceError(e instanceof DataAccessException || e instanceof SQLException
+					? ServiceError.DATABASE_ERROR : ServiceError.SERVER_ERROR, String.valueOf(e.getMessage())));
+		}
+		encoder.encode();
+	}
+
+	/**
+	 * Ближайшая таблица параметров: первый узел типа "parameter" среди детей предков узла ID (как
+	 * GenericTableModel.getNearestParameter на клиенте).
+	 */
+	AsproTable getNearestParameter(String project, int id) throws DataAccessException {
+		GDDatabaseDataAccessObject dao = PlannerDataService.getDAO(project);
+		Node node = new Node();
+		node.setId(id);
+		node = dao.load(node);
+		while (node != null && node.getParentId() > 0) {
+			Node parent = new Node();
+			parent.setId(node.getParentId());
+			node = dao.load(parent);
+			if (node == null) {
+				break;
+			}
+			for (Node kid : dao.loadKids(node, Node.class)) {
+				if ("parameter".equals(kid.getType())) {
+					String idTable = getPropertyValue(dao, kid, "id_oracle");
+					if (idTable != null && idTable.length() > 0) {
+						AsproTable table = new AsproTable();
+						table.setIdent_table(Integer.parseInt(idTable));
+						table.setName(kid.getName());
+						return table;
+					}
+					break;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String getPropertyValue(GDDatabaseDataAccessObject dao, Node node, String name) throws DataAccessException {
+		for (Property p : dao.loadKids(node, Property.class)) {
+			if (name.equals(p.getName())) {
+				return p.getValue();
+			}
+		}
+		return null;
+	}
+
+	/** 0 - сессия открыта, 1 - таблица занята сессией другого пользователя. */
+	private String openMasproSession(String project, String identTable, String user) {
+		String current = _masproSessions.putIfAbsent(project + "/" + identTable, user);
+		return current == null || current.equals(user) ? "0" : "1";
+	}
+
+	/**
+	 * Копирует узлы (со свойствами и поддеревьями) под узел DESTNODEID с именами NEWNAME; первый
+	 * узел ставится в точку NEWPOINT ("XxY"), остальные сохраняют смещение относительно него.
+	 */
+	private void copyNode(DefaultSoapDecoder decoder, String project) throws DataAccessException {
+		Object names = decoder.getParameter("NEWNAME");
+		List<String> newNames = new ArrayList<String>();
+		if (names instanceof List) {
+			newNames.addAll((List<String>) names);
+		} else if (names != null) {
+			newNames.add((String) names);
+		}
+		String from = (String) decoder.getParameter("FROMPROJECT");
+		GDDatabaseDataAccessObject src = PlannerDataService.getDAO(from == null ? project : from);
+		GDDatabaseDataAccessObject dst = PlannerDataService.getDAO(project);
+		int dest = Integer.parseInt((String) decoder.getParameter("DESTNODEID"));
+		String[] point = ((String) decoder.getParameter("NEWPOINT")).split("x");
+		int x = Integer.parseInt(point[0]);
+		int y = Integer.parseInt(point[1]);
+		List<Node> nodes = decoder.getData();
+		Integer x0 = null, y0 = null;
+		List inserted = new ArrayList();
+		for (int i = 0; i < nodes.size(); i++) {
+			Node node = nodes.get(i);
+			List<Property> props = src.loadKids(node, Property.class);
+			for (Property p : props) {
+				if (p.getName().equals("x") || p.getName().equals("y")) {
+					int v = (int) Double.parseDouble(p.getValue());
+					if (p.getName().equals("x")) {
+						x0 = x0 == null ? v : x0;
+						p.setValue(Integer.toString(x + v - x0));
+					} else {
+						y0 = y0 == null ? v : y0;
+						p.setValue(Integer.toString(y + v - y0));
+					}
+				}
+			}
+			String name = i < newNames.size() ? newNames.get(i) : node.getName();
+			inserted.add(copyTree(src, dst, node, name, props, dest));
+		}
+		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), inserted);
+	}
+
+	private Node copyTree(GDDatabaseDataAccessObject src, GDDatabaseDataAccessObject dst, Node node, String name,
+			List<Property> props, int parentId) throws DataAccessException {
+		Node copy = new Node(name);
+		copy.setType(node.getType());
+		copy.setParentId(parentId);
+		copy = (Node) dst.insert(copy);
+		for (Property p : props) {
+			p.setParentId(copy.getId());
+		}
+		if (!props.isEmpty()) {
+			dst.insert(props);
+		}
+		for (Node kid : src.loadKids(node, Node.class)) {
+			copyTree(src, dst, kid, kid.getName(), src.loadKids(kid, Property.class), copy.getId());
+		}
+		return copy;
+	}
+
+	/** Проекты, каталог которых отсутствует на диске сервера. */
+	private List<Project> getUnavailableProjects() throws SQLException {
+		List<Project> unavailable = new ArrayList<Project>();
+		Connection conn = DatabaseConnectionManager.instance().getMainConnection();
+		try {
+			for (String project : Projects.getExistingProjects(conn, Projects.getPartition())) {
+				String value = Projects.getPathJobMgrName(conn, project);
+				String path = value == null ? "" : value.substring(value.indexOf('&') + 1);
+				if (path.isEmpty() || !new File(path).isDirectory()) {
+					Project p = new Project();
+					p.setProject(project);
+					unavailable.add(p);
+				}
+			}
+		} finally {
+			conn.close();
+		}
+		return unavailable;
+	}
+
+	private void createProject(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) throws SQLException {
+		String project = (String) decoder.getParameter("project");
+		String path = (String) decoder.getParameter("path");
+		String jobmgr = (String) decoder.getParameter("jobmanager");
+		String group = (String) decoder.getParameter("group");
+		int status = "yes".equals(decoder.getParameter("test"))
+				? PlannerServer.getStorage().createDatabaseProjectTest(project, path, jobmgr)
+				: PlannerServer.getStorage().createDatabaseProject(project, path, jobmgr, group == null ? "" : group);
+		if (status != 0) {
+			encoder.addError(new ServiceError(ServiceError.DATABASE_ERROR, "Cannot create project " + project + " (" + status + ")"));
+		}
+	}
+
+	private void updatePartition(String project, int partition) throws SQLException {
+		Connection conn = DatabaseConnectionManager.instance().getMainConnection();
+		try (PreparedStatement st = conn.prepareStatement("update projects set partition=? where project=?")) {
+			st.setInt(1, partition);
+			st.setString(2, project);
+			st.executeUpdate();
+			if (!conn.getAutoCommit()) {
+				conn.commit();
+			}
+		} finally {
+			conn.close();
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package ru.telbeza.planner.component.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import ru.telbeza.core.business.application.CommandAssociationConfig;
+import ru.telbeza.core.communication.clientapi.ServiceManager;
+import ru.telbeza.core.communication.commonservice.data.DataServiceI;
+import ru.telbeza.core.component.databoard.command.DndDataProviderI;
+import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
+import ru.telbeza.core.foundation.application.AppConfigManager;
+import ru.telbeza.core.foundation.command.CascadedContext;
+import ru.telbeza.core.foundation.command.CommandI;
+import ru.telbeza.core.foundation.command.ContextI;
+import ru.telbeza.core.foundation.project.Project;
+import ru.telbeza.planner.appli.DataModelManager;
+import ru.telbeza.planner.appli.GDContext;
+import ru.telbeza.planner.component.aspro.model.AsproData;
+import ru.telbeza.planner.component.flow.FlowChartAccessorI;
+import ru.telbeza.planner.component.parameter.model.CommonData;
+import ru.telbeza.planner.component.production.gui.prod.ProdBoardPreferencesManager;
+import ru.telbeza.planner.component.production.model.JobData;
+import ru.telbeza.planner.component.project.ProjectData;
+import ru.telbeza.planner.component.project.ProjectModel;
+import ru.telbeza.planner.component.tree.BrowserModel;
+import ru.telbeza.planner.data.GeoProjectModel;
+import ru.telbeza.planner.services.ClientHelper;
+
+class PlannerClientTest {
+
+	/** The flow chart's commands find what they look up through the context of the menu they are built in. */
+	@Test
+	void registersTheInputsTheFlowChartLooksUp() {
+		GDContext ctx = new GDContext();
+		ctx.setUser("ivan");
+		ctx.setProject("demo");
+		ServiceManager sm = new ServiceManager();
+		// an empty project: every load answers nothing
+		sm.register("DATA", (DataServiceI) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { DataServiceI.class }, (proxy, method, args) -> null));
+		ctx.registerInput(ServiceManager.class, sm);
+		PlannerClient client = new PlannerClient();
+		client._context = ctx;
+
+		client.registerInputs(null, "/projects/demo");
+
+		ContextI menu = new CascadedContext(ctx) {
+			@Override
+			public void handleException(CommandI command, Throwable cause) {
+			}
+		};
+		assertSame(client, menu.getInput(FlowChartAccessorI.class));
+		assertNotNull(client.getProjectModel());
+		assertSame(client.getProjectModel(), menu.getInput(ProjectModel.class));
+		assertSame(ctx, menu.getInput(GDContext.class));
+		DataModelManager dm = menu.getInput(DataModelManager.class);
+		assertTrue(dm.getDataModel("PROJECT") instanceof ProjectData);
+		assertTrue(dm.getDataModel("ASPRO") instanceof AsproData);
+		assertTrue(dm.getDataModel("PARAMETER") instanceof CommonData);
+		assertTrue(dm.getDataModel("PROCESS") instanceof JobData);
+		assertNotNull(menu.getInput(BrowserModel.class));
+		assertNotNull(menu.getInput(ProdBoardPreferencesManager.class));
+		assertNotNull(menu.getInput(CommandAssociationConfig.class));
+		assertNotNull(menu.getInput(AppConfigManager.class));
+		assertNotNull(menu.getInput(LsubParamMgr.class));
+		assertNotNull(menu.getInput(DndDataProviderI.class));
+		Project project = menu.getInput(Project.class);
+		assertEquals("demo", project.getProjectName());
+		assertEquals(new File("/projects/demo").getAbsolutePath(), project.getProjectHomePath());
+	}
+
+	/** A project named at the start is taken from the server's list, with the path the server gives. */
+	@Test
+	void choosesTheNamedProjectOfTheServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/plannerserver/servlet/HttpPlannerServlet", exchange -> {
+			String query = exchange.getRequestURI().getQuery();
+			String reply = query.contains("PROJECT-LIST") ? "projects:alpha,demo"
+					: query.contains("project=demo") ? "jobmgr:DEMO;path:/projects/demo;" : "unknown project";
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			ClientHelper ch = new ClientHelper("http://127.0.0.1:" + server.getAddress().getPort() + "/plannerserver");
+			GeoProjectModel chosen = new PlannerClient().chooseProject(ch, "demo");
+			assertEquals("demo", chosen.getName_());
+			assertEquals("/projects/demo", chosen.getProjectPath());
+		} finally {
+			server.stop(0);
+		}
+	}
+}

@@ -1,0 +1,185 @@
+package ru.telbeza.planner.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ru.telbeza.core.communication.clientapi.SoapClientDataService;
+import ru.telbeza.core.communication.clientapi.SoapClientMessagingService;
+import ru.telbeza.core.communication.clientapi.SoapClientSessionService;
+import ru.telbeza.core.communication.messaging.Message;
+import ru.telbeza.planner.data.AsproTable;
+import ru.telbeza.planner.data.GProcess;
+import ru.telbeza.planner.data.Job;
+import ru.telbeza.planner.data.Register;
+import ru.telbeza.planner.services.ClientHelper;
+import ru.telbeza.planner.services.GDClientApi;
+import ru.telbeza.planner.services.JobService;
+
+/**
+ * The planner server started in-process against the PostgreSQL database named by the variables
+ * PLANNER_TEST_DB_HOST, PLANNER_TEST_DB_PORT (5432), PLANNER_TEST_DB_NAME (planner) and
+ * PLANNER_TEST_DB_USER (planner; a superuser whose password is its name). Skipped without
+ * PLANNER_TEST_DB_HOST.
+ */
+class PlannerServerTest {
+
+	private static Server server;
+	private static int port;
+	private static File home;
+	private static String project = "t" + System.currentTimeMillis();
+	private static File projectDir;
+	private static SoapClientSessionService session;
+
+	@BeforeAll
+	static void start() throws Exception {
+		String dbHost = System.getenv("PLANNER_TEST_DB_HOST");
+		Assumptions.assumeTrue(dbHost != null, "PLANNER_TEST_DB_HOST not set");
+		String dbUser = env("PLANNER_TEST_DB_USER", "planner");
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		home = Files.createTempDirectory("plannerhome").toFile();
+		projectDir = Files.createTempDirectory("plannerproject").toFile();
+		File conf = new File(home, "server/conf/server.conf");
+		conf.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(conf)) {
+			w.write("server.host=127.0.0.1\nserver.port=" + port + "\n"
+					+ "database.type=postgresql\ndatabase.host=" + dbHost + "\n"
+					+ "database.port=" + env("PLANNER_TEST_DB_PORT", "5432") + "\n"
+					+ "database.sid=" + env("PLANNER_TEST_DB_NAME", "planner") + "\n"
+					+ "database.user=" + dbUser + "\ndatabase.password=" + dbUser + "\n");
+		}
+		System.setProperty("PLANNER_HOME", home.getPath());
+		server = PlannerServer.start();
+
+		session = new SoapClientSessionService();
+		session.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		session.setParameter("USER", "tester");
+		session.setParameter("PROJECT", project);
+		session.setParameter("CONNECTNAME", project + "&tester");
+		assertNotNull(session.openSession());
+		GDClientApi gd = new GDClientApi(session);
+		gd.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		gd.createProject("tester", project, projectDir.getPath(), "jm1", "", "", "");
+		assertFalse(gd.hasError(), "CREATEPROJECT failed");
+	}
+
+	private static String env(String name, String def) {
+		String v = System.getenv(name);
+		return v == null ? def : v;
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (server != null) {
+			GDClientApi gd = new GDClientApi(session);
+			gd.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+			gd.deleteProject(project);
+			server.stop();
+		}
+	}
+
+	private ClientHelper helper() {
+		return new ClientHelper("http://127.0.0.1:" + port + "/plannerserver");
+	}
+
+	@Test
+	void projectListAndInfoOverHttp() throws Exception {
+		assertTrue(helper().getPlannerProjects().contains(project));
+		assertTrue(helper().getPlannerProjectsByJobmgrProject("jm1").contains(project));
+		assertFalse(helper().getPlannerProjectsByJobmgrProject("other").contains(project));
+		assertEquals(projectDir.getPath(), helper().getProjectPath(project));
+		assertFalse(helper().checkConnectionForPlannerProject("no-such-project"));
+	}
+
+	@Test
+	void registersOfAJobFile() throws Exception {
+		Files.write(new File(projectDir, "job1").toPath(), "a #12# b #3# c #12#".getBytes());
+		assertEquals(List.of("12", "3"), helper().getRegisterNumberList(project, "job1"));
+	}
+
+	@Test
+	void dataInsertLoadAndLoadKidsThroughTheSession() {
+		SoapClientDataService data = new SoapClientDataService(session);
+		data.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		AsproTable table = new AsproTable();
+		table.setName("tab1");
+		data.insert(table);
+		assertTrue(table.getIdent_table() > 0);
+
+		AsproTable loaded = new AsproTable();
+		loaded.setIdent_table(table.getIdent_table());
+		data.load(loaded);
+		assertEquals("tab1", loaded.getName());
+
+		Register register = new Register();
+		register.setIdent_table(table.getIdent_table());
+		register.setName("R1");
+		register.setDescription("first");
+		data.insert(register);
+		List<Object> kids = data.loadKids(table, Register.class);
+		assertEquals(1, kids.size());
+		assertEquals("R1", ((Register) kids.get(0)).getName());
+	}
+
+	@Test
+	void buildJobsRecordsThemAndReportsTheSequence() throws Exception {
+		SoapClientDataService data = new SoapClientDataService(session);
+		data.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		GProcess process = new GProcess();
+		process.setName("proc1");
+		data.insert(process);
+		JobService jobs = new JobService(session);
+		jobs.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		Job job = new Job();
+		job.setIdent_process(process.getIdent_process());
+		job.setModele_name("model1");
+		job.setProfile_name("p1");
+		job.setStatus_list("-");
+		List<Job> list = new ArrayList<Job>();
+		list.add(job);
+		SoapClientMessagingService messaging = new SoapClientMessagingService(session);
+		List<Message> received = new CopyOnWriteArrayList<Message>();
+		messaging.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", received::addAll, null);
+		Map<String, Object> selector = new HashMap<String, Object>();
+		selector.put("user", "tester");
+		selector.put("project", project);
+		messaging.subscribe("JOB_MESSAGE", null, selector);
+		messaging.start();
+		try {
+			String sequence = jobs.buildJobs(list, project);
+			assertNotNull(sequence);
+			long deadline = System.currentTimeMillis() + 10000;
+			while (received.stream().noneMatch(m -> "end".equals(m.getParameters().get("type")))
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+			}
+		} finally {
+			messaging.stop();
+		}
+		assertTrue(received.stream().anyMatch(m -> "end".equals(m.getParameters().get("type"))));
+		assertTrue(received.stream().noneMatch(m -> "ErrorBuild".equals(m.getParameters().get("type"))));
+		List<Object> found = data.load(Job.class);
+		assertEquals(1, found.size());
+		assertEquals("model1_p1", ((Job) found.get(0)).getJob_name());
+		assertEquals("tester", ((Job) found.get(0)).getGeodesk_user());
+	}
+}
