@@ -7,12 +7,12 @@ public class Link extends FlowElement {
 	/**
 	 * Endpoint ids are plain ints defaulting to 0; they are not checked against existing elements.
 	 */
-	private int _fromId;
-	private int _toId;
+	private int fromId;
+	private int toId;
 	/**
 	 * Holds one of the *_LINK_KEY strings, but setType accepts any string, including null.
 	 */
-	private String _type;
+	private String type;
 	
 	/**
 	 * Constant representing the "information" type of Link.
@@ -94,7 +94,7 @@ public class Link extends FlowElement {
 	 * @return element identifier.
 	 */
 	public int getFromId() {
-		return _fromId;
+		return fromId;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class Link extends FlowElement {
 	 * @param fromId to set.
 	 */
 	public void setFromId(int fromId) {
-		_fromId = fromId;
+		this.fromId = fromId;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class Link extends FlowElement {
 	 * @return element identifier
 	 */
 	public int getToId() {
-		return _toId;
+		return toId;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class Link extends FlowElement {
 	 * @param toId to set.
 	 */
 	public void setToId(int toId) {
-		_toId = toId;
+		this.toId = toId;
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class Link extends FlowElement {
 	 * @return link type.
 	 */
 	public String getType() {
-		return _type;
+		return type;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class Link extends FlowElement {
 	public void setType(String type) {
 		// No validation; callers must pass one of the KEY constants for the type to be recognised
 		// elsewhere.
-		_type = type;
+		this.type = type;
 	}
 
 }

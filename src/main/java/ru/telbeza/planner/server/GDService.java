@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -260,6 +261,20 @@ public class GDService extends DefaultService {
 		int status = "yes".equals(decoder.getParameter("test"))
 				? PlannerServer.getStorage().createDatabaseProjectTest(project, path, jobmgr)
 				: PlannerServer.getStorage().createDatabaseProject(project, path, jobmgr, group == null ? "" : group);
+		if (status == 0) {
+			// корневой узел проекта (id 1) и его свойства, которые клиент читает при открытии
+			Connection conn = DatabaseConnectionManager.instance().getProjectConnection(project);
+			try {
+				status = Projects.createNodeProject(conn, List.of(Arrays.<Object>asList(0, project, "project")));
+				if (status == 0) {
+					status = Projects.createProjectProperties(conn, List.of(
+							Arrays.<Object>asList(1, "immutableList", decoder.getParameter("immutableList"), "string", ".internal"),
+							Arrays.<Object>asList(1, "dirMatching", decoder.getParameter("dirMatching"), "string", ".internal")));
+				}
+			} finally {
+				conn.close();
+			}
+		}
 		if (status != 0) {
 			encoder.addError(new ServiceError(ServiceError.DATABASE_ERROR, "Cannot create project " + project + " (" + status + ")"));
 		}

@@ -22,6 +22,7 @@ import ru.telbeza.core.foundation.io.dao.DataUtilities;
 import ru.telbeza.core.foundation.io.dao.Filter;
 import ru.telbeza.core.foundation.io.dao.RdbDataSourceI;
 import ru.telbeza.planner.data.Common;
+import ru.telbeza.planner.data.Project;
 import ru.telbeza.planner.database.DatabaseConnectionManager;
 import ru.telbeza.planner.database.GDDatabaseDataAccessObject;
 import ru.telbeza.planner.workflowmgr.WorkflowManager;
@@ -48,11 +49,12 @@ public class PlannerDataService extends SoapDataService {
 		return _instance;
 	}
 
-	/** Объект доступа к данным проекта. */
+	/** Объект доступа к данным проекта; для null - к главной базе (PROJECTS). */
 	static GDDatabaseDataAccessObject getDAO(final String project) {
 		return new GDDatabaseDataAccessObject(new RdbDataSourceI() {
 			public Connection getConnection() throws DataAccessException {
-				Connection c = DatabaseConnectionManager.instance().getProjectConnection(project);
+				Connection c = project == null ? DatabaseConnectionManager.instance().getMainConnection()
+						: DatabaseConnectionManager.instance().getProjectConnection(project);
 				if (c == null) {
 					throw new DataAccessException("Cannot connect to project " + project, project, null, null);
 				}
@@ -109,7 +111,9 @@ public class PlannerDataService extends SoapDataService {
 			GDDatabaseDataAccessObject dao = getDAO(getProject(decoder));
 			List result;
 			if (decoder.getParameter("CLASS") != null) {
-				result = dao.load(classOf(decoder, "CLASS"));
+				// описание проектов (PROJECTS) лежит в главной базе, учётной записи проекта недоступной
+				Class dataClass = classOf(decoder, "CLASS");
+				result = (dataClass == Project.class ? getDAO(null) : dao).load(dataClass);
 			} else {
 				result = new ArrayList();
 				for (Object data : decoder.getData()) {

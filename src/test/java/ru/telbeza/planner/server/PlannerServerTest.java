@@ -20,6 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.core.communication.clientapi.SoapClientDataService;
 import ru.telbeza.core.communication.clientapi.SoapClientMessagingService;
@@ -28,6 +29,10 @@ import ru.telbeza.core.communication.messaging.Message;
 import ru.telbeza.planner.data.AsproTable;
 import ru.telbeza.planner.data.GProcess;
 import ru.telbeza.planner.data.Job;
+import ru.telbeza.planner.data.Link;
+import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Project;
+import ru.telbeza.planner.data.Property;
 import ru.telbeza.planner.data.Register;
 import ru.telbeza.planner.services.ClientHelper;
 import ru.telbeza.planner.services.GDClientApi;
@@ -78,7 +83,7 @@ class PlannerServerTest {
 		assertNotNull(session.openSession());
 		GDClientApi gd = new GDClientApi(session);
 		gd.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
-		gd.createProject("tester", project, projectDir.getPath(), "jm1", "", "", "");
+		gd.createProject("tester", project, projectDir.getPath(), "jm1", "", "no", "yes");
 		assertFalse(gd.hasError(), "CREATEPROJECT failed");
 	}
 
@@ -181,5 +186,52 @@ class PlannerServerTest {
 		assertEquals(1, found.size());
 		assertEquals("model1_p1", ((Job) found.get(0)).getJob_name());
 		assertEquals("tester", ((Job) found.get(0)).getGeodesk_user());
+	}
+
+	private SoapClientDataService data() {
+		SoapClientDataService data = new SoapClientDataService(session);
+		data.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		return data;
+	}
+
+	@Test
+	void createdProjectHasItsRootNodeWithTheGivenSettings() {
+		Node root = new Node();
+		root.setId(1);
+		root = (Node) data().load(root);
+		assertNotNull(root);
+		assertEquals("project", root.getType());
+		assertEquals(project, root.getName());
+		Map<String, String> props = new HashMap<String, String>();
+		for (Object p : data().loadKids(root, Property.class)) {
+			props.put(((Property) p).getName(), ((Property) p).getValue());
+		}
+		assertEquals("no", props.get("immutableList"));
+		assertEquals("yes", props.get("dirMatching"));
+	}
+
+	@Test
+	void projectDescriptionLoadsForTheProjectsSession() {
+		List<Object> projects = data().load(Project.class);
+		assertTrue(projects.stream().anyMatch(p -> project.equals(((Project) p).getProject())
+				&& "jm1".equals(((Project) p).getJobmgrname())));
+	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void linkInsertedAndLoaded() {
+		Link link = new Link();
+		link.setParentId(1);
+		link.setFromId(1);
+		link.setToId(1);
+		link.setType(Link.SUB_LINK_KEY);
+		data().insert(link);
+		assertTrue(link.getId() > 0);
+		Node root = new Node();
+		root.setId(1);
+		List<Object> links = data().loadKids(root, Link.class);
+		assertEquals(1, links.size());
+		assertEquals(Link.SUB_LINK_KEY, ((Link) links.get(0)).getType());
+		assertEquals(1, ((Link) links.get(0)).getToId());
 	}
 }

@@ -110,7 +110,7 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 
 	@Override
 	public Status init(URI uri) {
-		File f = new File(uri);
+		File f = new File(uri.getPath());
 		reader_ = createImporter(f);
 		if (reader_ == null)
 			return Status.fromError(Translator.translate("NO_READER_FOUND_FOR")+" "+f.getName());
@@ -122,7 +122,7 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 	}
 
 	public Status init(URI uri, int minHeader, int maxHeader, int minData, int maxData) {
-		File f = new File(uri);
+		File f = new File(uri.getPath());
 		reader_ = createImporter(f);
 		if (reader_ == null)
 			return Status.fromError(Translator.translate("NO_READER_FOUND_FOR")+" "+f.getName());

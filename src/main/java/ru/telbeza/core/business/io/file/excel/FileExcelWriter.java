@@ -43,6 +43,13 @@ public class FileExcelWriter extends SampleSetWriter {
 	private ProgressTracker tracker_;
 
 	/**
+	 * Without a progress tracker, as IOBuilder creates the writers of the formats.
+	 */
+	public FileExcelWriter() {
+		this(null);
+	}
+
+	/**
 	 * @param tracker le gestionnaire de progression
 	 */
 	public FileExcelWriter(ProgressTracker tracker) {

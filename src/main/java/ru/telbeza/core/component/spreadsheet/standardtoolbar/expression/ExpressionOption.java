@@ -97,14 +97,15 @@ public class ExpressionOption extends GenericDialogComponent {
 
     /**
      * Refreshes the destination column from the current selection and the preview line range
-     * before the dialog is shown.
+     * before the dialog is shown. The combos are filled before the model is set from the
+     * selection: filling them makes the panel write its own state into the model.
      */
     @Override
     protected void updateView() {
         DestinationColumnComponent.DestinationColumnModel destModel = (DestinationColumnComponent.DestinationColumnModel) destinationColumnComponent_
                 .getModel();
-        destModel.initModel();
         destinationColumnComponent_.initComboFromTableModel();
+        destModel.initModel();
         destinationColumnComponent_.updateView();
 
         ExpressionPanel panel = (ExpressionPanel) expressionComponent_.getGUI();

@@ -316,15 +316,15 @@ public class PathEditors
 					}
 				}
 				
-				// EXTENSION_FOR_DIALOG is a semicolon separated list. The first entry becomes the
-				// active filter and the rest become extra choices, e.g. "a;b" gives filter "a"
-				// plus choosable "b".
+				// EXTENSION_FOR_DIALOG is a colon separated list, as its setters write it. The first
+				// entry becomes the active filter and the rest become extra choices, e.g. "a:b"
+				// gives filter "a" plus choosable "b".
 				String[] ext = null;
 				String extS = System.getProperty("EXTENSION_FOR_DIALOG");
 				
 				if( extS!=null && !extS.isEmpty() )
 				{
-					ext = extS.split(";");
+					ext = extS.split(":");
 					if( ext!=null && ext.length>0 )
 					{
 						chooser.setFileFilter(new PVRFileChooser.SimpleFileFilter(ext[0], ext[0]));

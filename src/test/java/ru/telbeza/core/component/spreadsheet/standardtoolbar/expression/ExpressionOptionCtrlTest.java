@@ -1,0 +1,96 @@
+package ru.telbeza.core.component.spreadsheet.standardtoolbar.expression;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
+import ru.telbeza.core.business.common.data.collections.buffer.BufferArray;
+import ru.telbeza.core.component.spreadsheet.BufferSetTableModel;
+import ru.telbeza.core.component.spreadsheet.DynamicTableModelI;
+import ru.telbeza.core.component.spreadsheet.MultiModelManager;
+import ru.telbeza.core.component.spreadsheet.SpreadSheet;
+import ru.telbeza.core.component.spreadsheet.TableStyle;
+import ru.telbeza.core.component.spreadsheet.sort.Sort;
+import ru.telbeza.core.component.spreadsheet.sort.SortCtrl;
+import ru.telbeza.core.component.spreadsheet.sort.SortTableModel;
+
+/**
+ * The expression dialog over a spreadsheet built as SpreadSheetAppli builds it. It opens a dialog, so it needs a
+ * display (CI runs the tests under Xvfb). An error dialog would wait for a click: the timeout ends such a run.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class ExpressionOptionCtrlTest {
+
+    private final JFrame frame = new JFrame();
+
+    @AfterEach
+    void close() {
+        frame.dispose();
+    }
+
+    private SpreadSheet spreadSheet(float[] a, float[] b) {
+        BufferArray set = new BufferArray();
+        Buffer bufA = new Buffer(a);
+        bufA.setName("a");
+        set.addBuffer(bufA);
+        Buffer bufB = new Buffer(b);
+        bufB.setName("b");
+        set.addBuffer(bufB);
+        SpreadSheet sheet = new SpreadSheet(frame, new BufferSetTableModel(set), new MultiModelManager(new TableStyle()));
+        sheet.setVisible(true);
+        return sheet;
+    }
+
+    /**
+     * As in the program: the toolbar builds the dialog with the sheet; the user selects the destination column, opens
+     * the dialog, types the formula and applies it.
+     */
+    private void compute(SpreadSheet sheet, int destination, String formula) {
+        ExpressionOption option = new ExpressionOption(frame, sheet.getTableModel(), sheet.getAccessor());
+        sheet.getAccessor().setSelectedColumns(new int[] { destination });
+        option.setVisible(true);
+        ((ExpressionPanel) option.getExpressionComponent().getGUI()).getTextField().setText(formula);
+        ((ExpressionOptionCtrl) option.getController()).execute(false);
+    }
+
+    private static List<Object> column(DynamicTableModelI model, int column) {
+        List<Object> values = new ArrayList<Object>();
+        for (int row = 0; row < model.getRowCount(); row++) {
+            values.add(model.getValueAt(row, column));
+        }
+        return values;
+    }
+
+    @Test
+    void computesAnExpressionIntoTheSelectedColumn() {
+        SpreadSheet sheet = spreadSheet(new float[] { 1, 2, 3 }, new float[] { 10, 20, 30 });
+
+        compute(sheet, 1, "C1 + C2 * L");
+
+        DynamicTableModelI data = sheet.getTableModel().getDataModel();
+        assertEquals(List.of(11f, 42f, 93f), column(data, 1));
+        assertEquals(List.of(1f, 2f, 3f), column(data, 0));
+    }
+
+    @Test
+    void inASortedViewEachRowGetsItsOwnResult() {
+        SpreadSheet sheet = spreadSheet(new float[] { 3, 1, 2 }, new float[] { 0, 0, 0 });
+        Sort sort = new Sort(frame, sheet.getTableModel(), sheet.getAccessor());
+        // sort entry 0: column a, order 0 (ascending)
+        ((SortTableModel) sort.getModel()).setSortInfosForColumnAt(0, 0, 0);
+        ((SortCtrl) sort.getProcessing()).processing();
+        assertEquals(1f, sheet.getTableModel().getDataValueAt(0, 0));
+
+        compute(sheet, 1, "C1 * 10");
+
+        assertEquals(List.of(30f, 10f, 20f), column(sheet.getTableModel().getDataModel(), 1));
+    }
+}
