@@ -44,21 +44,11 @@ public class HttpPlannerServlet extends HTTPServlet {
 
 	/** "jobmgrname&path" проекта, "" если проекта нет. */
 	static String getPathJobMgrName(String project) throws SQLException {
-		Connection conn = DatabaseConnectionManager.instance().getMainConnection();
-		if (conn == null) {
-			throw new SQLException("Cannot obtain database connection");
+		String value = PlannerServer.readPathJobMgrName(project);
+		if (value == null) {
+			throw new SQLException("Cannot read project " + project);
 		}
-		try {
-			String value = Projects.getPathJobMgrName(conn, project);
-			if (value == null) {
-				throw new SQLException("Cannot read project " + project);
-			}
-			return value;
-		} finally {
-			if (!conn.isClosed()) {
-				conn.close();
-			}
-		}
+		return value;
 	}
 
 	private static abstract class TextService extends HttpService {

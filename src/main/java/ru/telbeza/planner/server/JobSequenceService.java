@@ -1,7 +1,6 @@
 package ru.telbeza.planner.server;
 
 import java.io.File;
-import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,9 +20,7 @@ import ru.telbeza.core.communication.soap.encoding.DefaultSoapDecoder;
 import ru.telbeza.core.communication.soap.encoding.DefaultSoapEncoder;
 import ru.telbeza.core.foundation.application.console.ConsoleI;
 import ru.telbeza.planner.data.Job;
-import ru.telbeza.planner.database.DatabaseConnectionManager;
 import ru.telbeza.planner.database.GDDatabaseDataAccessObject;
-import ru.telbeza.planner.database.Projects;
 import ru.telbeza.planner.services.JobServiceI;
 import ru.telbeza.planner.util.SubmitCommandUtils;
 import ru.telbeza.planner.workflowmgr.WorkflowManager;
@@ -85,15 +82,8 @@ public class JobSequenceService extends DefaultService {
 
 	/** Каталог проекта из таблицы PROJECTS. */
 	static File getProjectDir(String project) throws Exception {
-		Connection conn = DatabaseConnectionManager.instance().getMainConnection();
-		try {
-			String value = Projects.getPathJobMgrName(conn, project);
-			return value == null || value.indexOf('&') < 0 ? null : new File(value.substring(value.indexOf('&') + 1));
-		} finally {
-			if (!conn.isClosed()) {
-				conn.close();
-			}
-		}
+		String value = PlannerServer.readPathJobMgrName(project);
+		return value == null || value.indexOf('&') < 0 ? null : new File(value.substring(value.indexOf('&') + 1));
 	}
 
 	/** Запускает "command job" от имени user в каталоге проекта; вывод собирается в out. */

@@ -176,65 +176,65 @@ public class PlannerDataService extends SoapDataService {
 		}
 	}
 
-	@Override
-	protected void insert(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+	/** Запись данных запроса в базу проекта; возвращает записанные данные, о которых сообщается. */
+	private interface Write {
+		List apply(GDDatabaseDataAccessObject dao, List data) throws Exception;
+	}
+
+	/**
+	 * Записывает данные запроса, сообщает о них WorkflowManager (операция op) и подписчикам
+	 * (op_DATA) и отвечает сообщением op в нижнем регистре, с данными при replyData.
+	 */
+	private static void write(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder, String op, boolean replyData,
+			Write write) {
+		String msg = op.toLowerCase();
 		try {
 			String project = getProject(decoder);
-			List result = getDAO(project).insert(decoder.getData());
-			WorkflowManager.instance().onDataUpdate(getUser(decoder), project, "INSERT", result);
-			publish("INSERT_DATA", project, getUser(decoder), result);
-			reply(encoder, "insert", "false".equals(decoder.getParameter("RETURN")) ? null : result);
+			List data = write.apply(getDAO(project), decoder.getData());
+			WorkflowManager.instance().onDataUpdate(getUser(decoder), project, op, data);
+			publish(op + "_DATA", project, getUser(decoder), data);
+			reply(encoder, msg, replyData ? data : null);
 		} catch (Exception e) {
-			replyError(encoder, "insert", e);
+			replyError(encoder, msg, e);
 		}
+	}
+
+	@Override
+	protected void insert(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
+		write(decoder, encoder, "INSERT", !"false".equals(decoder.getParameter("RETURN")),
+				(dao, data) -> dao.insert(data));
 	}
 
 	@Override
 	protected void update(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
-		try {
-			String project = getProject(decoder);
-			List data = decoder.getData();
-			getDAO(project).update(data);
-			WorkflowManager.instance().onDataUpdate(getUser(decoder), project, "UPDATE", data);
-			publish("UPDATE_DATA", project, getUser(decoder), data);
-			reply(encoder, "update", null);
-		} catch (Exception e) {
-			replyError(encoder, "update", e);
-		}
+		write(decoder, encoder, "UPDATE", false, (dao, data) -> {
+			dao.update(data);
+			return data;
+		});
 	}
 
 	@Override
 	protected void delete(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
-		try {
-			String project = getProject(decoder);
-			List data = decoder.getData();
-			getDAO(project).delete(data);
-			WorkflowManager.instance().onDataUpdate(getUser(decoder), project, "DELETE", data);
-			publish("DELETE_DATA", project, getUser(decoder), data);
-			reply(encoder, "delete", null);
-		} catch (Exception e) {
-			replyError(encoder, "delete", e);
-		}
+		write(decoder, encoder, "DELETE", false, (dao, data) -> {
+			dao.delete(data);
+			return data;
+		});
 	}
 
 	/** Ключ блокировки объекта: имя для параметра (Common), иначе его идентификатор. */
 	private static String lockKey(Object data) {
-		Map methods = DataUtilities.getMethods(data.getClass());
 		if (data instanceof Common) {
 			return ((Common) data).getName();
 		}
+		Map methods = DataUtilities.getMethods(data.getClass());
 		String[] id = DataModel.instance().getDataId(data.getClass());
 		return String.valueOf(DataUtilities.getFieldValue(methods, data, id[0].toLowerCase()));
 	}
 
-	private Map<String, String> locks(String project, String idroot, String kind) {
-		String key = project + "/" + idroot + "/" + kind;
-		Map<String, String> map = _locks.get(key);
-		if (map == null) {
-			_locks.putIfAbsent(key, new ConcurrentHashMap<String, String>());
-			map = _locks.get(key);
-		}
-		return map;
+	/** Блокировки вида kind в проекте сессии под корнем IDROOT запроса. */
+	private Map<String, String> locks(DefaultSoapDecoder decoder, String kind) {
+		String key = getProject(decoder) + "/" + (String) decoder.getParameter("IDROOT") + "/" + kind;
+		return _locks.computeIfAbsent(key, k -> new ConcurrentHashMap<String, String>());
 	}
 
 	private static String kind(List data) {
@@ -245,7 +245,7 @@ public class PlannerDataService extends SoapDataService {
 	protected void lock(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
 		List data = decoder.getData();
 		String user = getUser(decoder);
-		Map<String, String> locks = locks(getProject(decoder), (String) decoder.getParameter("IDROOT"), kind(data));
+		Map<String, String> locks = locks(decoder, kind(data));
 		for (Object o : data) {
 			locks.put(lockKey(o), user);
 		}
@@ -256,7 +256,7 @@ public class PlannerDataService extends SoapDataService {
 	@Override
 	protected void unlock(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
 		List data = decoder.getData();
-		Map<String, String> locks = locks(getProject(decoder), (String) decoder.getParameter("IDROOT"), kind(data));
+		Map<String, String> locks = locks(decoder, kind(data));
 		for (Object o : data) {
 			locks.remove(lockKey(o));
 		}
@@ -275,8 +275,7 @@ public class PlannerDataService extends SoapDataService {
 
 	@Override
 	protected void getLocks(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
-		Map<String, String> locks = locks(getProject(decoder), (String) decoder.getParameter("IDROOT"),
-				(String) decoder.getParameter("DATATYPE"));
+		Map<String, String> locks = locks(decoder, (String) decoder.getParameter("DATATYPE"));
 		Map<String, Object> params = new HashMap<String, Object>();
 		for (Map.Entry<String, String> e : locks.entrySet()) {
 			params.put("id" + e.getKey(), e.getValue());

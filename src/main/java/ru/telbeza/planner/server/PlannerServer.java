@@ -84,6 +84,24 @@ public class PlannerServer {
 	}
 
 	/**
+	 * "jobmgrname&path" проекта из таблицы PROJECTS: "" если проекта нет, null если чтение не
+	 * удалось.
+	 */
+	static String readPathJobMgrName(String project) throws SQLException {
+		Connection conn = DatabaseConnectionManager.instance().getMainConnection();
+		if (conn == null) {
+			throw new SQLException("Cannot obtain database connection");
+		}
+		try {
+			return Projects.getPathJobMgrName(conn, project);
+		} finally {
+			if (!conn.isClosed()) {
+				conn.close();
+			}
+		}
+	}
+
+	/**
 	 * Регистрирует сервисы по именам сообщений (SOAPAction), как их ищет SAAJHandler.
 	 */
 	static void registerServices() {

@@ -1,5 +1,7 @@
 package ru.telbeza.toolkit.text;
 
+import java.util.regex.Pattern;
+
 /**
  * String helpers.
  */
@@ -46,5 +48,29 @@ public final class StringUtil {
             suffix = suffix.substring(suffix.length() - k);
         }
         return suffix;
+    }
+
+    /**
+     * @return the regular expression of a wildcard pattern: '*' any text, '?' any character, the
+     *         rest as written
+     */
+    public static String wildcardToRegex(String pattern) {
+        StringBuilder regex = new StringBuilder();
+        StringBuilder literal = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            if (c == '*' || c == '?') {
+                if (literal.length() > 0) {
+                    regex.append(Pattern.quote(literal.toString()));
+                    literal.setLength(0);
+                }
+                regex.append((c == '*') ? ".*" : ".");
+            } else {
+                literal.append(c);
+            }
+        }
+        if (literal.length() > 0) {
+            regex.append(Pattern.quote(literal.toString()));
+        }
+        return regex.toString();
     }
 }

@@ -1,18 +1,10 @@
 package ru.telbeza.toolkit.gui.formattextdocument;
 
-import java.util.regex.Pattern;
-
 /**
  * Text field for Float values in decimal notation with an optional exponent, such as "-12.5" or
  * "1.5e-3".
  */
-public class FloatTextField extends FormatTextField {
-
-    /** A decimal number, or the start of one. */
-    private static final Pattern PARTIAL = Pattern.compile("[-+]?\\d*(\\.\\d*)?([eE][-+]?\\d*)?");
-
-    /** A whole decimal number. */
-    private static final Pattern WHOLE = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
+public class FloatTextField extends DecimalTextField {
 
     public FloatTextField() {
         this(0);
@@ -26,19 +18,7 @@ public class FloatTextField extends FormatTextField {
     }
 
     @Override
-    protected boolean isAcceptedText(String text) {
-        return PARTIAL.matcher(text).matches();
-    }
-
-    @Override
-    protected Object parse(String text) {
-        if (!WHOLE.matcher(text).matches()) {
-            throw new NumberFormatException("Not a decimal number: " + text);
-        }
-        Float value = Float.valueOf(text);
-        if (value.isInfinite()) {
-            throw new NumberFormatException("Out of range: " + text);
-        }
-        return value;
+    Float valueOf(String text) {
+        return Float.valueOf(text);
     }
 }

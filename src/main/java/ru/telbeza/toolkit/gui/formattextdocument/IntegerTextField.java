@@ -3,7 +3,7 @@ package ru.telbeza.toolkit.gui.formattextdocument;
 /**
  * Text field for Integer values: an optional minus sign and digits, within the range of Integer.
  */
-public class IntegerTextField extends FormatTextField {
+public class IntegerTextField extends IntegralTextField {
 
     public IntegerTextField() {
         this(0);
@@ -14,19 +14,6 @@ public class IntegerTextField extends FormatTextField {
      */
     public IntegerTextField(int maxLength) {
         super(maxLength);
-    }
-
-    @Override
-    protected boolean isAcceptedText(String text) {
-        if (text.isEmpty() || text.equals("-")) {
-            return true;
-        }
-        try {
-            parse(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     @Override

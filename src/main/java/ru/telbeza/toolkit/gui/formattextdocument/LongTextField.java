@@ -3,7 +3,7 @@ package ru.telbeza.toolkit.gui.formattextdocument;
 /**
  * Text field for Long values: an optional minus sign and digits, within the range of Long.
  */
-public class LongTextField extends FormatTextField {
+public class LongTextField extends IntegralTextField {
 
     public LongTextField() {
         this(0);
@@ -14,19 +14,6 @@ public class LongTextField extends FormatTextField {
      */
     public LongTextField(int maxLength) {
         super(maxLength);
-    }
-
-    @Override
-    protected boolean isAcceptedText(String text) {
-        if (text.isEmpty() || text.equals("-")) {
-            return true;
-        }
-        try {
-            parse(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     @Override

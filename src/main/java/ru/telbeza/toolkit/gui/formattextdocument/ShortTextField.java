@@ -3,7 +3,7 @@ package ru.telbeza.toolkit.gui.formattextdocument;
 /**
  * Text field for Short values: an optional minus sign and digits, within the range of Short.
  */
-public class ShortTextField extends FormatTextField {
+public class ShortTextField extends IntegralTextField {
 
     public ShortTextField() {
         this(0);
@@ -14,19 +14,6 @@ public class ShortTextField extends FormatTextField {
      */
     public ShortTextField(int maxLength) {
         super(maxLength);
-    }
-
-    @Override
-    protected boolean isAcceptedText(String text) {
-        if (text.isEmpty() || text.equals("-")) {
-            return true;
-        }
-        try {
-            parse(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     @Override

@@ -12,6 +12,8 @@ import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
+import ru.telbeza.toolkit.text.StringUtil;
+
 /**
  * Table model showing the rows of another model that pass the column filters, in the order of
  * the sorted column.
@@ -165,23 +167,7 @@ public class FilterAndSortModel extends AbstractTableModel implements TableModel
      * @return the pattern of a filter: '*' any text, '?' any character, the rest as written
      */
     static Pattern toPattern(String filter) {
-        StringBuilder regex = new StringBuilder();
-        StringBuilder literal = new StringBuilder();
-        for (char c : filter.toCharArray()) {
-            if (c == '*' || c == '?') {
-                if (literal.length() > 0) {
-                    regex.append(Pattern.quote(literal.toString()));
-                    literal.setLength(0);
-                }
-                regex.append((c == '*') ? ".*" : ".");
-            } else {
-                literal.append(c);
-            }
-        }
-        if (literal.length() > 0) {
-            regex.append(Pattern.quote(literal.toString()));
-        }
-        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+        return Pattern.compile(StringUtil.wildcardToRegex(filter), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

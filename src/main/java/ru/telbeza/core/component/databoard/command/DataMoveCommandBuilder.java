@@ -95,10 +95,13 @@ public class DataMoveCommandBuilder extends CommandBuilder {
     //___________________________________________________________
 
     /**
-     * An undoable command that move some URIs to a specified DataBase.
+     * An undoable command that move some URIs to a specified DataBase (or, built with move false,
+     * copies them: see DataCopyCommand).
      *
      */
-    private static class DataMoveCommand implements CommandI {
+    static class DataMoveCommand implements CommandI {
+        /** False for a copy: the sources are kept. */
+        private final boolean move_;
         private URI[] uriMoved_;
         /**
          * These start as the URIs actually dropped, with duplicates and siblings of earlier URIs
@@ -123,6 +126,11 @@ public class DataMoveCommandBuilder extends CommandBuilder {
          * @throws Exception thrown if uris are not valid.
          */
         public DataMoveCommand(String[] urisString, DataSourceI dataSourceDestination, DataBoard dataBoard) throws Exception {
+            this(urisString, dataSourceDestination, dataBoard, true);
+        }
+
+        DataMoveCommand(String[] urisString, DataSourceI dataSourceDestination, DataBoard dataBoard, boolean move) throws Exception {
+            move_ = move;
             dataSourceDestination_ = dataSourceDestination;
             dataBoard_ = dataBoard;
 
@@ -214,16 +222,16 @@ public class DataMoveCommandBuilder extends CommandBuilder {
             uriMoved_ = new URI[urisSibling_.size()];
             uriMoved_ = (URI[]) urisSibling_.toArray(uriMoved_);
 
-            // Always a move. The returned status keeps updating while the background thread runs.
-            return DataCopyCommandBuilder.copyTo(true, uriMoved_, sourceUpdateStatus, dataBaseDestination, dataBoard_);
+            // The returned status keeps updating while the background thread runs.
+            return DataCopyCommandBuilder.copyTo(move_, uriMoved_, sourceUpdateStatus, dataBaseDestination, dataBoard_);
         }
 
         public boolean isUndoable() {
-            return true;
+            return move_;
         }
 
         public Status undo() {
-            // Reported as undoable but returns null, so callers must handle a null status.
+            // A move is reported as undoable but returns null, so callers must handle a null status.
             return null;
         }
 

@@ -40,6 +40,7 @@ import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
 import ru.telbeza.core.foundation.controller.ControllerI;
 import ru.telbeza.core.foundation.controller.GUIComponent;
 import ru.telbeza.core.foundation.model.ModelI;
+import ru.telbeza.toolkit.gui.HTMLToolTipBuilder;
 import ru.telbeza.toolkit.tools.dragndrop.DropImporterI;
 import ru.telbeza.toolkit.tools.dragndrop.StringTransferHandler;
 
@@ -293,8 +294,7 @@ public class DataTree extends GUIComponent {
 				if (transcriptor_ != null && node.getUserInformation() != null) {
 					info = transcriptor_.getDataInfo(node.getUserInformation());
 				}
-				setToolTipText(info == null || info.isEmpty() ? null
-						: "<html>" + info.trim().replace("\r\n", "<br>").replace("\n", "<br>") + "</html>");
+				setToolTipText(info == null || info.isEmpty() ? null : HTMLToolTipBuilder.fromMultiLinesDetail(info.trim()));
 				return this;
 			}
 		});

@@ -30,19 +30,11 @@ public class StartLinkCommandBuilder extends CommandBuilder {
      * @return initialized by input values command, or null without selected node
      */
     public CommandI buildCommand(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
-        if (accessor == null) {
-            return null;
-        }
-        FlowComponent flowComponent = accessor.getFlowComponent();
-        ProjectModel model = accessor.getProjectModel();
-        if (flowComponent == null || model == null) {
-            return null;
-        }
-        Node selectedElement = ((FlowChartController) flowComponent.getController()).getSelectedElement();
+        Node selectedElement = getSelectedElement(context);
         if (selectedElement == null) {
             return null;
         }
+        ProjectModel model = ((FlowChartAccessorI) context.getInput(FlowChartAccessorI.class)).getProjectModel();
         return new StartLinkCommand(model, selectedElement);
     }
 
@@ -52,15 +44,23 @@ public class StartLinkCommandBuilder extends CommandBuilder {
      * @return True if applicable, false if not
      */
     public boolean isApplicableTo(ContextI context) {
+        return getSelectedElement(context) != null;
+    }
+
+    /**
+     * @return the node selected in the flow chart of the context, or null without a flow chart,
+     *         a project model or a selected node
+     */
+    private static Node getSelectedElement(ContextI context) {
         FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
         if (accessor == null || accessor.getProjectModel() == null) {
-            return false;
+            return null;
         }
         FlowComponent flowComponent = accessor.getFlowComponent();
         if (flowComponent == null) {
-            return false;
+            return null;
         }
-        return ((FlowChartController) flowComponent.getController()).getSelectedElement() != null;
+        return ((FlowChartController) flowComponent.getController()).getSelectedElement();
     }
 
     /**

@@ -4,6 +4,7 @@ import java.util.regex.Pattern;
 
 import ru.telbeza.core.foundation.common.property.PropertyOperator;
 import ru.telbeza.core.foundation.common.property.PropertyOperatorI;
+import ru.telbeza.toolkit.text.StringUtil;
 
 /**
  * Operators on texts. The tested value is compared through its toString(); the matching is case
@@ -48,23 +49,6 @@ public final class StringOperators {
 	}
 
 	private static Pattern toRegex(String pseudoRegex) {
-		StringBuilder regex = new StringBuilder();
-		StringBuilder literal = new StringBuilder();
-		for (char c : pseudoRegex.toCharArray()) {
-			if (c == '*' || c == '?') {
-				if (literal.length() > 0) {
-					regex.append(Pattern.quote(literal.toString()));
-					literal.setLength(0);
-				}
-				regex.append(c == '*' ? ".*" : ".");
-			}
-			else {
-				literal.append(c);
-			}
-		}
-		if (literal.length() > 0) {
-			regex.append(Pattern.quote(literal.toString()));
-		}
-		return Pattern.compile(regex.toString(), Pattern.DOTALL);
+		return Pattern.compile(StringUtil.wildcardToRegex(pseudoRegex), Pattern.DOTALL);
 	}
 }
