@@ -22,6 +22,8 @@ public class GraphicController extends Controller
         public void mouseClicked(MouseEvent e) { GraphicController.this.mouseClicked(e); }
         public void mouseDragged(MouseEvent e) { GraphicController.this.mouseDragged(e); }
         public void mouseMoved(MouseEvent e) { GraphicController.this.mouseMoved(e); }
+        public void mouseEntered(MouseEvent e) { if (getGraphicView()._showCursor) getGraphicView().initCursor(); }
+        public void mouseExited(MouseEvent e) { if (getGraphicView()._showCursor) getGraphicView().stopCursor(); }
     };
     private JComponent _listened;
 
@@ -120,7 +122,12 @@ public class GraphicController extends Controller
     {
     }
 
+    /**
+     * Передаёт точку представлению, если оно показывает координаты курсора.
+     */
     protected void mouseMoved(MouseEvent e)
     {
+        if (getGraphicView()._showCoordinates)
+            getGraphicView().setCoordinates(e.getX(), e.getY());
     }
 }

@@ -27,7 +27,9 @@ public abstract class GraphicView extends GUIComponent
     /** Координаты курсора в системе модели. */
     protected double _x;
     protected double _y;
+    /** Показывать координаты под курсором мыши (setCoordinates). */
     protected boolean _showCoordinates;
+    /** Показывать перекрестье, пока мышь над представлением (initCursor / stopCursor). */
     protected boolean _showCursor;
     /** Прямоугольник выделения мышью, в экранных координатах; null, если его нет. */
     public RectangleGraphic _selectionRectangle;
@@ -186,6 +188,20 @@ public abstract class GraphicView extends GUIComponent
         GraphicEditorI editor = graphic == null ? null : getEditor(graphic);
         return editor != null && editor.open(graphic);
     }
+    //}
+
+    //{ cursor
+    /**
+     * Показывает координаты модели экранной точки (x, y) и ставит туда перекрестье; здесь ничего не
+     * делает.
+     */
+    public void setCoordinates(int x, int y) { }
+
+    /** Показывает перекрестье (мышь вошла в представление); здесь ничего не делает. */
+    public void initCursor() { }
+
+    /** Убирает перекрестье (мышь покинула представление); здесь ничего не делает. */
+    public void stopCursor() { }
     //}
 
     //{ view

@@ -1,11 +1,19 @@
 package ru.telbeza.core.foundation.component.graphics.intimp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
@@ -15,10 +23,8 @@ import ru.telbeza.core.foundation.component.graphics.graphics.RectangleGraphic;
 
 class IntGraphicViewTest {
 
-	@Test
-	void findsTheBarUnderADevicePointAlsoAfterScrolling() {
-		JPanel panel = new JPanel();
-		// 400 x 800 device pixels for bars spanning x 10..210 and y 0..400: two pixels per unit, Y up
+	/** 400 x 800 device pixels for bars spanning x 10..210 and y 0..400: two pixels per unit, Y up. */
+	private static IntGraphicView barView(JPanel panel) {
 		IntGraphicView view = new IntGraphicView(panel, 400, 800, "v", "h");
 		view.setDataAccessor(parent -> {
 			List<Integer> keys = new ArrayList<Integer>();
@@ -33,6 +39,13 @@ class IntGraphicViewTest {
 			bar.setUserData(o);
 			return bar;
 		});
+		return view;
+	}
+
+	@Test
+	void findsTheBarUnderADevicePointAlsoAfterScrolling() {
+		JPanel panel = new JPanel();
+		IntGraphicView view = barView(panel);
 		view.updateView();
 		panel.setSize(300, 500);
 		panel.validate();
@@ -44,5 +57,49 @@ class IntGraphicViewTest {
 		view.getPlot().setViewPosition(200, 0);
 		// scrolled 200 pixels right: the same pixel is now model (125, 10), in bar 2
 		assertEquals(2, view.getGraphic(30, 780).getUserData());
+	}
+
+	@Test
+	void crossHairAndCoordinatesFollowTheMouse() {
+		JPanel panel = new JPanel();
+		IntGraphicView view = barView(panel);
+		view.setDataInfo(g -> "bar " + g.getUserData());
+		view.setVisible(true);
+		// without a window nothing lays the plot out: the view is given its size by hand
+		Container c = (Container) view.getGraphicComponent();
+		c.setSize(300, 400);
+		c.doLayout();
+		JLabel label = (JLabel) ((JPanel) panel.getComponent(1)).getComponent(0);
+
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, 0, 0, 30, 200, 0, false));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, 30, 200, 0, false));
+		// pixel (30, 200) is model (25, 300), above bar 0
+		assertEquals("( " + view.fmt.format(25) + ", " + view.fmt.format(300) + ")", label.getText());
+		assertTrue(crossHairAt(c, 30, 200));
+
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, 30, 780, 0, false));
+		assertEquals("bar 0( " + view.fmt.format(25) + ", " + view.fmt.format(10) + ")", label.getText());
+		assertFalse(crossHairAt(c, 30, 200));
+
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, 30, 200, 0, false));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_EXITED, 0, 0, 200, 600, 0, false));
+		assertFalse(crossHairAt(c, 30, 200));
+	}
+
+	/** A cross-hair through (x, y) darkens the blank field above the point and to its right. */
+	private static boolean crossHairAt(Component c, int x, int y) {
+		BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		c.paint(g);
+		g.dispose();
+		return dark(img, x, y - 50) && dark(img, x + 60, y);
+	}
+
+	private static boolean dark(BufferedImage img, int x, int y) {
+		for (int dx = -1; dx <= 1; dx++)
+			for (int dy = -1; dy <= 1; dy++)
+				if ((img.getRGB(x + dx, y + dy) & 0xff) < 128)
+					return true;
+		return false;
 	}
 }
