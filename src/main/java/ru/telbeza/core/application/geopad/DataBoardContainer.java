@@ -9,10 +9,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
+import org.jdesktop.swingx.JXTaskPane;
 
 import ru.telbeza.core.business.io.protocols.file.FileDBConfig;
 import ru.telbeza.core.component.databoard.DataBoard;
@@ -23,18 +25,25 @@ import ru.telbeza.core.component.databoard.command.DataMoveCommandBuilder;
 import ru.telbeza.core.component.databoard.implementations.DBDataSource;
 import ru.telbeza.core.component.databoard.interfaces.DataBoardDockableContainerI;
 import ru.telbeza.core.component.databoard.interfaces.DockableI;
+import ru.telbeza.core.component.properties.ConnectionSignalI;
+import ru.telbeza.core.component.properties.Properties;
 import ru.telbeza.core.foundation.command.ContextI;
 import ru.telbeza.core.foundation.component.menumanager.CommandMenuItemBuilder;
 import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
 import ru.telbeza.core.foundation.component.menumanager.MenuEntryBuilderI;
 import ru.telbeza.core.foundation.component.trash.TrashOwnerI;
+import ru.telbeza.core.foundation.controller.Connection;
+import ru.telbeza.core.foundation.controller.Controller;
+import ru.telbeza.core.foundation.model.event.SignalEvent;
+import ru.telbeza.core.foundation.model.event.SignalListener;
 import ru.telbeza.toolkit.tools.dragndrop.DropImporterI;
 
 /**
  * Holds the data boards of the main window, one tab each. Every board gets the shipped popup menu,
- * the shared trash, and a drop handler that offers to copy or move the dropped data into it.
+ * the shared trash, and a drop handler that offers to copy or move the dropped data into it. The
+ * selection of the boards is passed on to the properties component of the Properties command.
  */
-public class DataBoardContainer extends JTabbedPane implements DataBoardDockableContainerI {
+public class DataBoardContainer extends JTabbedPane implements DataBoardDockableContainerI, ConnectionSignalI {
 
     private static final Logger LOGGER = Logger.getLogger(DataBoardContainer.class);
 
@@ -43,11 +52,22 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
     private final ContextI context_;
     private final DataBoardCommandEntryProperties menuProperties_ = new DataBoardCommandEntryProperties();
     private final TrashOwnerI trash_;
+    private final Controller selectionSignals_ = new Controller() {
+        @Override
+        protected void initActions() {
+        }
+    };
 
     public DataBoardContainer(ContextI context, List<MenuEntryBuilderI> popupEntries, TrashOwnerI trash) {
         context_ = context;
         trash_ = trash;
         menuProperties_.setMenuEntryBuilderList(popupEntries);
+        context.registerInput(ConnectionSignalI.class, this);
+        // Only the dialog of the Properties command is shown here: the pane stays collapsed, so a
+        // selection fetches nothing.
+        Properties properties = new Properties(new JPanel(), context);
+        ((JXTaskPane) properties.getGUI()).setCollapsed(true);
+        context.registerInput(Properties.class, properties);
     }
 
     /**
@@ -67,6 +87,8 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
         final DataBoard board = new DataBoard(this, true, context_, source, menuProperties_, dropHandler, trash_, true);
         dropHandler.board_ = board;
         board.setVisible(true);
+        board.connectSignalListener("selection changed",
+            ev -> selectionSignals_.send(SELECTION_CHANGED_SIGNAL, board.getSelectedData()));
         board.connectSignalListener("focus gained", ev -> {
             manager_.addSelectedBoard(board);
             manager_.clearLastSelectedBoard();
@@ -112,6 +134,16 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
     @Override
     public void revalidateDataViewsContainer() {
         revalidate();
+    }
+
+    @Override
+    public Connection connectSelectionChanged(SignalListener listener) {
+        return selectionSignals_.addConnection(listener, "signalPerformed", SELECTION_CHANGED_SIGNAL, SignalEvent.class);
+    }
+
+    @Override
+    public void removeConnection(Connection connection) {
+        selectionSignals_.removeConnection(connection);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class ToolbarModel extends ConfigModel implements Iterable<ToolbarItemI> 
 
     public ToolbarModel(String... storePath) {
         setConfigStore(storePath);
+        setEmptyProperties();
     }
 
     /**
@@ -365,11 +366,16 @@ public class ToolbarModel extends ConfigModel implements Iterable<ToolbarItemI> 
     }
 
     /**
-     * Left empty so no default properties are created; getToolbarItemList creates "Items" on
-     * demand.
+     * The visual options start with their defaults, kept when neither the user's nor the site's
+     * toolbar is found; getToolbarItemList creates "Items" on demand.
      */
     @Override
     protected void setEmptyProperties() {
+        GBeanI visuConfig = new GBean();
+        visuConfig.setProperty("text position", TextPosition.BELOW.name());
+        visuConfig.setProperty("text size", TextSize.MEDIUM.name());
+        visuConfig.setProperty("visu mode", VisuMode.BOTH.name());
+        setProperty("Visu config", visuConfig);
     }
 
     static {

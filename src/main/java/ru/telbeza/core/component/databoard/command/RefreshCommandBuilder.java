@@ -64,11 +64,9 @@ public class RefreshCommandBuilder extends CommandBuilder {
      * Initialises the command builder.
      */
     private void init() {
-        // The label reads "Cd" and the description is the change-directory text, though the
-        // command refreshes the board.
-        setLabel("Cd");
+        setLabel(Translator.translate("REFRESH"));
         setImage(ImageIconService.getGaiaIcon("refresh.png").getImage());
-        setDescription(Translator.translate("CHANGE_DIRECTORY"));        
+        setDescription(Translator.translate("REFRESH_THE_PANEL"));        
     }
 
     /**

@@ -416,12 +416,6 @@ public class AsciiColumnedFormatConfig extends ConfigModel {
                 return Status.fromException(e);
             }
 
-            if(reader == null){
-                String msg = "No reader for this configuration";
-                LOGGER.error(msg);
-                return Status.fromError(msg);
-            }
-
             // Each column config shares this reader and reads its own keys, prefixed with the
             // format extension and its position.
             for(int i = 0; i< configs.length ;i++ ) {
@@ -542,12 +536,6 @@ public class AsciiColumnedFormatConfig extends ConfigModel {
             return Status.fromException(e);
         }
 
-        if(writer == null){
-            String msg = "No writer for this configuration";
-            LOGGER.error(msg);
-            return Status.fromError(msg);
-        }
-
         // Every column config gets this writer and stores its properties under its own prefix.
         for(int i = 0; i< configs.length ;i++ ) {
             configs[i].setWriter(writer);
@@ -656,6 +644,19 @@ public class AsciiColumnedFormatConfig extends ConfigModel {
 
         public ColumnFileConfig(int pos) {
             position_=pos;
+        }
+
+        /**
+         * Column keys are prefixed, so they live in the format's own configuration and are stored with it.
+         */
+        @Override
+        public void setProperty(String key, Object value) {
+            AsciiColumnedFormatConfig.this.setProperty(key, value);
+        }
+
+        @Override
+        public Object getProperty(String key) {
+            return AsciiColumnedFormatConfig.this.getProperty(key);
         }
 
         /**

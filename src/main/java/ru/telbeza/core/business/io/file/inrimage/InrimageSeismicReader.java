@@ -354,7 +354,7 @@ public class InrimageSeismicReader extends SeismicReader
         // crossline 200.
         int lineNum= traceId / _inriDesc.inirInfo_.ny;                  
         int xlineNum=  traceId % _inriDesc.inirInfo_.ny; 
-        if ((lineNum<0)||(lineNum>_inriDesc.inirInfo_.nz)||(xlineNum<0)||(xlineNum>_inriDesc.inirInfo_.ny) )
+        if ((lineNum<0)||(lineNum>_inriDesc.inirInfo_.nx)||(xlineNum<0)||(xlineNum>_inriDesc.inirInfo_.ny) )
         {
             return false;
         }
@@ -409,7 +409,7 @@ public class InrimageSeismicReader extends SeismicReader
     		return false;
         int lineNum= traceId / _inriDesc.inirInfo_.ny;                  
         int xlineNum=  traceId % _inriDesc.inirInfo_.ny; 
-        if ((lineNum<0)||(lineNum>_inriDesc.inirInfo_.nz)||(xlineNum<0)||(xlineNum>_inriDesc.inirInfo_.ny) )
+        if ((lineNum<0)||(lineNum>_inriDesc.inirInfo_.nx)||(xlineNum<0)||(xlineNum>_inriDesc.inirInfo_.ny) )
         {
             return false;
         }

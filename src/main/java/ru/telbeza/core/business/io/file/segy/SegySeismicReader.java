@@ -169,11 +169,11 @@ public class SegySeismicReader extends SeismicReader {
 		final int ldps = getTraceSampleLength(metaData.getDataFormat());
 		final int traceSize = _headerFormat.getTraceHeaderSize(0) + (metaData.getSamplesPerTrace() * ldps);
 		try {
-			// The trace count is the bytes after the first line header divided by one trace size.
+			// The trace count is the bytes after the line headers (3200 + 400) divided by one trace size.
 			// For example, (10000 - 3600) / (240 + 1000*4) gives 1 when the trace header is 240
 			// bytes. A trailing partial trace is dropped by integer division, and an IO failure
 			// leaves the count at 0.
-			ntraces = (int) ((_inputFile.length() - _headerFormat.getLineHeaderSize(0)) / traceSize);
+			ntraces = (int) ((_inputFile.length() - getLineHeadersLength()) / traceSize);
 		} catch (final IOException e) {
 			LOGGER.error("Number of traces calculation:", e);
 		}
@@ -579,7 +579,7 @@ protected long[] loadAttributeL(String attribute_name)
 		final int ldps = getTraceSampleLength(metaData.getDataFormat());
 		final int traceSize = _headerFormat.getTraceHeaderSize(0) + (metaData.getSamplesPerTrace() * ldps);
 		try {
-			ntraces = (int) ((_inputFile.length() - _headerFormat.getLineHeaderSize(0)) / traceSize);
+			ntraces = (int) ((_inputFile.length() - getLineHeadersLength()) / traceSize);
 		} catch (final IOException e) {
 			LOGGER.error("Number of traces calculation:", e);
 		}

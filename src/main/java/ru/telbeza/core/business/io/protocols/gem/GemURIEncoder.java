@@ -42,9 +42,9 @@ public final class GemURIEncoder implements URIEncoderI {
         //uri: <database Type>=Gem:///<Path>?<fragment=DataID(Type*ID*Name!Type*ID*Name)>
 
         String uriStr = uri.toString();
-        // The path runs from just after ":///" up to the first '?'; a URI with no '?' makes
-        // indexOf return -1 and substring throws.
-        String dirPath = uriStr.substring(uriStr.indexOf(":///") + 4, uriStr.indexOf('?'));
+        // The path runs from the last "/" of ":///" (the root of the absolute path that encode wrote) up
+        // to the first "?"; a URI with no "?" makes indexOf return -1 and substring throws.
+        String dirPath = uriStr.substring(uriStr.indexOf(":///") + 3, uriStr.indexOf('?'));
 
         // Everything after the first '?' is the encoded dataID, e.g.
         // "Type*ID*Name!Type2*ID2*Name2".

@@ -262,8 +262,8 @@ public final class SdsDataBase extends GeoDataBase {
         ident = infosArray[1];
         version = infosArray[2];
         // The description is built before the filter check; a filtered-out line simply discards
-        // it.
-        sdsDataDesc = new SdsDataDescription(extendedProperties
+        // it. The 11-field layout carries keys of the extended list (sample interval, trace count...).
+        sdsDataDesc = new SdsDataDescription(extendedProperties || infosCount == 11
                 ? SdsDataDescription.PROPERTIES_EXT : SdsDataDescription.PROPERTIES);
         if(!keepDataDescription(version, ident, versionMap, identMap)) {
             return null;

@@ -1,0 +1,48 @@
+package ru.telbeza.core.business.io.file.cst;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.telbeza.core.business.model.seismic.SeismicMetaData;
+
+/** Traces written by CstWriter are found again by AppCstReader: the header words, the trace count and the samples. */
+class CstFormatTest {
+
+	@TempDir
+	Path dir;
+
+	private static int[] header(int cdp) {
+		int[] header = new int[CstStandardFormat.CST_CHF_HEADLENGTH];
+		header[4] = cdp;
+		header[8] = 4; // sample rate, ms
+		header[9] = 12; // trace length, ms
+		header[10] = 7; // valid trace, IEEE floats
+		return header;
+	}
+
+	@Test
+	void writtenTracesAreReadBack() throws Exception {
+		String file = dir.resolve("line.cst").toString();
+		CstWriter writer = new CstWriter(file, 3);
+		writer.writeTrace(0, header(500), new float[] { 1f, 2f, 3f });
+		writer.writeTrace(1, header(501), new float[] { -4f, 5.5f, 6f });
+		assertEquals(0, writer.close());
+
+		AppCstReader reader = new AppCstReader(file);
+		SeismicMetaData meta = reader.readMetaData(null);
+		assertEquals(2, meta.getNbTraces());
+		assertEquals(3, meta.getSamplesPerTrace());
+		assertEquals(0.004, meta.getSampleRate(), 1e-9);
+		assertEquals(7, reader.parseTraceStatus(1));
+		assertEquals(501, reader.getHeaderWordValue(1, 4));
+
+		float[] samples = new float[3];
+		reader.readTraceData(1, 0, 3, samples);
+		assertArrayEquals(new float[] { -4f, 5.5f, 6f }, samples);
+	}
+}

@@ -1,0 +1,52 @@
+package ru.telbeza.core.business.io.file.excel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import ru.telbeza.core.business.common.data.Sample;
+import ru.telbeza.core.business.common.data.SampleSet;
+import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
+import ru.telbeza.core.business.common.data.geometry.IrregularGeometry1D;
+import ru.telbeza.core.business.io.SampleSetReader;
+import ru.telbeza.core.business.io.SampleSetWriter;
+import ru.telbeza.core.foundation.io.IOBuilder;
+
+/** A sample set written to a csv, xls or xlsx file through the file protocol and read back from it. */
+class FileExcelFormatTest {
+
+	@TempDir
+	Path dir;
+
+	@ParameterizedTest
+	@ValueSource(strings = { "csv", "xls", "xlsx" })
+	void writtenSheetIsReadBack(String extension) throws Exception {
+		IrregularGeometry1D geom = new IrregularGeometry1D(new int[] { 7, 9, 12 });
+		geom.setKeyName("cdp");
+		geom.setAttributeType("CDP");
+		Buffer vel = new Buffer(new float[] { 1500.5f, 1600f, 1700.25f });
+		vel.setName("vel");
+		vel.setAttributeType("VEL");
+		SampleSet set = new SampleSet();
+		set.addSample(new Sample(vel, geom));
+
+		URI uri = dir.resolve("t." + extension).toUri();
+		SampleSetWriter writer = (SampleSetWriter) IOBuilder.instance().getWriter(uri);
+		assertTrue(writer.dump(set).isOK());
+		assertTrue(Files.size(dir.resolve("t." + extension)) > 0);
+
+		SampleSetReader reader = (SampleSetReader) IOBuilder.instance().getReader(uri);
+		Sample back = reader.loadSamples().getSample(0);
+		int[] keys = ((IrregularGeometry1D) back.getGeometry()).getKeyTable();
+		assertEquals(12, keys[2]);
+		assertEquals("vel", back.getBuffer(0).getName());
+		assertEquals(1700.25f, back.getBuffer(0).getFloat(2));
+	}
+}

@@ -1,0 +1,58 @@
+package ru.telbeza.core.business.io.jobmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The job list as the job views fetch it: the helper script named by APPLIDISTRIB is run with the
+ * loggers read from $APPLISITE/JMFetcher.conf, and its lines are merged into one entry per job.
+ */
+class SystemCommandClientTest {
+
+	@TempDir
+	Path dir;
+
+	@AfterEach
+	void clearSettings() {
+		System.clearProperty("APPLIDISTRIB");
+		System.clearProperty("APPLISITE");
+	}
+
+	@Test
+	void localJobsAreFetchedAndMerged() throws Exception {
+		Path helper = Files.createDirectories(dir.resolve("distrib/scripts/gaia/jobmanager")).resolve("LoggersHelper.sh");
+		Files.write(helper, List.of("#!/bin/sh",
+				"[ \"$1 $2 $3 $4\" = \"lg1 - north get_l_jobs\" ] || exit 1",
+				"echo '11;42;X;ivan;c1;P1;q;1;0;0;/home/ivan/jobs/mig.job -v;sent;x;/scr;node1;5;20260101100000;20260101113000'",
+				"echo '12;42;T;ivan;c1;P1;q;1;0;0;/home/ivan/jobs/mig.job;done;x;/scr;node1;5;20260101100000;20260101113000'",
+				"echo '13;43;+;olga;c1;P1;q;1;0;0;/home/olga/stack.job;running;x;/scr;node2;3;20260101120000'",
+				"echo 'garbage'"));
+		helper.toFile().setExecutable(true);
+		Files.createDirectories(dir.resolve("site"));
+		Files.write(dir.resolve("site/JMFetcher.conf"), List.of("GDK_LOGGER=lg1", "GDK_SITE_NAME=north"));
+		System.setProperty("APPLIDISTRIB", dir.resolve("distrib").toString());
+		System.setProperty("APPLISITE", dir.resolve("site").toString());
+
+		List<InfoObj> jobs = SystemCommandClient.buildStandardInstance().getJobs(false);
+		assertEquals(2, jobs.size());
+		InfoObj mig = jobs.get(0);
+		assertEquals(42, mig.getProperty("Job#"));
+		assertEquals("XFER", mig.getProperty("Status"));
+		assertEquals("sent", mig.getProperty("Message"));
+		assertEquals("mig.job", mig.getProperty("Name"));
+		assertEquals("01.01.2026 11:30:00", mig.getProperty("End Time"));
+		assertEquals("0d 1h30m0sec", mig.getProperty("The working time"));
+		InfoObj stack = jobs.get(1);
+		assertEquals("ALIVE", stack.getProperty("Status"));
+		assertEquals("node2", stack.getProperty("Host"));
+		assertEquals(3, stack.getProperty("Priority"));
+		assertEquals("", stack.getProperty("End Time"));
+	}
+}
