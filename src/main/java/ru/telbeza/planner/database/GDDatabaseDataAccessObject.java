@@ -28,10 +28,13 @@ public class GDDatabaseDataAccessObject extends DatabaseDataAccessObject {
 	}
     
     /**
-     * Same binding rules as the CallableStatement overload; keep the two in step.
+     * Same binding rules as the CallableStatement overload; keep the two in step. On PostgreSQL a
+     * null goes through setPGNullObject (an empty string is no timestamp there), as the inserts do.
      */
     protected void setObject(PreparedStatement statement,String table,String name,int nbField, Object value) throws SQLException{
-	    if( value == null )
+	    if( value == null && DatabaseConnectionManager.instance().isPgConnection())
+		  setPGNullObject(statement, table, name, nbField, value);
+	    else if( value == null )
 		  statement.setString(nbField,"");
 	    else
 		  if (table.equals("JOBS")&& name.equals("ident_profile")  && value.toString().equals("0"))

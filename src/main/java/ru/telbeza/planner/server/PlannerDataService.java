@@ -30,7 +30,7 @@ import ru.telbeza.planner.workflowmgr.WorkflowManager;
 /**
  * Сервис DATA: чтение и запись данных проекта сессии (параметр PROJECT) через
  * GDDatabaseDataAccessObject; изменения рассылаются подписчикам как INSERT_DATA, UPDATE_DATA,
- * DELETE_DATA, LOCK_DATA и UNLOCK_DATA с параметрами datatype, project и user.
+ * DELETE_DATA, LOCK_DATA и UNLOCK_DATA с параметрами datatype, project, user, dataid, idroot и type.
  */
 public class PlannerDataService extends SoapDataService {
 
@@ -89,16 +89,43 @@ public class PlannerDataService extends SoapDataService {
 		encoder.encode();
 	}
 
-	/** Рассылает изменение данных подписчикам. */
+	/**
+	 * Рассылает изменение данных подписчикам. По первому объекту сообщение несёт и то, что читают
+	 * селекторы клиентов: dataid (его идентификатор), idroot (ссылка на родителя - корень, иначе на
+	 * первого родителя, по DataModel) и type (поле type данных, если оно есть).
+	 */
 	static void publish(String type, String project, String user, List data) {
 		if (data == null || data.isEmpty()) {
 			return;
 		}
+		Object first = data.get(0);
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("datatype", data.get(0).getClass().getName());
+		params.put("datatype", first.getClass().getName());
 		params.put("project", project == null ? "" : project);
 		params.put("user", user == null ? "" : user);
+		String[] id = DataModel.instance().getDataId(first.getClass());
+		String idRoot = null;
+		List<DataModel.ParentDescriptor> parents = DataModel.instance().getParents(first.getClass());
+		for (DataModel.ParentDescriptor p : parents == null ? new ArrayList<DataModel.ParentDescriptor>() : parents) {
+			if (!p._idRoot.isEmpty() && (idRoot == null || DataModel.instance().getParents(p._parentClass) == null)) {
+				idRoot = p._idRoot;
+			}
+		}
+		putValue(params, "dataid", first, id == null ? null : id[0]);
+		putValue(params, "idroot", first, idRoot);
+		putValue(params, "type", first, "type");
 		MessagingService.instance().publish(new Message(type, params, data));
+	}
+
+	/** Кладёт в параметры key значение поля field данных строкой, если такое поле у них есть. */
+	private static void putValue(Map<String, Object> params, String key, Object data, String field) {
+		Map methods = DataUtilities.getMethods(data.getClass());
+		if (field != null && methods.containsKey("GET" + field.toUpperCase())) {
+			Object value = DataUtilities.getFieldValue(methods, data, field.toLowerCase());
+			if (value != null) {
+				params.put(key, String.valueOf(value));
+			}
+		}
 	}
 
 	private static Class classOf(DefaultSoapDecoder decoder, String param) throws ClassNotFoundException {

@@ -22,15 +22,19 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.clientapi.SoapClientDataService;
 import ru.telbeza.core.communication.clientapi.SoapClientMessagingService;
 import ru.telbeza.core.communication.clientapi.SoapClientSessionService;
 import ru.telbeza.core.communication.messaging.Message;
+import ru.telbeza.planner.appli.GDContext;
+import ru.telbeza.planner.component.aspro.model.AsproData;
 import ru.telbeza.planner.data.AsproTable;
 import ru.telbeza.planner.data.GProcess;
 import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.data.Link;
 import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Project;
 import ru.telbeza.planner.data.Property;
 import ru.telbeza.planner.data.Register;
@@ -233,5 +237,45 @@ class PlannerServerTest {
 		assertEquals(1, links.size());
 		assertEquals(Link.SUB_LINK_KEY, ((Link) links.get(0)).getType());
 		assertEquals(1, ((Link) links.get(0)).getToId());
+	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void openTableHearsTheInsertOfItsOwnProfileOnly() throws Exception {
+		AsproTable mine = new AsproTable();
+		mine.setName("mine");
+		data().insert(mine);
+		AsproTable other = new AsproTable();
+		other.setName("other");
+		data().insert(other);
+		SoapClientMessagingService messaging = new SoapClientMessagingService(session);
+		List<Message> received = new CopyOnWriteArrayList<Message>();
+		messaging.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", received::addAll, null);
+		ServiceManager services = new ServiceManager();
+		services.register("MESSAGING", messaging);
+		services.register("SESSION", session);
+		services.register("DATA", data());
+		GDContext ctx = new GDContext();
+		ctx.setProject(project);
+		ctx.registerInput(ServiceManager.class, services);
+		new AsproData(ctx).getProfiles(mine, false);
+		messaging.start();
+		try {
+			for (AsproTable table : List.of(other, mine)) {
+				Profil profile = new Profil();
+				profile.setIdent_table(table.getIdent_table());
+				profile.setName("p" + table.getIdent_table());
+				data().insert(profile);
+			}
+			while (received.stream().noneMatch(m -> "INSERT_DATA".equals(m.getType()))) {
+				Thread.sleep(100);
+			}
+		} finally {
+			messaging.stop();
+		}
+		List<Object> heard = new ArrayList<Object>();
+		received.stream().filter(m -> "INSERT_DATA".equals(m.getType())).forEach(m -> heard.addAll((List) m.getUserData()));
+		assertEquals(1, heard.size());
+		assertEquals(mine.getIdent_table(), ((Profil) heard.get(0)).getIdent_table());
 	}
 }

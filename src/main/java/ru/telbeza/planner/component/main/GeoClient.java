@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
+import ru.telbeza.core.SettingsDirPath;
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.clientapi.SoapClientSessionService;
 import ru.telbeza.planner.appli.GDContext;
@@ -82,7 +83,13 @@ public abstract class GeoClient implements GeoConstants, GeoClientInter{
 	
     
     public void initClient() {
-    	client_conf = new Configuration();
+    	// the user's settings file, or the built-in defaults (node colours) when it is absent
+    	try {
+    		client_conf = new Configuration(new java.io.File(SettingsDirPath.getSettingsDirPath() + "Planner", "planner.conf"));
+    	} catch (IOException e) {
+    		logger.error("Cannot read the planner settings", e);
+    		client_conf = new Configuration();
+    	}
         // Runs the GUI variant, so startup errors are reported in dialogs.
         initSoapClient();
     }

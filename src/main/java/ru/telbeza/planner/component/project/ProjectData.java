@@ -518,6 +518,13 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 		} else if (type.equals("box")) {
 			properties.add(new Property("attached file", "", "file", ".config"));
 
+		} else if (type.equals("table") || type.equals("parameter")) {
+			// the properties that the table editors read and that a shared table copies
+			properties.add(new Property("id_oracle", idDatabase, "string", ".internal"));
+			properties.add(new Property("subtype", "", "string", ".config"));
+			properties.add(new Property("import date", "", "string", ".config"));
+			properties.add(new Property("import path", "", "string", "string"));
+
 		}
 
 		for (Property p : properties) {

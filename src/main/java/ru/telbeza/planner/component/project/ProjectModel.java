@@ -575,6 +575,13 @@ public class ProjectModel extends GedeonModel implements SubscriberI {
                 task.setName(node.getName());
             	task = (Task) dataservice.insert(task);
             }
+            // a table or parameter node holds its rows in the ASPRO table that id_oracle names
+            AsproTable table = null;
+            if (type.equals("table") || type.equals("parameter")) {
+                table = new AsproTable();
+                table.setName(node.getName());
+                table = (AsproTable) dataservice.insert(table);
+            }
             
             String c = (color instanceof String) ?
             		(String) color :
@@ -588,6 +595,14 @@ public class ProjectModel extends GedeonModel implements SubscriberI {
                 for (Property p : properties) {
                     if (p.getName().equals("id_oracle")) {
                         p.setValue("" + process.getIdent_process());
+                    }
+                }
+            }
+
+            if (table != null) {
+                for (Property p : properties) {
+                    if (p.getName().equals("id_oracle")) {
+                        p.setValue("" + table.getIdent_table());
                     }
                 }
             }

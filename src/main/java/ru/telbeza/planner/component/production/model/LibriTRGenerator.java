@@ -329,8 +329,8 @@ public class LibriTRGenerator {
 			words.setLength(words.length() - 5);
 		}
 		// Only the altairm level opens its clause with "SELECT=(", so only that level gets the
-		// closing parenthesis.
-		if (level.equals(LEVEL_ALTAIR)) {
+		// closing parenthesis, when a word opened the clause.
+		if (level.equals(LEVEL_ALTAIR) && words.length() > 0) {
 			words.append(")");
 		}
 		if (!otherParams.equals("")) {

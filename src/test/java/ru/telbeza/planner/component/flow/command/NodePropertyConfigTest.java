@@ -1,0 +1,58 @@
+package ru.telbeza.planner.component.flow.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.data.Node;
+
+/**
+ * The properties panel of the flow chart: it shows the properties of the selected node, and a
+ * colour chosen for a selection of nodes is stored for each of them.
+ */
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class NodePropertyConfigTest {
+
+	private PlannerTestClient c;
+
+	@BeforeEach
+	void open() throws Exception {
+		c = PlannerTestClient.open();
+	}
+
+	@AfterEach
+	void close() {
+		if (c != null) {
+			c.close();
+		}
+	}
+
+	@Test
+	void colourOfASelectionIsStoredForEachNode() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node b1 = c.model.addNode(c.model.getProject(), "balloon", 10, 10);
+			Node b2 = c.model.addNode(c.model.getProject(), "balloon", 10, 60);
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(b2, "color") != null));
+			Node n1 = c.model.getNode(b1.getId());
+			Node n2 = c.model.getNode(b2.getId());
+
+			NodePropertyConfig config = new NodePropertyConfig(c.ctx);
+			config.setNode(n1, List.of(n1, n2));
+			assertEquals(n1.getName(), config.getProperty(NodePropertyConfig.NAME_TRANSLATE));
+			config.setProperty(NodePropertyConfig.COLOR_TRANSLATE, new Color(1, 2, 3));
+
+			assertTrue(PlannerTestClient.await(() -> "1,2,3".equals(c.model.getPropertyValue(n1, "color"))
+					&& "1,2,3".equals(c.model.getPropertyValue(n2, "color"))));
+		});
+	}
+}

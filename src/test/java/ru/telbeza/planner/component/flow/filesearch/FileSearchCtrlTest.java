@@ -1,0 +1,72 @@
+package ru.telbeza.planner.component.flow.filesearch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import ru.telbeza.planner.component.flow.FlowChartPanel;
+import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.data.Node;
+
+/**
+ * The search tab of the main window: the job files whose text holds the searched words, case
+ * ignored; an empty search lists them all again.
+ */
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class FileSearchCtrlTest {
+
+	private PlannerTestClient c;
+
+	@BeforeEach
+	void open() throws Exception {
+		c = PlannerTestClient.open();
+	}
+
+	@AfterEach
+	void close() {
+		if (c != null) {
+			c.close();
+		}
+	}
+
+	@Test
+	void keepsTheFilesThatHoldTheSearchedText() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			File job1 = new File(c.projectDir, "job1");
+			File job2 = new File(c.projectDir, "job2");
+			Files.write(job1.toPath(), "first line\nrun Alpha now\n".getBytes());
+			Files.write(job2.toPath(), "beta\n".getBytes());
+			Node folder = c.model.addNode(c.model.getProject(), "process", 10, 10);
+			Node n1 = c.model.addNodeFile(folder, "job1", job1.getPath(), "", 10, 10);
+			Node n2 = c.model.addNodeFile(folder, "job2", job2.getPath(), "", 10, 50);
+			assertTrue(PlannerTestClient.await(() -> c.model.getNode(n1.getId()) != null
+					&& c.model.getNode(n2.getId()) != null && c.model.getPropertyValue(n2, "path") != null));
+
+			FileSearchComponent search = new FileSearchComponent(c.flow, new FlowChartPanel(), c.model);
+			search.setVisible(true);
+			FileSearchPanel gui = (FileSearchPanel) search.getGUI();
+			JList list = gui.getFileList();
+			assertEquals(2, list.getModel().getSize());
+
+			SwingUtilities.invokeAndWait(() -> gui.filterModel("ALPHA"));
+			assertEquals(1, list.getModel().getSize());
+			assertEquals("job1", ((Node) list.getModel().getElementAt(0)).getName());
+			assertEquals("run Alpha now", gui.getContainStrings().values().iterator().next());
+
+			SwingUtilities.invokeAndWait(() -> gui.filterModel(""));
+			assertEquals(2, list.getModel().getSize());
+		});
+	}
+}

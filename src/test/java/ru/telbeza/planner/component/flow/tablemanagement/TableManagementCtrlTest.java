@@ -1,0 +1,82 @@
+package ru.telbeza.planner.component.flow.tablemanagement;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import ru.telbeza.planner.component.flow.FlowComponent;
+import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.component.project.ProjectData;
+import ru.telbeza.planner.data.Node;
+
+/**
+ * The tables list of the flow chart: create a table in the shown folder, share it in another
+ * folder, unshare and delete it. Delete and unshare confirm first, share chooses the table in a
+ * modal dialog: the test runs what the controller runs after the answer.
+ */
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class TableManagementCtrlTest {
+
+	private PlannerTestClient c;
+	private TableManagementCtrl ctrl;
+	private ProjectData data;
+
+	@BeforeEach
+	void open() throws Exception {
+		c = PlannerTestClient.open();
+		Field f = FlowComponent.class.getDeclaredField("nodeTableManagement_");
+		f.setAccessible(true);
+		ctrl = (TableManagementCtrl) ((TableManagementComponent) f.get(c.flow)).getController();
+		data = c.model.getProjectData();
+	}
+
+	@AfterEach
+	void close() {
+		if (c != null) {
+			c.close();
+		}
+	}
+
+	private void remove(Node table) throws Exception {
+		Method m = TableManagementCtrl.class.getDeclaredMethod("deleteTable", String.class, List.class);
+		m.setAccessible(true);
+		m.invoke(ctrl, "DELETE", List.of(table));
+	}
+
+	@Test
+	void createShareUnshareAndDeleteATable() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node root = c.model.getProject();
+			ctrl.doCreateTable(null);
+			assertTrue(PlannerTestClient.await(() -> data.getTables(root).size() == 1));
+			Node table = data.getTables(root).get(0);
+			assertTrue(PlannerTestClient.await(() -> data.getPropertyValue(table, "id_oracle") != null));
+			assertTrue(Integer.parseInt(data.getPropertyValue(table, "id_oracle")) > 0, "the table's rows on the server");
+
+			Node folder = c.model.addNode(root, "process", 10, 10);
+			Node share = c.model.addNode(folder, "share", 0, 0);
+			assertTrue(c.model.updateShareTable(table, share));
+			assertTrue(PlannerTestClient.await(() -> data.getTables(folder).size() == 1
+					&& data.getTables(folder).get(0).getName().equals(table.getName())));
+			assertTrue(PlannerTestClient.await(() -> data.getPropertyValue(table, "id_oracle")
+					.equals(data.getPropertyValue(data.getTables(folder).get(0), "id_oracle"))), "the same rows");
+
+			remove(data.getTables(folder).get(0));
+			assertTrue(PlannerTestClient.await(() -> data.getTables(folder).isEmpty()));
+			assertEquals(1, data.getTables(root).size(), "unsharing leaves the table");
+
+			remove(table);
+			assertTrue(PlannerTestClient.await(() -> data.getTables(root).isEmpty()));
+		});
+	}
+}

@@ -1,0 +1,133 @@
+package ru.telbeza.planner.component.production.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ru.telbeza.core.communication.clientapi.ServiceManager;
+import ru.telbeza.core.communication.commonservice.data.DataServiceI;
+import ru.telbeza.planner.component.production.InProcessPlanner;
+import ru.telbeza.planner.component.project.ProjectModel;
+import ru.telbeza.planner.data.AsproTable;
+import ru.telbeza.planner.data.GValue;
+import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Profil;
+import ru.telbeza.planner.data.Property;
+import ru.telbeza.planner.data.Register;
+
+/**
+ * Generating a Libri file (INPTR) for the tapes of a tapes table whose flag (register 20) lies
+ * in the limits given, as the libri generator window does.
+ */
+class LibriTRGeneratorTest {
+
+	private static InProcessPlanner planner;
+	private static DataServiceI data;
+	private static Node process;
+	private static Node model;
+	private static Node table;
+	private static AsproTable tapes;
+	private static File libris;
+
+	@BeforeAll
+	static void start() throws Exception {
+		planner = InProcessPlanner.start();
+		data = (DataServiceI) planner.ctx.getInput(ServiceManager.class).get("DATA");
+		ProjectModel pm = planner.projectModel();
+		process = pm.addNode(pm.getProject(), "process", 10, 10);
+		model = pm.addNodeFileWidth(process, "model1", new File(planner.projectDir, "model1").getPath(), "", 10, 40,
+				90, 25);
+		planner.databaseId(process);
+		AsproTable profiles = new AsproTable();
+		profiles.setName("tab1");
+		data.insert(profiles);
+		table = tableNode("tab1", profiles, "profiles");
+
+		tapes = new AsproTable();
+		tapes.setName("tapes");
+		data.insert(tapes);
+		tableNode("tapes", tapes, "tapes");
+		Register r2 = register("R2");
+		Register r20 = register("R20");
+		String[][] rows = { { "T0100", "1" }, { "T0101", "5" }, { "T0102", "6" }, { "T0104", "9" } };
+		for (String[] row : rows) {
+			Profil p = new Profil();
+			p.setIdent_table(tapes.getIdent_table());
+			p.setName(row[0]);
+			data.insert(p);
+			value(p, r2, "proc1");
+			value(p, r20, row[1]);
+		}
+		libris = new File(planner.ctx.getPathManager().getLibriPath(process));
+		libris.mkdirs();
+	}
+
+	private static Node tableNode(String name, AsproTable t, String subtype) {
+		Node node = new Node();
+		node.setName(name);
+		node.setType("table");
+		node.setParentId(process.getId());
+		node = (Node) data.insert(node);
+		List<Property> properties = new ArrayList<Property>(Arrays.asList(
+				new Property("id_oracle", "" + t.getIdent_table(), "string", ".internal"),
+				new Property("subtype", subtype, "string", ".internal")));
+		for (Property p : properties) {
+			p.setParentId(node.getId());
+		}
+		data.insert(properties);
+		return node;
+	}
+
+	private static Register register(String name) {
+		Register r = new Register();
+		r.setIdent_table(tapes.getIdent_table());
+		r.setName(name);
+		data.insert(r);
+		return r;
+	}
+
+	private static void value(Profil p, Register r, String v) {
+		GValue value = new GValue();
+		value.setIdent_table(tapes.getIdent_table());
+		value.setIdent_profile(p.getIdent_profile());
+		value.setIdent_register(r.getIdent_register());
+		value.setValue(v);
+		data.insert(value);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (planner != null) {
+			planner.stop();
+		}
+	}
+
+	@Test
+	void libriListsTheTapesOfTheFlagLimits() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			ProcessManager mgr = new ProcessManager(planner.ctx, process, table, Collections.singletonList(model));
+			TapesModel tapesModel = new TapesModel(planner.ctx, mgr);
+			Vector<String> words = new Vector<String>(Arrays.asList("Reg 20", "2", "6", "Flag", ""));
+			new LibriTRGenerator(planner.ctx, tapes, tapesModel, "model1", 0, LibriTRGenerator.LEVEL_ALTAIR, "lib1.lib",
+					"1", false, "proc1", "ABC", words, "", null);
+			File libri = new File(libris, "lib1.lib");
+			assertTrue(libri.exists(), libris + ": " + Arrays.toString(libris.list()));
+			String text = new String(Files.readAllBytes(libri.toPath()), StandardCharsets.UTF_8);
+			assertEquals("PREFIX=T, (ABC101-ABC102),1,", text.trim());
+		});
+	}
+}
