@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
-import ru.telbeza.planner.component.production.InProcessPlanner;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.AsproTable;
 import ru.telbeza.planner.data.GValue;
 import ru.telbeza.planner.data.Node;
@@ -34,7 +34,7 @@ import ru.telbeza.planner.data.Register;
  */
 class GeoMasproTest {
 
-	private static InProcessPlanner planner;
+	private static PlannerTestClient planner;
 	private static DataServiceI data;
 	private static AsproTable table;
 	private static final List<Register> registers = new ArrayList<Register>();
@@ -42,7 +42,7 @@ class GeoMasproTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		planner = InProcessPlanner.start();
+		planner = PlannerTestClient.open(true);
 		data = (DataServiceI) planner.ctx.getInput(ServiceManager.class).get("DATA");
 		table = new AsproTable();
 		table.setName("tab1");
@@ -65,7 +65,7 @@ class GeoMasproTest {
 		value(0, 1, "2");
 		value(1, 0, "9");
 		value(1, 1, "4");
-		Node root = planner.projectModel().getProject();
+		Node root = planner.model.getProject();
 		Node node = new Node();
 		node.setName("tab1");
 		node.setType("table");
@@ -99,7 +99,7 @@ class GeoMasproTest {
 	private static String run(String commands, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "-DPLANNER_HOME=" + InProcessPlanner.home, "-DMASPROC_NUM=1",
+				System.getProperty("java.class.path"), "-DPLANNER_HOME=" + PlannerTestClient.home, "-DMASPROC_NUM=1",
 				GeoMaspro.class.getName()));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -133,7 +133,7 @@ class GeoMasproTest {
 	@Test
 	void unknownTableEndsWithItsCode() throws Exception {
 		List<String> cmd = Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "-DPLANNER_HOME=" + InProcessPlanner.home, GeoMaspro.class.getName(),
+				System.getProperty("java.class.path"), "-DPLANNER_HOME=" + PlannerTestClient.home, GeoMaspro.class.getName(),
 				"rmi://localhost:1552/GeoServer/" + planner.project + "/nosuch");
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		p.getOutputStream().close();

@@ -17,7 +17,7 @@ import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.planner.appli.DataModelManager;
 import ru.telbeza.planner.component.ModelFactory;
 import ru.telbeza.planner.component.aspro.model.AsproModel;
-import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.AsproView;
 import ru.telbeza.planner.data.GValue;
 import ru.telbeza.planner.data.Node;

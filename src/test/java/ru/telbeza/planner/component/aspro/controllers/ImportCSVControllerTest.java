@@ -20,7 +20,7 @@ import ru.telbeza.core.foundation.component.swingutil.ProgressTracker;
 import ru.telbeza.core.foundation.io.csv.ExcelCSVImporter;
 import ru.telbeza.planner.component.ModelFactory;
 import ru.telbeza.planner.component.aspro.model.AsproModel;
-import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.GValue;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;

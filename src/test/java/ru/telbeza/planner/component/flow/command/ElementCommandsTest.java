@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.core.foundation.command.CommandBuilder;
-import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.Link;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.utils.ElementPasteOptions;

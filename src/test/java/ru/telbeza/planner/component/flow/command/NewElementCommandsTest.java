@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.core.foundation.component.menumanager.MenuEntryBuilderI;
-import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.Node;
 
 /**

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.Node;
 
 /**

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.planner.component.flow.FlowChartPanel;
-import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.tree.protocol.beanprotocol.BeanDBConfig;
 import ru.telbeza.planner.data.Node;
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Timeout;
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.planner.component.ModelFactory;
-import ru.telbeza.planner.component.flow.PlannerTestClient;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.parameter.model.ParameterModel;
 import ru.telbeza.planner.data.Common;
 import ru.telbeza.planner.data.Node;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.core.communication.messaging.Message;
-import ru.telbeza.planner.component.production.InProcessPlanner;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.production.gui.JobSequenceGUI;
 import ru.telbeza.planner.component.production.model.ProcessManager;
 import ru.telbeza.planner.component.production.view.JobSequenceView;
@@ -40,15 +40,15 @@ import ru.telbeza.planner.data.Profil;
  */
 class JobSequenceControllerTest {
 
-	private static InProcessPlanner planner;
+	private static PlannerTestClient planner;
 	private static Node process;
 	private static Node model;
 	private static List<Profil> profiles = new ArrayList<Profil>();
 
 	@BeforeAll
 	static void start() throws Exception {
-		planner = InProcessPlanner.start();
-		ProjectModel pm = planner.projectModel();
+		planner = PlannerTestClient.open(true);
+		ProjectModel pm = planner.model;
 		process = pm.addNode(pm.getProject(), "process", 10, 10);
 		model = pm.addNodeFileWidth(process, "model1", new File(planner.projectDir, "model1").getPath(), "run1", 10, 40,
 				90, 25);

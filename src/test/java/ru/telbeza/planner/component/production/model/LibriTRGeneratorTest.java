@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
-import ru.telbeza.planner.component.production.InProcessPlanner;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.data.AsproTable;
 import ru.telbeza.planner.data.GValue;
@@ -35,7 +35,7 @@ import ru.telbeza.planner.data.Register;
  */
 class LibriTRGeneratorTest {
 
-	private static InProcessPlanner planner;
+	private static PlannerTestClient planner;
 	private static DataServiceI data;
 	private static Node process;
 	private static Node model;
@@ -45,9 +45,9 @@ class LibriTRGeneratorTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		planner = InProcessPlanner.start();
+		planner = PlannerTestClient.open(true);
 		data = (DataServiceI) planner.ctx.getInput(ServiceManager.class).get("DATA");
-		ProjectModel pm = planner.projectModel();
+		ProjectModel pm = planner.model;
 		process = pm.addNode(pm.getProject(), "process", 10, 10);
 		model = pm.addNodeFileWidth(process, "model1", new File(planner.projectDir, "model1").getPath(), "", 10, 40,
 				90, 25);

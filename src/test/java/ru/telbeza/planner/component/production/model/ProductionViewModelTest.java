@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
-import ru.telbeza.planner.component.production.InProcessPlanner;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.data.Node;
@@ -24,14 +24,14 @@ import ru.telbeza.planner.data.Node;
  */
 class ProductionViewModelTest {
 
-	private static InProcessPlanner planner;
+	private static PlannerTestClient planner;
 	private static DataServiceI data;
 	private static Node process;
 
 	@BeforeAll
 	static void start() throws Exception {
-		planner = InProcessPlanner.start();
-		ProjectModel pm = planner.projectModel();
+		planner = PlannerTestClient.open(true);
+		ProjectModel pm = planner.model;
 		process = pm.addNode(pm.getProject(), "process", 10, 10);
 		data = (DataServiceI) planner.ctx.getInput(ServiceManager.class).get("DATA");
 		int id = planner.databaseId(process);

@@ -1,4 +1,4 @@
-package ru.telbeza.planner.component.flow;
+package ru.telbeza.planner;
 
 import java.awt.Container;
 import java.awt.Point;
@@ -8,30 +8,46 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Assumptions;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.clientapi.SoapClientMessagingService;
+import ru.telbeza.core.communication.clientapi.SoapClientSessionService;
 import ru.telbeza.planner.appli.GDContext;
+import ru.telbeza.planner.component.flow.FlowChartController;
+import ru.telbeza.planner.component.flow.FlowChartPanel;
+import ru.telbeza.planner.component.flow.PlannerFlowComponent;
 import ru.telbeza.planner.component.main.PlannerClient;
 import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.component.tree.protocol.gdprotocol.GDDropImporter;
+import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.server.PlannerServer;
 import ru.telbeza.planner.services.GDClientApi;
+import ru.telbeza.planner.util.SubmitCommandUtils;
 
 /**
  * Test helper: a planner server started in-process on the PostgreSQL database named by
- * PLANNER_TEST_DB_HOST (PORT, NAME, USER as in PlannerServerTest), a new project on it, and the
- * planner client joined to it as PlannerClient.start joins it, without the main window. The
- * server is started once for all the tests of the run. A test without PLANNER_TEST_DB_HOST is skipped.
+ * PLANNER_TEST_DB_HOST (PORT, NAME, USER as in PlannerServerTest), once for the whole run (the
+ * client keeps the server address of its first start); a new project on it for each open, and the
+ * planner client joined to it as PlannerClient.start joins it, without the main window. A test
+ * without PLANNER_TEST_DB_HOST is skipped. The server submits through "submit=script":
+ * binext/launch_command writes its arguments to submitted.log in the project folder, after
+ * sleeping the seconds written in the file SLEEP when there is one.
  */
 public final class PlannerTestClient {
 
 	private static int port;
-	private static File home;
+	/** PLANNER_HOME of the server (server/conf/server.conf, server/binext/launch_command). */
+	public static File home;
+
+	/** System properties set by open, given back at stop. */
+	private static final String[] SETTINGS = { "PLANNER_HOME", SubmitCommandUtils.SUBMIT_SCRIPT_PATH_PROP,
+			SubmitCommandUtils.SUBMIT_METHOD_NAME_PROP };
+	private final Map<String, String> saved = new HashMap<String, String>();
 
 	public final String project = "t" + System.nanoTime();
 	public final File projectDir;
@@ -41,13 +57,23 @@ public final class PlannerTestClient {
 	public final PlannerFlowComponent flow;
 	public final FlowChartController controller;
 
-	private PlannerTestClient() throws Exception {
+	private PlannerTestClient(boolean dirMatching) throws Exception {
+		for (String key : SETTINGS) {
+			saved.put(key, System.getProperty(key));
+		}
+		// another test may have started its own server meanwhile: the client reads this one's settings
+		System.setProperty("PLANNER_HOME", home.getPath());
+		System.setProperty(SubmitCommandUtils.SUBMIT_SCRIPT_PATH_PROP, new File(home, "server").getPath());
+		System.setProperty(SubmitCommandUtils.SUBMIT_METHOD_NAME_PROP, "script");
+
 		projectDir = Files.createTempDirectory("plannerproject").toFile();
-		Files.write(new File(projectDir, ".gvtProject").toPath(),
-				"*DATA: DATA\n*ASPRO: ASPRO\n*LISTS: LISTS\n*LIBRIS: LIBRIS\n*JOBS: JOBS\n".getBytes());
+		// a project with data in matching folders names itself; the others name their folders
+		Files.write(new File(projectDir, ".gvtProject").toPath(), (dirMatching ? "Project: " + project + "\n"
+				: "*DATA: DATA\n*ASPRO: ASPRO\n*LISTS: LISTS\n*LIBRIS: LIBRIS\n*JOBS: JOBS\n").getBytes());
 		GDClientApi gd = new GDClientApi(null);
 		gd.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
-		gd.createProject(System.getProperty("user.name"), project, projectDir.getPath(), "jm1", "", "no", "no");
+		gd.createProject(System.getProperty("user.name"), project, projectDir.getPath(), "jm1", "", "no",
+				dirMatching ? "yes" : "no");
 		if (gd.hasError()) {
 			throw new IllegalStateException("CREATEPROJECT failed");
 		}
@@ -84,12 +110,33 @@ public final class PlannerTestClient {
 		f.set(controller, new Point(x, y));
 	}
 
+	/** The id_oracle of a new node, once the server's messages have brought its properties. */
+	public int databaseId(Node node) throws InterruptedException {
+		await(() -> model.getPropertyValue(node, "id_oracle") != null);
+		return Integer.parseInt(model.getPropertyValue(node, "id_oracle"));
+	}
+
 	/**
 	 * Stops the client's messaging. The project stays: the components of the client stay
 	 * subscribed to the (process-wide) local messaging and still load from it.
 	 */
 	public void close() {
 		messaging().stop();
+	}
+
+	/** Closes the client and deletes the project; the server stays for the next test class. */
+	public void stop() throws Exception {
+		ServiceManager sm = ctx.getInput(ServiceManager.class);
+		close();
+		((GDClientApi) sm.get("GDSERVICE")).deleteProject(project);
+		((SoapClientSessionService) sm.get("SESSION")).closeSession();
+		for (String key : SETTINGS) {
+			if (saved.get(key) == null) {
+				System.clearProperty(key);
+			} else {
+				System.setProperty(key, saved.get(key));
+			}
+		}
 	}
 
 	/**
@@ -107,9 +154,18 @@ public final class PlannerTestClient {
 	}
 
 	/**
-	 * A new project on the test server (started at the first call), opened by a new client.
+	 * A new project on the test server (started at the first call), opened by a new client; its
+	 * data not in folders of their own.
 	 */
-	public static synchronized PlannerTestClient open() throws Exception {
+	public static PlannerTestClient open() throws Exception {
+		return open(false);
+	}
+
+	/**
+	 * A new project on the test server (started at the first call), opened by a new client.
+	 * @param dirMatching whether the project keeps its data in folders matching the flow chart
+	 */
+	public static synchronized PlannerTestClient open(boolean dirMatching) throws Exception {
 		String dbHost = System.getenv("PLANNER_TEST_DB_HOST");
 		Assumptions.assumeTrue(dbHost != null, "PLANNER_TEST_DB_HOST not set");
 		if (home == null) {
@@ -117,22 +173,26 @@ public final class PlannerTestClient {
 			try (ServerSocket s = new ServerSocket(0)) {
 				port = s.getLocalPort();
 			}
-			home = Files.createTempDirectory("plannerhome").toFile();
-			File conf = new File(home, "server/conf/server.conf");
+			File dir = Files.createTempDirectory("plannerhome").toFile();
+			File conf = new File(dir, "server/conf/server.conf");
 			conf.getParentFile().mkdirs();
 			try (FileWriter w = new FileWriter(conf)) {
 				w.write("server.host=127.0.0.1\nserver.port=" + port + "\n"
 						+ "database.type=postgresql\ndatabase.host=" + dbHost + "\n"
 						+ "database.port=" + env("PLANNER_TEST_DB_PORT", "5432") + "\n"
 						+ "database.sid=" + env("PLANNER_TEST_DB_NAME", "planner") + "\n"
-						+ "database.user=" + dbUser + "\ndatabase.password=" + dbUser + "\n");
+						+ "database.user=" + dbUser + "\ndatabase.password=" + dbUser + "\nsubmit=script\n");
 			}
-			System.setProperty("PLANNER_HOME", home.getPath());
+			File launch = new File(dir, "server/binext/launch_command");
+			launch.getParentFile().mkdirs();
+			Files.write(launch.toPath(), ("#!/bin/sh\nshift\n[ -f SLEEP ] && sleep $(cat SLEEP)\n"
+					+ "echo \"$@\" >> submitted.log\n").getBytes());
+			launch.setExecutable(true);
+			System.setProperty("PLANNER_HOME", dir.getPath());
 			PlannerServer.start();
+			home = dir;
 		}
-		// another test may have started its own server meanwhile: the client reads this one's settings
-		System.setProperty("PLANNER_HOME", home.getPath());
-		return new PlannerTestClient();
+		return new PlannerTestClient(dirMatching);
 	}
 
 	private static String env(String name, String def) {
