@@ -53,6 +53,7 @@ class JobSequenceControllerTest {
 		model = pm.addNodeFileWidth(process, "model1", new File(planner.projectDir, "model1").getPath(), "run1", 10, 40,
 				90, 25);
 		planner.databaseId(process);
+		planner.databaseId(model);
 		DataServiceI data = (DataServiceI) planner.ctx.getInput(ServiceManager.class).get("DATA");
 		AsproTable table = new AsproTable();
 		table.setName("tab1");

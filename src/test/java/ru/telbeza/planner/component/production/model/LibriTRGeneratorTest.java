@@ -52,6 +52,7 @@ class LibriTRGeneratorTest {
 		model = pm.addNodeFileWidth(process, "model1", new File(planner.projectDir, "model1").getPath(), "", 10, 40,
 				90, 25);
 		planner.databaseId(process);
+		planner.databaseId(model);
 		AsproTable profiles = new AsproTable();
 		profiles.setName("tab1");
 		data.insert(profiles);
