@@ -31,8 +31,9 @@ import ru.telbeza.planner.util.SubmitCommandUtils;
 
 /**
  * Test helper: a planner server started in-process on the PostgreSQL database named by
- * PLANNER_TEST_DB_HOST (PORT, NAME, USER as in PlannerServerTest), once for the whole run (the
- * client keeps the server address of its first start); a new project on it for each open, and the
+ * PLANNER_TEST_DB_HOST, PLANNER_TEST_DB_PORT (5432), PLANNER_TEST_DB_NAME (planner) and
+ * PLANNER_TEST_DB_USER (planner; a superuser whose password is its name), once for the whole run
+ * (the client keeps the server address of its first start); a new project on it for each open, and the
  * planner client joined to it as PlannerClient.start joins it, without the main window. A test
  * without PLANNER_TEST_DB_HOST is skipped. The server submits through "submit=script":
  * binext/launch_command writes its arguments to submitted.log in the project folder, after
@@ -61,7 +62,7 @@ public final class PlannerTestClient {
 		for (String key : SETTINGS) {
 			saved.put(key, System.getProperty(key));
 		}
-		// another test may have started its own server meanwhile: the client reads this one's settings
+		// the client reads the server's settings
 		System.setProperty("PLANNER_HOME", home.getPath());
 		System.setProperty(SubmitCommandUtils.SUBMIT_SCRIPT_PATH_PROP, new File(home, "server").getPath());
 		System.setProperty(SubmitCommandUtils.SUBMIT_METHOD_NAME_PROP, "script");
@@ -166,6 +167,15 @@ public final class PlannerTestClient {
 	 * @param dirMatching whether the project keeps its data in folders matching the flow chart
 	 */
 	public static synchronized PlannerTestClient open(boolean dirMatching) throws Exception {
+		startServer();
+		return new PlannerTestClient(dirMatching);
+	}
+
+	/**
+	 * Starts the test server at the first call; a test without PLANNER_TEST_DB_HOST is skipped.
+	 * @return the server's port
+	 */
+	public static synchronized int startServer() throws Exception {
 		String dbHost = System.getenv("PLANNER_TEST_DB_HOST");
 		Assumptions.assumeTrue(dbHost != null, "PLANNER_TEST_DB_HOST not set");
 		if (home == null) {
@@ -192,7 +202,7 @@ public final class PlannerTestClient {
 			PlannerServer.start();
 			home = dir;
 		}
-		return new PlannerTestClient(dirMatching);
+		return port;
 	}
 
 	private static String env(String name, String def) {

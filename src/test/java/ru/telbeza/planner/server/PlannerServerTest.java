@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,9 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -27,6 +23,7 @@ import ru.telbeza.core.communication.clientapi.SoapClientDataService;
 import ru.telbeza.core.communication.clientapi.SoapClientMessagingService;
 import ru.telbeza.core.communication.clientapi.SoapClientSessionService;
 import ru.telbeza.core.communication.messaging.Message;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.appli.GDContext;
 import ru.telbeza.planner.component.aspro.model.AsproData;
 import ru.telbeza.planner.data.AsproTable;
@@ -43,41 +40,20 @@ import ru.telbeza.planner.services.GDClientApi;
 import ru.telbeza.planner.services.JobService;
 
 /**
- * The planner server started in-process against the PostgreSQL database named by the variables
- * PLANNER_TEST_DB_HOST, PLANNER_TEST_DB_PORT (5432), PLANNER_TEST_DB_NAME (planner) and
- * PLANNER_TEST_DB_USER (planner; a superuser whose password is its name). Skipped without
- * PLANNER_TEST_DB_HOST.
+ * The planner server started in-process against the test PostgreSQL database (see
+ * PlannerTestClient). Skipped without PLANNER_TEST_DB_HOST.
  */
 class PlannerServerTest {
 
-	private static Server server;
 	private static int port;
-	private static File home;
 	private static String project = "t" + System.currentTimeMillis();
 	private static File projectDir;
 	private static SoapClientSessionService session;
 
 	@BeforeAll
 	static void start() throws Exception {
-		String dbHost = System.getenv("PLANNER_TEST_DB_HOST");
-		Assumptions.assumeTrue(dbHost != null, "PLANNER_TEST_DB_HOST not set");
-		String dbUser = env("PLANNER_TEST_DB_USER", "planner");
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		home = Files.createTempDirectory("plannerhome").toFile();
+		port = PlannerTestClient.startServer();
 		projectDir = Files.createTempDirectory("plannerproject").toFile();
-		File conf = new File(home, "server/conf/server.conf");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("server.host=127.0.0.1\nserver.port=" + port + "\n"
-					+ "database.type=postgresql\ndatabase.host=" + dbHost + "\n"
-					+ "database.port=" + env("PLANNER_TEST_DB_PORT", "5432") + "\n"
-					+ "database.sid=" + env("PLANNER_TEST_DB_NAME", "planner") + "\n"
-					+ "database.user=" + dbUser + "\ndatabase.password=" + dbUser + "\n");
-		}
-		System.setProperty("PLANNER_HOME", home.getPath());
-		server = PlannerServer.start();
 
 		session = new SoapClientSessionService();
 		session.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
@@ -91,18 +67,12 @@ class PlannerServerTest {
 		assertFalse(gd.hasError(), "CREATEPROJECT failed");
 	}
 
-	private static String env(String name, String def) {
-		String v = System.getenv(name);
-		return v == null ? def : v;
-	}
-
 	@AfterAll
 	static void stop() throws Exception {
-		if (server != null) {
+		if (session != null) {
 			GDClientApi gd = new GDClientApi(session);
 			gd.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
 			gd.deleteProject(project);
-			server.stop();
 		}
 	}
 
@@ -127,8 +97,7 @@ class PlannerServerTest {
 
 	@Test
 	void dataInsertLoadAndLoadKidsThroughTheSession() {
-		SoapClientDataService data = new SoapClientDataService(session);
-		data.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		SoapClientDataService data = data();
 		AsproTable table = new AsproTable();
 		table.setName("tab1");
 		data.insert(table);
@@ -151,8 +120,7 @@ class PlannerServerTest {
 
 	@Test
 	void buildJobsRecordsThemAndReportsTheSequence() throws Exception {
-		SoapClientDataService data = new SoapClientDataService(session);
-		data.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		SoapClientDataService data = data();
 		GProcess process = new GProcess();
 		process.setName("proc1");
 		data.insert(process);

@@ -7,13 +7,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.appli.DataModelManager;
 import ru.telbeza.planner.component.ModelFactory;
 import ru.telbeza.planner.component.aspro.model.AsproModel;
@@ -30,16 +29,13 @@ import ru.telbeza.planner.data.ViewRegister;
  * rows appended, lock of all its profiles, a view of some registers. The editor's dialogs are left
  * out: the test calls the table model as their OK buttons do.
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class AsproTableControllerTest {
+class AsproTableControllerTest extends PlannerClientTestBase {
 
-	private PlannerTestClient c;
 	private AsproModel aspro;
 	private DataServiceI data;
 
 	@BeforeEach
 	void open() throws Exception {
-		c = PlannerTestClient.open();
 		data = (DataServiceI) c.ctx.getInput(ServiceManager.class).get("DATA");
 		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
 		assertTrue(PlannerTestClient.await(() -> c.model.getNode(added.getId()) != null
@@ -54,13 +50,6 @@ class AsproTableControllerTest {
 		c.ctx.getInput(DataModelManager.class).registerDataModel("ASPRO", ModelFactory.createAsproData(c.ctx));
 		aspro = ModelFactory.createAsproModel(c.ctx, node);
 		aspro.setNode(node);
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
 	}
 
 	@Test

@@ -9,15 +9,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.core.foundation.component.swingutil.ProgressTracker;
 import ru.telbeza.core.foundation.io.csv.ExcelCSVImporter;
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.component.ModelFactory;
 import ru.telbeza.planner.component.aspro.model.AsproModel;
 import ru.telbeza.planner.PlannerTestClient;
@@ -31,22 +29,7 @@ import ru.telbeza.planner.data.Register;
  * the separator and the header and data rows; the test runs, with the dialog's defaults, what its
  * OK button runs: the importer, then the table model's import on the server.
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class ImportCSVControllerTest {
-
-	private PlannerTestClient c;
-
-	@BeforeEach
-	void open() throws Exception {
-		c = PlannerTestClient.open();
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
-	}
+class ImportCSVControllerTest extends PlannerClientTestBase {
 
 	@Test
 	void importsTheRowsAsProfilesOfTheTable() {

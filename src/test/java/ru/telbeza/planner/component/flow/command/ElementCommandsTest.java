@@ -11,12 +11,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.core.foundation.command.CommandBuilder;
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.Link;
 import ru.telbeza.planner.data.Node;
@@ -28,23 +27,13 @@ import ru.telbeza.planner.data.utils.FileNodePasteOption;
  * server. Paste, delete and move ask a question first (a modal dialog): the test calls the
  * project model that the command calls after the answer.
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class ElementCommandsTest {
+class ElementCommandsTest extends PlannerClientTestBase {
 
-	private PlannerTestClient c;
 	private Node root;
 
 	@BeforeEach
 	void open() throws Exception {
-		c = PlannerTestClient.open();
 		root = c.model.getProject();
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
 	}
 
 	private Node add(String type) throws Exception {

@@ -11,18 +11,16 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeEach;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.core.foundation.component.menumanager.MenuEntryBuilderI;
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.Node;
 
@@ -30,22 +28,7 @@ import ru.telbeza.planner.data.Node;
  * The "new element" menu of the flow chart creates a folder, a balloon and a parameter in the
  * shown folder, on the server and in the client's model.
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class NewElementCommandsTest {
-
-	private PlannerTestClient c;
-
-	@BeforeEach
-	void open() throws Exception {
-		c = PlannerTestClient.open();
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
-	}
+class NewElementCommandsTest extends PlannerClientTestBase {
 
 	@Test
 	void createsFolderBalloonAndOneParameter() {

@@ -8,11 +8,9 @@ import java.awt.Color;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.Node;
 
@@ -20,22 +18,7 @@ import ru.telbeza.planner.data.Node;
  * The properties panel of the flow chart: it shows the properties of the selected node, and a
  * colour chosen for a selection of nodes is stored for each of them.
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class NodePropertyConfigTest {
-
-	private PlannerTestClient c;
-
-	@BeforeEach
-	void open() throws Exception {
-		c = PlannerTestClient.open();
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
-	}
+class NodePropertyConfigTest extends PlannerClientTestBase {
 
 	@Test
 	void colourOfASelectionIsStoredForEachNode() {

@@ -11,11 +11,9 @@ import java.time.Duration;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.component.flow.FlowChartPanel;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.Node;
@@ -24,22 +22,7 @@ import ru.telbeza.planner.data.Node;
  * The search tab of the main window: the job files whose text holds the searched words, case
  * ignored; an empty search lists them all again.
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class FileSearchCtrlTest {
-
-	private PlannerTestClient c;
-
-	@BeforeEach
-	void open() throws Exception {
-		c = PlannerTestClient.open();
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
-	}
+class FileSearchCtrlTest extends PlannerClientTestBase {
 
 	@Test
 	void keepsTheFilesThatHoldTheSearchedText() {

@@ -12,11 +12,9 @@ import java.util.List;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.component.flow.FlowChartPanel;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.tree.protocol.beanprotocol.BeanDBConfig;
@@ -27,22 +25,7 @@ import ru.telbeza.planner.data.Node;
  * later, and a file chosen in it opens its folder on the flow chart (the signal the client
  * connects to the flow chart).
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class FilesManagementCtrlTest {
-
-	private PlannerTestClient c;
-
-	@BeforeEach
-	void open() throws Exception {
-		c = PlannerTestClient.open();
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
-	}
+class FilesManagementCtrlTest extends PlannerClientTestBase {
 
 	@Test
 	void listsTheFilesAndOpensTheFolderOfTheChosenOne() {

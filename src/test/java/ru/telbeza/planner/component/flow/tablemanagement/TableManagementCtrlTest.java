@@ -9,11 +9,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.component.flow.FlowComponent;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.project.ProjectData;
@@ -24,27 +23,17 @@ import ru.telbeza.planner.data.Node;
  * folder, unshare and delete it. Delete and unshare confirm first, share chooses the table in a
  * modal dialog: the test runs what the controller runs after the answer.
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class TableManagementCtrlTest {
+class TableManagementCtrlTest extends PlannerClientTestBase {
 
-	private PlannerTestClient c;
 	private TableManagementCtrl ctrl;
 	private ProjectData data;
 
 	@BeforeEach
 	void open() throws Exception {
-		c = PlannerTestClient.open();
 		Field f = FlowComponent.class.getDeclaredField("nodeTableManagement_");
 		f.setAccessible(true);
 		ctrl = (TableManagementCtrl) ((TableManagementComponent) f.get(c.flow)).getController();
 		data = c.model.getProjectData();
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
 	}
 
 	private void remove(Node table) throws Exception {

@@ -8,13 +8,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.component.ModelFactory;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.parameter.model.ParameterModel;
@@ -26,22 +24,7 @@ import ru.telbeza.planner.data.Node;
  * controllers read the name and the numbers in their dialogs; the test calls the parameter model
  * as they do on OK.
  */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class NewTableParameterControllerTest {
-
-	private PlannerTestClient c;
-
-	@BeforeEach
-	void open() throws Exception {
-		c = PlannerTestClient.open();
-	}
-
-	@AfterEach
-	void close() {
-		if (c != null) {
-			c.close();
-		}
-	}
+class NewTableParameterControllerTest extends PlannerClientTestBase {
 
 	@Test
 	void createsThenAppendsCommons() {

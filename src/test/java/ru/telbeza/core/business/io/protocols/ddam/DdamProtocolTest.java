@@ -3,51 +3,30 @@ package ru.telbeza.core.business.io.protocols.ddam;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.ExternalScriptHelper;
-import ru.telbeza.core.business.io.gctloggers.GctSite;
-import ru.telbeza.core.business.io.gctloggers.GctSitesManager;
+import ru.telbeza.core.business.io.protocols.WrapperProtocolTestBase;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
 
 /** A DDAM project listed through the wrapper script found under gaia.io.scriptsdir. */
-class DdamProtocolTest {
-
-	@TempDir
-	Path dir;
-
-	@AfterEach
-	void clearSettings() {
-		System.clearProperty("gaia.io.scriptsdir");
-	}
+class DdamProtocolTest extends WrapperProtocolTestBase {
 
 	@Test
 	void listsTheDatasetsThatTheWrapperPrints() throws Exception {
-		Path wrapper = Files.createDirectories(dir.resolve("protocols/ddam/resources")).resolve("ddam_wrapper_1.sh");
-		Files.write(wrapper, List.of(
-				"case \"$1\" in",
-				"  sanity_check) exit 0 ;;",
+		wrapper("ddam", "ddam_wrapper_1.sh",
 				"  get_dataset_info) [ \"$2\" = lg7 ] || exit 1",
 				"    echo 'x;top;v1;type=HZ+domain=TIME;12;0;ivan;0;0;0;2026-01-02;10:00;2026-01-01;09:00'",
-				"    echo 'x;base;v1;type=FD' ;;",
-				"esac"));
-		System.setProperty("gaia.io.scriptsdir", dir.toString());
+				"    echo 'x;base;v1;type=FD' ;;");
 		// the path the protocol works out when it is loaded with the setting above
 		DdamProtocol.DDAM_WRAPPER = ExternalScriptHelper.buildScriptPath(DdamProtocol.class, "resources", "ddam_wrapper_1.sh");
-		GctSite site = new GctSite();
-		site.setSite("north");
-		site.setLogger("lg7");
-		GctSitesManager.getUserInstance().addSite(site);
+		site("north", "lg7");
 
 		DdamDBConfig cfg = new DdamDBConfig("P1");
 		cfg.setSite("north");

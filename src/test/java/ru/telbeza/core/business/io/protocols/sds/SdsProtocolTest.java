@@ -3,53 +3,32 @@ package ru.telbeza.core.business.io.protocols.sds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.ExternalScriptHelper;
-import ru.telbeza.core.business.io.gctloggers.GctSite;
-import ru.telbeza.core.business.io.gctloggers.GctSitesManager;
+import ru.telbeza.core.business.io.protocols.WrapperProtocolTestBase;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
 
 /** An SDS project listed through the wrapper script found under gaia.io.scriptsdir. */
-class SdsProtocolTest {
-
-	@TempDir
-	Path dir;
-
-	@AfterEach
-	void clearSettings() {
-		System.clearProperty("gaia.io.scriptsdir");
-	}
+class SdsProtocolTest extends WrapperProtocolTestBase {
 
 	@Test
 	void listsTheSeismicDatasetsThatTheWrapperPrints() throws Exception {
-		Path wrapper = Files.createDirectories(dir.resolve("protocols/sds/resources")).resolve("sds_wrapper_2.sh");
-		Files.write(wrapper, List.of(
-				"case \"$1\" in",
-				"  sanity_check) exit 0 ;;",
+		wrapper("sds", "sds_wrapper_2.sh",
 				"  list_datasets) [ \"$2\" = lg8 ] || exit 1",
 				"    echo 'x;stack;v2;4;6000;12000;02/01/2026;10:30:00;3;olga;zfp'",
 				"    echo 'x;raw;v1'",
-				"    echo 'bad line' ;;",
-				"esac"));
-		System.setProperty("gaia.io.scriptsdir", dir.toString());
+				"    echo 'bad line' ;;");
 		// the path the protocol works out when it is loaded with the setting above
 		SdsProtocol.SDS_WRAPPER = ExternalScriptHelper.buildScriptPath(SdsProtocol.class, "resources",
 				"sds_wrapper_" + SdsProtocol.SDS_WRAPPER_VERSION + ".sh");
-		GctSite site = new GctSite();
-		site.setSite("south");
-		site.setLogger("lg8");
-		GctSitesManager.getUserInstance().addSite(site);
+		site("south", "lg8");
 
 		SdsDBConfig cfg = new SdsDBConfig("P2");
 		cfg.setSite("south");

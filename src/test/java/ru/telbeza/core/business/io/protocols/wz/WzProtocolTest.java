@@ -3,53 +3,32 @@ package ru.telbeza.core.business.io.protocols.wz;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.ExternalScriptHelper;
-import ru.telbeza.core.business.io.gctloggers.GctSite;
-import ru.telbeza.core.business.io.gctloggers.GctSitesManager;
+import ru.telbeza.core.business.io.protocols.WrapperProtocolTestBase;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
 
 /** A WZ project listed through the wrapper script found under gaia.io.scriptsdir. */
-class WzProtocolTest {
-
-	@TempDir
-	Path dir;
-
-	@AfterEach
-	void clearSettings() {
-		System.clearProperty("gaia.io.scriptsdir");
-	}
+class WzProtocolTest extends WrapperProtocolTestBase {
 
 	@Test
 	void listsTheSeismicDatasetsThatTheWrapperPrints() throws Exception {
-		Path wrapper = Files.createDirectories(dir.resolve("protocols/wz/resources")).resolve("wz_wrapper_3.sh");
-		Files.write(wrapper, List.of(
-				"case \"$1\" in",
-				"  sanity_check) exit 0 ;;",
+		wrapper("wz", "wz_wrapper_3.sh",
 				"  list_datasets) [ \"$2\" = lg8 ] || exit 1",
 				"    echo 'x;stack;v2;3;olga;geo;0;0;2026-01-02;10:00;2026-01-01;09:00'",
 				"    echo 'x;raw;v1'",
-				"    echo 'bad line' ;;",
-				"esac"));
-		System.setProperty("gaia.io.scriptsdir", dir.toString());
+				"    echo 'bad line' ;;");
 		// the path the protocol works out when it is loaded with the setting above
 		WzProtocol.WZ_WRAPPER = ExternalScriptHelper.buildScriptPath(WzProtocol.class, "resources",
 				"wz_wrapper_" + WzProtocol.WZ_WRAPPER_VERSION + ".sh");
-		GctSite site = new GctSite();
-		site.setSite("south");
-		site.setLogger("lg8");
-		GctSitesManager.getUserInstance().addSite(site);
+		site("south", "lg8");
 
 		WzDBConfig cfg = new WzDBConfig("P2");
 		cfg.setSite("south");
