@@ -566,6 +566,7 @@ public class ProjectModel extends GedeonModel implements SubscriberI {
 
             GProcess process = null;
             Task task = null;
+            AsproTable table = null;
             if (type.equals("process")) {
                 process = new GProcess();
                 process.setName(node.getName());
@@ -574,10 +575,8 @@ public class ProjectModel extends GedeonModel implements SubscriberI {
             	task = new Task();
                 task.setName(node.getName());
             	task = (Task) dataservice.insert(task);
-            }
-            // a table or parameter node holds its rows in the ASPRO table that id_oracle names
-            AsproTable table = null;
-            if (type.equals("table") || type.equals("parameter")) {
+            } else if (type.equals("table") || type.equals("parameter")) {
+                // a table or parameter node holds its rows in the ASPRO table that id_oracle names
                 table = new AsproTable();
                 table.setName(node.getName());
                 table = (AsproTable) dataservice.insert(table);
