@@ -4,7 +4,7 @@
 # whose files are the data; an optional file "attributes" in it holds key=value lines:
 #   type, domain (DDAM), sample_interval, record_length, traces, compression, block_size,
 #   key_y, key_x, key_a, key_b (NAME,MIN,INC,COUNT), attribute (NAME,TYPE,MIN,MAX, one line each).
-# Size, owner, group and dates are those of the folder and its files.
+# Size (of the data files), owner, group and dates are those of the folder and its files.
 
 DATASETS_HOME=${DATASETS_HOME:-$HOME/.datasets}
 
@@ -27,8 +27,8 @@ datasets() {
 
 ident_of() { basename "$(dirname "$1")"; }
 version_of() { basename "$1"; }
-# size of a dataset in KiB
-size_kb() { du -sk "$1" | cut -f1; }
+# size of a dataset's data files in KiB (rounded up)
+size_kb() { find "$1" -type f ! -name attributes -printf '%s\n' | awk '{ s += $1 } END { print int((s + 1023) / 1024) }'; }
 owner_of() { stat -c %U "$1"; }
 group_of() { stat -c %G "$1"; }
 # modification (newest file) and creation (folder) times: FORMAT, e.g. "%Y-%m-%d;%H:%M"

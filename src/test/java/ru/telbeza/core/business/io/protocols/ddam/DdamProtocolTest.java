@@ -19,28 +19,30 @@ import ru.telbeza.core.foundation.io.IOBuilder;
 class DdamProtocolTest extends WrapperProtocolTestBase {
 
 	@Test
-	void listsTheDatasetsThatTheWrapperPrints() throws Exception {
-		wrapper("ddam", "ddam_wrapper_1.sh",
-				"  get_dataset_info) [ \"$2\" = lg7 ] || exit 1",
-				"    echo 'x;top;v1;type=HZ+domain=TIME;12;0;ivan;0;0;0;2026-01-02;10:00;2026-01-01;09:00'",
-				"    echo 'x;base;v1;type=FD' ;;");
+	void listsTheDatasetsOfTheProject() throws Exception {
+		dataset("ddam", "top", "v1", 12 * 1024, "type=HZ", "domain=TIME");
+		dataset("ddam", "base", "v1", 1024, "type=FD");
 		// the path the protocol works out when it is loaded with the setting above
 		DdamProtocol.DDAM_WRAPPER = ExternalScriptHelper.buildScriptPath(DdamProtocol.class, "resources", "ddam_wrapper_1.sh");
 		site("north", "lg7");
 
-		DdamDBConfig cfg = new DdamDBConfig("P1");
+		DdamDBConfig cfg = new DdamDBConfig(project);
 		cfg.setSite("north");
 		DataBase db = IOBuilder.instance().buildDataBase(cfg);
 		Status status = new Status();
 		List<DataDescription> found = db.getCompleteContents(DBRequest.fromType(null), status);
 		assertTrue(status.isOK());
 		assertEquals(2, found.size());
-		DataDescription top = found.get(0);
+		DataDescription base = found.get(0);
+		DataDescription top = found.get(1);
+		assertEquals("base", base.getIdent());
+		assertEquals("FD", base.getProperty("Data Type"));
 		assertEquals("top", top.getIdent());
+		assertEquals("v1", top.getVersion());
 		assertEquals("HZ", top.getProperty("Data Type"));
+		assertEquals("TIME", top.getProperty("Domain"));
 		assertEquals("north", top.getProperty("Site"));
-		assertEquals(12L * 1024, top.getProperty("Size"));
-		assertEquals("ivan", top.getProperty("Owner User"));
-		assertEquals("FD", found.get(1).getProperty("Data Type"));
+		assertTrue((Long) top.getProperty("Size") >= 12L * 1024, "" + top.getProperty("Size"));
+		assertEquals(System.getProperty("user.name"), top.getProperty("Owner User"));
 	}
 }

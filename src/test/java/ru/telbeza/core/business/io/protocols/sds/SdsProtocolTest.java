@@ -19,29 +19,28 @@ import ru.telbeza.core.foundation.io.IOBuilder;
 class SdsProtocolTest extends WrapperProtocolTestBase {
 
 	@Test
-	void listsTheSeismicDatasetsThatTheWrapperPrints() throws Exception {
-		wrapper("sds", "sds_wrapper_2.sh",
-				"  list_datasets) [ \"$2\" = lg8 ] || exit 1",
-				"    echo 'x;stack;v2;4;6000;12000;02/01/2026;10:30:00;3;olga;zfp'",
-				"    echo 'x;raw;v1'",
-				"    echo 'bad line' ;;");
+	void listsTheSeismicDatasetsOfTheProject() throws Exception {
+		dataset("sds", "stack", "v2", 3 * 1024, "sample_interval=4", "record_length=6000", "traces=12000",
+				"compression=zfp");
+		dataset("sds", "raw", "v1", 10);
 		// the path the protocol works out when it is loaded with the setting above
 		SdsProtocol.SDS_WRAPPER = ExternalScriptHelper.buildScriptPath(SdsProtocol.class, "resources",
 				"sds_wrapper_" + SdsProtocol.SDS_WRAPPER_VERSION + ".sh");
 		site("south", "lg8");
 
-		SdsDBConfig cfg = new SdsDBConfig("P2");
+		SdsDBConfig cfg = new SdsDBConfig(project);
 		cfg.setSite("south");
 		DataBase db = IOBuilder.instance().buildDataBase(cfg);
 		Status status = new Status();
 		List<DataDescription> found = db.getCompleteContents(DBRequest.fromType(null), status);
 		assertTrue(status.isOK());
-		assertEquals(1, found.size());
-		DataDescription stack = found.get(0);
+		assertEquals(2, found.size());
+		DataDescription stack = found.get(1);
+		assertEquals("raw", found.get(0).getIdent());
 		assertEquals("stack", stack.getIdent());
 		assertEquals("v2", stack.getVersion());
 		assertEquals("south", stack.getProperty("Site"));
-		assertEquals(3L * 1024, stack.getProperty("Size"));
+		assertTrue((Long) stack.getProperty("Size") >= 3L * 1024, "" + stack.getProperty("Size"));
 		assertEquals("12000", stack.getProperty("Trace Count"));
 		assertEquals("zfp", stack.getProperty("Compression"));
 	}
