@@ -35,14 +35,14 @@ import ru.telbeza.planner.util.SubmitCommandUtils;
  * PLANNER_TEST_DB_USER (planner; a superuser whose password is its name), once for the whole run
  * (the client keeps the server address of its first start); a new project on it for each open, and the
  * planner client joined to it as PlannerClient.start joins it, without the main window. A test
- * without PLANNER_TEST_DB_HOST is skipped. The server submits through "submit=script":
- * binext/launch_command writes its arguments to submitted.log in the project folder, after
- * sleeping the seconds written in the file SLEEP when there is one.
+ * without PLANNER_TEST_DB_HOST is skipped. The server submits through "submit=script" with the
+ * shipped stand-in of binext/launch_command (stubs/planner), which runs the command in the project
+ * folder; bin/masprorun is the shipped one too.
  */
 public final class PlannerTestClient {
 
 	private static int port;
-	/** PLANNER_HOME of the server (server/conf/server.conf, server/binext/launch_command). */
+	/** PLANNER_HOME of the server (server/conf/server.conf, server/binext/launch_command, bin/masprorun). */
 	public static File home;
 
 	/** System properties set by open, given back at stop. */
@@ -193,11 +193,12 @@ public final class PlannerTestClient {
 						+ "database.sid=" + env("PLANNER_TEST_DB_NAME", "planner") + "\n"
 						+ "database.user=" + dbUser + "\ndatabase.password=" + dbUser + "\nsubmit=script\n");
 			}
-			File launch = new File(dir, "server/binext/launch_command");
-			launch.getParentFile().mkdirs();
-			Files.write(launch.toPath(), ("#!/bin/sh\nshift\n[ -f SLEEP ] && sleep $(cat SLEEP)\n"
-					+ "echo \"$@\" >> submitted.log\n").getBytes());
-			launch.setExecutable(true);
+			// the shipped stand-ins of the server's and the planner's tools
+			for (String tool : new String[] { "server/binext/launch_command", "bin/masprorun" }) {
+				File link = new File(dir, tool);
+				link.getParentFile().mkdirs();
+				Files.createSymbolicLink(link.toPath(), new File("stubs/planner", tool).getAbsoluteFile().toPath());
+			}
 			System.setProperty("PLANNER_HOME", dir.getPath());
 			PlannerServer.start();
 			home = dir;

@@ -65,6 +65,16 @@ class JobSequenceControllerTest {
 			data.insert(p);
 			profiles.add(p);
 		}
+		command();
+	}
+
+	/**
+	 * The command the jobs are run with, in the project folder: it records the job's name in
+	 * submitted.log, after sleeping the seconds written in the file SLEEP when there is one.
+	 */
+	private static void command() throws Exception {
+		Files.write(new File(planner.projectDir, "submit.sh").toPath(),
+				"[ -f SLEEP ] && sleep $(cat SLEEP)\necho \"$@\" >> submitted.log\n".getBytes());
 	}
 
 	@AfterAll
@@ -85,7 +95,7 @@ class JobSequenceControllerTest {
 		ProcessManager mgr = new ProcessManager(planner.ctx, process, null, Collections.singletonList(model));
 		HashMap<String, ArrayList<Profil>> prForModels = new HashMap<String, ArrayList<Profil>>();
 		prForModels.put("" + model.getId(), new ArrayList<Profil>(selected));
-		JobSequenceView view = new JobSequenceView(planner.ctx, mgr, "normalJob", true, "mycmd");
+		JobSequenceView view = new JobSequenceView(planner.ctx, mgr, "normalJob", true, "sh submit.sh");
 		view.set_prForModels(prForModels);
 		view.setVisible(true);
 		return view;
@@ -141,7 +151,7 @@ class JobSequenceControllerTest {
 			assertEquals(whileSuspended, submitted().size(), "nothing runs while suspended");
 			onEdt(() -> first.resume(null));
 			waitFor(() -> uncheck(() -> submitted().size() == 3));
-			assertEquals(Arrays.asList("mycmd model1_P1", "mycmd model1_P2", "mycmd model1_P3"), submitted(), info(view));
+			assertEquals(Arrays.asList("model1_P1", "model1_P2", "model1_P3"), submitted(), info(view));
 			waitFor(() -> jobs().stream().allMatch(j -> "Sub".equals(j.getStatus_exec())));
 			assertEquals(3, jobs().size());
 			for (Job job : jobs()) {
