@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,7 +22,11 @@ import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
 
-/** A production folder listed with, on each job file, the state of its latest run from the job manager helper. */
+/**
+ * A production folder listed with, on each job file, the state of its run from the job manager:
+ * the job is submitted to the cluster's stand-in (stubs/cluster/gdksub), which runs it on this
+ * machine, and the shipped job manager helper (stubs/jobmanager as APPLIDISTRIB) lists it.
+ */
 class ProdfileProtocolTest {
 
 	@TempDir
@@ -31,35 +39,45 @@ class ProdfileProtocolTest {
 	}
 
 	@Test
-	void jobFilesCarryTheStateOfTheirLatestRun() throws Exception {
+	void jobFilesCarryTheStateOfTheirRun() throws Exception {
+		String project = "t" + System.nanoTime();
 		Path prod = Files.createDirectories(dir.resolve("prod")).toRealPath();
-		Files.writeString(prod.resolve("mig.job"), "run");
+		Files.writeString(prod.resolve("mig.job"), "echo run > mig.out\n");
 		Files.writeString(prod.resolve("mig.log"), "log");
 		Files.writeString(prod.resolve(".hidden"), "");
-		String job = prod.resolve("mig.job").toString();
-		Path helper = Files.createDirectories(dir.resolve("distrib/scripts/gaia/jobmanager")).resolve("LoggersHelper.sh");
-		Files.write(helper, List.of("#!/bin/sh",
-				"[ \"$4 $5\" = \"get_l_jobs_proj P1\" ] || exit 0",
-				"echo '1;42;T;ivan;c1;P1;q;1;0;0;" + job + ";old;x;/scr;node1;5;20260101100000;20260101110000'",
-				"echo '2;43;+;ivan;c1;P1;q;1;0;0;" + job + " -x;new;x;/scr;node2;5;20260102080000'"));
-		helper.toFile().setExecutable(true);
+		Process p = new ProcessBuilder(new File("stubs/cluster/gdksub").getAbsolutePath(),
+				prod.resolve("mig.job").toString(), "-p", project).redirectErrorStream(true).start();
+		String out = IOUtils.toString(p.getInputStream(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		int number = Integer.parseInt(out.split(" ")[1]);
+		System.setProperty("APPLIDISTRIB", new File("stubs/jobmanager").getAbsolutePath());
+		// the site's settings: this machine's logger
 		Files.createDirectories(dir.resolve("site"));
-		Files.write(dir.resolve("site/JMFetcher.conf"), List.of("GDK_LOGGER=lg1"));
-		System.setProperty("APPLIDISTRIB", dir.resolve("distrib").toString());
+		Files.write(dir.resolve("site/JMFetcher.conf"),
+				List.of("GDK_LOGGER=" + InetAddress.getLocalHost().getHostName(), "GDK_SITE_NAME=local"));
 		System.setProperty("APPLISITE", dir.resolve("site").toString());
 
 		ProdfileDBConfig cfg = new ProdfileDBConfig();
 		cfg.setLocation(prod.toString());
-		cfg.setProject("P1");
+		cfg.setProject(project);
 		DataBase db = IOBuilder.instance().buildDataBase(cfg);
-		Status status = new Status();
-		List<DataDescription> files = db.getCompleteContents(DBRequest.fromType(null), status);
-		assertTrue(status.isOK());
-		assertEquals(2, files.size());
-		DataDescription mig = files.stream().filter(d -> d.getURI().toString().endsWith("mig.job")).findFirst().get();
-		assertEquals(43, mig.getProperty("Job#"));
-		assertEquals("ALIVE", mig.getProperty("Status"));
-		assertEquals("node2", mig.getProperty("Host"));
+		DataDescription mig = null;
+		List<DataDescription> files = null;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			Status status = new Status();
+			files = db.getCompleteContents(DBRequest.fromType(null), status);
+			assertTrue(status.isOK());
+			mig = files.stream().filter(d -> d.getURI().toString().endsWith("mig.job")).findFirst().get();
+			if ("END".equals(mig.getProperty("Status"))) {
+				break;
+			}
+		}
+		assertEquals("END", mig.getProperty("Status"));
+		assertEquals(number, mig.getProperty("Job#"));
+		assertEquals(project, mig.getProperty("Project"));
+		assertEquals(InetAddress.getLocalHost().getHostName(), mig.getProperty("Host"));
+		assertEquals("run\n", Files.readString(prod.resolve("mig.out")));
+		assertEquals(3, files.size());
 		DataDescription log = files.stream().filter(d -> d.getURI().toString().endsWith("mig.log")).findFirst().get();
 		assertNull(log.getProperty("Job#"));
 	}
