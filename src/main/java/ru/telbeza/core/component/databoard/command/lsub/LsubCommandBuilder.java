@@ -142,7 +142,8 @@ public class LsubCommandBuilder extends CommandBuilder {
                 }
                 try {
                     LOGGER.info("Executed command:" + command);
-                    processExec_.executeCommand(command);
+                    // through the shell, which takes the quoted path as one argument
+                    processExec_.executeCommand(processExec_.wrapCommand(command));
                 }
                 catch (IOException e) {
                     errors.append("Cannot execute the command for file : " + file + ".\nError : " + e.getMessage()
