@@ -172,9 +172,8 @@ public class ProductionBoardTaskGUI extends JPanel
 		if(grps.size()>0) 
 			grps.remove(grps.size() - 1);
 		Collections.sort(grps);
-		// The bound is size()-1, so after sorting the last name is skipped as well; only the first
-		// token of each line, split on whitespace, is shown.
-		for(int i=0;i<grps.size()-1;i++) {
+		// Only the first token of each line, split on whitespace, is shown.
+		for(int i=0;i<grps.size();i++) {
 			String grpName=grps.get(i).split("\\s+")[0];
 			groupSelector.addItem(grpName);
 		}
@@ -186,7 +185,7 @@ public class ProductionBoardTaskGUI extends JPanel
 		if(act.size()>0) 
 			act.remove(act.size() - 1);
 		Collections.sort(act);
-		for(int i=0;i<act.size()-1;i++) {
+		for(int i=0;i<act.size();i++) {
 			String grpName=act.get(i).split("\\s+")[0];
 			actorSelector.addItem(grpName);
 		}
