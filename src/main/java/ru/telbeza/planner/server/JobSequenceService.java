@@ -1,6 +1,12 @@
 package ru.telbeza.planner.server;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -20,15 +28,20 @@ import ru.telbeza.core.communication.soap.encoding.DefaultSoapDecoder;
 import ru.telbeza.core.communication.soap.encoding.DefaultSoapEncoder;
 import ru.telbeza.core.foundation.application.console.ConsoleI;
 import ru.telbeza.planner.data.Job;
+import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Profil;
+import ru.telbeza.planner.database.DatabaseConnectionManager;
 import ru.telbeza.planner.database.GDDatabaseDataAccessObject;
 import ru.telbeza.planner.services.JobServiceI;
 import ru.telbeza.planner.util.SubmitCommandUtils;
+import ru.telbeza.toolkit.gct.gvtproject.GVTProject;
 import ru.telbeza.planner.workflowmgr.WorkflowManager;
 
 /**
  * Сервис JOBSERVICE (клиент - services/JobService). GDKSUB запускает команду от имени пользователя
- * через SubmitCommandUtils; RUNJOB, BUILDJOB, RUNTO2 и RUNLASTJOB записывают задания в JOBS и, если
- * RUN=true, запускают COMMAND с именем задания в каталоге проекта. Ход последовательности
+ * через SubmitCommandUtils; RUNJOB, BUILDJOB, RUNTO2 и RUNLASTJOB пишут файл каждого задания
+ * (buildJobFile), записывают задания в JOBS и, если RUN=true, запускают COMMAND с путём файла
+ * задания в каталоге проекта. Ход последовательности
  * рассылается сообщениями JOB_MESSAGE (user, project, jobSequenceId, type, content).
  */
 public class JobSequenceService extends DefaultService {
@@ -113,6 +126,95 @@ public class JobSequenceService extends DefaultService {
 				dir != null && dir.isDirectory() ? dir : null);
 	}
 
+	private static final Pattern REGISTER = Pattern.compile("#(\\d+)#");
+
+	/**
+	 * Пишет файл задания: файл модели (свойство path узла модели job.getModele_name() в процессе
+	 * job.getIdent_process()), в котором каждый регистр #N# заменён значением регистра RN профиля
+	 * задания, под именем модель_профиль_прогон.job (прогон - job_runnumber, без него - следующий
+	 * номер прогона модели и профиля) там, где его ищет клиент (PathManager): в каталоге JOBS проекта
+	 * в папке модели или, в проекте с каталогами по схеме, в каталоге процесса. Ставит job_name -
+	 * путь файла от этого каталога.
+	 * @return файл модели и файл задания
+	 */
+	static File[] buildJobFile(String project, Job job) throws Exception {
+		File projectDir = getProjectDir(project);
+		Connection conn = DatabaseConnectionManager.instance().getProjectConnection(project);
+		if (projectDir == null || conn == null) {
+			throw new SQLException("Cannot open project " + project);
+		}
+		try {
+			String process = value(conn, "select n.id from node n, property p where p.parentid = n.id"
+					+ " and n.type = 'process' and p.name = 'id_oracle' and p.value = ?", "" + job.getIdent_process());
+			String modelPath = process == null ? null : value(conn, "select p.value from node n, property p"
+					+ " where p.parentid = n.id and n.parentid = ? and n.name = ? and p.name = 'path'",
+					Integer.valueOf(process), job.getModele_name());
+			if (modelPath == null || modelPath.isEmpty()) {
+				throw new IllegalStateException("No model file for " + job.getModele_name());
+			}
+			File model = new File(modelPath);
+			model = model.isAbsolute() ? model : new File(projectDir, modelPath);
+			if (job.getJob_runnumber() == 0) {
+				String last = value(conn, "select max(job_runnumber) from jobs where ident_process = ?"
+						+ " and modele_name = ? and ident_profile = ? and job_runnumber > 0", job.getIdent_process(),
+						job.getModele_name(), job.getIdent_profile());
+				job.setJob_runnumber(last == null ? 1 : Integer.parseInt(last) + 1);
+			}
+			Map<String, String> values = new HashMap<String, String>();
+			try (PreparedStatement st = conn.prepareStatement("select r.name, g.value from gvalues g, registers r"
+					+ " where g.ident_register = r.ident_register and g.ident_profile = ?")) {
+				st.setInt(1, job.getIdent_profile());
+				try (ResultSet rs = st.executeQuery()) {
+					while (rs.next()) {
+						values.put(rs.getString(1), rs.getString(2) == null ? "" : rs.getString(2));
+					}
+				}
+			}
+			StringBuffer text = new StringBuffer();
+			Matcher m = REGISTER.matcher(new String(Files.readAllBytes(model.toPath()), StandardCharsets.UTF_8));
+			while (m.find()) {
+				String v = values.get("R" + m.group(1));
+				m.appendReplacement(text, Matcher.quoteReplacement(v == null ? m.group() : v));
+			}
+			m.appendTail(text);
+
+			String name = job.getModele_name() + "_" + job.getProfile_name() + "_" + job.getJob_runnumber() + ".job";
+			File dir;
+			if ("yes".equals(value(conn, "select value from property where parentid = 1 and name = 'dirMatching'"))) {
+				// каталог процесса: имена узлов от проекта до процесса
+				String path = "";
+				for (String id = process; id != null && !"1".equals(id);
+						id = value(conn, "select parentid from node where id = ?", Integer.valueOf(id))) {
+					path = File.separator + value(conn, "select name from node where id = ?", Integer.valueOf(id)) + path;
+				}
+				dir = new File(projectDir.getPath() + path);
+			} else {
+				String jobs = new GVTProject(projectDir.getPath(), "AltairMSPS", 3).getRessourceString("JOBS");
+				dir = new File(projectDir, jobs == null ? "JOBS" : jobs);
+				name = job.getModele_name() + File.separator + name;
+			}
+			File file = new File(dir, name);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+			job.setJob_name(name);
+			return new File[] { model, file };
+		} finally {
+			conn.close();
+		}
+	}
+
+	/** Первое поле первой строки запроса с параметрами args, или null. */
+	private static String value(Connection conn, String sql, Object... args) throws SQLException {
+		try (PreparedStatement st = conn.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				st.setObject(i + 1, args[i]);
+			}
+			try (ResultSet rs = st.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
 	private class Sequence implements Runnable {
 		final String _id = Integer.toString(_counter.incrementAndGet());
 		final String _project;
@@ -166,15 +268,26 @@ public class JobSequenceService extends DefaultService {
 			try {
 				for (int i = 0; i < _jobs.size() && goOn(); i++) {
 					Job job = _jobs.get(i);
-					if (job.getJob_name() == null || job.getJob_name().isEmpty()) {
-						String profile = job.getProfile_name();
-						job.setJob_name(job.getModele_name() + (profile == null || profile.isEmpty() ? "" : "_" + profile));
+					if (job.getProfile_name() == null) {
+						job.setProfile_name("");
 					}
 					if (job.getGeodesk_user() == null || job.getGeodesk_user().isEmpty()) {
 						job.setGeodesk_user(_user);
 					}
 					job.setJob_number(i + 1);
 					job.setStatus_exec("-");
+					File[] files = null;
+					String error = null;
+					try {
+						files = buildJobFile(_project, job);
+					} catch (Exception e) {
+						LOG.error("Cannot build the job file of " + job.getModele_name() + "_" + job.getProfile_name(), e);
+						error = String.valueOf(e.getMessage());
+						job.setStatus_exec("Err_Build");
+						if (job.getJob_name() == null) {
+							job.setJob_name(job.getModele_name() + "_" + job.getProfile_name());
+						}
+					}
 					try {
 						job = (Job) dao.insert(job);
 					} catch (Exception e) {
@@ -182,12 +295,20 @@ public class JobSequenceService extends DefaultService {
 						send(JobServiceI.JOB_MESSAGE_TYPE_BUILD_ERROR, "Job " + job.getJob_name() + ": " + e.getMessage());
 						continue;
 					}
-					WorkflowManager.instance().onJobBuild(_user, _project, null, null, null, job.getJob_name());
 					PlannerDataService.publish("INSERT_DATA", _project, _user, new ArrayList<Job>(Arrays.asList(job)));
+					if (files == null) {
+						send(JobServiceI.JOB_MESSAGE_TYPE_BUILD_ERROR, "Job " + job.getJob_name() + ": " + error);
+						continue;
+					}
+					Node model = new Node(job.getModele_name());
+					Profil profile = new Profil();
+					profile.setIdent_profile(job.getIdent_profile());
+					profile.setName(job.getProfile_name());
+					WorkflowManager.instance().onJobBuild(_user, _project, model, files[0].getPath(), profile, job.getJob_name());
 					send(JobServiceI.JOB_MESSAGE_TYPE_MESSAGE, "Job " + job.getJob_name() + " built");
 					if (_run) {
 						StringBuilder out = new StringBuilder();
-						int exit = runCommand(job.getGeodesk_user(), _project, _command, job.getJob_name(), out);
+						int exit = runCommand(job.getGeodesk_user(), _project, _command, files[1].getPath(), out);
 						job.setJob_start(new Timestamp(System.currentTimeMillis()));
 						job.setStatus_exec(exit == 0 ? "Sub" : "Err_Exec");
 						dao.update(job);

@@ -18,7 +18,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
@@ -29,21 +32,26 @@ import ru.telbeza.planner.component.production.model.ProcessManager;
 import ru.telbeza.planner.component.production.view.JobSequenceView;
 import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.data.AsproTable;
+import ru.telbeza.planner.data.GValue;
 import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
+import ru.telbeza.planner.data.Register;
 
 /**
  * A job sequence submitted from the production board: the jobs of the selected profiles are
- * recorded and their command run by the server; the sequence is suspended, resumed and stopped
- * from the sequence window.
+ * recorded, their job files written from the model with the profile's register values, and their
+ * command run on these files by the server; the sequence is suspended, resumed and stopped from the
+ * sequence window.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JobSequenceControllerTest {
 
 	private static PlannerTestClient planner;
 	private static Node process;
 	private static Node model;
 	private static List<Profil> profiles = new ArrayList<Profil>();
+	private static ProcessManager mgr;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -54,17 +62,29 @@ class JobSequenceControllerTest {
 				90, 25);
 		planner.databaseId(process);
 		planner.databaseId(model);
+		Files.write(new File(planner.projectDir, "model1").toPath(), "shot #1#\nline #2#\n".getBytes());
 		DataServiceI data = (DataServiceI) planner.ctx.getInput(ServiceManager.class).get("DATA");
 		AsproTable table = new AsproTable();
 		table.setName("tab1");
 		data.insert(table);
+		Register reg = new Register();
+		reg.setIdent_table(table.getIdent_table());
+		reg.setName("R1");
+		data.insert(reg);
 		for (String name : new String[] { "P1", "P2", "P3" }) {
 			Profil p = new Profil();
 			p.setIdent_table(table.getIdent_table());
 			p.setName(name);
 			data.insert(p);
 			profiles.add(p);
+			GValue v = new GValue();
+			v.setIdent_table(table.getIdent_table());
+			v.setIdent_profile(p.getIdent_profile());
+			v.setIdent_register(reg.getIdent_register());
+			v.setValue("v" + name);
+			data.insert(v);
 		}
+		mgr = new ProcessManager(planner.ctx, process, null, Collections.singletonList(model));
 	}
 
 	@AfterAll
@@ -75,17 +95,16 @@ class JobSequenceControllerTest {
 	}
 
 	/** The board opens the sequence window on the event thread. */
-	private JobSequenceView submit(List<Profil> selected) throws Exception {
+	private JobSequenceView submit(List<Profil> selected, String cmd) throws Exception {
 		JobSequenceView[] view = new JobSequenceView[1];
-		onEdt(() -> view[0] = open(selected));
+		onEdt(() -> view[0] = open(selected, cmd));
 		return view[0];
 	}
 
-	private JobSequenceView open(List<Profil> selected) {
-		ProcessManager mgr = new ProcessManager(planner.ctx, process, null, Collections.singletonList(model));
+	private JobSequenceView open(List<Profil> selected, String cmd) {
 		HashMap<String, ArrayList<Profil>> prForModels = new HashMap<String, ArrayList<Profil>>();
 		prForModels.put("" + model.getId(), new ArrayList<Profil>(selected));
-		JobSequenceView view = new JobSequenceView(planner.ctx, mgr, "normalJob", true, "mycmd");
+		JobSequenceView view = new JobSequenceView(planner.ctx, mgr, "normalJob", true, cmd);
 		view.set_prForModels(prForModels);
 		view.setVisible(true);
 		return view;
@@ -126,10 +145,11 @@ class JobSequenceControllerTest {
 	}
 
 	@Test
+	@Order(1)
 	void submitThenSuspendResumeAndStop() {
 		assertTimeoutPreemptively(Duration.ofSeconds(90), () -> {
 			Files.write(new File(planner.projectDir, "SLEEP").toPath(), "1".getBytes());
-			JobSequenceView view = submit(profiles);
+			JobSequenceView view = submit(profiles, "mycmd");
 			JobSequenceController first = (JobSequenceController) view.getController();
 			assertTrue(first.isSubmited());
 			waitFor(() -> uncheck(() -> submitted().size() >= 1));
@@ -141,13 +161,20 @@ class JobSequenceControllerTest {
 			assertEquals(whileSuspended, submitted().size(), "nothing runs while suspended");
 			onEdt(() -> first.resume(null));
 			waitFor(() -> uncheck(() -> submitted().size() == 3));
-			assertEquals(Arrays.asList("mycmd model1_P1", "mycmd model1_P2", "mycmd model1_P3"), submitted(), info(view));
 			waitFor(() -> jobs().stream().allMatch(j -> "Sub".equals(j.getStatus_exec())));
 			assertEquals(3, jobs().size());
+			List<String> expected = new ArrayList<String>();
 			for (Job job : jobs()) {
 				assertEquals("Sub", job.getStatus_exec(), job.getJob_name());
 				assertEquals(planner.ctx.getUser(), job.getGeodesk_user());
+				// the job file where the client looks for it, with the profile's register values
+				String path = mgr.getJobPath(job.getJob_name());
+				assertEquals("model1_" + job.getProfile_name() + "_1.job", new File(path).getName());
+				assertEquals(Arrays.asList("shot v" + job.getProfile_name(), "line #2#"),
+						Files.readAllLines(new File(path).toPath()));
+				expected.add("mycmd " + new File(path).getPath());
 			}
+			assertEquals(expected, submitted(), info(view));
 
 			JobSequenceView firstView = view;
 			waitFor(() -> info(firstView).contains("End of submission"));
@@ -155,7 +182,7 @@ class JobSequenceControllerTest {
 
 			// a second sequence, stopped while suspended
 			new File(planner.projectDir, "submitted.log").delete();
-			view = submit(profiles);
+			view = submit(profiles, "mycmd");
 			JobSequenceController second = (JobSequenceController) view.getController();
 			waitFor(() -> uncheck(() -> submitted().size() >= 1));
 			onEdt(() -> second.suspend(null));
@@ -166,6 +193,19 @@ class JobSequenceControllerTest {
 			Thread.sleep(1500);
 			assertTrue(submitted().size() < 3, "" + submitted());
 			assertEquals(3 + submitted().size(), jobs().size());
+		});
+	}
+
+	/** The normal run, with no command given, submits the model's own command. */
+	@Test
+	@Order(2)
+	void runSubmitsTheModelsCommand() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			new File(planner.projectDir, "SLEEP").delete();
+			new File(planner.projectDir, "submitted.log").delete();
+			submit(profiles.subList(0, 1), null);
+			waitFor(() -> uncheck(() -> submitted().size() == 1));
+			assertTrue(submitted().size() == 1 && submitted().get(0).startsWith("run1 "), "" + submitted());
 		});
 	}
 
