@@ -610,8 +610,7 @@ public class JobSequenceController
             {
                 if(run)
                 {
-                    // The per-model command is only checked to exist here; the cmd argument passed
-                    // to the service is not changed by this method.
+                    // Without a given cmd, the model's command is checked and submitted.
                     if (cmd == null)
                     {// get the command corresponding to the selected jobs
                         Property propCmd = projectData.getProperty(elModel, "command");
@@ -798,7 +797,7 @@ public class JobSequenceController
         // submit jobs for the current version of the process
         JobService jobService = (JobService)getContext().getInput(ServiceManager.class).get("JOBSERVICE");
         if (!jobList.isEmpty())
-            _jobSequenceId = jobService.submitJob(projectName, jobList, run, cmd);
+            _jobSequenceId = jobService.submitJob(projectName, jobList, run, cmd == null ? command : cmd);
         if (!jobTO2List.isEmpty())
         {    
             boolean reRun = false;
@@ -807,7 +806,7 @@ public class JobSequenceController
             // When both lists are non-empty, this id replaces the plain-job id, so receive() then
             // follows only the TO2 sequence. reRun is false here and true in the "lastJob" and
             // "thisJob" paths.
-            _jobSequenceId = jobService.submitJobTO2(projectName, jobTO2List, run, cmd, reRun);
+            _jobSequenceId = jobService.submitJobTO2(projectName, jobTO2List, run, cmd == null ? command : cmd, reRun);
         }
         return true;
     }
