@@ -284,7 +284,7 @@ public class JobSequenceService extends DefaultService {
 						LOG.error("Cannot build the job file of " + job.getModele_name() + "_" + job.getProfile_name(), e);
 						error = String.valueOf(e.getMessage());
 						job.setStatus_exec("Err_Build");
-						if (job.getJob_name() == null) {
+						if (job.getJob_name() == null || job.getJob_name().isEmpty()) {
 							job.setJob_name(job.getModele_name() + "_" + job.getProfile_name());
 						}
 					}
