@@ -119,7 +119,7 @@ class PlannerServerTest {
 	}
 
 	@Test
-	void buildJobsRecordsThemAndReportsTheSequence() throws Exception {
+	void buildJobsRecordsThemAndReportsABuildError() throws Exception {
 		SoapClientDataService data = data();
 		GProcess process = new GProcess();
 		process.setName("proc1");
@@ -153,10 +153,12 @@ class PlannerServerTest {
 			messaging.stop();
 		}
 		assertTrue(received.stream().anyMatch(m -> "end".equals(m.getParameters().get("type"))));
-		assertTrue(received.stream().noneMatch(m -> "ErrorBuild".equals(m.getParameters().get("type"))));
+		// the process has no model "model1": no job file, the job is recorded as not built
+		assertTrue(received.stream().anyMatch(m -> "ErrorBuild".equals(m.getParameters().get("type"))));
 		List<Object> found = data.load(Job.class);
 		assertEquals(1, found.size());
 		assertEquals("model1_p1", ((Job) found.get(0)).getJob_name());
+		assertEquals("Err_Build", ((Job) found.get(0)).getStatus_exec());
 		assertEquals("tester", ((Job) found.get(0)).getGeodesk_user());
 	}
 
@@ -205,6 +207,43 @@ class PlannerServerTest {
 		assertEquals(1, links.size());
 		assertEquals(Link.SUB_LINK_KEY, ((Link) links.get(0)).getType());
 		assertEquals(1, ((Link) links.get(0)).getToId());
+	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void deletedTableNoLongerHearsProfileLocks() throws Exception {
+		AsproTable gone = new AsproTable();
+		gone.setName("gone");
+		data().insert(gone);
+		Profil profile = new Profil();
+		profile.setIdent_table(gone.getIdent_table());
+		profile.setName("p");
+		data().insert(profile);
+		SoapClientMessagingService messaging = new SoapClientMessagingService(session);
+		List<Message> received = new CopyOnWriteArrayList<Message>();
+		messaging.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", received::addAll, null);
+		ServiceManager services = new ServiceManager();
+		services.register("MESSAGING", messaging);
+		services.register("SESSION", session);
+		services.register("DATA", data());
+		GDContext ctx = new GDContext();
+		ctx.setProject(project);
+		ctx.registerInput(ServiceManager.class, services);
+		AsproData asproData = new AsproData(ctx);
+		asproData.getProfiles(gone, false);
+		asproData.delete(new ArrayList<Object>(List.of(gone)));
+		messaging.start();
+		try {
+			// another user locks a profile of another project's table
+			Profil elsewhere = new Profil();
+			elsewhere.setIdent_profile(1);
+			elsewhere.setIdent_table(1);
+			PlannerDataService.publish("LOCK_DATA", "another", "someone", List.of(elsewhere));
+			Thread.sleep(1500);
+		} finally {
+			messaging.stop();
+		}
+		assertTrue(received.stream().noneMatch(m -> "LOCK_DATA".equals(m.getType())), "" + received);
 	}
 
 	@Test

@@ -87,8 +87,8 @@ public class Subscriber implements SubscriberI {
     public void removeSelector(String topic, Map<String, Object> parameters) {
         List selectors = (List) _selectors.get(topic);
         if (selectors != null) {
-            // A null or empty parameters map clears every selector for the topic, which makes that
-            // topic accept everything again.
+            // A null or empty parameters map clears every selector for the topic, which then
+            // accepts nothing.
             if (parameters == null || parameters.isEmpty()) {
                 selectors.clear();
             } else {
@@ -146,9 +146,9 @@ public class Subscriber implements SubscriberI {
     public boolean accept(String topic, Map<String, Object> parameters) {
         boolean accept = false;
         List<Selector> selectors = (List) _selectors.get(topic);
-        // A topic with no selectors accepts any message. This includes a topic whose selectors
-        // were all removed.
-        if (selectors == null || selectors.isEmpty()) {
+        // A topic subscribed with no selector accepts any message; one whose selectors were all
+        // removed accepts none.
+        if (selectors == null) {
             accept = true;
             return accept;
         }
