@@ -193,7 +193,8 @@ public class GDService extends DefaultService {
 		int y = Integer.parseInt(point[1]);
 		List<Node> nodes = decoder.getData();
 		Integer x0 = null, y0 = null;
-		List inserted = new ArrayList();
+		List<Node> inserted = new ArrayList<Node>();
+		List<Property> insertedProps = new ArrayList<Property>();
 		for (int i = 0; i < nodes.size(); i++) {
 			Node node = nodes.get(i);
 			List<Property> props = src.loadKids(node, Property.class);
@@ -210,25 +211,28 @@ public class GDService extends DefaultService {
 				}
 			}
 			String name = i < newNames.size() ? newNames.get(i) : node.getName();
-			inserted.add(copyTree(src, dst, node, name, props, dest));
+			copyTree(src, dst, node, name, props, dest, inserted, insertedProps);
 		}
+		// узлы, затем их свойства: клиент строит свою модель из обоих сообщений
 		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), inserted);
+		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), insertedProps);
 	}
 
 	private Node copyTree(GDDatabaseDataAccessObject src, GDDatabaseDataAccessObject dst, Node node, String name,
-			List<Property> props, int parentId) throws DataAccessException {
+			List<Property> props, int parentId, List<Node> nodes, List<Property> allProps) throws DataAccessException {
 		Node copy = new Node(name);
 		copy.setType(node.getType());
 		copy.setParentId(parentId);
 		copy = (Node) dst.insert(copy);
+		nodes.add(copy);
 		for (Property p : props) {
 			p.setParentId(copy.getId());
 		}
 		if (!props.isEmpty()) {
-			dst.insert(props);
+			allProps.addAll(dst.insert(props));
 		}
 		for (Node kid : src.loadKids(node, Node.class)) {
-			copyTree(src, dst, kid, kid.getName(), src.loadKids(kid, Property.class), copy.getId());
+			copyTree(src, dst, kid, kid.getName(), src.loadKids(kid, Property.class), copy.getId(), nodes, allProps);
 		}
 		return copy;
 	}

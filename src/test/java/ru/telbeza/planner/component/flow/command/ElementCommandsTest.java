@@ -75,6 +75,28 @@ class ElementCommandsTest extends PlannerClientTestBase {
 	}
 
 	@Test
+	void pastedNodeMovesToAFolder() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node folder = add("process");
+			Node balloon = add("balloon");
+			c.model.setSelection(List.of(balloon));
+			assertTrue(new CopyElementCommandBuilder().buildCommand(c.ctx).execute().isOK());
+			ElementPasteOptions option = new ElementPasteOptions(
+					PasteElementMenuBuilder.getAvailablePasteOptionsForNodeType("balloon")[0]);
+			option.setNodeType("balloon");
+			c.model.pasteAllElements(root, "FlowChart", List.of("pasted"), option, new Point(200, 10));
+			assertTrue(PlannerTestClient.await(() -> kids(root, "balloon").size() == 2));
+			Node pasted = kids(root, "balloon").stream().filter(n -> n.getName().equals("pasted")).findFirst().get();
+			// the pasted node's properties come with it
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(pasted, "x") != null));
+			int processId = Integer.parseInt(c.model.getPropertyValue(folder, "id_oracle"));
+			List<Link> links = c.model.getProjectData().getLinks(root);
+			assertTrue(c.model.moveToFolder(folder, processId, new Point(0, 0), root, List.of(pasted), links).isOK());
+			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 1));
+		});
+	}
+
+	@Test
 	void duplicatedFileLandsBesideIt() {
 		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
 			Node folder = add("process");
