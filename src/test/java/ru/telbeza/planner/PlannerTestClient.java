@@ -191,7 +191,8 @@ public final class PlannerTestClient {
 						+ "database.type=postgresql\ndatabase.host=" + dbHost + "\n"
 						+ "database.port=" + env("PLANNER_TEST_DB_PORT", "5432") + "\n"
 						+ "database.sid=" + env("PLANNER_TEST_DB_NAME", "planner") + "\n"
-						+ "database.user=" + dbUser + "\ndatabase.password=" + dbUser + "\nsubmit=script\n");
+						+ "database.user=" + dbUser + "\ndatabase.password=" + dbUser + "\nsubmit=script\n"
+						+ "job_status_timer=1s\nprofile_lock_timer=3s\n");
 			}
 			File launch = new File(dir, "server/binext/launch_command");
 			launch.getParentFile().mkdirs();

@@ -20,6 +20,8 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
+import ru.telbeza.core.business.io.jobmanager.InfoObj;
+import ru.telbeza.core.business.io.jobmanager.SystemCommandClient;
 import ru.telbeza.core.communication.commonservice.messaging.MessagingService;
 import ru.telbeza.core.communication.container.DefaultService;
 import ru.telbeza.core.communication.message.ServiceError;
@@ -27,6 +29,7 @@ import ru.telbeza.core.communication.messaging.Message;
 import ru.telbeza.core.communication.soap.encoding.DefaultSoapDecoder;
 import ru.telbeza.core.communication.soap.encoding.DefaultSoapEncoder;
 import ru.telbeza.core.foundation.application.console.ConsoleI;
+import ru.telbeza.core.foundation.io.dao.Filter;
 import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
@@ -212,6 +215,67 @@ public class JobSequenceService extends DefaultService {
 			try (ResultSet rs = st.executeQuery()) {
 				return rs.next() ? rs.getString(1) : null;
 			}
+		}
+	}
+
+	/**
+	 * Состояния поданных (Sub) заданий проектов из менеджера заданий, которого читает и вид
+	 * менеджера заданий клиента (SystemCommandClient): задание, файл которого менеджер перечисляет,
+	 * получает его номер задания и по окончании Ok_Exec (END) или Err_Exec (ABORT); не найденное
+	 * задание, поданное раньше чем timeout мс назад, - lost_a. Таймер job_status_timer.
+	 */
+	void updateJobStates(long timeout) {
+		List<InfoObj> managed;
+		try {
+			managed = SystemCommandClient.buildStandardInstance().getJobs(false);
+		} catch (Exception e) {
+			LOG.warn("No job manager: " + e.getMessage());
+			return;
+		}
+		try {
+			for (String project : PlannerServer.getStorage().getExistingProjects()) {
+				File dir = getProjectDir(project);
+				if (dir == null || !dir.isDirectory()) {
+					continue;
+				}
+				String path = dir.getCanonicalPath();
+				GDDatabaseDataAccessObject dao = PlannerDataService.getDAO(project);
+				Filter<Job> submitted = new Filter<Job>(Job.class);
+				submitted.where("status_exec", Arrays.asList("Sub", "Sub_auto", "Sub_TO2"));
+				List<Job> changed = new ArrayList<Job>();
+				for (Job job : dao.load(Job.class, submitted)) {
+					InfoObj found = null;
+					for (InfoObj o : managed) {
+						String file = (String) o.getProperty(InfoObj.INDEX_FILE);
+						if (file != null && file.startsWith(path + File.separator)
+								&& file.endsWith(File.separator + job.getJob_name())
+								&& (found == null || o.getJobID() > found.getJobID())) {
+							found = o;
+						}
+					}
+					String status = found == null ? null : (String) found.getProperty(InfoObj.INDEX_STATUS);
+					if (found != null) {
+						String exec = "END".equals(status) ? "Ok_Exec" : "ABORT".equals(status) ? "Err_Exec" : job.getStatus_exec();
+						if (exec.equals(job.getStatus_exec()) && job.getJob_number() == found.getJobID()) {
+							continue;
+						}
+						job.setJob_number(found.getJobID());
+						job.setStatus_exec(exec);
+					} else if (job.getJob_start() != null && System.currentTimeMillis() - job.getJob_start().getTime() > timeout) {
+						job.setStatus_exec("lost_a");
+					} else {
+						continue;
+					}
+					if (!job.getStatus_exec().startsWith("Sub")) {
+						job.setJob_end(new Timestamp(System.currentTimeMillis()));
+					}
+					dao.update(job);
+					changed.add(job);
+				}
+				PlannerDataService.publish("UPDATE_DATA", project, "", changed);
+			}
+		} catch (Exception e) {
+			LOG.error("Cannot update the job states", e);
 		}
 	}
 

@@ -22,6 +22,7 @@ import ru.telbeza.core.foundation.io.dao.DataUtilities;
 import ru.telbeza.core.foundation.io.dao.Filter;
 import ru.telbeza.core.foundation.io.dao.RdbDataSourceI;
 import ru.telbeza.planner.data.Common;
+import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Project;
 import ru.telbeza.planner.database.DatabaseConnectionManager;
 import ru.telbeza.planner.database.GDDatabaseDataAccessObject;
@@ -38,6 +39,9 @@ public class PlannerDataService extends SoapDataService {
 
 	/** Блокировки: "проект/IDROOT/вид" -> (ключ объекта -> пользователь). */
 	private final Map<String, Map<String, String>> _locks = new ConcurrentHashMap<String, Map<String, String>>();
+
+	/** Блокировки профилей: ключ блокировок + "\n" + ключ объекта -> {время блокировки, профиль}. */
+	private final Map<String, Object[]> _profileLocks = new ConcurrentHashMap<String, Object[]>();
 
 	private PlannerDataService() {
 	}
@@ -258,10 +262,32 @@ public class PlannerDataService extends SoapDataService {
 		return String.valueOf(DataUtilities.getFieldValue(methods, data, id[0].toLowerCase()));
 	}
 
+	/** Ключ блокировок вида kind в проекте сессии под корнем IDROOT запроса. */
+	private static String locksKey(DefaultSoapDecoder decoder, String kind) {
+		return getProject(decoder) + "/" + (String) decoder.getParameter("IDROOT") + "/" + kind;
+	}
+
 	/** Блокировки вида kind в проекте сессии под корнем IDROOT запроса. */
 	private Map<String, String> locks(DefaultSoapDecoder decoder, String kind) {
-		String key = getProject(decoder) + "/" + (String) decoder.getParameter("IDROOT") + "/" + kind;
-		return _locks.computeIfAbsent(key, k -> new ConcurrentHashMap<String, String>());
+		return _locks.computeIfAbsent(locksKey(decoder, kind), k -> new ConcurrentHashMap<String, String>());
+	}
+
+	/**
+	 * Снимает блокировки профилей старше maxAge мс и рассылает UNLOCK_DATA о них (таймер
+	 * profile_lock_timer).
+	 */
+	void expireLocks(long maxAge) {
+		long now = System.currentTimeMillis();
+		for (Map.Entry<String, Object[]> e : _profileLocks.entrySet()) {
+			if (now - (Long) e.getValue()[0] > maxAge && _profileLocks.remove(e.getKey(), e.getValue())) {
+				String[] key = e.getKey().split("\n", 2);
+				Map<String, String> locks = _locks.get(key[0]);
+				String user = locks == null ? null : locks.remove(key[1]);
+				if (user != null) {
+					publish("UNLOCK_DATA", key[0].substring(0, key[0].indexOf('/')), user, Arrays.asList(e.getValue()[1]));
+				}
+			}
+		}
 	}
 
 	private static String kind(List data) {
@@ -275,6 +301,9 @@ public class PlannerDataService extends SoapDataService {
 		Map<String, String> locks = locks(decoder, kind(data));
 		for (Object o : data) {
 			locks.put(lockKey(o), user);
+			if (o instanceof Profil) {
+				_profileLocks.put(locksKey(decoder, kind(data)) + "\n" + lockKey(o), new Object[] { System.currentTimeMillis(), o });
+			}
 		}
 		publish("LOCK_DATA", getProject(decoder), user, data);
 		reply(encoder, "lock", null);
@@ -286,6 +315,7 @@ public class PlannerDataService extends SoapDataService {
 		Map<String, String> locks = locks(decoder, kind(data));
 		for (Object o : data) {
 			locks.remove(lockKey(o));
+			_profileLocks.remove(locksKey(decoder, kind(data)) + "\n" + lockKey(o));
 		}
 		publish("UNLOCK_DATA", getProject(decoder), getUser(decoder), data);
 		reply(encoder, "unlock", null);

@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
@@ -24,6 +26,7 @@ import ru.telbeza.planner.database.PlannerDataModel;
 import ru.telbeza.planner.database.Projects;
 import ru.telbeza.planner.services.GDServiceI;
 import ru.telbeza.planner.util.ConfigReader;
+import ru.telbeza.planner.util.Configuration;
 import ru.telbeza.planner.util.ServerObject;
 import ru.telbeza.planner.util.SubmitCommandUtils;
 
@@ -70,6 +73,7 @@ public class PlannerServer {
 		}
 		Projects.checkProjectsTableStructure();
 		registerServices();
+		startTimers(reader, conf.getConfiguration());
 
 		Server server = new Server(new java.net.InetSocketAddress(conf.getServerHost_(),
 				Integer.parseInt(conf.getServerPort_())));
@@ -99,6 +103,31 @@ public class PlannerServer {
 				conn.close();
 			}
 		}
+	}
+
+	/**
+	 * Таймеры сервера: каждые job_status_timer - состояния поданных заданий из менеджера заданий
+	 * (задание, не найденное дольше job_timeout, потеряно); каждые profile_lock_timer - снятие
+	 * блокировок профилей старше profile_lock_timer.
+	 */
+	private static void startTimers(ConfigReader reader, Configuration conf) {
+		long jobStatus = reader.convertToMilliseconds(
+				conf.getValue(Configuration.SERVER_CONFIG_TYPE, Configuration.SERVER_JOB_STATUS_TIMER), 60000L);
+		long jobTimeout = reader.convertToMilliseconds(
+				conf.getValue(Configuration.SERVER_CONFIG_TYPE, Configuration.SERVER_JOB_TIMEOUT), 2678400000L);
+		long profileLock = reader.convertToMilliseconds(
+				conf.getValue(Configuration.SERVER_CONFIG_TYPE, Configuration.PROFILE_LOCK_TIMER), 120000L);
+		Timer timer = new Timer("PlannerServer-timers", true);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				JobSequenceService.instance().updateJobStates(jobTimeout);
+			}
+		}, jobStatus, jobStatus);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				((PlannerDataService) PlannerDataService.instance()).expireLocks(profileLock);
+			}
+		}, profileLock, profileLock);
 	}
 
 	/**

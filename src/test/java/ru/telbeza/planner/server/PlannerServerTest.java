@@ -211,6 +211,26 @@ class PlannerServerTest {
 
 	@Test
 	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void profileLockExpiresAfterTheProfileLockTimer() throws Exception {
+		AsproTable table = new AsproTable();
+		table.setName("locked");
+		data().insert(table);
+		Profil profile = new Profil();
+		profile.setIdent_table(table.getIdent_table());
+		profile.setName("p");
+		data().insert(profile);
+		data().lock("" + table.getIdent_table(), List.of(profile));
+		assertEquals(1, data().getLocks("" + table.getIdent_table(), "table").size());
+		// profile_lock_timer=3s: the lock is gone within two periods
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!data().getLocks("" + table.getIdent_table(), "table").isEmpty() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(200);
+		}
+		assertTrue(data().getLocks("" + table.getIdent_table(), "table").isEmpty());
+	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void deletedTableNoLongerHearsProfileLocks() throws Exception {
 		AsproTable gone = new AsproTable();
 		gone.setName("gone");
