@@ -3,6 +3,7 @@ package ru.telbeza.planner.component.production.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,6 +25,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import ru.telbeza.core.business.io.jobmanager.InfoObj;
+import ru.telbeza.core.business.io.jobmanager.SystemCommandClient;
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.core.communication.messaging.Message;
@@ -58,11 +62,11 @@ class JobSequenceControllerTest {
 		planner = PlannerTestClient.open(true);
 		ProjectModel pm = planner.model;
 		process = pm.addNode(pm.getProject(), "process", 10, 10);
-		model = pm.addNodeFileWidth(process, "model1", new File(planner.projectDir, "model1").getPath(), "run1", 10, 40,
+		model = pm.addNodeFileWidth(process, "model1", new File(planner.projectDir, "model1").getPath(), "sh submit.sh", 10, 40,
 				90, 25);
 		planner.databaseId(process);
 		planner.databaseId(model);
-		Files.write(new File(planner.projectDir, "model1").toPath(), "shot #1#\nline #2#\n".getBytes());
+		Files.write(new File(planner.projectDir, "model1").toPath(), "echo shot #1#\necho line #2#\n".getBytes());
 		DataServiceI data = (DataServiceI) planner.ctx.getInput(ServiceManager.class).get("DATA");
 		AsproTable table = new AsproTable();
 		table.setName("tab1");
@@ -85,6 +89,16 @@ class JobSequenceControllerTest {
 			data.insert(v);
 		}
 		mgr = new ProcessManager(planner.ctx, process, null, Collections.singletonList(model));
+		command();
+	}
+
+	/**
+	 * The command the jobs are run with, in the project folder: it records the job's name in
+	 * submitted.log, after sleeping the seconds written in the file SLEEP when there is one.
+	 */
+	private static void command() throws Exception {
+		Files.write(new File(planner.projectDir, "submit.sh").toPath(),
+				"[ -f SLEEP ] && sleep $(cat SLEEP)\necho \"$@\" >> submitted.log\n".getBytes());
 	}
 
 	@AfterAll
@@ -149,7 +163,7 @@ class JobSequenceControllerTest {
 	void submitThenSuspendResumeAndStop() {
 		assertTimeoutPreemptively(Duration.ofSeconds(90), () -> {
 			Files.write(new File(planner.projectDir, "SLEEP").toPath(), "1".getBytes());
-			JobSequenceView view = submit(profiles, "mycmd");
+			JobSequenceView view = submit(profiles, "sh submit.sh");
 			JobSequenceController first = (JobSequenceController) view.getController();
 			assertTrue(first.isSubmited());
 			waitFor(() -> uncheck(() -> submitted().size() >= 1));
@@ -170,9 +184,9 @@ class JobSequenceControllerTest {
 				// the job file where the client looks for it, with the profile's register values
 				String path = mgr.getJobPath(job.getJob_name());
 				assertEquals("model1_" + job.getProfile_name() + "_1.job", new File(path).getName());
-				assertEquals(Arrays.asList("shot v" + job.getProfile_name(), "line #2#"),
+				assertEquals(Arrays.asList("echo shot v" + job.getProfile_name(), "echo line #2#"),
 						Files.readAllLines(new File(path).toPath()));
-				expected.add("mycmd " + new File(path).getPath());
+				expected.add(new File(path).getPath());
 			}
 			assertEquals(expected, submitted(), info(view));
 
@@ -182,7 +196,7 @@ class JobSequenceControllerTest {
 
 			// a second sequence, stopped while suspended
 			new File(planner.projectDir, "submitted.log").delete();
-			view = submit(profiles, "mycmd");
+			view = submit(profiles, "sh submit.sh");
 			JobSequenceController second = (JobSequenceController) view.getController();
 			waitFor(() -> uncheck(() -> submitted().size() >= 1));
 			onEdt(() -> second.suspend(null));
@@ -205,8 +219,37 @@ class JobSequenceControllerTest {
 			new File(planner.projectDir, "submitted.log").delete();
 			submit(profiles.subList(0, 1), null);
 			waitFor(() -> uncheck(() -> submitted().size() == 1));
-			assertTrue(submitted().size() == 1 && submitted().get(0).startsWith("run1 "), "" + submitted());
+			assertEquals(1, submitted().size());
 		});
+	}
+
+	/**
+	 * A job run on the cluster (the stand-in's gdksub) takes its number and end state from the job
+	 * manager (the stand-in's LoggersHelper.sh), which the server asks every job_status_timer.
+	 */
+	@Test
+	@Order(3)
+	void submittedJobTakesItsStateFromTheJobManager() {
+		assumeTrue(System.getenv("LOGGER") != null, "LOGGER not set");
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			System.setProperty("APPLIDISTRIB", new File("stubs/jobmanager").getAbsolutePath());
+			System.setProperty("APPLISITE", new File("stubs/jobmanager").getAbsolutePath());
+			int before = jobs().size();
+			submit(profiles.subList(1, 2), new File("stubs/cluster/gdksub").getAbsolutePath());
+			waitFor(() -> jobs().size() > before && "Ok_Exec".equals(last().getStatus_exec()));
+			Job job = last();
+			assertEquals("Ok_Exec", job.getStatus_exec());
+			String path = new File(mgr.getJobPath(job.getJob_name())).getCanonicalPath();
+			// the job as the job manager view lists it
+			InfoObj listed = SystemCommandClient.buildStandardInstance().getJobs(false).stream()
+					.filter(o -> path.equals(o.getProperty(InfoObj.INDEX_FILE))).findFirst().get();
+			assertEquals(listed.getJobID(), job.getJob_number());
+			assertEquals("END", listed.getProperty(InfoObj.INDEX_STATUS));
+		});
+	}
+
+	private Job last() {
+		return jobs().stream().max(Comparator.comparingInt(Job::getIdent_job)).get();
 	}
 
 	private interface Check {
