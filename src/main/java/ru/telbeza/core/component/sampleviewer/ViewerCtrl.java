@@ -493,7 +493,7 @@ public class ViewerCtrl extends GenericCtrl
 		freeKeysConfig_ = new FreeKeysConfig(sample_.getGeometry());
 		// Fills it with default values.
 		for(AttributeDesc k : freeKeys) {
-			long value = sample_.getGeometry().getKeyBounds(k.getAttrType())[0];
+			int value = sample_.getGeometry().getKeyBounds(k.getAttrType())[0];
 			freeKeysConfig_.setProperty(k.getAttrType(), value);
 		}
 		

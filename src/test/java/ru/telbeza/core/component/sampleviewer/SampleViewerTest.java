@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JComboBox;
@@ -68,5 +69,62 @@ class SampleViewerTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
         }
+    }
+
+    /** An xcsv map (int keys, irregular): its values at its keys, then the profile of the first crossline. */
+    @Test
+    void anXcsvMapAndItsProfileShowTheFileValuesAtTheirKeys() throws Exception {
+        Path file = dir.resolve("map.xcsv");
+        StringBuilder text = new StringBuilder("# Inline!Key!INL!Integer,Crossline!Key!CRL!Integer,Amp!Attribute!AMP!Float\n");
+        for (int inl = 10; inl <= 14; inl += 2) {
+            for (int crl = 100; crl <= 103; crl++) {
+                text.append(inl).append(',').append(crl).append(',').append(inl * 10 + crl - 100).append('\n');
+            }
+        }
+        Files.writeString(file, text);
+
+        JFrame[] frame = new JFrame[1];
+        SampleViewer[] viewer = new SampleViewer[1];
+        Status[] st = new Status[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new JFrame();
+            viewer[0] = new SampleViewer(frame[0]);
+            viewer[0].setVisible(true);
+            frame[0].getContentPane().add(viewer[0].getGUI());
+            st[0] = viewer[0].setDataURI(file.toUri());
+        });
+        try {
+            while (!st[0].isOK() && !st[0].hasFailed()) {
+                Thread.sleep(50);
+            }
+            assertTrue(st[0].isOK(), st[0].getShortMsg());
+            ViewerCtrl ctrl = (ViewerCtrl) viewer[0].getController();
+            ViewerPanel gui = (ViewerPanel) viewer[0].getGUI();
+            SwingUtilities.invokeAndWait(() -> {
+                ctrl.updateInfoPanel(12, 102);
+                assertEquals("Inline=12\nCrossline=102\nAmp=122.0 (shown)\n", gui.getInfoText().getText());
+                // The Y axis takes the attribute, as a user picks it in the axes panel: a profile.
+                JComboBox<Object> yAxis = (JComboBox<Object>) findAll(gui.getAxesConfigPanel(), JComboBox.class)[1];
+                yAxis.setSelectedIndex(2);
+                java.awt.geom.Point2D p = new java.awt.geom.Point2D.Double();
+                ctrl.getCrosshairLocation(12, 0, p);
+                assertEquals(new java.awt.geom.Point2D.Double(12, 120), p);
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+        }
+    }
+
+    private static Object[] findAll(java.awt.Container c, Class<?> type) {
+        java.util.List<Object> found = new java.util.ArrayList<>();
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(child);
+            }
+            if (child instanceof java.awt.Container) {
+                found.addAll(java.util.Arrays.asList(findAll((java.awt.Container) child, type)));
+            }
+        }
+        return found.toArray();
     }
 }

@@ -102,9 +102,12 @@ public class RegularGeometry2D extends Geometry2D {
   }
   
   /**
-   * Changes the bounds. The minimum coordinates of both dimensions are long. Don't use because not fully implemented yet!
+   * Changes the bounds. The minimum coordinates of both dimensions are long; the int minima read by
+   * the int getters, indexOf and the profiles are set to them too.
    */
   public void setBounds(long minKey1, int nbKey1Values, int key1Step, long minKey2, int nbKey2Values, int key2Step) {
+    minKey1_ = (int) minKey1;
+    minKey2_ = (int) minKey2;
     minlKey1_ = minKey1;
     nbKey1Values_ = nbKey1Values;
     key1Step_ = key1Step;
@@ -676,7 +679,7 @@ public boolean setKey2(long index, long value) {
 
 @Override
 public long indexOf(long key1, long key2) {
-	return 0;
+	return indexOf((int) key1, (int) key2);
 }
 
 @Override

@@ -561,6 +561,12 @@ public final class Buffer<T> implements BufferI, Serializable {
     @Override
     public long[] toLongArray() {
         long[] result = new long[size_];
+        if (longBuf_ == null && intBuf_ != null) {
+            for (int i = 0; i < size_; i++) {
+                result[i] = intBuf_[i];
+            }
+            return result;
+        }
         System.arraycopy(longBuf_, 0, result, 0, size_);
         return result;
     }
@@ -1226,8 +1232,9 @@ public final class Buffer<T> implements BufferI, Serializable {
     }
 
     public int firstIndexOfLong( long key ) {
+        // An int buffer is widened as getLong does.
         for ( int i=0; i<storeSize_; i++ ) {
-            if( longBuf_[i] == key ) {
+            if( getLong(i) == key ) {
                 return i;
             }
         }
