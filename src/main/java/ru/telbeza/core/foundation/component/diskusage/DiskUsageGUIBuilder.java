@@ -89,9 +89,9 @@ class DiskUsageGUIBuilder
         g2D.drawString(p, w - margin - pwidth, fh);
       }
     };
-    // Tooltip shows used and total sizes through GDataSize rather than the whole-GB label drawn on
+    // Tooltip shows free and total sizes through GDataSize rather than the whole-GB label drawn on
     // the bar.
-    comp.setToolTipText(usage.name + ": " + GDataSize.buildText(usage.total - usage.free, false, true, "B") + " " +
+    comp.setToolTipText(usage.name + ": " + GDataSize.buildText(usage.free, false, true, "B") + " " +
         Translator.translate("SPACE_LEFT_ON") + " " + GDataSize.buildText(usage.total, false, true, "B") + " " +
         Translator.translate("SPACE_TOTAL"));
     comp.setPreferredSize(new Dimension(100, 20));

@@ -301,7 +301,7 @@ public class DiskUsageModel extends Observable
     public String getLabel()
     {
       // Integer division truncates to whole GB, so under 1 GB shows as 0GB.
-      return "" + (total - free) / 1024 / 1024 / 1024 + "GB " + Translator.translate("SPACE_LEFT_ON") + " " + total / 1024 / 1024 / 1024 + "GB";
+      return "" + free / 1024 / 1024 / 1024 + "GB " + Translator.translate("SPACE_LEFT_ON") + " " + total / 1024 / 1024 / 1024 + "GB";
     }
 
     public String getUsageSDSALL()

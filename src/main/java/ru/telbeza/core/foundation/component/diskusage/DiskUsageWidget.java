@@ -244,7 +244,8 @@ public class DiskUsageWidget implements Observer {
 				head.setBackground(new Color(bg.getRed(), bg.getGreen(), bg.getBlue(), 222));
 				gui_.setBackground(bg);
 				head.setOpaque(true);
-
+				gui_.revalidate();
+				gui_.repaint();
 			}
 		};
 	}
@@ -300,7 +301,14 @@ public class DiskUsageWidget implements Observer {
 
 		f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		f.getContentPane().add(w.getGUI());
-		f.pack();
-		f.setVisible(true);
+		// The update thread would fill the bars after the frame is packed: the first ones are
+		// built here, and the frame is packed around them, wide enough for their labels.
+		final List<DiskUsageModel.DiskUsageInfo> usage = w.model_.getUsageForAllDisks();
+		SwingUtilities.invokeLater(() -> {
+			w.buildUIUpdateTask(usage).run();
+			f.pack();
+			f.setSize(Math.max(f.getWidth(), 320), f.getHeight());
+			f.setVisible(true);
+		});
 	}
 }
