@@ -209,6 +209,7 @@ public abstract class GraphicView extends GUIComponent
     {
         super.initView();
         loadGraphics();
+        repaint();
     }
 
     public void updateView()
