@@ -1,6 +1,7 @@
 package ru.telbeza.planner.component.tree.protocol.gdprotocol;
 
 import java.awt.Component;
+import java.io.IOException;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,14 +30,16 @@ import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Property;
+import ru.telbeza.planner.services.ClientHelper;
 import ru.telbeza.planner.services.GDClientApi;
 import ru.telbeza.planner.services.GenMessagingHandler;
 import ru.telbeza.planner.services.Services;
 import ru.telbeza.utils.Translator;
 
 /**
- * Standalone launcher: opens a session for a fixed project and the current OS user, then shows a
- * data board; it also handles service errors itself.
+ * Standalone launcher: opens a session for a project (the argument, else a fixed one) and the
+ * current OS user on the server of the planner's server.conf (-DPLANNER_HOME), then shows a data
+ * board; it also handles service errors itself.
  */
 public class Test implements ServiceErrorHandler {
 
@@ -44,7 +47,8 @@ public class Test implements ServiceErrorHandler {
   String port_;
   String serverContext_;
   /**
-   * The project is fixed here; init() pairs it with the user to build the connection name.
+   * The project, fixed unless main is given one; init() pairs it with the user to build the
+   * connection name.
    */
   String _project = "100ir01";
   String _user = System.getProperty("user.name");
@@ -54,15 +58,21 @@ public class Test implements ServiceErrorHandler {
 
 
 
-  public Test() {
+  public Test() throws IOException {
     init();
   }
 
-  private void init() {
+  public Test(String project) throws IOException {
+    _project = project;
+    init();
+  }
 
-    serverContext_ = "PLANNERSERVER";
-    host_ = "planner-host.example";
-    port_ = "8080";
+  private void init() throws IOException {
+
+    ClientHelper ch = ClientHelper.fromDistrib();
+    serverContext_ = "plannerserver";
+    host_ = ch.getServerHost();
+    port_ = "" + ch.getServerPort();
 
     // A user and a non-empty project give "user&project", for example "jdoe&100ir01"; otherwise
     // the name is just the user.
@@ -74,10 +84,8 @@ public class Test implements ServiceErrorHandler {
     
     // Initialise le context
     context_ = new GDContext();
-    // The context must hold host, port and server context before initServices() reads them back.
-    context_.init(_user, _project, _connectName, null, host_, port_, serverContext_);
-    
-    // Initialise les services avec le context    
+
+    // Initialise les services
     initServices();
     
     // Enregistre le service manager dans le context
@@ -89,7 +97,10 @@ public class Test implements ServiceErrorHandler {
     sessionService.setParameter("USER", _user);
     // Parameters are set before openSession() so the session is bound to this project and user.
     sessionService.openSession();
-    
+
+    // The context reads the project description through the service manager and its session.
+    context_.init(_user, _project, _connectName, null, host_, port_, serverContext_);
+
     // Initialise le data model manager et l'enregistre dans le context.
     DataModelManager dm = new DataModelManager();
     // Each model is built on the shared context, which already holds a service manager with an
@@ -108,9 +119,7 @@ public class Test implements ServiceErrorHandler {
     MyMessagingHandler handler = new MyMessagingHandler(context_);
    
     _services = new Services(handler);
-    // The port is held as a String, and the concatenation with "" turns it into a String whatever
-    // type getPort() returns.
-    _services.init(context_.getHost(), "" + context_.getPort(), context_.getServerContext());
+    _services.init(host_, port_, serverContext_);
     
      //  Enregistre le service manager dans le context
     context_.registerInput(ServiceManager.class, _services.getServiceManager());
@@ -122,8 +131,9 @@ public class Test implements ServiceErrorHandler {
       
       JFrame frame = new JFrame();
       frame.setSize( 300, 500 );
-      // The board is built on the frame's content pane and fed by a bean data source.
-      DataBoard db = new DataBoard(frame.getContentPane(), true, null, new BeanDataSource(null), null, null, null, true);  
+      // The board is built on the frame's content pane and fed by a bean data source on the project.
+      ProjectData project = (ProjectData) context_.getInput(DataModelManager.class).getDataModel("PROJECT");
+      DataBoard db = new DataBoard(frame.getContentPane(), true, context_, new BeanDataSource(project.getProject()), null, null, null, true);
       db.setVisible(true);
                                    
       Component c = db.getGUI();
@@ -175,8 +185,8 @@ public class Test implements ServiceErrorHandler {
 
   }
 
-  public static void main(String[] args) {
-    Test test = new Test();
+  public static void main(String[] args) throws IOException {
+    Test test = args.length > 0 ? new Test(args[0]) : new Test();
     test.run();
 
   }
