@@ -490,22 +490,36 @@ public class InrimageSeismicReader extends SeismicReader
 
     //-------------------------------------------------------------------------------------
 
+    /**
+     * Prints the dimensions of the cube given as argument (a fixed file by default) and the first
+     * samples of its trace 500, or of its last trace when it has fewer.
+     */
     public static void main(String []args)
     {
-        String filename = new String("/scr/DATA/P416m9gw/P416m9gw.DB.GEM/DATA/GmSeismic3D/BMES23_25/GmSeismic3DDataBlock/salt_first/salt_first.seismic3d.seis");
+        String filename = args.length > 0 ? args[0] : new String("/scr/DATA/P416m9gw/P416m9gw.DB.GEM/DATA/GmSeismic3D/BMES23_25/GmSeismic3DDataBlock/salt_first/salt_first.seismic3d.seis");
 
         try
         {
             InrimageSeismicReader toto = new InrimageSeismicReader(filename);
-            int traceId  = 500;
+            inriDesc desc = toto.open();
+            if (desc == null)
+            {
+                System.out.println("Cannot read the header of " + filename);
+                return;
+            }
+            inriInfo info = desc.inirInfo_;
+            System.out.println(filename + ": " + info.nx + " lines of " + info.ny + " traces of " + info.nz + " samples, "
+                    + info.format + " bits" + (desc.needByteSwap ? ", little-endian" : ""));
+            int traceId  = Math.min(500, info.nx * info.ny - 1);
             int firstSample = 0;
-            int numSamples = 100;
+            int numSamples = Math.min(100, info.nz);
             float [] dataArray = new float [numSamples];
 
-            toto.open();
             toto.loadMetaData();
-            toto.readTraceData(traceId, firstSample, numSamples, dataArray);
-
+            if (toto.readTraceData(traceId, firstSample, numSamples, dataArray))
+                System.out.println("trace " + traceId + ": " + java.util.Arrays.toString(dataArray));
+            else
+                System.out.println("Cannot read trace " + traceId);
         }
         catch(FileNotFoundException e)
         {
