@@ -350,7 +350,7 @@ public class QuotedTokenizer {
 
     public static void main(String args[]) {
         String initial = "Je vais \"ch'ez l'e\" den'ti'ste et <non> 'au' '\"dentiste\"' \"<>\"";
-        System.out.flush();
+        System.out.println(initial);
 
         QuotedTokenizer tk = new QuotedTokenizer(initial);
         try {
@@ -360,7 +360,7 @@ public class QuotedTokenizer {
             System.out.flush();
 
             while ((cur = tk.nextToken()) != null) {
-                System.out.flush();
+                System.out.println("[" + cur + "]");
             }
         } catch (Exception e) {
             e.printStackTrace();
