@@ -127,13 +127,15 @@ public class Test implements ServiceErrorHandler {
   
   public void run() {
     try {
-      new GDDataBase(context_);
+      // The source's database reads the project's nodes through the context.
+      ProjectData project = (ProjectData) context_.getInput(DataModelManager.class).getDataModel("PROJECT");
+      BeanDataSource source = new BeanDataSource(project.getProject());
+      ((GDDataBase) source.getDataBase()).setContext(context_);
       
       JFrame frame = new JFrame();
       frame.setSize( 300, 500 );
-      // The board is built on the frame's content pane and fed by a bean data source on the project.
-      ProjectData project = (ProjectData) context_.getInput(DataModelManager.class).getDataModel("PROJECT");
-      DataBoard db = new DataBoard(frame.getContentPane(), true, context_, new BeanDataSource(project.getProject()), null, null, null, true);
+      // The board is built on the frame's content pane and fed by the bean data source.
+      DataBoard db = new DataBoard(frame.getContentPane(), true, context_, source, null, null, null, true);
       db.setVisible(true);
                                    
       Component c = db.getGUI();
