@@ -25,6 +25,7 @@ import oracle.jdbc.driver.OracleDriver;
 import org.apache.log4j.Logger;
 import org.postgresql.Driver;
 
+import ru.telbeza.core.application.dbpwdencryption.Encryption;
 import ru.telbeza.core.business.common.data.SampleSetMetaData;
 import ru.telbeza.core.business.common.data.collections.buffer.BufferSet;
 import ru.telbeza.core.business.common.data.structure.DataStructure;
@@ -629,7 +630,8 @@ public class XpsDataBase extends GeoDataBase {
           xpsManagerUser_ = tmp.substring(point + 1).trim();
         }
         else if (key.equalsIgnoreCase("xps*password")) {
-          xpsManagerPassword_ = tmp.substring(point + 1).trim();
+          xpsManagerPassword_ = Encryption.decrypterTxt64("XPSPASSWD",
+              tmp.substring(point + 1).trim());
         } else if (key.equalsIgnoreCase("db*type")) {
           xpsDBType_ = tmp.substring(point + 1).trim();
           dbTypeNotFound = false;
