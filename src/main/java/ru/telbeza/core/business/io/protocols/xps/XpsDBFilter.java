@@ -68,7 +68,7 @@ public class XpsDBFilter extends DBFilter {
 				selectable = context.getSelectable(XpsDataDescription.DATA_TYPE_KEY);
 			StringBuilder ids = new StringBuilder();
 			for (Iterator<String> it = selectable.keySet().iterator(); it.hasNext();) {
-				ids.append(it.next());
+				ids.append(toCode(it.next()));
 				if (it.hasNext())
 					ids.append("||");
 			}
@@ -80,9 +80,15 @@ public class XpsDBFilter extends DBFilter {
 			if (opVal != null) {
 				String dataType = opVal.getValue();
 				result.setProperty(XpsDataDescription.DATA_TYPE_KEY,
-						new OperatorValue<String>(Comparators.EQUAL_TO, dataType == null ? "TYPE_ALL" : dataType));
+						new OperatorValue<String>(Comparators.EQUAL_TO, dataType == null ? "TYPE_ALL" : toCode(dataType)));
 			}
 		}
 		return result;
+	}
+
+	/** The type code (HZ) XpsDataBase lists by, for a type label ("Horizons"); other values as they are. */
+	private static String toCode(String type) {
+		String code = BusinessTypes.findIDbyLabelOrPluralLabelOrID(type);
+		return code == null ? type : code;
 	}
 }

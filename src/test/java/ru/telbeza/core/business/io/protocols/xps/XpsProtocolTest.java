@@ -13,14 +13,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.foundation.common.Status;
-import ru.telbeza.core.foundation.io.DBRequest;
+import ru.telbeza.core.foundation.common.property.OperatorValue;
+import ru.telbeza.core.foundation.common.property.operators.Comparators;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
 
 /**
  * An XPS project on the shipped PostgreSQL stand-in (stubs/xps): the manager account named in
  * $XPSROOT/data/config.xps finds the project's account in projects/xpssite, and the project's horizons are
- * listed from its dictionary tables.
+ * listed from its dictionary tables as the board's filter asks for them (by the type's label).
  */
 class XpsProtocolTest {
 
@@ -43,8 +44,11 @@ class XpsProtocolTest {
 			XpsDBConfig cfg = new XpsDBConfig();
 			cfg.setLocation("P1");
 			DataBase db = IOBuilder.instance().buildDataBase(cfg);
+			// the board's filter holds the type label
+			XpsDBFilter filter = new XpsDBFilter();
+			filter.setProperty(XpsDataDescription.DATA_TYPE_KEY, new OperatorValue<>(Comparators.EQUAL_TO, "Horizons"));
 			Status status = new Status();
-			List<DataDescription> horizons = db.getCompleteContents(DBRequest.fromType("HZ"), status);
+			List<DataDescription> horizons = db.getCompleteContents(filter.getDBRequest(), status);
 			assertTrue(status.isOK(), status.getShortMsg());
 			assertEquals(2, horizons.size());
 			DataDescription line7 = horizons.stream().filter(d -> "line7".equals(d.getIdent())).findFirst().get();
