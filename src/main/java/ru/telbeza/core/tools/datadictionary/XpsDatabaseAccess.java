@@ -19,6 +19,7 @@ import oracle.jdbc.driver.OracleDriver;
 import org.apache.log4j.Logger;
 
 import ru.telbeza.core.application.dbpwdencryption.Encryption;
+import ru.telbeza.core.business.io.protocols.xps.XpsDataBase;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.common.config.GBean;
 import ru.telbeza.core.foundation.common.config.GBeanI;
@@ -52,6 +53,8 @@ public class XpsDatabaseAccess {
 	 * This flag is set only together with databaseService_, when xps*base ends in _RAC or _SRV.
 	 */
 	private boolean databaseServiceDefined_ = false;
+	// Database type (db*type): postgresql, or oracle when not given and the port is 1521 (as XpsDataBase)
+	private String xpsDBType_ = "postgresql";
 	
 	// Connection to the XPS database
 	private Connection connectionBase_;
@@ -86,6 +89,17 @@ public class XpsDatabaseAccess {
 	    	status.setShortMsg(Translator.translate("CANNOT_FIND_DRIVER_ORACLE"));
 	    	return status;
 	    }
+
+		if (!databaseServiceDefined_) {
+			connectionBase_ = XpsDataBase.connectXpsDataBase(databaseServerHost_, databasePort_,
+					xpsDatabaseName_, xpsManagerUser_, xpsManagerPassword_, xpsDBType_);
+			if (connectionBase_ == null) {
+				status.setShortMsg(Translator.translate("CANNOT_CONNECT_XPS_DATABASE_HOST")+" '"+databaseServerHost_+"'");
+				return status;
+			}
+			status.setSuccess(true);
+			return status;
+		}
 
 	    // Setting the user, the database SID, ...
 		String jdbcURL = 
@@ -620,6 +634,7 @@ public class XpsDatabaseAccess {
 			
 			// If this file is found, keys are decoded and stored
 			boolean databaseServerDefined = false;
+			boolean dbTypeFound = false;
 			try {
 				FileReader reader= new FileReader(xpsRootFile);
 				bufferReader = new BufferedReader(reader);
@@ -701,6 +716,10 @@ public class XpsDatabaseAccess {
 							// before being used in the JDBC URL.
 							xpsManagerPassword_ = Encryption.decrypterTxt64("XPSPASSWD", xpsManagerPassword_);
 						}
+						else if (key.equalsIgnoreCase("db*type")) {
+							xpsDBType_ = tmp.substring(point+1).trim();
+							dbTypeFound = true;
+						}
 					}
 				} while (tmp != null);
 				
@@ -708,6 +727,8 @@ public class XpsDatabaseAccess {
 				// server host.
 				if (!databaseServerDefined)
 					databaseServerHost_ = xpsServerHost_;
+				if (!dbTypeFound && databasePort_.equals("1521"))
+					xpsDBType_ = "oracle";
 
 				LOGGER.info(
 						"Xps host = "+xpsServerHost_+
