@@ -256,8 +256,8 @@ public class XpsDatasetReader extends SampleSetReader {
 
     /**
      * Decodes the URI into the XPS config and keeps the URI itself, because readDatasetJ and the
-     * other J methods look up the database config from uri_. The init(XpsURIConfig) overload does
-     * not set uri_.
+     * other J methods look up the database config from uri_. The init(XpsURIConfig) overload
+     * encodes uri_ from the config.
      */
     @Override
     public Status init(URI uri) {
@@ -268,6 +268,8 @@ public class XpsDatasetReader extends SampleSetReader {
 
     public Status init(XpsURIConfig uriConfig) {
         uriConfig_ = uriConfig;
+        if (uriConfig_ != null)
+            uri_ = uriConfig_.getProtocol().getUriEncoder().encode(uriConfig_);
         return Status.fromCondition(uriConfig_ != null);
     }
 
@@ -800,8 +802,7 @@ public class XpsDatasetReader extends SampleSetReader {
             return null;
         }
 
-        // The URI is re-encoded from the config so the database lookup works even when
-        // init(XpsURIConfig) was used and uri_ is unset.
+        // The URI is re-encoded from the config for the database lookup.
         URI uri = uriConfig_.getProtocol().getUriEncoder().encode(uriConfig_);
         DataBaseManager dbMgr = DataBaseManager.instance();
         XpsDataBase xpsDataBase = (XpsDataBase) dbMgr.getAndCreateDataBase(dbMgr.getDBConfig(uri));
