@@ -56,7 +56,7 @@ public class XpsDatasetReader extends SampleSetReader {
             LOGGER.info("JXPS XpsDatasetReader.readDataset call");
         }
         DBConfig dbCfg = DataBaseManager.instance().getDBConfig(uri_);
-        XpsDataBase requester = (XpsDataBase) DataBaseManager.instance().getDataBase(dbCfg);
+        XpsDataBase requester = (XpsDataBase) DataBaseManager.instance().getAndCreateDataBase(dbCfg);
         requester.getDataset(info, this);
     }
 
@@ -65,7 +65,7 @@ public class XpsDatasetReader extends SampleSetReader {
             LOGGER.info("JXPS XpsDatasetReader.readPartialDataset call");
         }
         DBConfig dbCfg = DataBaseManager.instance().getDBConfig(uri_);
-        XpsDataBase requester = (XpsDataBase) DataBaseManager.instance().getDataBase(dbCfg);
+        XpsDataBase requester = (XpsDataBase) DataBaseManager.instance().getAndCreateDataBase(dbCfg);
         requester.getDatasetPartial(info, type, count, this);
     }
 
@@ -88,7 +88,7 @@ public class XpsDatasetReader extends SampleSetReader {
             LOGGER.info("JXPS XpsDatasetReader.getInfoDataset call");
         }
         DBConfig dbCfg = DataBaseManager.instance().getDBConfig(uri_);
-        XpsDataBase requester = (XpsDataBase) DataBaseManager.instance().getDataBase(dbCfg);
+        XpsDataBase requester = (XpsDataBase) DataBaseManager.instance().getAndCreateDataBase(dbCfg);
         return requester.getInfoDataset(info, buf);
     }
 
