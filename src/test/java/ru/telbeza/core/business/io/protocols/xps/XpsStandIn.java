@@ -1,5 +1,6 @@
 package ru.telbeza.core.business.io.protocols.xps;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,15 @@ import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Assumptions;
+
+import ru.telbeza.core.business.common.data.Sample;
+import ru.telbeza.core.business.common.data.SampleSet;
+import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
+import ru.telbeza.core.business.common.data.geometry.RegularGeometry2D;
+import ru.telbeza.core.business.io.SampleSetWriter;
+import ru.telbeza.core.business.model.SampleSetData;
+import ru.telbeza.core.foundation.io.DataBaseManager;
+import ru.telbeza.core.foundation.io.IOBuilder;
 
 /**
  * The shipped XPS stand-in (stubs/xps) loaded into a fresh database of the test server, as stubs/xps/load.sh does,
@@ -65,6 +75,31 @@ public class XpsStandIn implements AutoCloseable {
 		System.setProperty("XPSROOT", xpsroot.toString());
 	}
 
+	/**
+	 * Saves a 3D horizon (inline 1-2, crossline 10-11, times 100 to 130) as the given version and ident of P1, as the
+	 * spreadsheet saves a sample set, and returns its URI.
+	 */
+	public URI saveHorizon(Path dir, String version, String ident) throws Exception {
+		XpsDBConfig cfg = new XpsDBConfig();
+		cfg.setLocation("P1");
+		DataBaseManager.instance().getAndCreateDataBase(cfg);
+		RegularGeometry2D geom = new RegularGeometry2D(1, 2, 1, 10, 2, 1);
+		geom.setKeyNames("Inline", "Crossline");
+		geom.setAttributeTypeKeys("INL", "CRL");
+		Buffer time = new Buffer(new float[] { 100f, 110f, 120f, 130f });
+		time.setName("Time");
+		time.setAttributeType("TIME");
+		SampleSet set = new SampleSet();
+		set.addSample(new Sample(time, geom));
+		URI file = dir.resolve(ident + ".horizon").toUri();
+		((SampleSetWriter) IOBuilder.instance().getWriter(file)).dump(set);
+		SampleSetData data = new SampleSetData(file);
+		data.loadData();
+		URI uri = new URI("Xps", null, "localhost", -1, null, "P1:" + ident + ":" + version + ":HZ:HZ", ident + ":3D:");
+		data.dumpTo(uri);
+		return uri;
+	}
+
 	/** A connection to the stand-in as the project account. */
 	public Connection project() throws Exception {
 		return connect(base, account);
@@ -86,6 +121,9 @@ public class XpsStandIn implements AutoCloseable {
 	@Override
 	public void close() throws Exception {
 		System.clearProperty("XPSROOT");
+		XpsDBConfig cfg = new XpsDBConfig();
+		cfg.setLocation("P1");
+		DataBaseManager.instance().deleteDataBase(cfg);
 		try (Connection con = connect(System.getenv().getOrDefault("PLANNER_TEST_DB_NAME", "planner"), admin);
 				Statement st = con.createStatement()) {
 			st.execute("drop database if exists " + base + " with (force)");
