@@ -4,6 +4,10 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -36,6 +40,7 @@ import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.DataDescriptionVersionWrapper;
 import ru.telbeza.core.business.io.protocols.xps.XpsAttributeDesc;
 import ru.telbeza.core.business.io.protocols.xps.XpsCheckDataStructureI;
+import ru.telbeza.core.business.io.protocols.xps.XpsDBConfig;
 import ru.telbeza.core.business.io.protocols.xps.XpsDataBase;
 import ru.telbeza.core.business.io.protocols.xps.XpsDataDescription;
 import ru.telbeza.core.business.io.protocols.xps.XpsDataStructure;
@@ -52,6 +57,7 @@ import ru.telbeza.core.foundation.component.configeditor.ConfigDialogs;
 import ru.telbeza.core.foundation.component.datatree.StringTreeNode;
 import ru.telbeza.core.foundation.component.elementviewer.ElementModelI;
 import ru.telbeza.core.foundation.component.genericdialog.GenericCtrl;
+import ru.telbeza.core.foundation.io.DataBaseManager;
 import ru.telbeza.core.foundation.service.icons.ImageIconService;
 import ru.telbeza.toolkit.gui.HTMLToolTipBuilder;
 import ru.telbeza.utils.Translator;
@@ -70,9 +76,83 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 	 */
 	private Map<String, AttributeOption> domainChosenAttMap_ = new HashMap<>();
 
-	//to be implemented
+	/**
+	 * Writes the view in the project's view tables: the view is a version of the view type; each of
+	 * its tables is a viewtables row, each group of attributes taken from one source table (its
+	 * domain keys first) a viewtablist row, and each attribute a viewattrlist row.
+	 * @return 0 on success, 1 when the database refused it (nothing is kept)
+	 */
 	public int createView(String projectName, ViewDefinition viewDefinition) {
-		return 0;
+		XpsDBConfig config = new XpsDBConfig();
+		config.setLocation(projectName);
+		XpsDataBase db = (XpsDataBase) DataBaseManager.instance().getAndCreateDataBase(config);
+		Connection con = db.getConnection();
+		String next = db.isPg() ? "nextval('%s')" : "%s.nextval";
+		try {
+			int versid = insertAndGet(con, "insert into versions(versid, version, type) values(" + String.format(next, "seq_versions") + ", ?, ?)",
+					"select versid from versions where version = ? and type = ?", viewDefinition.getViewName(), viewDefinition.getViewType());
+			for (TableViewDefinition table : viewDefinition.getTableList()) {
+				AttributeViewDefinition[] atts = table.getAllAttributes();
+				int nbtab = 0;
+				for (int i = 0; i < atts.length; i++)
+					if (atts[i].isDomainKey() && (i == 0 || !atts[i - 1].isDomainKey()))
+						nbtab++;
+				int viewid = insertAndGet(con, "insert into viewtables(viewid, versid, domain, xpstype, name, nbtab) values("
+						+ String.format(next, "seq_views") + ", ?, ?, ?, ?, " + nbtab + ")",
+						"select viewid from viewtables where versid = ? and name = ?", versid, table.getTableDomain(), table.getAttSetKey(),
+						table.getTableName());
+				int vtablid = 0, groupnb = 0;
+				for (int i = 0; i < atts.length; i++) {
+					if (atts[i].isDomainKey() && (i == 0 || !atts[i - 1].isDomainKey())) {
+						groupnb++;
+						vtablid = insertAndGet(con, "insert into viewtablist(vtablid, viewid, tablid, groupnb) values("
+								+ String.format(next, "seq_views") + ", ?, (select tablid from attributes where attrid = ?), ?)",
+								"select vtablid from viewtablist where viewid = ? and groupnb = ?", viewid, atts[i].getAttrid(), groupnb);
+					}
+					try (PreparedStatement ps = con.prepareStatement(
+							"insert into viewattrlist(vtablid, attrid, class, name, ordernb) values(?, ?, ?, ?, ?)")) {
+						ps.setInt(1, vtablid);
+						ps.setInt(2, atts[i].getAttrid());
+						ps.setString(3, atts[i].getAttType());
+						ps.setString(4, atts[i].getAttName());
+						ps.setInt(5, i + 1);
+						ps.executeUpdate();
+					}
+				}
+			}
+			con.commit();
+			return 0;
+		}
+		catch (SQLException e) {
+			LOGGER.error("Cannot create the view " + viewDefinition.getViewName(), e);
+			try {
+				con.rollback();
+			}
+			catch (SQLException e2) {
+				LOGGER.error("Cannot roll back", e2);
+			}
+			return 1;
+		}
+	}
+
+	/**
+	 * Runs the insert with the values, then the select with its first and last value (the name and
+	 * owner of the new row, for the groups the owner and number) and returns the new row's id.
+	 */
+	private static int insertAndGet(Connection con, String insert, String select, Object... values) throws SQLException {
+		try (PreparedStatement ps = con.prepareStatement(insert)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = con.prepareStatement(select)) {
+			ps.setObject(1, values[0]);
+			ps.setObject(2, values[values.length - 1]);
+			try (ResultSet res = ps.executeQuery()) {
+				res.next();
+				return res.getInt(1);
+			}
+		}
 	}
 
 	

@@ -796,7 +796,8 @@ public class XpsDataBase extends GeoDataBase {
         }
       }
     }
-    if (pStat == null) {
+    boolean withTables = !key.equals(XpsDataDescription.TableViewKeys.View);
+    if (withTables && pStat == null) {
       LOGGER.error("Connection was lost, and reconnection failed.");
       return outputList;
     }
@@ -804,9 +805,9 @@ public class XpsDataBase extends GeoDataBase {
     status.setProgress(.75f);
     status.setShortMsg(Translator
         .translate("ANALYZING_XPS_DATABASE_RESPONSE_FOR_TABLES"));
-    List<DataDescription> listVI = XpsFillDataAfterRequest
-        .fillCompleteDataFromDatabaseToList(pStat, databaseServerHost_, projectName_,
-            versionMap, identMap);
+    List<DataDescription> listVI = !withTables ? new ArrayList<DataDescription>()
+        : XpsFillDataAfterRequest.fillCompleteDataFromDatabaseToList(pStat,
+            databaseServerHost_, projectName_, versionMap, identMap);
 
     status.setProgress(.80f);
     status.setShortMsg(Translator.translate("PREPARING_REQUEST_FOR_VIEWS"));
@@ -1405,7 +1406,8 @@ public class XpsDataBase extends GeoDataBase {
         }
       }
     }
-    if (pStat == null) {
+    boolean withTables = !key.equals(XpsDataDescription.TableViewKeys.View);
+    if (withTables && pStat == null) {
       LOGGER.error("Connection was lost, and reconnection failed.");
       return outputList;
     }
@@ -1413,9 +1415,9 @@ public class XpsDataBase extends GeoDataBase {
     status.setProgress(.65f);
     status.setShortMsg(Translator
         .translate("ANALYZING_XPS_DATABASE_RESPONSE_FOR_TABLES"));
-    List<DataDescription> listVI = XpsFillDataAfterRequest
-        .fillCompleteDataFromDatabaseToList(pStat, databaseServerHost_, projectName_,
-            versionMap, identMap);
+    List<DataDescription> listVI = !withTables ? new ArrayList<DataDescription>()
+        : XpsFillDataAfterRequest.fillCompleteDataFromDatabaseToList(pStat,
+            databaseServerHost_, projectName_, versionMap, identMap);
 
     status.setProgress(.7f);
     status.setShortMsg(Translator.translate("PREPARING_REQUEST_FOR_VIEWS"));
