@@ -561,6 +561,13 @@ public final class Buffer<T> implements BufferI, Serializable {
     @Override
     public long[] toLongArray() {
         long[] result = new long[size_];
+        if (longBuf_ == null && intBuf_ != null) {
+            // int keys, widened as getLong does
+            for (int i = 0; i < size_; i++) {
+                result[i] = intBuf_[i];
+            }
+            return result;
+        }
         System.arraycopy(longBuf_, 0, result, 0, size_);
         return result;
     }
