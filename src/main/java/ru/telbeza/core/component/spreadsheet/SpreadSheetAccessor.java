@@ -143,17 +143,17 @@ public class SpreadSheetAccessor implements SpreadSheetUIAccessorI {
     }
 
     /**
-     * Returns the lead selected cell in model coordinates, or null when no row or column is
-     * selected (index -1).
+     * Returns the lead selected cell as a displayed row of the table model (the row its getters and
+     * setters take, and setSelectedCell selects) and a model column, or null when no row or column
+     * is selected (index -1).
      */
     public GaiaCell getSelectedCell() {
         SpreadSheetPanel gui = (SpreadSheetPanel) spreadSheet_.getGUI();
         JTable table = gui.getTable();
-        SpreadSheetTableModel model = spreadSheet_.getTableModel();
         int row = gui.getTable().getSelectedRow();
         int col = gui.getTable().getSelectedColumn();
 
-        return (row >= 0 && col >= 0) ? new GaiaCell(model.convertRowIndexToModel(row), table.convertColumnIndexToModel(col), (RenderableI) spreadSheet_.getModel()) : null;
+        return (row >= 0 && col >= 0) ? new GaiaCell(row, table.convertColumnIndexToModel(col), (RenderableI) spreadSheet_.getModel()) : null;
     }
 
     /**
