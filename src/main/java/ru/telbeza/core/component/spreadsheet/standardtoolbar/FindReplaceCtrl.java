@@ -309,7 +309,9 @@ public class FindReplaceCtrl extends GUIController {
 			FindReplaceDialog gui, FindReplaceModel model)
 	{
 
-		model.setFind((String)gui.getFindCombobox().getSelectedItem());
+		// A combo box the user never typed in has no selected item: that is an empty find string.
+		String find = (String)gui.getFindCombobox().getSelectedItem();
+		model.setFind(find == null ? "" : find);
 
 		model.setReplace((String)gui.getReplaceCombobox().getSelectedItem());
 
