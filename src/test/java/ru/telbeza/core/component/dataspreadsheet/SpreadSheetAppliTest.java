@@ -106,4 +106,16 @@ class SpreadSheetAppliTest {
             ((Window) appli.getGUI()).dispose();
         }
     }
+
+    @Test
+    void aCsvTextColumnIsReadAsText() throws IOException {
+        SpreadSheetAppli appli = open("a;name\n1;one\n2;two\n");
+        try {
+            SpreadSheetTableModel table = appli.getSpreadSheet().getTableModel();
+            assertEquals("two", table.getDataValueAt(1, 1));
+            assertEquals(2f, table.getDataValueAt(1, 0));
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
 }

@@ -348,6 +348,7 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 		// SampleSetMetaData from a null structure.
 		if (titles == null || subtitles == null)
 			return null;
+		Vector<Vector<String>> rows = reader_.getDataToTransfert().buildDataVectors();
 		for (int i=0 ; i<titles.size() ; i++) {
 			String name = titles.get(i);
 			// Assumes there are at least as many subtitles as titles.
@@ -357,13 +358,25 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 			String[] items = subtitle.split(reader_.getDataToTransfert().commentSeparator_);
 			boolean isKey = items[0].equals("Key");
 			String attType = items.length > 1 ? items[1] : "Undefined";
-			// If the type item is missing the column defaults to float; an unrecognised type name
-			// gives null.
-			Class classtype = items.length > 2 ? getClassFromName(items[2]) : float.class;
+			// If the type item is missing the column is read as float, or as text when one of its
+			// cells is not a number; an unrecognised type name gives null.
+			Class classtype = items.length > 2 ? getClassFromName(items[2]) : untypedColumnClass(rows, i);
 			ds.addField(isKey, name, attType, classtype);
 		}
 
 		return ds;
+	}
+
+	private static Class untypedColumnClass(Vector<Vector<String>> rows, int column) {
+		for (Vector<String> row : rows) {
+			try {
+				if (column < row.size())
+					BufferServices.parseString(row.get(column).trim(), float.class);
+			} catch (NumberFormatException e) {
+				return String.class;
+			}
+		}
+		return float.class;
 	}
 
 	private Class getClassFromName(String name) {
