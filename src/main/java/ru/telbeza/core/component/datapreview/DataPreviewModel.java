@@ -1,6 +1,7 @@
 package ru.telbeza.core.component.datapreview;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -107,6 +108,11 @@ public class DataPreviewModel extends Model implements Observer
 		DataStructure ds = new DataStructure();
 		String[] headers = previewModel_.getImporter().getSampleFirstLineHeaders();
 		String[] titles = previewModel_.getImporter().getSampleFirstLineTitles();
+		// An XLS/XLSX preview row begins with its row number ("1:"), which is no column.
+		if (headers.length > 1 && headers[0].matches("\\d+:")) {
+			headers = Arrays.copyOfRange(headers, 1, headers.length);
+			titles = Arrays.copyOfRange(titles, 1, titles.length);
+		}
 		if(!headers[0].contains("!")) {
 			return null;
 		}

@@ -2,13 +2,21 @@ package ru.telbeza.core.component.dataspreadsheet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -22,6 +30,7 @@ import ru.telbeza.core.component.spreadsheet.sort.SortCtrl;
 import ru.telbeza.core.component.spreadsheet.sort.SortTableModel;
 import ru.telbeza.core.component.spreadsheet.standardtoolbar.FindReplaceDialog;
 import ru.telbeza.core.component.spreadsheet.standardtoolbar.StandardToolbarPanel;
+import ru.telbeza.core.foundation.component.genericdialog.GenericDialog;
 import ru.telbeza.utils.Translator;
 
 /**
@@ -114,6 +123,55 @@ class SpreadSheetAppliTest {
             SpreadSheetTableModel table = appli.getSpreadSheet().getTableModel();
             assertEquals("two", table.getDataValueAt(1, 1));
             assertEquals(2f, table.getDataValueAt(1, 0));
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    private static <T extends Component> List<T> inside(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(inside((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        while (!condition.getAsBoolean()) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void fileImportReadsBackAnExportedXls() throws Exception {
+        SpreadSheetAppli appli = open("a;b\n1;10\n2;20\n");
+        try {
+            SpreadSheetAppliModel model = (SpreadSheetAppliModel) appli.getModel();
+            Path xls = dir.resolve("e.xls");
+            new SampleSetExporter(null).doExport(model.getCurrentData().getSampleSet(), xls.toUri());
+
+            appli.setVisible(true);
+            SwingUtilities.invokeLater(() -> ((SpreadSheetAppliFrame) appli.getGUI()).getImportMenuItem().doClick());
+            await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof GenericDialog && w.isShowing()));
+            GenericDialog dialog = showing(GenericDialog.class);
+            JTextField file = inside(dialog, JTextField.class).stream().filter(f -> f.getClass() == JTextField.class)
+                    .findFirst().get();
+            SwingUtilities.invokeAndWait(() -> {
+                file.setText(xls.toString());
+                file.postActionEvent();
+            });
+            SwingUtilities.invokeLater(
+                    () -> inside(dialog, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
+            await(() -> xls.toUri().equals(model.getCurrentURI()));
+
+            SpreadSheetTableModel table = appli.getSpreadSheet().getTableModel();
+            assertEquals("b", table.getColumnName(1));
+            assertEquals(20f, table.getDataValueAt(1, 1));
         } finally {
             ((Window) appli.getGUI()).dispose();
         }
