@@ -122,9 +122,9 @@ public class DestinationColumnComponent extends GUIComponent {
             gui.getNewColumnOption().doClick();
         }
 
-        // Index -1 clears the type selection, leaving the new column's type unset until the user
-        // picks one.
-        gui.getColumnTypeCombo().setSelectedIndex(-1);
+        // The type stays unset until the user picks one for a new column; the view is refreshed on
+        // every model change, so the picked type is shown back.
+        gui.getColumnTypeCombo().setSelectedItem(isNewColumn ? model.getColumnType() : null);
 
         // The same column number serves as the "before" position; if it is past the end of that
         // combo, -1 leaves nothing selected instead of throwing.

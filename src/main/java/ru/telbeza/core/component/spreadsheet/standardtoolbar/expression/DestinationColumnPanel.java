@@ -113,9 +113,6 @@ public class DestinationColumnPanel extends JPanel {
 
     private void initComponents() {
 
-        // This flag is never read below.
-        boolean disableNewColumn = true;
-
         setBorder(BorderFactory.createCompoundBorder(
                 BorderFactory.createTitledBorder(LABEL_NAMES.getString(TO_COLUMN_KEY)),
                 BorderFactory.createEmptyBorder(2, 2, 2, 2)));
@@ -126,15 +123,13 @@ public class DestinationColumnPanel extends JPanel {
         c.fill = GridBagConstraints.HORIZONTAL;
         c.anchor = GridBagConstraints.NORTHWEST;
 
-        // This radio button, the new-column button, the name field and labels, and the type combo
-        // are created and given constraints but are never passed to add, so only the
-        // existing-column combo and the position panel rows appear.
         existingColumnOption_ = new JRadioButton(LABEL_NAMES.getString(EXISTING_COLUMN_KEY));
         c.gridx = 0;
         c.gridy = 0;
         c.weightx = 0.1;
         c.weighty = 0.1;
         c.insets = new Insets(1, 5, 2, 0);
+        add(existingColumnOption_, c);
 
         // Both column combos get a DefaultComboBoxModel, since DestinationColumnComponent casts
         // their models to that class when filling and reading them.
@@ -152,6 +147,7 @@ public class DestinationColumnPanel extends JPanel {
         c.weightx = 0.1;
         c.weighty = 0.1;
         c.insets = new Insets(5, 5, 2, 0);
+        add(newColumnOption_, c);
 
         // The group makes the two destination options mutually exclusive; neither is selected at
         // first, so updateView's doClick decides the starting state.
@@ -212,6 +208,8 @@ public class DestinationColumnPanel extends JPanel {
         c.weightx = 0.6;
         c.weighty = 0.6;
         c.insets = new Insets(0, 20, 3, 0);
+        add(positionPanel, c);
+        c.gridwidth = 1;
 
         final JLabel columnNameLabel = new JLabel(LABEL_NAMES.getString(COLUMN_NAME_KEY));
         c.gridx = 0;
@@ -219,6 +217,7 @@ public class DestinationColumnPanel extends JPanel {
         c.weightx = 0.1;
         c.weighty = 0.1;
         c.insets = new Insets(0, 20, 3, 0);
+        add(columnNameLabel, c);
 
         columnNameText_ = new JTextField();
         // A fixed preferred size keeps the empty text field from collapsing to zero width in the
@@ -229,6 +228,7 @@ public class DestinationColumnPanel extends JPanel {
         c.weightx = 0.8;
         c.weighty = 0.8;
         c.insets = new Insets(0, 5, 3, 0);
+        add(columnNameText_, c);
 
         final JLabel typeLabel = new JLabel(LABEL_NAMES.getString(TYPE_KEY));
         c.gridx = 0;
@@ -236,6 +236,7 @@ public class DestinationColumnPanel extends JPanel {
         c.weightx = 0.1;
         c.weighty = 0.1;
         c.insets = new Insets(0, 20, 0, 0);
+        add(typeLabel, c);
         // The combo items are the InfoType constants themselves, so the controller casts the
         // selected item straight to InfoType.
         DefaultComboBoxModel model =
@@ -248,5 +249,6 @@ public class DestinationColumnPanel extends JPanel {
         c.weightx = 0.8;
         c.weighty = 0.8;
         c.insets = new Insets(0, 5, 0, 0);
+        add(columnTypeCombo_, c);
     }
 }

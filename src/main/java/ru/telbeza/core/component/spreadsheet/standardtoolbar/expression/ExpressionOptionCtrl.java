@@ -247,11 +247,13 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 		} else {
 
 			if (destColModel.isNewColumnOption()) {
+				// Read before the insert: its signal sets the destination model back to the selection.
+				String newColumnName = destColModel.getColumnName();
 				tableModel.insertColumnsAt(colPos, 1, outputClass_);
 				// The new column is inserted at a view position; the conversion yields the model
 				// index that later writes use.
 				colPos = view.getSpreadSheetAccessor().convertColumnIndexToModelIndex(colPos);
-				tableModel.changeColumnName(colPos, destColModel.getColumnName());
+				tableModel.changeColumnName(colPos, newColumnName);
 				destColModel.initModel();
 				destColComp.initComboFromTableModel();
 				destColComp.updateView();

@@ -1,6 +1,7 @@
 package ru.telbeza.core.component.spreadsheet.standardtoolbar.expression;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +93,25 @@ class ExpressionOptionCtrlTest {
         compute(sheet, 1, "C1 * 10");
 
         assertEquals(List.of(30f, 10f, 20f), column(sheet.getTableModel().getDataModel(), 1));
+    }
+
+    @Test
+    void computesIntoANewColumnChosenInTheDialog() {
+        SpreadSheet sheet = spreadSheet(new float[] { 1, 2 }, new float[] { 10, 20 });
+        ExpressionOption option = new ExpressionOption(frame, sheet.getTableModel(), sheet.getAccessor());
+        sheet.getAccessor().setSelectedColumns(new int[] { 1 });
+        option.setVisible(true);
+        DestinationColumnPanel panel = (DestinationColumnPanel) option.getDestinationColumnComponent().getGUI();
+        assertTrue(panel.getNewColumnOption().isShowing());
+
+        panel.getNewColumnOption().doClick();
+        panel.getColumnNameText().setText("sum");
+        panel.getColumnTypeCombo().setSelectedItem(DestinationColumnComponent.InfoType.FLOAT);
+        panel.getAfterLastColumnOption().doClick();
+        ((ExpressionPanel) option.getExpressionComponent().getGUI()).getTextField().setText("C1 + C2");
+        ((ExpressionOptionCtrl) option.getController()).execute(false);
+
+        assertEquals("sum", sheet.getTableModel().getColumnName(2));
+        assertEquals(List.of(11f, 22f), column(sheet.getTableModel().getDataModel(), 2));
     }
 }
