@@ -125,7 +125,8 @@ public class DetermineColumns extends GUIComponent implements WizardComponentI {
 
             StringBuffer buffer = new StringBuffer();
 
-            for(int i=0; i<fileRead.length; i++){
+            // The reader fills the array with null past the end of a short file.
+            for(int i=0; i<fileRead.length && fileRead[i] != null; i++){
                 buffer.append(fileRead[i]);
 
                 // i is always below the length inside the loop, so every line, including the last,

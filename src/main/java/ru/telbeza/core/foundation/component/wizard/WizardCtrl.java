@@ -103,13 +103,14 @@ public class WizardCtrl extends GUIController {
 	public void doNext(ActionEvent e){
 		WizardComponentI wizCompo =	(WizardComponentI) listWizardComponent_.get(currentStep_);		
 		// A page returning false keeps the wizard on the current step; initInfoAfterPreviousStep
-		// runs only on the new page.
+		// runs only on the new page, after setVisible (whose view refresh would undo it) and before
+		// setCurrentStep, whose enable checks read what it builds.
 		if(wizCompo.prepareInfoBeforeNextStep()){
 			wizCompo.setVisible(false);
-			setCurrentStep(currentStep_+1);
-			wizCompo = (WizardComponentI) listWizardComponent_.get(currentStep_);
-			wizCompo.initInfoAfterPreviousStep();
+			wizCompo = (WizardComponentI) listWizardComponent_.get(currentStep_+1);
 			wizCompo.setVisible(true);
+			wizCompo.initInfoAfterPreviousStep();
+			setCurrentStep(currentStep_+1);
 		}
 	}
 
