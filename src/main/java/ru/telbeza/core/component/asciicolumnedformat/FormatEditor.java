@@ -641,7 +641,8 @@ public class FormatEditor extends GenericDialogComponent
         // the manager.
         final IOFormatGroup format_group = fmgr.buidFormatGroupFromFamily("ColumnedASCII");
 
-        final IOFormat[] formats = format_group.getFormats();
+        // A group with no format gives null: the list is then emptied.
+        final IOFormat[] formats = format_group.getFormats() == null ? new IOFormat[0] : format_group.getFormats();
 
         if (formats != null)
         {

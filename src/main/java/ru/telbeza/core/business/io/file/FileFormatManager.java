@@ -1,12 +1,15 @@
 package ru.telbeza.core.business.io.file;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
 import org.apache.log4j.Logger;
 
+import ru.telbeza.core.business.io.file.ascii.FileAsciiColumnedReader;
+import ru.telbeza.core.business.io.file.ascii.FileAsciiColumnedWriter;
 import ru.telbeza.core.business.io.file.excel.FileExcelReader;
 import ru.telbeza.core.business.io.file.excel.FileExcelWriter;
 import ru.telbeza.core.business.io.file.geodata.SampleSetDataFileReader;
@@ -20,6 +23,8 @@ import ru.telbeza.core.business.io.file.xcsv.FileXcsvReader;
 import ru.telbeza.core.business.io.file.xcsv.FileXcsvWriter;
 import ru.telbeza.core.foundation.io.IOFormat;
 import ru.telbeza.core.foundation.io.IOFormatGroup;
+import ru.telbeza.core.foundation.common.Status;
+import ru.telbeza.core.foundation.common.config.GBean;
 import ru.telbeza.core.foundation.io.config.ConfigModel;
 import ru.telbeza.utils.Translator;
 
@@ -245,6 +250,22 @@ public final class FileFormatManager extends ConfigModel {
     @Override
     protected void setEmptyProperties() {}
 
+    /**
+     * Saves the user's columned-ASCII formats, each as its name (the extension) with its label; the
+     * constructor reads them back.
+     */
+    @Override
+    public Status dump() {
+        GBean userFormats = new GBean();
+        // An empty group gives null
+        IOFormat[] fmts = buidFormatGroupFromFamily(GROUP_ACOL).getFormats();
+        for (int i = 0; fmts != null && i < fmts.length; i++) {
+            userFormats.setProperty(fmts[i].getName(), fmts[i].getLabel());
+        }
+        init(userFormats);
+        return super.dump();
+    }
+
     //--- Private methods ---------------------------------------------------------------------------------------------
     /**
      * Constructor.
@@ -290,6 +311,14 @@ public final class FileFormatManager extends ConfigModel {
                                 FileNAVReader.class, null));
         // Added last, after every named format is in place.
         addFormat(DIRECTORY_FORMAT);
+        // The user's columned-ASCII formats saved by dump; none on a first run.
+        if (load().isOK()) {
+            for (Iterator<?> names = getKeys(); names.hasNext();) {
+                String name = (String) names.next();
+                addFormat(new IOFormat(name, GROUP_ACOL, (String) getProperty(name), null,
+                                FileAsciiColumnedReader.class, FileAsciiColumnedWriter.class));
+            }
+        }
     }
 
     //--- Private members ---------------------------------------------------------------------------------------------
