@@ -20,15 +20,19 @@ import ru.telbeza.core.business.io.protocols.file.FileDBConfig;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.DataBoardCommandEntryProperties;
 import ru.telbeza.core.component.databoard.DataBoardManager;
+import ru.telbeza.core.component.databoard.command.CdCommandBuilder;
 import ru.telbeza.core.component.databoard.command.DataCopyCommandBuilder;
 import ru.telbeza.core.component.databoard.command.DataMoveCommandBuilder;
+import ru.telbeza.core.component.databoard.command.DefaultOpenCommandBuilder;
 import ru.telbeza.core.component.databoard.implementations.DBDataSource;
 import ru.telbeza.core.component.databoard.interfaces.DataBoardDockableContainerI;
 import ru.telbeza.core.component.databoard.interfaces.DockableI;
 import ru.telbeza.core.component.properties.ConnectionSignalI;
 import ru.telbeza.core.component.properties.Properties;
+import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.ContextI;
 import ru.telbeza.core.foundation.component.menumanager.CommandMenuItemBuilder;
+import ru.telbeza.core.foundation.component.menumanager.LateCommandActionListener;
 import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
 import ru.telbeza.core.foundation.component.menumanager.MenuEntryBuilderI;
 import ru.telbeza.core.foundation.component.trash.TrashOwnerI;
@@ -92,6 +96,17 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
         board.connectSignalListener("focus gained", ev -> {
             manager_.addSelectedBoard(board);
             manager_.clearLastSelectedBoard();
+        });
+        // A double-click enters a folder, else opens the data as the Open command does.
+        board.connectSignalListener("item double-clicked", ev -> {
+            ContextI context = board.getDataBoardContext();
+            CommandBuilder command = new CdCommandBuilder();
+            if (!command.isApplicableTo(context)) {
+                command = new DefaultOpenCommandBuilder();
+            }
+            if (command.isApplicableTo(context)) {
+                new LateCommandActionListener(command, context).actionPerformed(null);
+            }
         });
         manager_.addBoard(board);
         manager_.addSelectedBoard(board);

@@ -32,7 +32,7 @@ public class SplashWindow extends JWindow
     private SplashPainter updater_;
 
     /** Text showed as actual progress status */
-    private String text_;
+    private String text_ = "";
     
     /** Progress percentage */
     private int percentage_;

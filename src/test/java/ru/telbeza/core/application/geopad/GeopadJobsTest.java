@@ -1,0 +1,169 @@
+package ru.telbeza.core.application.geopad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.telbeza.core.business.io.DataDescription;
+import ru.telbeza.core.component.databoard.DataBoard;
+import ru.telbeza.core.component.splashwindow.SplashWindow;
+
+/**
+ * The jobs of the data boards, from {@link GeopadMain#main} on a directory, as a user does them.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class GeopadJobsTest {
+
+    @TempDir
+    static Path home;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void userHome() {
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        edt(() -> {
+            for (Frame f : Frame.getFrames()) {
+                f.dispose();
+            }
+            return null;
+        });
+    }
+
+    /** Starts the program on a directory; returns its window once the board lists the directory. */
+    static MainWindow start(Path where) throws Exception {
+        GeopadMain.main(new String[] {where.toString()});
+        MainWindow[] window = new MainWindow[1];
+        await(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof MainWindow && f.isShowing()) {
+                    window[0] = (MainWindow) f;
+                }
+            }
+            return window[0] != null && board(window[0]).getDataBoardModel().getContentList() != null;
+        });
+        return window[0];
+    }
+
+    static DataBoard board(MainWindow window) {
+        return find(window, DataBoardContainer.class).getSelectedBoard();
+    }
+
+    static <T> T edt(Callable<T> call) throws Exception {
+        Object[] out = new Object[1];
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                out[0] = call.call();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) out[0];
+        return t;
+    }
+
+    static void await(BooleanSupplier condition) throws Exception {
+        while (!edt(() -> condition.getAsBoolean())) {
+            Thread.sleep(50);
+        }
+    }
+
+    static List<Component> all(Container root) {
+        List<Component> list = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            list.add(c);
+            if (c instanceof Container) {
+                list.addAll(all((Container) c));
+            }
+        }
+        return list;
+    }
+
+    static <C> C find(Container root, Class<C> type) {
+        for (Component c : all(root)) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName() + " in " + root);
+    }
+
+    static List<String> names(DataBoard board) {
+        List<String> names = new ArrayList<>();
+        List<DataDescription> content = board.getDataBoardModel().getContentList();
+        if (content != null) {
+            for (DataDescription d : content) {
+                names.add(new File(d.getURI().getPath()).getName());
+            }
+        }
+        return names;
+    }
+
+    static void select(DataBoard board, String... names) throws Exception {
+        edt(() -> {
+            List<DataDescription> selection = new ArrayList<>();
+            for (DataDescription d : board.getDataBoardModel().getContentList()) {
+                if (List.of(names).contains(new File(d.getURI().getPath()).getName())) {
+                    selection.add(d);
+                }
+            }
+            board.setSelection(selection);
+            return null;
+        });
+    }
+
+    /** The splash paints before the first progress message. */
+    @Test
+    void splashPaintsBeforeProgress() {
+        SplashWindow splash = new SplashWindow(GeopadMain.class.getResource("splash.png"), "1");
+        BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
+        splash.getContentPane().paint(image.getGraphics());
+        splash.dispose();
+    }
+
+    /** A double-click on a folder enters it. */
+    @Test
+    void doubleClickEntersAFolder() throws Exception {
+        Files.createDirectory(dir.resolve("sub"));
+        Files.write(dir.resolve("sub/b.txt"), "y".getBytes());
+        DataBoard board = board(start(dir));
+        select(board, "sub");
+        edt(() -> {
+            JTable table = find((Container) board.getGUI(), JTable.class);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        await(() -> names(board).contains("b.txt"));
+        assertEquals(List.of("b.txt"), names(board));
+    }
+}
