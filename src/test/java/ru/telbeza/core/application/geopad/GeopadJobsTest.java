@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -26,6 +28,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.component.databoard.DataBoard;
+import ru.telbeza.core.component.databoard.command.lsub.LsubParam;
+import ru.telbeza.core.component.databoard.command.lsub.LsubParam.CommandOwnerType;
+import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
+import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
+import ru.telbeza.core.foundation.component.menumanager.MenuLoader;
 import ru.telbeza.core.component.splashwindow.SplashWindow;
 
 /**
@@ -165,5 +172,48 @@ class GeopadJobsTest {
         });
         await(() -> names(board).contains("b.txt"));
         assertEquals(List.of("b.txt"), names(board));
+    }
+
+    /** Finds a menu item by its path of labels in the board's popup menu, as built on a right click. */
+    static JMenuItem popupItem(DataBoard board, String... path) throws Exception {
+        return edt(() -> {
+            MenuBuilder builder = new MenuBuilder();
+            builder.setEntryBuilders(MenuLoader.loadEntryBuilder(MainWindow.class.getResource(MainWindow.DATABOARD_MENU)));
+            Component[] items = builder.buildPopupMenu(board.getDataBoardContext()).getComponents();
+            JMenuItem found = null;
+            for (String label : path) {
+                found = null;
+                for (Component c : items) {
+                    if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText())) {
+                        found = (JMenuItem) c;
+                    }
+                }
+                if (found instanceof JMenu) {
+                    items = ((JMenu) found).getMenuComponents();
+                }
+            }
+            return found;
+        });
+    }
+
+    static void click(JMenuItem item) throws Exception {
+        await(() -> item.isEnabled());
+        edt(() -> {
+            item.doClick();
+            return null;
+        });
+    }
+
+    /** An lsub command gets the selected path whole, spaces and quotes included. */
+    @Test
+    void lsubCommandGetsThePathWhole() throws Exception {
+        Files.write(dir.resolve("it's a.txt"), "x".getBytes());
+        DataBoard board = board(start(dir));
+        Path out = dir.resolve("out.txt");
+        board.getDataBoardContext().getInput(LsubParamMgr.class).getParameters()
+            .put("Tools", new ArrayList<>(List.of(new LsubParam("copy", "cp %f " + out, CommandOwnerType.User))));
+        select(board, "it's a.txt");
+        click(popupItem(board, "Lsub", "Tools", "copy"));
+        await(() -> Files.exists(out));
     }
 }

@@ -142,7 +142,7 @@ public class LsubCommandBuilder extends CommandBuilder {
                 }
                 try {
                     LOGGER.info("Executed command:" + command);
-                    processExec_.executeCommand(command);
+                    processExec_.executeCommand(processExec_.wrapCommand(command));
                 }
                 catch (IOException e) {
                     errors.append("Cannot execute the command for file : " + file + ".\nError : " + e.getMessage()
