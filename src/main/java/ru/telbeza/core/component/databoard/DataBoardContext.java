@@ -7,6 +7,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -125,6 +126,19 @@ public class DataBoardContext extends CascadedContext implements ContextI{
 					}
 				}
 				return null;
+			}
+		});
+		//Add File[] parameter (the selected URIs that are local files, null if none is)
+		map_.put(File[].class,new ParameterRetriever<File[]>() {
+			@Override
+			public File[] getParameter() throws RetrievalException{
+				List<File> files = new ArrayList<File>();
+				for (URI uri : dataBoard_.getSelectedData()) {
+					if ("file".equalsIgnoreCase(uri.getScheme())) {
+						files.add(new File(((FileURIConfig) IOBuilder.instance().getURIEncoder(uri).decode(uri)).getFilePath()));
+					}
+				}
+				return files.isEmpty() ? null : files.toArray(new File[files.size()]);
 			}
 		});
 		//Add DataSource parameter

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -33,6 +34,7 @@ import ru.telbeza.core.component.databoard.command.lsub.LsubParam.CommandOwnerTy
 import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
 import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
 import ru.telbeza.core.foundation.component.menumanager.MenuLoader;
+import ru.telbeza.utils.Translator;
 import ru.telbeza.core.component.splashwindow.SplashWindow;
 
 /**
@@ -215,5 +217,29 @@ class GeopadJobsTest {
         select(board, "it's a.txt");
         click(popupItem(board, "Lsub", "Tools", "copy"));
         await(() -> Files.exists(out));
+    }
+
+    /** Tools > Diff compares the selected files with the shipped jmeld stand-in; its output shows in the console. */
+    @Test
+    void diffTheSelectedFiles() throws Exception {
+        System.setProperty("TOOLSDIR", Path.of("stubs").toAbsolutePath().toString());
+        Files.write(dir.resolve("a.txt"), "one\n".getBytes());
+        Files.write(dir.resolve("b.txt"), "two\n".getBytes());
+        MainWindow window = start(dir);
+        select(board(window), "a.txt", "b.txt");
+        JMenu tools = edt(() -> {
+            JMenu menu = window.getJMenuBar().getMenu(2);
+            menu.setSelected(true);
+            return menu;
+        });
+        JMenuItem diff = null;
+        for (Component c : tools.getMenuComponents()) {
+            if (Translator.translate("DIFF").equals(((JMenuItem) c).getText())) {
+                diff = (JMenuItem) c;
+            }
+        }
+        click(diff);
+        JTextPane console = find(window, JTextPane.class);
+        await(() -> console.getText().contains("+two"));
     }
 }
