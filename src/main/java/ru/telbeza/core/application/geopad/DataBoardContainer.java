@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.JXTaskPane;
 
+import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.protocols.file.FileDBConfig;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.DataBoardCommandEntryProperties;
@@ -26,11 +27,13 @@ import ru.telbeza.core.component.databoard.command.DataMoveCommandBuilder;
 import ru.telbeza.core.component.databoard.command.DefaultOpenCommandBuilder;
 import ru.telbeza.core.component.databoard.implementations.DBDataSource;
 import ru.telbeza.core.component.databoard.interfaces.DataBoardDockableContainerI;
+import ru.telbeza.core.component.databoard.interfaces.DataSourceFilterI;
 import ru.telbeza.core.component.databoard.interfaces.DockableI;
 import ru.telbeza.core.component.properties.ConnectionSignalI;
 import ru.telbeza.core.component.properties.Properties;
 import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.ContextI;
+import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.component.menumanager.CommandMenuItemBuilder;
 import ru.telbeza.core.foundation.component.menumanager.LateCommandActionListener;
 import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
@@ -82,7 +85,18 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
         config.setLocation(directory.getAbsolutePath());
         DBDataSource source;
         try {
-            source = new DBDataSource(config);
+            source = new DBDataSource(config) {
+                @Override
+                public List<DataDescription> getContents(DataSourceFilterI filter, Status status) {
+                    // What is in the trash is hidden from the boards.
+                    List<DataDescription> content = super.getContents(filter, status);
+                    if (content != null) {
+                        content = new ArrayList<DataDescription>(content);
+                        content.removeIf(d -> trash_.getTrashContent().contains(d.getURI()));
+                    }
+                    return content;
+                }
+            };
         } catch (IOException e) {
             context_.handleException(null, e);
             return null;
@@ -113,6 +127,10 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
         bindDocument(new DataBoardView(board));
         board.refresh(true);
         return board;
+    }
+
+    public TrashOwnerI getTrash() {
+        return trash_;
     }
 
     /**

@@ -1,22 +1,31 @@
 package ru.telbeza.core.application.geopad;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observer;
 import java.util.Timer;
 
+import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
@@ -51,9 +60,12 @@ import ru.telbeza.core.foundation.component.menumanager.CommandMenuItemBuilder;
 import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
 import ru.telbeza.core.foundation.component.menumanager.MenuEntryBuilderI;
 import ru.telbeza.core.foundation.component.menumanager.MenuLoader;
+import ru.telbeza.core.foundation.component.trash.TrashOwnerI;
 import ru.telbeza.core.foundation.controller.Connection;
 import ru.telbeza.core.foundation.controller.Controller;
 import ru.telbeza.core.foundation.io.config.GBeanReader;
+import ru.telbeza.core.foundation.io.config.GBeanWriter;
+import ru.telbeza.core.foundation.io.config.IOConfigBuilder;
 import ru.telbeza.core.foundation.model.event.SignalEvent;
 import ru.telbeza.core.foundation.model.event.SignalListener;
 import ru.telbeza.utils.Translator;
@@ -72,6 +84,9 @@ public class MainWindow extends JFrame implements RefreshApplicationMenuI {
 
     /** Commands of the Tools menu, also offered to the toolbar and to the format associations. */
     public static final String COMMANDS = "Commands.xml";
+
+    /** File of the trash content in the user's config store. */
+    static final String TRASH_FILE = "Trash.xml";
 
     /** Period of the checks of the site files, in milliseconds. */
     private static final long CHECK_PERIOD = 60000;
@@ -109,6 +124,7 @@ public class MainWindow extends JFrame implements RefreshApplicationMenuI {
                 return askConfirmation[0];
             }
         });
+        loadTrash(trash);
         boards_ = new DataBoardContainer(context_,
             MenuLoader.loadEntryBuilder(MainWindow.class.getResource(DATABOARD_MENU)), trash);
         context_.registerInput(DndDataProviderI.class, boards_.getDataBoardManager().getDndDataProvider());
@@ -175,12 +191,15 @@ public class MainWindow extends JFrame implements RefreshApplicationMenuI {
                 boards_.open(chooser.getSelectedFile());
             }
         });
+        JMenuItem trash = new JMenuItem(Translator.translate("TRASH") + "...");
+        trash.addActionListener(e -> showTrash(boards_.getTrash()));
         JMenuItem close = new JMenuItem(Translator.translate("CLOSE"));
         close.addActionListener(e -> boards_.closeView(boards_.getSelectedView()));
         JMenuItem quit = new JMenuItem(Translator.translate("Quit"));
         quit.addActionListener(e -> dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING)));
         file.add(open);
         file.add(close);
+        file.add(trash);
         file.addSeparator();
         file.add(quit);
 
@@ -204,6 +223,68 @@ public class MainWindow extends JFrame implements RefreshApplicationMenuI {
         bar.add(toolsMenu_);
         bar.add(new AdminMenu(context_, this));
         return bar;
+    }
+
+    /**
+     * The trash is kept between runs in the user's config store: read at start, written on each change.
+     */
+    static void loadTrash(final TrashOwnerI trash) {
+        final String path = new File(IOConfigBuilder.instance().buildConfigStore(Geopad.PRODUCT), TRASH_FILE).getPath();
+        GBeanReader reader = new GBeanReader();
+        if (new File(path).exists() && reader.init(path).isOK()) {
+            try {
+                trash.loadTrashContext(reader.loadGBean());
+                reader.close();
+            } catch (IOException e) {
+                LOGGER.error("Cannot read the trash " + path, e);
+            }
+        }
+        trash.getModel().addObserver((o, arg) -> {
+            GBeanWriter writer = new GBeanWriter();
+            writer.init(path);
+            try {
+                writer.dumpGBean(trash.getTrashContext());
+            } catch (IOException e) {
+                LOGGER.error("Cannot write the trash " + path, e);
+            }
+        });
+    }
+
+    /**
+     * The trash list: the selected items are restored to the boards, or the whole trash is deleted.
+     */
+    private void showTrash(final TrashOwnerI trash) {
+        final DefaultListModel<Object> items = new DefaultListModel<Object>();
+        final Observer update = (o, arg) -> SwingUtilities.invokeLater(() -> {
+            items.clear();
+            for (Object item : trash.getTrashContent()) {
+                items.addElement(item);
+            }
+        });
+        update.update(null, null);
+        trash.getModel().addObserver(update);
+        final JList<Object> list = new JList<Object>(items);
+        list.setCellRenderer(trash.getTrashListRenderer());
+        JButton restore = new JButton(Translator.translate("RESTORE"));
+        restore.addActionListener(e -> trash.restore(list.getSelectedValuesList().toArray()));
+        JButton empty = new JButton(Translator.translate("EMPTY_TRASH"));
+        empty.addActionListener(e -> trash.emptyTrash());
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(restore);
+        buttons.add(empty);
+        JDialog dialog = new JDialog(this, Translator.translate("TRASH"));
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dialog.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                trash.getModel().deleteObserver(update);
+            }
+        });
+        dialog.getContentPane().add(new JScrollPane(list), BorderLayout.CENTER);
+        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        dialog.setSize(500, 300);
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
     }
 
     private static void onOpen(JMenu menu, final Runnable fill) {

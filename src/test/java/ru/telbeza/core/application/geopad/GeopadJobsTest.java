@@ -1,13 +1,17 @@
 package ru.telbeza.core.application.geopad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -15,6 +19,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -241,5 +248,77 @@ class GeopadJobsTest {
         click(diff);
         JTextPane console = find(window, JTextPane.class);
         await(() -> console.getText().contains("+two"));
+    }
+
+    /** Presses OK on each confirmation dialog that shows up, until the test ends. */
+    static void confirmAll() {
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(100);
+                    edt(() -> {
+                        for (Window w : Window.getWindows()) {
+                            if (w instanceof Dialog && w.isShowing() && button(w, "OK") != null) {
+                                button(w, "OK").doClick();
+                            }
+                        }
+                        return null;
+                    });
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static JButton button(Container root, String text) {
+        for (Component c : all(root)) {
+            if (c instanceof JButton && text.equals(((JButton) c).getText())) {
+                return (JButton) c;
+            }
+        }
+        return null;
+    }
+
+    /** Trashed items leave the boards, stay in the trash across runs, and are restored or deleted from the trash list. */
+    @Test
+    void trashHidesRestoresAndEmpties() throws Exception {
+        Files.write(dir.resolve("a.txt"), "x".getBytes());
+        Files.write(dir.resolve("b.txt"), "y".getBytes());
+        confirmAll();
+        DataBoard board = board(start(dir));
+        select(board, "a.txt", "b.txt");
+        click(popupItem(board, Translator.translate("MOVE_TO_TRASH")));
+        await(() -> names(board).isEmpty());
+        close();
+
+        MainWindow window = start(dir);
+        DataBoard again = board(window);
+        assertEquals(List.of(), names(again));
+        assertTrue(Files.exists(dir.resolve("a.txt")));
+        edt(() -> {
+            for (Component c : window.getJMenuBar().getMenu(0).getMenuComponents()) {
+                if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(Translator.translate("TRASH") + "...")) {
+                    ((JMenuItem) c).doClick();
+                }
+            }
+            return null;
+        });
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && find(w, JList.class).getModel().getSize() == 2) {
+                    JList<?> list = find(w, JList.class);
+                    list.setSelectedIndex(new File(((URI) list.getModel().getElementAt(0)).getPath()).getName().equals("a.txt") ? 0 : 1);
+                    button(w, Translator.translate("RESTORE")).doClick();
+                    SwingUtilities.invokeLater(button(w, Translator.translate("EMPTY_TRASH"))::doClick);
+                    return true;
+                }
+            }
+            return false;
+        });
+        await(() -> !Files.exists(dir.resolve("b.txt")));
+        await(() -> names(again).equals(List.of("a.txt")));
     }
 }
