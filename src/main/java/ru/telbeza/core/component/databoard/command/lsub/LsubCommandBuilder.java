@@ -142,6 +142,7 @@ public class LsubCommandBuilder extends CommandBuilder {
                 }
                 try {
                     LOGGER.info("Executed command:" + command);
+                    // through the shell, which takes the quoted path as one argument
                     processExec_.executeCommand(processExec_.wrapCommand(command));
                 }
                 catch (IOException e) {
