@@ -1,7 +1,11 @@
 package ru.telbeza.core.component.patchmanagement;
 
 import java.awt.Insets;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.URI;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -9,8 +13,11 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 
 import ru.telbeza.core.component.patchmanagement.moduledictionary.ModuleDictionary;
+import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.common.io.ReaderI;
 import ru.telbeza.core.foundation.common.io.WriterI;
+import ru.telbeza.core.foundation.common.io.WriterPipeI;
+import ru.telbeza.core.foundation.io.URIConfig;
 import ru.telbeza.core.foundation.model.ModelI;
 
 /**
@@ -84,14 +91,44 @@ public class PatchManagementModel implements ModelI {
     }
 
     /**
-     * The reader and writer are unused; the getters always return null and the setters do nothing.
+     * The reader is unused: the node file is read by the dictionary. The setters do nothing.
      */
     public ReaderI getReader() throws IOException {
         return null;
     }
 
+    /**
+     * @return a writer of the node file given to its init: one line "node PATCH|UNPATCH NAME" for
+     *         each version the node selected itself, as the dictionary reads patch lists
+     */
     public WriterI getWriter() throws IOException {
-        return null;
+        return new WriterI() {
+            private File file_;
+
+            public Status init(URI uri) {
+                file_ = new File(uri);
+                return Status.fromSuccess();
+            }
+
+            public Status dump() throws IOException {
+                try (PrintWriter out = new PrintWriter(new FileWriter(file_))) {
+                    for (ModuleVersion mv : mySelectedNodeMVs) {
+                        if (mv.getScope() == ModuleVersionScope.Node) {
+                            out.println(file_.getName() + (mv.isUnpatch() ? " UNPATCH " : " PATCH ") + mv.getLabel());
+                        }
+                    }
+                }
+                return Status.fromSuccess();
+            }
+
+            public Status canDump(Object data, URIConfig config) {
+                return Status.fromSuccess();
+            }
+
+            public WriterPipeI pipe(ReaderI input) throws IOException {
+                throw new IOException("Not supported");
+            }
+        };
     }
 
     public void setReader(ReaderI reader) {

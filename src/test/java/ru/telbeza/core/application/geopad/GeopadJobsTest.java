@@ -2,6 +2,7 @@ package ru.telbeza.core.application.geopad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -320,5 +322,47 @@ class GeopadJobsTest {
         });
         await(() -> !Files.exists(dir.resolve("b.txt")));
         await(() -> names(again).equals(List.of("a.txt")));
+    }
+
+    /**
+     * Admin > Patch management lists the patches of $alt_root/lvNNNN/patch; a patch added to the
+     * node is saved in the node file. Needs $alt_root (and $LEVEL unset or lv5000).
+     */
+    @Test
+    void patchManagementSavesTheNodeChoice() throws Exception {
+        assumeTrue(System.getenv("alt_root") != null, "needs $alt_root");
+        Path patches = Path.of(System.getenv("alt_root"), "lv5000", "patch");
+        for (String patch : List.of("AB_CORE5000_v1r1", "AB_CORE5000_v1r2", "AB_UTIL5000_v2r0")) {
+            Files.createDirectories(patches.resolve(patch + "/Info"));
+            Files.writeString(patches.resolve(patch + "/Info/Summary"), "Name: " + patch + "\nLevel: 5000\nDescription: fix\n");
+        }
+        MainWindow window = start(dir);
+        JMenu admin = window.getJMenuBar().getMenu(3);
+        JMenuItem item = (JMenuItem) admin.getMenuComponent(admin.getMenuComponentCount() - 1);
+        SwingUtilities.invokeLater(item::doClick);
+        JDialog[] dialog = new JDialog[1];
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().equals(item.getText().replace("...", ""))) {
+                    dialog[0] = (JDialog) w;
+                }
+            }
+            return dialog[0] != null;
+        });
+        JTable available = edt(() -> find(dialog[0], JTable.class));
+        assertEquals(3, (int) edt(() -> available.getRowCount()));
+        edt(() -> {
+            int row = 0;
+            while (!String.valueOf(available.getValueAt(row, 1)).contains("AB_UTIL5000_v2r0")) {
+                row++;
+            }
+            available.setRowSelectionInterval(row, row);
+            button(dialog[0], ">").doClick();
+            button(dialog[0], Translator.translate("SAVE")).doClick();
+            button(dialog[0], Translator.translate("CLOSE")).doClick();
+            return null;
+        });
+        Path node = patches.resolve("patchdefaults/" + InetAddress.getLocalHost().getHostName());
+        assertEquals(List.of(node.getFileName() + " UNPATCH AB_UTIL5000_v2r0"), Files.readAllLines(node));
     }
 }
