@@ -18,6 +18,7 @@ import org.jdesktop.swingx.JXTaskPane;
 
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.protocols.file.FileDBConfig;
+import ru.telbeza.core.foundation.io.DBConfig;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.DataBoardCommandEntryProperties;
 import ru.telbeza.core.component.databoard.DataBoardManager;
@@ -83,6 +84,13 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
     public DataBoard open(File directory) {
         FileDBConfig config = new FileDBConfig();
         config.setLocation(directory.getAbsolutePath());
+        return open(config);
+    }
+
+    /**
+     * Opens a data board on a data store (a folder, or a store of a project).
+     */
+    public DataBoard open(DBConfig config) {
         DBDataSource source;
         try {
             source = new DBDataSource(config) {

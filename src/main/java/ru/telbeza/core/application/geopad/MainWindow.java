@@ -34,6 +34,7 @@ import javax.swing.event.MenuListener;
 import org.apache.log4j.Logger;
 
 import ru.telbeza.core.business.application.CommandAssociationConfig;
+import ru.telbeza.core.business.project.GctProjectBuilder;
 import ru.telbeza.core.component.application.ApplicationEditor;
 import ru.telbeza.core.component.applicationmenu.ApplicationMenuBuilder;
 import ru.telbeza.core.component.applicationmenu.CheckModifApplicationsSharedConfigTask;
@@ -63,11 +64,17 @@ import ru.telbeza.core.foundation.component.menumanager.MenuLoader;
 import ru.telbeza.core.foundation.component.trash.TrashOwnerI;
 import ru.telbeza.core.foundation.controller.Connection;
 import ru.telbeza.core.foundation.controller.Controller;
+import ru.telbeza.core.foundation.io.DBConfig;
 import ru.telbeza.core.foundation.io.config.GBeanReader;
 import ru.telbeza.core.foundation.io.config.GBeanWriter;
 import ru.telbeza.core.foundation.io.config.IOConfigBuilder;
 import ru.telbeza.core.foundation.model.event.SignalEvent;
 import ru.telbeza.core.foundation.model.event.SignalListener;
+import ru.telbeza.core.foundation.project.Project;
+import ru.telbeza.core.foundation.project.ProjectManager;
+import ru.telbeza.core.foundation.project.ProjectType;
+import ru.telbeza.toolkit.gct.gvtproject.GVTProjectException;
+import ru.telbeza.toolkit.gct.jobmanager.JobManager;
 import ru.telbeza.utils.Translator;
 
 /**
@@ -146,7 +153,41 @@ public class MainWindow extends JFrame implements RefreshApplicationMenuI {
             "signalPerformed", REFRESH_FORMAT_MENU_ICON_SIGNAL, SignalEvent.class);
         startChecks();
         boards_.open(directory);
+        String projectName = System.getProperty("projectName");
+        if (projectName != null) {
+            try {
+                openProject(findProject(context_.getInput(ProjectManager.class), projectName));
+            } catch (IOException | GVTProjectException e) {
+                LOGGER.error("Cannot open the project " + projectName, e);
+            }
+        }
         setSize(1000, 750);
+    }
+
+    /**
+     * @return the project of this name in the project list (site and user), else the job manager's
+     *         project of this name ($proj_root), built from its .gvtProject as a GCT project
+     */
+    static Project findProject(ProjectManager projects, String name) throws IOException, GVTProjectException {
+        for (Project project : projects.getProjectList()) {
+            if (name.equals(project.getProjectName())) {
+                return project;
+            }
+        }
+        Project project = projects.createProject(ProjectType.getProjectTypeFromName("GCT"), name);
+        project.setProjectHomePath(JobManager.getProjDir(name).getAbsolutePath());
+        GctProjectBuilder.scanGvtProject(project);
+        return project;
+    }
+
+    /**
+     * Makes the project the current one of the commands and opens a board on each of its data stores.
+     */
+    void openProject(Project project) {
+        context_.registerInput(Project.class, project);
+        for (DBConfig store : project.getDatastoreList()) {
+            boards_.open(store);
+        }
     }
 
     /**
@@ -191,6 +232,15 @@ public class MainWindow extends JFrame implements RefreshApplicationMenuI {
                 boards_.open(chooser.getSelectedFile());
             }
         });
+        JMenuItem project = new JMenuItem(Translator.translate("OPEN_PROJECT") + "...");
+        project.addActionListener(e -> {
+            Object chosen = JOptionPane.showInputDialog(this, Translator.translate("OPEN_PROJECT"),
+                Translator.translate("OPEN_PROJECT"), JOptionPane.QUESTION_MESSAGE, null,
+                context_.getInput(ProjectManager.class).getProjectList().toArray(), null);
+            if (chosen != null) {
+                openProject((Project) chosen);
+            }
+        });
         JMenuItem trash = new JMenuItem(Translator.translate("TRASH") + "...");
         trash.addActionListener(e -> showTrash(boards_.getTrash()));
         JMenuItem close = new JMenuItem(Translator.translate("CLOSE"));
@@ -198,6 +248,7 @@ public class MainWindow extends JFrame implements RefreshApplicationMenuI {
         JMenuItem quit = new JMenuItem(Translator.translate("Quit"));
         quit.addActionListener(e -> dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING)));
         file.add(open);
+        file.add(project);
         file.add(close);
         file.add(trash);
         file.addSeparator();
