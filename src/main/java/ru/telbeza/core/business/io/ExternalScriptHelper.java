@@ -19,8 +19,8 @@ public class ExternalScriptHelper {
 	private static boolean LOGGED_CONF_INFO_ALREADY = false;
 
 	/** Builds the path to the script located under the path of a relative file specified for a class.
-	 * <br>The specified class' package must be a sub-package of this class' package
-	 * ("ru.telbeza.core.business.io"), e.g. "ru.telbeza.core.business.io.foo.bar".
+	 * <br>The specified class' package is a sub-package of this class' package
+	 * ("ru.telbeza.core.business.io"), e.g. "ru.telbeza.core.business.io.foo.bar", else its last name is used.
 	 * <br>The scripts' directory is defined by the VM property "gaia.io.scriptsdir";
 	 * if it is not set, "APPLIDISTRIB/scripts/gaia" is used.
 	 * <br>The actual script full name will be built as: "&lt;scriptsdir>/&lt;package specific path>/&lt;relative path parts>"
@@ -57,8 +57,10 @@ public class ExternalScriptHelper {
 			}
 		}
 		
-		// expect PREFIX (this class' package) and take whatever's after that => "foo.bar"
-		String cName = scriptClass.getPackage().getName().substring(PREFIX.length() + 1);
+		// expect PREFIX (this class' package) and take whatever's after that => "foo.bar"; a class
+		// of another package gives its last name, e.g. "...component.dependencyeditor" => "dependencyeditor"
+		String pkg = scriptClass.getPackage().getName();
+		String cName = pkg.startsWith(PREFIX + ".") ? pkg.substring(PREFIX.length() + 1) : pkg.substring(pkg.lastIndexOf('.') + 1);
 		
 		// add scripts directory path and script relative path
 		StringBuilder builder = new StringBuilder(scriptsDirPath);
