@@ -61,6 +61,7 @@ class GeopadJobsTest {
     @BeforeAll
     static void userHome() {
         System.setProperty("user.home", home.toString());
+        System.setProperty("gaia.jobmgr.enable_maestro_dependencies", "true");
     }
 
     @AfterEach
@@ -364,5 +365,55 @@ class GeopadJobsTest {
         });
         Path node = patches.resolve("patchdefaults/" + InetAddress.getLocalHost().getHostName());
         assertEquals(List.of(node.getFileName() + " UNPATCH AB_UTIL5000_v2r0"), Files.readAllLines(node));
+    }
+
+    /**
+     * -DprojectName opens the project's stores ($proj_root/NAME/.gvtProject) beside the folder; on a
+     * job file of the project the dependency editor lists the project's job run by the cluster stand-in.
+     */
+    @Test
+    void projectStoresAndDependencyEditor() throws Exception {
+        String name = "p" + System.nanoTime();
+        Path project = Files.createDirectories(dir.resolve("projects/" + name)).toRealPath();
+        Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\nProject: " + name + "\n");
+        Files.writeString(project.resolve("a.job"), "true\n");
+        Process p = new ProcessBuilder(new File("stubs/cluster/gdksub").getAbsolutePath(), project.resolve("a.job").toString(),
+            "-p", name).redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        Files.createDirectories(dir.resolve("site"));
+        Files.write(dir.resolve("site/JMFetcher.conf"), List.of("GDK_LOGGER=" + InetAddress.getLocalHost().getHostName()));
+        System.setProperty("APPLISITE", dir.resolve("site").toString());
+        System.setProperty("APPLIDISTRIB", new File("stubs/wrappers").getAbsolutePath());
+        System.setProperty("proj_root", dir.resolve("projects").toString());
+        System.setProperty("projectName", name);
+        try {
+            MainWindow window = start(dir);
+            DataBoardContainer boards = find(window, DataBoardContainer.class);
+            int tab = edt(() -> boards.indexOfTab(name));
+            assertTrue(tab > 0);
+            DataBoard board = edt(() -> {
+                boards.setSelectedIndex(tab);
+                return boards.getSelectedBoard();
+            });
+            await(() -> names(board).contains("a.job"));
+            select(board, "a.job");
+            JMenuItem editor = popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("DEPENDENCY_EDITOR"));
+            click(editor);
+            await(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && Translator.translate("DEPENDENCY_EDITOR").equals(((JDialog) w).getTitle())) {
+                        JTable jobs = find(w, JTable.class);
+                        // Run is enabled once the back-end script has read the job's parents.
+                        return jobs.getRowCount() == 1 && String.valueOf(jobs.getValueAt(0, 0)).contains("a.job")
+                            && button(w, Translator.translate("RUN")).isEnabled();
+                    }
+                }
+                return false;
+            });
+        } finally {
+            for (String key : List.of("APPLISITE", "APPLIDISTRIB", "proj_root", "projectName")) {
+                System.clearProperty(key);
+            }
+        }
     }
 }
