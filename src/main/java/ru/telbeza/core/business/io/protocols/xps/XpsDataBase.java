@@ -25,6 +25,7 @@ import oracle.jdbc.driver.OracleDriver;
 import org.apache.log4j.Logger;
 import org.postgresql.Driver;
 
+import ru.telbeza.core.application.dbpwdencryption.Encryption;
 import ru.telbeza.core.business.common.data.SampleSetMetaData;
 import ru.telbeza.core.business.common.data.collections.buffer.BufferSet;
 import ru.telbeza.core.business.common.data.structure.DataStructure;
@@ -629,7 +630,8 @@ public class XpsDataBase extends GeoDataBase {
           xpsManagerUser_ = tmp.substring(point + 1).trim();
         }
         else if (key.equalsIgnoreCase("xps*password")) {
-          xpsManagerPassword_ = tmp.substring(point + 1).trim();
+          xpsManagerPassword_ = Encryption.decrypterTxt64("XPSPASSWD",
+              tmp.substring(point + 1).trim());
         } else if (key.equalsIgnoreCase("db*type")) {
           xpsDBType_ = tmp.substring(point + 1).trim();
           dbTypeNotFound = false;
@@ -794,7 +796,8 @@ public class XpsDataBase extends GeoDataBase {
         }
       }
     }
-    if (pStat == null) {
+    boolean withTables = !key.equals(XpsDataDescription.TableViewKeys.View);
+    if (withTables && pStat == null) {
       LOGGER.error("Connection was lost, and reconnection failed.");
       return outputList;
     }
@@ -802,9 +805,9 @@ public class XpsDataBase extends GeoDataBase {
     status.setProgress(.75f);
     status.setShortMsg(Translator
         .translate("ANALYZING_XPS_DATABASE_RESPONSE_FOR_TABLES"));
-    List<DataDescription> listVI = XpsFillDataAfterRequest
-        .fillCompleteDataFromDatabaseToList(pStat, databaseServerHost_, projectName_,
-            versionMap, identMap);
+    List<DataDescription> listVI = !withTables ? new ArrayList<DataDescription>()
+        : XpsFillDataAfterRequest.fillCompleteDataFromDatabaseToList(pStat,
+            databaseServerHost_, projectName_, versionMap, identMap);
 
     status.setProgress(.80f);
     status.setShortMsg(Translator.translate("PREPARING_REQUEST_FOR_VIEWS"));
@@ -1403,7 +1406,8 @@ public class XpsDataBase extends GeoDataBase {
         }
       }
     }
-    if (pStat == null) {
+    boolean withTables = !key.equals(XpsDataDescription.TableViewKeys.View);
+    if (withTables && pStat == null) {
       LOGGER.error("Connection was lost, and reconnection failed.");
       return outputList;
     }
@@ -1411,9 +1415,9 @@ public class XpsDataBase extends GeoDataBase {
     status.setProgress(.65f);
     status.setShortMsg(Translator
         .translate("ANALYZING_XPS_DATABASE_RESPONSE_FOR_TABLES"));
-    List<DataDescription> listVI = XpsFillDataAfterRequest
-        .fillCompleteDataFromDatabaseToList(pStat, databaseServerHost_, projectName_,
-            versionMap, identMap);
+    List<DataDescription> listVI = !withTables ? new ArrayList<DataDescription>()
+        : XpsFillDataAfterRequest.fillCompleteDataFromDatabaseToList(pStat,
+            databaseServerHost_, projectName_, versionMap, identMap);
 
     status.setProgress(.7f);
     status.setShortMsg(Translator.translate("PREPARING_REQUEST_FOR_VIEWS"));

@@ -107,9 +107,9 @@ class ProductionBoardGUITest {
 			profile.setIdent_table(table.getIdent_table());
 			profile.setName("P1");
 			data.insert(profile);
-			File job = new File(planner.projectDir, "JOBS/model1_P1.job");
-			job.getParentFile().mkdirs();
-			Files.write(job.toPath(), "echo ran > ran.txt\n".getBytes());
+			// the server builds the job file from the model, in the process's folder
+			Files.write(new File(planner.projectDir, "model1").toPath(), "echo ran > ran.txt\n".getBytes());
+			File job = new File(planner.projectDir, "model1_P1_1.job");
 			SwingUtilities.invokeAndWait(() -> {
 				HashMap<String, ArrayList<Profil>> prForModels = new HashMap<String, ArrayList<Profil>>();
 				prForModels.put("" + model.getId(), new ArrayList<Profil>(Collections.singletonList(profile)));
