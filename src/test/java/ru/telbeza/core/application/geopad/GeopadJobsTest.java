@@ -37,6 +37,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.DataDescription;
+import ru.telbeza.core.business.io.protocols.xps.XpsStandIn;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParam;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParam.CommandOwnerType;
@@ -414,6 +415,32 @@ class GeopadJobsTest {
             for (String key : List.of("APPLISITE", "APPLIDISTRIB", "proj_root", "projectName")) {
                 System.clearProperty(key);
             }
+        }
+    }
+
+    /** The XPS store of a project opens on the XPS stand-in and lists the project's horizon. Needs PLANNER_TEST_DB_HOST. */
+    @Test
+    void xpsStoreOfAProject() throws Exception {
+        try (XpsStandIn xps = new XpsStandIn(dir.resolve("xpsroot"))) {
+            xps.saveHorizon(dir, "interp", "top");
+            Path project = Files.createDirectories(dir.resolve("projects/P1"));
+            Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\nProject: P1\n");
+            System.setProperty("proj_root", dir.resolve("projects").toString());
+            System.setProperty("projectName", "P1");
+            DataBoardContainer boards = find(start(dir), DataBoardContainer.class);
+            await(() -> {
+                for (int i = 0; i < boards.getTabCount(); i++) {
+                    boards.setSelectedIndex(i);
+                    List<DataDescription> content = boards.getSelectedBoard().getDataBoardModel().getContentList();
+                    if (content != null && content.size() == 1 && "Xps".equalsIgnoreCase(content.get(0).getURI().getScheme())) {
+                        return "top".equals(content.get(0).getIdent());
+                    }
+                }
+                return false;
+            });
+        } finally {
+            System.clearProperty("proj_root");
+            System.clearProperty("projectName");
         }
     }
 }
