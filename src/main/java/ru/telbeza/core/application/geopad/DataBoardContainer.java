@@ -99,8 +99,9 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
                     // What is in the trash is hidden from the boards.
                     List<DataDescription> content = super.getContents(filter, status);
                     if (content != null) {
+                        List<?> trashed = trash_.getTrashContent();
                         content = new ArrayList<DataDescription>(content);
-                        content.removeIf(d -> trash_.getTrashContent().contains(d.getURI()));
+                        content.removeIf(d -> trashed.contains(d.getURI()));
                     }
                     return content;
                 }
