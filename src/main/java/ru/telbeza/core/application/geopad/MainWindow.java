@@ -158,7 +158,7 @@ public class MainWindow extends JFrame implements RefreshApplicationMenuI {
             try {
                 openProject(findProject(context_.getInput(ProjectManager.class), projectName));
             } catch (IOException | GVTProjectException e) {
-                LOGGER.error("Cannot open the project " + projectName, e);
+                context_.handleException(null, e);
             }
         }
         setSize(1000, 750);
