@@ -583,6 +583,8 @@ public class SpreadSheetAppli extends GUIComponent {
 	    // Holding the component lock means a loader thread that finishes early waits here before
 	    // displaying, until the frame is shown and titled.
 	    synchronized (mainCompo_) {
+	        // Shown (and so built: model, frame, controller) before the loader threads start, which use them.
+	        mainCompo_.setVisible(true);
 	        for(int i = 0 ; i < args.length ; i++){
 	            String uriString = args[i];
 	            URI uri = null;
@@ -596,7 +598,6 @@ public class SpreadSheetAppli extends GUIComponent {
 	            mainCompo_.open(uri);
 	        }
 	        LOGGER.debug("On a instancie l'application");
-	        mainCompo_.setVisible(true);
 	        
 	        ((SpreadSheetAppliFrame)mainCompo_.getGUI()).setTitle(Translator.translate("SPREAD_SHEET"));
 	        

@@ -47,7 +47,9 @@ public abstract class View extends GComponent
 
     public View(Object source_,ModelI m_) {
         super("",null);
-        this.setSource(source_);
+        // A null source keeps the one createContext() may have built (and registered) above.
+        if(source_ != null)
+            this.setSource(source_);
         this.setModel(m_);
     }
 

@@ -2,11 +2,15 @@ package ru.telbeza.core.component.dataspreadsheet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.net.URI;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +33,7 @@ class SpreadSheetAppliXpsTest {
 	@TempDir
 	Path dir;
 
-	/** A horizon saved to XPS is listed, opens in the spreadsheet, and an edit saved there goes back to XPS. */
+	/** A horizon saved to XPS is listed, opens in the spreadsheet from its main, and an edit saved by File > Save goes back to XPS. */
 	@Test
 	void savesAndOpensAHorizonInTheSpreadsheet() throws Exception {
 		try (XpsStandIn xps = new XpsStandIn(dir)) {
@@ -41,18 +45,24 @@ class SpreadSheetAppliXpsTest {
 					.getCompleteContents(DBRequest.fromType("HZ"), status);
 			assertEquals(1, list.size(), status.getShortMsg());
 			URI uri = list.get(0).getURI();
-			SpreadSheetAppli appli = new SpreadSheetAppli(uri);
+			SpreadSheetAppli.main(new String[] { uri.toString() });
+			SpreadSheetAppliFrame frame = (SpreadSheetAppliFrame) Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof SpreadSheetAppliFrame && w.isShowing()).findFirst().get();
 			try {
-				SpreadSheetTableModel table = appli.getSpreadSheet().getTableModel();
-				assertEquals(4, table.getRowCount());
+				SpreadSheetTableModel table = table(frame);
+				while (table == null || table.getRowCount() < 4) {
+					Thread.sleep(100);
+					table = table(frame);
+				}
 				assertEquals("Time", table.getColumnName(2));
 				assertEquals(130f, table.getDataValueAt(3, 2));
+				SpreadSheetTableModel edited = table;
 				SwingUtilities.invokeAndWait(() -> {
-					table.setValueAt(140f, 3, 2);
-					((SpreadSheetAppliCtrl) appli.getController()).doSave(null);
+					edited.setValueAt(140f, 3, 2);
+					frame.getSaveMenuItem().doClick();
 				});
 			} finally {
-				((Window) appli.getGUI()).dispose();
+				frame.dispose();
 			}
 			SampleSetData data = new SampleSetData(uri);
 			data.loadData();
@@ -60,4 +70,14 @@ class SpreadSheetAppliXpsTest {
 		}
 	}
 
+	private static SpreadSheetTableModel table(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTable && ((JTable) child).getModel() instanceof SpreadSheetTableModel)
+				return (SpreadSheetTableModel) ((JTable) child).getModel();
+			SpreadSheetTableModel found = child instanceof Container ? table((Container) child) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
 }
