@@ -63,6 +63,9 @@ class GeopadJobsTest {
     static void userHome() {
         System.setProperty("user.home", home.toString());
         System.setProperty("gaia.jobmgr.enable_maestro_dependencies", "true");
+        // The shipped stand-ins of the wrapper scripts (DDAM, SDS, WZ stores of a GCT site, job
+        // manager, dependency back-end), set before the protocols are loaded: they read it once.
+        System.setProperty("APPLIDISTRIB", new File("stubs/wrappers").getAbsolutePath());
     }
 
     @AfterEach
@@ -384,7 +387,6 @@ class GeopadJobsTest {
         Files.createDirectories(dir.resolve("site"));
         Files.write(dir.resolve("site/JMFetcher.conf"), List.of("GDK_LOGGER=" + InetAddress.getLocalHost().getHostName()));
         System.setProperty("APPLISITE", dir.resolve("site").toString());
-        System.setProperty("APPLIDISTRIB", new File("stubs/wrappers").getAbsolutePath());
         System.setProperty("proj_root", dir.resolve("projects").toString());
         System.setProperty("projectName", name);
         try {
@@ -412,7 +414,7 @@ class GeopadJobsTest {
                 return false;
             });
         } finally {
-            for (String key : List.of("APPLISITE", "APPLIDISTRIB", "proj_root", "projectName")) {
+            for (String key : List.of("APPLISITE", "proj_root", "projectName")) {
                 System.clearProperty(key);
             }
         }

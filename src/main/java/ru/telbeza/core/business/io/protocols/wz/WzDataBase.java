@@ -80,7 +80,7 @@ public final class WzDataBase extends GeoDataBase {
         
         try {
 			sanityCheck();
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			return Status.fromException(e);
 		}
         
