@@ -66,7 +66,7 @@ public final class DdamDataBase extends GeoDataBase {
   @Override public Status init(DBConfig dbConfig) {
     try {
       sanityCheck();
-    } catch (IOException | NullPointerException e) {
+    } catch (IOException e) {
       return Status.fromException(e);
     }
     DdamDBConfig ddamConfig = (DdamDBConfig)dbConfig;

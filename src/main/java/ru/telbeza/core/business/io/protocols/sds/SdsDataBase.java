@@ -67,7 +67,7 @@ public final class SdsDataBase extends GeoDataBase {
     public Status init(DBConfig dbConfig) {
         try {
             sanityCheck();
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             return Status.fromException(e);
         }
 	    SdsDBConfig sdsConfig = (SdsDBConfig)dbConfig;

@@ -80,7 +80,7 @@ public final class WzDataBase extends GeoDataBase {
         
         try {
 			sanityCheck();
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException e) {
 			return Status.fromException(e);
 		}
         
