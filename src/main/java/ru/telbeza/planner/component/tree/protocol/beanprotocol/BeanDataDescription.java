@@ -2,9 +2,12 @@ package ru.telbeza.planner.component.tree.protocol.beanprotocol;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import ru.telbeza.core.business.io.DataDescription;
+import ru.telbeza.core.foundation.common.config.StaticProperty;
 
 /**
  * Keys expose only the data name; the data type is stored as a property but not listed among the
@@ -24,9 +27,27 @@ public class BeanDataDescription extends DataDescription {
         propertyKeyList_.add(DATA_NAME_KEY);
     }
 
+    private static StaticProperty[] properties_ = new StaticProperty[0];
+
     public BeanDataDescription() {
-        // No parent description is passed to the base class.
-        super(null);
+        super(getStaticPropertyArray());
+    }
+
+    /**
+     * Declares the default keys (but the URI, kept in a field), the type key and the listed keys,
+     * which are shown by default. The array is shared, and built again only when a subclass has
+     * listed more keys.
+     */
+    private static synchronized StaticProperty[] getStaticPropertyArray() {
+        Set<String> keys = new LinkedHashSet<>(getDefaultKeys());
+        keys.remove(URI_KEY);
+        keys.add(DATA_TYPE_KEY);
+        keys.addAll(propertyKeyList_);
+        if (properties_.length != keys.size()) {
+            properties_ = keys.stream().map(key -> new StaticProperty(key, Object.class, null, null,
+                    propertyKeyList_.contains(key))).toArray(StaticProperty[]::new);
+        }
+        return properties_;
     }
 
     @Override
