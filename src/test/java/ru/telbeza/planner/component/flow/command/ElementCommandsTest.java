@@ -14,9 +14,13 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.foundation.command.CommandBuilder;
+import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
+import ru.telbeza.planner.component.tree.protocol.beanprotocol.BeanDataSource;
+import ru.telbeza.planner.component.tree.protocol.gdprotocol.GDDataBase;
 import ru.telbeza.planner.data.Link;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.utils.ElementPasteOptions;
@@ -25,7 +29,8 @@ import ru.telbeza.planner.data.utils.FileNodePasteOption;
 /**
  * Copy, paste, duplicate, delete and move to folder on the flow chart of a project on the test
  * server. Paste, delete and move ask a question first (a modal dialog): the test calls the
- * project model that the command calls after the answer.
+ * project model that the command calls after the answer. A folder opened on a data board lists its
+ * nodes.
  */
 class ElementCommandsTest extends PlannerClientTestBase {
 
@@ -130,6 +135,21 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			assertTrue(c.model.moveToFolder(folder, processId, new Point(0, 0), root, List.of(balloon), links).isOK());
 			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 1));
 			assertTrue(kids(root, "balloon").isEmpty());
+		});
+	}
+
+	@Test
+	void folderBoardListsItsNodes() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node folder = add("process");
+			Node job1 = c.model.addNodeFile(folder, "job1", new File(c.projectDir, "job1").getPath(), "", 10, 10);
+			assertTrue(PlannerTestClient.await(() -> c.model.getNode(job1.getId()) != null));
+			// the source that FolderOpenCommandBuilder gives the board
+			BeanDataSource source = new BeanDataSource(folder);
+			((GDDataBase) source.getDataBase()).setContext(c.ctx);
+			List<DataDescription> contents = source.getContents(source.buildFilter(), new Status());
+			assertEquals(List.of("job1"), contents.stream().map(DataDescription::getDataName).toList());
+			assertEquals("file", contents.get(0).getType());
 		});
 	}
 }
