@@ -49,9 +49,10 @@ copy (select * from attributes where tablid in (select tablid from tabidents whe
 copy (select * from vectorinfo where ortabid in :ortabs) to stdout csv header;
 SQL
 
-# the data: each table a dataset names (tablename, oraname), once
+# the data: each table a dataset names (tablename, oraname), once; by the name PostgreSQL gave it
+# (the code creates them unquoted, so folded to lower case)
 project_psql -F ' ' -v ids="$ids" <<'SQL' > "$tmp/names" || exit 1
-select distinct ti.ortabid, n from tabidents ti join tables t on t.tablid = ti.tablid,
+select distinct ti.ortabid, lower(n) from tabidents ti join tables t on t.tablid = ti.tablid,
   unnest(array[ti.tablename, t.oraname]) n
   where ti.ortabid = any(string_to_array(:'ids', ',')::int[]) and n <> '' and to_regclass(n) is not null;
 SQL
