@@ -6,8 +6,8 @@
 #                     method;NAME;INFO        grp;NAME;INFO;ACTOR,ACTOR...
 #                     act;NAME;INFO           admin;USER
 #   seq             the last job number given
-#   jobs/N/         one folder a job: info (shell variables), state (W + T E), start, end (YYYYMMDDHHMMSS),
-#                   pid, rc, message, listing (the job's output)
+#   jobs/N/         one folder a job: info (shell variables), state (H W + T E), start, end (YYYYMMDDHHMMSS),
+#                   pid, rc, message, listing (the job's output), parents (the jobs it runs after, one a line)
 
 CLUSTER_HOME=${CLUSTER_HOME:-$HOME/.cluster}
 CLUSTER_USER=${USER:-$(id -un)}
@@ -70,8 +70,9 @@ job_line() {
 	echo "$1;$1;$STATE;$JOB_USER;$CHARGE;$PROJECT;$GROUP;$LEVEL;0;$LOGGER_NAME;$FILE;$MESSAGE;$METHOD;$J;$ACTOR;$PRIO;$START;$END"
 }
 
-# submits a job file: submit_job FILE METHOD GROUP ACTOR LEVEL PRIO PROJECT
-# prints the job number; the job runs in the background in the folder of its file
+# submits a job file: submit_job FILE METHOD GROUP ACTOR LEVEL PRIO PROJECT [hold]
+# prints the job number; the job runs in the background in the folder of its file, or is held (H)
+# until start_job
 submit_job() {
 	file=$1 method=$2 group=$3 actor=$4 level=$5 prio=$6 project=$7
 	n=$(next_job_number) || return 1
@@ -83,15 +84,37 @@ submit_job() {
 		printf 'PROJECT=%q\nJOB_USER=%q\nCHARGE=%q\nLOGGER_NAME=%q\n' "$project" "$CLUSTER_USER" "${CHARGE:--}" "${LOGGER:-$(hostname)}"
 	} > "$J/info"
 	echo "$prio" > "$J/prio"
+	if [ "$8" = hold ]; then
+		echo H > "$J/state"
+		echo "held" > "$J/message"
+	else
+		start_job "$n"
+	fi
+	echo "$n"
+}
+
+# starts a recorded job: start_job N. It waits (W) until its parents have ended (T), aborts when one
+# of them did not end well, then runs
+start_job() {
+	load_job "$1" || return 1
 	echo W > "$J/state"
-	echo "submitted to $group/$actor" > "$J/message"
+	echo "submitted to $GROUP/$ACTOR" > "$J/message"
 	# the job's own process: runs the file (as a program when executable, else with sh), then
 	# records how it ended; all its streams go to the listing so that the caller does not wait
 	setsid nohup bash -c '
 		J=$1 file=$2 prio=$3
+		echo $$ > "$J/pid"
+		for p in $(cat "$J/parents" 2>/dev/null); do
+			P=${J%/*}/$p
+			while [ "$(cat "$P/state" 2>/dev/null)" != T ]; do
+				case "$(cat "$P/state" 2>/dev/null)" in
+				H|W|+) echo "waiting for job $p" > "$J/message"; sleep 1 ;;
+				*) echo E > "$J/state"; echo "parent job $p did not end" > "$J/message"; exit 1 ;;
+				esac
+			done
+		done
 		cd "$(dirname "$file")" || { echo E > "$J/state"; echo "no folder" > "$J/message"; exit 1; }
 		date +%Y%m%d%H%M%S > "$J/start"
-		echo $$ > "$J/pid"
 		echo + > "$J/state"
 		echo "running" > "$J/message"
 		if [ -x "$file" ]; then nice -n "$prio" "$file"; else nice -n "$prio" sh "$file"; fi
@@ -100,8 +123,7 @@ submit_job() {
 		date +%Y%m%d%H%M%S > "$J/end"
 		if [ $rc -eq 0 ]; then echo T > "$J/state"; echo "ended" > "$J/message";
 		else echo E > "$J/state"; echo "aborted, exit $rc" > "$J/message"; fi
-	' job "$J" "$file" "$prio" < /dev/null > "$J/listing" 2>&1 &
-	echo "$n"
+	' job "$J" "$FILE" "$PRIO" < /dev/null > "$J/listing" 2>&1 &
 }
 
 # the two lines that end every answer of the logger

@@ -85,9 +85,34 @@ renice_l_job)
 	echo "job $1: priority $2" ;;
 remove_l_job)
 	load_job "$1" || { echo "job $1: no such job"; exit 1; }
-	[ "$STATE" = + ] && kill -- -"$(cat "$J/pid")" 2>/dev/null
+	case "$STATE" in +|W) kill -- -"$(cat "$J/pid")" 2>/dev/null ;; esac
 	rm -rf "$J"
 	echo "job $1 removed" ;;
+get_l_job_parents)
+	# the jobs a job runs after, one number a line (the dependency editor)
+	load_job "$1" || { echo "job $1: no such job"; exit 1; }
+	cat "$J/parents" 2>/dev/null ;;
+set_l_job_parents)
+	# the jobs a job runs after (none: no more); they must be jobs of the logger other than itself
+	load_job "$1" || { echo "job $1: no such job"; exit 1; }
+	child=$1
+	shift
+	for p in "$@"; do
+		[ "$p" != "$child" ] && [ -f "$CLUSTER_HOME/jobs/$p/info" ] || { echo "job $child: no parent job $p" >&2; exit 1; }
+	done
+	if [ $# -eq 0 ]; then
+		rm -f "$J/parents"
+		echo "job $child: no parents"
+	else
+		printf '%s\n' "$@" > "$J/parents"
+		echo "job $child: parents $*"
+	fi ;;
+release_l_job)
+	# a held job starts: it waits for its parents, then runs
+	load_job "$1" || { echo "job $1: no such job"; exit 1; }
+	[ "$STATE" = H ] || { echo "job $1 is not held (state $STATE)" >&2; exit 1; }
+	start_job "$1"
+	echo "job $1 released" ;;
 get_file|get_r_file)
 	# a file of an actor, all of which are this machine
 	if [ -r "$2" ]; then

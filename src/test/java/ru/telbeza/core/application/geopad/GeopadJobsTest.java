@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -37,13 +38,16 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.DataDescription;
+import ru.telbeza.core.business.io.jobmanager.JobBean;
 import ru.telbeza.core.business.io.protocols.xps.XpsStandIn;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParam;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParam.CommandOwnerType;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
+import ru.telbeza.core.component.dependencyeditor.DependencyModel;
 import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
 import ru.telbeza.core.foundation.component.menumanager.MenuLoader;
+import ru.telbeza.toolkit.gui.ReorderableJList;
 import ru.telbeza.utils.Translator;
 import ru.telbeza.core.component.splashwindow.SplashWindow;
 
@@ -368,9 +372,21 @@ class GeopadJobsTest {
         assertEquals(List.of(node.getFileName() + " UNPATCH AB_UTIL5000_v2r0"), Files.readAllLines(node));
     }
 
+    /** The dependency editor's dialog once its back-end has read the parents (Run enabled), else null. */
+    static JDialog dependencyEditor() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && Translator.translate("DEPENDENCY_EDITOR").equals(((JDialog) w).getTitle())
+                && button(w, Translator.translate("RUN")).isEnabled()) {
+                return (JDialog) w;
+            }
+        }
+        return null;
+    }
+
     /**
      * -DprojectName opens the project's stores ($proj_root/NAME/.gvtProject) beside the folder; on a
-     * job file of the project the dependency editor lists the project's job run by the cluster stand-in.
+     * held job of the project, run by the cluster stand-in, the dependency editor sets a parent that it
+     * reads back when opened again, and Release runs the job.
      */
     @Test
     void projectStoresAndDependencyEditor() throws Exception {
@@ -378,9 +394,10 @@ class GeopadJobsTest {
         Path project = Files.createDirectories(dir.resolve("projects/" + name)).toRealPath();
         Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\nProject: " + name + "\n");
         Files.writeString(project.resolve("a.job"), "true\n");
-        Process p = new ProcessBuilder(new File("stubs/cluster/gdksub").getAbsolutePath(), project.resolve("a.job").toString(),
-            "-p", name).redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
+        Files.writeString(project.resolve("b.job"), "touch b.ran\n");
+        String gdksub = new File("stubs/cluster/gdksub").getAbsolutePath();
+        assertEquals(0, new ProcessBuilder(gdksub, project.resolve("a.job").toString(), "-p", name).start().waitFor());
+        assertEquals(0, new ProcessBuilder(gdksub, project.resolve("b.job").toString(), "-p", name, "-hold").start().waitFor());
         Files.createDirectories(dir.resolve("site"));
         Files.write(dir.resolve("site/JMFetcher.conf"), List.of("GDK_LOGGER=" + InetAddress.getLocalHost().getHostName()));
         System.setProperty("APPLISITE", dir.resolve("site").toString());
@@ -396,21 +413,37 @@ class GeopadJobsTest {
                 boards.setSelectedIndex(tab);
                 return boards.getSelectedBoard();
             });
-            await(() -> names(board).contains("a.job"));
-            select(board, "a.job");
+            await(() -> names(board).contains("b.job"));
+            select(board, "b.job");
             JMenuItem editor = popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("DEPENDENCY_EDITOR"));
             click(editor);
+            await(() -> dependencyEditor() != null);
+            edt(() -> {
+                JDialog w = dependencyEditor();
+                JTable jobs = find(w, JTable.class);
+                assertTrue(String.valueOf(jobs.getValueAt(0, 0)).contains("b.job"));
+                jobs.setRowSelectionInterval(0, 0);
+                for (JobBean job : ((DependencyModel) jobs.getModel()).getAllJobs()) {
+                    if (job.getFilePath().endsWith("a.job")) {
+                        ((DefaultListModel<Object>) find(w, ReorderableJList.class).getModel()).addElement(job);
+                    }
+                }
+                button(w, Translator.translate("RUN")).doClick();
+                return null;
+            });
             await(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && Translator.translate("DEPENDENCY_EDITOR").equals(((JDialog) w).getTitle())) {
-                        JTable jobs = find(w, JTable.class);
-                        // Run is enabled once the back-end script has read the job's parents.
-                        return jobs.getRowCount() == 1 && String.valueOf(jobs.getValueAt(0, 0)).contains("a.job")
-                            && button(w, Translator.translate("RUN")).isEnabled();
+                for (Frame f : Frame.getFrames()) {
+                    if (f.isShowing() && Translator.translate("DEPENDENCY_EDITOR_CONSOLE").equals(f.getTitle())) {
+                        return find(f, JTextPane.class).getText().contains("DONE.");
                     }
                 }
                 return false;
             });
+            click(editor);
+            await(() -> dependencyEditor() != null
+                && String.valueOf(find(dependencyEditor(), JTable.class).getValueAt(0, 1)).contains("a.job"));
+            click(popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("RELEASE")));
+            await(() -> Files.exists(project.resolve("b.ran")));
         } finally {
             for (String key : List.of("APPLISITE", "APPLIDISTRIB", "proj_root", "projectName")) {
                 System.clearProperty(key);
