@@ -67,6 +67,8 @@ class GeopadJobsTest {
     static void userHome() {
         System.setProperty("user.home", home.toString());
         System.setProperty("gaia.jobmgr.enable_maestro_dependencies", "true");
+        // the shipped stand-ins' scripts, read once per run (the DDAM store of a project checks its wrapper)
+        System.setProperty("APPLIDISTRIB", new File("stubs/wrappers").getAbsolutePath());
     }
 
     @AfterEach
@@ -401,7 +403,6 @@ class GeopadJobsTest {
         Files.createDirectories(dir.resolve("site"));
         Files.write(dir.resolve("site/JMFetcher.conf"), List.of("GDK_LOGGER=" + InetAddress.getLocalHost().getHostName()));
         System.setProperty("APPLISITE", dir.resolve("site").toString());
-        System.setProperty("APPLIDISTRIB", new File("stubs/wrappers").getAbsolutePath());
         System.setProperty("proj_root", dir.resolve("projects").toString());
         System.setProperty("projectName", name);
         try {
@@ -445,7 +446,7 @@ class GeopadJobsTest {
             click(popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("RELEASE")));
             await(() -> Files.exists(project.resolve("b.ran")));
         } finally {
-            for (String key : List.of("APPLISITE", "APPLIDISTRIB", "proj_root", "projectName")) {
+            for (String key : List.of("APPLISITE", "proj_root", "projectName")) {
                 System.clearProperty(key);
             }
         }
