@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -162,7 +163,7 @@ public class LibriGeneratorController extends GenLibriController {
 
         JTextArea otherParameters = (JTextArea) mask.getComponent("OTHER_TEXT");
 
-        JRadioButton staged = (JRadioButton) mask.getComponent("STAGED_BUTTON");
+        JCheckBox staged = (JCheckBox) mask.getComponent("STAGED_BUTTON");
         JRadioButton pvr = (JRadioButton) mask.getComponent("ALTAIR_BUTTON");
         JRadioButton geocluster = (JRadioButton) mask.getComponent("GEOCLUSTER_BUTTON");
 

@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -252,7 +253,7 @@ public class TapesAllocationController extends GenLibriController {
 			JComboBox boxTapesType = (JComboBox) mask.getComponent("TAPES_TYPE_COMBO");
 			JComboBox boxReturnVSN = (JComboBox) mask.getComponent("VSN_COMBO");
 			JTextArea otherParameters = (JTextArea) mask.getComponent("OTHER_TEXT");
-			JRadioButton staged = (JRadioButton) mask.getComponent("STAGED_BUTTON");
+			JCheckBox staged = (JCheckBox) mask.getComponent("STAGED_BUTTON");
 			JRadioButton AllocatedVSNAspro = (JRadioButton) mask.getComponent("VSN_ASPRO_BUTTON");
 			JTextField tapesFrom = (JTextField)mask.getComponent("TAPES_FROM");
 
