@@ -478,6 +478,29 @@ public class ProductionBoardController extends GedeonController implements Subsc
 													Translator
 															.translate("ERROR"),
 													JOptionPane.ERROR_MESSAGE);
+								} else {
+									// the table's registers named in the model, after the first
+									// one (shown as the profile name), and the names not found
+									List<Object> regs = new ArrayList<Object>();
+									List<Object> missing = new ArrayList<Object>();
+									if (regInTable.size() > 0) {
+										regs.add(regInTable.get(0));
+									}
+									for (String name : regInModel) {
+										Register found = null;
+										for (Register r : regInTable) {
+											if (r.getName().equals(name)) {
+												found = r;
+											}
+										}
+										if (found == null) {
+											missing.add(name);
+										} else if (!regs.contains(found)) {
+											regs.add(found);
+										}
+									}
+									new ModelRegisterController(getContext(), this, _model,
+											elementFile, regs, missing).activate();
 								}
 							}
 
@@ -1334,15 +1357,15 @@ public class ProductionBoardController extends GedeonController implements Subsc
 	}
 
 	/**
-	 * The menu text must be a model name followed by exactly 24 more characters; the name is found
-	 * in the index built by the constructor, and an unknown name does nothing.
+	 * The menu text is a model name followed by " :" and the EDIT_REGISTERS_VALUES text; the name
+	 * is found in the index built by the constructor, and an unknown name does nothing.
 	 */
 	public void checkRegisters(Message message) {
 		JMenuItem component = (JMenuItem) ((java.awt.event.ActionEvent) message
 				.getUserData()).getSource();
 		String itemName = component.getText();
 		String modelName = itemName.substring(0, itemName.length()
-				- 24);
+				- (" :" + Translator.translate("EDIT_REGISTERS_VALUES")).length());
 
 		Node elem = _infomodels.get(modelName);
 		if (elem != null) {
@@ -1385,14 +1408,14 @@ public class ProductionBoardController extends GedeonController implements Subsc
 	}
 
 	/**
-	 * The menu text must be a model name followed by exactly 12 more characters.
+	 * The menu text is a model name followed by " :" and the EDIT_FILE text.
 	 */
 	public void editModel(Message message) {
 		JMenuItem component = (JMenuItem) ((java.awt.event.ActionEvent) message
 				.getUserData()).getSource();
 		String itemName = component.getText();
 		Node elem = this._infomodels.get(itemName.substring(0, itemName.length()
-				- 12));
+				- (" :" + Translator.translate("EDIT_FILE")).length()));
 		String path = getProjectData().getPropertyValue(elem,
 				"path");
 		List<String> pathModel = new ArrayList<>(1);
