@@ -93,13 +93,14 @@ public class FileChooserFilterSetter {
 			fileChooser_.addChoosableFileFilter(new GeoFileFilter("Libri RG", ".lrg"));
 			fileChooser_.addChoosableFileFilter(new GeoFileFilter("Libri ST", ".lst"));
 			fileChooser_.addChoosableFileFilter(new GeoFileFilter("Libri UM", ".lum"));
-			// Libri and cst branches add filters without choosing one, so the chooser keeps
-			// whatever filter it already had.
-			fileChooser_.addChoosableFileFilter(new GeoFileFilter("All Libris", ".*"));
+			GeoFileFilter filterLibri = new GeoFileFilter("All Libris", ".*");
+			fileChooser_.addChoosableFileFilter(filterLibri);
+			fileChooser_.setFileFilter(filterLibri);
 		}
 		else if (type.equals(CST_FORMAT)) {
-			fileChooser_.addChoosableFileFilter(new GeoFileFilter(Translator.translate("EXTENSION_CST"),
-				CST_EXT));
+			GeoFileFilter filterCst = new GeoFileFilter(Translator.translate("EXTENSION_CST"), CST_EXT);
+			fileChooser_.addChoosableFileFilter(filterCst);
+			fileChooser_.setFileFilter(filterCst);
 		}
 	}
 }

@@ -55,12 +55,14 @@ public class FileChooserImport extends PVRFileChooser {
 			setDialogTitle(Translator.translate("SCAN_LIBRI_TITLE"));
 			setApproveButtonText(Translator.translate("SCAN_LIBRI_BUTTON"));
 			setApproveButtonToolTipText(Translator.translate("SCAN_LIBRI_HINT"));
+			setAcceptAllFileFilterUsed(false);
 		} else if (importType.equals("cst")) {
 			setFileSelectionMode(FileChooserImport.DIRECTORIES_ONLY);
 			filterSetter_.set("cst");
 			setDialogTitle(Translator.translate("SCAN_CST_TITLE"));
 			setApproveButtonText(Translator.translate("SCAN_CST_BUTTON"));
 			setApproveButtonToolTipText(Translator.translate("SCAN_CST_HINT"));
+			setAcceptAllFileFilterUsed(false);
 		}
 	}
 	
