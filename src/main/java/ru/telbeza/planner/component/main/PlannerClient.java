@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Observable;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -19,6 +20,7 @@ import ru.telbeza.core.business.application.CommandAssociationConfig;
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.clientapi.SoapClientMessagingService;
 import ru.telbeza.core.communication.clientapi.SoapClientSessionService;
+import ru.telbeza.core.communication.messaging.Message;
 import ru.telbeza.core.component.databoard.DndDataProvider;
 import ru.telbeza.core.component.databoard.command.DndDataProviderI;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
@@ -32,10 +34,12 @@ import ru.telbeza.planner.appli.Config;
 import ru.telbeza.planner.appli.DataModelManager;
 import ru.telbeza.planner.appli.GDContext;
 import ru.telbeza.planner.component.ModelFactory;
+import ru.telbeza.planner.component.common.MessageUtilities;
 import ru.telbeza.planner.component.flow.FlowChartAccessorI;
 import ru.telbeza.planner.component.flow.FlowChartPanel;
 import ru.telbeza.planner.component.flow.FlowComponent;
 import ru.telbeza.planner.component.flow.PlannerFlowComponent;
+import ru.telbeza.planner.component.flow.command.NodePropertyEditor;
 import ru.telbeza.planner.component.flow.filesearch.FileSearchComponent;
 import ru.telbeza.planner.component.flow.filesmanagement.FilesManagementComponent;
 import ru.telbeza.planner.component.production.gui.prod.ProdBoardPreferencesManager;
@@ -112,6 +116,7 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 		frame.getContentPane().add(fpanel);
 		flowComponent_.setVisible(true);
 		flowComponent_.handle(root);
+		addPropertyEditor(fpanel);
 
 		// the files list and the search open the flow chart on the folder of the chosen file
 		SignalListener openFolder = new SignalListener() {
@@ -143,6 +148,24 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 	}
 
 	/**
+	 * The "Properties" tab of the flow chart panel shows the node selected in the flow chart.
+	 */
+	void addPropertyEditor(FlowChartPanel fpanel) {
+		NodePropertyEditor editor = new NodePropertyEditor("NodePropertyEditor", flowComponent_) {
+			@Override
+			protected void updateComponent(Observable o, Object arg) {
+				if (arg instanceof Message && ((Message) arg).equals(MessageUtilities.FLOW_SELECTION_CHANGED)
+						&& ((Message) arg).getUserData() instanceof Node) {
+					setNode((Node) ((Message) arg).getUserData());
+				}
+			}
+		};
+		editor.setVisible(true);
+		flowComponent_.connectComponent(editor);
+		fpanel.setPropertyEditor(editor.getGUI());
+	}
+
+	/**
 	 * The project of the server's list with the given name, else the one the user chooses; the
 	 * server must confirm the connection to it. Null when the list is empty or the choice cancelled.
 	 */
@@ -158,7 +181,7 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 			}
 		}
 		if (projects.isEmpty()) {
-			JOptionPane.showMessageDialog(null, Translator.translate("PROJECT_NOT_EXIST"),
+			JOptionPane.showMessageDialog(null, String.format(Translator.translate("PROJECT_NOT_EXIST"), projectName == null ? "" : projectName),
 					Translator.translate("LAUNCHING_APPLICATION"), JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
@@ -228,9 +251,14 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 		_context.registerInput(BrowserModel.class, new BrowserModel(_context));
 		_context.registerInput(ProdBoardPreferencesManager.class, new ProdBoardPreferencesManager());
 
-		_context.registerInput(CommandAssociationConfig.class, load(new CommandAssociationConfig(CONFIG_STORE)));
 		_context.registerInput(AppConfigManager.class, load(new AppConfigManager(CONFIG_STORE)));
 		_context.registerInput(LsubParamMgr.class, load(new LsubParamMgr(false, CONFIG_STORE)));
+		// the site's associations ($APPLISITE) and the user's, their commands set from the context
+		CommandAssociationConfig associations = new CommandAssociationConfig(CONFIG_STORE);
+		if (associations.load(_context).hasFailed()) {
+			logger.warn("Cannot load the configuration " + CommandAssociationConfig.class.getName());
+		}
+		_context.registerInput(CommandAssociationConfig.class, associations);
 		_context.registerInput(DndDataProviderI.class, new DndDataProvider());
 		_context.registerInput(Project.class, new Project(_context.getProject(), _context.getProject(),
 				ProjectType.getDefaultProjectType(), projectHome, new ArrayList<>()));
