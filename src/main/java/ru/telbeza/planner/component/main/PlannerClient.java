@@ -161,7 +161,7 @@ public class PlannerClient extends GeoClient implements FlowChartAccessorI {
 			}
 		};
 		editor.setVisible(true);
-		flowComponent_.connectComponent(editor);
+		flowComponent_.getFlowChartComponent().connectComponent(editor);
 		fpanel.setPropertyEditor(editor.getGUI());
 	}
 
