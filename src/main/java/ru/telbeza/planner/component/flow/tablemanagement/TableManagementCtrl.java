@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -23,6 +24,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -348,14 +350,28 @@ public class TableManagementCtrl extends GUIController implements SubscriberI {
 	public void doCreateTable(ActionEvent e) {
 		TableManagementComponent view = (TableManagementComponent) getView();
 		TableManagementModel model = (TableManagementModel) view.getModel();
-		TableManagementPanel gui = (TableManagementPanel) getGUI();
+		final TableManagementPanel gui = (TableManagementPanel) getGUI();
 		
-		// The new table is added to the project model under the current parent, selected and
-		// opened at once.
-		Node createdTable = model.getProjectModel().addNode(model.getParentNode(), "table", 0, 0);
+		// The new table is added to the project model under the current parent; it is selected
+		// and opened once the server's message has brought its properties (id_oracle names its rows).
+		final ProjectModel projectModel = model.getProjectModel();
+		final Node createdTable = projectModel.addNode(model.getParentNode(), "table", 0, 0);
 		model.addNode(createdTable);
-		gui.getList().setSelectedValue(createdTable, true);
-		doOpenSelectedTables();
+		final long end = System.currentTimeMillis() + 30000;
+		Timer timer = new Timer(100, null);
+		timer.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent ev) {
+				if (projectModel.getPropertyValue(createdTable, "id_oracle") != null) {
+					((Timer) ev.getSource()).stop();
+					gui.getList().setSelectedValue(createdTable, true);
+					doOpenSelectedTables();
+				} else if (System.currentTimeMillis() > end) {
+					((Timer) ev.getSource()).stop();
+					LOGGER.error("No id for the new table " + createdTable.getId());
+				}
+			}
+		});
+		timer.start();
 	}
 	
 	public void doDeleteTable(ActionEvent e) {
