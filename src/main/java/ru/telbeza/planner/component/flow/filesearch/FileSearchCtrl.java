@@ -14,10 +14,14 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 
 import org.apache.log4j.Logger;
 
+import ru.telbeza.core.communication.messaging.Message;
+import ru.telbeza.core.communication.messaging.Messaging;
+import ru.telbeza.core.communication.messaging.SubscriberI;
 import ru.telbeza.core.foundation.command.CommandI;
 import ru.telbeza.core.foundation.command.ContextI;
 import ru.telbeza.core.foundation.common.Status;
@@ -35,7 +39,7 @@ import ru.telbeza.utils.Translator;
  * Контроллер поиска файлов: выбор файлов в списке, открытие по двойному щелчку или Enter,
  * контекстное меню (открыть, открыть с помощью, открыть папку, выделить на потоке).
  */
-public class FileSearchCtrl extends GUIController {
+public class FileSearchCtrl extends GUIController implements SubscriberI {
   private static final Logger LOGGER = Logger.getLogger(FileSearchCtrl.class);
 
   private MenuBuilder menuBuilder_;
@@ -54,6 +58,29 @@ public class FileSearchCtrl extends GUIController {
         }
       }
     });
+    // the files made, deleted or renamed since the start are searched too
+    Messaging.instance().subscribe(this, "DELETE_DATA");
+    Messaging.instance().subscribe(this, "UPDATE_DATA");
+    Messaging.instance().subscribe(this, "INSERT_DATA");
+  }
+
+  /**
+   * A message on file nodes fills the list again from the project, then applies the search text.
+   */
+  @Override
+  public void receive(Message message) {
+    for (Object o : (List) message.getUserData()) {
+      if (o instanceof Node && ((Node) o).getType().equals("file")) {
+        SwingUtilities.invokeLater(() -> {
+          ((FileSearchComponent) getView()).updateView();
+          FileSearchPanel gui = (FileSearchPanel) getGUI();
+          if (!gui.getFilterText().getText().isEmpty()) {
+            gui.filterModel(gui.getFilterText().getText());
+          }
+        });
+        return;
+      }
+    }
   }
 
   /**
