@@ -33,7 +33,11 @@ public class InteractionHandler implements InvocationHandler
      */
     public Object invoke(Object o, Method method, Object[] args)
     {
-	// Assumes at least one argument; a call with none fails here.
+	// the methods of Object (hashCode, toString) come with no argument
+	if( method.getName().equals("hashCode") && args == null )
+	    return System.identityHashCode(o);
+	if( method.getName().equals("toString") && args == null )
+	    return "InteractionHandler:" + _callback;
 	Object arg    = args[0];
 	if( method.getName().equals("equals") )
 	    return arg.equals(this);

@@ -3,9 +3,23 @@ package ru.telbeza.planner.component.aspro.controllers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +30,7 @@ import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.appli.DataModelManager;
 import ru.telbeza.planner.component.ModelFactory;
 import ru.telbeza.planner.component.aspro.model.AsproModel;
+import ru.telbeza.planner.component.aspro.views.AsproTableView;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.AsproView;
 import ru.telbeza.planner.data.GValue;
@@ -23,6 +38,7 @@ import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Register;
 import ru.telbeza.planner.data.ViewRegister;
+import ru.telbeza.utils.Translator;
 
 /**
  * The aspro table editor on a table of the test server: a new table (the new table dialog's OK),
@@ -93,5 +109,77 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		List<Object> columns = data.loadKids(views.get(0), ViewRegister.class);
 		assertEquals(1, columns.size());
 		assertEquals(aspro.getRegisterByName("R2").getIdent_register(), ((ViewRegister) columns.get(0)).getIdent_register());
+	}
+
+	/** The editor of the table, opened as the tables list opens it. */
+	private AsproTableView openEditor() throws Exception {
+		AsproTableView[] view = new AsproTableView[1];
+		SwingUtilities.invokeAndWait(() -> {
+			view[0] = new AsproTableView(c.ctx, null, c.model, aspro);
+			((AsproTableController) view[0].getController()).setNode(aspro.getNode());
+			view[0].setVisible(true);
+		});
+		return view[0];
+	}
+
+	private static Component find(Container root, Predicate<Component> p) {
+		for (Component child : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
+			Component found = p.test(child) ? child : child instanceof Container ? find((Container) child, p) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Component inWindows(Predicate<Component> p) {
+		for (Window w : Window.getWindows()) {
+			Component found = w.isShowing() ? find(w, p) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void clickMenu(AsproTableView view, String text) throws Exception {
+		AbstractButton item = (AbstractButton) find((Container) view.getMask().getRootComponent(),
+				m -> m instanceof JMenuItem && text.equals(((JMenuItem) m).getText()));
+		SwingUtilities.invokeAndWait(item::doClick);
+	}
+
+	/** In the Add view dialog a column chosen in the list goes to the view's columns with the Add button. */
+	@Test
+	void addViewDialogAddsTheChosenColumn() throws Exception {
+		clickMenu(openEditor(), Translator.translate("ASPRO_ADD_VIEW"));
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> "ALL_COL_LIST".equals(x.getName())) != null));
+		JList<?> all = (JList<?>) inWindows(x -> "ALL_COL_LIST".equals(x.getName()));
+		JList<?> selected = (JList<?>) inWindows(x -> "SELECTED_COL_LIST".equals(x.getName()));
+		Rectangle cell = all.getCellBounds(1, 1);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				all.dispatchEvent(new MouseEvent(all, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+						cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		SwingUtilities.invokeAndWait(((AbstractButton) inWindows(x -> "ADD_BUTTON".equals(x.getName())))::doClick);
+		assertEquals(1, selected.getModel().getSize());
+		assertTrue(selected.getModel().getElementAt(0).toString().startsWith("R2"), "" + selected.getModel().getElementAt(0));
+	}
+
+	/** File > Combine opens the combine window of a new (empty) table. */
+	@Test
+	void combineOpensItsWindow() throws Exception {
+		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
+		assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(added, "id_oracle") != null));
+		aspro = ModelFactory.createAsproModel(c.ctx, added);
+		aspro.setNode(added);
+		AsproTableView view = openEditor();
+		AbstractButton combine = (AbstractButton) find((Container) view.getMask().getRootComponent(),
+				m -> "ASPRO_COMBINE_MENU".equals(m.getName()));
+		// the window is modal
+		SwingUtilities.invokeLater(combine::doClick);
+		assertTrue(PlannerTestClient.await(() -> Arrays.stream(Window.getWindows()).anyMatch(
+				w -> w.isShowing() && w.getClass().getSimpleName().startsWith("CombineAspro"))));
 	}
 }
