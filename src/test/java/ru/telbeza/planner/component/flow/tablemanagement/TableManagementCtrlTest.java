@@ -9,6 +9,9 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +69,26 @@ class TableManagementCtrlTest extends PlannerClientTestBase {
 
 			remove(table);
 			assertTrue(PlannerTestClient.await(() -> data.getTables(root).isEmpty()));
+		});
+	}
+
+	/** Unsharing a table in the shown folder takes it off the folder's tables list. */
+	@Test
+	void unsharedTableLeavesTheFolderList() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node root = c.model.getProject();
+			Node table = c.model.addNode(root, "table", 0, 0);
+			Node folder = c.model.addNode(root, "process", 10, 10);
+			assertTrue(PlannerTestClient.await(() -> data.getPropertyValue(table, "id_oracle") != null
+					&& data.getPropertyValue(folder, "id_oracle") != null));
+			assertTrue(c.model.updateShareTable(table, c.model.addNode(folder, "share", 0, 0)));
+			assertTrue(PlannerTestClient.await(() -> data.getTables(folder).size() == 1));
+			SwingUtilities.invokeAndWait(() -> c.flow.handle(folder));
+			JList<?> list = ((TableManagementPanel) ctrl.getGUI()).getList();
+			assertTrue(PlannerTestClient.await(() -> list.getModel().getSize() == 1));
+
+			remove((Node) list.getModel().getElementAt(0));
+			assertTrue(PlannerTestClient.await(() -> list.getModel().getSize() == 0), "" + list.getModel().getSize());
 		});
 	}
 }
