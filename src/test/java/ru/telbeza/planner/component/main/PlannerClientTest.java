@@ -8,22 +8,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
 import ru.telbeza.core.business.application.CommandAssociationConfig;
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
+import ru.telbeza.core.component.databoard.command.CdCommandBuilder;
 import ru.telbeza.core.component.databoard.command.DndDataProviderI;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
 import ru.telbeza.core.foundation.application.AppConfigManager;
 import ru.telbeza.core.foundation.command.CascadedContext;
+import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.CommandI;
 import ru.telbeza.core.foundation.command.ContextI;
+import ru.telbeza.core.foundation.io.IOBuilder;
+import ru.telbeza.core.foundation.io.IOFormat;
+import ru.telbeza.core.foundation.io.IOProtocol;
 import ru.telbeza.core.foundation.project.Project;
+import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.appli.DataModelManager;
 import ru.telbeza.planner.appli.GDContext;
 import ru.telbeza.planner.component.aspro.model.AsproData;
@@ -101,6 +115,35 @@ class PlannerClientTest {
 			assertEquals("/projects/demo", chosen.getProjectPath());
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@TempDir
+	static Path site;
+
+	/** Set before the managers that read APPLISITE once are loaded. */
+	@BeforeAll
+	static void siteDir() {
+		System.setProperty("APPLISITE", site.toString());
+	}
+
+	/** The site's format associations ($APPLISITE) reach the planner's commands. */
+	@Test
+	void loadsTheSiteCommandAssociations() throws Exception {
+		Assumptions.assumeTrue(CommandAssociationConfig.SHARED_PATH.startsWith(site.toString()), "loaded before");
+		URI uri = site.resolve("a.csv").toUri();
+		IOProtocol file = IOBuilder.instance().getProtocol(uri.getScheme());
+		IOFormat format = IOBuilder.instance().getURIEncoder(uri).getDataFormat(uri);
+		CommandAssociationConfig shared = new CommandAssociationConfig(true, PlannerClient.CONFIG_STORE);
+		shared.addAssociation(file, format, new ArrayList<CommandBuilder>(List.of(new CdCommandBuilder())));
+		assertTrue(shared.dump().isOK());
+
+		PlannerTestClient c = PlannerTestClient.open();
+		try {
+			assertEquals(List.of(new CdCommandBuilder()),
+					c.ctx.getInput(CommandAssociationConfig.class).getCommandListAssociation(file, format));
+		} finally {
+			c.stop();
 		}
 	}
 }
