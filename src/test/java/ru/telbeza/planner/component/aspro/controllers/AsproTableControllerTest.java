@@ -9,6 +9,8 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,7 @@ import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -23,6 +26,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
@@ -181,5 +185,27 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		SwingUtilities.invokeLater(combine::doClick);
 		assertTrue(PlannerTestClient.await(() -> Arrays.stream(Window.getWindows()).anyMatch(
 				w -> w.isShowing() && w.getClass().getSimpleName().startsWith("CombineAspro"))));
+	}
+
+	/** File > Scan > libri directory makes the table's profiles of the libri files chosen. */
+	@Test
+	void scanLibriFillsANewTable(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("a.lst"), "* LIBRI LST 1 first\nCM1=2.5\n".getBytes());
+		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
+		assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(added, "id_oracle") != null));
+		aspro = ModelFactory.createAsproModel(c.ctx, added);
+		aspro.setNode(added);
+		AsproTableView view = openEditor();
+		AbstractButton scan = (AbstractButton) find((Container) view.getMask().getRootComponent(),
+				m -> "ASPRO_SCAN_LIBRI".equals(m.getName()));
+		// the chooser is modal: the directory is chosen as the user does, then approved
+		SwingUtilities.invokeLater(scan::doClick);
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JFileChooser) != null));
+		JFileChooser chooser = (JFileChooser) inWindows(x -> x instanceof JFileChooser);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(dir.toFile());
+			chooser.approveSelection();
+		});
+		assertTrue(PlannerTestClient.await(() -> data.loadKids(aspro.getTable(), Profil.class).size() == 1));
 	}
 }
