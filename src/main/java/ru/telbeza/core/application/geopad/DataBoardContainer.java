@@ -16,19 +16,27 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.JXTaskPane;
 
+import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.protocols.file.FileDBConfig;
+import ru.telbeza.core.foundation.io.DBConfig;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.DataBoardCommandEntryProperties;
 import ru.telbeza.core.component.databoard.DataBoardManager;
+import ru.telbeza.core.component.databoard.command.CdCommandBuilder;
 import ru.telbeza.core.component.databoard.command.DataCopyCommandBuilder;
 import ru.telbeza.core.component.databoard.command.DataMoveCommandBuilder;
+import ru.telbeza.core.component.databoard.command.DefaultOpenCommandBuilder;
 import ru.telbeza.core.component.databoard.implementations.DBDataSource;
 import ru.telbeza.core.component.databoard.interfaces.DataBoardDockableContainerI;
+import ru.telbeza.core.component.databoard.interfaces.DataSourceFilterI;
 import ru.telbeza.core.component.databoard.interfaces.DockableI;
 import ru.telbeza.core.component.properties.ConnectionSignalI;
 import ru.telbeza.core.component.properties.Properties;
+import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.ContextI;
+import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.component.menumanager.CommandMenuItemBuilder;
+import ru.telbeza.core.foundation.component.menumanager.LateCommandActionListener;
 import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
 import ru.telbeza.core.foundation.component.menumanager.MenuEntryBuilderI;
 import ru.telbeza.core.foundation.component.trash.TrashOwnerI;
@@ -76,9 +84,28 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
     public DataBoard open(File directory) {
         FileDBConfig config = new FileDBConfig();
         config.setLocation(directory.getAbsolutePath());
+        return open(config);
+    }
+
+    /**
+     * Opens a data board on a data store (a folder, or a store of a project).
+     */
+    public DataBoard open(DBConfig config) {
         DBDataSource source;
         try {
-            source = new DBDataSource(config);
+            source = new DBDataSource(config) {
+                @Override
+                public List<DataDescription> getContents(DataSourceFilterI filter, Status status) {
+                    // What is in the trash is hidden from the boards.
+                    List<DataDescription> content = super.getContents(filter, status);
+                    if (content != null) {
+                        List<?> trashed = trash_.getTrashContent();
+                        content = new ArrayList<DataDescription>(content);
+                        content.removeIf(d -> trashed.contains(d.getURI()));
+                    }
+                    return content;
+                }
+            };
         } catch (IOException e) {
             context_.handleException(null, e);
             return null;
@@ -93,11 +120,26 @@ public class DataBoardContainer extends JTabbedPane implements DataBoardDockable
             manager_.addSelectedBoard(board);
             manager_.clearLastSelectedBoard();
         });
+        // A double-click enters a folder, else opens the data as the Open command does.
+        board.connectSignalListener("item double-clicked", ev -> {
+            ContextI context = board.getDataBoardContext();
+            CommandBuilder command = new CdCommandBuilder();
+            if (!command.isApplicableTo(context)) {
+                command = new DefaultOpenCommandBuilder();
+            }
+            if (command.isApplicableTo(context)) {
+                new LateCommandActionListener(command, context).actionPerformed(null);
+            }
+        });
         manager_.addBoard(board);
         manager_.addSelectedBoard(board);
         bindDocument(new DataBoardView(board));
         board.refresh(true);
         return board;
+    }
+
+    public TrashOwnerI getTrash() {
+        return trash_;
     }
 
     /**

@@ -2,17 +2,36 @@ package ru.telbeza.core.component.dataspreadsheet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.telbeza.core.component.spreadsheet.DynamicTableModelI;
+import ru.telbeza.core.component.spreadsheet.SpreadSheet;
 import ru.telbeza.core.component.spreadsheet.SpreadSheetTableModel;
+import ru.telbeza.core.component.spreadsheet.sort.Sort;
+import ru.telbeza.core.component.spreadsheet.sort.SortCtrl;
+import ru.telbeza.core.component.spreadsheet.sort.SortTableModel;
+import ru.telbeza.core.component.spreadsheet.standardtoolbar.FindReplaceDialog;
+import ru.telbeza.core.component.spreadsheet.standardtoolbar.StandardToolbarPanel;
+import ru.telbeza.core.foundation.component.genericdialog.GenericDialog;
+import ru.telbeza.utils.Translator;
 
 /**
  * Opening a file as the spreadsheet does for its arguments. The application builds its frame, so this needs a display
@@ -38,6 +57,122 @@ class SpreadSheetAppliTest {
             assertEquals(6f, table.getDataValueAt(1, 2));
         } finally {
             // dispose() would unregister the last component, and ApplicationService then ends the JVM
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    private SpreadSheetAppli open(String csvText) throws IOException {
+        Path csv = dir.resolve("t.csv");
+        Files.write(csv, csvText.getBytes(StandardCharsets.UTF_8));
+        return new SpreadSheetAppli(csv.toUri());
+    }
+
+    private static <T extends Window> T showing(Class<T> type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return type.cast(w);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static List<Object> column(DynamicTableModelI model, int column) {
+        List<Object> values = new ArrayList<Object>();
+        for (int row = 0; row < model.getRowCount(); row++) {
+            values.add(model.getValueAt(row, column));
+        }
+        return values;
+    }
+
+    @Test
+    void findAndReplaceInASortedViewWriteTheFoundCell() throws IOException {
+        SpreadSheetAppli appli = open("a;b\n3;30\n1;10\n2;20\n");
+        try {
+            SpreadSheet sheet = appli.getSpreadSheet();
+            Sort sort = new Sort((Window) appli.getGUI(), sheet.getTableModel(), sheet.getAccessor());
+            ((SortTableModel) sort.getModel()).setSortInfosForColumnAt(0, 0, 0);
+            ((SortCtrl) sort.getProcessing()).processing();
+            ((StandardToolbarPanel) appli.getStandardToolbarPlugin().getGUI()).getFindReplaceButton().doClick();
+            FindReplaceDialog dialog = showing(FindReplaceDialog.class);
+
+            dialog.getFindButton().doClick();
+            assertEquals(Translator.translate("ENTER_A_STRING_TO_FIND"), dialog.getMessageLabel().getText());
+
+            dialog.getFindCombobox().setSelectedItem("20");
+            dialog.getReplaceCombobox().setSelectedItem("99");
+            dialog.getFindButton().doClick();
+            dialog.getReplaceButton().doClick();
+            DynamicTableModelI data = sheet.getTableModel().getDataModel();
+            assertEquals(List.of(30f, 10f, 99f), column(data, 1));
+
+            // from the replaced cell on, the last displayed row holds the cells with a 3
+            dialog.getFindCombobox().setSelectedItem("3");
+            dialog.getReplaceCombobox().setSelectedItem("4");
+            dialog.getReplaceAllButton().doClick();
+            assertEquals(List.of(4f, 1f, 2f), column(data, 0));
+            assertEquals(List.of(4f, 10f, 99f), column(data, 1));
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    @Test
+    void aCsvTextColumnIsReadAsText() throws IOException {
+        SpreadSheetAppli appli = open("a;name\n1;one\n2;two\n");
+        try {
+            SpreadSheetTableModel table = appli.getSpreadSheet().getTableModel();
+            assertEquals("two", table.getDataValueAt(1, 1));
+            assertEquals(2f, table.getDataValueAt(1, 0));
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    private static <T extends Component> List<T> inside(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(inside((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        while (!condition.getAsBoolean()) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void fileImportReadsBackAnExportedXls() throws Exception {
+        SpreadSheetAppli appli = open("a;b\n1;10\n2;20\n");
+        try {
+            SpreadSheetAppliModel model = (SpreadSheetAppliModel) appli.getModel();
+            Path xls = dir.resolve("e.xls");
+            new SampleSetExporter(null).doExport(model.getCurrentData().getSampleSet(), xls.toUri());
+
+            appli.setVisible(true);
+            SwingUtilities.invokeLater(() -> ((SpreadSheetAppliFrame) appli.getGUI()).getImportMenuItem().doClick());
+            await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof GenericDialog && w.isShowing()));
+            GenericDialog dialog = showing(GenericDialog.class);
+            JTextField file = inside(dialog, JTextField.class).stream().filter(f -> f.getClass() == JTextField.class)
+                    .findFirst().get();
+            SwingUtilities.invokeAndWait(() -> {
+                file.setText(xls.toString());
+                file.postActionEvent();
+            });
+            SwingUtilities.invokeLater(
+                    () -> inside(dialog, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
+            await(() -> xls.toUri().equals(model.getCurrentURI()));
+
+            SpreadSheetTableModel table = appli.getSpreadSheet().getTableModel();
+            assertEquals("b", table.getColumnName(1));
+            assertEquals(20f, table.getDataValueAt(1, 1));
+        } finally {
             ((Window) appli.getGUI()).dispose();
         }
     }

@@ -1,0 +1,480 @@
+package ru.telbeza.core.application.geopad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.telbeza.core.business.io.DataDescription;
+import ru.telbeza.core.business.io.jobmanager.JobBean;
+import ru.telbeza.core.business.io.protocols.xps.XpsStandIn;
+import ru.telbeza.core.component.databoard.DataBoard;
+import ru.telbeza.core.component.databoard.command.lsub.LsubParam;
+import ru.telbeza.core.component.databoard.command.lsub.LsubParam.CommandOwnerType;
+import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
+import ru.telbeza.core.component.dependencyeditor.DependencyModel;
+import ru.telbeza.core.foundation.component.menumanager.MenuBuilder;
+import ru.telbeza.core.foundation.component.menumanager.MenuLoader;
+import ru.telbeza.toolkit.gui.ReorderableJList;
+import ru.telbeza.utils.Translator;
+import ru.telbeza.core.component.splashwindow.SplashWindow;
+
+/**
+ * The jobs of the data boards, from {@link GeopadMain#main} on a directory, as a user does them.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class GeopadJobsTest {
+
+    @TempDir
+    static Path home;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void userHome() {
+        System.setProperty("user.home", home.toString());
+        System.setProperty("gaia.jobmgr.enable_maestro_dependencies", "true");
+        // the shipped stand-ins' scripts, read once per run (the DDAM store of a project checks its wrapper)
+        System.setProperty("APPLIDISTRIB", new File("stubs/wrappers").getAbsolutePath());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        edt(() -> {
+            for (Frame f : Frame.getFrames()) {
+                f.dispose();
+            }
+            return null;
+        });
+    }
+
+    /** Starts the program on a directory; returns its window once the board lists the directory. */
+    static MainWindow start(Path where) throws Exception {
+        GeopadMain.main(new String[] {where.toString()});
+        MainWindow[] window = new MainWindow[1];
+        await(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof MainWindow && f.isShowing()) {
+                    window[0] = (MainWindow) f;
+                }
+            }
+            return window[0] != null && board(window[0]).getDataBoardModel().getContentList() != null;
+        });
+        return window[0];
+    }
+
+    static DataBoard board(MainWindow window) {
+        return find(window, DataBoardContainer.class).getSelectedBoard();
+    }
+
+    static <T> T edt(Callable<T> call) throws Exception {
+        Object[] out = new Object[1];
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                out[0] = call.call();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) out[0];
+        return t;
+    }
+
+    static void await(BooleanSupplier condition) throws Exception {
+        while (!edt(() -> condition.getAsBoolean())) {
+            Thread.sleep(50);
+        }
+    }
+
+    static List<Component> all(Container root) {
+        List<Component> list = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            list.add(c);
+            if (c instanceof Container) {
+                list.addAll(all((Container) c));
+            }
+        }
+        return list;
+    }
+
+    static <C> C find(Container root, Class<C> type) {
+        for (Component c : all(root)) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName() + " in " + root);
+    }
+
+    static List<String> names(DataBoard board) {
+        List<String> names = new ArrayList<>();
+        List<DataDescription> content = board.getDataBoardModel().getContentList();
+        if (content != null) {
+            for (DataDescription d : content) {
+                names.add(new File(d.getURI().getPath()).getName());
+            }
+        }
+        return names;
+    }
+
+    static void select(DataBoard board, String... names) throws Exception {
+        edt(() -> {
+            List<DataDescription> selection = new ArrayList<>();
+            for (DataDescription d : board.getDataBoardModel().getContentList()) {
+                if (List.of(names).contains(new File(d.getURI().getPath()).getName())) {
+                    selection.add(d);
+                }
+            }
+            board.setSelection(selection);
+            return null;
+        });
+    }
+
+    /** The splash paints before the first progress message. */
+    @Test
+    void splashPaintsBeforeProgress() {
+        SplashWindow splash = new SplashWindow(GeopadMain.class.getResource("splash.png"), "1");
+        BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
+        splash.getContentPane().paint(image.getGraphics());
+        splash.dispose();
+    }
+
+    /** A double-click on a folder enters it. */
+    @Test
+    void doubleClickEntersAFolder() throws Exception {
+        Files.createDirectory(dir.resolve("sub"));
+        Files.write(dir.resolve("sub/b.txt"), "y".getBytes());
+        DataBoard board = board(start(dir));
+        select(board, "sub");
+        edt(() -> {
+            JTable table = find((Container) board.getGUI(), JTable.class);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        await(() -> names(board).contains("b.txt"));
+        assertEquals(List.of("b.txt"), names(board));
+    }
+
+    /** Finds a menu item by its path of labels in the board's popup menu, as built on a right click. */
+    static JMenuItem popupItem(DataBoard board, String... path) throws Exception {
+        return edt(() -> {
+            MenuBuilder builder = new MenuBuilder();
+            builder.setEntryBuilders(MenuLoader.loadEntryBuilder(MainWindow.class.getResource(MainWindow.DATABOARD_MENU)));
+            Component[] items = builder.buildPopupMenu(board.getDataBoardContext()).getComponents();
+            JMenuItem found = null;
+            for (String label : path) {
+                found = null;
+                for (Component c : items) {
+                    if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText())) {
+                        found = (JMenuItem) c;
+                    }
+                }
+                if (found instanceof JMenu) {
+                    items = ((JMenu) found).getMenuComponents();
+                }
+            }
+            return found;
+        });
+    }
+
+    static void click(JMenuItem item) throws Exception {
+        await(() -> item.isEnabled());
+        edt(() -> {
+            item.doClick();
+            return null;
+        });
+    }
+
+    /** An lsub command gets the selected path whole, spaces and quotes included. */
+    @Test
+    void lsubCommandGetsThePathWhole() throws Exception {
+        Files.write(dir.resolve("it's a.txt"), "x".getBytes());
+        DataBoard board = board(start(dir));
+        Path out = dir.resolve("out.txt");
+        board.getDataBoardContext().getInput(LsubParamMgr.class).getParameters()
+            .put("Tools", new ArrayList<>(List.of(new LsubParam("copy", "cp %f " + out, CommandOwnerType.User))));
+        select(board, "it's a.txt");
+        click(popupItem(board, "Lsub", "Tools", "copy"));
+        await(() -> Files.exists(out));
+    }
+
+    /** Tools > Diff compares the selected files with the shipped jmeld stand-in; its output shows in the console. */
+    @Test
+    void diffTheSelectedFiles() throws Exception {
+        System.setProperty("TOOLSDIR", Path.of("stubs").toAbsolutePath().toString());
+        Files.write(dir.resolve("a.txt"), "one\n".getBytes());
+        Files.write(dir.resolve("b.txt"), "two\n".getBytes());
+        MainWindow window = start(dir);
+        select(board(window), "a.txt", "b.txt");
+        JMenu tools = edt(() -> {
+            JMenu menu = window.getJMenuBar().getMenu(2);
+            menu.setSelected(true);
+            return menu;
+        });
+        JMenuItem diff = null;
+        for (Component c : tools.getMenuComponents()) {
+            if (Translator.translate("DIFF").equals(((JMenuItem) c).getText())) {
+                diff = (JMenuItem) c;
+            }
+        }
+        click(diff);
+        JTextPane console = find(window, JTextPane.class);
+        await(() -> console.getText().contains("+two"));
+    }
+
+    /** Presses OK on each confirmation dialog that shows up, until the test ends. */
+    static void confirmAll() {
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(100);
+                    edt(() -> {
+                        for (Window w : Window.getWindows()) {
+                            if (w instanceof Dialog && w.isShowing() && button(w, "OK") != null) {
+                                button(w, "OK").doClick();
+                            }
+                        }
+                        return null;
+                    });
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static JButton button(Container root, String text) {
+        for (Component c : all(root)) {
+            if (c instanceof JButton && text.equals(((JButton) c).getText())) {
+                return (JButton) c;
+            }
+        }
+        return null;
+    }
+
+    /** Trashed items leave the boards, stay in the trash across runs, and are restored or deleted from the trash list. */
+    @Test
+    void trashHidesRestoresAndEmpties() throws Exception {
+        Files.write(dir.resolve("a.txt"), "x".getBytes());
+        Files.write(dir.resolve("b.txt"), "y".getBytes());
+        confirmAll();
+        DataBoard board = board(start(dir));
+        select(board, "a.txt", "b.txt");
+        click(popupItem(board, Translator.translate("MOVE_TO_TRASH")));
+        await(() -> names(board).isEmpty());
+        close();
+
+        MainWindow window = start(dir);
+        DataBoard again = board(window);
+        assertEquals(List.of(), names(again));
+        assertTrue(Files.exists(dir.resolve("a.txt")));
+        edt(() -> {
+            for (Component c : window.getJMenuBar().getMenu(0).getMenuComponents()) {
+                if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(Translator.translate("TRASH") + "...")) {
+                    ((JMenuItem) c).doClick();
+                }
+            }
+            return null;
+        });
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && find(w, JList.class).getModel().getSize() == 2) {
+                    JList<?> list = find(w, JList.class);
+                    list.setSelectedIndex(new File(((URI) list.getModel().getElementAt(0)).getPath()).getName().equals("a.txt") ? 0 : 1);
+                    button(w, Translator.translate("RESTORE")).doClick();
+                    SwingUtilities.invokeLater(button(w, Translator.translate("EMPTY_TRASH"))::doClick);
+                    return true;
+                }
+            }
+            return false;
+        });
+        await(() -> !Files.exists(dir.resolve("b.txt")));
+        await(() -> names(again).equals(List.of("a.txt")));
+    }
+
+    /**
+     * Admin > Patch management lists the patches of $alt_root/lvNNNN/patch; a patch added to the
+     * node is saved in the node file. Needs $alt_root (and $LEVEL unset or lv5000).
+     */
+    @Test
+    void patchManagementSavesTheNodeChoice() throws Exception {
+        assumeTrue(System.getenv("alt_root") != null, "needs $alt_root");
+        Path patches = Path.of(System.getenv("alt_root"), "lv5000", "patch");
+        for (String patch : List.of("AB_CORE5000_v1r1", "AB_CORE5000_v1r2", "AB_UTIL5000_v2r0")) {
+            Files.createDirectories(patches.resolve(patch + "/Info"));
+            Files.writeString(patches.resolve(patch + "/Info/Summary"), "Name: " + patch + "\nLevel: 5000\nDescription: fix\n");
+        }
+        MainWindow window = start(dir);
+        JMenu admin = window.getJMenuBar().getMenu(3);
+        JMenuItem item = (JMenuItem) admin.getMenuComponent(admin.getMenuComponentCount() - 1);
+        SwingUtilities.invokeLater(item::doClick);
+        JDialog[] dialog = new JDialog[1];
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().equals(item.getText().replace("...", ""))) {
+                    dialog[0] = (JDialog) w;
+                }
+            }
+            return dialog[0] != null;
+        });
+        JTable available = edt(() -> find(dialog[0], JTable.class));
+        assertEquals(3, (int) edt(() -> available.getRowCount()));
+        edt(() -> {
+            int row = 0;
+            while (!String.valueOf(available.getValueAt(row, 1)).contains("AB_UTIL5000_v2r0")) {
+                row++;
+            }
+            available.setRowSelectionInterval(row, row);
+            button(dialog[0], ">").doClick();
+            button(dialog[0], Translator.translate("SAVE")).doClick();
+            button(dialog[0], Translator.translate("CLOSE")).doClick();
+            return null;
+        });
+        Path node = patches.resolve("patchdefaults/" + InetAddress.getLocalHost().getHostName());
+        assertEquals(List.of(node.getFileName() + " UNPATCH AB_UTIL5000_v2r0"), Files.readAllLines(node));
+    }
+
+    /** The dependency editor's dialog once its back-end has read the parents (Run enabled), else null. */
+    static JDialog dependencyEditor() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && Translator.translate("DEPENDENCY_EDITOR").equals(((JDialog) w).getTitle())
+                && button(w, Translator.translate("RUN")).isEnabled()) {
+                return (JDialog) w;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * -DprojectName opens the project's stores ($proj_root/NAME/.gvtProject) beside the folder; on a
+     * held job of the project, run by the cluster stand-in, the dependency editor sets a parent that it
+     * reads back when opened again, and Release runs the job.
+     */
+    @Test
+    void projectStoresAndDependencyEditor() throws Exception {
+        String name = "p" + System.nanoTime();
+        Path project = Files.createDirectories(dir.resolve("projects/" + name)).toRealPath();
+        Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\nProject: " + name + "\n");
+        Files.writeString(project.resolve("a.job"), "true\n");
+        Files.writeString(project.resolve("b.job"), "touch b.ran\n");
+        String gdksub = new File("stubs/cluster/gdksub").getAbsolutePath();
+        assertEquals(0, new ProcessBuilder(gdksub, project.resolve("a.job").toString(), "-p", name).start().waitFor());
+        assertEquals(0, new ProcessBuilder(gdksub, project.resolve("b.job").toString(), "-p", name, "-hold").start().waitFor());
+        Files.createDirectories(dir.resolve("site"));
+        Files.write(dir.resolve("site/JMFetcher.conf"), List.of("GDK_LOGGER=" + InetAddress.getLocalHost().getHostName()));
+        System.setProperty("APPLISITE", dir.resolve("site").toString());
+        System.setProperty("proj_root", dir.resolve("projects").toString());
+        System.setProperty("projectName", name);
+        try {
+            MainWindow window = start(dir);
+            DataBoardContainer boards = find(window, DataBoardContainer.class);
+            int tab = edt(() -> boards.indexOfTab(name));
+            assertTrue(tab > 0);
+            DataBoard board = edt(() -> {
+                boards.setSelectedIndex(tab);
+                return boards.getSelectedBoard();
+            });
+            await(() -> names(board).contains("b.job"));
+            select(board, "b.job");
+            JMenuItem editor = popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("DEPENDENCY_EDITOR"));
+            click(editor);
+            await(() -> dependencyEditor() != null);
+            edt(() -> {
+                JDialog w = dependencyEditor();
+                JTable jobs = find(w, JTable.class);
+                assertTrue(String.valueOf(jobs.getValueAt(0, 0)).contains("b.job"));
+                jobs.setRowSelectionInterval(0, 0);
+                for (JobBean job : ((DependencyModel) jobs.getModel()).getAllJobs()) {
+                    if (job.getFilePath().endsWith("a.job")) {
+                        ((DefaultListModel<Object>) find(w, ReorderableJList.class).getModel()).addElement(job);
+                    }
+                }
+                button(w, Translator.translate("RUN")).doClick();
+                return null;
+            });
+            await(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (f.isShowing() && Translator.translate("DEPENDENCY_EDITOR_CONSOLE").equals(f.getTitle())) {
+                        return find(f, JTextPane.class).getText().contains("DONE.");
+                    }
+                }
+                return false;
+            });
+            click(editor);
+            await(() -> dependencyEditor() != null
+                && String.valueOf(find(dependencyEditor(), JTable.class).getValueAt(0, 1)).contains("a.job"));
+            click(popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("RELEASE")));
+            await(() -> Files.exists(project.resolve("b.ran")));
+        } finally {
+            for (String key : List.of("APPLISITE", "proj_root", "projectName")) {
+                System.clearProperty(key);
+            }
+        }
+    }
+
+    /** The XPS store of a project opens on the XPS stand-in and lists the project's horizon. Needs PLANNER_TEST_DB_HOST. */
+    @Test
+    void xpsStoreOfAProject() throws Exception {
+        try (XpsStandIn xps = new XpsStandIn(dir.resolve("xpsroot"))) {
+            xps.saveHorizon(dir, "interp", "top");
+            Path project = Files.createDirectories(dir.resolve("projects/P1"));
+            Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\nProject: P1\n");
+            System.setProperty("proj_root", dir.resolve("projects").toString());
+            System.setProperty("projectName", "P1");
+            DataBoardContainer boards = find(start(dir), DataBoardContainer.class);
+            await(() -> {
+                for (int i = 0; i < boards.getTabCount(); i++) {
+                    boards.setSelectedIndex(i);
+                    List<DataDescription> content = boards.getSelectedBoard().getDataBoardModel().getContentList();
+                    if (content != null && content.size() == 1 && "Xps".equalsIgnoreCase(content.get(0).getURI().getScheme())) {
+                        return "top".equals(content.get(0).getIdent());
+                    }
+                }
+                return false;
+            });
+        } finally {
+            System.clearProperty("proj_root");
+            System.clearProperty("projectName");
+        }
+    }
+}
