@@ -50,6 +50,14 @@ class FileSearchCtrlTest extends PlannerClientTestBase {
 
 			SwingUtilities.invokeAndWait(() -> gui.filterModel(""));
 			assertEquals(2, list.getModel().getSize());
+
+			// a file made since is found too
+			File job3 = new File(c.projectDir, "job3");
+			Files.write(job3.toPath(), "alpha again\n".getBytes());
+			c.model.addNodeFile(folder, "job3", job3.getPath(), "", 10, 90);
+			assertTrue(PlannerTestClient.await(() -> list.getModel().getSize() == 3));
+			SwingUtilities.invokeAndWait(() -> gui.filterModel("alpha"));
+			assertEquals(2, list.getModel().getSize());
 		});
 	}
 }
