@@ -4,22 +4,32 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ru.telbeza.core.communication.clientapi.ServiceManager;
+import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.component.flow.FlowComponent;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.project.ProjectData;
+import ru.telbeza.planner.data.AsproTable;
 import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Profil;
 
 /**
  * The tables list of the flow chart: create a table in the shown folder, share it in another
@@ -90,5 +100,57 @@ class TableManagementCtrlTest extends PlannerClientTestBase {
 			remove((Node) list.getModel().getElementAt(0));
 			assertTrue(PlannerTestClient.await(() -> list.getModel().getSize() == 0), "" + list.getModel().getSize());
 		});
+	}
+
+	private static Component named(String name) {
+		for (Window w : Window.getWindows()) {
+			Component found = w.isShowing() ? find(w, name) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Component find(Container root, String name) {
+		for (Component child : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
+			Component found = name.equals(child.getName()) ? child : child instanceof Container ? find((Container) child, name) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Create table opens the editor on the new table: its New table dialog fills that table. */
+	@Test
+	void createdTableIsFilledFromItsEditor() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			SwingUtilities.invokeAndWait(() -> ctrl.doCreateTable(null));
+			assertTrue(PlannerTestClient.await(() -> named("ASPRO_NEW_TABLE") != null));
+			SwingUtilities.invokeLater(((AbstractButton) named("ASPRO_NEW_TABLE"))::doClick);
+			assertTrue(PlannerTestClient.await(() -> named("TEXT_NAME") != null));
+			SwingUtilities.invokeAndWait(() -> ((JTextField) named("TEXT_NAME")).setText("tabA"));
+			Window dialog = SwingUtilities.getWindowAncestor(named("TEXT_NAME"));
+			AbstractButton ok = (AbstractButton) findText(dialog, "OK");
+			SwingUtilities.invokeLater(ok::doClick);
+
+			Node table = data.getTables(c.model.getProject()).get(0);
+			AsproTable rows = new AsproTable();
+			rows.setIdent_table(Integer.parseInt(data.getPropertyValue(table, "id_oracle")));
+			DataServiceI service = (DataServiceI) c.ctx.getInput(ServiceManager.class).get("DATA");
+			assertTrue(PlannerTestClient.await(() -> service.loadKids(rows, Profil.class).size() == 1));
+		});
+	}
+
+	private static Component findText(Container root, String text) {
+		for (Component child : root.getComponents()) {
+			Component found = child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) ? child
+					: child instanceof Container ? findText((Container) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
