@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,14 +16,27 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.planner.PlannerTestClient;
+import ru.telbeza.planner.component.production.controller.ProductionBoardController;
+import ru.telbeza.planner.component.production.gui.prod.ProductionGUI;
+import ru.telbeza.planner.component.production.view.ProductionView;
 import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.data.AsproTable;
 import ru.telbeza.planner.data.GValue;
@@ -28,6 +44,7 @@ import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Property;
 import ru.telbeza.planner.data.Register;
+import ru.telbeza.planner.generic.MaskManager;
 
 /**
  * Generating a Libri file (INPTR) for the tapes of a tapes table whose flag (register 20) lies
@@ -130,5 +147,70 @@ class LibriTRGeneratorTest {
 			String text = new String(Files.readAllBytes(libri.toPath()), StandardCharsets.UTF_8);
 			assertEquals("PREFIX=T, (ABC101-ABC102),1,", text.trim());
 		});
+	}
+
+	/** Tapes > Generate libri on the production board: the dialog's OK writes the libri file. */
+	@Test
+	void generateLibriDialogWritesTheFile() throws Exception {
+		Assumptions.assumeTrue(System.getenv("LOGGER") != null, "LOGGER not set");
+		// the board asks the job manager through rpipe (issue 16's stubs/cluster on PATH, LOGGER set);
+		// it lists the tapes tables of the project's root
+		Node rootTapes = tableNode("tapes", tapes, "tapes");
+		rootTapes.setParentId(planner.model.getProject().getId());
+		data.update(rootTapes);
+		assertTrue(PlannerTestClient.await(() -> planner.model.getProjectData().getTableTapes().size() == 1));
+		// a profile of the board's table, selected in the board
+		Profil line = new Profil();
+		line.setIdent_table(Integer.parseInt(planner.model.getPropertyValue(table, "id_oracle")));
+		line.setName("L1");
+		data.insert(line);
+		String mask = "PRODUCTION_BOARD_" + process.getId() + "_" + table.getId() + "_";
+		SwingUtilities.invokeAndWait(() -> {
+			MaskManager.instance().register(mask, ProductionGUI.class);
+			ProductionView view = new ProductionView(planner.ctx, new JFrame(), process, table, List.of(model), mask);
+			view.setVisible(true);
+			((ProductionBoardController) view.getPrBoardView().getController()).init();
+		});
+		assertTrue(PlannerTestClient.await(() -> named("GENERATE_tapes") != null));
+		assertTrue(PlannerTestClient.await(() -> ((JTable) named("JOBS_TABLE")).getRowCount() == 1));
+		SwingUtilities.invokeAndWait(() -> ((JTable) named("JOBS_TABLE")).selectAll());
+		AbstractButton item = (AbstractButton) named("GENERATE_tapes");
+		SwingUtilities.invokeLater(item::doClick);
+		assertTrue(PlannerTestClient.await(() -> named("FILENAME_TEXT") != null));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) named("FILENAME_TEXT")).setText("lib2.lib");
+			((JTextField) named("FILE_NUMBER_TEXT")).setText("1");
+			((JTextField) named("MIN_FLAG_TEXT")).setText("2");
+			((JTextField) named("MAX_FLAG_TEXT")).setText("6");
+			((AbstractButton) named("ALTAIR_BUTTON")).setSelected(true);
+		});
+		SwingUtilities.invokeLater(((AbstractButton) find(named("FILENAME_TEXT"),
+				x -> x instanceof JButton && "OK".equals(((JButton) x).getText())))::doClick);
+		assertTrue(PlannerTestClient.await(() -> new File(libris, "lib2.lib").exists()), Arrays.toString(libris.list()));
+	}
+
+	private static Component named(String name) {
+		for (Window w : Window.getWindows()) {
+			Component found = w.isShowing() ? search(w, x -> name.equals(x.getName())) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The component of the window of c that p takes. */
+	private static Component find(Component c, Predicate<Component> p) {
+		return search(SwingUtilities.getWindowAncestor(c), p);
+	}
+
+	private static Component search(Container root, Predicate<Component> p) {
+		for (Component child : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
+			Component found = p.test(child) ? child : child instanceof Container ? search((Container) child, p) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
