@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -14,6 +15,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,6 +54,7 @@ import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.component.tree.BrowserModel;
 import ru.telbeza.planner.data.GeoProjectModel;
 import ru.telbeza.planner.services.ClientHelper;
+import ru.telbeza.utils.Translator;
 
 class PlannerClientTest {
 
@@ -145,5 +150,45 @@ class PlannerClientTest {
 		} finally {
 			c.stop();
 		}
+	}
+
+	/** With no project on the server, the message names the project asked for. */
+	@Test
+	void saysWhichProjectDoesNotExist() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/plannerserver/servlet/HttpPlannerServlet", exchange -> {
+			byte[] body = "projects:".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			ClientHelper ch = new ClientHelper("http://127.0.0.1:" + server.getAddress().getPort() + "/plannerserver");
+			Thread start = new Thread(() -> {
+				try {
+					new PlannerClient().chooseProject(ch, "demo");
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			start.start();
+			assertTrue(PlannerTestClient.await(() -> message() != null));
+			assertEquals(String.format(Translator.translate("PROJECT_NOT_EXIST"), "demo"), message().getMessage());
+			SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(message()).dispose());
+			start.join(5000);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** The option pane shown, if any. */
+	private static JOptionPane message() {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+				return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+			}
+		}
+		return null;
 	}
 }
