@@ -1,5 +1,12 @@
 package ru.telbeza.planner;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.function.Predicate;
+
+import javax.swing.JMenu;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Timeout;
@@ -23,5 +30,27 @@ public abstract class PlannerClientTestBase {
 		if (c != null) {
 			c.close();
 		}
+	}
+
+	/** The first component below root (a menu's items included) that p takes, or null. */
+	public static Component find(Container root, Predicate<Component> p) {
+		for (Component child : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
+			Component found = p.test(child) ? child : child instanceof Container ? find((Container) child, p) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first component of a showing window that p takes, or null. */
+	public static Component inWindows(Predicate<Component> p) {
+		for (Window w : Window.getWindows()) {
+			Component found = w.isShowing() ? find(w, p) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -133,9 +133,8 @@ class PlannerServerTest {
 		job.setStatus_list("-");
 		List<Job> list = new ArrayList<Job>();
 		list.add(job);
-		SoapClientMessagingService messaging = new SoapClientMessagingService(session);
 		List<Message> received = new CopyOnWriteArrayList<Message>();
-		messaging.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", received::addAll, null);
+		SoapClientMessagingService messaging = messaging(received);
 		Map<String, Object> selector = new HashMap<String, Object>();
 		selector.put("user", "tester");
 		selector.put("project", project);
@@ -166,6 +165,25 @@ class PlannerServerTest {
 		SoapClientDataService data = new SoapClientDataService(session);
 		data.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
 		return data;
+	}
+
+	/** A messaging service of the session that adds the messages it receives to the list. */
+	private SoapClientMessagingService messaging(List<Message> received) {
+		SoapClientMessagingService messaging = new SoapClientMessagingService(session);
+		messaging.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", received::addAll, null);
+		return messaging;
+	}
+
+	/** A client context of the project on the session's messaging and data services. */
+	private GDContext context(SoapClientMessagingService messaging) {
+		ServiceManager services = new ServiceManager();
+		services.register("MESSAGING", messaging);
+		services.register("SESSION", session);
+		services.register("DATA", data());
+		GDContext ctx = new GDContext();
+		ctx.setProject(project);
+		ctx.registerInput(ServiceManager.class, services);
+		return ctx;
 	}
 
 	@Test
@@ -239,17 +257,9 @@ class PlannerServerTest {
 		profile.setIdent_table(gone.getIdent_table());
 		profile.setName("p");
 		data().insert(profile);
-		SoapClientMessagingService messaging = new SoapClientMessagingService(session);
 		List<Message> received = new CopyOnWriteArrayList<Message>();
-		messaging.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", received::addAll, null);
-		ServiceManager services = new ServiceManager();
-		services.register("MESSAGING", messaging);
-		services.register("SESSION", session);
-		services.register("DATA", data());
-		GDContext ctx = new GDContext();
-		ctx.setProject(project);
-		ctx.registerInput(ServiceManager.class, services);
-		AsproData asproData = new AsproData(ctx);
+		SoapClientMessagingService messaging = messaging(received);
+		AsproData asproData = new AsproData(context(messaging));
 		asproData.getProfiles(gone, false);
 		asproData.delete(new ArrayList<Object>(List.of(gone)));
 		messaging.start();
@@ -275,17 +285,9 @@ class PlannerServerTest {
 		AsproTable other = new AsproTable();
 		other.setName("other");
 		data().insert(other);
-		SoapClientMessagingService messaging = new SoapClientMessagingService(session);
 		List<Message> received = new CopyOnWriteArrayList<Message>();
-		messaging.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", received::addAll, null);
-		ServiceManager services = new ServiceManager();
-		services.register("MESSAGING", messaging);
-		services.register("SESSION", session);
-		services.register("DATA", data());
-		GDContext ctx = new GDContext();
-		ctx.setProject(project);
-		ctx.registerInput(ServiceManager.class, services);
-		new AsproData(ctx).getProfiles(mine, false);
+		SoapClientMessagingService messaging = messaging(received);
+		new AsproData(context(messaging)).getProfiles(mine, false);
 		messaging.start();
 		try {
 			for (AsproTable table : List.of(other, mine)) {

@@ -3,6 +3,12 @@ package ru.telbeza.core.application.geopad;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.all;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.await;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.edt;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.find;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.names;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.select;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,8 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -99,74 +103,6 @@ class GeopadJobsTest {
 
     static DataBoard board(MainWindow window) {
         return find(window, DataBoardContainer.class).getSelectedBoard();
-    }
-
-    static <T> T edt(Callable<T> call) throws Exception {
-        Object[] out = new Object[1];
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                out[0] = call.call();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        @SuppressWarnings("unchecked")
-        T t = (T) out[0];
-        return t;
-    }
-
-    static void await(BooleanSupplier condition) throws Exception {
-        while (!edt(() -> condition.getAsBoolean())) {
-            Thread.sleep(50);
-        }
-    }
-
-    static List<Component> all(Container root) {
-        List<Component> list = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            list.add(c);
-            if (c instanceof Container) {
-                list.addAll(all((Container) c));
-            }
-        }
-        return list;
-    }
-
-    static <C> C find(Container root, Class<C> type) {
-        for (Component c : all(root)) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-        }
-        throw new IllegalStateException("no " + type.getSimpleName() + " in " + root);
-    }
-
-    static List<String> names(DataBoard board) {
-        List<String> names = new ArrayList<>();
-        List<DataDescription> content = board.getDataBoardModel().getContentList();
-        if (content != null) {
-            for (DataDescription d : content) {
-                names.add(new File(d.getURI().getPath()).getName());
-            }
-        }
-        return names;
-    }
-
-    static void select(DataBoard board, String... names) throws Exception {
-        edt(() -> {
-            List<DataDescription> selection = new ArrayList<>();
-            for (DataDescription d : board.getDataBoardModel().getContentList()) {
-                if (List.of(names).contains(new File(d.getURI().getPath()).getName())) {
-                    selection.add(d);
-                }
-            }
-            board.setSelection(selection);
-            return null;
-        });
     }
 
     /** The splash paints before the first progress message. */

@@ -1,6 +1,7 @@
 package ru.telbeza.core.component.dataspreadsheet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static ru.telbeza.core.component.spreadsheet.standardtoolbar.expression.ExpressionOptionCtrlTest.column;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -74,14 +75,6 @@ class SpreadSheetAppliTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static List<Object> column(DynamicTableModelI model, int column) {
-        List<Object> values = new ArrayList<Object>();
-        for (int row = 0; row < model.getRowCount(); row++) {
-            values.add(model.getValueAt(row, column));
-        }
-        return values;
     }
 
     @Test

@@ -12,6 +12,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,6 +32,33 @@ class SampleViewerTest {
     @TempDir
     Path dir;
 
+    private JFrame frame;
+
+    @AfterEach
+    void close() throws Exception {
+        if (frame != null) {
+            SwingUtilities.invokeAndWait(() -> frame.dispose());
+        }
+    }
+
+    /** Shows a viewer in a frame on the data at uri; returns it once it has read the data. */
+    private SampleViewer open(URI uri) throws Exception {
+        SampleViewer[] viewer = new SampleViewer[1];
+        Status[] st = new Status[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new JFrame();
+            viewer[0] = new SampleViewer(frame);
+            viewer[0].setVisible(true);
+            frame.getContentPane().add(viewer[0].getGUI());
+            st[0] = viewer[0].setDataURI(uri);
+        });
+        while (!st[0].isOK() && !st[0].hasFailed()) {
+            Thread.sleep(50);
+        }
+        assertTrue(st[0].isOK(), st[0].getShortMsg());
+        return viewer[0];
+    }
+
     /** A 2D sample is drawn as a map of its attribute. */
     @Test
     void aHorizonIsShownAsAMap() throws Exception {
@@ -45,30 +73,13 @@ class SampleViewerTest {
         URI uri = dir.resolve("top.horizon").toUri();
         assertTrue(((SampleSetWriter) IOBuilder.instance().getWriter(uri)).dump(set).isOK());
 
-        JFrame[] frame = new JFrame[1];
-        SampleViewer[] viewer = new SampleViewer[1];
-        Status[] st = new Status[1];
+        SampleViewer viewer = open(uri);
         SwingUtilities.invokeAndWait(() -> {
-            frame[0] = new JFrame();
-            viewer[0] = new SampleViewer(frame[0]);
-            viewer[0].setVisible(true);
-            frame[0].getContentPane().add(viewer[0].getGUI());
-            st[0] = viewer[0].setDataURI(uri);
+            JComboBox<?> attributes = ((ViewerPanel) viewer.getGUI()).getAttrList();
+            assertEquals(1, attributes.getItemCount());
+            assertTrue(String.valueOf(attributes.getSelectedItem()).contains("Time"));
+            assertNotNull(viewer.getINTGraphics());
         });
-        try {
-            while (!st[0].isOK() && !st[0].hasFailed()) {
-                Thread.sleep(50);
-            }
-            assertTrue(st[0].isOK(), st[0].getShortMsg());
-            SwingUtilities.invokeAndWait(() -> {
-                JComboBox<?> attributes = ((ViewerPanel) viewer[0].getGUI()).getAttrList();
-                assertEquals(1, attributes.getItemCount());
-                assertTrue(String.valueOf(attributes.getSelectedItem()).contains("Time"));
-                assertNotNull(viewer[0].getINTGraphics());
-            });
-        } finally {
-            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
-        }
     }
 
     /** An xcsv map (int keys, irregular): its values at its keys, then the profile of the first crossline. */
@@ -83,36 +94,19 @@ class SampleViewerTest {
         }
         Files.writeString(file, text);
 
-        JFrame[] frame = new JFrame[1];
-        SampleViewer[] viewer = new SampleViewer[1];
-        Status[] st = new Status[1];
+        SampleViewer viewer = open(file.toUri());
+        ViewerCtrl ctrl = (ViewerCtrl) viewer.getController();
+        ViewerPanel gui = (ViewerPanel) viewer.getGUI();
         SwingUtilities.invokeAndWait(() -> {
-            frame[0] = new JFrame();
-            viewer[0] = new SampleViewer(frame[0]);
-            viewer[0].setVisible(true);
-            frame[0].getContentPane().add(viewer[0].getGUI());
-            st[0] = viewer[0].setDataURI(file.toUri());
+            ctrl.updateInfoPanel(12, 102);
+            assertEquals("Inline=12\nCrossline=102\nAmp=122.0 (shown)\n", gui.getInfoText().getText());
+            // The Y axis takes the attribute, as a user picks it in the axes panel: a profile.
+            JComboBox<Object> yAxis = (JComboBox<Object>) findAll(gui.getAxesConfigPanel(), JComboBox.class)[1];
+            yAxis.setSelectedIndex(2);
+            java.awt.geom.Point2D p = new java.awt.geom.Point2D.Double();
+            ctrl.getCrosshairLocation(12, 0, p);
+            assertEquals(new java.awt.geom.Point2D.Double(12, 120), p);
         });
-        try {
-            while (!st[0].isOK() && !st[0].hasFailed()) {
-                Thread.sleep(50);
-            }
-            assertTrue(st[0].isOK(), st[0].getShortMsg());
-            ViewerCtrl ctrl = (ViewerCtrl) viewer[0].getController();
-            ViewerPanel gui = (ViewerPanel) viewer[0].getGUI();
-            SwingUtilities.invokeAndWait(() -> {
-                ctrl.updateInfoPanel(12, 102);
-                assertEquals("Inline=12\nCrossline=102\nAmp=122.0 (shown)\n", gui.getInfoText().getText());
-                // The Y axis takes the attribute, as a user picks it in the axes panel: a profile.
-                JComboBox<Object> yAxis = (JComboBox<Object>) findAll(gui.getAxesConfigPanel(), JComboBox.class)[1];
-                yAxis.setSelectedIndex(2);
-                java.awt.geom.Point2D p = new java.awt.geom.Point2D.Double();
-                ctrl.getCrosshairLocation(12, 0, p);
-                assertEquals(new java.awt.geom.Point2D.Double(12, 120), p);
-            });
-        } finally {
-            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
-        }
     }
 
     private static Object[] findAll(java.awt.Container c, Class<?> type) {

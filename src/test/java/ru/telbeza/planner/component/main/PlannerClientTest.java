@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -102,17 +104,8 @@ class PlannerClientTest {
 	/** A project named at the start is taken from the server's list, with the path the server gives. */
 	@Test
 	void choosesTheNamedProjectOfTheServer() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/plannerserver/servlet/HttpPlannerServlet", exchange -> {
-			String query = exchange.getRequestURI().getQuery();
-			String reply = query.contains("PROJECT-LIST") ? "projects:alpha,demo"
-					: query.contains("project=demo") ? "jobmgr:DEMO;path:/projects/demo;" : "unknown project";
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = servlet(query -> query.contains("PROJECT-LIST") ? "projects:alpha,demo"
+				: query.contains("project=demo") ? "jobmgr:DEMO;path:/projects/demo;" : "unknown project");
 		try {
 			ClientHelper ch = new ClientHelper("http://127.0.0.1:" + server.getAddress().getPort() + "/plannerserver");
 			GeoProjectModel chosen = new PlannerClient().chooseProject(ch, "demo");
@@ -155,14 +148,7 @@ class PlannerClientTest {
 	/** With no project on the server, the message names the project asked for. */
 	@Test
 	void saysWhichProjectDoesNotExist() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/plannerserver/servlet/HttpPlannerServlet", exchange -> {
-			byte[] body = "projects:".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = servlet(query -> "projects:");
 		try {
 			ClientHelper ch = new ClientHelper("http://127.0.0.1:" + server.getAddress().getPort() + "/plannerserver");
 			Thread start = new Thread(() -> {
@@ -180,6 +166,19 @@ class PlannerClientTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** A stand-in of the planner server's HTTP servlet, started: it answers a query with reply(query). */
+	private static HttpServer servlet(UnaryOperator<String> reply) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/plannerserver/servlet/HttpPlannerServlet", exchange -> {
+			byte[] body = reply.apply(exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** The option pane shown, if any. */

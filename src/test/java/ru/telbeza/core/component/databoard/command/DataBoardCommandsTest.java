@@ -54,7 +54,7 @@ import ru.telbeza.core.foundation.io.config.IOConfigBuilder;
  * the main window's menu does.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class DataBoardCommandsTest {
+public class DataBoardCommandsTest {
 
     @TempDir
     static Path settings;
@@ -93,7 +93,7 @@ class DataBoardCommandsTest {
         return edt(() -> boards.open(where.toFile()));
     }
 
-    static <T> T edt(Callable<T> call) throws Exception {
+    public static <T> T edt(Callable<T> call) throws Exception {
         Object[] out = new Object[1];
         Exception[] failure = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -111,13 +111,13 @@ class DataBoardCommandsTest {
         return t;
     }
 
-    static void await(BooleanSupplier condition) throws Exception {
+    public static void await(BooleanSupplier condition) throws Exception {
         while (!edt(() -> condition.getAsBoolean())) {
             Thread.sleep(50);
         }
     }
 
-    static List<String> names(DataBoard board) {
+    public static List<String> names(DataBoard board) {
         List<String> names = new ArrayList<>();
         List<DataDescription> content = board.getDataBoardModel().getContentList();
         if (content != null) {
@@ -128,7 +128,7 @@ class DataBoardCommandsTest {
         return names;
     }
 
-    static void select(DataBoard board, String... names) throws Exception {
+    public static void select(DataBoard board, String... names) throws Exception {
         edt(() -> {
             List<DataDescription> selection = new ArrayList<>();
             for (DataDescription d : board.getDataBoardModel().getContentList()) {
@@ -190,7 +190,7 @@ class DataBoardCommandsTest {
         return t;
     }
 
-    static List<Component> all(Container root) {
+    public static List<Component> all(Container root) {
         List<Component> list = new ArrayList<>();
         for (Component c : root.getComponents()) {
             list.add(c);
@@ -201,7 +201,7 @@ class DataBoardCommandsTest {
         return list;
     }
 
-    static <C> C find(Container root, Class<C> type) {
+    public static <C> C find(Container root, Class<C> type) {
         for (Component c : all(root)) {
             if (type.isInstance(c)) {
                 return type.cast(c);

@@ -3,7 +3,6 @@ package ru.telbeza.planner.component.aspro.controllers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -15,12 +14,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -124,26 +121,6 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 			view[0].setVisible(true);
 		});
 		return view[0];
-	}
-
-	private static Component find(Container root, Predicate<Component> p) {
-		for (Component child : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
-			Component found = p.test(child) ? child : child instanceof Container ? find((Container) child, p) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static Component inWindows(Predicate<Component> p) {
-		for (Window w : Window.getWindows()) {
-			Component found = w.isShowing() ? find(w, p) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static void clickMenu(AsproTableView view, String text) throws Exception {

@@ -3,19 +3,14 @@ package ru.telbeza.planner.component.production.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -36,26 +31,6 @@ import ru.telbeza.utils.Translator;
  * The production board of a folder's table, opened as the tables list opens it, and its Model menu.
  */
 class ProductionBoardControllerTest extends PlannerClientTestBase {
-
-	private static Component find(Container root, Predicate<Component> p) {
-		for (Component child : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
-			Component found = p.test(child) ? child : child instanceof Container ? find((Container) child, p) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static Component inWindows(Predicate<Component> p) {
-		for (Window w : Window.getWindows()) {
-			Component found = w.isShowing() ? find(w, p) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Model > "model :Edit registers values" shows the table's registers that the model file names. */
 	@Test

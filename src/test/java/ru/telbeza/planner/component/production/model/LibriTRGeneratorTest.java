@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,7 +19,6 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -33,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.production.controller.ProductionBoardController;
 import ru.telbeza.planner.component.production.gui.prod.ProductionGUI;
@@ -190,27 +188,11 @@ class LibriTRGeneratorTest {
 	}
 
 	private static Component named(String name) {
-		for (Window w : Window.getWindows()) {
-			Component found = w.isShowing() ? search(w, x -> name.equals(x.getName())) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return PlannerClientTestBase.inWindows(x -> name.equals(x.getName()));
 	}
 
 	/** The component of the window of c that p takes. */
 	private static Component find(Component c, Predicate<Component> p) {
-		return search(SwingUtilities.getWindowAncestor(c), p);
-	}
-
-	private static Component search(Container root, Predicate<Component> p) {
-		for (Component child : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
-			Component found = p.test(child) ? child : child instanceof Container ? search((Container) child, p) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return PlannerClientTestBase.find(SwingUtilities.getWindowAncestor(c), p);
 	}
 }

@@ -28,7 +28,7 @@ import ru.telbeza.core.component.spreadsheet.sort.SortTableModel;
  * display (CI runs the tests under Xvfb). An error dialog would wait for a click: the timeout ends such a run.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class ExpressionOptionCtrlTest {
+public class ExpressionOptionCtrlTest {
 
     private final JFrame frame = new JFrame();
 
@@ -62,7 +62,7 @@ class ExpressionOptionCtrlTest {
         ((ExpressionOptionCtrl) option.getController()).execute(false);
     }
 
-    private static List<Object> column(DynamicTableModelI model, int column) {
+    public static List<Object> column(DynamicTableModelI model, int column) {
         List<Object> values = new ArrayList<Object>();
         for (int row = 0; row < model.getRowCount(); row++) {
             values.add(model.getValueAt(row, column));
