@@ -167,6 +167,23 @@ class PlannerServerTest {
 		return data;
 	}
 
+	/** A new table of the project, inserted. */
+	private AsproTable table(String name) {
+		AsproTable table = new AsproTable();
+		table.setName(name);
+		data().insert(table);
+		return table;
+	}
+
+	/** A new profile of the table, inserted. */
+	private Profil profile(AsproTable table, String name) {
+		Profil profile = new Profil();
+		profile.setIdent_table(table.getIdent_table());
+		profile.setName(name);
+		data().insert(profile);
+		return profile;
+	}
+
 	/** A messaging service of the session that adds the messages it receives to the list. */
 	private SoapClientMessagingService messaging(List<Message> received) {
 		SoapClientMessagingService messaging = new SoapClientMessagingService(session);
@@ -230,13 +247,8 @@ class PlannerServerTest {
 	@Test
 	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void profileLockExpiresAfterTheProfileLockTimer() throws Exception {
-		AsproTable table = new AsproTable();
-		table.setName("locked");
-		data().insert(table);
-		Profil profile = new Profil();
-		profile.setIdent_table(table.getIdent_table());
-		profile.setName("p");
-		data().insert(profile);
+		AsproTable table = table("locked");
+		Profil profile = profile(table, "p");
 		data().lock("" + table.getIdent_table(), List.of(profile));
 		assertEquals(1, data().getLocks("" + table.getIdent_table(), "table").size());
 		// profile_lock_timer=3s: the lock is gone within two periods
@@ -250,13 +262,8 @@ class PlannerServerTest {
 	@Test
 	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void deletedTableNoLongerHearsProfileLocks() throws Exception {
-		AsproTable gone = new AsproTable();
-		gone.setName("gone");
-		data().insert(gone);
-		Profil profile = new Profil();
-		profile.setIdent_table(gone.getIdent_table());
-		profile.setName("p");
-		data().insert(profile);
+		AsproTable gone = table("gone");
+		profile(gone, "p");
 		List<Message> received = new CopyOnWriteArrayList<Message>();
 		SoapClientMessagingService messaging = messaging(received);
 		AsproData asproData = new AsproData(context(messaging));
@@ -279,22 +286,15 @@ class PlannerServerTest {
 	@Test
 	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void openTableHearsTheInsertOfItsOwnProfileOnly() throws Exception {
-		AsproTable mine = new AsproTable();
-		mine.setName("mine");
-		data().insert(mine);
-		AsproTable other = new AsproTable();
-		other.setName("other");
-		data().insert(other);
+		AsproTable mine = table("mine");
+		AsproTable other = table("other");
 		List<Message> received = new CopyOnWriteArrayList<Message>();
 		SoapClientMessagingService messaging = messaging(received);
 		new AsproData(context(messaging)).getProfiles(mine, false);
 		messaging.start();
 		try {
 			for (AsproTable table : List.of(other, mine)) {
-				Profil profile = new Profil();
-				profile.setIdent_table(table.getIdent_table());
-				profile.setName("p" + table.getIdent_table());
-				data().insert(profile);
+				profile(table, "p" + table.getIdent_table());
 			}
 			while (received.stream().noneMatch(m -> "INSERT_DATA".equals(m.getType()))) {
 				Thread.sleep(100);
