@@ -75,10 +75,10 @@ insert into xpsmanager.d_listattrs_details values (1, 7, true), (2, 6, true), (3
 create table xpsmanager.d_types_tables (ktyp integer references xpsmanager.d_types,
   kdom integer references xpsmanager.d_domains_master, klst integer references xpsmanager.d_listattrs_master,
   table_name varchar(64));
-insert into xpsmanager.d_types_tables values (1, 1, 1, 'FD_2D_FD'), (1, 2, 1, 'FD_3D_FD'), (2, 1, 2, 'HZ_2D_HZ'),
-  (2, 2, 2, 'HZ_3D_HZ'), (3, 1, 3, 'MU_2D_MU'), (3, 1, 4, 'MU_2D_MUFD'), (3, 2, 3, 'MU_3D_MU'),
-  (3, 2, 4, 'MU_3D_MUFD'), (4, 1, 5, 'ST_2D_ST'), (4, 4, 5, 'ST_RCV_ST'), (4, 3, 5, 'ST_SRC_ST'),
-  (5, 1, 6, 'VI_2D_VI'), (5, 2, 6, 'VI_3D_VI');
+insert into xpsmanager.d_types_tables values (1, 1, 1, '2D Water bottom'), (1, 2, 1, '3D Water bottom'), (2, 1, 2, '2D Horizon'),
+  (2, 2, 2, '3D Horizon'), (3, 1, 3, '2D Mute'), (3, 1, 4, '2D Mute water bottom'), (3, 2, 3, '3D Mute'),
+  (3, 2, 4, '3D Mute water bottom'), (4, 1, 5, '2D Static'), (4, 4, 5, 'Receiver Static'), (4, 3, 5, 'Source Static'),
+  (5, 1, 6, '2D Velocity'), (5, 2, 6, '3D Velocity');
 
 -- Dictionary views read by DumpMain
 create table xpsmanager.dv_info (dversion numeric, ddate date);

@@ -26,7 +26,7 @@ class DumpMainTest {
 			assertEquals(10, dictionary.getList(DataDictionaryXmlKeys.PARAMETERS).size());
 			assertEquals(13, dictionary.getList(DataDictionaryXmlKeys.DATATYPE_DOM_ATT).size());
 			GBeanI horizon = (GBeanI) dictionary.getList(DataDictionaryXmlKeys.TABLE_NAME_LIST).get(3);
-			assertEquals("HZ_3D_HZ", horizon.getString("TABLE_NAME_KEY"));
+			assertEquals("3D Horizon", horizon.getString("TABLE_NAME_KEY"));
 			assertEquals("1.0", dictionary.getGBean(DataDictionaryXmlKeys.DICT_INFO).getString("Version"));
 		}
 	}
