@@ -22,15 +22,19 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.DefaultListModel;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
+import org.jdesktop.swingx.JXTree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,6 +42,12 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.DataDescription;
+import ru.telbeza.core.business.io.ParameterSetReader;
+import ru.telbeza.core.business.io.ParameterSetWriter;
+import ru.telbeza.core.business.common.data.ParameterSet;
+import ru.telbeza.core.business.model.SampleSetData;
+import ru.telbeza.core.foundation.io.IOBuilder;
+import ru.telbeza.core.component.xpsview.CreateXpsViewDialog;
 import ru.telbeza.core.business.io.jobmanager.JobBean;
 import ru.telbeza.core.business.io.protocols.xps.XpsStandIn;
 import ru.telbeza.core.component.databoard.DataBoard;
@@ -74,6 +84,8 @@ class GeopadJobsTest {
 
     @AfterEach
     void close() throws Exception {
+        System.clearProperty("proj_root");
+        System.clearProperty("projectName");
         edt(() -> {
             for (Frame f : Frame.getFrames()) {
                 f.dispose();
@@ -216,7 +228,7 @@ class GeopadJobsTest {
         });
     }
 
-    static void click(JMenuItem item) throws Exception {
+    static void click(AbstractButton item) throws Exception {
         await(() -> item.isEnabled());
         edt(() -> {
             item.doClick();
@@ -453,29 +465,172 @@ class GeopadJobsTest {
         }
     }
 
+    /**
+     * Starts the program with the project P1 of the XPS stand-in (its XPS store on config.xps); returns the
+     * project's XPS board, selected, once it lists the given number of items.
+     */
+    static DataBoard xpsBoard(Path dir, int items) throws Exception {
+        Path project = Files.createDirectories(dir.resolve("projects/P1"));
+        Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\nProject: P1\n");
+        System.setProperty("proj_root", dir.resolve("projects").toString());
+        System.setProperty("projectName", "P1");
+        DataBoardContainer boards = find(start(dir), DataBoardContainer.class);
+        await(() -> {
+            for (int i = 0; i < boards.getTabCount(); i++) {
+                boards.setSelectedIndex(i);
+                List<DataDescription> content = boards.getSelectedBoard().getDataBoardModel().getContentList();
+                if (content != null && content.size() == items && "Xps".equalsIgnoreCase(content.get(0).getURI().getScheme())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return boards.getSelectedBoard();
+    }
+
+    static List<String> versions(DataBoard board) {
+        List<String> versions = new ArrayList<>();
+        for (DataDescription d : board.getDataBoardModel().getContentList()) {
+            versions.add(d.getVersion());
+        }
+        return versions;
+    }
+
+    /** XpsDataBase answers a listing from its cache for about a second after the last one; a user is slower. */
+    static final long CACHE_AGE = 1500;
+
+    /** Types the text in the field and presses Enter. */
+    static void type(JTextField field, String text) throws Exception {
+        edt(() -> {
+            field.setText(text);
+            field.postActionEvent();
+            return null;
+        });
+    }
+
+    /** The showing dialog whose title starts so. */
+    static Dialog dialog(String title) throws Exception {
+        Dialog[] dialog = new Dialog[1];
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().startsWith(title)) {
+                    dialog[0] = (Dialog) w;
+                }
+            }
+            return dialog[0] != null;
+        });
+        return dialog[0];
+    }
+
     /** The XPS store of a project opens on the XPS stand-in and lists the project's horizon. Needs PLANNER_TEST_DB_HOST. */
     @Test
     void xpsStoreOfAProject() throws Exception {
         try (XpsStandIn xps = new XpsStandIn(dir.resolve("xpsroot"))) {
             xps.saveHorizon(dir, "interp", "top");
-            Path project = Files.createDirectories(dir.resolve("projects/P1"));
-            Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\nProject: P1\n");
-            System.setProperty("proj_root", dir.resolve("projects").toString());
-            System.setProperty("projectName", "P1");
-            DataBoardContainer boards = find(start(dir), DataBoardContainer.class);
-            await(() -> {
-                for (int i = 0; i < boards.getTabCount(); i++) {
-                    boards.setSelectedIndex(i);
-                    List<DataDescription> content = boards.getSelectedBoard().getDataBoardModel().getContentList();
-                    if (content != null && content.size() == 1 && "Xps".equalsIgnoreCase(content.get(0).getURI().getScheme())) {
-                        return "top".equals(content.get(0).getIdent());
+            assertEquals("top", xpsBoard(dir, 1).getDataBoardModel().getContentList().get(0).getIdent());
+        }
+    }
+
+    /** The XPS board's view dialog makes a view of the horizon's time, which the board then lists. */
+    @Test
+    void createAViewOnTheXpsBoard() throws Exception {
+        try (XpsStandIn xps = new XpsStandIn(dir.resolve("xpsroot"))) {
+            xps.saveHorizon(dir, "interp", "top");
+            DataBoard board = xpsBoard(dir, 1);
+            JButton create = edt(() -> (JButton) all((Container) board.getGUI()).stream().filter(c -> c instanceof JButton
+                && Translator.translate("CREATING_A_VIEW").equals(((JButton) c).getToolTipText())).findFirst().get());
+            SwingUtilities.invokeLater(create::doClick);
+            CreateXpsViewDialog d = (CreateXpsViewDialog) dialog(Translator.translate("TITLE_XPS_CREATE_VIEW"));
+            edt(() -> {
+                d.getTypeCombo().setSelectedIndex(0);
+                find(d, JXTree.class).setSelectionRow(0);
+                return null;
+            });
+            click(d.getToPreselectionButton());
+            edt(() -> {
+                d.getViewTypeCombo().setSelectedItem("Horizons");
+                d.getPreselectionTree().expandAll();
+                d.getPreselectionTree().setSelectionRow(d.getPreselectionTree().getRowCount() - 1);
+                d.getViewNameText().setText("vw1");
+                return null;
+            });
+            click(d.getToViewButton());
+            await(() -> button(d, "OK").isEnabled());
+            Thread.sleep(CACHE_AGE);
+            SwingUtilities.invokeLater(button(d, "OK")::doClick);
+            await(() -> versions(board).contains("vw1"));
+        }
+    }
+
+    /** Import from Excel file on the XPS board saves a CSV horizon (typed header) to the project; it reads back. */
+    @Test
+    void importACsvFileToTheXpsBoard() throws Exception {
+        Path csv = Files.writeString(dir.resolve("hz.csv"), "Inline!Key!INL!Integer;Crossline!Key!CRL!Integer;Time!Attribute!TIME!Float\n"
+            + "1;10;200\n1;11;210\n2;10;220\n2;11;230\n");
+        try (XpsStandIn xps = new XpsStandIn(dir.resolve("xpsroot"))) {
+            xps.saveHorizon(dir, "interp", "top");
+            DataBoard board = xpsBoard(dir, 1);
+            JMenuItem item = popupItem(board, Translator.translate("IMPORT_EXPORT"), Translator.translate("IMPORT_FROM_EXCEL_FILE"));
+            SwingUtilities.invokeLater(item::doClick);
+            Dialog d = dialog(Translator.translate("IMPORT_EXCEL_FILE_IN"));
+            JTextField[] fields = edt(() -> all(d).stream().filter(c -> c.getClass() == JTextField.class).toArray(JTextField[]::new));
+            // the file, then the version and ident; the data name follows from the header's type and domain
+            type(fields[0], csv.toString());
+            type(fields[fields.length - 3], "imp");
+            type(fields[fields.length - 2], "hz");
+            await(() -> !fields[fields.length - 1].getText().isEmpty());
+            Thread.sleep(CACHE_AGE);
+            SwingUtilities.invokeLater(button(d, "OK")::doClick);
+            await(() -> versions(board).contains("imp"));
+            DataDescription imported = edt(() -> board.getDataBoardModel().getContentList().stream()
+                .filter(c -> "imp".equals(c.getVersion())).findFirst().get());
+            SampleSetData data = new SampleSetData(imported.getURI());
+            data.loadData();
+            assertEquals(230f, data.getSample().getBufferSet().getBuffer(0).getFloat(3));
+        }
+    }
+
+    /** Tools > Parameters viewer on a 3D geometry (SGD) of the XPS board saves the edited parameter. */
+    @Test
+    void parametersOfAGridOnTheXpsBoard() throws Exception {
+        try (XpsStandIn xps = new XpsStandIn(dir.resolve("xpsroot"))) {
+            xps.saveHorizon(dir, "interp", "top");
+            URI uri = new URI("Xps://localhost?P1:survey:g1:SGD:SGD#survey:ANY:SGD");
+            ParameterSet grid = new ParameterSet();
+            grid.setParameter("DX", 25f);
+            grid.setParameter("LINL", 200);
+            ((ParameterSetWriter) IOBuilder.instance().getWriter(uri)).dumpParameters(grid);
+            DataBoard board = xpsBoard(dir, 2);
+            edt(() -> {
+                board.setSelection(List.of(board.getDataBoardModel().getContentList().stream()
+                    .filter(c -> "g1".equals(c.getVersion())).findFirst().get()));
+                return null;
+            });
+            Window window = SwingUtilities.getWindowAncestor((Component) board.getGUI());
+            JMenuItem viewer = edt(() -> {
+                JMenu tools = ((MainWindow) window).getJMenuBar().getMenu(2);
+                tools.setSelected(true);
+                for (Component c : tools.getMenuComponents()) {
+                    if (Translator.translate("PARAMETERS_VIEWER").equals(((JMenuItem) c).getText())) {
+                        return (JMenuItem) c;
                     }
                 }
-                return false;
+                return null;
             });
-        } finally {
-            System.clearProperty("proj_root");
-            System.clearProperty("projectName");
+            SwingUtilities.invokeLater(viewer::doClick);
+            Dialog d = dialog(Translator.translate("PARAMETERS_VIEWER"));
+            JTextField linl = edt(() -> {
+                List<Component> parts = all(d);
+                int label = 0;
+                while (!(parts.get(label) instanceof JLabel && "LINL".equals(((JLabel) parts.get(label)).getText()))) {
+                    label++;
+                }
+                return (JTextField) parts.stream().skip(label).filter(c -> c instanceof JTextField).findFirst().get();
+            });
+            type(linl, "250");
+            SwingUtilities.invokeLater(button(d, "OK")::doClick);
+            await(() -> !d.isShowing());
+            assertEquals(250, ((ParameterSetReader) IOBuilder.instance().getReader(uri)).loadParameters().getParameter("LINL"));
         }
     }
 }
