@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -17,9 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,6 +51,7 @@ import ru.telbeza.core.foundation.io.IOBuilder;
 import ru.telbeza.core.foundation.io.IOFormat;
 import ru.telbeza.core.foundation.io.IOProtocol;
 import ru.telbeza.core.foundation.project.Project;
+import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.appli.DataModelManager;
 import ru.telbeza.planner.appli.GDContext;
@@ -55,6 +64,8 @@ import ru.telbeza.planner.component.project.ProjectData;
 import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.component.tree.BrowserModel;
 import ru.telbeza.planner.data.GeoProjectModel;
+import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.generic.MaskManager;
 import ru.telbeza.planner.services.ClientHelper;
 import ru.telbeza.utils.Translator;
 
@@ -165,6 +176,40 @@ class PlannerClientTest {
 			start.join(5000);
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	/** A folder clicked on the flow chart of the main window shows its name in the Properties tab. */
+	@Test
+	void propertiesTabShowsTheClickedFolder() throws Exception {
+		PlannerTestClient c = PlannerTestClient.open();
+		PlannerClient main = new PlannerClient();
+		try {
+			c.databaseId(c.model.addNode(c.model.getProject(), "process", 40, 40));
+			main.start(c.project);
+			Node folder = main.getProjectModel().getKidNodes(main.getProjectModel().getProject()).get(0);
+			JComponent chart = main.getFlowComponent().getFlowChartComponent().getGraphicComponent();
+			// a click inside the folder drawn at (40, 40), zoom 1
+			SwingUtilities.invokeAndWait(() -> {
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+					chart.dispatchEvent(new MouseEvent(chart, id, 0L, InputEvent.BUTTON1_DOWN_MASK, 50, 55, 1, false, MouseEvent.BUTTON1));
+				}
+			});
+			JTabbedPane tabs = (JTabbedPane) PlannerClientTestBase.inWindows(
+					t -> t instanceof JTabbedPane && ((JTabbedPane) t).indexOfTab(Translator.translate("PROPERTIES")) >= 0);
+			assertNotNull(tabs);
+			Container properties = (Container) tabs.getComponentAt(tabs.indexOfTab(Translator.translate("PROPERTIES")));
+			assertTrue(PlannerTestClient.await(() -> PlannerClientTestBase.find(properties,
+					t -> t instanceof JTextComponent && folder.getName().equals(((JTextComponent) t).getText())) != null));
+		} finally {
+			if (main.getFlowComponent() != null) {
+				// closed as a user closes it: the client closes its session
+				JFrame frame = (JFrame) main._context.getInput(Window.class);
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+				MaskManager.instance().removeMask(PlannerClient.MAINFRAME);
+			}
+			c.stop();
 		}
 	}
 
