@@ -209,9 +209,19 @@ class GeopadJobsTest {
         await(() -> console.getText().contains("+two"));
     }
 
+    /** The thread of {@link #confirmAll}, stopped when the test ends. */
+    static Thread confirmer;
+
+    @AfterEach
+    void stopConfirming() {
+        if (confirmer != null) {
+            confirmer.interrupt();
+        }
+    }
+
     /** Presses OK on each confirmation dialog that shows up, until the test ends. */
     static void confirmAll() {
-        Thread t = new Thread(() -> {
+        Thread t = confirmer = new Thread(() -> {
             try {
                 while (true) {
                     Thread.sleep(100);
