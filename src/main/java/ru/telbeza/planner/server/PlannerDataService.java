@@ -299,10 +299,11 @@ public class PlannerDataService extends SoapDataService {
 		List data = decoder.getData();
 		String user = getUser(decoder);
 		Map<String, String> locks = locks(decoder, kind(data));
+		String key = locksKey(decoder, kind(data));
 		for (Object o : data) {
 			locks.put(lockKey(o), user);
 			if (o instanceof Profil) {
-				_profileLocks.put(locksKey(decoder, kind(data)) + "\n" + lockKey(o), new Object[] { System.currentTimeMillis(), o });
+				_profileLocks.put(key + "\n" + lockKey(o), new Object[] { System.currentTimeMillis(), o });
 			}
 		}
 		publish("LOCK_DATA", getProject(decoder), user, data);
@@ -313,9 +314,10 @@ public class PlannerDataService extends SoapDataService {
 	protected void unlock(DefaultSoapDecoder decoder, DefaultSoapEncoder encoder) {
 		List data = decoder.getData();
 		Map<String, String> locks = locks(decoder, kind(data));
+		String key = locksKey(decoder, kind(data));
 		for (Object o : data) {
 			locks.remove(lockKey(o));
-			_profileLocks.remove(locksKey(decoder, kind(data)) + "\n" + lockKey(o));
+			_profileLocks.remove(key + "\n" + lockKey(o));
 		}
 		publish("UNLOCK_DATA", getProject(decoder), getUser(decoder), data);
 		reply(encoder, "unlock", null);
