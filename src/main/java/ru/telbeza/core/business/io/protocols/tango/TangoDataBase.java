@@ -222,6 +222,7 @@ public final class TangoDataBase extends GeoDataBase {
 				TangoDataDescription dataDesc = new TangoDataDescription();
 				dataDesc.setProperty("Data name", uriCfg.getDataName());
 				dataDesc.setDataName(uriCfg.getDataName());
+				dataDesc.setIdent(uriCfg.getDataName());
 				dataDesc.setURI(uri);
 				// The label, not the native name, is stored, matching the key getType reads back.
 				dataDesc.setProperty("TANGO type", tangoLabelType);

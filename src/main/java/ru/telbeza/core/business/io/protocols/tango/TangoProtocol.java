@@ -48,6 +48,7 @@ public final class TangoProtocol extends IOProtocol {
         // The name and URI encoder are set before any format is registered or looked up, since
         // TangoResourceBuilder resolves formats by this name.
         init(TANGO_TYPE, TangoURIEncoder.instance());
+        TangoNativeCodeLoader.loadLibrary();
     }
 
     /**
