@@ -345,9 +345,15 @@ static jboolean load_column(JNIEnv *env, jobject config, jstring attribute, jarr
 	if (column < 0 || !array) {
 		return JNI_FALSE;
 	}
-	struct buffer b = { (*env)->GetPrimitiveArrayCritical(env, array, NULL), (*env)->GetArrayLength(env, array), is_int };
-	int ok = read_column(dir, column, from < 0 ? 0 : from, from < 0 ? -1 : count, put, &b);
-	(*env)->ReleasePrimitiveArrayCritical(env, array, b.data, 0);
+	jsize length = (*env)->GetArrayLength(env, array);
+	struct buffer b = { calloc(length + 1, 4), length, is_int };
+	int ok = b.data && read_column(dir, column, from < 0 ? 0 : from, from < 0 ? -1 : count, put, &b);
+	if (ok && is_int) {
+		(*env)->SetIntArrayRegion(env, array, 0, length, b.data);
+	} else if (ok) {
+		(*env)->SetFloatArrayRegion(env, array, 0, length, b.data);
+	}
+	free(b.data);
 	return ok;
 }
 
@@ -381,7 +387,11 @@ JNIEXPORT jboolean JNICALL FN(TangoLoadAttributeF)(JNIEnv *env, jobject self, jo
 		return JNI_FALSE;
 	}
 	jsize size = (*env)->GetArrayLength(env, buf);
-	jfloat *out = (*env)->GetPrimitiveArrayCritical(env, buf, NULL);
+	jfloat *out = calloc(size + 1, sizeof(jfloat));
+	if (!out) {
+		free(traces);
+		return JNI_FALSE;
+	}
 	int row = 0, at = 0;
 	for (cursor = traces; (line = next_line(&cursor));) {
 		if (blank(line)) {
@@ -399,7 +409,8 @@ JNIEXPORT jboolean JNICALL FN(TangoLoadAttributeF)(JNIEnv *env, jobject self, jo
 		}
 		row++;
 	}
-	(*env)->ReleasePrimitiveArrayCritical(env, buf, out, 0);
+	(*env)->SetFloatArrayRegion(env, buf, 0, at < size ? at : size, out);
+	free(out);
 	free(traces);
 	return JNI_TRUE;
 }
