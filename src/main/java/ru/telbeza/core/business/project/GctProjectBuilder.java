@@ -170,9 +170,9 @@ public final class GctProjectBuilder {
 				project.addDatastore(gctHomeDir);
 		}
 
-		if (withXps_) {
+		final String projectName = gvtProject.getRessourceString("Project");
+		if (withXps_ && projectName != null) {
 			//Add Project
-			final String projectName = gvtProject.getRessourceString("Project");
 			final IOProtocol protocol = XpsProtocol.instance();
 			final XpsDBConfig xps_db_Config = (XpsDBConfig) protocol.createDataStore(project);
 			xps_db_Config.setLocation(projectName);

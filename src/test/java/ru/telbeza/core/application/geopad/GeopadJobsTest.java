@@ -411,6 +411,17 @@ class GeopadJobsTest {
         }
     }
 
+    /** A project whose .gvtProject names no XPS project (as the README's create-project.groovy writes it) opens its Home board. */
+    @Test
+    void projectWithoutXpsProject() throws Exception {
+        Path project = Files.createDirectories(dir.resolve("projects/q/DATA"));
+        Files.writeString(project.resolveSibling(".gvtProject"), "Home: " + project.getParent() + "\n*DATA: DATA\n");
+        System.setProperty("proj_root", dir.resolve("projects").toString());
+        System.setProperty("projectName", "q");
+        DataBoardContainer boards = find(start(dir), DataBoardContainer.class);
+        await(() -> boards.indexOfTab("q") > 0);
+    }
+
     /**
      * Starts the program with the project P1 of the XPS stand-in (its XPS store on config.xps); returns the
      * project's XPS board, selected, once it lists the given number of items.
