@@ -1067,10 +1067,10 @@ public class DataBoard extends GUIComponent {
 			}
 			GBeanI styleGBean = StyleManager.instance().getGBean();
 			List l = styleGBean.getList(context2);
-			GBean visProp = (GBean)l.get(0);
+			GBean visProp = l != null ? (GBean)l.get(0) : null;
 			holder_.setInfoComponent(((DataBoardPanel)getGUI()).getInfoPanel());
 			holder_.initHolderProperties(
-				visProp.getGBean("Config"));
+				visProp != null ? visProp.getGBean("Config") : null);
 			initListenerHolder();
 		}
 

@@ -608,6 +608,12 @@ public class DataBoardCtrl extends GUIController
                         // The action command is the style name set in buildButton.
                         String styleName = e.getActionCommand();
                         GBeanI style = StyleManager.instance().getStyle(context, styleName);
+                        if (style == null)
+                        {
+                            // The Default style is the board's first layout, not a saved one.
+                            databoard.setDisplayStyle(context, styleName);
+                            style = databoard.getStyleConfig();
+                        }
                         saveStyle(databoard, context, style);
                     }
                 });

@@ -36,7 +36,9 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 
 import org.jdesktop.swingx.JXTree;
 import org.junit.jupiter.api.AfterEach;
@@ -55,6 +57,8 @@ import ru.telbeza.core.component.xpsview.CreateXpsViewDialog;
 import ru.telbeza.core.business.io.jobmanager.JobBean;
 import ru.telbeza.core.business.io.protocols.xps.XpsStandIn;
 import ru.telbeza.core.component.databoard.DataBoard;
+import ru.telbeza.core.component.databoard.DataBoardPanel;
+import ru.telbeza.core.component.databoard.stylemanager.StyleManager;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParam;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParam.CommandOwnerType;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
@@ -289,6 +293,42 @@ class GeopadJobsTest {
         });
         await(() -> !Files.exists(dir.resolve("b.txt")));
         await(() -> names(again).equals(List.of("a.txt")));
+    }
+
+    /** Opens the board's Style popup; returns its entry (a radio button, or a button by its tooltip) of that text. */
+    static AbstractButton styleEntry(DataBoard board, String text) throws Exception {
+        DataBoardPanel gui = (DataBoardPanel) board.getGUI();
+        if (!edt(() -> gui.getStylePopupMenu().isPopupVisible())) {
+            click(gui.getStyleButton());
+        }
+        AbstractButton[] entry = new AbstractButton[1];
+        await(() -> (entry[0] = (AbstractButton) all(gui.getStylePopupMenu().getContentPane()).stream().filter(c -> c instanceof AbstractButton
+            && (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText()))).findFirst().orElse(null)) != null);
+        return entry[0];
+    }
+
+    /** Style > Tree shows the files as a tree; Table, then duplicating Default saves its layout as a style that is current and can be chosen. */
+    @Test
+    void boardStyles() throws Exception {
+        Files.write(dir.resolve("a.txt"), "x".getBytes());
+        DataBoard board = board(start(dir));
+        click(styleEntry(board, "Tree"));
+        await(() -> all((Container) board.getGUI()).stream().anyMatch(c -> c instanceof JTree && c.isShowing()
+            && ((TreeNode) ((JTree) c).getModel().getRoot()).getChildCount() == 1
+            && "a.txt".equals(((TreeNode) ((JTree) c).getModel().getRoot()).getChildAt(0).toString())));
+        click(styleEntry(board, "Table"));
+        AbstractButton duplicate = styleEntry(board, Translator.translate("DUPLICATE_THE_STYLE"));
+        SwingUtilities.invokeLater(duplicate::doClick);
+        Dialog d = dialog("");
+        edt(() -> {
+            find(d, JTextField.class).setText("Mine");
+            button(d, "OK").doClick();
+            return null;
+        });
+        assertTrue(StyleManager.instance().getStyle("file", "Mine").getGBean("Visible columns") != null);
+        assertTrue(styleEntry(board, "Mine").isSelected());
+        click(styleEntry(board, "Mine"));
+        await(() -> "Mine".equals(board.getDisplayStyle()) && !((DataBoardPanel) board.getGUI()).getStylePopupMenu().isPopupVisible());
     }
 
     /**

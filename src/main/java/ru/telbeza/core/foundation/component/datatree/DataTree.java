@@ -124,6 +124,7 @@ public class DataTree extends GUIComponent {
 	public MenuBuilder getMenuBuilder() {
 		if (menuBuilder_ == null) {
 			menuBuilder_ = new MenuBuilder();
+			menuBuilder_.setEntryBuilders(new ArrayList<>());
 			menuBuilder_.appendMenuEntryBuilder(CommandMenuItemBuilder.make(new ExpandAllCommandBuilder()));
 			menuBuilder_.appendMenuEntryBuilder(CommandMenuItemBuilder.make(new CollapseAllCommandBuilder()));
 			menuBuilder_.appendMenuEntryBuilder(CommandMenuItemBuilder.make(new SelectAllCommandBuilder()));
