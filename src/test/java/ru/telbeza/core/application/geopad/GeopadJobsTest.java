@@ -14,6 +14,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -174,6 +177,23 @@ class GeopadJobsTest {
             item.doClick();
             return null;
         });
+    }
+
+    /** Ctrl+C on the board's table copies the selected file, the Down arrow selects the next one. */
+    @Test
+    void copyAndArrowKeysOnTheBoard() throws Exception {
+        Files.write(dir.resolve("a.txt"), "x".getBytes());
+        Files.write(dir.resolve("b.txt"), "y".getBytes());
+        DataBoard board = board(start(dir));
+        select(board, "a.txt");
+        JTable table = edt(() -> find((Container) board.getGUI(), JTable.class));
+        edt(() -> {
+            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+        assertTrue(String.valueOf(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).contains("a.txt"));
+        await(() -> board.getSelectedData().size() == 1 && board.getSelectedData().get(0).getPath().endsWith("b.txt"));
     }
 
     /** An lsub command gets the selected path whole, spaces and quotes included. */

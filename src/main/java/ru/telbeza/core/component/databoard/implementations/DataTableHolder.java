@@ -184,7 +184,7 @@ public class DataTableHolder implements DataHolderViewI {
 		menuBuilder_.addListEntryBuilder(menuEntryBuilderList, "DataList");
 
 		// add all key actions
-		InputMap inputMap = dataTable_.getProtectedJTable().getInputMap();
+		InputMap inputMap = dataTable_.getProtectedJTable().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		ActionMap actionMap = dataTable_.getProtectedJTable().getActionMap();
 
 		// convenience variables
