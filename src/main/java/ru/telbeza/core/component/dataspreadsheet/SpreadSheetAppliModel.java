@@ -61,7 +61,7 @@ public class SpreadSheetAppliModel extends Model
       super();
    }
 
-   public int addSampleSetData(SampleSetData sampleSetData)
+   public synchronized int addSampleSetData(SampleSetData sampleSetData)
    {
       // DOCUMENT_NUMBER is static, so numbers are unique across all model instances and are never
       // reused after removal; the first document gets 1.
@@ -77,14 +77,14 @@ public class SpreadSheetAppliModel extends Model
      * The document must already be loaded; an unknown number makes the lookup return null and the
      * call throw NullPointerException.
      */
-    public void addBufferSetTableModel(int documentNumber, BufferSetTableModel tm)
+    public synchronized void addBufferSetTableModel(int documentNumber, BufferSetTableModel tm)
    {
       SpreadSheetAppliData data =
          (SpreadSheetAppliData) this.loadedData_.get(Integer.valueOf(documentNumber));
       data.setTableModel(tm);
    }
     
-     public void addURI(int documentNumber, URI uri)
+     public synchronized void addURI(int documentNumber, URI uri)
    {
       SpreadSheetAppliData data =
          (SpreadSheetAppliData) this.loadedData_.get(Integer.valueOf(documentNumber));
@@ -411,12 +411,12 @@ public class SpreadSheetAppliModel extends Model
       return (this.loadingData_.iterator());
    }
 
-   public void addLoadingData(URI uri)
+   public synchronized void addLoadingData(URI uri)
    {
       this.loadingData_.add(uri);
    }
 
-   public void removeLoadingData(URI uri)
+   public synchronized void removeLoadingData(URI uri)
    {
       // Removes only the first matching entry if the same URI was added twice.
       this.loadingData_.remove(uri);
@@ -432,7 +432,7 @@ public class SpreadSheetAppliModel extends Model
       return (this.cannotLoadingData_.iterator());
    }
 
-   public void addNoLoadingData(URI uri)
+   public synchronized void addNoLoadingData(URI uri)
    {
       // URIs are only appended here; this model never removes them.
       this.cannotLoadingData_.add(uri);

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
+import javax.swing.JMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -167,6 +168,33 @@ class SpreadSheetAppliTest {
             assertEquals(20f, table.getDataValueAt(1, 1));
         } finally {
             ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    /** The spreadsheet started on six files at once lists the six in its loaded data menu. */
+    @Test
+    void sixFilesOpenedAtOnceAreAllLoaded() throws Exception {
+        String[] uris = new String[6];
+        for (int i = 0; i < uris.length; i++) {
+            uris[i] = Files.write(dir.resolve("t" + i + ".csv"), ("a;b\n" + i + ";2\n").getBytes(StandardCharsets.UTF_8)).toUri().toString();
+        }
+        SpreadSheetAppli.main(uris);
+        SpreadSheetAppliFrame frame = showing(SpreadSheetAppliFrame.class);
+        try {
+            JMenu loaded = frame.getLoadedDataMenu();
+            await(() -> {
+                try {
+                    SwingUtilities.invokeAndWait(() -> {
+                        loaded.setSelected(false);
+                        loaded.setSelected(true);
+                    });
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                return loaded.getMenuComponentCount() == uris.length;
+            });
+        } finally {
+            frame.dispose();
         }
     }
 }
