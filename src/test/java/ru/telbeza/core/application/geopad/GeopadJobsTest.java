@@ -471,6 +471,34 @@ class GeopadJobsTest {
         }
     }
 
+    /** Dependency > Release on a job of the project that is not held shows the job manager's refusal. */
+    @Test
+    void releaseOfAJobNotHeldIsShown() throws Exception {
+        String name = "r" + System.nanoTime();
+        Path project = Files.createDirectories(dir.resolve("projects/" + name)).toRealPath();
+        Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\n");
+        Files.writeString(project.resolve("a.job"), "true\n");
+        assertEquals(0, new ProcessBuilder(new File("stubs/cluster/gdksub").getAbsolutePath(), project.resolve("a.job").toString(), "-p", name).start().waitFor());
+        Files.write(Files.createDirectories(dir.resolve("site")).resolve("JMFetcher.conf"), List.of("GDK_LOGGER=" + InetAddress.getLocalHost().getHostName()));
+        System.setProperty("APPLISITE", dir.resolve("site").toString());
+        System.setProperty("proj_root", dir.resolve("projects").toString());
+        System.setProperty("projectName", name);
+        try {
+            DataBoardContainer boards = find(start(dir), DataBoardContainer.class);
+            DataBoard board = edt(() -> {
+                boards.setSelectedIndex(boards.indexOfTab(name));
+                return boards.getSelectedBoard();
+            });
+            await(() -> names(board).contains("a.job"));
+            select(board, "a.job");
+            SwingUtilities.invokeLater(popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("RELEASE"))::doClick);
+            Dialog error = dialog(Translator.translate("ERROR"));
+            await(() -> all(error).stream().anyMatch(c -> c instanceof JLabel && ((JLabel) c).getText().contains("is not held")));
+        } finally {
+            System.clearProperty("APPLISITE");
+        }
+    }
+
     /** A project whose .gvtProject names no XPS project (as the README's create-project.groovy writes it) opens its Home board. */
     @Test
     void projectWithoutXpsProject() throws Exception {

@@ -10,6 +10,7 @@ import ru.telbeza.core.business.io.jobmanager.SystemCommandClient
 import ru.telbeza.core.component.dependencyeditor.DependencyBackendI
 import ru.telbeza.core.component.dependencyeditor.DependencyOperation
 import ru.telbeza.core.foundation.application.console.ConsoleI
+import ru.telbeza.core.foundation.application.console.OutputListConsole
 
 class HelperDependencyBackend implements DependencyBackendI {
 
@@ -19,14 +20,14 @@ class HelperDependencyBackend implements DependencyBackendI {
     this.console = console
   }
 
+  // The helper's error output (a refusal, or a command that cannot start) is thrown, for the host to show.
   private List<String> helper(String... args) throws IOException {
     SystemCommandClient client = SystemCommandClient.buildStandardInstance()
-    if (console != null) {
-      client.setMessagesConsole(console)
-    }
+    OutputListConsole messages = new OutputListConsole()
+    client.setMessagesConsole(messages)
     List<String> out = client.invokeHelper(args)
-    if (out == null) {
-      throw new IOException("LoggersHelper.sh " + args.join(" ") + " failed")
+    if (out == null || !messages.getErrorOutput().isEmpty()) {
+      throw new IOException(messages.getErrorOutput().join("\n"))
     }
     return out
   }
