@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -30,6 +31,7 @@ import ru.telbeza.core.component.adminmodules.TapesModule;
 import ru.telbeza.core.component.patchmanagement.ModuleVersion;
 import ru.telbeza.core.component.patchmanagement.PatchManagementComponent;
 import ru.telbeza.core.component.patchmanagement.moduledictionary.AppModuleDictionary;
+import ru.telbeza.core.component.patchmanagement.moduledictionary.ModuleDictionary;
 import ru.telbeza.core.foundation.command.CascadedContext;
 import ru.telbeza.core.foundation.command.CommandI;
 import ru.telbeza.core.foundation.command.ContextI;
@@ -87,13 +89,17 @@ public class AdminMenu extends JMenu {
         }
         final File nodeFile = new File(new File(patches, "patchdefaults"), node);
         nodeFile.getParentFile().mkdirs();
+        // The component fills this dictionary, which then reads the node file.
+        final AppModuleDictionary dictionary = new AppModuleDictionary(patches.toURI());
         final PatchManagementComponent component = new PatchManagementComponent(Translator.translate("PATCH_MANAGEMENT"),
             null, patches.toURI(), new File(System.getProperty("APPLISITE", "site")).getName(), nodeFile.getPath(),
-            null, null);
+            null, null) {
+            @Override
+            protected ModuleDictionary createDictionary(URI uri) {
+                return dictionary;
+            }
+        };
         component.start();
-        // The node file is read once the window, where the dictionary logs, exists.
-        AppModuleDictionary dictionary = new AppModuleDictionary(patches.toURI());
-        dictionary.myPopulate();
         List<ModuleVersion> selected = dictionary.myPopulate(nodeFile.toURI());
         if (selected != null) {
             component.addSelected(selected);

@@ -37,6 +37,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
@@ -391,6 +392,25 @@ class GeopadJobsTest {
         });
         Path node = patches.resolve("patchdefaults/" + InetAddress.getLocalHost().getHostName());
         assertEquals(List.of(node.getFileName() + " UNPATCH AB_UTIL5000_v2r0"), Files.readAllLines(node));
+    }
+
+    /** Admin > Patch management logs a folder that is no patch once, and not the patchdefaults folder Save writes to. Needs $alt_root. */
+    @Test
+    void patchManagementLogsOtherFoldersOnce() throws Exception {
+        assumeTrue(System.getenv("alt_root") != null, "needs $alt_root");
+        Files.createDirectories(Path.of(System.getenv("alt_root"), "lv5000", "patch", "misc"));
+        JMenu admin = start(dir).getJMenuBar().getMenu(3);
+        JMenuItem item = (JMenuItem) admin.getMenuComponent(admin.getMenuComponentCount() - 1);
+        SwingUtilities.invokeLater(item::doClick);
+        Dialog d = dialog(item.getText().replace("...", ""));
+        JTextArea log = edt(() -> find(d, JTextArea.class));
+        await(() -> log.getText().contains("misc"));
+        assertEquals(List.of("misc doesn't follow the naming convention for GCT4100/5000 patches"),
+            edt(() -> List.of(log.getText().split("\n")).stream().filter(l -> l.contains("naming convention")).toList()));
+        edt(() -> {
+            button(d, Translator.translate("CLOSE")).doClick();
+            return null;
+        });
     }
 
     /** The dependency editor's dialog once its back-end has read the parents (Run enabled), else null. */

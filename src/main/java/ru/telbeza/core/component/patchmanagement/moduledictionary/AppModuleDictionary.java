@@ -83,7 +83,8 @@ public class AppModuleDictionary extends ModuleDictionary {
 
 							versions.add(mv);
 						}
-					} else {
+					} else if (!spec.getName().equals("patchdefaults")) {
+						// patchdefaults holds the node lists (Save, Use list), not a patch
 						Log.user.info(spec.getName()
 								+ " doesn't follow the naming convention for GCT4100/5000 patches");
 					}
