@@ -406,7 +406,7 @@ class GeopadJobsTest {
         JTextArea log = edt(() -> find(d, JTextArea.class));
         await(() -> log.getText().contains("misc"));
         assertEquals(List.of("misc doesn't follow the naming convention for GCT4100/5000 patches"),
-            edt(() -> List.of(log.getText().split("\n")).stream().filter(l -> l.contains("naming convention")).toList()));
+            edt(() -> List.of(log.getText().split("\n")).stream().filter(l -> l.startsWith("misc ") || l.startsWith("patchdefaults ")).toList()));
         edt(() -> {
             button(d, Translator.translate("CLOSE")).doClick();
             return null;
