@@ -14,6 +14,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -34,9 +37,12 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 
 import org.jdesktop.swingx.JXTree;
 import org.junit.jupiter.api.AfterEach;
@@ -55,6 +61,8 @@ import ru.telbeza.core.component.xpsview.CreateXpsViewDialog;
 import ru.telbeza.core.business.io.jobmanager.JobBean;
 import ru.telbeza.core.business.io.protocols.xps.XpsStandIn;
 import ru.telbeza.core.component.databoard.DataBoard;
+import ru.telbeza.core.component.databoard.DataBoardPanel;
+import ru.telbeza.core.component.databoard.stylemanager.StyleManager;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParam;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParam.CommandOwnerType;
 import ru.telbeza.core.component.databoard.command.lsub.LsubParamMgr;
@@ -170,6 +178,23 @@ class GeopadJobsTest {
             item.doClick();
             return null;
         });
+    }
+
+    /** Ctrl+C on the board's table copies the selected file, the Down arrow selects the next one. */
+    @Test
+    void copyAndArrowKeysOnTheBoard() throws Exception {
+        Files.write(dir.resolve("a.txt"), "x".getBytes());
+        Files.write(dir.resolve("b.txt"), "y".getBytes());
+        DataBoard board = board(start(dir));
+        select(board, "a.txt");
+        JTable table = edt(() -> find((Container) board.getGUI(), JTable.class));
+        edt(() -> {
+            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+        assertTrue(String.valueOf(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).contains("a.txt"));
+        await(() -> board.getSelectedData().size() == 1 && board.getSelectedData().get(0).getPath().endsWith("b.txt"));
     }
 
     /** An lsub command gets the selected path whole, spaces and quotes included. */
@@ -291,6 +316,42 @@ class GeopadJobsTest {
         await(() -> names(again).equals(List.of("a.txt")));
     }
 
+    /** Opens the board's Style popup; returns its entry (a radio button, or a button by its tooltip) of that text. */
+    static AbstractButton styleEntry(DataBoard board, String text) throws Exception {
+        DataBoardPanel gui = (DataBoardPanel) board.getGUI();
+        if (!edt(() -> gui.getStylePopupMenu().isPopupVisible())) {
+            click(gui.getStyleButton());
+        }
+        AbstractButton[] entry = new AbstractButton[1];
+        await(() -> (entry[0] = (AbstractButton) all(gui.getStylePopupMenu().getContentPane()).stream().filter(c -> c instanceof AbstractButton
+            && (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText()))).findFirst().orElse(null)) != null);
+        return entry[0];
+    }
+
+    /** Style > Tree shows the files as a tree; Table, then duplicating Default saves its layout as a style that is current and can be chosen. */
+    @Test
+    void boardStyles() throws Exception {
+        Files.write(dir.resolve("a.txt"), "x".getBytes());
+        DataBoard board = board(start(dir));
+        click(styleEntry(board, "Tree"));
+        await(() -> all((Container) board.getGUI()).stream().anyMatch(c -> c instanceof JTree && c.isShowing()
+            && ((TreeNode) ((JTree) c).getModel().getRoot()).getChildCount() == 1
+            && "a.txt".equals(((TreeNode) ((JTree) c).getModel().getRoot()).getChildAt(0).toString())));
+        click(styleEntry(board, "Table"));
+        AbstractButton duplicate = styleEntry(board, Translator.translate("DUPLICATE_THE_STYLE"));
+        SwingUtilities.invokeLater(duplicate::doClick);
+        Dialog d = dialog("");
+        edt(() -> {
+            find(d, JTextField.class).setText("Mine");
+            button(d, "OK").doClick();
+            return null;
+        });
+        assertTrue(StyleManager.instance().getStyle("file", "Mine").getGBean("Visible columns") != null);
+        assertTrue(styleEntry(board, "Mine").isSelected());
+        click(styleEntry(board, "Mine"));
+        await(() -> "Mine".equals(board.getDisplayStyle()) && !((DataBoardPanel) board.getGUI()).getStylePopupMenu().isPopupVisible());
+    }
+
     /**
      * Admin > Patch management lists the patches of $alt_root/lvNNNN/patch; a patch added to the
      * node is saved in the node file. Needs $alt_root (and $LEVEL unset or lv5000).
@@ -331,6 +392,25 @@ class GeopadJobsTest {
         });
         Path node = patches.resolve("patchdefaults/" + InetAddress.getLocalHost().getHostName());
         assertEquals(List.of(node.getFileName() + " UNPATCH AB_UTIL5000_v2r0"), Files.readAllLines(node));
+    }
+
+    /** Admin > Patch management logs a folder that is no patch once, and not the patchdefaults folder Save writes to. Needs $alt_root. */
+    @Test
+    void patchManagementLogsOtherFoldersOnce() throws Exception {
+        assumeTrue(System.getenv("alt_root") != null, "needs $alt_root");
+        Files.createDirectories(Path.of(System.getenv("alt_root"), "lv5000", "patch", "misc"));
+        JMenu admin = start(dir).getJMenuBar().getMenu(3);
+        JMenuItem item = (JMenuItem) admin.getMenuComponent(admin.getMenuComponentCount() - 1);
+        SwingUtilities.invokeLater(item::doClick);
+        Dialog d = dialog(item.getText().replace("...", ""));
+        JTextArea log = edt(() -> find(d, JTextArea.class));
+        await(() -> log.getText().contains("misc"));
+        assertEquals(List.of("misc doesn't follow the naming convention for GCT4100/5000 patches"),
+            edt(() -> List.of(log.getText().split("\n")).stream().filter(l -> l.startsWith("misc ") || l.startsWith("patchdefaults ")).toList()));
+        edt(() -> {
+            button(d, Translator.translate("CLOSE")).doClick();
+            return null;
+        });
     }
 
     /** The dependency editor's dialog once its back-end has read the parents (Run enabled), else null. */
@@ -409,6 +489,45 @@ class GeopadJobsTest {
                 System.clearProperty(key);
             }
         }
+    }
+
+    /** Dependency > Release on a job of the project that is not held shows the job manager's refusal. */
+    @Test
+    void releaseOfAJobNotHeldIsShown() throws Exception {
+        String name = "r" + System.nanoTime();
+        Path project = Files.createDirectories(dir.resolve("projects/" + name)).toRealPath();
+        Files.writeString(project.resolve(".gvtProject"), "Home: " + project + "\n");
+        Files.writeString(project.resolve("a.job"), "true\n");
+        assertEquals(0, new ProcessBuilder(new File("stubs/cluster/gdksub").getAbsolutePath(), project.resolve("a.job").toString(), "-p", name).start().waitFor());
+        Files.write(Files.createDirectories(dir.resolve("site")).resolve("JMFetcher.conf"), List.of("GDK_LOGGER=" + InetAddress.getLocalHost().getHostName()));
+        System.setProperty("APPLISITE", dir.resolve("site").toString());
+        System.setProperty("proj_root", dir.resolve("projects").toString());
+        System.setProperty("projectName", name);
+        try {
+            DataBoardContainer boards = find(start(dir), DataBoardContainer.class);
+            DataBoard board = edt(() -> {
+                boards.setSelectedIndex(boards.indexOfTab(name));
+                return boards.getSelectedBoard();
+            });
+            await(() -> names(board).contains("a.job"));
+            select(board, "a.job");
+            SwingUtilities.invokeLater(popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("RELEASE"))::doClick);
+            Dialog error = dialog(Translator.translate("ERROR"));
+            await(() -> all(error).stream().anyMatch(c -> c instanceof JLabel && ((JLabel) c).getText().contains("is not held")));
+        } finally {
+            System.clearProperty("APPLISITE");
+        }
+    }
+
+    /** A project whose .gvtProject names no XPS project (as the README's create-project.groovy writes it) opens its Home board. */
+    @Test
+    void projectWithoutXpsProject() throws Exception {
+        Path project = Files.createDirectories(dir.resolve("projects/q/DATA"));
+        Files.writeString(project.resolveSibling(".gvtProject"), "Home: " + project.getParent() + "\n*DATA: DATA\n");
+        System.setProperty("proj_root", dir.resolve("projects").toString());
+        System.setProperty("projectName", "q");
+        DataBoardContainer boards = find(start(dir), DataBoardContainer.class);
+        await(() -> boards.indexOfTab("q") > 0);
     }
 
     /**
