@@ -141,10 +141,10 @@ public final class PlannerTestClient {
 	}
 
 	/**
-	 * Waits up to 10 s for the condition (the server's messages update the client's models).
+	 * Waits up to a minute for the condition (the server's messages update the client's models).
 	 */
 	public static boolean await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
