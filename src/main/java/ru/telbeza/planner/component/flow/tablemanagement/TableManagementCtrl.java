@@ -631,7 +631,7 @@ public class TableManagementCtrl extends GUIController implements SubscriberI {
 			if (o instanceof Node) {
 				Node node = (Node) o;
 				
-				if (node.getType().equals("table")) {
+				if (node.getType().equals("table") || node.getType().equals("share")) {
 					TableManagementModel model = (TableManagementModel) getView().getModel();
 					TableManagementPanel gui = (TableManagementPanel) getGUI();
 					
@@ -684,7 +684,9 @@ public class TableManagementCtrl extends GUIController implements SubscriberI {
 							model.addNode(node);
 						}
 					} else if (!model.isDisplayProjectTable() && node.getParentId() != 1 && node.getParentId() == model.getParentNode().getId()) {
-						model.addNode(node);
+						if (!model.getTablesMap().containsKey(node.getId())) {
+							model.addNode(node);
+						}
 						
 						JXList list = gui.getList();
 						Object[] sel = list.getSelectedValues();

@@ -91,9 +91,10 @@ class TableManagementCtrlTest extends PlannerClientTestBase {
 			Node folder = c.model.addNode(root, "process", 10, 10);
 			assertTrue(PlannerTestClient.await(() -> data.getPropertyValue(table, "id_oracle") != null
 					&& data.getPropertyValue(folder, "id_oracle") != null));
+			// shared as the Share dialog's OK does, with the folder shown
+			SwingUtilities.invokeAndWait(() -> c.flow.handle(folder));
 			assertTrue(c.model.updateShareTable(table, c.model.addNode(folder, "share", 0, 0)));
 			assertTrue(PlannerTestClient.await(() -> data.getTables(folder).size() == 1));
-			SwingUtilities.invokeAndWait(() -> c.flow.handle(folder));
 			JList<?> list = ((TableManagementPanel) ctrl.getGUI()).getList();
 			assertTrue(PlannerTestClient.await(() -> list.getModel().getSize() == 1));
 
@@ -140,6 +141,21 @@ class TableManagementCtrlTest extends PlannerClientTestBase {
 			rows.setIdent_table(Integer.parseInt(data.getPropertyValue(table, "id_oracle")));
 			DataServiceI service = (DataServiceI) c.ctx.getInput(ServiceManager.class).get("DATA");
 			assertTrue(PlannerTestClient.await(() -> service.loadKids(rows, Profil.class).size() == 1));
+		});
+	}
+
+	/** A table created in the shown folder is listed once. */
+	@Test
+	void tableCreatedInAFolderIsListedOnce() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node folder = c.model.addNode(c.model.getProject(), "process", 10, 10);
+			assertTrue(PlannerTestClient.await(() -> data.getPropertyValue(folder, "id_oracle") != null));
+			SwingUtilities.invokeAndWait(() -> c.flow.handle(folder));
+			SwingUtilities.invokeAndWait(() -> ctrl.doCreateTable(null));
+			// the editor opens once the server's messages have come
+			assertTrue(PlannerTestClient.await(() -> named("ASPRO_NEW_TABLE") != null));
+			JList<?> list = ((TableManagementPanel) ctrl.getGUI()).getList();
+			SwingUtilities.invokeAndWait(() -> assertEquals(1, list.getModel().getSize()));
 		});
 	}
 
