@@ -1065,17 +1065,10 @@ AsproTableController extends GedeonController implements SubscriberI
           else if(o instanceof Profil)
           {
         	  Profil p = (Profil)o;
+        	  // the rows of an import: the menus and the tapes button follow the table's new type
         	  if (p.getIdent_table()==asproModel_.getTable().getIdent_table())
               {
-              	  boolean isEmptyP = (asproModel_.getNbProfiles() <= 0);
-                  boolean isEmptyR = (asproModel_.getNbRegisters() <= 0);
-                  int identAss = -1;
-            	  identAss = asproModel_.getIdentAssociation();
-            	  boolean isAss = false;
-            	  if (identAss != -1) {
-            		isAss = true;
-            	  }
-            	  checkItemState(isEmptyP, isEmptyR, isAss);
+            	  updateTableMenuContext();
               }	  
           }
       } else if (message.equals("RESET_ASPRO_TABLE")) {

@@ -17,6 +17,8 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JRadioButton;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -39,6 +41,7 @@ import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Register;
 import ru.telbeza.planner.data.ViewRegister;
+import ru.telbeza.planner.util.GeoFileFilter;
 import ru.telbeza.utils.Translator;
 
 /**
@@ -185,4 +188,41 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		});
 		assertTrue(PlannerTestClient.await(() -> data.loadKids(aspro.getTable(), Profil.class).size() == 1));
 	}
+
+	/** Import > Excel of a CSV file as a tapes table turns the tapes button on once the import is done. */
+	@Test
+	void excelImportOfTapesTurnsTheTapesButtonOn(@TempDir Path dir) throws Exception {
+		Path csv = Files.write(dir.resolve("tapes.csv"), "tape;first;last\nT1;1;10\n".getBytes());
+		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
+		assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(added, "id_oracle") != null));
+		aspro = ModelFactory.createAsproModel(c.ctx, added);
+		aspro.setNode(added);
+		AsproTableView view = openEditor();
+		AbstractButton tapes = (AbstractButton) view.getMask().getComponent("ASPRO_TAPES_LIMIT_DEF_B");
+		AbstractButton excel = (AbstractButton) find((Container) view.getMask().getRootComponent(),
+				m -> "ASPRO_IMPORT_EXCEL".equals(m.getName()));
+		// the chooser is modal
+		SwingUtilities.invokeLater(excel::doClick);
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JFileChooser) != null));
+		JFileChooser chooser = (JFileChooser) inWindows(x -> x instanceof JFileChooser);
+		SwingUtilities.invokeAndWait(() -> {
+			for (FileFilter f : chooser.getChoosableFileFilters()) {
+				if (f instanceof GeoFileFilter && ".csv".equals(((GeoFileFilter) f).getExtension())) {
+					chooser.setFileFilter(f);
+				}
+			}
+			chooser.setSelectedFile(csv.toFile());
+			chooser.approveSelection();
+		});
+		// the import dialog is not modal
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> "TAPES_RADIO_BUT".equals(x.getName())) != null));
+		JRadioButton tapesType = (JRadioButton) inWindows(x -> "TAPES_RADIO_BUT".equals(x.getName()));
+		SwingUtilities.invokeAndWait(() -> {
+			tapesType.setSelected(true);
+			((AbstractButton) find(SwingUtilities.getWindowAncestor(tapesType), x -> "OK_BUTTON".equals(x.getName()))).doClick();
+		});
+		assertTrue(PlannerTestClient.await(() -> data.loadKids(aspro.getTable(), Profil.class).size() == 1));
+		assertTrue(PlannerTestClient.await(tapes::isEnabled));
+	}
+
 }
