@@ -128,8 +128,9 @@ public class FilesManagementModel extends Model {
         return o1.getName().compareToIgnoreCase(o2.getName());
       }
     });
-    //обновляем список
-    listModel_.addAll(filesList);
+    //обновляем список: a copy, as the list model keeps the list it is given and a node update
+    //arriving meanwhile sorts that one (updateNode) while the loop below reads this one
+    listModel_.addAll(new ArrayList<Node>(filesList));
 
     //обновляем список свойств
     filesMap_.clear();

@@ -37,7 +37,8 @@ class FilesManagementCtrlTest extends PlannerClientTestBase {
 			FilesManagementComponent files = new FilesManagementComponent(c.flow, new FlowChartPanel(), c.model);
 			List<BeanDBConfig> opened = new ArrayList<BeanDBConfig>();
 			files.connectDoubleClickSignal(ev -> opened.add((BeanDBConfig) ev.getContent()));
-			files.setVisible(true);
+			// shown on the event thread, which delivers the server's messages (no update meanwhile)
+			SwingUtilities.invokeAndWait(() -> files.setVisible(true));
 			JList list = ((FilesManagementPanel) files.getGUI()).getFileList();
 			assertEquals(1, list.getModel().getSize());
 
