@@ -279,17 +279,9 @@ public class DuplicateElementCommandBuilder extends CommandBuilder
                 }
             }
 
-            // If we want to paste in a Parameter, File, Table or Box we set the
-            // parent node instead of the selected node.
-            if( node.getType().equals( "table" )
-                || node.getType().equals( "parameter" )
-                || node.getType().equals( "file" )
-                || node.getType().equals( "box" ) )
-            {
-                // Leaf-like targets are replaced by their parent, so the pasted elements become
-                // siblings of the target.
-                node = projectModel_.getProjectData().getParent( node );
-            }
+            // A duplicate goes beside its original: the selected node is replaced by its parent,
+            // so the pasted elements become siblings of the selection (whatever its type).
+            node = projectModel_.getProjectData().getParent( node );
 
             nodeFinal = node;
 

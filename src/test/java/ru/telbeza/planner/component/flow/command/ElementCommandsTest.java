@@ -11,6 +11,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -113,6 +118,27 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			assertTrue(duplicate.isApplicableTo(c.ctx));
 			assertTrue(duplicate.buildCommand(c.ctx).execute().isOK());
 			assertTrue(PlannerTestClient.await(() -> kids(folder, "file").size() == 2), "" + kids(folder, "file"));
+		});
+	}
+
+	@Test
+	void duplicatedBalloonLandsBesideIt() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node folder = add("process");
+			c.model.addNode(folder, "balloon", 10, 10);
+			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 1));
+			c.model.setSelection(kids(folder, "balloon"));
+			c.popupAt(300, 30);
+			DuplicateElementCommandBuilder duplicate = new DuplicateElementCommandBuilder(FileNodePasteOption.PasteSharingTable);
+			// as the popup menu runs it; the copy of a nameless balloon is named in an input box
+			SwingUtilities.invokeLater(() -> duplicate.buildCommand(c.ctx).execute());
+			assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JOptionPane) != null));
+			JOptionPane box = (JOptionPane) inWindows(x -> x instanceof JOptionPane);
+			SwingUtilities.invokeAndWait(() -> {
+				((JTextField) find(box, x -> x instanceof JTextField)).setText("b2");
+				((AbstractButton) find(box, x -> x instanceof AbstractButton && "OK".equals(((AbstractButton) x).getText()))).doClick();
+			});
+			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 2), "" + kids(folder, "balloon"));
 		});
 	}
 
