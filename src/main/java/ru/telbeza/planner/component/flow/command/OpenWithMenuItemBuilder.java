@@ -136,6 +136,12 @@ public class OpenWithMenuItemBuilder extends OpenWithCommandMenuItemBuilder {
 			// The URI selection and data source are registered on the given context so the
 			// associated commands can read them when built or run.
 			context.registerInput(SelectionI.class, uriSelection);
+			// the selected files, as the data board's context gives them (Diff reads them)
+			File[] files = new File[selections.size()];
+			for (int i = 0; i < files.length; i++) {
+				files[i] = new File(model.getProjectData().getPropertyValue(selections.get(i), "path"));
+			}
+			context.registerInput(File[].class, files);
 
 			FileDBConfig fileDB = new FileDBConfig();
 			// The data source is rooted at the directory containing the first selected file.

@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -19,9 +22,15 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ru.telbeza.core.business.application.CommandAssociationConfig;
 import ru.telbeza.core.business.io.DataDescription;
+import ru.telbeza.core.business.io.protocols.file.FileProtocol;
+import ru.telbeza.core.component.command.DiffCommandBuilder;
+import ru.telbeza.core.foundation.application.console.OutputListConsole;
+import ru.telbeza.core.foundation.application.console.ProcessExec;
 import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.common.Status;
+import ru.telbeza.core.foundation.io.IOFormat;
 import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.tree.protocol.beanprotocol.BeanDataSource;
@@ -30,6 +39,7 @@ import ru.telbeza.planner.data.Link;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.utils.ElementPasteOptions;
 import ru.telbeza.planner.data.utils.FileNodePasteOption;
+import ru.telbeza.utils.Translator;
 
 /**
  * Copy, paste, duplicate, delete and move to folder on the flow chart of a project on the test
@@ -139,6 +149,34 @@ class ElementCommandsTest extends PlannerClientTestBase {
 				((AbstractButton) find(box, x -> x instanceof AbstractButton && "OK".equals(((AbstractButton) x).getText()))).doClick();
 			});
 			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 2), "" + kids(folder, "balloon"));
+		});
+	}
+
+	/** Open with > Diff on two file jobs compares their files (with the shipped jmeld stand-in). */
+	@Test
+	void openWithDiffComparesTheTwoFiles() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			System.setProperty("TOOLSDIR", new File("stubs").getAbsolutePath());
+			Files.write(new File(c.projectDir, "a.txt").toPath(), "one\n".getBytes());
+			Files.write(new File(c.projectDir, "b.txt").toPath(), "two\n".getBytes());
+			Node folder = add("process");
+			c.model.addNodeFile(folder, "a", new File(c.projectDir, "a.txt").getPath(), "", 10, 10);
+			c.model.addNodeFile(folder, "b", new File(c.projectDir, "b.txt").getPath(), "", 10, 50);
+			assertTrue(PlannerTestClient.await(() -> kids(folder, "file").size() == 2
+					&& kids(folder, "file").stream().allMatch(n -> c.model.getPropertyValue(n, "path") != null)));
+			c.model.setSelection(kids(folder, "file"));
+			c.ctx.getInput(CommandAssociationConfig.class).addAssociation(FileProtocol.instance(),
+					new IOFormat("txt", "", null, null), new ArrayList<CommandBuilder>(List.of(new DiffCommandBuilder())));
+			OutputListConsole console = new OutputListConsole();
+			c.ctx.registerInput(ProcessExec.class, new ProcessExec(console));
+
+			JMenu openWith = (JMenu) new OpenWithMenuItemBuilder().buildMenuEntry(c.ctx);
+			JMenuItem diff = (JMenuItem) openWith.getMenuComponent(0);
+			assertEquals(Translator.translate("DIFF"), diff.getText());
+			assertTrue(PlannerTestClient.await(diff::isEnabled));
+			SwingUtilities.invokeAndWait(diff::doClick);
+			assertTrue(PlannerTestClient.await(() -> console.getStandardOutput().contains("+two")),
+					console.getStandardOutput() + " " + console.getErrorOutput());
 		});
 	}
 
