@@ -66,7 +66,7 @@ public class DefaultOpenCommandBuilder extends CommandBuilder {
             uriFormat = IOBuilder.instance().getURIEncoder(ur).getDataFormat(ur);
             // A null format for the first URI rejects the whole selection, since no association
             // can be looked up for it.
-            if ((format == null) || (!uriFormat.equals(format)))
+            if ((format == null) || (!format.equals(uriFormat)))
                 return null;
         }
 

@@ -15,6 +15,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
+import org.apache.commons.lang.StringUtils;
+
 import ru.telbeza.core.business.common.AttributeSetKeys;
 import ru.telbeza.core.business.common.BusinessTypes;
 import ru.telbeza.core.business.common.data.structure.AttributeDesc;
@@ -185,15 +187,14 @@ public class NewDataCommandBuilder extends CommandBuilder {
 
                     // Test the two dialogs if they are correctly filled
                     DataCreatorModel model = (DataCreatorModel) dataCreator_.getModel();
-                    // The three identification fields start as empty strings in CustomConfig, not
-                    // null. An empty Version, Ident or Data name therefore passes this check.
-                    if (config_.getProperty("Version") == null ||
-                            config_.getProperty("Ident") == null ||
-                            config_.getProperty("Data name") == null ||
+                    // The three identification fields start as empty strings in CustomConfig.
+                    if (StringUtils.isBlank((String) config_.getProperty("Version")) ||
+                            StringUtils.isBlank((String) config_.getProperty("Ident")) ||
+                            StringUtils.isBlank((String) config_.getProperty("Data name")) ||
                             model.getDataType() == null ||
                             model.getDomain() == null ||
                             model.getAttributeSetName() == null) {
-                        executeCreation.setShortMsg(Translator.translate("THE_INFORMATIONS_A_NOT_CORRECTLY_ENTERED"));
+                        executeCreation.setFailure(Translator.translate("THE_INFORMATIONS_A_NOT_CORRECTLY_ENTERED"), Status.ILLEGAL_PARAMETER);
                     } else {
                         if(model.checkAttributes()){//Test if the content of the table is correctly filled
                             executeCreation.setSuccess(true);

@@ -55,7 +55,7 @@ public class OpenWithMenuItemBuilder extends MultiCommandMenuItemBuilder {
             IOFormat format2 = IOBuilder.instance().getURIEncoder(ur).getDataFormat(ur);
 
             // assure we have the same file type
-            if (!((format != null) && format2.equals(format))) return null;
+            if (!((format != null) && format.equals(format2))) return null;
         }
 
         // Builders are taken from the config for this protocol and format pair.

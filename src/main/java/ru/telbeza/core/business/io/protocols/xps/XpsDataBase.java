@@ -745,6 +745,12 @@ public class XpsDataBase extends GeoDataBase {
       return Collections.emptyList();
     }
 
+    // No data type asked (a project with no data yet): nothing to list.
+    if (m.get(IOFORMAT) == null || ((IOFormat[])m.get(IOFORMAT)).length == 0) {
+      status.setSuccess(true);
+      return outputList;
+    }
+
     Object requestVersionSpec = m.get(VERSION);
     Object requestIdentSpec = m.get(IDENT);
     if (requestVersionSpec == null) requestVersionSpec = "*";
@@ -1353,6 +1359,12 @@ public class XpsDataBase extends GeoDataBase {
     if (status.isInterrupted()) {
       status.setSuccess(false);
       return Collections.emptyList();
+    }
+
+    // No data type asked (a project with no data yet): nothing to list.
+    if (m.get(IOFORMAT) == null || ((IOFormat[])m.get(IOFORMAT)).length == 0) {
+      status.setSuccess(true);
+      return outputList;
     }
 
     Object requestVersionSpec = m.get(VERSION);
