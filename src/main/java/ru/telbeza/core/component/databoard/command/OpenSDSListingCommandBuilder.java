@@ -196,8 +196,8 @@ public class OpenSDSListingCommandBuilder extends CommandBuilder {
             String p1 = path.split("JOBS/")[0];
             String p2 = path.split("JOBS/")[1];
 
-            // Only the JOBS segment is swapped for LISTS; e.g. "/a/JOBS/x/y.job" becomes
-            // "/a/LISTS/x/y.job" with the rest kept.
+            // The listings of the jobs are in the project's LISTS folder itself; e.g.
+            // "/a/JOBS/x/y.job" becomes "/a/LISTS/y.job".
             int ind = p2.indexOf('/');
             if (ind != -1)
             {
