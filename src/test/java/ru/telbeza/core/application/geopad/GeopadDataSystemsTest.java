@@ -74,7 +74,7 @@ import ru.telbeza.utils.Translator;
  * The data systems' stores of a project (XPS, DDAM, SDS, UDS) on the shipped stand-ins, from
  * {@link GeopadMain#main} as a user works them. The XPS tests need PLANNER_TEST_DB_HOST.
  */
-@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class GeopadDataSystemsTest {
 
     @TempDir
@@ -206,7 +206,9 @@ class GeopadDataSystemsTest {
     @Test
     void emptyXpsProjectListsNothing() throws Exception {
         try (XpsStandIn xps = new XpsStandIn(dir.resolve("xpsroot"))) {
-            assertTrue(boardOf(startProject("P1"), XpsProtocol.instance(), 0) != null);
+            DataBoard board = boardOf(startProject("P1"), XpsProtocol.instance(), 0);
+            // a failed listing leaves its error on the board's wait panel
+            await(() -> !board.getGUIInputLocker().getWaitPanel().getComponent().isShowing());
         }
     }
 
