@@ -1,9 +1,10 @@
-# Stand-in for the data systems (DDAM, WZ, SDS) that the wrapper scripts and the sds commands
-# reach: the datasets are folders on this machine, whatever the site's logger,
+# Stand-in for the data systems (DDAM, WZ, SDS, UDS) that the wrapper scripts and the sds commands
+# reach: the datasets are folders on this machine, whatever the site's logger or data host,
 #   $DATASETS_HOME/SYSTEM/PROJECT/IDENT/VERSION/        (DATASETS_HOME default: $HOME/.datasets)
 # whose files are the data; an optional file "attributes" in it holds key=value lines:
 #   type, domain (DDAM), sample_interval, record_length, traces, compression, block_size,
-#   key_y, key_x, key_a, key_b (NAME,MIN,INC,COUNT), attribute (NAME,TYPE,MIN,MAX, one line each).
+#   key_y, key_x, key_a, key_b (NAME,MIN,INC,COUNT), attribute (NAME,TYPE,MIN,MAX, one line each),
+#   table and records (DDAM: the XPS table of a QC item and its length), class, subclass, instances (UDS).
 # Size (of the data files), owner, group and dates are those of the folder and its files.
 
 DATASETS_HOME=${DATASETS_HOME:-$HOME/.datasets}

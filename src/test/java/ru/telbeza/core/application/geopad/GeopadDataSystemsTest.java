@@ -30,7 +30,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -390,6 +392,20 @@ class GeopadDataSystemsTest {
             DataBoard board = xpsBoard(dir, 1);
             SwingUtilities.invokeLater(popupItem(board, Translator.translate("NEW"), Translator.translate("DATA") + "...")::doClick);
             Dialog d = dialog(Translator.translate("CREATE_A_DATASET_IN"));
+            // a horizon of the first domain and attribute set, its version and ident left empty
+            List<JComboBox<?>> combos = edt(() -> all(d).stream().filter(c -> c instanceof JComboBox).map(c -> (JComboBox<?>) c).collect(Collectors.toList()));
+            for (int k = 0; k < 3; k++) {
+                JComboBox<?> combo = combos.get(k);
+                await(() -> combo.getItemCount() > 0);
+                edt(() -> {
+                    for (int i = combo.getItemCount() - 1; i >= 0; i--) {
+                        if (combo != combos.get(0) || "Horizon".equals(String.valueOf(combo.getItemAt(i)))) {
+                            combo.setSelectedIndex(i);
+                        }
+                    }
+                    return null;
+                });
+            }
             SwingUtilities.invokeLater(button(d, "OK")::doClick);
             Dialog error = dialog(Translator.translate("ERROR"));
             assertTrue(edt(() -> shows(error, Translator.translate("THE_INFORMATIONS_A_NOT_CORRECTLY_ENTERED"))));
