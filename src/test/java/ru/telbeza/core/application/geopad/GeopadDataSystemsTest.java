@@ -169,22 +169,12 @@ class GeopadDataSystemsTest {
         });
     }
 
-    /** True when a label, a text field or a table cell under the root shows the text. */
+    /** True when a label or a text field under the root shows the text. */
     static boolean shows(Container root, String text) {
         for (Component c : all(root)) {
             if (c instanceof JLabel && text.equals(((JLabel) c).getText())
                 || c instanceof JTextComponent && text.equals(((JTextComponent) c).getText())) {
                 return true;
-            }
-            if (c instanceof JTable) {
-                JTable t = (JTable) c;
-                for (int r = 0; r < t.getRowCount(); r++) {
-                    for (int col = 0; col < t.getColumnCount(); col++) {
-                        if (text.equals(String.valueOf(t.getValueAt(r, col)))) {
-                            return true;
-                        }
-                    }
-                }
             }
         }
         return false;
