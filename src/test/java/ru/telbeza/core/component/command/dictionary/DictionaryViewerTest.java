@@ -48,7 +48,7 @@ class DictionaryViewerTest {
 					}
 			});
 		}
-		assertTrue(sizes.containsAll(List.of("12x5", "0x5", "5x4", "13x6")), sizes.toString());
+		assertTrue(sizes.containsAll(List.of("12x5", "10x5", "5x4", "13x6")), sizes.toString());
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
