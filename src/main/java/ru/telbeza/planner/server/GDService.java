@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,10 +19,20 @@ import ru.telbeza.core.communication.message.ServiceError;
 import ru.telbeza.core.communication.soap.encoding.DefaultSoapDecoder;
 import ru.telbeza.core.communication.soap.encoding.DefaultSoapEncoder;
 import ru.telbeza.core.foundation.io.dao.DataAccessException;
+import ru.telbeza.core.foundation.io.dao.Filter;
 import ru.telbeza.planner.data.AsproTable;
+import ru.telbeza.planner.data.AssociationSet;
+import ru.telbeza.planner.data.Common;
+import ru.telbeza.planner.data.GValue;
+import ru.telbeza.planner.data.ModelAssociation;
 import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Project;
 import ru.telbeza.planner.data.Property;
+import ru.telbeza.planner.data.Register;
+import ru.telbeza.planner.data.TableAssociation;
+import ru.telbeza.planner.data.Task;
+import ru.telbeza.planner.data.utils.FileNodePasteOption;
 import ru.telbeza.planner.database.DatabaseConnectionManager;
 import ru.telbeza.planner.database.GDDatabaseDataAccessObject;
 import ru.telbeza.planner.database.Projects;
@@ -175,6 +186,8 @@ public class GDService extends DefaultService {
 	/**
 	 * Копирует узлы (со свойствами и поддеревьями) под узел DESTNODEID с именами NEWNAME; первый
 	 * узел ставится в точку NEWPOINT ("XxY"), остальные сохраняют смещение относительно него.
+	 * Копия файла-задания получает свою задачу (TASK), а его таблицы - по варианту вставки
+	 * PASTEOPTION ("тип;вариант;..."): общие с оригиналом, никаких или копии (copyTables).
 	 */
 	private void copyNode(DefaultSoapDecoder decoder, String project) throws DataAccessException {
 		Object names = decoder.getParameter("NEWNAME");
@@ -195,6 +208,8 @@ public class GDService extends DefaultService {
 		Integer x0 = null, y0 = null;
 		List<Node> inserted = new ArrayList<Node>();
 		List<Property> insertedProps = new ArrayList<Property>();
+		String[] option = String.valueOf(decoder.getParameter("PASTEOPTION")).split(";");
+		TableCopy tables = new TableCopy(src, dst, option.length > 1 ? option[1] : "");
 		for (int i = 0; i < nodes.size(); i++) {
 			Node node = nodes.get(i);
 			List<Property> props = src.loadKids(node, Property.class);
@@ -211,30 +226,189 @@ public class GDService extends DefaultService {
 				}
 			}
 			String name = i < newNames.size() ? newNames.get(i) : node.getName();
-			copyTree(src, dst, node, name, props, dest, inserted, insertedProps);
+			copyTree(src, dst, node, name, props, dest, inserted, insertedProps, tables);
 		}
-		// узлы, затем их свойства: клиент строит свою модель из обоих сообщений
+		// узлы, затем их свойства: клиент строит свою модель из обоих сообщений; затем таблицы заданий
 		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), inserted);
 		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), insertedProps);
+		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), tables.associations);
 	}
 
 	private Node copyTree(GDDatabaseDataAccessObject src, GDDatabaseDataAccessObject dst, Node node, String name,
-			List<Property> props, int parentId, List<Node> nodes, List<Property> allProps) throws DataAccessException {
+			List<Property> props, int parentId, List<Node> nodes, List<Property> allProps, TableCopy tables)
+			throws DataAccessException {
 		Node copy = new Node(name);
 		copy.setType(node.getType());
 		copy.setParentId(parentId);
 		copy = (Node) dst.insert(copy);
 		nodes.add(copy);
+		String task = null;
+		Task newTask = new Task();
+		if ("file".equals(node.getType())) {
+			// своя задача, как у нового файла-задания (ProjectModel.addNodeFile)
+			newTask.setName(name);
+			newTask = (Task) dst.insert(newTask);
+		}
 		for (Property p : props) {
 			p.setParentId(copy.getId());
+			if ("file".equals(node.getType()) && p.getName().equals("id_oracle")) {
+				task = p.getValue();
+				p.setValue("" + newTask.getIdent_task());
+			}
 		}
 		if (!props.isEmpty()) {
 			allProps.addAll(dst.insert(props));
 		}
+		if (task != null && !task.isEmpty()) {
+			tables.copy(Integer.parseInt(task), newTask.getIdent_task(), parentId, nodes, allProps);
+		}
 		for (Node kid : src.loadKids(node, Node.class)) {
-			copyTree(src, dst, kid, kid.getName(), src.loadKids(kid, Property.class), copy.getId(), nodes, allProps);
+			copyTree(src, dst, kid, kid.getName(), src.loadKids(kid, Property.class), copy.getId(), nodes, allProps, tables);
 		}
 		return copy;
+	}
+
+	/**
+	 * Таблицы копии файла-задания по варианту вставки (FileNodePasteOption): PasteSharingTable - те же
+	 * наборы таблиц (MODELASSOCIATION), PasteDuplicateTableContent/Struct - копии таблиц (регистры,
+	 * с содержимым - профили, значения и общие) с узлами "имя_cpy" рядом с копией, кроме таблиц лент;
+	 * иначе - без таблиц.
+	 */
+	private static class TableCopy {
+		final GDDatabaseDataAccessObject src, dst;
+		final String option;
+		final List<ModelAssociation> associations = new ArrayList<ModelAssociation>();
+		/** скопированные таблицы: ident_table оригинала -> копия (null - не копируется), имя -> имя копии */
+		final Map<Integer, AsproTable> copies = new HashMap<Integer, AsproTable>();
+		final Map<String, String> names = new HashMap<String, String>();
+
+		TableCopy(GDDatabaseDataAccessObject src, GDDatabaseDataAccessObject dst, String option) {
+			this.src = src;
+			this.dst = dst;
+			this.option = option;
+		}
+
+		void copy(int task, int newTask, int parentId, List<Node> nodes, List<Property> allProps) throws DataAccessException {
+			boolean share = option.equals(FileNodePasteOption.PasteSharingTable.name());
+			if (!share && !option.startsWith("PasteDuplicateTable")) {
+				return;
+			}
+			Task original = new Task();
+			original.setIdent_task(task);
+			for (ModelAssociation ma : src.loadKids(original, ModelAssociation.class)) {
+				if (!share) {
+					AssociationSet set = new AssociationSet();
+					set.setIdent_associationSet(ma.getIdent_associationSet());
+					set = src.load(set);
+					List<TableAssociation> tabs = new ArrayList<TableAssociation>();
+					for (TableAssociation ta : src.loadKids(ma, TableAssociation.class)) {
+						AsproTable t = copyTable(ta.getIdent_table(), parentId, nodes, allProps);
+						if (t != null) {
+							ta.setIdent_table(t.getIdent_table());
+							tabs.add(ta);
+						}
+					}
+					if (set == null || tabs.isEmpty()) {
+						continue;
+					}
+					AsproTable t = copies.get(set.getIdent_table());
+					set.setIdent_table(t == null ? set.getIdent_table() : t.getIdent_table());
+					set.setName(names.getOrDefault(set.getName(), set.getName()));
+					set = (AssociationSet) dst.insert(set);
+					for (TableAssociation ta : tabs) {
+						ta.setIdent_associationSet(set.getIdent_associationSet());
+					}
+					dst.insert(tabs);
+					ma.setIdent_associationSet(set.getIdent_associationSet());
+				}
+				ma.setIdent_task(newTask);
+				associations.add((ModelAssociation) dst.insert(ma));
+			}
+		}
+
+		/** Копия таблицы ident и её узла под parentId (один раз на вставку); null для таблицы лент. */
+		private AsproTable copyTable(int ident, int parentId, List<Node> nodes, List<Property> allProps)
+				throws DataAccessException {
+			if (copies.containsKey(ident)) {
+				return copies.get(ident);
+			}
+			copies.put(ident, null);
+			Filter<Property> f = new Filter<Property>(Property.class);
+			f.where("name", "id_oracle");
+			f.where("value", "" + ident);
+			for (Property id : src.load(Property.class, f)) {
+				Node node = new Node();
+				node.setId(id.getParentId());
+				node = src.load(node);
+				List<Property> props = node == null || !"table".equals(node.getType()) ? null : src.loadKids(node, Property.class);
+				if (props == null || props.stream().anyMatch(p -> p.getName().equals("subtype") && "tapes".equals(p.getValue()))) {
+					continue;
+				}
+				Node parent = new Node();
+				parent.setId(parentId);
+				List<String> taken = new ArrayList<String>();
+				for (Node kid : dst.loadKids(parent, Node.class)) {
+					taken.add(kid.getName());
+				}
+				String name = node.getName() + "_cpy";
+				for (int i = 2; taken.contains(name); i++) {
+					name = node.getName() + "_cpy" + i;
+				}
+				AsproTable table = new AsproTable();
+				table.setIdent_table(ident);
+				AsproTable copy = new AsproTable();
+				copy.setName(name);
+				copy = (AsproTable) dst.insert(copy);
+				Map<Integer, Integer> registers = new HashMap<Integer, Integer>();
+				for (Register r : src.loadKids(table, Register.class)) {
+					int old = r.getIdent_register();
+					r.setIdent_table(copy.getIdent_table());
+					registers.put(old, ((Register) dst.insert(r)).getIdent_register());
+				}
+				if (option.equals(FileNodePasteOption.PasteDuplicateTableContent.name())) {
+					Map<Integer, Integer> profiles = new HashMap<Integer, Integer>();
+					for (Profil p : src.loadKids(table, Profil.class)) {
+						int old = p.getIdent_profile();
+						p.setIdent_table(copy.getIdent_table());
+						profiles.put(old, ((Profil) dst.insert(p)).getIdent_profile());
+					}
+					List<GValue> values = src.loadKids(table, GValue.class);
+					for (GValue v : values) {
+						v.setIdent_table(copy.getIdent_table());
+						v.setIdent_profile(profiles.get(v.getIdent_profile()));
+						v.setIdent_register(registers.get(v.getIdent_register()));
+					}
+					List<Common> commons = src.loadKids(table, Common.class);
+					for (Common c : commons) {
+						c.setIdent_table(copy.getIdent_table());
+					}
+					if (!values.isEmpty()) {
+						dst.insert(values);
+					}
+					if (!commons.isEmpty()) {
+						dst.insert(commons);
+					}
+				}
+				Node n = new Node(name);
+				n.setType("table");
+				n.setParentId(parentId);
+				n = (Node) dst.insert(n);
+				nodes.add(n);
+				for (Property p : props) {
+					p.setParentId(n.getId());
+					if (p.getName().equals("id_oracle")) {
+						p.setValue("" + copy.getIdent_table());
+					} else if (p.getName().equals("x") || p.getName().equals("y")) {
+						p.setValue("" + ((int) Double.parseDouble(p.getValue()) + 20));
+					}
+				}
+				allProps.addAll(dst.insert(props));
+				names.put(node.getName(), name);
+				copies.put(ident, copy);
+				return copy;
+			}
+			return null;
+		}
 	}
 
 	/** Проекты, каталог которых отсутствует на диске сервера. */

@@ -340,6 +340,11 @@ public class JobSequenceService extends DefaultService {
 					}
 					job.setJob_number(i + 1);
 					job.setStatus_exec("-");
+					if (job.getIdent_job() < 0) {
+						// копия задания, запущенного снова (Submit вида производства): новый прогон, своя строка
+						job.setJob_runnumber(0);
+						job.setJob_end(null);
+					}
 					File[] files = null;
 					String error = null;
 					try {
