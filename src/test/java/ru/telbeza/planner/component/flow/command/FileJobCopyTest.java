@@ -1,0 +1,110 @@
+package ru.telbeza.planner.component.flow.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static ru.telbeza.planner.PlannerTestClient.await;
+
+import java.awt.Point;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+import ru.telbeza.core.communication.clientapi.ServiceManager;
+import ru.telbeza.core.communication.commonservice.data.DataServiceI;
+import ru.telbeza.planner.PlannerClientTestBase;
+import ru.telbeza.planner.component.ModelFactory;
+import ru.telbeza.planner.component.aspro.controllers.ImportTableController;
+import ru.telbeza.planner.component.aspro.model.AsproModel;
+import ru.telbeza.planner.component.project.ProjectData;
+import ru.telbeza.planner.data.AsproTable;
+import ru.telbeza.planner.data.GValue;
+import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Register;
+import ru.telbeza.planner.data.utils.ElementPasteOptions;
+import ru.telbeza.planner.data.utils.FileNodePasteOption;
+
+/**
+ * A file job copied on the flow chart gets a task of its own and, by the paste option, the tables of
+ * the original, none, or copies of them beside it (with the profiles and values, or the registers
+ * only). The test calls the project model as the paste command does after its questions.
+ */
+class FileJobCopyTest extends PlannerClientTestBase {
+
+	@Test
+	void copiesOfAFileJobHaveTheirOwnTaskAndTheTablesOfThePasteOption() {
+		assertTimeoutPreemptively(Duration.ofSeconds(90), () -> {
+			ProjectData pdata = c.model.getProjectData();
+			DataServiceI data = (DataServiceI) c.ctx.getInput(ServiceManager.class).get("DATA");
+			Node folder = c.model.addNode(c.model.getProject(), "process", 10, 10);
+			Node file = c.model.addNodeFile(folder, "job1", new File(c.projectDir, "job1").getPath(), "", 10, 40);
+			Node table = c.model.addNode(folder, "table", 200, 10);
+			c.databaseId(folder);
+			int task = c.databaseId(file);
+			int lines = c.databaseId(table);
+			AsproModel aspro = ModelFactory.createAsproModel(c.ctx, table);
+			aspro.setNode(table);
+			aspro.createTable("none", "lines", ImportTableController.PROFILES, new Vector<String>(List.of("line", "depth")),
+					new Vector<String>(List.of("L1", "L2")), 2);
+			assertTrue(await(() -> pdata.getAsproNode("lines") != null));
+			pdata.addAssociation("lines", file);
+			assertEquals(List.of(lines), pdata.getIdentTableAssociationsForFile(file, true));
+
+			c.model.setSelection(List.of(file));
+			assertTrue(new CopyElementCommandBuilder().buildCommand(c.ctx).execute().isOK());
+			for (FileNodePasteOption o : FileNodePasteOption.values()) {
+				ElementPasteOptions option = new ElementPasteOptions(o);
+				option.setNodeType("file");
+				c.model.pasteAllElements(folder, "FlowChart", List.of(o.name()), option, new Point(10, 100));
+			}
+			assertTrue(await(() -> kids(folder, "file").size() == 5 && kids(folder, "table").size() == 3));
+			HashSet<String> tasks = new HashSet<String>();
+			for (Node copy : kids(folder, "file")) {
+				assertTrue(await(() -> c.model.getPropertyValue(copy, "id_oracle") != null));
+				tasks.add(c.model.getPropertyValue(copy, "id_oracle"));
+			}
+			assertEquals(5, tasks.size(), "a task a file job: " + tasks + " (the original's " + task + ")");
+
+			assertTrue(await(() -> pdata.getIdentTableAssociationsForFile(copy("PasteSharingTable"), true).equals(List.of(lines))));
+			assertEquals(List.of(), pdata.getIdentTableAssociationsForFile(copy("PasteWithoutTable"), true));
+			String[] copies = { "PasteDuplicateTableContent", "lines_cpy", "PasteDuplicateTableStruct", "lines_cpy2" };
+			for (int i = 0; i < copies.length; i += 2) {
+				String name = copies[i + 1];
+				Node copiedTable = kids(folder, "table").stream().filter(n -> n.getName().equals(name)).findFirst().get();
+				int id = Integer.parseInt(c.model.getPropertyValue(copiedTable, "id_oracle"));
+				assertNotEquals(lines, id);
+				assertEquals(List.of(id), pdata.getIdentTableAssociationsForFile(copy(copies[i]), true));
+				AsproTable t = new AsproTable();
+				t.setIdent_table(id);
+				assertEquals(2, data.loadKids(t, Register.class).size());
+				List<String> values = new ArrayList<String>();
+				for (Object v : data.loadKids(t, GValue.class)) {
+					values.add(((GValue) v).getValue());
+				}
+				values.sort(null);
+				assertEquals(i == 0 ? List.of("L1", "L2") : List.of(), values, name);
+			}
+		});
+	}
+
+	private Node copy(String name) {
+		return kids(c.model.getProjectData().getParent(c.model.getProjectData().getAsproNode("lines")), "file").stream()
+				.filter(n -> n.getName().equals(name)).findFirst().get();
+	}
+
+	private List<Node> kids(Node folder, String type) {
+		List<Node> kids = new ArrayList<Node>();
+		for (Node n : c.model.getKidNodes(folder)) {
+			if (n.getType().equals(type)) {
+				kids.add(n);
+			}
+		}
+		return kids;
+	}
+}
