@@ -187,7 +187,7 @@ public class GDService extends DefaultService {
 	 * Копирует узлы (со свойствами и поддеревьями) под узел DESTNODEID с именами NEWNAME; первый
 	 * узел ставится в точку NEWPOINT ("XxY"), остальные сохраняют смещение относительно него.
 	 * Копия файла-задания получает свою задачу (TASK), а его таблицы - по варианту вставки
-	 * PASTEOPTION ("тип;вариант;..."): общие с оригиналом, никаких или копии (copyTables).
+	 * PASTEOPTION ("тип;вариант;..."): общие с оригиналом, никаких или копии (TableCopy).
 	 */
 	private void copyNode(DefaultSoapDecoder decoder, String project) throws DataAccessException {
 		Object names = decoder.getParameter("NEWNAME");
@@ -244,14 +244,12 @@ public class GDService extends DefaultService {
 		nodes.add(copy);
 		String task = null;
 		Task newTask = new Task();
-		if ("file".equals(node.getType())) {
-			// своя задача, как у нового файла-задания (ProjectModel.addNodeFile)
-			newTask.setName(name);
-			newTask = (Task) dst.insert(newTask);
-		}
 		for (Property p : props) {
 			p.setParentId(copy.getId());
 			if ("file".equals(node.getType()) && p.getName().equals("id_oracle")) {
+				// своя задача, как у нового файла-задания (ProjectModel.addNodeFile)
+				newTask.setName(name);
+				newTask = (Task) dst.insert(newTask);
 				task = p.getValue();
 				p.setValue("" + newTask.getIdent_task());
 			}
