@@ -346,6 +346,7 @@ class GeopadJobsTest {
             button(d, "OK").doClick();
             return null;
         });
+        await(() -> StyleManager.instance().getStyle("file", "Mine") != null);
         assertTrue(StyleManager.instance().getStyle("file", "Mine").getGBean("Visible columns") != null);
         assertTrue(styleEntry(board, "Mine").isSelected());
         click(styleEntry(board, "Mine"));
