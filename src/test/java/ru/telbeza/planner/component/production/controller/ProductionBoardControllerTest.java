@@ -49,6 +49,8 @@ class ProductionBoardControllerTest extends PlannerClientTestBase {
 		aspro.setNode(table);
 		aspro.createTable("none", "lines", ImportTableController.PROFILES, new Vector<String>(List.of("depth", "")),
 				new Vector<String>(List.of("L1", "L2")), 2);
+		// the client's table data (which the board reads) gets the registers from the server's messages
+		assertTrue(PlannerTestClient.await(() -> aspro.getNbRegisters() == 2));
 
 		String mask = "PRODUCTION_BOARD_" + process.getId() + "_" + table.getId() + "_";
 		SwingUtilities.invokeAndWait(() -> {
