@@ -348,7 +348,8 @@ public class DataTableHeaderCtrl<E> extends Observable {
     }
 
     /**
-     * Sorting state which fires sorting changes on a separate thread
+     * Sorting state which fires sorting changes on the calling (event) thread: the sorted list is
+     * filled on the event thread, so a re-sort from another thread would race with it.
      */
     public class GaiaSortingState extends SortingState {
 
@@ -356,22 +357,6 @@ public class DataTableHeaderCtrl<E> extends Observable {
         public GaiaSortingState(AbstractTableComparatorChooser tableComparatorChooser)
         {
             super(tableComparatorChooser);
-        }
-
-        @Override
-        public void fireSortingChanged()
-        {
-            // Each sorting change starts a new thread. Sorting listeners therefore run off the
-            // calling thread, and the call returns before they finish.
-            Thread sorterThread = new Thread(new Runnable() {
-
-                @Override
-                public void run()
-                {
-                    GaiaSortingState.super.fireSortingChanged();
-                }
-            });
-            sorterThread.start();
         }
     }
 }
