@@ -417,6 +417,8 @@ class GeopadDataSystemsTest {
             }
             return null;
         });
+        // the item is enabled once the menu's background check finds the command applicable
+        await(item::isEnabled);
         SwingUtilities.invokeLater(item::doClick);
         Dialog d = dialog(Translator.translate("XPS_DICTIONARY"));
         assertTrue(edt(() -> find((Container) find(d, JTabbedPane.class).getComponentAt(1), JTable.class).getRowCount() > 0));
