@@ -7,6 +7,7 @@ import static ru.telbeza.core.application.geopad.GeopadJobsTest.button;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.confirmAll;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.dialog;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.popupItem;
+import static ru.telbeza.core.application.geopad.GeopadJobsTest.press;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.start;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.type;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.versions;
@@ -299,7 +300,7 @@ class GeopadDataSystemsTest {
         try {
             select(board, "stack");
             JMenuItem open = popupItem(board, Translator.translate("OPEN_SDS_LISTING"));
-            SwingUtilities.invokeLater(open::doClick);
+            press(open);
             await(() -> !opened.isEmpty());
             assertEquals(listing.toString(), new File(opened.get(0).getPath()).getPath());
         } finally {
@@ -316,7 +317,7 @@ class GeopadDataSystemsTest {
         DataBoard board = boardOf(startProject(name), SdsProtocol.instance(), 1);
         select(board, "stack");
         JMenuItem export = popupItem(board, Translator.translate("IMPORT_EXPORT"), Translator.translate("EXPORT_TO_ARCHIVE"));
-        SwingUtilities.invokeLater(export::doClick);
+        press(export);
         Dialog d = form();
         type(find(d, JTextField.class), archive.toString());
         SwingUtilities.invokeLater(button(d, "OK")::doClick);
@@ -327,7 +328,7 @@ class GeopadDataSystemsTest {
         new ProcessBuilder("rm", "-rf", stack.getParent().toString()).start().waitFor();
 
         JMenuItem imp = popupItem(board, Translator.translate("IMPORT_EXPORT"), Translator.translate("IMPORT_FROM_ARCHIVE"));
-        SwingUtilities.invokeLater(imp::doClick);
+        press(imp);
         Dialog i = form();
         type(find(i, JTextField.class), archive.toString());
         SwingUtilities.invokeLater(button(i, "OK")::doClick);
@@ -364,13 +365,13 @@ class GeopadDataSystemsTest {
             }
             return null;
         });
-        SwingUtilities.invokeLater(popupItem(board, Translator.translate("PROPERTIES"))::doClick);
+        press(popupItem(board, Translator.translate("PROPERTIES")));
         Dialog properties = dialog(Translator.translate("PROPERTIES"));
         await(() -> shows(properties, "interp"));
 
         select(board, "vel");
         confirmAll();
-        SwingUtilities.invokeLater(popupItem(board, Translator.translate("DELETE"))::doClick);
+        press(popupItem(board, Translator.translate("DELETE")));
         await(() -> !Files.exists(vel));
     }
 
@@ -380,7 +381,7 @@ class GeopadDataSystemsTest {
         try (XpsStandIn xps = new XpsStandIn(dir.resolve("xpsroot"))) {
             xps.saveHorizon(dir, "interp", "top");
             DataBoard board = xpsBoard(dir, 1);
-            SwingUtilities.invokeLater(popupItem(board, Translator.translate("NEW"), Translator.translate("DATA") + "...")::doClick);
+            press(popupItem(board, Translator.translate("NEW"), Translator.translate("DATA") + "..."));
             Dialog d = dialog(Translator.translate("CREATE_A_DATASET_IN"));
             // a horizon of the first domain and attribute set, its version and ident left empty
             List<JComboBox<?>> combos = edt(() -> all(d).stream().filter(c -> c instanceof JComboBox).map(c -> (JComboBox<?>) c).collect(Collectors.toList()));
@@ -417,9 +418,7 @@ class GeopadDataSystemsTest {
             }
             return null;
         });
-        // the item is enabled once the menu's background check finds the command applicable
-        await(item::isEnabled);
-        SwingUtilities.invokeLater(item::doClick);
+        press(item);
         Dialog d = dialog(Translator.translate("XPS_DICTIONARY"));
         assertTrue(edt(() -> find((Container) find(d, JTabbedPane.class).getComponentAt(1), JTable.class).getRowCount() > 0));
     }

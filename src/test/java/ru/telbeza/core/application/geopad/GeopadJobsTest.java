@@ -180,6 +180,12 @@ class GeopadJobsTest {
         });
     }
 
+    /** Presses the item once enabled (a menu's builders enable it on a thread of their own), without waiting for the modal dialog it opens. */
+    static void press(AbstractButton item) throws Exception {
+        await(() -> item.isEnabled());
+        SwingUtilities.invokeLater(item::doClick);
+    }
+
     /** Ctrl+C on the board's table copies the selected file, the Down arrow selects the next one. */
     @Test
     void copyAndArrowKeysOnTheBoard() throws Exception {
@@ -512,7 +518,7 @@ class GeopadJobsTest {
             });
             await(() -> names(board).contains("a.job"));
             select(board, "a.job");
-            SwingUtilities.invokeLater(popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("RELEASE"))::doClick);
+            press(popupItem(board, Translator.translate("DEPENDENCY"), Translator.translate("RELEASE")));
             Dialog error = dialog(Translator.translate("ERROR"));
             await(() -> all(error).stream().anyMatch(c -> c instanceof JLabel && ((JLabel) c).getText().contains("is not held")));
         } finally {
@@ -637,7 +643,7 @@ class GeopadJobsTest {
             xps.saveHorizon(dir, "interp", "top");
             DataBoard board = xpsBoard(dir, 1);
             JMenuItem item = popupItem(board, Translator.translate("IMPORT_EXPORT"), Translator.translate("IMPORT_FROM_EXCEL_FILE"));
-            SwingUtilities.invokeLater(item::doClick);
+            press(item);
             Dialog d = dialog(Translator.translate("IMPORT_EXCEL_FILE_IN"));
             JTextField[] fields = edt(() -> all(d).stream().filter(c -> c.getClass() == JTextField.class).toArray(JTextField[]::new));
             // the file, then the version and ident; the data name follows from the header's type and domain
@@ -683,7 +689,7 @@ class GeopadJobsTest {
                 }
                 return null;
             });
-            SwingUtilities.invokeLater(viewer::doClick);
+            press(viewer);
             Dialog d = dialog(Translator.translate("PARAMETERS_VIEWER"));
             JTextField linl = edt(() -> {
                 List<Component> parts = all(d);
