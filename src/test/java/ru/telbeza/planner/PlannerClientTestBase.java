@@ -3,6 +3,8 @@ package ru.telbeza.planner;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JMenu;
@@ -10,6 +12,8 @@ import javax.swing.JMenu;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Timeout;
+
+import ru.telbeza.planner.data.Node;
 
 /**
  * Base of the tests that run each test on a new project, opened by a new planner client on the
@@ -52,5 +56,16 @@ public abstract class PlannerClientTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The nodes of that type under the folder, as the client's model has them. */
+	protected List<Node> kids(Node folder, String type) {
+		List<Node> kids = new ArrayList<Node>();
+		for (Node n : c.model.getKidNodes(folder)) {
+			if (n.getType().equals(type)) {
+				kids.add(n);
+			}
+		}
+		return kids;
 	}
 }

@@ -63,16 +63,6 @@ class ElementCommandsTest extends PlannerClientTestBase {
 		return c.model.getNode(n.getId());
 	}
 
-	private List<Node> kids(Node folder, String type) {
-		List<Node> kids = new ArrayList<Node>();
-		for (Node n : c.model.getKidNodes(folder)) {
-			if (n.getType().equals(type)) {
-				kids.add(n);
-			}
-		}
-		return kids;
-	}
-
 	@Test
 	void copiedFolderIsPastedUnderANewName() {
 		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {

@@ -97,14 +97,4 @@ class FileJobCopyTest extends PlannerClientTestBase {
 		return kids(c.model.getProjectData().getParent(c.model.getProjectData().getAsproNode("lines")), "file").stream()
 				.filter(n -> n.getName().equals(name)).findFirst().get();
 	}
-
-	private List<Node> kids(Node folder, String type) {
-		List<Node> kids = new ArrayList<Node>();
-		for (Node n : c.model.getKidNodes(folder)) {
-			if (n.getType().equals(type)) {
-				kids.add(n);
-			}
-		}
-		return kids;
-	}
 }
