@@ -61,12 +61,10 @@ import ru.telbeza.core.business.io.protocols.xps.XpsProtocol;
 import ru.telbeza.core.business.io.protocols.xps.XpsStandIn;
 import ru.telbeza.core.business.model.SampleSetData;
 import ru.telbeza.core.component.databoard.DataBoard;
+import ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.Recorder;
 import ru.telbeza.core.component.databoard.implementations.DBDataSource;
 import ru.telbeza.core.business.application.CommandAssociationConfig;
-import ru.telbeza.core.foundation.command.CommandBuilder;
-import ru.telbeza.core.foundation.command.CommandI;
 import ru.telbeza.core.foundation.command.ContextI;
-import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.model.SelectionI;
 import ru.telbeza.core.foundation.io.IOFormat;
 import ru.telbeza.core.foundation.io.IOProtocol;
@@ -183,16 +181,7 @@ class GeopadDataSystemsTest {
 
     /** The showing dialog that has a text field (a form). */
     static Dialog form() throws Exception {
-        Dialog[] form = new Dialog[1];
-        await(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof Dialog && w.isShowing() && all(w).stream().anyMatch(c -> c instanceof JTextField)) {
-                    form[0] = (Dialog) w;
-                }
-            }
-            return form[0] != null;
-        });
-        return form[0];
+        return dialog(d -> all(d).stream().anyMatch(c -> c instanceof JTextField));
     }
 
     /** An empty XPS project (as stubs/xps/load.sh makes it) lists nothing, without an error. */
@@ -258,42 +247,17 @@ class GeopadDataSystemsTest {
         Files.copy(cluster.resolve("listing"), listing);
 
         DataBoard board = boardOf(startProject(name), SdsProtocol.instance(), 2);
-        List<URI> opened = new ArrayList<>();
-        CommandBuilder viewer = new CommandBuilder() {
+        Recorder viewer = new Recorder("viewer") {
             public boolean isApplicableTo(ContextI context) {
                 return true;
             }
 
             @SuppressWarnings("unchecked")
-            public CommandI buildCommand(ContextI context) {
-                opened.addAll(((SelectionI<URI>) context.getInput(SelectionI.class)).getMultipleSelection());
-                return new CommandI() {
-                    public Status execute() {
-                        return Status.fromSuccess();
-                    }
-
-                    public boolean isUndoable() {
-                        return false;
-                    }
-
-                    public Status undo() {
-                        return null;
-                    }
-
-                    public Object[] getInput() {
-                        return null;
-                    }
-
-                    public Object getOutput() {
-                        return null;
-                    }
-                };
-            }
-
-            public javax.swing.KeyStroke getKeyStroke() {
-                return null;
+            protected List<URI> data(ContextI context) {
+                return ((SelectionI<URI>) context.getInput(SelectionI.class)).getMultipleSelection();
             }
         };
+        List<URI> opened = viewer.opened;
         CommandAssociationConfig associations = board.getDataBoardContext().getInput(CommandAssociationConfig.class);
         IOFormat list = new IOFormat("list", "", null, null);
         associations.addAssociation(FileProtocol.instance(), list, new ArrayList<>(List.of(viewer)));

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.DefaultListModel;
 import javax.swing.AbstractButton;
@@ -582,10 +583,15 @@ class GeopadJobsTest {
 
     /** The showing dialog whose title starts so. */
     static Dialog dialog(String title) throws Exception {
+        return dialog(d -> d.getTitle().startsWith(title));
+    }
+
+    /** The showing dialog that p takes. */
+    static Dialog dialog(Predicate<Dialog> p) throws Exception {
         Dialog[] dialog = new Dialog[1];
         await(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().startsWith(title)) {
+                if (w instanceof Dialog && w.isShowing() && p.test((Dialog) w)) {
                     dialog[0] = (Dialog) w;
                 }
             }

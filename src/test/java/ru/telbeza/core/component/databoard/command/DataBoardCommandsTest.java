@@ -328,10 +328,10 @@ public class DataBoardCommandsTest {
     }
 
     /** A command of the associations: it records the data it was built on. */
-    static class Recorder extends CommandBuilder {
-        final List<URI> opened = new ArrayList<>();
+    public static class Recorder extends CommandBuilder {
+        public final List<URI> opened = new ArrayList<>();
 
-        Recorder(String label) {
+        public Recorder(String label) {
             setLabel(label);
         }
 
@@ -339,11 +339,16 @@ public class DataBoardCommandsTest {
             return context.getInput(URI.class) != null;
         }
 
+        /** The data the command is built on: its URI. */
+        protected List<URI> data(ContextI context) {
+            return List.of(context.getInput(URI.class));
+        }
+
         public CommandI buildCommand(ContextI context) {
-            URI uri = context.getInput(URI.class);
+            List<URI> data = data(context);
             return new CommandI() {
                 public Status execute() {
-                    opened.add(uri);
+                    opened.addAll(data);
                     return Status.fromSuccess();
                 }
 
