@@ -9,6 +9,7 @@ import static ru.telbeza.core.application.geopad.GeopadJobsTest.dialog;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.popupItem;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.press;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.start;
+import static ru.telbeza.core.application.geopad.GeopadJobsTest.toolsItem;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.type;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.versions;
 import static ru.telbeza.core.application.geopad.GeopadJobsTest.xpsBoard;
@@ -35,7 +36,6 @@ import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -372,17 +372,7 @@ class GeopadDataSystemsTest {
     @Test
     void xpsDictionaryListsTheParameters() throws Exception {
         Window window = start(dir);
-        JMenuItem item = edt(() -> {
-            JMenu tools = ((MainWindow) window).getJMenuBar().getMenu(2);
-            tools.setSelected(true);
-            for (Component c : tools.getMenuComponents()) {
-                if (Translator.translate("XPS_DICTIONARY").equals(((JMenuItem) c).getText())) {
-                    return (JMenuItem) c;
-                }
-            }
-            return null;
-        });
-        press(item);
+        press(toolsItem(window, "XPS_DICTIONARY"));
         Dialog d = dialog(Translator.translate("XPS_DICTIONARY"));
         assertTrue(edt(() -> find((Container) find(d, JTabbedPane.class).getComponentAt(1), JTable.class).getRowCount() > 0));
     }

@@ -181,6 +181,20 @@ class GeopadJobsTest {
         });
     }
 
+    /** The item of the host's Tools menu (rebuilt when the menu is selected) whose text is the key's. */
+    static JMenuItem toolsItem(Window window, String key) throws Exception {
+        return edt(() -> {
+            JMenu tools = ((MainWindow) window).getJMenuBar().getMenu(2);
+            tools.setSelected(true);
+            for (Component c : tools.getMenuComponents()) {
+                if (Translator.translate(key).equals(((JMenuItem) c).getText())) {
+                    return (JMenuItem) c;
+                }
+            }
+            return null;
+        });
+    }
+
     /** Presses the item once enabled (a menu's builders enable it on a thread of their own), without waiting for the modal dialog it opens. */
     static void press(AbstractButton item) throws Exception {
         await(() -> item.isEnabled());
@@ -225,18 +239,7 @@ class GeopadJobsTest {
         Files.write(dir.resolve("b.txt"), "two\n".getBytes());
         MainWindow window = start(dir);
         select(board(window), "a.txt", "b.txt");
-        JMenu tools = edt(() -> {
-            JMenu menu = window.getJMenuBar().getMenu(2);
-            menu.setSelected(true);
-            return menu;
-        });
-        JMenuItem diff = null;
-        for (Component c : tools.getMenuComponents()) {
-            if (Translator.translate("DIFF").equals(((JMenuItem) c).getText())) {
-                diff = (JMenuItem) c;
-            }
-        }
-        click(diff);
+        click(toolsItem(window, "DIFF"));
         JTextPane console = find(window, JTextPane.class);
         await(() -> console.getText().contains("+two"));
     }
@@ -685,17 +688,7 @@ class GeopadJobsTest {
                 return null;
             });
             Window window = SwingUtilities.getWindowAncestor((Component) board.getGUI());
-            JMenuItem viewer = edt(() -> {
-                JMenu tools = ((MainWindow) window).getJMenuBar().getMenu(2);
-                tools.setSelected(true);
-                for (Component c : tools.getMenuComponents()) {
-                    if (Translator.translate("PARAMETERS_VIEWER").equals(((JMenuItem) c).getText())) {
-                        return (JMenuItem) c;
-                    }
-                }
-                return null;
-            });
-            press(viewer);
+            press(toolsItem(window, "PARAMETERS_VIEWER"));
             Dialog d = dialog(Translator.translate("PARAMETERS_VIEWER"));
             JTextField linl = edt(() -> {
                 List<Component> parts = all(d);
