@@ -228,9 +228,13 @@ public class GDService extends DefaultService {
 			String name = i < newNames.size() ? newNames.get(i) : node.getName();
 			copyTree(src, dst, node, name, props, dest, inserted, insertedProps, tables);
 		}
-		// узлы, затем их свойства: клиент строит свою модель из обоих сообщений; затем таблицы заданий
+		// узлы, затем их свойства: клиент строит свою модель из обоих сообщений; затем каждый узел копии
+		// таблицы своим сообщением (клиент, как для новой таблицы, перечитывает таблицы папки) и таблицы заданий
 		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), inserted);
 		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), insertedProps);
+		for (Node table : tables.nodes) {
+			PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), List.of(table));
+		}
 		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), tables.associations);
 	}
 
@@ -258,7 +262,7 @@ public class GDService extends DefaultService {
 			allProps.addAll(dst.insert(props));
 		}
 		if (task != null && !task.isEmpty()) {
-			tables.copy(Integer.parseInt(task), newTask.getIdent_task(), parentId, nodes, allProps);
+			tables.copy(Integer.parseInt(task), newTask.getIdent_task(), parentId, allProps);
 		}
 		for (Node kid : src.loadKids(node, Node.class)) {
 			copyTree(src, dst, kid, kid.getName(), src.loadKids(kid, Property.class), copy.getId(), nodes, allProps, tables);
@@ -276,6 +280,8 @@ public class GDService extends DefaultService {
 		final GDDatabaseDataAccessObject src, dst;
 		final String option;
 		final List<ModelAssociation> associations = new ArrayList<ModelAssociation>();
+		/** узлы копий таблиц */
+		final List<Node> nodes = new ArrayList<Node>();
 		/** скопированные таблицы: ident_table оригинала -> копия (null - не копируется), имя -> имя копии */
 		final Map<Integer, AsproTable> copies = new HashMap<Integer, AsproTable>();
 		final Map<String, String> names = new HashMap<String, String>();
@@ -286,7 +292,7 @@ public class GDService extends DefaultService {
 			this.option = option;
 		}
 
-		void copy(int task, int newTask, int parentId, List<Node> nodes, List<Property> allProps) throws DataAccessException {
+		void copy(int task, int newTask, int parentId, List<Property> allProps) throws DataAccessException {
 			boolean share = option.equals(FileNodePasteOption.PasteSharingTable.name());
 			if (!share && !option.startsWith("PasteDuplicateTable")) {
 				return;
@@ -300,7 +306,7 @@ public class GDService extends DefaultService {
 					set = src.load(set);
 					List<TableAssociation> tabs = new ArrayList<TableAssociation>();
 					for (TableAssociation ta : src.loadKids(ma, TableAssociation.class)) {
-						AsproTable t = copyTable(ta.getIdent_table(), parentId, nodes, allProps);
+						AsproTable t = copyTable(ta.getIdent_table(), parentId, allProps);
 						if (t != null) {
 							ta.setIdent_table(t.getIdent_table());
 							tabs.add(ta);
@@ -325,7 +331,7 @@ public class GDService extends DefaultService {
 		}
 
 		/** Копия таблицы ident и её узла под parentId (один раз на вставку); null для таблицы лент. */
-		private AsproTable copyTable(int ident, int parentId, List<Node> nodes, List<Property> allProps)
+		private AsproTable copyTable(int ident, int parentId, List<Property> allProps)
 				throws DataAccessException {
 			if (copies.containsKey(ident)) {
 				return copies.get(ident);

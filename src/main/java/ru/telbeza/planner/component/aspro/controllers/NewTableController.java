@@ -583,9 +583,8 @@ public class NewTableController extends SubController implements SubscriberI {
 			// in turn. Any other non-zero code keeps the loop running with no prompt.
 			while (checkstat != 0) {
 				if (checkstat == -4) {
-					tableName = tableName.replace(" ", "_");
-					tableName = JOptionPane.showInputDialog(frame, Translator
-							.translate("ASPRO_BLANKS_IN_NAME_REPLACEMENT_MSG"), tableName);
+					tableName = JOptionPane.showInputDialog(frame, String.format(Translator
+							.translate("ASPRO_BLANKS_IN_NAME_REPLACEMENT_MSG"), tableName), tableName.replace(" ", "_"));
 					if (tableName == null)
 						return false;
 					checkstat = projectData

@@ -33,7 +33,8 @@ import ru.telbeza.planner.data.utils.FileNodePasteOption;
 /**
  * A file job copied on the flow chart gets a task of its own and, by the paste option, the tables of
  * the original, none, or copies of them beside it (with the profiles and values, or the registers
- * only). The test calls the project model as the paste command does after its questions.
+ * only), which the client that pasted lists as the copy's tables. The test calls the project model as the paste
+ * command does after its questions.
  */
 class FileJobCopyTest extends PlannerClientTestBase {
 
@@ -79,6 +80,8 @@ class FileJobCopyTest extends PlannerClientTestBase {
 				Node copiedTable = kids(folder, "table").stream().filter(n -> n.getName().equals(name)).findFirst().get();
 				int id = Integer.parseInt(c.model.getPropertyValue(copiedTable, "id_oracle"));
 				assertNotEquals(lines, id);
+				Node job = copy(copies[i]);
+				assertTrue(await(() -> pdata.getAssociatedTableNameForFile(job).equals(List.of(name))), "Table used: " + name);
 				assertEquals(List.of(id), pdata.getIdentTableAssociationsForFile(copy(copies[i]), true));
 				AsproTable t = new AsproTable();
 				t.setIdent_table(id);
