@@ -21,7 +21,6 @@ import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -103,14 +102,7 @@ class GeopadDataSystemsTest {
         if (GeopadJobsTest.confirmer != null) {
             GeopadJobsTest.confirmer.interrupt();
         }
-        System.clearProperty("proj_root");
-        System.clearProperty("projectName");
-        edt(() -> {
-            for (Frame f : Frame.getFrames()) {
-                f.dispose();
-            }
-            return null;
-        });
+        GeopadJobsTest.closeAll();
         for (Path p : made) {
             new ProcessBuilder("rm", "-rf", p.toString()).start().waitFor();
         }

@@ -97,6 +97,11 @@ class GeopadJobsTest {
 
     @AfterEach
     void close() throws Exception {
+        closeAll();
+    }
+
+    /** Clears the project the program was started on and disposes of its windows. */
+    static void closeAll() throws Exception {
         System.clearProperty("proj_root");
         System.clearProperty("projectName");
         edt(() -> {

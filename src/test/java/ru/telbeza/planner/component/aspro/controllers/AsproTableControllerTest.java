@@ -115,6 +115,15 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		assertEquals(aspro.getRegisterByName("R2").getIdent_register(), ((ViewRegister) columns.get(0)).getIdent_register());
 	}
 
+	/** The editor of a new (empty) table, once the server has made it. */
+	private AsproTableView openNewTable() throws Exception {
+		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
+		assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(added, "id_oracle") != null));
+		aspro = ModelFactory.createAsproModel(c.ctx, added);
+		aspro.setNode(added);
+		return openEditor();
+	}
+
 	/** The editor of the table, opened as the tables list opens it. */
 	private AsproTableView openEditor() throws Exception {
 		AsproTableView[] view = new AsproTableView[1];
@@ -154,11 +163,7 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 	/** File > Combine opens the combine window of a new (empty) table. */
 	@Test
 	void combineOpensItsWindow() throws Exception {
-		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
-		assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(added, "id_oracle") != null));
-		aspro = ModelFactory.createAsproModel(c.ctx, added);
-		aspro.setNode(added);
-		AsproTableView view = openEditor();
+		AsproTableView view = openNewTable();
 		AbstractButton combine = (AbstractButton) find((Container) view.getMask().getRootComponent(),
 				m -> "ASPRO_COMBINE_MENU".equals(m.getName()));
 		// the window is modal
@@ -171,11 +176,7 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 	@Test
 	void scanLibriFillsANewTable(@TempDir Path dir) throws Exception {
 		Files.write(dir.resolve("a.lst"), "* LIBRI LST 1 first\nCM1=2.5\n".getBytes());
-		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
-		assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(added, "id_oracle") != null));
-		aspro = ModelFactory.createAsproModel(c.ctx, added);
-		aspro.setNode(added);
-		AsproTableView view = openEditor();
+		AsproTableView view = openNewTable();
 		AbstractButton scan = (AbstractButton) find((Container) view.getMask().getRootComponent(),
 				m -> "ASPRO_SCAN_LIBRI".equals(m.getName()));
 		// the chooser is modal: the directory is chosen as the user does, then approved
@@ -193,11 +194,7 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 	@Test
 	void excelImportOfTapesTurnsTheTapesButtonOn(@TempDir Path dir) throws Exception {
 		Path csv = Files.write(dir.resolve("tapes.csv"), "tape;first;last\nT1;1;10\n".getBytes());
-		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
-		assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(added, "id_oracle") != null));
-		aspro = ModelFactory.createAsproModel(c.ctx, added);
-		aspro.setNode(added);
-		AsproTableView view = openEditor();
+		AsproTableView view = openNewTable();
 		AbstractButton tapes = (AbstractButton) view.getMask().getComponent("ASPRO_TAPES_LIMIT_DEF_B");
 		AbstractButton excel = (AbstractButton) find((Container) view.getMask().getRootComponent(),
 				m -> "ASPRO_IMPORT_EXCEL".equals(m.getName()));
