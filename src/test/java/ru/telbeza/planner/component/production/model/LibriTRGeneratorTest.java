@@ -151,17 +151,18 @@ class LibriTRGeneratorTest {
 	@Test
 	void generateLibriDialogWritesTheFile() throws Exception {
 		Assumptions.assumeTrue(System.getenv("LOGGER") != null, "LOGGER not set");
+		// a profile of the board's table, selected in the board; inserted first, so that its message has
+		// come before the board opens (a later one reloads the board's rows and drops the selection)
+		Profil line = new Profil();
+		line.setIdent_table(Integer.parseInt(planner.model.getPropertyValue(table, "id_oracle")));
+		line.setName("L1");
+		data.insert(line);
 		// the board asks the job manager through rpipe (issue 16's stubs/cluster on PATH, LOGGER set);
 		// it lists the tapes tables of the project's root
 		Node rootTapes = tableNode("tapes", tapes, "tapes");
 		rootTapes.setParentId(planner.model.getProject().getId());
 		data.update(rootTapes);
 		assertTrue(PlannerTestClient.await(() -> planner.model.getProjectData().getTableTapes().size() == 1));
-		// a profile of the board's table, selected in the board
-		Profil line = new Profil();
-		line.setIdent_table(Integer.parseInt(planner.model.getPropertyValue(table, "id_oracle")));
-		line.setName("L1");
-		data.insert(line);
 		String mask = "PRODUCTION_BOARD_" + process.getId() + "_" + table.getId() + "_";
 		SwingUtilities.invokeAndWait(() -> {
 			MaskManager.instance().register(mask, ProductionGUI.class);
