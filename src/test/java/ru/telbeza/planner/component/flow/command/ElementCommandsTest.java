@@ -99,7 +99,7 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			Node pasted = kids(root, "balloon").stream().filter(n -> n.getName().equals("pasted")).findFirst().get();
 			// the pasted node's properties come with it
 			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(pasted, "x") != null));
-			int processId = Integer.parseInt(c.model.getPropertyValue(folder, "id_oracle"));
+			int processId = c.databaseId(folder);
 			List<Link> links = c.model.getProjectData().getLinks(root);
 			assertTrue(c.model.moveToFolder(folder, processId, new Point(0, 0), root, List.of(pasted), links).isOK());
 			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 1));
@@ -184,7 +184,7 @@ class ElementCommandsTest extends PlannerClientTestBase {
 		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
 			Node folder = add("process");
 			Node balloon = add("balloon");
-			int processId = Integer.parseInt(c.model.getPropertyValue(folder, "id_oracle"));
+			int processId = c.databaseId(folder);
 			List<Link> links = c.model.getProjectData().getLinks(root);
 			assertTrue(c.model.moveToFolder(folder, processId, new Point(0, 0), root, List.of(balloon), links).isOK());
 			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 1));

@@ -154,7 +154,7 @@ class LibriTRGeneratorTest {
 		// a profile of the board's table, selected in the board; inserted first, so that its message has
 		// come before the board opens (a later one reloads the board's rows and drops the selection)
 		Profil line = new Profil();
-		line.setIdent_table(Integer.parseInt(planner.model.getPropertyValue(table, "id_oracle")));
+		line.setIdent_table(planner.databaseId(table));
 		line.setName("L1");
 		data.insert(line);
 		// the board asks the job manager through rpipe (issue 16's stubs/cluster on PATH, LOGGER set);
