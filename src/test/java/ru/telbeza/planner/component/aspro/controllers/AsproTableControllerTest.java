@@ -118,10 +118,19 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 	/** The editor of a new (empty) table, once the server has made it. */
 	private AsproTableView openNewTable() throws Exception {
 		Node added = c.model.addNode(c.model.getProject(), "table", 0, 0);
-		assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(added, "id_oracle") != null));
+		c.databaseId(added);
 		aspro = ModelFactory.createAsproModel(c.ctx, added);
 		aspro.setNode(added);
 		return openEditor();
+	}
+
+	/** The file chooser that the editor's menu item of that name opens (modal: pressed later), once shown. */
+	private static JFileChooser chooserOf(AsproTableView view, String name) throws InterruptedException {
+		AbstractButton item = (AbstractButton) find((Container) view.getMask().getRootComponent(),
+				m -> name.equals(m.getName()));
+		SwingUtilities.invokeLater(item::doClick);
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JFileChooser) != null));
+		return (JFileChooser) inWindows(x -> x instanceof JFileChooser);
 	}
 
 	/** The editor of the table, opened as the tables list opens it. */
@@ -177,12 +186,8 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 	void scanLibriFillsANewTable(@TempDir Path dir) throws Exception {
 		Files.write(dir.resolve("a.lst"), "* LIBRI LST 1 first\nCM1=2.5\n".getBytes());
 		AsproTableView view = openNewTable();
-		AbstractButton scan = (AbstractButton) find((Container) view.getMask().getRootComponent(),
-				m -> "ASPRO_SCAN_LIBRI".equals(m.getName()));
-		// the chooser is modal: the directory is chosen as the user does, then approved
-		SwingUtilities.invokeLater(scan::doClick);
-		assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JFileChooser) != null));
-		JFileChooser chooser = (JFileChooser) inWindows(x -> x instanceof JFileChooser);
+		// the directory is chosen as the user does, then approved
+		JFileChooser chooser = chooserOf(view, "ASPRO_SCAN_LIBRI");
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(dir.toFile());
 			chooser.approveSelection();
@@ -196,12 +201,7 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		Path csv = Files.write(dir.resolve("tapes.csv"), "tape;first;last\nT1;1;10\n".getBytes());
 		AsproTableView view = openNewTable();
 		AbstractButton tapes = (AbstractButton) view.getMask().getComponent("ASPRO_TAPES_LIMIT_DEF_B");
-		AbstractButton excel = (AbstractButton) find((Container) view.getMask().getRootComponent(),
-				m -> "ASPRO_IMPORT_EXCEL".equals(m.getName()));
-		// the chooser is modal
-		SwingUtilities.invokeLater(excel::doClick);
-		assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JFileChooser) != null));
-		JFileChooser chooser = (JFileChooser) inWindows(x -> x instanceof JFileChooser);
+		JFileChooser chooser = chooserOf(view, "ASPRO_IMPORT_EXCEL");
 		SwingUtilities.invokeAndWait(() -> {
 			for (FileFilter f : chooser.getChoosableFileFilters()) {
 				if (f instanceof GeoFileFilter && ".csv".equals(((GeoFileFilter) f).getExtension())) {
