@@ -1,11 +1,14 @@
 package ru.telbeza.planner.server;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,9 +190,10 @@ public class GDService extends DefaultService {
 	 * Копирует узлы (со свойствами и поддеревьями) под узел DESTNODEID с именами NEWNAME; первый
 	 * узел ставится в точку NEWPOINT ("XxY"), остальные сохраняют смещение относительно него.
 	 * Копия файла-задания получает свою задачу (TASK), а его таблицы - по варианту вставки
-	 * PASTEOPTION ("тип;вариант;..."): общие с оригиналом, никаких или копии (TableCopy).
+	 * PASTEOPTION ("тип;вариант;..."): общие с оригиналом, никаких или копии (TableCopy). Свойство
+	 * вставки path (";path:каталог:...") - каталог, где вставленный файл-задание получает свой файл.
 	 */
-	private void copyNode(DefaultSoapDecoder decoder, String project) throws DataAccessException {
+	private void copyNode(DefaultSoapDecoder decoder, String project) throws DataAccessException, IOException {
 		Object names = decoder.getParameter("NEWNAME");
 		List<String> newNames = new ArrayList<String>();
 		if (names instanceof List) {
@@ -210,10 +214,15 @@ public class GDService extends DefaultService {
 		List<Property> insertedProps = new ArrayList<Property>();
 		String[] option = String.valueOf(decoder.getParameter("PASTEOPTION")).split(";");
 		TableCopy tables = new TableCopy(src, dst, option.length > 1 ? option[1] : "");
+		String dir = Arrays.stream(option).filter(o -> o.startsWith("path:")).map(o -> o.split(":")[1]).findFirst().orElse(null);
 		for (int i = 0; i < nodes.size(); i++) {
 			Node node = nodes.get(i);
+			String name = i < newNames.size() ? newNames.get(i) : node.getName();
 			List<Property> props = src.loadKids(node, Property.class);
 			for (Property p : props) {
+				if (dir != null && "file".equals(node.getType()) && p.getName().equals("path")) {
+					p.setValue(copyJobFile(p.getValue(), dir, name));
+				}
 				if (p.getName().equals("x") || p.getName().equals("y")) {
 					int v = (int) Double.parseDouble(p.getValue());
 					if (p.getName().equals("x")) {
@@ -225,7 +234,6 @@ public class GDService extends DefaultService {
 					}
 				}
 			}
-			String name = i < newNames.size() ? newNames.get(i) : node.getName();
 			copyTree(src, dst, node, name, props, dest, inserted, insertedProps, tables);
 		}
 		// узлы, затем их свойства: клиент строит свою модель из обоих сообщений; затем каждый узел копии
@@ -236,6 +244,17 @@ public class GDService extends DefaultService {
 			PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), List.of(table));
 		}
 		PlannerDataService.publish("INSERT_DATA", project, PlannerDataService.getUser(decoder), tables.associations);
+	}
+
+	/** Файл задания копии name в каталоге dir с суффиксом оригинала, с копией его файла (не поверх существующего). */
+	private static String copyJobFile(String original, String dir, String name) throws IOException {
+		String file = new File(original).getName();
+		File copy = new File(dir, name + (file.lastIndexOf('.') > 0 ? file.substring(file.lastIndexOf('.')) : ""));
+		if (new File(original).isFile() && !copy.exists()) {
+			copy.getParentFile().mkdirs();
+			Files.copy(new File(original).toPath(), copy.toPath());
+		}
+		return copy.getPath();
 	}
 
 	private Node copyTree(GDDatabaseDataAccessObject src, GDDatabaseDataAccessObject dst, Node node, String name,
@@ -264,8 +283,14 @@ public class GDService extends DefaultService {
 		if (task != null && !task.isEmpty()) {
 			tables.copy(Integer.parseInt(task), newTask.getIdent_task(), parentId, allProps);
 		}
-		for (Node kid : src.loadKids(node, Node.class)) {
-			copyTree(src, dst, kid, kid.getName(), src.loadKids(kid, Property.class), copy.getId(), nodes, allProps, tables);
+		// таблицы папки - первыми, чтобы задания её подпапок брали копию таблицы, поставленную в папку
+		List<Node> kids = src.loadKids(node, Node.class);
+		kids.sort(Comparator.comparing(kid -> !"table".equals(kid.getType())));
+		for (Node kid : kids) {
+			List<Property> kidProps = src.loadKids(kid, Property.class);
+			if (!"table".equals(kid.getType()) || tables.keepsNode(kidProps, copy.getId(), allProps)) {
+				copyTree(src, dst, kid, kid.getName(), kidProps, copy.getId(), nodes, allProps, tables);
+			}
 		}
 		return copy;
 	}
@@ -330,6 +355,24 @@ public class GDService extends DefaultService {
 			}
 		}
 
+		/**
+		 * Узел таблицы в копии папки: копируется как есть (true) при PasteSharingTable, кроме таблицы
+		 * лент, и при вариантах не для файлов; без таблиц - не копируется; дубликаты - своя копия.
+		 */
+		boolean keepsNode(List<Property> props, int parentId, List<Property> allProps) throws DataAccessException {
+			if (!option.startsWith("PasteDuplicateTable")) {
+				return !option.equals(FileNodePasteOption.PasteWithoutTable.name())
+						&& !(option.equals(FileNodePasteOption.PasteSharingTable.name()) && props.stream()
+								.anyMatch(p -> p.getName().equals("subtype") && "tapes".equals(p.getValue())));
+			}
+			for (Property p : props) {
+				if (p.getName().equals("id_oracle") && p.getValue() != null && !p.getValue().isEmpty()) {
+					copyTable(Integer.parseInt(p.getValue()), parentId, allProps);
+				}
+			}
+			return false;
+		}
+
 		/** Копия таблицы ident и её узла под parentId (один раз на вставку); null для таблицы лент. */
 		private AsproTable copyTable(int ident, int parentId, List<Property> allProps)
 				throws DataAccessException {
@@ -348,10 +391,11 @@ public class GDService extends DefaultService {
 				if (props == null || props.stream().anyMatch(p -> p.getName().equals("subtype") && "tapes".equals(p.getValue()))) {
 					continue;
 				}
-				Node parent = new Node();
-				parent.setId(parentId);
+				// имя таблицы - проекта (ProjectData.checkChildUnicity, -3)
+				Filter<Node> allTables = new Filter<Node>(Node.class);
+				allTables.where("type", "table");
 				List<String> taken = new ArrayList<String>();
-				for (Node kid : dst.loadKids(parent, Node.class)) {
+				for (Node kid : dst.load(Node.class, allTables)) {
 					taken.add(kid.getName());
 				}
 				String name = node.getName() + "_cpy";
