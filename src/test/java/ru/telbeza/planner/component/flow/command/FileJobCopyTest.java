@@ -8,6 +8,7 @@ import static ru.telbeza.planner.PlannerTestClient.await;
 
 import java.awt.Point;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -26,6 +27,7 @@ import ru.telbeza.planner.component.project.ProjectData;
 import ru.telbeza.planner.data.AsproTable;
 import ru.telbeza.planner.data.GValue;
 import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Property;
 import ru.telbeza.planner.data.Register;
 import ru.telbeza.planner.data.utils.ElementPasteOptions;
 import ru.telbeza.planner.data.utils.FileNodePasteOption;
@@ -92,6 +94,70 @@ class FileJobCopyTest extends PlannerClientTestBase {
 				}
 				values.sort(null);
 				assertEquals(i == 0 ? List.of("L1", "L2") : List.of(), values, name);
+			}
+		});
+	}
+
+	/** A pasted job gets its own job file in the directory chosen in the paste command's dialog. */
+	@Test
+	void pastedJobHasItsOwnFileInTheChosenDirectory() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node folder = c.model.addNode(c.model.getProject(), "process", 10, 10);
+			File model = new File(c.projectDir, "j1.job");
+			Files.write(model.toPath(), "model #1#\n".getBytes());
+			Node file = c.model.addNodeFile(folder, "j1", model.getPath(), "", 10, 40);
+			c.databaseId(file);
+			c.model.setSelection(List.of(file));
+			assertTrue(new CopyElementCommandBuilder().buildCommand(c.ctx).execute().isOK());
+			ElementPasteOptions option = new ElementPasteOptions(FileNodePasteOption.PasteWithoutTable);
+			option.setNodeType("file");
+			File sub = new File(c.projectDir, "sub");
+			option.setPasteProperties(List.of(new Property("path", sub.getPath() + File.separator, "string", ".internal")));
+			c.model.pasteAllElements(folder, "FlowChart", List.of("pj0"), option, new Point(10, 100));
+			assertTrue(await(() -> kids(folder, "file").size() == 2));
+			Node pasted = kids(folder, "file").stream().filter(n -> n.getName().equals("pj0")).findFirst().get();
+			assertTrue(await(() -> c.model.getPropertyValue(pasted, "path") != null));
+			assertEquals(new File(sub, "pj0.job").getPath(), c.model.getPropertyValue(pasted, "path"));
+			assertEquals("model #1#\n", Files.readString(new File(sub, "pj0.job").toPath()));
+		});
+	}
+
+	/**
+	 * A folder pasted with a duplicate option holds a copy of its table, which its job uses, and no tapes
+	 * table; a second paste names its copy apart from the project's other tables.
+	 */
+	@Test
+	void pastedFolderHasCopiesOfItsTables() {
+		assertTimeoutPreemptively(Duration.ofSeconds(90), () -> {
+			ProjectData pdata = c.model.getProjectData();
+			Node folder = c.model.addNode(c.model.getProject(), "process", 10, 10);
+			Node file = c.model.addNodeFile(folder, "j1", new File(c.projectDir, "j1").getPath(), "", 10, 40);
+			c.databaseId(file);
+			for (String table : new String[] { "lines", "tapes" }) {
+				Node node = c.model.addNode(folder, "table", 200, 10);
+				c.databaseId(node);
+				AsproModel aspro = ModelFactory.createAsproModel(c.ctx, node);
+				aspro.setNode(node);
+				aspro.createTable("none", table, table.equals("lines") ? ImportTableController.PROFILES : ImportTableController.TAPES,
+						new Vector<String>(List.of("line", "depth")), new Vector<String>(List.of("L1", "L2")), 2);
+				assertTrue(await(() -> pdata.getAsproNode(table) != null));
+			}
+			pdata.addAssociation("lines", file);
+			c.model.setSelection(List.of(folder));
+			assertTrue(new CopyElementCommandBuilder().buildCommand(c.ctx).execute().isOK());
+			for (String name : new String[] { "F1", "F2" }) {
+				ElementPasteOptions option = new ElementPasteOptions(FileNodePasteOption.PasteDuplicateTableContent);
+				option.setNodeType("process");
+				c.model.pasteAllElements(c.model.getProject(), "FlowChart", List.of(name), option, new Point(200, 100));
+			}
+			String[] copies = { "F1", "lines_cpy", "F2", "lines_cpy2" };
+			for (int i = 0; i < copies.length; i += 2) {
+				String name = copies[i], table = copies[i + 1];
+				assertTrue(await(() -> kids(c.model.getProject(), "process").stream().anyMatch(n -> n.getName().equals(name))));
+				Node pasted = kids(c.model.getProject(), "process").stream().filter(n -> n.getName().equals(name)).findFirst().get();
+				assertTrue(await(() -> kids(pasted, "file").size() == 1
+						&& pdata.getAssociatedTableNameForFile(kids(pasted, "file").get(0)).equals(List.of(table))), name);
+				assertEquals(List.of(table), kids(pasted, "table").stream().map(Node::getName).toList());
 			}
 		});
 	}
