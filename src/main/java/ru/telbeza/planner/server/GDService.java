@@ -248,11 +248,12 @@ public class GDService extends DefaultService {
 
 	/** Файл задания копии name в каталоге dir с суффиксом оригинала, с копией его файла (не поверх существующего). */
 	private static String copyJobFile(String original, String dir, String name) throws IOException {
-		String file = new File(original).getName();
+		File from = new File(original);
+		String file = from.getName();
 		File copy = new File(dir, name + (file.lastIndexOf('.') > 0 ? file.substring(file.lastIndexOf('.')) : ""));
-		if (new File(original).isFile() && !copy.exists()) {
+		if (from.isFile() && !copy.exists()) {
 			copy.getParentFile().mkdirs();
-			Files.copy(new File(original).toPath(), copy.toPath());
+			Files.copy(from.toPath(), copy.toPath());
 		}
 		return copy.getPath();
 	}
@@ -362,8 +363,7 @@ public class GDService extends DefaultService {
 		boolean keepsNode(List<Property> props, int parentId, List<Property> allProps) throws DataAccessException {
 			if (!option.startsWith("PasteDuplicateTable")) {
 				return !option.equals(FileNodePasteOption.PasteWithoutTable.name())
-						&& !(option.equals(FileNodePasteOption.PasteSharingTable.name()) && props.stream()
-								.anyMatch(p -> p.getName().equals("subtype") && "tapes".equals(p.getValue())));
+						&& !(option.equals(FileNodePasteOption.PasteSharingTable.name()) && isTapes(props));
 			}
 			for (Property p : props) {
 				if (p.getName().equals("id_oracle") && p.getValue() != null && !p.getValue().isEmpty()) {
@@ -371,6 +371,11 @@ public class GDService extends DefaultService {
 				}
 			}
 			return false;
+		}
+
+		/** Свойства таблицы лент (subtype tapes). */
+		private static boolean isTapes(List<Property> props) {
+			return props.stream().anyMatch(p -> p.getName().equals("subtype") && "tapes".equals(p.getValue()));
 		}
 
 		/** Копия таблицы ident и её узла под parentId (один раз на вставку); null для таблицы лент. */
@@ -388,7 +393,7 @@ public class GDService extends DefaultService {
 				node.setId(id.getParentId());
 				node = src.load(node);
 				List<Property> props = node == null || !"table".equals(node.getType()) ? null : src.loadKids(node, Property.class);
-				if (props == null || props.stream().anyMatch(p -> p.getName().equals("subtype") && "tapes".equals(p.getValue()))) {
+				if (props == null || isTapes(props)) {
 					continue;
 				}
 				// имя таблицы - проекта (ProjectData.checkChildUnicity, -3)

@@ -47,15 +47,9 @@ class FileJobCopyTest extends PlannerClientTestBase {
 			DataServiceI data = (DataServiceI) c.ctx.getInput(ServiceManager.class).get("DATA");
 			Node folder = c.model.addNode(c.model.getProject(), "process", 10, 10);
 			Node file = c.model.addNodeFile(folder, "job1", new File(c.projectDir, "job1").getPath(), "", 10, 40);
-			Node table = c.model.addNode(folder, "table", 200, 10);
 			c.databaseId(folder);
 			int task = c.databaseId(file);
-			int lines = c.databaseId(table);
-			AsproModel aspro = ModelFactory.createAsproModel(c.ctx, table);
-			aspro.setNode(table);
-			aspro.createTable("none", "lines", ImportTableController.PROFILES, new Vector<String>(List.of("line", "depth")),
-					new Vector<String>(List.of("L1", "L2")), 2);
-			assertTrue(await(() -> pdata.getAsproNode("lines") != null));
+			int lines = createTable(folder, "lines", ImportTableController.PROFILES);
 			pdata.addAssociation("lines", file);
 			assertEquals(List.of(lines), pdata.getIdentTableAssociationsForFile(file, true));
 
@@ -133,15 +127,8 @@ class FileJobCopyTest extends PlannerClientTestBase {
 			Node folder = c.model.addNode(c.model.getProject(), "process", 10, 10);
 			Node file = c.model.addNodeFile(folder, "j1", new File(c.projectDir, "j1").getPath(), "", 10, 40);
 			c.databaseId(file);
-			for (String table : new String[] { "lines", "tapes" }) {
-				Node node = c.model.addNode(folder, "table", 200, 10);
-				c.databaseId(node);
-				AsproModel aspro = ModelFactory.createAsproModel(c.ctx, node);
-				aspro.setNode(node);
-				aspro.createTable("none", table, table.equals("lines") ? ImportTableController.PROFILES : ImportTableController.TAPES,
-						new Vector<String>(List.of("line", "depth")), new Vector<String>(List.of("L1", "L2")), 2);
-				assertTrue(await(() -> pdata.getAsproNode(table) != null));
-			}
+			createTable(folder, "lines", ImportTableController.PROFILES);
+			createTable(folder, "tapes", ImportTableController.TAPES);
 			pdata.addAssociation("lines", file);
 			c.model.setSelection(List.of(folder));
 			assertTrue(new CopyElementCommandBuilder().buildCommand(c.ctx).execute().isOK());
@@ -160,6 +147,17 @@ class FileJobCopyTest extends PlannerClientTestBase {
 				assertEquals(List.of(table), kids(pasted, "table").stream().map(Node::getName).toList());
 			}
 		});
+	}
+
+	/** A table of that subtype in the folder, with two registers and the profiles L1 and L2; its database id. */
+	private int createTable(Node folder, String name, String subtype) throws InterruptedException {
+		Node table = c.model.addNode(folder, "table", 200, 10);
+		int id = c.databaseId(table);
+		AsproModel aspro = ModelFactory.createAsproModel(c.ctx, table);
+		aspro.setNode(table);
+		aspro.createTable("none", name, subtype, new Vector<String>(List.of("line", "depth")), new Vector<String>(List.of("L1", "L2")), 2);
+		assertTrue(await(() -> c.model.getProjectData().getAsproNode(name) != null));
+		return id;
 	}
 
 	private Node copy(String name) {
