@@ -259,14 +259,14 @@ public class CommandAssociationConfig extends ConfigModel {
         // восстановление можно (теоретически) проводить, только при условии
         // отсутствия в списках нашего AssociationKey null'ов
         AssociationConfig assConfig = allAssociationMap_.get(assKey);
-        // The shared copy is used as the reset source. The assignment below hands over that same
-        // list object, not a copy.
+        // The shared copy is used as the reset source. The assignment below hands over a copy of
+        // that list, not the same list object.
         AssociationConfig sharedAssConfig = sharedAssociationMap_.get(assKey);
-        if (assConfig != null) {
+        if (assConfig != null && sharedAssConfig != null) {
             assConfig.setShared(true);
             assConfig.setModify(false);
             assConfig
-                    .setCommandList(sharedAssConfig.getCommandList());
+                    .setCommandList(new ArrayList<CommandBuilder>(sharedAssConfig.getCommandList()));
             notify(MODIF_APPLICATION_KEY);
         }
     }
@@ -567,6 +567,13 @@ public class CommandAssociationConfig extends ConfigModel {
                 // translation.
                 proto = IOBuilder.instance().getProtocol(
                 		Translator.translate(protoId));
+            }
+            if (proto == null) {
+                LOGGER.warn("Unknown protocol in shared associations: " + protoId);
+                // In shared mode the file is not rewritten without this entry.
+                if (sharedMode_)
+                    writeEnabled_ = false;
+                continue;
             }
 
             IOFormat format = proto.buildFormat(formatId);

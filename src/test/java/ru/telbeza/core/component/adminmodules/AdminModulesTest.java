@@ -30,10 +30,12 @@ import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.CommandI;
 import ru.telbeza.core.foundation.command.ContextI;
 import ru.telbeza.core.foundation.common.Status;
+import ru.telbeza.core.foundation.common.config.GBean;
 import ru.telbeza.core.foundation.io.IOBuilder;
 import ru.telbeza.core.foundation.io.IOFormat;
 import ru.telbeza.core.foundation.io.IOProtocol;
 import ru.telbeza.core.foundation.io.config.IOConfigBuilder;
+import ru.telbeza.core.foundation.io.config.VersionedGBeanWriter;
 import ru.telbeza.core.foundation.project.Project;
 import ru.telbeza.core.foundation.project.ProjectManager;
 import ru.telbeza.core.foundation.project.ProjectType;
@@ -139,5 +141,39 @@ class AdminModulesTest {
         CommandAssociationConfig user = new CommandAssociationConfig(false, Geopad.PRODUCT);
         assertTrue(user.load(admin).isOK());
         assertEquals(List.of(new CdCommandBuilder()), user.getCommandListAssociation(file, format));
+    }
+
+    /** A site association of a protocol this start has not loaded leaves the users the other ones. */
+    @Test
+    void anAssociationOfAnUnloadedProtocolLeavesTheUsersTheOthers() throws Exception {
+        Assumptions.assumeTrue(CommandAssociationConfig.SHARED_PATH.startsWith(site.toString()),
+            "CommandAssociationConfig was loaded before APPLISITE could be set");
+        URI uri = site.resolve("a.csv").toUri();
+        IOProtocol file = IOBuilder.instance().getProtocol(uri.getScheme());
+        IOFormat format = IOBuilder.instance().getURIEncoder(uri).getDataFormat(uri);
+        List<GBean> associations = new ArrayList<>();
+        for (String protocol : List.of("Unloaded", file.getName())) {
+            GBean association = new GBean();
+            association.setString("IOProtocol", protocol);
+            association.setString("IOFormat_Id", format.getName());
+            association.setList("Commands", new ArrayList<CommandBuilder>(List.of(new CdCommandBuilder())));
+            associations.add(association);
+        }
+        writeSharedAssociations(associations);
+        try {
+            CommandAssociationConfig user = new CommandAssociationConfig(false, Geopad.PRODUCT);
+            assertTrue(user.load(adminContext()).isOK());
+            assertEquals(List.of(new CdCommandBuilder()), user.getCommandListAssociation(file, format));
+        } finally {
+            writeSharedAssociations(associations.subList(1, 2));
+        }
+    }
+
+    private static void writeSharedAssociations(List<GBean> associations) throws Exception {
+        GBean root = new GBean();
+        root.setList("Association", associations);
+        VersionedGBeanWriter writer = new VersionedGBeanWriter();
+        writer.init(CommandAssociationConfig.SHARED_PATH);
+        writer.dumpGBean(root);
     }
 }
