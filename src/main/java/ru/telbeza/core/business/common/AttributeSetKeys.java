@@ -50,6 +50,8 @@ public final class AttributeSetKeys {
 			name = HZ_LABEL;
 		} else if ( key.equals(MU) ) {
 			name = MU_LABEL;
+		} else if ( key.equals(MUFD) ) {
+			name = MUFD_LABEL;
 		} else if ( key.equals(RG) ) {
 			name = RG_LABEL;
 		} else if ( key.equals(ST) ) {
@@ -94,6 +96,8 @@ public final class AttributeSetKeys {
 			key = HZ;
 		} else if ( name.equals(MU_LABEL) ) {
 			key = MU;
+		} else if ( name.equals(MUFD_LABEL) ) {
+			key = MUFD;
 		} else if ( name.equals(RG_LABEL) ) {
 			key = RG;
 		} else if ( name.equals(ST_LABEL) ) {
