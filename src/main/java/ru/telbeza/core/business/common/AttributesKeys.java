@@ -354,7 +354,7 @@ public final class AttributesKeys {
 	
 	//===============================================
 	
-	private static Map<String, String> map_;
+	private static volatile Map<String, String> map_;
 	
 	// Legacy attribute names; each field maps to the field of the same name in AttributesKeys
 	public static class v0 {
@@ -452,12 +452,11 @@ public final class AttributesKeys {
 	 * Builds the legacy-to-current map once. Later calls return at the null check.
 	 */
 	private static final void enableVersionMapping() {
-		// Only the check and the map creation run under the lock. The filling below runs after the
-		// lock is released.
+		// The check, the creation and the filling all run under the lock. The map is published
+		// only once it is filled.
 		synchronized (AttributeSetKeys.class) {
 			if(map_!=null) return;
-			map_=new HashMap<String, String>();
-		}
+			Map<String, String> map=new HashMap<String, String>();
 		
 		// Lists the public fields of v0, which are the constants declared above.
 		Class<v0> lClass=v0.class;
@@ -481,12 +480,14 @@ public final class AttributesKeys {
 				
 				// Keyed by the legacy text. If two legacy fields held the same text, the later put
 				// would replace the earlier entry.
-				map_.put(oldKey, newKey);
+				map.put(oldKey, newKey);
 			}
 		} catch (Exception e) {
 			// Only logs the failure. The map stays in place, partly filled, and is not rebuilt on
 			// later calls.
 			LOGGER.error("Failed to enable version mapping",e);
+		}
+		map_=map;
 		}
 		
 	}
