@@ -85,16 +85,7 @@ class SampleViewerTest {
     /** An xcsv map (int keys, irregular): its values at its keys, then the profile of the first crossline. */
     @Test
     void anXcsvMapAndItsProfileShowTheFileValuesAtTheirKeys() throws Exception {
-        Path file = dir.resolve("map.xcsv");
-        StringBuilder text = new StringBuilder("# Inline!Key!INL!Integer,Crossline!Key!CRL!Integer,Amp!Attribute!AMP!Float\n");
-        for (int inl = 10; inl <= 14; inl += 2) {
-            for (int crl = 100; crl <= 103; crl++) {
-                text.append(inl).append(',').append(crl).append(',').append(inl * 10 + crl - 100).append('\n');
-            }
-        }
-        Files.writeString(file, text);
-
-        SampleViewer viewer = open(file.toUri());
+        SampleViewer viewer = openMap("map", 10);
         ViewerCtrl ctrl = (ViewerCtrl) viewer.getController();
         ViewerPanel gui = (ViewerPanel) viewer.getGUI();
         SwingUtilities.invokeAndWait(() -> {
@@ -107,6 +98,29 @@ class SampleViewerTest {
             ctrl.getCrosshairLocation(12, 0, p);
             assertEquals(new java.awt.geom.Point2D.Double(12, 120), p);
         });
+    }
+
+    /** An xcsv map whose inlines start at 0: a point between two inlines shows the nearest inline of the file. */
+    @Test
+    void aMapFromInlineZeroKeepsTheInlineStepOfItsFile() throws Exception {
+        SampleViewer viewer = openMap("map0", 0);
+        SwingUtilities.invokeAndWait(() -> {
+            ((ViewerCtrl) viewer.getController()).updateInfoPanel(1.2, 102);
+            assertEquals("Inline=2\nCrossline=102\nAmp=22.0 (shown)\n", ((ViewerPanel) viewer.getGUI()).getInfoText().getText());
+        });
+    }
+
+    /** An xcsv map of three inlines two apart from the first one, crosslines 100 to 103, Amp = inline * 10 + crossline - 100, opened. */
+    private SampleViewer openMap(String name, int firstInline) throws Exception {
+        Path file = dir.resolve(name + ".xcsv");
+        StringBuilder text = new StringBuilder("# Inline!Key!INL!Integer,Crossline!Key!CRL!Integer,Amp!Attribute!AMP!Float\n");
+        for (int inl = firstInline; inl <= firstInline + 4; inl += 2) {
+            for (int crl = 100; crl <= 103; crl++) {
+                text.append(inl).append(',').append(crl).append(',').append(inl * 10 + crl - 100).append('\n');
+            }
+        }
+        Files.writeString(file, text);
+        return open(file.toUri());
     }
 
     private static Object[] findAll(java.awt.Container c, Class<?> type) {

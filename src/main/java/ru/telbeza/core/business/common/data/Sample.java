@@ -412,10 +412,10 @@ public final class Sample  {
 		// шаг каждого ключа - минимальная разница между соседними отсортированными значениями
 		int stepK1 = Integer.MAX_VALUE;
 		int stepK2 = Integer.MAX_VALUE;
-		// -1 is only a start marker; the first value always differs from it unless it is -1, and
-		// its difference from -1 also enters the minimum.
-		long lastK1 = -1;
-		long lastK2 = -1;
+		// Starting from the first sorted value, so only gaps between actual values enter the
+		// minimum.
+		long lastK1 = k1Values[0];
+		long lastK2 = k2Values[0];
 
 		for( int i = 0; i < n; i++) {
 			long k1 = k1Values[i];
@@ -433,6 +433,9 @@ public final class Sample  {
 				lastK2 = k2;
 			}
 		}
+		// A key with a single value has no gap; its step is taken as 1.
+		if( stepK1 == Integer.MAX_VALUE ) stepK1 = 1;
+		if( stepK2 == Integer.MAX_VALUE ) stepK2 = 1;
 
         return createRegularGeometry2DSampleFrom( inputBuf, geom2d, stepK1, stepK2);
     }
@@ -549,10 +552,10 @@ public final class Sample  {
 		}
 		
 		public void addBufferAt(BufferI buf, int index) {
-			// The same index is used in both sets, though in the view key buffers come first, so
-			// positions differ between them.
+			// In the view key buffers come first, so the data set index is shifted by their count.
+			int dataIndex = index - (size() - bufferSet_.size());
 			super.addBufferAt(buf, index);
-			bufferSet_.addBufferAt(buf, index);
+			bufferSet_.addBufferAt(buf, dataIndex);
 		}
 
 		public void removeBuffer(BufferI buf) throws DataAccessException {
