@@ -370,8 +370,9 @@ public final class Buffer<T> implements BufferI, Serializable {
         }
         // This is reached only when the type matches none of the eight branches. After the type is
         // restored, the lookup runs again, and it returns null if no type could be found.
+        Class previousType = attributeDesc_.getType();
         fixSerializationGlitches();
-        return (attributeDesc_.getType()==null) ? null : getBackingArray();
+        return (attributeDesc_.getType()==null || attributeDesc_.getType()==previousType) ? null : getBackingArray();
     }
 
     /**
@@ -1170,9 +1171,9 @@ public final class Buffer<T> implements BufferI, Serializable {
     public int getIndexOfMinInt() {
         int min = Integer.MAX_VALUE;
         int result = 0;
-        // The scan covers all storeSize_ slots. Ties keep the first index, and 0 is returned when
-        // capacity is 0.
-        for ( int i=0; i<storeSize_; i++ ) {
+        // The scan covers the first size_ slots. Ties keep the first index, and 0 is returned when
+        // size is 0.
+        for ( int i=0; i<size_; i++ ) {
             int value = intBuf_[i];
             if ( value < min ) {
                 min = value;
@@ -1185,7 +1186,7 @@ public final class Buffer<T> implements BufferI, Serializable {
     public int getIndexOfMinLong() {
         long min = Long.MAX_VALUE;
         int result = 0;
-        for ( int i=0; i<storeSize_; i++ ) {
+        for ( int i=0; i<size_; i++ ) {
             long value = longBuf_[i];
             if ( value < min ) {
                 min = value;
@@ -1198,7 +1199,7 @@ public final class Buffer<T> implements BufferI, Serializable {
     public int getIndexOfMaxInt() {
         int max = Integer.MIN_VALUE;
         int result = 0;
-        for ( int i=0; i<storeSize_; i++ ) {
+        for ( int i=0; i<size_; i++ ) {
             int value = intBuf_[i];
             if ( value > max ) {
                 max = value;
@@ -1211,7 +1212,7 @@ public final class Buffer<T> implements BufferI, Serializable {
     public int getIndexOfMaxLong() {
         long max = Long.MIN_VALUE;
         int result = 0;
-        for ( int i=0; i<storeSize_; i++ ) {
+        for ( int i=0; i<size_; i++ ) {
             long value = longBuf_[i];
             if ( value > max ) {
                 max = value;
@@ -1222,8 +1223,8 @@ public final class Buffer<T> implements BufferI, Serializable {
     }
 
     public int firstIndexOfInt( int key ) {
-        // Returns the first matching slot among the storeSize_ slots, or -1 when none matches.
-        for ( int i=0; i<storeSize_; i++ ) {
+        // Returns the first matching slot among the first size_ slots, or -1 when none matches.
+        for ( int i=0; i<size_; i++ ) {
             if( intBuf_[i] == key ) {
                 return i;
             }
@@ -1233,7 +1234,7 @@ public final class Buffer<T> implements BufferI, Serializable {
 
     public int firstIndexOfLong( long key ) {
         // An int buffer is widened as getLong does.
-        for ( int i=0; i<storeSize_; i++ ) {
+        for ( int i=0; i<size_; i++ ) {
             if( getLong(i) == key ) {
                 return i;
             }
