@@ -287,12 +287,12 @@ public class DummyBuffer implements BufferI
     @Override
     public void exportData(long dataIndex, BufferI to, long toIndex)
     {
-        // Writes the default value of the type into 'to'; dataIndex is not used. Types outside the
-        // eight listed write nothing.
+        // Writes the default value of the type into 'to'; for int it writes dataIndex, as getInt
+        // does, otherwise dataIndex is not used. Types outside the eight listed write nothing.
         Class type = attr_.getType();
         if ( type == int.class )
         {
-            to.setInt(toIndex, 0);
+            to.setInt(toIndex, (int)dataIndex);
         }
         else if ( type == float.class )
         {
@@ -330,10 +330,10 @@ public class DummyBuffer implements BufferI
         Class type = attr_.getType();
         if ( type == int.class )
         {
-            // For int the chunk gets 0, 1, 2 ... counted from the chunk start, not from
-            // dataStartIndex, so nbData = 3 writes 0, 1, 2 at toStartIndex..toStartIndex+2.
-            // dataStartIndex and step are ignored for every type.
-            for (long i = 0; i < nbData; i ++)  to.setInt(toStartIndex + i, (int)i);
+            // For int the chunk gets the source indices dataStartIndex, dataStartIndex + step ...,
+            // as getInt reports them, written at toStartIndex..toStartIndex+nbData-1.
+            // dataStartIndex and step are ignored for every other type.
+            for (long i = 0; i < nbData; i ++)  to.setInt(toStartIndex + i, (int)(dataStartIndex + i * step));
         }
         else if ( type == float.class )
         {
