@@ -52,8 +52,11 @@ public final class BatchItemRemover {
 	 * removed.
 	 */
 	public int cleanUp() {
-		// Example: zone 2..4 gives 3 items. With no zone open both markers are -1, giving 1 and
-		// removing at index -1.
+		// Example: zone 2..4 gives 3 items. With no zone open both markers are -1 and nothing is
+		// removed.
+		if (zoneLow_ == -1) {
+			return 0;
+		}
 		int nbItems = zoneHigh_ - zoneLow_ + 1;
 		buffer_.removeItems(zoneLow_, nbItems);
 		// Reset both markers so the next mark starts a new zone
