@@ -1,5 +1,6 @@
 package ru.telbeza.core.component.sampleviewer;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.telbeza.core.business.common.data.Sample;
 import ru.telbeza.core.business.common.data.SampleSet;
 import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
+import ru.telbeza.core.business.common.data.geometry.Geometry1DRequest;
+import ru.telbeza.core.business.common.data.geometry.IrregularGeometry2D;
 import ru.telbeza.core.business.common.data.geometry.RegularGeometry2D;
 import ru.telbeza.core.business.io.SampleSetWriter;
 import ru.telbeza.core.foundation.common.Status;
@@ -121,6 +124,20 @@ class SampleViewerTest {
         }
         Files.writeString(file, text);
         return open(file.toUri());
+    }
+
+    /** The profile the viewer cuts from an irregular map keeps the float values of the attribute. */
+    @Test
+    void aProfileOfAnIrregularMapKeepsItsFloatValues() throws Exception {
+        IrregularGeometry2D geom = new IrregularGeometry2D(new int[] {1, 1, 2, 2}, new int[] {5, 6, 5, 6});
+        geom.setKeyNames("Inline", "Crossline");
+        geom.setAttributeTypeKeys("INL", "CRL");
+        Buffer amp = new Buffer(new float[] {1.25f, 2.5f, 3.75f, 4.5f});
+        amp.setName("Amp");
+        amp.setAttributeType("AMP");
+        Sample map = new Sample(amp, geom);
+        Sample profile = map.extract(Geometry1DRequest.createRequest(map.getDataStructure(), "INL", 2));
+        assertArrayEquals(new float[] {3.75f, 4.5f}, profile.getBuffer(0).toFloatArray());
     }
 
     private static Object[] findAll(java.awt.Container c, Class<?> type) {

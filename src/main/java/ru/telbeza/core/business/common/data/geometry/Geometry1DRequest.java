@@ -60,28 +60,30 @@ public class Geometry1DRequest extends Request {
 	}
 
 	private Sample resolveKey1Request(final IrregularGeometry2D geom2d, final BufferSet inputBufs) {
-		// Output size is unknown until the scan ends, so growable buffers matching the input set
-		// are used.
-		BufferSet outputBufs = BufferSet.createGrowablePeerSet(inputBufs);
-
+		// Output size is unknown until a first scan counts the matches, so buffers matching the
+		// input set are sized after it.
 		Buffer keys = new Buffer(int.class, 0);
 
 		// Applique un filtre
 		long capacity = geom2d.getCapacity();
+		int count = 0;
+		for (long i = 0; i < capacity; ++i) {
+			if (geom2d.getKey1(i) == key_) {
+				++count;
+			}
+		}
+		BufferSet outputBufs = BufferSet.createSizedPeerSet(inputBufs, count);
+
 		// Linear scan over all points; row i of every input buffer is copied to the matching
 		// output buffer, in the input buffers' order.
+		int row = 0;
 		for (long i = 0; i < capacity; ++i) {
 			if (geom2d.getKey1(i) == key_) {
 				keys.appendInt((int) geom2d.getKey2(i));
 
-				int k = 0;
-				for (BufferI inputBuf : inputBufs.toArray()) {
-					Buffer outputBuf = (Buffer) outputBufs.getBuffer(k);
-					++k;
-
-					// Values are copied as int whatever the buffer type.
-					outputBuf.appendInt(inputBuf.getInt(i));
-				}
+				// Values are copied with each buffer's own type.
+				inputBufs.exportDataSet((int) i, outputBufs, row);
+				++row;
 			}
 		}
 		// Crée la géométrie (qualifiée par le buffer de clefs filtré)
@@ -118,23 +120,25 @@ public class Geometry1DRequest extends Request {
 	}
 
 	private Sample resolveKey2Request(final IrregularGeometry2D geom2d, final BufferSet inputBufs) {
-		BufferSet outputBufs = BufferSet.createGrowablePeerSet(inputBufs);
-
 		Buffer keys = new Buffer(int.class, 0);
 
 		// Applique un filtre
 		long capacity = geom2d.getCapacity();
+		int count = 0;
+		for (long i = 0; i < capacity; ++i) {
+			if (geom2d.getKey2(i) == key_) {
+				++count;
+			}
+		}
+		BufferSet outputBufs = BufferSet.createSizedPeerSet(inputBufs, count);
+
+		int row = 0;
 		for (long i = 0; i < capacity; ++i) {
 			if (geom2d.getKey2(i) == key_) {
 				keys.appendInt((int) geom2d.getKey1(i));
 
-				int k = 0;
-				for (BufferI inputBuf : inputBufs.toArray()) {
-					Buffer outputBuf = (Buffer) outputBufs.getBuffer(k);
-					++k;
-
-					outputBuf.appendInt(inputBuf.getInt(i));
-				}
+				inputBufs.exportDataSet((int) i, outputBufs, row);
+				++row;
 			}
 		}
 		// Crée la géométrie (qualifiée par le buffer de clefs filtré)
