@@ -84,7 +84,7 @@ public class Geometry2DRequest extends Request {
 		long alignedMaxKey2 = smallGeom2d.getMaxKey2();
 
 		// Target table size
-		int size = (int) ((alignedMaxKey1 - alignedMinKey1 + 1) * (alignedMaxKey2 - alignedMinKey2 + 1));
+		int size = (int) (((alignedMaxKey1 - alignedMinKey1) / k1Step + 1) * ((alignedMaxKey2 - alignedMinKey2) / k2Step + 1));
 		// Re-create
 		BufferSet outputBufs = BufferSet.createSizedPeerSet(bufs, size);
 
