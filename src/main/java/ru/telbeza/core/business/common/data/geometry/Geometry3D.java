@@ -599,21 +599,21 @@ public abstract class Geometry3D extends Geometry {
 	public long[] getLongKeyBounds(final String attType) {
 		long[] result = new long[2];
 		
-		// The int min/max getters are used here, not the long ones, so bounds outside the int
-		// range are truncated before being widened back to long.
+		// The long min/max getters are used here, so bounds outside the int range are kept
+		// whole.
 		if (attType.equals(getAttributeTypeKey1())) {
-			result[0] = getMinKey1();
-			result[1] = getMaxKey1();
+			result[0] = getLongMinKey1();
+			result[1] = getLongMaxKey1();
 			return result;
 		}
 		if (attType.equals(getAttributeTypeKey2())) {
-			result[0] = getMinKey2();
-			result[1] = getMaxKey2();
+			result[0] = getLongMinKey2();
+			result[1] = getLongMaxKey2();
 			return result;
 		}
 		if (attType.equals(getAttributeTypeKey3())) {
-			result[0] = getMinKey3();
-			result[1] = getMaxKey3();
+			result[0] = getLongMinKey3();
+			result[1] = getLongMaxKey3();
 			return result;
 		}
 		
