@@ -24,8 +24,8 @@ public class IrregularGeometry1D extends Geometry1D {
 	 * Constructor that creates an empty IrregularGeometry.
 	 */
 	public IrregularGeometry1D() {
-		// An empty geometry starts with an int-typed buffer, so expandWith(long) writes through
-		// setLong into int storage until a long table is set.
+		// An empty geometry starts with an int-typed buffer; expandWith(long) widens it to long
+		// storage when a key falls outside the int range.
 		keyArray_ = new Buffer(int.class, 0);
 		keyArray_.setKey(true);
 	}
@@ -255,8 +255,21 @@ public class IrregularGeometry1D extends Geometry1D {
 		if (indexOf(key) == -1) {
 			long index = keyArray_.getSize();
 
+			if (keyArray_.getAttributeDesc().getType() == int.class && key != (int) key) {
+				Buffer widened = new Buffer(keyArray_.toLongArray());
+				widened.setKey(true);
+				widened.setName(keyArray_.getName());
+				widened.setLegacyKey(keyArray_.getLegacyKey());
+				widened.setAttributeType(keyArray_.getAttributeType());
+				keyArray_ = widened;
+			}
+
 			keyArray_.insertBlank(index);
-			keyArray_.setLong(index, key);
+			if (keyArray_.getAttributeDesc().getType() == int.class) {
+				keyArray_.setInt(index, (int) key);
+			} else {
+				keyArray_.setLong(index, key);
+			}
 		}
 
 		return true;
