@@ -148,6 +148,7 @@ public class IrregularGeometry2D extends Geometry2D {
      */
     public boolean setKey1(long index, int key1) {
     	key1Array_.setInt(index, key1);
+    	minmaxAreComputed_ = false;
     	// Always reports true; no check is made that the index lies within the buffer.
     	return true;
     }
@@ -163,6 +164,7 @@ public class IrregularGeometry2D extends Geometry2D {
     @Override
 	public boolean setKey1(long index, long key1) {
     	key1Array_.setLong(index, key1);
+    	minmaxAreComputed_ = false;
     	return true;
     }
 
@@ -264,6 +266,7 @@ public class IrregularGeometry2D extends Geometry2D {
      */
     public boolean setKey2(long index, int key2) {
     	key2Array_.setInt(index, key2);
+    	minmaxAreComputed_ = false;
     	// Returns false even though the value has been written, unlike setKey1, which returns
     	// true.
     	return false;
@@ -280,6 +283,7 @@ public class IrregularGeometry2D extends Geometry2D {
     @Override
 	public boolean setKey2(long index, long key2) {
     	key2Array_.setLong(index, key2);
+    	minmaxAreComputed_ = false;
     	return false;
     }
     
@@ -290,9 +294,7 @@ public class IrregularGeometry2D extends Geometry2D {
 			// Not found is reported as -1, which expandWith tests for.
 			if(firstIndexOfKey1 < 0) return -1;
 			int k1, k2;
-			// The scan stops at capacity_, the length given at construction. Points added later by
-			// expandWith lie beyond it, so they are never found, and expanding twice with the same
-			// pair adds it twice.
+			// The scan stops at capacity_, the number of points, which expandWith keeps up to date.
 			for(int i = firstIndexOfKey1; i < capacity_; ++i){
 				k1 = (int) this.key1Array_.getInt(i);
 				k2 = (int) this.key2Array_.getInt(i);
@@ -315,8 +317,8 @@ public class IrregularGeometry2D extends Geometry2D {
 	}
 
 	/**
-	 * Min and max are computed once, on first use, and then cached. Neither setKey1/setKey2 nor
-	 * expandWith clears the flag, so the cached bounds can go stale after those calls.
+	 * Min and max are computed on first use and then cached. setKey1/setKey2 and expandWith
+	 * clear the flag, so the bounds are recomputed after those calls.
 	 */
 	private void computeMinMaxIfNeeded(){
         if (!minmaxAreComputed_){
@@ -381,8 +383,7 @@ public class IrregularGeometry2D extends Geometry2D {
 	 * @return Number of values for the key 1.
 	 */
 	public int getNbValuesForKey1(int k1){
- 		// Counts over the first capacity_ points only, so points added by expandWith are not
- 		// counted.
+ 		// Counts over all capacity_ points, including those added by expandWith.
  		int nbValues = 0;
 
 		for(int i = 0; i < capacity_; ++i){
@@ -534,14 +535,16 @@ public class IrregularGeometry2D extends Geometry2D {
 		if((key1Value == key1Value) && (key2Value == key2Value)) {
 			if (indexOf(key1Value,key2Value) == -1) {
 				// The point is appended at the current buffer size, and each buffer is grown and
-				// written separately so the two keys stay at the same index. capacity_ and the
-				// cached min/max are not updated.
+				// written separately so the two keys stay at the same index. capacity_ is then
+				// increased and the cached min/max are cleared.
 				long index = key1Array_.getSize();
 				key1Array_.insertBlank(index);
 				key1Array_.setInt(index, key1Value);
 				index = key2Array_.getSize();
 				key2Array_.insertBlank(index);
 				key2Array_.setInt(index, key2Value);
+				++capacity_;
+				minmaxAreComputed_ = false;
 			}
 			return true;
 		}
@@ -560,6 +563,8 @@ public class IrregularGeometry2D extends Geometry2D {
 				index = key2Array_.getSize();
 				key2Array_.insertBlank(index);
 				key2Array_.setLong(index, key2Value);
+				++capacity_;
+				minmaxAreComputed_ = false;
 			}
 			return true;
 		}
