@@ -230,7 +230,7 @@ public class RegularGeometry1D extends Geometry1D {
 		// Integer division: a key that falls between steps maps to the lower index, for example
 		// key 17 with origin 10 and step 5 gives 1. No bounds check is made, so a key below the
 		// origin yields a negative index.
-		return (key-keyOrigin_)/keyStep_;
+		return (key-getLongMinKey())/keyStep_;
 	}
 	
 	@Override
@@ -321,7 +321,7 @@ public class RegularGeometry1D extends Geometry1D {
             // A key belongs when it lies between min and max and is an exact multiple of the step
             // away from the origin. For example, with 10, 15, 20, key 15 is true and key 17 is
             // false.
-            return (key>=this.getMinKey() && key<=this.getMaxKey() && (key-this.getMinKey())%keyStep_ == 0);
+            return expandWith((long) key);
     }
 
     /**
@@ -335,9 +335,9 @@ public class RegularGeometry1D extends Geometry1D {
      */
     @Override
 	public boolean expandWith(long key) {
-            // Compares against the int min and max, so for a long geometry the bounds come from
-            // keyOrigin_ (0), not from lkeyOrigin_.
-            return (key>=this.getMinKey() && key<=this.getMaxKey() && (key-this.getMinKey())%keyStep_ == 0);
+            // Compares against the long min and max, so for a long geometry the bounds come from
+            // lkeyOrigin_.
+            return (key>=this.getLongMinKey() && key<=this.getLongMaxKey() && (key-this.getLongMinKey())%keyStep_ == 0);
     }
     
     /**
