@@ -217,10 +217,10 @@ public class RegularGeometry2D extends Geometry2D {
     /** todo:assert geom2D contains rect*/
     int k1Step = geom2D.getKey1Step();
     int k2Step = geom2D.getKey2Step();
-    int alignedMinKey1 = subRect.getMinKey1() + subRect.getMinKey1()%k1Step;
-    int alignedMinKey2 = subRect.getMinKey2() + subRect.getMinKey2()%k2Step;
-    int alignedMaxKey1 = subRect.getMaxKey1() - subRect.getMaxKey1()%k1Step;
-    int alignedMaxKey2 = subRect.getMaxKey2() - subRect.getMaxKey2()%k2Step;
+    int alignedMinKey1 = subRect.getMinKey1() + ((k1Step - (subRect.getMinKey1()-geom2D.getMinKey1())%k1Step)%k1Step);
+    int alignedMinKey2 = subRect.getMinKey2() + ((k2Step - (subRect.getMinKey2()-geom2D.getMinKey2())%k2Step)%k2Step);
+    int alignedMaxKey1 = subRect.getMaxKey1() - (((subRect.getMaxKey1()-geom2D.getMinKey1())%k1Step + k1Step)%k1Step);
+    int alignedMaxKey2 = subRect.getMaxKey2() - (((subRect.getMaxKey2()-geom2D.getMinKey2())%k2Step + k2Step)%k2Step);
     return new RegularGeometry2D(alignedMinKey1,
                                  ((alignedMaxKey1-alignedMinKey1)/k1Step)+1,
                                  k1Step,
@@ -242,10 +242,10 @@ public class RegularGeometry2D extends Geometry2D {
     return new RegularGeometry2D(mink1, maxk1 - mink1 + 1, mink2,
                                  maxk2 - mink2 + 1);
 	  }else{
-		long mink1 = ref2d.getMinKey1();
-	    long mink2 = ref2d.getMinKey2();
-	    long maxk1 = ref2d.getMaxKey1();
-	    long maxk2 = ref2d.getMaxKey2();
+		long mink1 = ref2d.getLongMinKey1();
+	    long mink2 = ref2d.getLongMinKey2();
+	    long maxk1 = ref2d.getLongMaxKey1();
+	    long maxk2 = ref2d.getLongMaxKey2();
 	    // The count is narrowed to int, so spans above Integer.MAX_VALUE do not fit.
 	    return new RegularGeometry2D(mink1, (int)(maxk1 - mink1 + 1),1, mink2,
 	                                 (int)(maxk2 - mink2 + 1),1);  
@@ -679,7 +679,12 @@ public boolean setKey2(long index, long value) {
 
 @Override
 public long indexOf(long key1, long key2) {
-	return indexOf((int) key1, (int) key2);
+	long min1 = getLongMinKey1();
+	long min2 = getLongMinKey2();
+	return (key1>=min1 && key1<=min1+(long)key1Step_*(nbKey1Values_-1) &&
+			key2>=min2 && key2<=min2+(long)key2Step_*(nbKey2Values_-1) &&
+			(key1-min1)%key1Step_==0 && (key2-min2)%key2Step_==0)
+			?((key2-min2)/key2Step_)+(long)nbKey2Values_*((key1-min1)/key1Step_):-1;
 }
 
 @Override
