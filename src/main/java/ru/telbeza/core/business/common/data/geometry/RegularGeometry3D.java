@@ -196,7 +196,7 @@ public class RegularGeometry3D extends Geometry3D {
     public long getKey2(long index) {
         // Position within the current key 1 block, divided by the key 3 count, gives the key 2
         // location. With sizes 2x3x4, position 17 gives 17 % 12 = 5 and 5 / 4 = 1.
-        return (int) (minKey2_ + key2Step_ * (index % ((long)nbKey3Values_ * nbKey2Values_)) / nbKey3Values_);
+        return (int) (minKey2_ + (index % ((long)nbKey3Values_ * nbKey2Values_)) / nbKey3Values_ * key2Step_);
     }
 
     public int getKey1Step() {
@@ -260,7 +260,7 @@ public class RegularGeometry3D extends Geometry3D {
         int capacity = nbKey1Values_*dim_2_3;
         long[] result = new long[capacity];
         for (int i=0; i<capacity; i++) {
-            result[i] =i/dim_2_3;
+            result[i] =getKey1(i);
         }
         return result;
     }
@@ -271,7 +271,7 @@ public class RegularGeometry3D extends Geometry3D {
         int capacity = nbKey1Values_*dim_2_3;
         int[] result = new int[capacity];
         for (int i=0; i<capacity; i++) {
-            result[i] =i/dim_2_3;
+            result[i] =(int) getKey1(i);
         }
         return result;
     }
@@ -282,7 +282,7 @@ public class RegularGeometry3D extends Geometry3D {
         int capacity = nbKey3Values_*dim_1_2;
         long[] result = new long[capacity];
         for (int i=0; i<capacity; i++) {
-            result[i] =i/nbKey3Values_ % nbKey2Values_;
+            result[i] =getKey2(i);
         }
         return result;
     }
@@ -293,7 +293,7 @@ public class RegularGeometry3D extends Geometry3D {
         int capacity = nbKey3Values_*dim_1_2;
         int[] result = new int[capacity];
         for (int i=0; i<capacity; i++) {
-            result[i] =i/nbKey3Values_ % nbKey2Values_;
+            result[i] =(int) getKey2(i);
         }
         return result;
     }
@@ -328,7 +328,7 @@ public class RegularGeometry3D extends Geometry3D {
         int capacity = nbKey1Values_*nbKey2Values_*nbKey3Values_;
         long[] result = new long[capacity];
         for (int i=0; i<capacity; i++) {
-            result[i] =i % nbKey3Values_;
+            result[i] =getKey3(i);
         }
         return result;
     }
@@ -338,7 +338,7 @@ public class RegularGeometry3D extends Geometry3D {
         int capacity = nbKey1Values_*nbKey2Values_*nbKey3Values_;
         int[] result = new int[capacity];
         for (int i=0; i<capacity; i++) {
-            result[i] =i % nbKey3Values_;
+            result[i] =(int) getKey3(i);
         }
         return result;
     }
