@@ -81,17 +81,15 @@ public abstract class AppSeismicReader extends SeismicReader {
     protected abstract int getBufferSize();
 
     /**
-     * The flag is set before the open attempt, so after one failure later calls return true with
-     * no file behind them.
+     * The flag is set only after the file opens, so a failed attempt is retried on the next call.
      */
     protected boolean open() {
         if (this._opened) {
             return true;
         } else {
-            this._opened = true;
-
             try {
                 this._inputFile = new RandomAccessFile(this._filename, "r");
+                this._opened = true;
                 return true;
             } catch (Exception e) {
                 LOGGER.error("Cannot open the file: " + this._filename, e);
@@ -171,7 +169,9 @@ public abstract class AppSeismicReader extends SeismicReader {
         int[] flute = null;
         int[] sampis = null;
         int[] flutae = null;
-        this.open();
+        if (!this.open()) {
+            return false;
+        }
         int numBytes = numSamples * this._sampleSize;
         this.loadTracesBuffer(traceId);
         this.getHeaderData(traceId);

@@ -2,6 +2,8 @@ package ru.telbeza.core.business.io.file.cst;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
 
@@ -44,5 +46,12 @@ class CstFormatTest {
 		float[] samples = new float[3];
 		reader.readTraceData(1, 0, 3, samples);
 		assertArrayEquals(new float[] { -4f, 5.5f, 6f }, samples);
+	}
+
+	@Test
+	void aMissingFileReadsNoTrace() throws Exception {
+		AppCstReader reader = new AppCstReader(dir.resolve("missing.cst").toString());
+		assertNull(reader.readMetaData(null));
+		assertFalse(reader.readTraceData(0, 0, 3, new float[3]));
 	}
 }
