@@ -108,12 +108,12 @@ public final class AttributeDesc implements Serializable, Comparable<AttributeDe
             if (other instanceof AttributeDesc) {
                 AttributeDesc attr = (AttributeDesc) other;
                 // Each field is compared as either both null or equal. On the other side isKey_ is
-                // read through isGeometricKey(), which also depends on type_.
+                // read through isDomainKey().
                 if ((name_==attr.getName() || (name_ != null && name_.equals(attr.getName()))) &&
                     (type_==attr.getType() || (type_ != null && type_.equals(attr.getType())))	&&
                     (attrType_==attr.getAttrType() || (attrType_ != null && attrType_.equals(attr.getAttrType()))) &&
                     (legacyName_==attr.getLegacyName() || (legacyName_ != null && legacyName_.equals(attr.getLegacyName()))) &&
-                    isKey_ == attr.isGeometricKey()) {
+                    isKey_ == attr.isDomainKey()) {
                     return true;
                         }
             }
@@ -127,10 +127,10 @@ public final class AttributeDesc implements Serializable, Comparable<AttributeDe
      * une cl´´ geometrique est un entier de facon absolue.
      */
     public boolean isGeometricKey() {
-        type_.equals(int.class); type_.equals(long.class);
+        int.class.equals(type_); long.class.equals(type_);
         // A field is a geometric key only when it is flagged as a key and its type is int or long.
-        // A null type_ throws NullPointerException here.
-        return (isKey_ && (type_.equals(int.class) || type_.equals(long.class)));
+        // A null type_ is not a geometric key.
+        return (isKey_ && (int.class.equals(type_) || long.class.equals(type_)));
     }
     /**
      * return boolean si le champ est un champ ´´cl´´.
@@ -214,8 +214,8 @@ public final class AttributeDesc implements Serializable, Comparable<AttributeDe
 
 	@Override
 	public int compareTo(AttributeDesc attDesc) {
-		// Each comparison throws NullPointerException when the chosen property is null on either
-		// side. For example, a LEGACYNAME sort fails for descriptors built without a legacy name.
+		// The other comparisons throw NullPointerException when the chosen property is null on either
+		// side. A LEGACYNAME sort places descriptors without a legacy name first.
 		if (property_.equals(PropertySort.NAME)) {
 			return getName().compareTo(attDesc.getName());
 		}
@@ -232,7 +232,11 @@ public final class AttributeDesc implements Serializable, Comparable<AttributeDe
 			return getDimension().compareTo(attDesc.getDimension());
 		}
 		if (property_.equals(PropertySort.LEGACYNAME)) {
-			return getLegacyName().compareTo(attDesc.getLegacyName());
+			String a = getLegacyName(), b = attDesc.getLegacyName();
+			if (a == null || b == null) {
+				return a == b ? 0 : (a == null ? -1 : 1);
+			}
+			return a.compareTo(b);
 		}
 		// This is reached only if property_ is null-free and matches none of the keys above;
 		// returning 1 both ways does not give a consistent ordering.
