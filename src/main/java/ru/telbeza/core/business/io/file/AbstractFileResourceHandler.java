@@ -95,26 +95,34 @@ public abstract class AbstractFileResourceHandler implements ResourceHandlerI
                 FileUtils.copyDirectory(file_, out, true);
             else {
                 FileChannel sourceChannel = new FileInputStream(file_).getChannel();
-                FileChannel destinationChannel = new FileOutputStream(out).getChannel();
-                long size = sourceChannel.size();
-                // Copy in chunks of at most 50 MB
-                long chunk = Math.min(size, 52428800L);
-                long remain = size;
-                long copied = 0;
-                while (remain > 0) {
-                    // The position is size - remain, the offset just after the bytes already
-                    // copied, because transferTo may copy fewer bytes than asked.
-                    copied = sourceChannel.transferTo(size - remain, chunk, destinationChannel);
-                    remain -= copied;
-                    // A zero transfer while bytes remain would loop for ever, so it is reported as
-                    // a failure.
-                    if (copied == 0)
-                        throw new IOException("Failed to copy '" + file_.getAbsolutePath() +
-                                "' to '" + out.getAbsolutePath() + "' (Reason unknown)");
+                FileChannel destinationChannel = null;
+                try {
+                    destinationChannel = new FileOutputStream(out).getChannel();
+                    long size = sourceChannel.size();
+                    // Copy in chunks of at most 50 MB
+                    long chunk = Math.min(size, 52428800L);
+                    long remain = size;
+                    long copied = 0;
+                    while (remain > 0) {
+                        // The position is size - remain, the offset just after the bytes already
+                        // copied, because transferTo may copy fewer bytes than asked.
+                        copied = sourceChannel.transferTo(size - remain, chunk, destinationChannel);
+                        remain -= copied;
+                        // A zero transfer while bytes remain would loop for ever, so it is reported as
+                        // a failure.
+                        if (copied == 0)
+                            throw new IOException("Failed to copy '" + file_.getAbsolutePath() +
+                                    "' to '" + out.getAbsolutePath() + "' (Reason unknown)");
+                    }
+                } finally {
+                    // The channels are closed on every path.
+                    try {
+                        sourceChannel.close();
+                    } finally {
+                        if (destinationChannel != null)
+                            destinationChannel.close();
+                    }
                 }
-                // The channels are closed only on the success path.
-                sourceChannel.close();
-                destinationChannel.close();
             }
         } else {
             throw new IOException("Cannot find the file path in the URI : " + destination);
