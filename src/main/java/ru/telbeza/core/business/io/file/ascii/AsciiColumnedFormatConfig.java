@@ -1,6 +1,7 @@
 package ru.telbeza.core.business.io.file.ascii;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -156,10 +157,12 @@ public class AsciiColumnedFormatConfig extends ConfigModel {
 
     public ColumnFileConfig getColumnFileConfig(int position) {
 
-        // The per-column array is created lazily with the current nbColumns_, so later changes to
-        // the column count do not resize it; positions at or beyond nbColumns_ return null.
+        // The per-column array is created lazily with the current nbColumns_, and grown, keeping
+        // its entries, if the column count has since risen; positions at or beyond nbColumns_ return null.
         if((listColumnFileCOnfig_ == null)||(listColumnFileCOnfig_.length == 0))
             listColumnFileCOnfig_ = new ColumnFileConfig[nbColumns_];
+        else if(listColumnFileCOnfig_.length < nbColumns_)
+            listColumnFileCOnfig_ = Arrays.copyOf(listColumnFileCOnfig_, nbColumns_);
 
         if(position< nbColumns_) {
             ColumnFileConfig colConfig = listColumnFileCOnfig_[position];
