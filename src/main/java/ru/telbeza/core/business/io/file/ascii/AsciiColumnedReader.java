@@ -222,18 +222,20 @@ public class AsciiColumnedReader   {
                         	}
                         	
                         } else {                                         // Parse values
-                            String[] split = splitLine(line);
-                            parseValues(split, false);
+                            try {
+                                String[] split = splitLine(line);
+                                parseValues(split, false);
+                            } catch (StringIndexOutOfBoundsException e) {
+                                LOGGER.error("Line "+ lineNumber +" does not match column bounds", e);
+                            }
                         }
                     }
                 }
             }
             
             catch (IOException e) {
-                // On IOException the outer loop retries readLine from where the reader stopped, so
-                // a failing line is skipped instead of aborting the parse. A stream that fails on
-                // every read keeps this loop running.
-                continue;                                            // Keep reading after a failed line
+                // On IOException the parse stops and keeps the lines read so far.
+                LOGGER.error("Read failed", e);
             }
             break;
         }
@@ -270,11 +272,11 @@ public class AsciiColumnedReader   {
         
         if (!isTabulated_) {                                 // Build column separator
         	// A space separator means any run of whitespace, so aligned columns padded with
-        	// several spaces still split correctly. Any other char is compiled as a regex, so
-        	// regex metacharacters such as '|' or '.' keep their regex meaning.
+        	// several spaces still split correctly. Any other char is matched literally, including
+        	// regex metacharacters such as '|' or '.'.
         	if (separator_ == ' ')
         	     columnSeparator_ = Pattern.compile("[\\s]+");       // Split on whitespace
-        	else columnSeparator_ = Pattern.compile(""+ separator_); // Split on 'separator'
+        	else columnSeparator_ = Pattern.compile(Pattern.quote(""+ separator_)); // Split on 'separator'
         }
         
         // Create data buffers
@@ -286,9 +288,9 @@ public class AsciiColumnedReader   {
 
 	            if (type == null) {
 					LOGGER.error("Unknown column type: "+ valuesConfig.getColumnType());
-	                // Returns partway through: buffers built before the unknown type stay in the
-	                // array, and the rest of buffersArray_ stays null.
-	                return;
+	                // Skips this column: its slot in buffersArray_ stays null and parseValues
+	                // leaves it out.
+	                continue;
 	            }
 
 	            // valuesBuffer init
@@ -326,7 +328,7 @@ public class AsciiColumnedReader   {
         	Pattern separator;
         	if (config.getSeparator() == ' ')
         	     separator = Pattern.compile("[\\s]+");
-        	else separator = Pattern.compile("" + config.getSeparator());
+        	else separator = Pattern.compile(Pattern.quote("" + config.getSeparator()));
         	
 			// Trimming first prevents a leading separator match from producing an empty first
 			// value.
@@ -378,12 +380,13 @@ public class AsciiColumnedReader   {
 				// against the last range.
 				if (i > sup && j < nbColumns_-1) {
 					j++;     // Go to next column range
+					inf = borneInfColumn_[j]-1;
+					sup = borneSupColumn_[j]-1;
 				}
 
 				if (i == inf) {                                                            // Jump over data column
-					// sup is 0-based here, so sup == n is already past the end but still passes.
-					// The line is only rejected when sup > n.
-					if (sup > n) {
+					// sup is 0-based here, so the line is rejected when sup >= n.
+					if (sup >= n) {
 						return "Upper bound of ["+ ++inf +" "+ ++sup +"] is too high for "+ n +"-character line";
 					}
 					// Jumps past the data area. If i never lands exactly on inf (for example inf
@@ -418,6 +421,7 @@ public class AsciiColumnedReader   {
     		
 			for (int i=0; i<nbColumns_; i++) {
 				Buffer buf = buffersArray_[i];
+				if (buf == null) continue;                              // Column of unknown type
 				long index = buf.getSize();
 				// A blank cell is appended to every column for every line, so all buffers keep the
 				// same length even when a line has fewer values than nbColumns_.

@@ -65,4 +65,18 @@ class FileAsciiColumnedFormatTest {
 		assertEquals(5, ((IrregularGeometry1D) back.getGeometry()).getKeyTable()[1]);
 		assertEquals(2.5f, back.getBuffer(0).getFloat(1));
 	}
+
+	@Test
+	void pipeSeparatedFileIsRead() throws Exception {
+		Path file = Files.writeString(dir.resolve("v.txt"), "3|1.5\n5|2.5\n");
+		AsciiColumnedFormatConfig config = new AsciiColumnedFormatConfig("txt");
+		config.setNbColumns(2);
+		config.setSeparator('|');
+		config.getColumnFileConfig(0).setColumnType("Integer");
+		config.getColumnFileConfig(1).setColumnType("Float");
+		AsciiColumnedReader reader = new AsciiColumnedReader();
+		reader.setConfig(config);
+		assertTrue(reader.init(file.toString()).isOK());
+		assertEquals(2.5f, reader.loadData()[1].getFloat(1));
+	}
 }
