@@ -164,6 +164,11 @@ public class AsciiColumnedWriter {
         }
 
         writer_.close();
+        if (writer_.checkError()) {
+            String msg = "I/O error while writing " + filePath_;
+            LOGGER.error(msg);
+            return Status.fromError(msg);
+        }
 
         return Status.fromSuccess();
     }
@@ -288,7 +293,8 @@ public class AsciiColumnedWriter {
 	                // The total digit count includes the decimal point. For nbDigits=8 and
 	                // nbDecimals=3, up to 4 integer digits are kept, and higher digits are dropped
 	                // by NumberFormat.
-	                format.setMaximumIntegerDigits (nbDigits - nbDecimals -1); // -1 for the '.'
+	                if (nbDigits != 0)
+	                    format.setMaximumIntegerDigits (nbDigits - nbDecimals - (nbDecimals > 0 ? 1 : 0)); // -1 for the '.'
 
                 }
                 formats_[i] = format;
