@@ -428,14 +428,17 @@ public class AppCstReader extends AppSeismicReader {
         int tl = tl_i.intValue();
         Integer ss_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(8));
         int ss = ss_i.intValue();
+        // A zero rate takes the same 4 ms default as getSampleRate.
+        if (ss == 0) {
+            ss = 4;
+        }
 
         // Trace length is in milliseconds. With a rate in microseconds it is scaled by 1000 first.
         // For example, 4000 ms at 2000 us gives 2000 samples, and 4000 ms at 2 ms also gives 2000.
         if (ss > 64) {
             numberOfSamples = (int) ( ((double) tl * 1000) / (double) ss);
         } else {
-            // A zero rate makes the float division give Infinity, and the int cast then yields
-            // Integer.MAX_VALUE.
+            // The rate here is in milliseconds and is never zero, as that case is defaulted above.
             numberOfSamples = (int) (tl / (float) ss);
         }
         return numberOfSamples;

@@ -54,4 +54,16 @@ class CstFormatTest {
 		assertNull(reader.readMetaData(null));
 		assertFalse(reader.readTraceData(0, 0, 3, new float[3]));
 	}
+
+	@Test
+	void zeroSampleRateTakesTheDefault() throws Exception {
+		String file = dir.resolve("zero.cst").toString();
+		CstWriter writer = new CstWriter(file, 3);
+		int[] header = header(500);
+		header[8] = 0;
+		writer.writeTrace(0, header, new float[] { 1f, 2f, 3f });
+		writer.close();
+		assertEquals(3, new AppCstReader(file).readMetaData(null).getSamplesPerTrace());
+	}
+
 }
