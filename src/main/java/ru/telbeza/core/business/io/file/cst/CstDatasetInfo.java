@@ -20,9 +20,14 @@ public class CstDatasetInfo {
 
     
     public DataStructure getDataStructure() {
-        // When no structure has been stored, a new empty one is returned on each call. Additions
-        // made to it through addAttributeName or addKeyAttributeName are therefore lost.
-        return (DataStructure)metaData_.getProperty("Data structure")==null ? new DataStructure() : (DataStructure)metaData_.getProperty("Data structure");
+        // When no structure has been stored, a new empty one is created and stored. Additions
+        // made to it through addAttributeName or addKeyAttributeName are therefore kept.
+        DataStructure ds = (DataStructure)metaData_.getProperty("Data structure");
+        if (ds == null) {
+            ds = new DataStructure();
+            metaData_.setProperty("Data structure", ds);
+        }
+        return ds;
     }
 
     public Object getProperty(String name) {
