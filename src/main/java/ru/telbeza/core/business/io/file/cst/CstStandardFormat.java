@@ -280,16 +280,15 @@ public class CstStandardFormat extends GaiaStandardFormat {
         manthi = IEEEMAX;
 
       }
-      // The sign bit is extracted into tempo but never merged into the result.
+      // The sign bit is extracted into tempo and merged into the result below.
       tempo = bufin[i] & 0x80000000;
 
       if (inabs < MINIB) {
         manthi = 0x00000000;
       }
 
-      // The int is stored by numeric conversion, not by reinterpreting its bits, so bufout
-      // receives the integer value as a float.
-      bufout[i] = manthi;
+      // The int's bits, with the sign bit merged in, are reinterpreted as an IEEE float.
+      bufout[i] = Float.intBitsToFloat(manthi | tempo);
     }
   }
 
@@ -318,13 +317,12 @@ public class CstStandardFormat extends GaiaStandardFormat {
     inValue = 0;
     if (nshift == 0) {
       for (int i = 0; i < nb; i++) {
-        inValue = bf[i];
+        inValue = (short) bf[i];
 
         // signed mantissa shifting
         sign = (0x8000 & inValue);
-        // Bit 15 is smeared down into bits 11 to 15, so OR-ing with inValue>>4 sign-extends the
-        // 12-bit mantissa held in an int. For example, 0x8003 gives c = 0xF800 | 0x800, and exp 3
-        // selects 4096.
+        // The sample is narrowed to a short, so inValue>>4 sign-extends the 12-bit mantissa held
+        // in an int. For example, 0x8003 gives c = 0xFFFFF800 (-2048), and exp 3 selects 4096.
         s = sign | sign >> 1;
         s |= s >> 2;
         c = s | (inValue >> 4);
@@ -341,7 +339,7 @@ public class CstStandardFormat extends GaiaStandardFormat {
       }
 
       for (int sampleIndex = 0; sampleIndex < nb; sampleIndex++) {
-        inValue = bf[sampleIndex];
+        inValue = (short) bf[sampleIndex];
 
         // signed mantissa shifting
         sign = (0x8000 & inValue);
@@ -678,10 +676,14 @@ public class CstStandardFormat extends GaiaStandardFormat {
     int[] sampisInts = null, fluteaeInts = null;
 
     switch (format) {
-      case 7: // ISEE
       case 5: // IBM IEEE
+        int[] ibmInts = new int[numSamples];
+        traceBuffer.asIntBuffer().get(ibmInts, 0, numSamples);
+        ibm2flt(numSamples, ibmInts, dataArray);
+        break;
+      case 7: // ISEE
       case 21: // YH IEEE
-        // Formats 7, 5 and 21 are read as raw floats in the buffer's byte order, with no IBM
+        // Formats 7 and 21 are read as raw floats in the buffer's byte order, with no IBM
         // conversion applied. The shift argument is ignored for these formats.
         FloatBuffer fbuf = traceBuffer.asFloatBuffer();
         fbuf.get(dataArray, 0, numSamples);
@@ -697,27 +699,27 @@ public class CstStandardFormat extends GaiaStandardFormat {
         break;
       case 18: // sampis
         if (sampisInts == null || sampisInts.length != numSamples) {
-          sampisInts = new int[numSamples];
+          sampisInts = new int[(numSamples + 3) / 4];
         }
         IntBuffer intBuf = traceBuffer.asIntBuffer();
-        intBuf.get(sampisInts, 0, numSamples);
+        intBuf.get(sampisInts, 0, (numSamples + 3) / 4);
         yh82fltu(numSamples, sampisInts, dataArray, shift);
         break;
       case 17: // flute
         if (fluteInts == null || fluteInts.length != numSamples) {
-          fluteInts = new int[numSamples];
+          fluteInts = new int[(numSamples + 3) / 4];
         }
         intbuf = traceBuffer.asIntBuffer();
-        intbuf.get(fluteInts, 0, numSamples);
+        intbuf.get(fluteInts, 0, (numSamples + 3) / 4);
         yq82fltu(numSamples, fluteInts, dataArray, shift);
         break;
       // Format 19 ignores the shift argument.
       case 19: // flute aux externes
         if (fluteaeInts == null || fluteaeInts.length != numSamples) {
-          fluteaeInts = new int[numSamples];
+          fluteaeInts = new int[(numSamples + 3) / 4];
         }
         intbuf = traceBuffer.asIntBuffer();
-        intbuf.get(fluteaeInts, 0, numSamples);
+        intbuf.get(fluteaeInts, 0, (numSamples + 3) / 4);
         yi82fltu(numSamples, fluteaeInts, dataArray);
         break;
       case 1:    //yi16

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -66,4 +67,11 @@ class CstFormatTest {
 		assertEquals(3, new AppCstReader(file).readMetaData(null).getSamplesPerTrace());
 	}
 
+	@Test
+	void ibmFloatsAreConverted() {
+		ByteBuffer ibm = ByteBuffer.allocate(8).putInt(0x41100000).putInt(0xC276A000);
+		float[] samples = new float[2];
+		new CstStandardFormat().convert(5, ibm.rewind(), 2, samples, 0);
+		assertArrayEquals(new float[] { 1f, -118.625f }, samples);
+	}
 }
