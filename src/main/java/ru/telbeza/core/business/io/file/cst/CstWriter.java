@@ -113,6 +113,7 @@ public class CstWriter {
 
     } catch (Exception e) {
       LOGGER.error("Cannot write the trace", e);
+      status = -1;
     }
     return status;
   }

@@ -34,6 +34,7 @@ class CstFormatTest {
 		CstWriter writer = new CstWriter(file, 3);
 		writer.writeTrace(0, header(500), new float[] { 1f, 2f, 3f });
 		writer.writeTrace(1, header(501), new float[] { -4f, 5.5f, 6f });
+		assertEquals(-1, writer.writeTrace(2, header(502), new float[200]));
 		assertEquals(0, writer.close());
 
 		AppCstReader reader = new AppCstReader(file);
@@ -74,4 +75,5 @@ class CstFormatTest {
 		new CstStandardFormat().convert(5, ibm.rewind(), 2, samples, 0);
 		assertArrayEquals(new float[] { 1f, -118.625f }, samples);
 	}
+
 }
