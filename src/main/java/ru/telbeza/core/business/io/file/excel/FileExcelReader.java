@@ -103,6 +103,8 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 			sampleset_ = updateSamples();
 		else
 			sampleset_ = updateSamples(dataStruct_);
+		if (sampleset_ == null)
+			return Status.fromError("Cannot build the sample set from the imported rows");
 		if (this.getTracker() != null)
 			this.getTracker().setProgress(Translator.translate("IMPORT_DONE")+" ...", 100);
 		return Status.fromSuccess();
@@ -154,8 +156,11 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 	@Override
 	public MetaData loadMetaData() {
 		if (this.dataStruct_ == null) {
-			importIfNeeded();
+			if (this.reader_ == null || importIfNeeded().hasFailed())
+				return null;
 			this.dataStruct_ = buildDataStructure();
+			if (this.dataStruct_ == null)
+				return null;
 		}
 		return new SampleSetMetaData(this.dataStruct_);
 	}
@@ -344,8 +349,7 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 		DataStructure ds = new DataStructure();
 		Vector<String> titles = reader_.getDataToTransfert().buildTitlesVector();
 		Vector<String> subtitles = reader_.getDataToTransfert().buildInfoVector();
-		// Returns null if the headers are missing, so loadMetaData would then build
-		// SampleSetMetaData from a null structure.
+		// Returns null if the headers are missing; loadMetaData then returns null.
 		if (titles == null || subtitles == null)
 			return null;
 		Vector<Vector<String>> rows = reader_.getDataToTransfert().buildDataVectors();
