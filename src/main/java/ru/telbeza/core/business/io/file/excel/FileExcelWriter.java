@@ -120,10 +120,12 @@ public class FileExcelWriter extends SampleSetWriter {
 	public Status dump(SampleSet data) throws IOException {
 		// Header and sample rows are added to the exporter's DataTransfer before doExport, which
 		// writes them in that order.
+		if (!isDumpable(data))
+			return buildSamples(data);
 		buildHeader(data.getDataStructure()); 
 		buildSamples(data);
-		// The Status returned by buildSamples is ignored, so a rejected sample set still exports
-		// just the header row.
+		// A sample set rejected by buildSamples returns its error status above, before anything
+		// is exported.
 		return writer_.doExport(tracker_);
 	}
 
@@ -137,6 +139,8 @@ public class FileExcelWriter extends SampleSetWriter {
 	@Override
 	public Status dump(SampleSet data, MetaData dataMetaData) throws IOException {
 		// The metadata argument is ignored; this performs the same steps as dump(SampleSet).
+		if (!isDumpable(data))
+			return buildSamples(data);
 		buildHeader(data.getDataStructure()); 
 		buildSamples(data);
 		return writer_.doExport(tracker_);
@@ -234,6 +238,16 @@ public class FileExcelWriter extends SampleSetWriter {
 			writer_.getData().addDataRow(row);
 		}
 		return Status.fromSuccess();
+	}
+
+
+	/**
+	 * Tells whether buildSamples accepts the sample set.
+	 * @param data the sample set to dump
+	 * @return true if it holds one sample whose buffers match the geometry.
+	 */
+	private boolean isDumpable(SampleSet data) {
+		return data.getSize() == 1 && prepareBuffers(data.getSample(0)) != null;
 	}
 
 

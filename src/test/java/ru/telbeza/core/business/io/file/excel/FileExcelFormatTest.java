@@ -1,12 +1,14 @@
 package ru.telbeza.core.business.io.file.excel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -48,5 +50,11 @@ class FileExcelFormatTest {
 		assertEquals(12, keys[2]);
 		assertEquals("vel", back.getBuffer(0).getName());
 		assertEquals(1700.25f, back.getBuffer(0).getFloat(2));
+	}
+
+	@Test
+	void emptySampleSetIsNotExported() throws Exception {
+		URI uri = dir.resolve("empty.csv").toUri();
+		assertFalse(((SampleSetWriter) IOBuilder.instance().getWriter(uri)).dump(new SampleSet()).isOK());
 	}
 }
