@@ -86,7 +86,7 @@ public class SampleSetDataFileReader extends SampleSetReader {
         }
         // The samples path is relative to the description file's directory, e.g. "dir/a.gd" with
         // "a.xbin" gives "dir/a.xbin".
-        return file_.getParent() + File.separator + xbinFilePath;
+        return new File(file_.getParent(), xbinFilePath).getPath();
     }
 
     /**
