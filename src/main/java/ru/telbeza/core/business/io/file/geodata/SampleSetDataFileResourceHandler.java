@@ -20,7 +20,7 @@ public class SampleSetDataFileResourceHandler extends MultiFileResourceHandler {
 	 */
 	@Override
 	protected File[] getFiles() {
-		// The init Status is not checked; a failed read surfaces as an IOException from
+		// The init Status is not checked; a failed read surfaces as an exception from
 		// getSamplesFilePath, which falls back to the description file alone.
 		SampleSetDataFileReader reader = new SampleSetDataFileReader();
 		reader.init(getFile().getAbsolutePath());
@@ -40,7 +40,7 @@ public class SampleSetDataFileResourceHandler extends MultiFileResourceHandler {
 			files[n] = new File(auxiliaryFilePath);
 			files[n + 1] = getFile();
 			return files;
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			return new File[]{getFile()};
 		}
 	}
