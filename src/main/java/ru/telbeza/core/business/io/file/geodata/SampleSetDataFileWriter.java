@@ -52,9 +52,9 @@ public class SampleSetDataFileWriter extends SampleSetWriter {
 
     private Status init(){
         // Checking if the file path is valid :
-        File f = new File(filePath_);
+        File f = new File(filePath_).getAbsoluteFile();
         // Only write access to the parent directory is checked; a path with no parent directory
-        // throws here.
+        // is resolved against the working directory.
         if(!f.getParentFile().canWrite()) {
             return Status.fromError(Translator.translate("CANNOT_CREATE_FILE")+": "+filePath_);
         }
