@@ -189,8 +189,7 @@ public class InrimageSeismicReader extends SeismicReader
         catch (Exception e)
         {
             LOGGER.error("Cannot read the file: " +_filename, e);
-            _inriDesc = null;
-            return null;
+            return discardDesc();
         }
         int dataArray[] = new int[_binaryEntries];
         headerI.get(dataArray, 0, _binaryEntries);
@@ -202,8 +201,7 @@ public class InrimageSeismicReader extends SeismicReader
         catch (Exception e)
         {
             LOGGER.error( "Cannot access to the data at the index " + Integer.toString(_sampleFormat), e);
-            _inriDesc = null;
-            return null;
+            return discardDesc();
         }
         // The header is first read big-endian. If the format word is not 8, 16 or 32 in that
         // order, the file is taken to be little-endian and the header is decoded again.
@@ -239,8 +237,7 @@ public class InrimageSeismicReader extends SeismicReader
             // Any other format, even after swapping, rejects the file and clears the descriptor.
             default :
             	LOGGER.debug("Gem::headers: unknown format" +_inriDesc.inirInfo_.format + _inriDesc.inirInfo_.format);
-            	_inriDesc = null;
-                return null;
+                return discardDesc();
         }
 
 
@@ -252,14 +249,27 @@ public class InrimageSeismicReader extends SeismicReader
         if (!hasValidDimensions(_inriDesc))
         {
             LOGGER.error("Invalid dimensions in the header of the file: " + _filename);
-            _inriDesc = null;
-            return null;
+            return discardDesc();
         }
 
         // nxBytes is the byte stride of one line of ny traces, computed in long to avoid int
         // overflow. For example, nzBytes=2000 and ny=300 gives 600000.
         _inriDesc.nxBytes = (long) _inriDesc.nzBytes * _inriDesc.inirInfo_.ny;
         return _inriDesc;
+    }
+
+    private inriDesc discardDesc()
+    {
+        try
+        {
+            _inriDesc._inputFile.close();
+        }
+        catch (IOException e)
+        {
+            LOGGER.error("Cannot close the file: " + _filename, e);
+        }
+        _inriDesc = null;
+        return null;
     }
 
     private boolean hasValidDimensions(inriDesc desc)
@@ -354,7 +364,7 @@ public class InrimageSeismicReader extends SeismicReader
         // crossline 200.
         int lineNum= traceId / _inriDesc.inirInfo_.ny;                  
         int xlineNum=  traceId % _inriDesc.inirInfo_.ny; 
-        if ((lineNum<0)||(lineNum>_inriDesc.inirInfo_.nx)||(xlineNum<0)||(xlineNum>_inriDesc.inirInfo_.ny) )
+        if ((lineNum<0)||(lineNum>=_inriDesc.inirInfo_.nx)||(xlineNum<0)||(xlineNum>=_inriDesc.inirInfo_.ny) )
         {
             return false;
         }
@@ -409,7 +419,7 @@ public class InrimageSeismicReader extends SeismicReader
     		return false;
         int lineNum= traceId / _inriDesc.inirInfo_.ny;                  
         int xlineNum=  traceId % _inriDesc.inirInfo_.ny; 
-        if ((lineNum<0)||(lineNum>_inriDesc.inirInfo_.nx)||(xlineNum<0)||(xlineNum>_inriDesc.inirInfo_.ny) )
+        if ((lineNum<0)||(lineNum>=_inriDesc.inirInfo_.nx)||(xlineNum<0)||(xlineNum>=_inriDesc.inirInfo_.ny) )
         {
             return false;
         }

@@ -2,6 +2,7 @@ package ru.telbeza.core.business.io.file.inrimage;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
@@ -43,5 +44,6 @@ class InrimageSeismicReaderTest {
 		float[] block = new float[2];
 		assertTrue(reader.readTraceData(4, 2, 0, 1, block));
 		assertArrayEquals(new float[] { 14f, 15f }, block);
+		assertFalse(reader.readTraceData(6, 1, 0, 1, sample));
 	}
 }
