@@ -76,6 +76,8 @@ public class FileNAVReader extends SampleSetReader {
 	public Status init(URI uri) {
 
 		reader_ = new AsciiColumnedReader();
+		hasReadInputFile_ = false;
+		samples_ = null;
 		Status sub = reader_.init(uri);
 		if (sub.hasFailed()) {
 			return sub;
