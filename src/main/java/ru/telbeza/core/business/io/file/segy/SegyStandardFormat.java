@@ -371,12 +371,16 @@ public class SegyStandardFormat extends GaiaStandardFormat {
 * Derived classes can override this method to customize.
  */
 	public int[] getTraceWordTypes() {
-		// Every trace word is read as 4 bytes except the start time, which is read as a 2-byte
-		// short.
+		// Every trace word is read as 4 bytes except the start time and trace id, which are read
+		// as 2-byte shorts, and the samples in trace and sample rate, which are read as unsigned
+		// 2-byte values.
 		int[] result = new int[CG_END_TRACE_WORD + 20];
 		for(int i =0; i < result.length;i++)
 			result[i] = 2048;
 		result[CG_SHF_START_TIME] = 2;
+		result[CG_SHF_TRACE_ID] = 2;
+		result[CG_SHF_SAMPLES_IN_TRACE] = 1024;
+		result[CG_SHF_SAMPLE_RATE] = 1024;
 		return result;
 	}
 
@@ -507,11 +511,11 @@ public Number convert(int wordIndex, byte[] data, boolean isLineheader)
 	}
 	// Eight big-endian bytes, combined as a whole number and widened to a Double.
 	case 64:
-						  value = new java.lang.Double((double)(((data[offset] & 0xff) << 56) |
-	 											((data[offset +1] & 0xff) << 48) |
-	 				((data[offset + 2] & 0xff) << 40) |((data[offset + 3] & 0xff) << 32) |
-	 				((data[offset + 4] & 0xff) << 24) |((data[offset + 5] & 0xff) << 16) |
-	 				((data[offset + 6] & 0xff) << 8) | (data[offset + 7]& 0xff)));
+						  value = new java.lang.Double((double)(((long)(data[offset] & 0xff) << 56) |
+	 											((long)(data[offset +1] & 0xff) << 48) |
+	 				((long)(data[offset + 2] & 0xff) << 40) |((long)(data[offset + 3] & 0xff) << 32) |
+	 				((long)(data[offset + 4] & 0xff) << 24) |((long)(data[offset + 5] & 0xff) << 16) |
+	 				((long)(data[offset + 6] & 0xff) << 8) | (long)(data[offset + 7]& 0xff)));
 				break;
 	// Unsigned byte from 0 to 255, returned as a Short so values above 127 stay positive.
 	case 512:

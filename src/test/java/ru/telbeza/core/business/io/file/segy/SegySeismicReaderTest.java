@@ -32,6 +32,7 @@ class SegySeismicReaderTest {
 		for (int t = 0; t < 2; t++) {
 			int trace = 3600 + t * 252;
 			file.putInt(trace + 20, 101 + t); // CDP
+			file.putShort(trace + 114, (short) 3).putShort(trace + 116, (short) 2000);
 			for (int s = 0; s < 3; s++)
 				file.putInt(trace + 240 + 4 * s, IBM[t][s]);
 		}
@@ -54,5 +55,6 @@ class SegySeismicReaderTest {
 		BufferI cdp = sample.getBufferSet().getBuffer("CDP");
 		assertEquals(2, cdp.getSize());
 		assertEquals(102, cdp.getInt(1));
+		assertEquals(3, sample.getBufferSet().getBuffer("SAMPLES IN TRACE").getInt(1));
 	}
 }
