@@ -109,6 +109,7 @@ public final class XbinReader {
         // Resets state from a previous init, so a failed init leaves no stale document behind.
         dataList_.clear();
         doc_ = null;
+        loaded_ = false;
 
         xbin_ = new File( filePath );
 
@@ -222,7 +223,7 @@ public final class XbinReader {
 
                 // Get the j-th key
                 Element key = (Element) xmlKeys.get( j );
-                structures[i].addGeometricKey( key.getAttributeValue( "name" ) );
+                structures[i].addGeometricKey( getAttributeName( key.getAttributeValue( "name" ) ) );
             }
 
             // Add the attributes
@@ -244,7 +245,7 @@ public final class XbinReader {
 
                     // Get the current attribute
                     Element xmlAttr = (Element) attrList.get( cIndex );
-                    String attrName = xmlAttr.getAttributeValue( "name" );
+                    String attrName = getAttributeName( xmlAttr.getAttributeValue( "name" ) );
                     
                     // With an irregular geometry a name that is already a field, for example one
                     // added as a geometric key, is not added again; with a regular geometry every
@@ -268,7 +269,7 @@ public final class XbinReader {
     }
 
     /**
-     * Builds one Sample per data node and marks the reader loaded, so this runs once per reader.
+     * Builds one Sample per data node and marks the reader loaded, so this runs once per init.
      */
     private void prepareSamples() {
 
