@@ -122,7 +122,7 @@ public class LReq {
     public String getActorFirstGroup(String actorName) {
         String result = "";
         try {
-            int position = 0;
+            int position = -1;
             for (int i = 0; i < actVector.size(); i++) {
                 String[] arr = actVector.get(i).split(";");
                 // Field 1 holds "key:name"; the actor's slot number comes from the second word of
@@ -134,8 +134,10 @@ public class LReq {
                     break;
                 }
             }
-            // If the actor is not found, position stays 0, so the first group containing slot 0 is
-            // returned instead of an empty string.
+            // If the actor is not found, an empty string is returned.
+            if (position < 0) {
+                return result;
+            }
             System.out.println("POS:=" + position);
             for (int i = 0; i < grpVector.size(); i++) {
                 String[] arr = grpVector.get(i).split(";");
