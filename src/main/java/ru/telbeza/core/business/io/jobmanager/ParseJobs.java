@@ -26,7 +26,7 @@ public class ParseJobs
 
   /**
    * Returns an empty list when lines is null. The remote lines are read only when remoteLogger_ is
-   * set, and they only annotate jobs already parsed from the local lines.
+   * set; they annotate jobs already parsed from the local lines or add remote-only jobs.
    */
   public static List<InfoObj> getJobs( List<String> lines, List<String> rlines)
   {
@@ -83,6 +83,7 @@ public class ParseJobs
                   job.setProperty(InfoObj.INDEX_MESSAGE, "This job exists only on the remote logger");
                   job.setProperty(InfoObj.INDEX_PROJECT, jproject);
                   job.setProperty(InfoObj.INDEX_FILE, stripParameters(tokens.get(10)));
+                  jobs.jobsList.add(job);
               }
               else if ( job.getProperty(InfoObj.INDEX_USER).equals(tokens.get(3)) == false ||
                         job.getProperty(InfoObj.INDEX_PROJECT).equals(tokens.get(5)) == false ||
@@ -164,7 +165,7 @@ public class ParseJobs
 
 /**
  * Only the first object seen for each project:job spec is added to the list. Later objects with
- * that spec either update it or are dropped. Lines with 7 or fewer tokens are logged and skipped.
+ * that spec update it. Lines with 11 or fewer tokens are logged and skipped.
  */
 public static JobsCollection parseLocalLoggerJobs(List<String> lines)
 {
@@ -181,7 +182,7 @@ public static JobsCollection parseLocalLoggerJobs(List<String> lines)
         String line = lines.get(i);
         List<String> tokens = fastSplit(line, ';');
         int tokenCount = tokens.size();
-        if (tokenCount <= 7) {
+        if (tokenCount <= 11) {
             LOGGER.info("Invalid job info : " + line);
             continue;
         }
@@ -204,11 +205,12 @@ public static JobsCollection parseLocalLoggerJobs(List<String> lines)
         InfoObj prevJob = jobs.getJobForSpec(spec);
         if (prevJob != null) {
             firstObj = false;
+            job = prevJob;
             String prevStatus = (String)prevJob.getProperty(InfoObj.INDEX_STATUS);
             // When the new object's status ranks higher, the earlier status and message are kept
             // and the earlier job is updated in place. A post-processing object also keeps the
-            // earlier queue and file. Otherwise the new object builds a throwaway InfoObj, because
-            // firstObj is false.
+            // earlier queue and file. Otherwise the new object's status and message update the
+            // earlier job.
             if (compareStatuses(status, prevStatus) > 0) {
                 status = (String)prevJob.getProperty(InfoObj.INDEX_STATUS);
                 message = (String)prevJob.getProperty(InfoObj.INDEX_MESSAGE);
@@ -245,7 +247,7 @@ public static JobsCollection parseLocalLoggerJobs(List<String> lines)
         }
         int lastSlash = jobFile.lastIndexOf("/");
         // Name keeps the leading slash, because substring starts at lastSlash.
-        job.setProperty("Name", jobFile.substring(lastSlash, jobFile.length()));
+        job.setProperty("Name", jobFile.substring(Math.max(lastSlash, 0), jobFile.length()));
         job.setProperty("File",           jobFile);
         job.setProperty("Message",        message);
 
@@ -270,7 +272,7 @@ public static JobsCollection parseLocalLoggerJobs(List<String> lines)
         }
 
 
-        if(job.getProperty("Status").equals("WAIT")==false)
+        if(job.getProperty("Status").equals("WAIT")==false && job.getProperty("End Time") != null)
         {
             // An empty End Time means the job is still running, so working time is measured up to
             // now.
