@@ -238,6 +238,7 @@ public class SystemCommandClient implements JobManagerClientI {
                         job.setProperty(InfoObj.INDEX_MESSAGE, "This job exists only on the remote logger");
                         job.setProperty(InfoObj.INDEX_PROJECT, jProject);
                         job.setProperty(InfoObj.INDEX_FILE, stripParameters(tokens.get(10)));
+                        jobs.jobsList.add(job);
                     }
                     else continue;
                 }
@@ -308,14 +309,14 @@ public class SystemCommandClient implements JobManagerClientI {
         for (String line : lines) {
             List<String> tokens = fastSplit(line, ';');
             int tokenCount = tokens.size();
-            if (tokenCount <= 7) {
+            if (tokenCount <= 11) {
                 LOGGER.debug("Invalid job info : "+line);
                 continue;
             }
             // Local job line fields split on ';': 0 object number, 1 job number, 2 status code, 3
             // user, 4 charge, 5 project, 6 queue, 7 level, 10 job file with parameters, 11
-            // message, 13 scratch, 14 host, 15 priority, 16 start, 17 end. Lines with 8 to 11
-            // fields are not skipped and throw IndexOutOfBoundsException on get(10) or get(11).
+            // message, 13 scratch, 14 host, 15 priority, 16 start, 17 end. Lines with fewer
+            // than 12 fields are skipped.
             int objID = Integer.parseInt(tokens.get(0));
             int jobID = Integer.parseInt(tokens.get(1));
             String status = decodeStatus(tokens.get(2));
@@ -337,11 +338,12 @@ public class SystemCommandClient implements JobManagerClientI {
             InfoObj prevJob = jobs.getJobForSpec(spec);
             if (prevJob != null) {
                 firstObj = false;
+                job = prevJob;
                 String prevStatus = (String)prevJob.getProperty(InfoObj.INDEX_STATUS);
                 // A higher STATUS_ORDERING index wins, so an object that is END (6) merged into a
                 // job that is ABORT (0) keeps ABORT, and ALIVE (3) keeps WAIT (4). When this
-                // object ranks lower or equal, a fresh InfoObj is built and, as firstObj is false,
-                // never added; the job already in the list stays as it was.
+                // object ranks lower or equal, its status and message update the job already in
+                // the list.
                 if (compareStatuses(status, prevStatus) > 0) {
                     // keep status & message of the previously merged job
                     status = (String)prevJob.getProperty(InfoObj.INDEX_STATUS);
@@ -393,10 +395,8 @@ public class SystemCommandClient implements JobManagerClientI {
 	                
 	                job.setProperty(InfoObj.INDEX_STATUSTIME, "");            
 	            }
-                if(!job.getProperty("Status").equals("WAIT")){
-                	// "End Time" is set only when there are more than 16 fields. With 15 or 16
-                	// fields toString() here throws NullPointerException, unless an earlier merge
-                	// left a value on the same object.
+                if(tokenCount > 16 && !job.getProperty("Status").equals("WAIT")){
+                	// "End Time" and "Start Time" are set only when there are more than 16 fields.
                 	if(job.getProperty("End Time").toString().isEmpty()){                                          
                         // An empty end time means the job is still running, so elapsed time is
                         // measured up to now. An unparsable start time becomes 0, which yields a
@@ -411,8 +411,8 @@ public class SystemCommandClient implements JobManagerClientI {
             String jobSpec = project+':'+jobID;
             if (killPendingMarkers_.contains(jobSpec))
                 job.setKillPending(true);
-            // Only the first object for a project:jobID is added; later objects either update that
-            // same InfoObj in place or are dropped.
+            // Only the first object for a project:jobID is added; later objects update that
+            // same InfoObj in place.
             if (firstObj)
                 jobs.addJob(job);
         }
