@@ -389,6 +389,9 @@ public final class DdamDataBase extends GeoDataBase {
     		return null;
     	}
       DdamDataDescription desc = buildDataDescription(host, null, null, Calendar.getInstance(), line, true);
+      if(desc == null) {
+        return null;
+      }
       
       // The attributes call is a second run of the wrapper for the same PIV; its output is loaded
       // onto the description built above.
