@@ -77,6 +77,7 @@ public final class DdamURIConfig extends URIConfig {
    */
   public DdamURIConfig(DdamURIConfig uriConfig) {
     super(uriConfig);
+    project_ = uriConfig.project_;
   }
 
   /**
@@ -91,8 +92,8 @@ public final class DdamURIConfig extends URIConfig {
     setType(dataType);
     setVersion(version);
     setIdent(ident);
-    // The project is kept in a field rather than the property set, so copies made by the copy
-    // constructor and property-based serialization may not carry it.
+    // The project is kept in a field rather than the property set, so property-based
+    // serialization may not carry it.
     setProject(project);
     setDomain(domain);
   }
