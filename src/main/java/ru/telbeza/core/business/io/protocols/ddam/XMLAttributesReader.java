@@ -3,6 +3,7 @@ package ru.telbeza.core.business.io.protocols.ddam;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -345,6 +346,9 @@ class XMLAttributesReader {
     // Current line being read.
     private String currentString_;
 
+    // UTF-8 bytes of the current line.
+    private byte[] currentBytes_;
+
     private int line_, column_;
 
     /**
@@ -355,6 +359,7 @@ class XMLAttributesReader {
       // The list must not be empty. The first line is used as it is, while later lines go through
       // filterString.
       currentString_ = input.get(0);
+      currentBytes_ = currentString_.getBytes(Charset.forName("UTF-8"));
     }
 
     /**
@@ -367,9 +372,9 @@ class XMLAttributesReader {
 
       final int c;
 
-      if (column_ < currentString_.length()) {
+      if (column_ < currentBytes_.length) {
         // Continue with currentString_.
-        c = currentString_.codePointAt(column_++);
+        c = currentBytes_[column_++] & 0xFF;
       }
       else {
         // End of current input string chunk.
@@ -385,6 +390,7 @@ class XMLAttributesReader {
         // Prepare next chunk.
         column_ = 0;
         currentString_ = filterString(input_.get(line_));
+        currentBytes_ = currentString_.getBytes(Charset.forName("UTF-8"));
       }
 
       return c;

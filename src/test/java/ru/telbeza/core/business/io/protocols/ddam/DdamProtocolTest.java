@@ -22,13 +22,7 @@ class DdamProtocolTest extends WrapperProtocolTestBase {
 	void listsTheDatasetsOfTheProject() throws Exception {
 		dataset("ddam", "top", "v1", 12 * 1024, "type=HZ", "domain=TIME");
 		dataset("ddam", "base", "v1", 1024, "type=FD");
-		// the path the protocol works out when it is loaded with the setting above
-		DdamProtocol.DDAM_WRAPPER = ExternalScriptHelper.buildScriptPath(DdamProtocol.class, "resources", "ddam_wrapper_1.sh");
-		site("north", "lg7");
-
-		DdamDBConfig cfg = new DdamDBConfig(project);
-		cfg.setSite("north");
-		DataBase db = IOBuilder.instance().buildDataBase(cfg);
+		DataBase db = northDatabase();
 		Status status = new Status();
 		List<DataDescription> found = db.getCompleteContents(DBRequest.fromType(null), status);
 		assertTrue(status.isOK());
@@ -44,5 +38,25 @@ class DdamProtocolTest extends WrapperProtocolTestBase {
 		assertEquals("north", top.getProperty("Site"));
 		assertTrue((Long) top.getProperty("Size") >= 12L * 1024, "" + top.getProperty("Size"));
 		assertEquals(System.getProperty("user.name"), top.getProperty("Owner User"));
+	}
+
+	@Test
+	void aTableNameInCyrillicReadsBack() throws Exception {
+		dataset("ddam", "depth", "v1", 1024, "type=HZ", "table=\u0413\u043b\u0443\u0431\u0438\u043d\u0430");
+		DataBase db = northDatabase();
+		DataDescription depth = db.getCompleteContents(DBRequest.fromType(null), new Status()).get(0);
+		DataDescription info = (DataDescription) db.getResourceInfo(depth.getURI());
+		assertEquals("\u0413\u043b\u0443\u0431\u0438\u043d\u0430", info.getProperty("Data name"));
+	}
+
+	/** The project's data base on site north, through the wrapper script. */
+	private DataBase northDatabase() throws Exception {
+		// the path the protocol works out when it is loaded with the base class's scripts folder
+		DdamProtocol.DDAM_WRAPPER = ExternalScriptHelper.buildScriptPath(DdamProtocol.class, "resources", "ddam_wrapper_1.sh");
+		site("north", "lg7");
+
+		DdamDBConfig cfg = new DdamDBConfig(project);
+		cfg.setSite("north");
+		return IOBuilder.instance().buildDataBase(cfg);
 	}
 }
