@@ -143,8 +143,8 @@ public final class FileURIConfig extends URIConfig implements FileURIConfigI
             // The new path is rebuilt from the old parent directory. For example, "/data/a.txt"
             // renamed to "b" becomes "/data/b.txt"; an empty extension adds no dot.
             String dirpath = new File(oldPath).getParent();
-            StringBuilder path = new StringBuilder(dirpath);
-            path.append(File.separator).append(newName);
+            StringBuilder path = new StringBuilder(dirpath == null ? "" : dirpath + File.separator);
+            path.append(newName);
             if (oldExt != null && oldExt.length() > 0)
             {
                 path.append('.').append(oldExt);
@@ -155,8 +155,8 @@ public final class FileURIConfig extends URIConfig implements FileURIConfigI
         {
             newExt = (String) value;
             String dirpath = new File(oldPath).getParent();
-            StringBuilder path = new StringBuilder(dirpath);
-            path.append(File.separator).append(oldName);
+            StringBuilder path = new StringBuilder(dirpath == null ? "" : dirpath + File.separator);
+            path.append(oldName);
             if (newExt != null && newExt.length() > 0)
             {
                 path.append('.').append(newExt);
