@@ -162,8 +162,8 @@ public class PosixFileInfoProvider implements FileInfoProviderI {
         } else if (FileInfo.ATTR_LENGTH.equals(property)) {
             r = PropertyTypes.BYTES_QUANTITY;
         } else if (FileInfo.ATTR_LAST_MODIFIED.equals(property)) {
-            // Reported as STRING even though getAsConfig stores this value as a DATE.
-            r = PropertyTypes.STRING;
+            // Reported as DATE, matching the value stored by getAsConfig.
+            r = PropertyTypes.DATE;
         } else if (PosixFileInfo.ATTR_OWNER.equals(property)) {
             r = PropertyTypes.STRING;
         } else if (PosixFileInfo.ATTR_GROUP.equals(property)) {
