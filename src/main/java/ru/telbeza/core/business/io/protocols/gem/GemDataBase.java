@@ -179,9 +179,10 @@ public final class GemDataBase extends GeoDataBase {
     	 if(gemType.equals("All Gem types")){
     		 ioFormats = GemProtocol.instance().getValidFormatGroup().getFormats();
     	 }else{
-    		 // If no format matches the label, the array holds one null element and the loop below
-    		 // fails on it.
-    		 ioFormats = new IOFormat[]{GemProtocol.instance().getFormatFromLabel(gemType)};
+    		 // If no format matches the label, no format array is set and an error status is returned
+    		 // below.
+    		 IOFormat labelFormat = GemProtocol.instance().getFormatFromLabel(gemType);
+    		 ioFormats = labelFormat == null ? null : new IOFormat[]{labelFormat};
     	 }
          request.removeProperty("GEM type");
       }

@@ -12,6 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.foundation.common.Status;
+import ru.telbeza.core.foundation.common.property.OperatorValue;
+import ru.telbeza.core.foundation.common.property.operators.StringOperators;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
@@ -49,5 +51,8 @@ class GemProtocolTest {
 		assertEquals("north", ((GemURIConfig) top).getParentPath());
 		assertEquals(root.resolve("base.GEM").toString(), ((GemURIConfig) top).getDirectoryPath());
 		assertEquals(0, db.getContents(DBRequest.fromType("TYPE_SEISMIC_BLOCK"), new Status()).size());
+		DBRequest unknown = DBRequest.fromType(null);
+		unknown.setProperty("GEM type", new OperatorValue<String>(StringOperators.MATCHES_PSEUDOREGEX, "No such type"));
+		assertEquals(0, db.getCompleteContents(unknown, new Status()).size());
 	}
 }
