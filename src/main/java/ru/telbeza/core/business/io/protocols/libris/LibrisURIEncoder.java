@@ -98,6 +98,9 @@ public final class LibrisURIEncoder implements FileURIConstants, URIEncoderI {
 
         private Properties decodeFragment(String fragment) {
             Properties p = new Properties();
+            if (fragment == null) {
+                return p;
+            }
             String[] fragmentArray = FRAGMENT_SEPARATOR.split(fragment);
             String dataName = fragmentArray[0];
             // Example: "v2@A17@Horizon" keeps "Horizon". A name with fewer than two '@' is kept
