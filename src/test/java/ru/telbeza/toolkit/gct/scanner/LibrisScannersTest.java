@@ -178,6 +178,15 @@ class LibrisScannersTest {
     }
 
     @Test
+    void headersAreWrittenWhenTheFirstValueIsNaN() throws Exception {
+        new LibrisLfdWriter(file("a.lfd")).dump(samples(cdps(new int[] {10, 11}, "4"),
+                buffer(new float[] {Float.NaN, 2f}, "Water Bottom", "FD")));
+        Sample lfd = new LibrisLfdReader(file("a.lfd")).loadSamples().getSample(0);
+        assertArrayEquals(new int[] {11}, keys((IrregularGeometry1D) lfd.getGeometry()));
+        assertEquals("4", ((IrregularGeometry1D) lfd.getGeometry()).getLegacyKeyName());
+    }
+
+    @Test
     void staticsOfLstFilesByCdpAndBySource() throws Exception {
         new LibrisLstWriter(file("a.lst")).dump(samples(cdps(new int[] {1, 2, 3}, "4"),
                 buffer(new float[] {0.5f, -1.25f, 2f}, "Statics", "ST")));

@@ -133,6 +133,7 @@ public final class LibrisLfdWriter extends SampleSetWriter {
         }
         long nbData = geom.getCapacity();
         long oldKey1 = -1; // keeps the last Key1 record
+        boolean headerPending = true;
         StringBuffer couple = null;
         for (long i = 0; i < nbData; i++) {
             
@@ -141,10 +142,9 @@ public final class LibrisLfdWriter extends SampleSetWriter {
             if (value == value) { // NaN not dumped
                 
                 if (isDomain3D) {
-                    // The header is written when i is 0. If the first value is NaN, that header
-                    // line is never written and the prefix stays at the front of the first data
-                    // line.
-                    if (i == 0) {
+                    // The header is written with the first value that is not NaN.
+                    if (headerPending) {
+                        headerPending = false;
                         if (geom2d.getLegacyKey1Name() != null) {
                             try {
                                 int nb = Integer.parseInt(geom2d.getLegacyKey1Name());
@@ -180,7 +180,8 @@ public final class LibrisLfdWriter extends SampleSetWriter {
                 }
 
                 else { // 2D domain => 1D geom
-                    if (i == 0) {
+                    if (headerPending) {
+                        headerPending = false;
                         if (geom1d.getLegacyKeyName() != null) {
                             try {
                                 int nb = Integer.parseInt(geom1d.getLegacyKeyName());
