@@ -184,6 +184,12 @@ class LibrisScannersTest {
         Sample lfd = new LibrisLfdReader(file("a.lfd")).loadSamples().getSample(0);
         assertArrayEquals(new int[] {11}, keys((IrregularGeometry1D) lfd.getGeometry()));
         assertEquals("4", ((IrregularGeometry1D) lfd.getGeometry()).getLegacyKeyName());
+
+        new LibrisLmuWriter(file("b.lmu")).dump(samples(bins(new int[] {1, 2}, new int[] {7, 8}),
+                buffer(new float[] {Float.NaN, 2f}, "Offset", "OFF"), buffer(new float[] {5f, 6f}, "Mute", "MUT")));
+        IrregularGeometry2D lmu = (IrregularGeometry2D) new LibrisLmuReader(file("b.lmu")).loadSamples().getSample(0).getGeometry();
+        assertEquals(1, lmu.getCapacity());
+        assertEquals("5", lmu.getLegacyKey1Name());
     }
 
     @Test

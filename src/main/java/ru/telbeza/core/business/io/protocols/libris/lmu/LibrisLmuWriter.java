@@ -149,6 +149,7 @@ public final class LibrisLmuWriter extends SampleSetWriter {
     long oldKey1 = -1;
     long oldKey2 = -1;
     float oldWaterBottom = -1;
+    boolean firstDefinedRow = true;
 
     for (long i = 0; i < nbData; i++) {
 
@@ -168,9 +169,10 @@ public final class LibrisLmuWriter extends SampleSetWriter {
       if (!isUndef) {
 
         if (nbKeys == 2) {
-          // The first defined row may not be index 0 if row 0 was NaN, in which case this header
-          // block is never written.
-          if (i == 0) {
+          // The header block is written on the first defined row, which may not be index 0 if
+          // row 0 was NaN.
+          if (firstDefinedRow) {
+            firstDefinedRow = false;
 
             if (geom2d.getLegacyKey1Name() != null) {
               try {
@@ -234,7 +236,8 @@ public final class LibrisLmuWriter extends SampleSetWriter {
           }
         } else if (nbKeys == 1) {
 
-          if (i == 0) {
+          if (firstDefinedRow) {
+            firstDefinedRow = false;
 
             // In F3D a single key is written as a LINE header; in other domains it is written as a
             // parenthesised group, as in the branch further down.
@@ -349,7 +352,11 @@ public final class LibrisLmuWriter extends SampleSetWriter {
       if (sampleSet.getSize() != 1) {
         return Status.fromErrorType(Translator.translate("WRITER_CAN_ONLY_DUMP_1_SAMPLE_RECEIVED") + " " + sampleSet.getSize(), Status.IO_ERROR);
       }
-      int nbKeys = sampleSet.getSample(0).getGeometry().getNbKeys();
+      Geometry geometry = sampleSet.getSample(0).getGeometry();
+      if (geometry == null) {
+        return Status.fromErrorType(Translator.translate("UNSUPPORTED_GEOMETRY"), Status.IO_ERROR);
+      }
+      int nbKeys = geometry.getNbKeys();
       if (nbKeys > 2) {
         return Status.fromErrorType(Translator.translate("UNSUPPORTED_GEOMETRY"), Status.IO_ERROR);
       }
