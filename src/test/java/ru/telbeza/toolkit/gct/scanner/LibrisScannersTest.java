@@ -190,6 +190,12 @@ class LibrisScannersTest {
         IrregularGeometry2D lmu = (IrregularGeometry2D) new LibrisLmuReader(file("b.lmu")).loadSamples().getSample(0).getGeometry();
         assertEquals(1, lmu.getCapacity());
         assertEquals("5", lmu.getLegacyKey1Name());
+
+        new LibrisLviWriter(file("c.lvi")).dump(samples(cdps(new int[] {30, 31}, "4"),
+                buffer(new float[] {Float.NaN, 0f}, "Time", "TIME"), buffer(new float[] {1500f, 1600f}, "Velocity", "VEL")));
+        Sample lvi = new LibrisLviReader(file("c.lvi")).loadSamples().getSample(0);
+        assertArrayEquals(new int[] {31}, keys((IrregularGeometry1D) lvi.getGeometry()));
+        assertEquals("4", ((IrregularGeometry1D) lvi.getGeometry()).getLegacyKeyName());
     }
 
     @Test

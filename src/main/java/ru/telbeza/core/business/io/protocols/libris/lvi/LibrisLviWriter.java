@@ -137,6 +137,7 @@ public final class LibrisLviWriter extends SampleSetWriter {
 
         long oldKey1 = -1;
         long oldKey2 = -1;
+        boolean headerPending = true;
         for (long i = 0; i < nbData; i++) {
             float timeValue = time.getFloat(i);
             float velocityOrDepthValue = velocityOrDepth.getFloat(i);
@@ -145,9 +146,9 @@ public final class LibrisLviWriter extends SampleSetWriter {
             if (timeValue == timeValue) { // Not NaN
 
                 if (isDomain3D) {
-                    // The header keys are written only when index 0 holds a valid time; if trace 0
-                    // is NaN, no LINE header is written for the first key.
-                    if (i == 0) {
+                    // The header keys are written with the first trace whose time is valid.
+                    if (headerPending) {
+                        headerPending = false;
                         if (geom2d.getLegacyKey1Name() != null) {
                             try {
                                 // A legacy key name that parses as an integer becomes a WORD tag,
@@ -200,7 +201,8 @@ public final class LibrisLviWriter extends SampleSetWriter {
                     }
                 } else {
 
-                    if (i == 0) {
+                    if (headerPending) {
+                        headerPending = false;
                         if (geom1d.getLegacyKeyName() != null) {
                             try {
                                 int nb = Integer.parseInt(geom1d
