@@ -307,7 +307,8 @@ public final class ProdfileDataBase extends GeoDataBase {
                     String startTime = (String) job.getProperty(InfoObj.INDEX_STARTTIME);
                     // Jobs without a start time never replace an earlier match; a date that fails
                     // to parse keeps the current one.
-                    if (startTime != null && compareDates(startTime, resultStartTime)) {
+                    if (startTime != null
+                            && (resultStartTime == null || compareDates(startTime, resultStartTime))) {
                         result = job;
                         resultStartTime = startTime;
                     }
