@@ -2,6 +2,7 @@ package ru.telbeza.core.business.io.protocols.prodfile;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.common.config.StaticProperty;
@@ -97,7 +98,11 @@ public final class ProdfileProtocol extends IOProtocol {
 	@Override
 	public URI getPublicURI(URI privateURI) {
 		String filePath = ProdfileURIEncoder.extractFilePath(privateURI.getPath());
-		return URI.create("file://"+filePath);
+		try {
+			return new URI("file", "//"+filePath, null);
+		} catch (URISyntaxException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	@Override

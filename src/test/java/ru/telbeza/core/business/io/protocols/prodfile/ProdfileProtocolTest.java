@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,5 +81,12 @@ class ProdfileProtocolTest {
 		assertEquals(3, files.size());
 		DataDescription log = files.stream().filter(d -> d.getURI().toString().endsWith("mig.log")).findFirst().get();
 		assertNull(log.getProperty("Job#"));
+	}
+
+	@Test
+	void aJobPathWithASpaceHasAPublicFileURI() {
+		URI uri = ProdfileProtocol.instance().getPublicURI(ProdfileURIEncoder.buildURI("lg", "p1", "/prod/my job.job"));
+		assertEquals("file", uri.getScheme());
+		assertEquals("/prod/my job.job", uri.getPath());
 	}
 }
