@@ -3,6 +3,7 @@ package ru.telbeza.core.business.io.protocols.prodfile;
 import java.awt.Color;
 import java.awt.Image;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +72,11 @@ public class ProdfileResourceBuilder extends IOResourceBuilder{
 	 * @return image given by the file resource builder for that file
 	 */
 	private Image getImageFromPath(String path) {
-		return delegate_.getDefaultImage(URI.create("file://" + path));
+		try {
+			return delegate_.getDefaultImage(new URI("file", "", path, null));
+		} catch (URISyntaxException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	@Override
