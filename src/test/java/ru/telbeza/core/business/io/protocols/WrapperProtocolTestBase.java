@@ -43,9 +43,9 @@ public abstract class WrapperProtocolTestBase {
 
 	/**
 	 * Makes the dataset ident/version of the project in the folder of the data system (ddam, wz,
-	 * sds): a data file of the given size and the attributes (key=value lines) given.
+	 * sds): a data file of the given size and the attributes (key=value lines) given. Returns its folder.
 	 */
-	protected void dataset(String system, String ident, String version, int size, String... attributes)
+	protected Path dataset(String system, String ident, String version, int size, String... attributes)
 			throws IOException {
 		String home = System.getenv("DATASETS_HOME");
 		File p = new File(home != null ? home : System.getProperty("user.home") + "/.datasets", system + "/" + project);
@@ -55,6 +55,7 @@ public abstract class WrapperProtocolTestBase {
 		if (attributes.length > 0) {
 			Files.write(dir.resolve("attributes"), Arrays.asList(attributes));
 		}
+		return dir;
 	}
 
 	/** Adds the site, whose data the logger serves, to the user's GCT sites. */

@@ -313,9 +313,9 @@ public final class SdsDataBase extends GeoDataBase {
             // Date and time are in columns 6-7, converted to GDate
             GDate date;
             try {
-                // The pattern uses "hh", the 1-12 hour field. A new formatter is created per line
+                // The pattern uses "HH", the 0-23 hour field. A new formatter is created per line
                 // because SimpleDateFormat is not thread-safe.
-                SimpleDateFormat sDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                SimpleDateFormat sDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Date d = sDate.parse(infosArray[6] + " " + infosArray[7]);
                 date = new GDate(d.getTime());
             } catch (NumberFormatException e) {

@@ -3,6 +3,10 @@ package ru.telbeza.core.business.io.protocols.sds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -10,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.ExternalScriptHelper;
 import ru.telbeza.core.business.io.protocols.WrapperProtocolTestBase;
+import ru.telbeza.core.foundation.common.GDate;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
@@ -23,14 +28,7 @@ class SdsProtocolTest extends WrapperProtocolTestBase {
 		dataset("sds", "stack", "v2", 3 * 1024, "sample_interval=4", "record_length=6000", "traces=12000",
 				"compression=zfp");
 		dataset("sds", "raw", "v1", 10);
-		// the path the protocol works out when it is loaded with the setting above
-		SdsProtocol.SDS_WRAPPER = ExternalScriptHelper.buildScriptPath(SdsProtocol.class, "resources",
-				"sds_wrapper_" + SdsProtocol.SDS_WRAPPER_VERSION + ".sh");
-		site("south", "lg8");
-
-		SdsDBConfig cfg = new SdsDBConfig(project);
-		cfg.setSite("south");
-		DataBase db = IOBuilder.instance().buildDataBase(cfg);
+		DataBase db = southDatabase();
 		Status status = new Status();
 		List<DataDescription> found = db.getCompleteContents(DBRequest.fromType(null), status);
 		assertTrue(status.isOK());
@@ -43,5 +41,27 @@ class SdsProtocolTest extends WrapperProtocolTestBase {
 		assertTrue((Long) stack.getProperty("Size") >= 3L * 1024, "" + stack.getProperty("Size"));
 		assertEquals("12000", stack.getProperty("Trace Count"));
 		assertEquals("zfp", stack.getProperty("Compression"));
+	}
+
+	@Test
+	void aDatasetChangedAtNoonKeepsItsHour() throws Exception {
+		Path dir = dataset("sds", "noon", "v1", 10);
+		long noon = LocalDateTime.of(2026, 1, 5, 12, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		try (var files = Files.walk(dir)) {
+			files.forEach(p -> p.toFile().setLastModified(noon));
+		}
+		List<DataDescription> found = southDatabase().getCompleteContents(DBRequest.fromType(null), new Status());
+		assertEquals(noon, ((GDate) found.get(0).getProperty("Modification Date")).getTime());
+	}
+
+	/** The project's data base on site south, through the wrapper script. */
+	private DataBase southDatabase() throws Exception {
+		// the path the protocol works out when it is loaded with the base class's scripts folder
+		SdsProtocol.SDS_WRAPPER = ExternalScriptHelper.buildScriptPath(SdsProtocol.class, "resources", "sds_wrapper_" + SdsProtocol.SDS_WRAPPER_VERSION + ".sh");
+		site("south", "lg8");
+
+		SdsDBConfig cfg = new SdsDBConfig(project);
+		cfg.setSite("south");
+		return IOBuilder.instance().buildDataBase(cfg);
 	}
 }
