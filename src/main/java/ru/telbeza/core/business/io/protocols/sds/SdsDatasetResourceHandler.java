@@ -176,11 +176,18 @@ public class SdsDatasetResourceHandler implements ResourceHandlerI {
 			String piv = projectNameCUR +'/'+ uriCfg.getIdent() + '/' + uriCfg.getVersion();
 
 			ExtCommand.ProcessResult duplicateResult = ExtCommand.execute("sds_duplicate",piv,"--toSite=" + siteName,"--new=" + newVersion,"--project=" + projectName);
-			// The result and any exception are only printed; no error reaches the caller.
+			// The result is printed; a non-zero exit status or any exception is reported to the caller.
 			System.out.println(duplicateResult.getDetailedOutput());
+			if (duplicateResult.status != 0) {
+				throw new IOException("sds_duplicate failed:\n" + duplicateResult.getDetailedOutput());
+			}
+		}
+		catch(IOException e){
+			throw e;
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw new IOException("Failed to duplicate " + source, e);
 		}
 
 
@@ -266,7 +273,7 @@ public class SdsDatasetResourceHandler implements ResourceHandlerI {
 				return;
 			}
 		}
-		if (!destFile.getParentFile().canWrite()) {
+		if (!(outputToTape ? destFile : destFile.getParentFile()).canWrite()) {
 			progress.setFailure(Translator.translate("CANNOT_WRITE_ON") + " " + filePath,Status.IO_ERROR);
 		} else if (outputToTape || spool.exists() || spool.mkdirs()) {
 			progress.setProgress(Translator.translate("PREPARING_EXPORT"),7);
