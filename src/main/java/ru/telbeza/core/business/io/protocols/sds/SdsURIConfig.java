@@ -34,6 +34,7 @@ public final class SdsURIConfig
 
     public SdsURIConfig(SdsURIConfig uriConfig) {
         super(uriConfig);
+        project_ = uriConfig.project_;
     }
 
     /**
