@@ -346,6 +346,7 @@ class XMLAttributesReader {
         private boolean historyTag_= false;
         private boolean jobTag_= false;
         private boolean jobEndTag_= false;
+        private boolean entity_= false;
 
         PreParserInputStream(InputStream processInput){
             processInput_= processInput;
@@ -408,6 +409,7 @@ class XMLAttributesReader {
                         index_= 0;
                         jobTag_= true;
                         count_= 0;
+                        entity_= false;
                     }
                 } else {
                     index_= 0;
@@ -417,7 +419,8 @@ class XMLAttributesReader {
                 count_++;
                 // Up to the limit, bytes are returned as read while also watching for the job end
                 // tag.
-                if (count_ >= MAX_CHARACTER_PER_JOB) {
+                //  Only cut at a character start outside an entity reference
+                if (count_ >= MAX_CHARACTER_PER_JOB && (c & 0xC0) != 0x80 && !entity_) {
                     //  Skip the input until the job end tag
                     while(!jobEndTag_){
                         c= processInput_.read();
@@ -442,6 +445,11 @@ class XMLAttributesReader {
                         }
                     }
                 } else {
+                    if (c == '&') {
+                        entity_= true;
+                    } else if (c == ';') {
+                        entity_= false;
+                    }
                     //  Looking for job tag end
                     if (jobEndLookup_[index_] == (byte) c) {
                         index_++;
