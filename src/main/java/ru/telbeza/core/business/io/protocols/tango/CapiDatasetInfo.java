@@ -326,7 +326,7 @@ public abstract class CapiDatasetInfo
             index = traceId - traceid_range_start;
         	    
             // A trace before the window gives null. A trace past the end of an array is caught
-            // below, and the array is returned partly filled with zeros.
+            // below, and null is returned as well.
             if( index < 0 )
             return null;
         
@@ -335,6 +335,7 @@ public abstract class CapiDatasetInfo
         }
         catch (Exception e) {
            e.printStackTrace();
+           return null;
         }
 
         return values;
