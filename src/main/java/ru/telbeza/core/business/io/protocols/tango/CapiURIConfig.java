@@ -41,6 +41,10 @@ public final class CapiURIConfig extends URIConfig
   public CapiURIConfig(CapiURIConfig uriConfig)
   {
       super(uriConfig);
+      project_ = uriConfig.project_;
+      capi_type_ = uriConfig.capi_type_;
+      host_ = uriConfig.host_;
+      subProtocol_ = uriConfig.subProtocol_;
       setDataID(uriConfig.getDataID());
   }
 
@@ -82,6 +86,8 @@ public final class CapiURIConfig extends URIConfig
   public void setDataID(String dataID)
   {
     dataID_ = dataID;
+    if (dataID_ == null)
+      return;
     
   	// The id is read as "key:value" levels separated by '|'. A level without a ':' throws
   	// ArrayIndexOutOfBoundsException.
