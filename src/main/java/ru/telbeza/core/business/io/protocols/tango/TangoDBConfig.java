@@ -74,9 +74,13 @@ public final class TangoDBConfig extends DBConfig
       int lastIndex = 0;
 
       lastIndex = query.indexOf(':', fromIndex); // first :
+      if (lastIndex < 0)
+      {
+        lastIndex = query.length();
+      }
       String host_name = query.substring(fromIndex, lastIndex);
 
-      fromIndex = lastIndex + 1;
+      fromIndex = Math.min(lastIndex + 1, query.length());
 
       String project_name = query.substring(fromIndex);
 
