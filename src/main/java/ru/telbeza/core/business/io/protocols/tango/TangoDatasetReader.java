@@ -72,6 +72,7 @@ public class TangoDatasetReader extends SampleSetReader {
   public Status init(URI uri) {
     uriConfig_ = (TangoURIConfig) IOBuilder.instance().getURIEncoder(uri).decode(uri);
     datasetInfo_ = new TangoDatasetInfo();
+    geometry_ = null;
     return Status.fromCondition(uriConfig_ != null);
   }
   
@@ -86,9 +87,7 @@ public class TangoDatasetReader extends SampleSetReader {
   private void readTangoIfNeeded() throws IOException {
 
     if(!hasReadData_) {
-      // The flag is set before any native call, so a failed read is never retried. loadSamples
-      // then reports "No data read." and the partial loaders take their full-read branch.
-      hasReadData_ = true;
+      // The flag is set only once a sample has been read, so a failed read is tried again.
       listDataSamples_ = null;
       partialDataSamples_ = null;
 
@@ -155,7 +154,7 @@ public class TangoDatasetReader extends SampleSetReader {
       if (geometry instanceof IrregularGeometry2D) {
         long mink1 = ((IrregularGeometry2D) geometry).getMinKey1();
         // Only an IrregularGeometry2D gets a sample; any other geometry leaves listDataSamples_
-        // empty, and since hasReadData_ is already true the read is not retried.
+        // empty, and since hasReadData_ stays false the read is tried again.
         long mink2 = ((IrregularGeometry2D) geometry).getMinKey2();
         long maxk1 = ((IrregularGeometry2D) geometry).getMaxKey1();
         long maxk2 = ((IrregularGeometry2D) geometry).getMaxKey2();
@@ -194,7 +193,7 @@ public class TangoDatasetReader extends SampleSetReader {
      * verify if it is needed to read again
      */
     boolean same = true;
-    if(partialDataSamples_ != null) {
+    if(partialDataSamples_ != null && loadedAttDesc_ != null) {
 
       if(loadedAttDesc_.length == attDesc.length) {
         // The inner loop compares each loaded descriptor with every requested one. So with more
@@ -217,7 +216,12 @@ public class TangoDatasetReader extends SampleSetReader {
       }
     }
     else {
-      partialDataSamples_ = new SampleSet();
+      if(partialDataSamples_ == null) {
+        partialDataSamples_ = new SampleSet();
+      }
+      else {
+        partialDataSamples_.clear();
+      }
       same = false;
     }
 
@@ -338,8 +342,8 @@ public class TangoDatasetReader extends SampleSetReader {
     int nb_geometric_key = datasetInfo.getGeometricNbKeys();
 
     AttributeDesc[] Tkey_desc = datasetInfo.getGeometricKeys();
-    // Any key count other than two gives null. readTangoIfNeeded turns null into an IOException,
-    // but readAttributeData then fails on the cast at 490.
+    // Any key count other than two gives null. readTangoIfNeeded and readAttributeData turn null
+    // into an IOException.
     if(nb_geometric_key != 2) {
       return null;
     }
@@ -459,7 +463,7 @@ public class TangoDatasetReader extends SampleSetReader {
     data.setName(attName[0]);
     bufferMap.addBuffer(data);
 
-    // geometry_ is cached across calls and never reset by init, so every later attribute reuses
+    // geometry_ is cached across calls until init, so every later attribute of the dataset reuses
     // the first geometry that was read.
     if(geometry_ == null) {
 
@@ -508,6 +512,10 @@ public class TangoDatasetReader extends SampleSetReader {
       }
 
       geometry_ = getGeometryFromReadData(Keyvalues, datasetInfo_);
+      if(geometry_ == null) {
+        LOGGER.error("Informations not read");
+        throw new IOException("Informations not read");
+      }
     }
 
     long mink1 = ((IrregularGeometry2D) geometry_).getMinKey1();
@@ -562,9 +570,7 @@ public class TangoDatasetReader extends SampleSetReader {
     // set instead.
     if(!hasReadData_) {
       this.readAttributeData(attDesc);
-      if(loadedAttDesc_ == null) {
-        loadedAttDesc_ = new AttributeDesc[1];
-      }
+      loadedAttDesc_ = new AttributeDesc[1];
       loadedAttDesc_[0] = attDesc;
       return partialDataSamples_.getSample(uriConfig_.getDataName());
     }
