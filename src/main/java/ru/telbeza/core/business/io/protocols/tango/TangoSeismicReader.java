@@ -67,10 +67,7 @@ public class TangoSeismicReader extends SeismicReader {
 	private void readTangoIfNeeded() throws IOException {
 		if (!hasReadData_) {
 
-			// Set before reading, so a failed read leaves hasReadData_ true and the samples null;
-			// loadSamples then reports "No data read."
-			hasReadData_ = true;
-
+			// Set only once the sample has been read, so a failed read is tried again.
 			listDataSamples_ = null;
 			partialDataSamples_ = null;
 
@@ -382,9 +379,20 @@ public class TangoSeismicReader extends SeismicReader {
 	}
 
 	public boolean readTraceData(int traceId, int traceOffset, int numSamples, float[] dataArray) {
-	    // traceOffset and numSamples are ignored; the whole trace is read, and true is returned
-	    // unconditionally.
-	    TangoNativeCodeLoader.instance().loadAttributeF(uriConfig_, "TRACE", dataArray, traceId, 1);
+	    // The whole trace is read, then the requested range is copied into dataArray.
+	    try {
+	        if (datasetInfo_ == null) {
+	            loadDataInfo(uriConfig_);
+	        }
+	        float[] trace = new float[Integer.parseInt(datasetInfo_.getProperty("Length"))];
+	        if (!TangoNativeCodeLoader.instance().loadAttributeF(uriConfig_, "TRACE", trace, traceId, 1)) {
+	            return false;
+	        }
+	        System.arraycopy(trace, traceOffset, dataArray, 0, numSamples);
+	    } catch (Exception ex) {
+	        LOGGER.error("Cannot load the trace", ex);
+	        return false;
+	    }
 		
 		return true;
 	}

@@ -106,5 +106,9 @@ class TangoProtocolTest {
 		float[] trace = new float[3];
 		assertTrue(reader.readTraceData(1, 0, 3, trace));
 		assertArrayEquals(new float[] {1.1f, 1.2f, 1.3f}, trace);
+		// a range of a trace: offset and count
+		float[] part = new float[2];
+		assertTrue(reader.readTraceData(0, 1, 2, part));
+		assertArrayEquals(new float[] {0.2f, 0.3f}, part);
 	}
 }
