@@ -29,11 +29,14 @@ public final class TangoURIConfig extends URIConfig
 	 */
 	public TangoURIConfig(TangoURIConfig uriConfig)
 	{
-		// Only the data ID is copied on top of the base copy; host, server host and project stay
-		// null in the copy.
+		// The data ID, host, server host and project are copied on top of the base copy.
 		super(uriConfig);
 
-		this.setDataID(uriConfig.getDataID());
+		if( uriConfig.getDataID() != null )
+			this.setDataID(uriConfig.getDataID());
+		this.setDataHost(uriConfig.getDataHost());
+		this.setServerHost(uriConfig.getServerHost());
+		this.setProject(uriConfig.getProject());
 
 	}
 
