@@ -168,7 +168,7 @@ public final class TangoURIEncoder implements URIEncoderI
 		String [] id_str = dataID.split("\\|");
 		for(int i = 0; i < id_str.length ;i ++){
 			String [] names = id_str[i].split(":") ;
-			formatedDataID.append(names[1]);
+			formatedDataID.append(names[names.length - 1]);
 			if( i != id_str.length - 1)
 				formatedDataID.append('*'); 
 		}
