@@ -79,11 +79,11 @@ public class UdsDBFilter extends DBFilter {
 		// on reporte la valeur filtrée sur Data Type dans Class pour remonter à l'uds les
 		// bons types de données souhaités
 		final Object objType = getProperty("Data Type");
-		// A "Data Type" filter takes the place of Class in the request; without one, Class goes
-		// back to "All" whatever the user chose for Class.
+		// A "Data Type" filter takes the place of Class in the request; without one, the user's
+		// Class choice is kept, or "All" is used when no Class was set.
 		if (objType != null) {
 			result.setProperty("Class", objType);
-		} else {
+		} else if (getProperty("Class") == null) {
 			result.setProperty("Class", new OperatorValue<String>(Comparators.EQUAL_TO, "All"));
 		}
 		
