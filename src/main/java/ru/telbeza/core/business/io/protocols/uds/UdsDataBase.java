@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -61,7 +62,7 @@ public final class UdsDataBase extends GeoDataBase {
      * rolling over into a wrong date; the format is also not thread safe and belongs to this
      * instance.
      */
-    private final SimpleDateFormat _udsDateFormat = new SimpleDateFormat("dd-MMM-yy HH:mm:ss");
+    private final SimpleDateFormat _udsDateFormat = new SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ENGLISH);
     private String _dataHost;
     private String _projectName;
 
