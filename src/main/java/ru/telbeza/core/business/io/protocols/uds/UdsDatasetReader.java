@@ -106,6 +106,7 @@ public class UdsDatasetReader extends SampleSetReader {
          uriConfig_ = (UdsURIConfig) udsURIEncoder.decode(uri);
       }
       datasetInfo_ = new UdsDatasetInfo();
+      geometry_ = null;
       return Status.fromCondition(uriConfig_ != null);
    }
 
@@ -118,9 +119,8 @@ public class UdsDatasetReader extends SampleSetReader {
 
    private void readUdsIfNeeded() throws IOException {
       if (!hasReadData_) {
-         // The flag is set before the read, so a failed or uninitialized load is not retried;
-         // loadSamples then throws because listDataSamples_ stays null.
-         hasReadData_ = true;
+         // The flag is set only after a successful read, so a failed or uninitialized load is
+         // tried again; loadSamples throws meanwhile because listDataSamples_ stays null.
          // Both sample sets are reset so a full read never mixes with earlier partial results.
          listDataSamples_ = null;
          partialDataSamples_ = null;
@@ -175,6 +175,7 @@ public class UdsDatasetReader extends SampleSetReader {
             LOGGER.error("Informations not read");
             throw new IOException("Informations not read");
          }
+         geometry_ = geometry;
          final Sample sample;
          if (geometry instanceof IrregularGeometry2D) {
 
@@ -220,7 +221,7 @@ public class UdsDatasetReader extends SampleSetReader {
    private void readPartialData(AttributeDesc[] attributesDesc) throws IOException {
       /* boolean to check if the data are different */
       boolean same = true;
-      if (partialDataSamples_ != null) {
+      if (partialDataSamples_ != null && loadedAttDesc_ != null) {
          // check if data are not equals because if they are all we have to do it's not to remove them
          if (loadedAttDesc_.length == attributesDesc.length) {
             // each attribute
@@ -321,6 +322,9 @@ public class UdsDatasetReader extends SampleSetReader {
     */
    private void readAttributeData(AttributeDesc attDesc) throws IOException {
 
+      if (geometry_ == null) {
+         readUds(0, Integer.MAX_VALUE);
+      }
       if (partialDataSamples_ == null) {
          partialDataSamples_ = new SampleSet();
       } else {
@@ -493,9 +497,7 @@ public class UdsDatasetReader extends SampleSetReader {
       if (!hasReadData_) {
 
          readAttributeData(attDesc);
-         if (loadedAttDesc_ == null) {
-            loadedAttDesc_ = new AttributeDesc[1];
-         }
+         loadedAttDesc_ = new AttributeDesc[1];
          loadedAttDesc_[0] = attDesc;
          return partialDataSamples_.getSample(uriConfig_.getDataName());
       }
