@@ -149,6 +149,7 @@ public class UdsDatasetWriter extends SampleSetWriter {
 		// instance numbers. With a counter of 1 and three instances per attribute, each attribute
 		// writes to 1, 2 and 3, and the counter ends at 4.
 		int instanceNumber = instanceCounter_;
+		int nextInstanceCounter = instanceCounter_;
 		Iterator<Map.Entry<String, UdsAttributeInstances>> attributeIterator = 
 			instancesByAttributeName.entrySet().iterator();
 		while (attributeIterator.hasNext()) {
@@ -197,10 +198,11 @@ public class UdsDatasetWriter extends SampleSetWriter {
 					instanceNumber++;
 				}
 			}
+			nextInstanceCounter = Math.max(nextInstanceCounter, instanceNumber);
 		}
-		// Only the numbering reached by the last attribute visited is kept. HashMap order is
-		// unspecified, so attributes that skipped null buffers can leave a different end value.
-		instanceCounter_ = instanceNumber;
+		// The counter moves past the highest instance number reached by any attribute, whatever
+		// the HashMap order, so attributes that skipped null buffers do not hold it back.
+		instanceCounter_ = nextInstanceCounter;
 
 		return Status.fromSuccess();
 	}
