@@ -18,6 +18,8 @@ final public class UdsURIConfig extends URIConfig {
 
     public UdsURIConfig(UdsURIConfig uriConfig) {
         super(uriConfig);
+        project_ = uriConfig.project_;
+        datahost_ = uriConfig.datahost_;
     }
 
 
