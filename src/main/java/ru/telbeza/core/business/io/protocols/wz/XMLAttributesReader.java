@@ -3,6 +3,7 @@ package ru.telbeza.core.business.io.protocols.wz;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,19 +129,20 @@ class XMLAttributesReader {
         private String currentString_;
         private int line_;
         private int column_;
+        private byte[] bytes_;
 
         StringListInputStream(List<String> input) {
             input_ = input;
             // The first line is used unfiltered; only the following lines go through filterString.
             currentString_ = input.get(0);
+            bytes_ = currentString_.getBytes(Charset.forName("UTF-8"));
         }
 
         public int read() throws IOException {
             int c;
-            if (column_ < currentString_.length()) {
-                // Emits one code point per call even when it is above one byte, and a surrogate
-                // pair yields both halves separately.
-                c = currentString_.codePointAt(column_++);
+            if (column_ < bytes_.length) {
+                // Emits one byte of the UTF-8 encoded line per call.
+                c = bytes_[column_++] & 0xFF;
             } else {
                 // End of line: emit a newline and move to the next line
                 c = '\n';
@@ -150,6 +152,7 @@ class XMLAttributesReader {
                 if (line_ < input_.size()) {
                     column_ = 0;
                     currentString_ = filterString(input_.get(line_));
+                    bytes_ = currentString_.getBytes(Charset.forName("UTF-8"));
                 } else {
                     // No more lines
                     return -1;

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import ru.telbeza.core.business.common.data.structure.AttributesInfo;
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.ExternalScriptHelper;
 import ru.telbeza.core.business.io.protocols.WrapperProtocolTestBase;
@@ -14,6 +15,7 @@ import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
+import ru.telbeza.core.foundation.io.ResourceInfo;
 
 /** A WZ project listed through the wrapper script found under gaia.io.scriptsdir. */
 class WzProtocolTest extends WrapperProtocolTestBase {
@@ -22,14 +24,7 @@ class WzProtocolTest extends WrapperProtocolTestBase {
 	void listsTheSeismicDatasetsOfTheProject() throws Exception {
 		dataset("wz", "stack", "v2", 3 * 1024 * 1024);
 		dataset("wz", "raw", "v1", 10);
-		// the path the protocol works out when it is loaded with the setting above
-		WzProtocol.WZ_WRAPPER = ExternalScriptHelper.buildScriptPath(WzProtocol.class, "resources",
-				"wz_wrapper_" + WzProtocol.WZ_WRAPPER_VERSION + ".sh");
-		site("south", "lg8");
-
-		WzDBConfig cfg = new WzDBConfig(project);
-		cfg.setSite("south");
-		DataBase db = IOBuilder.instance().buildDataBase(cfg);
+		DataBase db = southDatabase();
 		Status status = new Status();
 		List<DataDescription> found = db.getCompleteContents(DBRequest.fromType(null), status);
 		assertTrue(status.isOK());
@@ -41,5 +36,26 @@ class WzProtocolTest extends WrapperProtocolTestBase {
 		assertEquals("south", stack.getProperty("Site"));
 		assertEquals(3L * 1024 * 1024, ((Number) stack.getProperty("Size")).longValue());
 		assertEquals(System.getProperty("user.name"), stack.getProperty("Owner User"));
+	}
+
+	@Test
+	void attributeNamesOutsideAsciiReadBack() throws Exception {
+		dataset("wz", "stack", "v2", 10, "attribute=Глубина,float,0,1");
+		DataBase db = southDatabase();
+		List<DataDescription> found = db.getCompleteContents(DBRequest.fromType(null), new Status());
+		ResourceInfo info = db.getResourceInfo(found.get(0).getURI());
+		assertEquals("Глубина", ((AttributesInfo) info.getProperty("Attributes info")).getProperty(0, 0));
+	}
+
+	/** The project's data base on site south, through the wrapper script. */
+	private DataBase southDatabase() throws Exception {
+		// the path the protocol works out when it is loaded with the base class's scripts folder
+		WzProtocol.WZ_WRAPPER = ExternalScriptHelper.buildScriptPath(WzProtocol.class, "resources",
+				"wz_wrapper_" + WzProtocol.WZ_WRAPPER_VERSION + ".sh");
+		site("south", "lg8");
+
+		WzDBConfig cfg = new WzDBConfig(project);
+		cfg.setSite("south");
+		return IOBuilder.instance().buildDataBase(cfg);
 	}
 }
