@@ -243,9 +243,22 @@ public class DeleteVersionByPropertyCommandBuilder extends CommandBuilder
                                 }
                                 catch(Exception ee)
                                 {
-                                    // Failures are only printed; the dialog shows no error, and
-                                    // the table may already have lost rows that were not deleted.
+                                    // Failures are reported to the user, and the table is reloaded
+                                    // so rows that were not deleted come back.
                                     ee.printStackTrace();
+                                    try
+                                    {
+                                        tableModel.resetData(xpsDataBase_.getVersionSortedOutByProperty(" version "));
+                                        tableModel.fireTableDataChanged();
+                                    }
+                                    catch(Exception reloadEx)
+                                    {
+                                        LOGGER.error("Reload of the version table failed", reloadEx);
+                                    }
+                                    JOptionPane.showMessageDialog(DeleteVersionByPropertyCommand.this.filteringContext_.getContainer(),
+                                                                  ee.toString(),
+                                                                  Translator.translate("WARNING"),
+                                                                  JOptionPane.ERROR_MESSAGE);
                                 }
                             }
                         }
