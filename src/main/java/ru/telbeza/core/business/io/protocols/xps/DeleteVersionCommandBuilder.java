@@ -52,6 +52,7 @@ public class DeleteVersionCommandBuilder
         private String[] versions_;
         private List<String> typesNotDeleted_    = new ArrayList<String>();
         private List<String> versionsNotDeleted_ = new ArrayList<String>();
+        private volatile boolean stopped_;
         
         public int getVersionCount()
         {
@@ -97,6 +98,14 @@ public class DeleteVersionCommandBuilder
         {
             this.versionsNotDeleted_.add(versionsNotDeleted);
         }
+        public boolean isStopped()
+        {
+            return stopped_;
+        }
+        public void setStopped(boolean stopped)
+        {
+            this.stopped_ = stopped;
+        }
         /**
          * Builds the cross product of the failed lists, not the failed pairs; two failures (v1,t1)
          * and (v2,t2) give four lines, including (v1,t2).
@@ -117,8 +126,8 @@ public class DeleteVersionCommandBuilder
     }
 
     /**
-     * Always returns 0, even when some deletions fail; failures are only recorded in the
-     * selection, so callers' "ret != 0" branches never run.
+     * Returns the number of pairs that were not deleted; failures are also recorded in the
+     * selection.
      */
     public static int deleteVersionJ(ContextI context, String project, Selection selection)
     {
@@ -126,7 +135,7 @@ public class DeleteVersionCommandBuilder
         XpsDataBase db = XpsDataBase.getXpsDatabase(context);
         // Walks every slot, so entries must be non-null; callers that oversize the arrays pass
         // null pairs to deleteVersion.
-        for (int i = 0; i < selection.getVersionCount(); i++)
+        for (int i = 0; i < selection.getVersionCount() && !selection.isStopped(); i++)
         {
             String curVersion = selection.getVersion(i);
             String curType    = selection.getType(i);
@@ -138,7 +147,7 @@ public class DeleteVersionCommandBuilder
                 selection.addTypesNotDeleted(curType);
             }
         }
-        return 0;
+        return selection.getVersionsNotDeleted().size();
     }
 
     public DeleteVersionCommandBuilder()
@@ -305,8 +314,7 @@ public class DeleteVersionCommandBuilder
         final JLabel label = new JLabel(Translator.translate("DELETING_DATA")+"...", ImageIconService.getGaiaIcon("shredder.gif"), JLabel.TRAILING);
         label.setBorder(BorderFactory.createEmptyBorder(4,4,4,4));
         final JButton stopButton = new JButton(Translator.translate("STOP"));
-        // The Stop button only sets this flag; the delete loop never checks it, so deletion is not
-        // interrupted.
+        // The Stop button sets this flag and tells the delete loop to skip the remaining pairs.
         final MutableBoolean stop = new MutableBoolean(false);
         stopButton.addActionListener(new ActionListener()
                                      {
@@ -315,6 +323,7 @@ public class DeleteVersionCommandBuilder
                                               stopButton.setEnabled(false);
                                               stopButton.setText(Translator.translate("STOPPED"));
                                               stop.setValue(true);
+                                              selection.setStopped(true);
                                          }
                                      });
         taskInfoFrame.getContentPane().setLayout(new BorderLayout());
