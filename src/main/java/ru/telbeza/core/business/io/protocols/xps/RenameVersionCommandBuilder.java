@@ -109,9 +109,9 @@ public class RenameVersionCommandBuilder
             if (db != null) {
                 // Select ONE DATA TYPE
                 ElementViewerModel selectionedType = filteringC.getSelection("Data Type");
-                // getContentMap is called before the null check on the selection model on the next
-                // line, so a null model throws here rather than making the command inapplicable.
-                Map<String, ElementModelI> selT = selectionedType.getContentMap();
+                // getContentMap is only called when the selection model is present, so a null model
+                // makes the command inapplicable.
+                Map<String, ElementModelI> selT = selectionedType == null ? null : selectionedType.getContentMap();
                 // Exactly one data type must be selected because execute renames the version
                 // within the first selected type.
                 if (selectionedType == null || selT == null
