@@ -763,7 +763,7 @@ public class XpsDataBase extends GeoDataBase {
       status.setProgress(Translator.translate("RETURNING_CACHED_CONTENT"),
           99);
       status.setSuccess(true);
-      return cached;
+      return request.filterConfigs(new ArrayList<DataDescription>(cached));
     }
 
     status.setProgress(.05f);
@@ -981,6 +981,7 @@ public class XpsDataBase extends GeoDataBase {
         }
       }
       connectionBase_ = null;
+      connected_ = false;
       setLastDb(this);
       init(dbConfig);
     }
@@ -1226,12 +1227,12 @@ public class XpsDataBase extends GeoDataBase {
         preStat = XpsFullRequestDataBase.getXpsFullDatabaseDataStructureViewForDataSet(
             connectionBase_, xpsConfig.getFormat().getName(), xpsConfig.getVersion(),
             status);
-        Map<String, XpsDataStructure> map = XpsFillDataAfterRequest
-            .fillViewDataStructureFromDatabase(preStat);
-        XpsDataStructure struct = map.get(xpsConfig.getDataName());
-        if (struct != null)
-          result[0] = struct.extractDataStructure();
       }
+      Map<String, XpsDataStructure> map = XpsFillDataAfterRequest
+          .fillViewDataStructureFromDatabase(preStat);
+      XpsDataStructure struct = map.get(xpsConfig.getDataName());
+      if (struct != null)
+        result[0] = struct.extractDataStructure();
     }
 
     if (preStat != null) {
@@ -2126,6 +2127,8 @@ public class XpsDataBase extends GeoDataBase {
         if (!res.next()) {
           break;
         }
+        ortabid = res.getInt(1);
+        tablid = res.getInt(2);
         oraname = res.getString(3);
         tablename = res.getString(4);
         isProtected = res.getString(5);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 
@@ -41,9 +42,7 @@ class XpsProtocolTest {
 						+ "(2, 8, 10, 60, 240, 'ivan', 'app', 1000000000, 'ivan', 'app', 1000000000), "
 						+ "(3, 7, 20, 5, 20, 'ivan', 'app', 1000000000, 'ivan', 'app', 1000000000)");
 			}
-			XpsDBConfig cfg = new XpsDBConfig();
-			cfg.setLocation("P1");
-			DataBase db = IOBuilder.instance().buildDataBase(cfg);
+			DataBase db = projectP1();
 			// the board's filter holds the type label
 			XpsDBFilter filter = new XpsDBFilter();
 			filter.setProperty(XpsDataDescription.DATA_TYPE_KEY, new OperatorValue<>(Comparators.EQUAL_TO, "Horizons"));
@@ -57,5 +56,50 @@ class XpsProtocolTest {
 			assertEquals("olga", line7.getProperty("Last user"));
 			assertEquals("P1", line7.getProperty("Project"));
 		}
+	}
+
+	@Test
+	void deletingAnIdentRemovesItsLinksToEveryTable() throws Exception {
+		try (XpsStandIn xps = new XpsStandIn(dir)) {
+			try (Connection con = xps.project(); Statement st = con.createStatement()) {
+				st.execute("insert into versions values (1, 'interp', 'HZ'), (2, 'vel', 'VI')");
+				st.execute("insert into tables (tablid, versid, domain, type, name) values (10, 1, '2D', 'HZ', 'top'), "
+						+ "(20, 2, '2D', 'VI', 'rms')");
+				st.execute("insert into idents values (7, 'line7')");
+				st.execute("insert into tabidents (ortabid, idenid, tablid) values (1, 7, 10), (3, 7, 20)");
+			}
+			XpsDataBase db = (XpsDataBase) projectP1();
+			assertEquals(0, db.deleteIdent("line7"));
+			try (Connection con = xps.project(); Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery("select count(*) from tabidents where idenid = 7")) {
+				rs.next();
+				assertEquals(0, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	void aRepeatedListingAppliesItsOwnFilter() throws Exception {
+		try (XpsStandIn xps = new XpsStandIn(dir)) {
+			try (Connection con = xps.project(); Statement st = con.createStatement()) {
+				st.execute("insert into versions values (1, 'interp', 'HZ')");
+				st.execute("insert into tables (tablid, versid, domain, type, name) values (10, 1, '2D', 'HZ', 'top')");
+				st.execute("insert into idents values (7, 'line7'), (8, 'line8')");
+				st.execute("insert into tabidents (ortabid, idenid, tablid, uuser) values (1, 7, 10, 'olga'), (2, 8, 10, 'ivan')");
+			}
+			DataBase db = projectP1();
+			XpsDBFilter filter = new XpsDBFilter();
+			filter.setProperty(XpsDataDescription.DATA_TYPE_KEY, new OperatorValue<>(Comparators.EQUAL_TO, "Horizons"));
+			assertEquals(2, db.getCompleteContents(filter.getDBRequest(), new Status()).size());
+			filter.setProperty("Last user", new OperatorValue<>(Comparators.EQUAL_TO, "olga"));
+			assertEquals(1, db.getCompleteContents(filter.getDBRequest(), new Status()).size());
+		}
+	}
+
+	/** The data base of the stand-in's project P1. */
+	private static DataBase projectP1() throws Exception {
+		XpsDBConfig cfg = new XpsDBConfig();
+		cfg.setLocation("P1");
+		return IOBuilder.instance().buildDataBase(cfg);
 	}
 }
