@@ -308,6 +308,9 @@ public class XpsDatasetReader extends SampleSetReader {
                 // database call refills data_ through setDataset and another reader thread could
                 // replace it in between.
                 readDatasetJ(uriConfig_);
+                if (data_ == null) {
+                    throw new IOException("Data not read");
+                }
 
                 for (int i = 0; i < datasetInfo_.getNbKeysAndAttributes(); i++) {
 
@@ -423,7 +426,7 @@ public class XpsDatasetReader extends SampleSetReader {
      */
     private void readPartialData(AttributeDesc[] attDesc) throws IOException {
         boolean cacheReload = true;
-        if (partialDataSamples_ != null) {
+        if (partialDataSamples_ != null && loadedAttDesc_ != null) {
             if (loadedAttDesc_.length == attDesc.length) {
                 for (int i = 0; cacheReload && i < loadedAttDesc_.length; i++) {
                     AttributeDesc desc = loadedAttDesc_[i];
@@ -439,6 +442,10 @@ public class XpsDatasetReader extends SampleSetReader {
                     }
                 }
 
+            }
+            else {
+                cacheReload = false;
+                partialDataSamples_.clear();
             }
         }
         else {
@@ -487,12 +494,15 @@ public class XpsDatasetReader extends SampleSetReader {
             synchronized (XpsProtocol.LOCK) {
                 // Read partial data set
                 readPartialDatasetJ(uriConfig_, attName, attKey, datasetColumnNumber);
+                if (data_ == null) {
+                    throw new IOException("Data not read");
+                }
 
                 // Create adequate buffer
                 for (int i = 0; i < datasetColumnNumber; i++) {
 
                     // Here the buffer type comes from the declared format, not from the row
-                    // values. IN64 and unknown formats add no buffer, which misaligns the later
+                    // values. Unknown formats add no buffer, which misaligns the later
                     // positions in values.
                     if (datasetInfo_.getXpsAttributeFormat(indexAtt[i]) == XpsDatasetInfo.XpsFMT_INT) {
                         // Buffers are sized from the element count left by an earlier full read or
@@ -500,6 +510,11 @@ public class XpsDatasetReader extends SampleSetReader {
                         int[] bufInt = new int[datasetInfo_.getNbElements()];
                         getIntBufferJ(bufInt, i);
                         values.add(new Buffer(bufInt));
+                    }
+                    else if (datasetInfo_.getXpsAttributeFormat(indexAtt[i]) == XpsDatasetInfo.XpsFMT_IN64) {
+                        long[] bufLong = new long[datasetInfo_.getNbElements()];
+                        getLongBufferJ(bufLong, i);
+                        values.add(new Buffer(bufLong));
                     }
                     else if (datasetInfo_.getXpsAttributeFormat(indexAtt[i]) == XpsDatasetInfo.XpsFMT_FLOAT) {
                         float[] bufFlt = new float[datasetInfo_.getNbElements()];
@@ -580,6 +595,9 @@ public class XpsDatasetReader extends SampleSetReader {
         synchronized (XpsProtocol.LOCK) {
             // Read data set
             readAttributeDatasetJ(uriConfig_, attName, attKey, 1);
+            if (data_ == null) {
+                throw new IOException("Data not read");
+            }
 
             // Create adequate buffer
             if (datasetInfo_.getXpsAttributeFormat(indexAtt[0]) == XpsDatasetInfo.XpsFMT_INT) {
@@ -639,15 +657,23 @@ public class XpsDatasetReader extends SampleSetReader {
             synchronized (XpsProtocol.LOCK) {
                 // Read data set
                 readAttributeDatasetJ(uriConfig_, keyName, keyAttType, keyNb);
+                if (data_ == null) {
+                    throw new IOException("Data not read");
+                }
 
                 // Create adequate buffer to fill in geometry
                 for (int i = 0; i < keyNb; i++) {
-                    // Only INT-format keys become buffers. A key in any other format leaves
+                    // Only INT and IN64 format keys become buffers. A key in any other format leaves
                     // Keyvalues short, and building the geometry then fails.
                     if (datasetInfo_.getXpsAttributeFormat(indexKey[i]) == XpsDatasetInfo.XpsFMT_INT) {
                         int[] bufInt = new int[datasetInfo_.getNbElements()];
                         getIntBufferJ(bufInt, i);
                         Keyvalues.add(new Buffer(bufInt));
+                    }
+                    else if (datasetInfo_.getXpsAttributeFormat(indexKey[i]) == XpsDatasetInfo.XpsFMT_IN64) {
+                        long[] bufLong = new long[datasetInfo_.getNbElements()];
+                        getLongBufferJ(bufLong, i);
+                        Keyvalues.add(new Buffer(bufLong));
                     }
                 }
             }
@@ -771,11 +797,7 @@ public class XpsDatasetReader extends SampleSetReader {
         LOGGER.info("Load attribute " + attDesc.getName());
         if (!hasReadData_) { // data not fully loaded yet: read only the requested attribute
             readAttributeData(attDesc);
-            // Only slot 0 is overwritten, so an array left from an earlier multi-attribute call
-            // keeps its other entries.
-            if (loadedAttDesc_ == null)
-                loadedAttDesc_ = new AttributeDesc[1];
-
+            loadedAttDesc_ = new AttributeDesc[1];
             loadedAttDesc_[0] = attDesc;
             // The sample is looked up by the dataset name it was stored under in
             // readAttributeData.
@@ -835,8 +857,8 @@ public class XpsDatasetReader extends SampleSetReader {
                 data_.add(new ArrayList<Object>());
             }
 
-            // Any exception, including a SQLException, is swallowed. data_ then holds whatever
-            // rows were read before the failure.
+            // Any exception, including a SQLException, is logged and leaves data_ null, so the
+            // caller reports the failed read.
             while (resDataset.next()) {
                 for (int i = 0; i < columnNumbers; i++) {
                     Object obj = resDataset.getObject(i + 1);
@@ -846,6 +868,8 @@ public class XpsDatasetReader extends SampleSetReader {
                 }
             }
         } catch (Exception e) {
+            LOGGER.error("Cannot read data set", e);
+            data_ = null;
         }
 
     }
@@ -873,6 +897,8 @@ public class XpsDatasetReader extends SampleSetReader {
                 }
             }
         } catch (Exception e) {
+            LOGGER.error("Cannot read partial data set", e);
+            data_ = null;
         }
 
     }
