@@ -17,6 +17,7 @@ import java.io.RandomAccessFile;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -547,6 +548,8 @@ public class XpsDatasetResourceHandler implements ResourceHandlerI {
             }
         } catch (IOException ex) {
             LOGGER.error("Cannot execute import xps tool: ", ex);
+            progress.setFailure("Cannot execute import xps tool: " + ex.getMessage(), Status.IO_ERROR);
+            return;
         }
         progress.setProgress(Translator.translate("DONE"), 100);
         progress.setSuccess(true);
@@ -653,12 +656,12 @@ public class XpsDatasetResourceHandler implements ResourceHandlerI {
                     // A blank path does nothing, so the list tool never runs without an archive.
                     if (!text_.getText().trim().isEmpty()) {
                         String archiveFile = text_.getText();
-                        // The list tool writes its output next to this path. The dialogs read
-                        // "/tmp/myLog.partial" for the summary and "/tmp/myLog.full" for the
-                        // details, so these names must stay in step with the path.
-                        String logPath = "/tmp/myLog";
-
+                        // The list tool writes its output next to this path, inside a new private
+                        // temporary directory. The dialogs read "<path>.partial" for the summary
+                        // and "<path>.full" for the details, so these names must stay in step.
                         try {
+                            final String logPath = Files.createTempDirectory("xpsArchiveList").toString()
+                                    + File.separator + "myLog";
                             // The tool runs synchronously on the event thread before the dialog is
                             // built, so the UI waits until listing ends.
                             ExtCommand.execute(LIST_ARCHIVE_TOOL, archiveFile, logPath);
@@ -688,7 +691,7 @@ public class XpsDatasetResourceHandler implements ResourceHandlerI {
                                     area.setEditable(false);
                                     area.setFont(Font.decode("monospaced-12"));
                                     JLabel label = new JLabel(Translator.translate("STATISTICS_OF_THE_DATASETS_OF_THE_ARCHIVE") + ": " + archiveFile);
-                                    readTextFile(new File("/tmp/myLog.full"), area);
+                                    readTextFile(new File(logPath + ".full"), area);
 
                                     JPanel northPanel = new JPanel(new BorderLayout());
 
@@ -709,7 +712,7 @@ public class XpsDatasetResourceHandler implements ResourceHandlerI {
                                     parent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                                 }
                             });
-                            readTextFile(new File("/tmp/myLog.partial"), area);
+                            readTextFile(new File(logPath + ".partial"), area);
 
                             JPanel northPanel = new JPanel();
                             northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.LINE_AXIS));
