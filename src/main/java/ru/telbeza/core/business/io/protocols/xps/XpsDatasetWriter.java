@@ -156,6 +156,7 @@ public class XpsDatasetWriter extends SampleSetWriter {
         XpsClient.applyNameToNativeCode();
 
         bufferSet_ = new BufferArray();
+        datasetInfo_ = new XpsDatasetInfo();
 
         // Only the first sample is read. Its buffers, geometry and data structure stand for the
         // whole set, so an empty set fails here.
@@ -270,9 +271,9 @@ public class XpsDatasetWriter extends SampleSetWriter {
         if (uriConfig_.getAttrKind() == null || uriConfig_.getAttrKind().length() == 0) {
             final String[] bufferKeys = new String[bufferSet.size()];
             int keyIndex = 0;
-            // Skips the key buffers, which occupy the first domainKeyCount slots. For example,
+            // Skips the key buffers actually added, which occupy the first slots. For example,
             // with 2 keys and 3 attributes, slots 2 to 4 fill bufferKeys[0..2].
-            for (int i = domainKeyCount; i < bufferSet_.size(); ++i) {
+            for (int i = bufferSet_.size() - bufferSet.size(); i < bufferSet_.size(); ++i) {
                 bufferKeys[keyIndex] = bufferSet_.getBuffer(i).getAttributeType();
                 ++keyIndex;
             }
