@@ -1,5 +1,6 @@
 package ru.telbeza.core.business.io.protocols.xps;
 
+import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -41,7 +42,7 @@ public class XpsFillDataAfterRequest {
     private static final boolean STRING_POOLING = Boolean.valueOf(System.getProperty("gaia.io.xps.string_pooling", "true")).booleanValue();
 
     // Shares identical column values read from result sets to reduce memory use
-    private static WeakHashMap<String, String> STRING_POOL = new WeakHashMap();
+    private static WeakHashMap<String, WeakReference<String>> STRING_POOL = new WeakHashMap();
 
     /**
      * Log4j logger. Every SQLException in this class ends up here instead of being passed to the
@@ -194,6 +195,10 @@ public class XpsFillDataAfterRequest {
                             datasetinfo.setHost(hostName);
                             datasetinfo.setProject(projectName);
                             datasetinfo.setFormat(XpsProtocol.instance().getValidFormat(getString(res, stat.indexOf("type"))));
+                            // A type with no valid format cannot be encoded into a URI: the row is skipped.
+                            if (datasetinfo.getFormat() == null) {
+                                continue;
+                            }
                             datasetinfo.setType(getTypeFromFormat(getString(res, stat.indexOf("type"))));
                             datasetinfo.setIdent(ident);
                             datasetinfo.setVersion(version);
@@ -279,6 +284,10 @@ public class XpsFillDataAfterRequest {
                             datasetinfo.setHost(hostName);
                             datasetinfo.setProject(projectName);
                             datasetinfo.setFormat(XpsProtocol.instance().getValidFormat(getString(res, "type")));
+                            // A type with no valid format cannot be encoded into a URI: the row is skipped.
+                            if (datasetinfo.getFormat() == null) {
+                                continue;
+                            }
                             datasetinfo.setType(getTypeFromFormat(getString(res, "type")));
                             datasetinfo.setIdent(ident);
                             datasetinfo.setVersion(version);
@@ -347,6 +356,10 @@ public class XpsFillDataAfterRequest {
                         datasetinfo.setHost(hostName);
                         datasetinfo.setProject(projectName);
                         datasetinfo.setFormat(XpsProtocol.instance().getValidFormat(getString(res, "type")));
+                        // A type with no valid format cannot be encoded into a URI: the row is skipped.
+                        if (datasetinfo.getFormat() == null) {
+                            continue;
+                        }
                         datasetinfo.setType(getTypeFromFormat(getString(res, "type")));
                         datasetinfo.setIdent(ident);
                         datasetinfo.setVersion(version);
@@ -430,6 +443,10 @@ public class XpsFillDataAfterRequest {
                         datasetinfo.setHost(hostName);
                         datasetinfo.setProject(projectName);
                         datasetinfo.setFormat(XpsProtocol.instance().getValidFormat(getString(res, "type")));
+                        // A type with no valid format cannot be encoded into a URI: the row is skipped.
+                        if (datasetinfo.getFormat() == null) {
+                            continue;
+                        }
                         datasetinfo.setType(getTypeFromFormat(getString(res, "type")));
                         datasetinfo.setIdent(ident);
                         datasetinfo.setVersion(version);
@@ -841,9 +858,10 @@ public class XpsFillDataAfterRequest {
             synchronized (STRING_POOL) {
                 // WeakHashMap accepts a null key, so an SQL NULL column is pooled and returned as
                 // null without an exception.
-                final String pooled = STRING_POOL.get(value);
+                final WeakReference<String> ref = STRING_POOL.get(value);
+                final String pooled = ref == null ? null : ref.get();
                 if (pooled == null) {
-                    STRING_POOL.put(value, value);
+                    STRING_POOL.put(value, new WeakReference<String>(value));
                 }
                 else {
                     value = pooled;
@@ -861,9 +879,10 @@ public class XpsFillDataAfterRequest {
         String value = res.getString(index);
         if (STRING_POOLING) {
             synchronized (STRING_POOL) {
-                final String pooled = STRING_POOL.get(value);
+                final WeakReference<String> ref = STRING_POOL.get(value);
+                final String pooled = ref == null ? null : ref.get();
                 if (pooled == null) {
-                    STRING_POOL.put(value, value);
+                    STRING_POOL.put(value, new WeakReference<String>(value));
                 }
                 else {
                     value = pooled;
