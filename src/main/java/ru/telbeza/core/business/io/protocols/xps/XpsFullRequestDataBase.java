@@ -25,6 +25,18 @@ public class XpsFullRequestDataBase {
 	private static final Logger LOGGER = Logger.getLogger(XpsFullRequestDataBase.class);
 
 	/**
+	 * Tells whether at least one format has a group ID other than "HZ".
+	 */
+	private static boolean hasNonHorizon(IOFormat[] ioFormats) {
+		for (IOFormat format : ioFormats) {
+			if (!format.getGroupID().equals("HZ")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Lists type, version, ident, domain, kind and name of the tables with imported data ('Y') for
 	 * the given formats. Formats whose group ID is "HZ" get their own select, joined by a union. A
 	 * null version or ident drops that filter. Returns null for a null or empty format array, and
@@ -62,9 +74,9 @@ public class XpsFullRequestDataBase {
 		// chaines de version et identification
 		// et de la presence ou non de formats de reference horizontale
 		StringBuffer selectSQL = new StringBuffer();
-		// The first select is built unless the only format is an "HZ" one. For example, [HZ]
-		// builds only the second select, while [A, HZ] builds both.
-		if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+		// The first select is built only when at least one format is not "HZ". For example, [HZ]
+		// or [HZ, HZ] builds only the second select, while [A, HZ] builds both.
+		if (hasNonHorizon(ioFormats)) {
 			isHorizon = false;
 			// isHorizon starts false here and the loop sets it again, so the second select is
 			// added only when an "HZ" format is actually present.
@@ -165,7 +177,7 @@ public class XpsFullRequestDataBase {
 
 			}
 
-			if ((withVersion) && !isHorizon) {
+			if ((withVersion) && hasNonHorizon(ioFormats)) {
 				try {
 					preStat.setString(index, version);
 					index++;
@@ -175,7 +187,7 @@ public class XpsFullRequestDataBase {
 				}
 			}
 
-			if ((withIdent) && !isHorizon) {
+			if ((withIdent) && hasNonHorizon(ioFormats)) {
 				try {
 					preStat.setString(index, ident);
 					index++;
@@ -285,8 +297,8 @@ public class XpsFullRequestDataBase {
 		// chaines de version et identification
 		// et de la presence ou non de formats de reference horizontale
 		StringBuffer selectSQL = new StringBuffer();
-		// The first select is skipped only when the single format is "HZ".
-		if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+		// The first select is skipped when every format is "HZ".
+		if (hasNonHorizon(ioFormats)) {
 			isHorizon = false;
 			selectSQL.append("select distinct v.type, version, ident, vt.domain, vt.xpstype attkind, vt.name from versions v, viewtables vt, viewtablist vl, tables t, tabidents ti, idents i ");
 			selectSQL.append("where (");
@@ -381,7 +393,7 @@ public class XpsFullRequestDataBase {
 
 			}
 
-			if ((withVersion) && !isHorizon) {
+			if ((withVersion) && hasNonHorizon(ioFormats)) {
 				try {
 					preStat.setString(index, version);
 					index++;
@@ -391,7 +403,7 @@ public class XpsFullRequestDataBase {
 				}
 			}
 
-			if ((withIdent) && !isHorizon) {
+			if ((withIdent) && hasNonHorizon(ioFormats)) {
 				try {
 					preStat.setString(index, ident);
 					index++;
@@ -499,8 +511,8 @@ public class XpsFullRequestDataBase {
 		// chaines de version et identification
 		// et de la presence ou non de formats de reference horizontale
 		StringBuffer selectSQL = new StringBuffer();
-		// The single-"HZ" case skips this select and only the union part below is built.
-		if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+		// When every format is "HZ", this select is skipped and only the union part below is built.
+		if (hasNonHorizon(ioFormats)) {
 			isHorizon = false;
 			selectSQL.append("select v.type, version, ident, t.domain, t.type attkind, t.name, ti.nrows rowCount, ti.cuser, ti.cclient, ti.ctime, ti.uuser, ti.uclient, ti.utime, ti.tbsze totalSize from versions v, tables t, tabidents ti, idents i ");
 			selectSQL.append("where (");
@@ -597,7 +609,7 @@ public class XpsFullRequestDataBase {
 
 			}
 
-			if ((withVersion) && !isHorizon) {
+			if ((withVersion) && hasNonHorizon(ioFormats)) {
 				try {
 					preStat.setString(index, version);
 					index++;
@@ -607,7 +619,7 @@ public class XpsFullRequestDataBase {
 				}
 			}
 
-			if ((withIdent) && !isHorizon) {
+			if ((withIdent) && hasNonHorizon(ioFormats)) {
 				try {
 					preStat.setString(index, ident);
 					index++;
@@ -964,8 +976,8 @@ public class XpsFullRequestDataBase {
 		// chaines de version et identification
 		// et de la presence ou non de formats de reference horizontale
 		StringBuffer selectSQL = new StringBuffer();
-		// As in the other format methods, a lone "HZ" format builds only the union part.
-		if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+		// As in the other format methods, "HZ" formats alone build only the union part.
+		if (hasNonHorizon(ioFormats)) {
 			isHorizon = false;
 			selectSQL.append("select distinct t.name from versions v, tables t, tabidents ti, idents i ");
 			selectSQL.append("where (");
@@ -1053,9 +1065,9 @@ public class XpsFullRequestDataBase {
 
 			}
 
-			// Version and ident are bound right after the non-"HZ" formats only when no "HZ"
-			// format exists. Otherwise they are bound after the "HZ" format below.
-			if (!isHorizon) {
+			// Version and ident of the first select are bound right after the non-"HZ" formats.
+			// The union part binds them again after the "HZ" format below.
+			if (hasNonHorizon(ioFormats)) {
 				try {
 					preStat.setString(index, version);
 					index++;

@@ -16,6 +16,7 @@ import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.common.property.OperatorValue;
 import ru.telbeza.core.foundation.common.property.operators.Comparators;
+import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
 
@@ -93,6 +94,24 @@ class XpsProtocolTest {
 			assertEquals(2, db.getCompleteContents(filter.getDBRequest(), new Status()).size());
 			filter.setProperty("Last user", new OperatorValue<>(Comparators.EQUAL_TO, "olga"));
 			assertEquals(1, db.getCompleteContents(filter.getDBRequest(), new Status()).size());
+		}
+	}
+
+	@Test
+	void listsHorizonsAndVelocitiesOfOneVersion() throws Exception {
+		try (XpsStandIn xps = new XpsStandIn(dir)) {
+			try (Connection con = xps.project(); Statement st = con.createStatement()) {
+				st.execute("insert into versions values (1, 'interp', 'HZ'), (2, 'interp', 'VI'), (3, 'old', 'VI')");
+				st.execute("insert into tables (tablid, versid, domain, type, name) values (10, 1, '2D', 'HZ', 'top'), "
+						+ "(20, 2, '2D', 'VI', 'rms'), (30, 3, '2D', 'VI', 'rms')");
+				st.execute("insert into idents values (7, 'line7')");
+				st.execute("insert into tabidents (ortabid, idenid, tablid) values (1, 7, 10), (2, 7, 20), (3, 7, 30)");
+			}
+			DataBase db = projectP1();
+			Status status = new Status();
+			List<DataDescription> found = db.getCompleteContents(DBRequest.fromTypeAndVersion("VI||HZ", "interp"), status);
+			assertTrue(status.isOK(), status.getShortMsg());
+			assertEquals(2, found.size());
 		}
 	}
 
