@@ -46,6 +46,7 @@ public class XpsGridsReader extends ParameterSetReader {
 
     private ParameterSet listParameters_;
     private boolean hasReadData_ = false;
+    private Exception readError_;
 
     private final static Logger LOGGER = Logger.getLogger(XpsGridsReader.class);
 
@@ -107,6 +108,7 @@ public class XpsGridsReader extends ParameterSetReader {
         		"and v.version = ? \n" +
         		"and i.ident = ? \n)";
 
+        readError_ = null;
         try {
             // Uses the most recently opened XPS database connection, not one derived from this
             // reader's URI.
@@ -138,8 +140,8 @@ public class XpsGridsReader extends ParameterSetReader {
 
         } catch (final Exception e) {
             LOGGER.error("Cannot prepare statement for the request:\n" + sql, null);
-            // Failures are logged and swallowed, so loadParameters still returns a parameter set
-            // built from the default or previous values.
+            // Failures are logged and recorded, so loadParameters reports them as an IOException.
+            readError_ = e;
             e.printStackTrace();
         }
 
@@ -192,6 +194,9 @@ public class XpsGridsReader extends ParameterSetReader {
             listParameters_ = new ParameterSet();
             synchronized (XpsProtocol.LOCK) {
                 readParameterSetJ(uriConfig_);
+                if (readError_ != null) {
+                    throw new IOException("Cannot read XPS grid parameters", readError_);
+                }
                 final Double xorV = Double.valueOf(xor_);
                 final Double yorV = Double.valueOf(yor_);
                 final ValueFormatter<Double> doubleFormatter = new ValueFormatter<Double>() {
