@@ -71,7 +71,7 @@ public class XpsGridsWriter extends ParameterSetWriter {
 				"and i.ident = ? \n" +
 				"))";
 		// Any failure here, from preparing or binding through executing or committing, returns 1.
-		// The statement is not closed on that path, and the delete stays uncommitted.
+		// The statement is not closed on that path, and the delete is rolled back.
 		try {
 			Status status = new Status();
 			PreparedStatement stmt = XpsRequestDataBase.getXpsCustomQuery(conn, sqlDel, status, false);
@@ -107,6 +107,11 @@ public class XpsGridsWriter extends ParameterSetWriter {
 		} catch (Exception e) {
 			LOGGER.error("Cannot prepare statement for the request:\n" + sql,null);
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception re) {
+				re.printStackTrace();
+			}
 			return 1;
 		}
 		// Dataset info and the last-update mark are written only when the insert path succeeded.
