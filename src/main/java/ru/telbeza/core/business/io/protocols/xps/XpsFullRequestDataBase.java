@@ -25,18 +25,6 @@ public class XpsFullRequestDataBase {
 	private static final Logger LOGGER = Logger.getLogger(XpsFullRequestDataBase.class);
 
 	/**
-	 * Tells whether at least one format has a group ID other than "HZ".
-	 */
-	private static boolean hasNonHorizon(IOFormat[] ioFormats) {
-		for (IOFormat format : ioFormats) {
-			if (!format.getGroupID().equals("HZ")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/**
 	 * Lists type, version, ident, domain, kind and name of the tables with imported data ('Y') for
 	 * the given formats. Formats whose group ID is "HZ" get their own select, joined by a union. A
 	 * null version or ident drops that filter. Returns null for a null or empty format array, and
@@ -76,7 +64,7 @@ public class XpsFullRequestDataBase {
 		StringBuffer selectSQL = new StringBuffer();
 		// The first select is built only when at least one format is not "HZ". For example, [HZ]
 		// or [HZ, HZ] builds only the second select, while [A, HZ] builds both.
-		if (hasNonHorizon(ioFormats)) {
+		if (XpsRequestDataBase.hasMtFormat(ioFormats)) {
 			isHorizon = false;
 			// isHorizon starts false here and the loop sets it again, so the second select is
 			// added only when an "HZ" format is actually present.
@@ -177,7 +165,7 @@ public class XpsFullRequestDataBase {
 
 			}
 
-			if ((withVersion) && hasNonHorizon(ioFormats)) {
+			if ((withVersion) && XpsRequestDataBase.hasMtFormat(ioFormats)) {
 				try {
 					preStat.setString(index, version);
 					index++;
@@ -187,7 +175,7 @@ public class XpsFullRequestDataBase {
 				}
 			}
 
-			if ((withIdent) && hasNonHorizon(ioFormats)) {
+			if ((withIdent) && XpsRequestDataBase.hasMtFormat(ioFormats)) {
 				try {
 					preStat.setString(index, ident);
 					index++;
@@ -298,7 +286,7 @@ public class XpsFullRequestDataBase {
 		// et de la presence ou non de formats de reference horizontale
 		StringBuffer selectSQL = new StringBuffer();
 		// The first select is skipped when every format is "HZ".
-		if (hasNonHorizon(ioFormats)) {
+		if (XpsRequestDataBase.hasMtFormat(ioFormats)) {
 			isHorizon = false;
 			selectSQL.append("select distinct v.type, version, ident, vt.domain, vt.xpstype attkind, vt.name from versions v, viewtables vt, viewtablist vl, tables t, tabidents ti, idents i ");
 			selectSQL.append("where (");
@@ -393,7 +381,7 @@ public class XpsFullRequestDataBase {
 
 			}
 
-			if ((withVersion) && hasNonHorizon(ioFormats)) {
+			if ((withVersion) && XpsRequestDataBase.hasMtFormat(ioFormats)) {
 				try {
 					preStat.setString(index, version);
 					index++;
@@ -403,7 +391,7 @@ public class XpsFullRequestDataBase {
 				}
 			}
 
-			if ((withIdent) && hasNonHorizon(ioFormats)) {
+			if ((withIdent) && XpsRequestDataBase.hasMtFormat(ioFormats)) {
 				try {
 					preStat.setString(index, ident);
 					index++;
@@ -512,7 +500,7 @@ public class XpsFullRequestDataBase {
 		// et de la presence ou non de formats de reference horizontale
 		StringBuffer selectSQL = new StringBuffer();
 		// When every format is "HZ", this select is skipped and only the union part below is built.
-		if (hasNonHorizon(ioFormats)) {
+		if (XpsRequestDataBase.hasMtFormat(ioFormats)) {
 			isHorizon = false;
 			selectSQL.append("select v.type, version, ident, t.domain, t.type attkind, t.name, ti.nrows rowCount, ti.cuser, ti.cclient, ti.ctime, ti.uuser, ti.uclient, ti.utime, ti.tbsze totalSize from versions v, tables t, tabidents ti, idents i ");
 			selectSQL.append("where (");
@@ -609,7 +597,7 @@ public class XpsFullRequestDataBase {
 
 			}
 
-			if ((withVersion) && hasNonHorizon(ioFormats)) {
+			if ((withVersion) && XpsRequestDataBase.hasMtFormat(ioFormats)) {
 				try {
 					preStat.setString(index, version);
 					index++;
@@ -619,7 +607,7 @@ public class XpsFullRequestDataBase {
 				}
 			}
 
-			if ((withIdent) && hasNonHorizon(ioFormats)) {
+			if ((withIdent) && XpsRequestDataBase.hasMtFormat(ioFormats)) {
 				try {
 					preStat.setString(index, ident);
 					index++;
@@ -977,7 +965,7 @@ public class XpsFullRequestDataBase {
 		// et de la presence ou non de formats de reference horizontale
 		StringBuffer selectSQL = new StringBuffer();
 		// As in the other format methods, "HZ" formats alone build only the union part.
-		if (hasNonHorizon(ioFormats)) {
+		if (XpsRequestDataBase.hasMtFormat(ioFormats)) {
 			isHorizon = false;
 			selectSQL.append("select distinct t.name from versions v, tables t, tabidents ti, idents i ");
 			selectSQL.append("where (");
@@ -1067,7 +1055,7 @@ public class XpsFullRequestDataBase {
 
 			// Version and ident of the first select are bound right after the non-"HZ" formats.
 			// The union part binds them again after the "HZ" format below.
-			if (hasNonHorizon(ioFormats)) {
+			if (XpsRequestDataBase.hasMtFormat(ioFormats)) {
 				try {
 					preStat.setString(index, version);
 					index++;

@@ -91,7 +91,7 @@ public class XpsRequestDataBase {
     StringBuffer selectSQL = new StringBuffer();
 
     // Do we need to take MT into account ?
-    if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+    if (hasMtFormat(ioFormats)) {
       // Data will be from MT
       isHorizon = false;
 
@@ -384,7 +384,7 @@ public class XpsRequestDataBase {
     StringBuffer selectSQL = new StringBuffer();
 
     // Do we need to take MT into account ?
-    if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+    if (hasMtFormat(ioFormats)) {
       // Data will be from MT
       isHorizon = false;
 
@@ -515,7 +515,7 @@ public class XpsRequestDataBase {
     // If HZ is selected, format would be called HZ and would not be found
     isHorizon = true;
     // If MT takes place in the interrogation
-    if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+    if (hasMtFormat(ioFormats)) {
       isHorizon = false;
       for (IOFormat f : ioFormats) {
         // HZ format
@@ -685,7 +685,7 @@ public class XpsRequestDataBase {
     StringBuffer selectSQL = new StringBuffer();
 
     // Do we need to take MT into account ?
-    if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+    if (hasMtFormat(ioFormats)) {
       // Data will be from MT
       isHorizon = false;
 
@@ -816,7 +816,7 @@ public class XpsRequestDataBase {
     // If HZ is selected, format would be called HZ and would not be found
     isHorizon = true;
     // If MT takes place in the interrogation
-    if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+    if (hasMtFormat(ioFormats)) {
       isHorizon = false;
       for (IOFormat f : ioFormats) {
         // HZ format
@@ -1137,7 +1137,7 @@ public class XpsRequestDataBase {
     // Do we need to take MT into account ?
     // 1st or clause is about MT formats
     // 2nd is by default, in order to know what will come  hz or mt
-    if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+    if (hasMtFormat(ioFormats)) {
       // Data will be from MT
       isHorizon = false;
       // Partial access to ident
@@ -1254,7 +1254,7 @@ public class XpsRequestDataBase {
     // If HZ is selected, format would be called HZ and would not be found
     isHorizon = true;
     // If MT takes place in the interrogation
-    if (nbFormat > 1 || (nbFormat == 1 && !ioFormats[0].getGroupID().equals("HZ"))) {
+    if (hasMtFormat(ioFormats)) {
       isHorizon = false;
       for (IOFormat f : ioFormats) {
         // HZ format
@@ -2290,6 +2290,18 @@ public class XpsRequestDataBase {
       status.setShortMsg("Cannot get dataname from database." + e.getMessage());
       return null;
     }
+  }
+
+  /**
+   * Tells whether at least one of the given formats is not a horizon format.
+   */
+  static boolean hasMtFormat(IOFormat[] ioFormats) {
+    for (IOFormat f : ioFormats) {
+      if (!f.getGroupID().equals("HZ")) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
