@@ -302,9 +302,8 @@ public class DataDictionary {
 	}
 
 	/**
-	 * Output has one row per domain, sorted by key, with at most two key columns; a domain with
-	 * more than two attributes overflows keyContent, and keyContent itself needs at least two
-	 * domains.
+	 * Output has one row per domain, sorted by key, with at most two key columns; key attributes
+	 * beyond the second are not listed.
 	 */
 	public static BufferSet getDomainsListInfo() {
 		BufferArray bs = new BufferArray();
@@ -313,7 +312,7 @@ public class DataDictionary {
 		String[] name = new String[nb];
 		String[] key1 = new String[nb];
 		String[] key2 = new String[nb];
-		Object[] keyContent = new Object[nb];
+		Object[] keyContent = new Object[2];
 		keyContent[0] = key1;
 		keyContent[1] = key2;
 		List<String> keys = new ArrayList<String>(domainKeys_.keySet());
@@ -325,6 +324,9 @@ public class DataDictionary {
 			DataStructureConstraint dsc = domainKeys_.get(key);
 			int j = 0;
 			for (AttributeDescConstraint attDescC : dsc.getAttributesDescConstraint()) {
+				if (j >= keyContent.length) {
+					break;
+				}
 				((String[]) keyContent[j])[i] = attDescC.getAttributeDesc().getAttrType();
 				j++;
 			}
