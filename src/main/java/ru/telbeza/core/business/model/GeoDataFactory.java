@@ -92,8 +92,13 @@ public class GeoDataFactory {
 				((IrregularGeometry2D)geom).setAttributeTypeKeys(attDescConstList.get(0).getAttributeDesc().getAttrType(), 
 					attDescConstList.get(1).getAttributeDesc().getAttrType());
 			} else if (j == 1) { // si une des valeurs key est un int ou long mais pas l'autre (geometry 1D)
-				// Built with an int array whatever the chosen key column's type is.
-				geom = new IrregularGeometry1D(new int[1]);
+				// Built with an int or long array following the chosen key column's type.
+				attrType = domainConstraint.getAttributesDescConstraint()[pos].getAttributeDesc().getType();
+				if (attrType.equals(long.class)) {
+					geom = new IrregularGeometry1D(new long[1]);
+				} else {
+					geom = new IrregularGeometry1D(new int[1]);
+				}
 				((IrregularGeometry1D)geom).setKeyName(attDescConstList.get(pos).getAttributeDesc().getName());
 				((IrregularGeometry1D)geom).setAttributeType(attDescConstList.get(pos).getAttributeDesc().getAttrType());
 				// With pos 1 the first column is not a key but still needs a buffer; it is added
