@@ -95,14 +95,14 @@ public final class GctProjectBuilder {
 			final ProjectManager projectMgr) throws IOException {
 		final File dir = new File(directoryPath);
 
-		// The directory name becomes the project name. The directory itself is not read.
+		// The directory name becomes the project name.
 		final String projName = dir.getName();
 
 		GVTProject gvtProject = null;
 		try {
-			// The survey description is loaded by its "AltairMSPS" name. The construction error is
+			// The survey description is loaded from the directory by its "AltairMSPS" name. The construction error is
 			// rethrown as an IOException, so callers handle one exception type.
-			gvtProject = new GVTProject("AltairMSPS");
+			gvtProject = new GVTProject(directoryPath, "AltairMSPS", Integer.MAX_VALUE);
 		} catch (final GVTProjectException ex) {
 			throw new IOException(ex.getMessage());
 		}
@@ -199,7 +199,7 @@ public final class GctProjectBuilder {
 		}
 
 		// The Gem, SDS, WZ and DDAM datastores are added only when their protocol is registered.
-		// They skip the name check used above.
+		// They use the same name check as above.
 		if (IOBuilder.instance().getProtocols().contains(GemProtocol.instance()) && withGem_) {
 			final GemDBConfig gemDBConfig = (GemDBConfig) GemProtocol.instance().createDataStore(project);
 			final List<GemStudy> list = GemStudyServices.scan((String) gemDBConfig.getProperty("Studies File Path"));
@@ -207,7 +207,8 @@ public final class GctProjectBuilder {
 			// datastore is dropped.
 			if (list != null && list.size() > 0) {
 				gemDBConfig.setProperty("Gem Study", list.get(0));
-				project.addDatastore(gemDBConfig);
+				if (project.getDatastore(gemDBConfig.getName()) == null)
+					project.addDatastore(gemDBConfig);
 			}
 		}
 
@@ -218,7 +219,8 @@ public final class GctProjectBuilder {
 			// is no site.
 			if (gctSiteList != null && gctSiteList.size() > 0) {
 				sdsDBConfig.setSite(gctSiteList.get(0).getSite());
-				project.addDatastore(sdsDBConfig);
+				if (project.getDatastore(sdsDBConfig.getName()) == null)
+					project.addDatastore(sdsDBConfig);
 			}
 		}
 
@@ -227,7 +229,8 @@ public final class GctProjectBuilder {
 			final List<GctSite> gctSiteList = GctSitesManager.getUserInstance().getGctSiteList();
 			if (gctSiteList != null && gctSiteList.size() > 0) {
 				wzDBConfig.setSite(gctSiteList.get(0).getSite());
-				project.addDatastore(wzDBConfig);
+				if (project.getDatastore(wzDBConfig.getName()) == null)
+					project.addDatastore(wzDBConfig);
 			}
 		}
 
@@ -236,7 +239,8 @@ public final class GctProjectBuilder {
 			final List<GctSite> gctSiteList = GctSitesManager.getUserInstance().getGctSiteList();
 			if (gctSiteList != null && gctSiteList.size() > 0) {
 				ddamDBConfig.setProperty("Site", gctSiteList.get(0).getSite());
-				project.addDatastore(ddamDBConfig);
+				if (project.getDatastore(ddamDBConfig.getName()) == null)
+					project.addDatastore(ddamDBConfig);
 			}
 		}
 
