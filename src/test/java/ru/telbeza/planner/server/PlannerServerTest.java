@@ -167,6 +167,17 @@ class PlannerServerTest {
 		return data;
 	}
 
+	@Test
+	void updateSucceedsAfterAnEarlierFailedSend() {
+		AsproTable table = table("before");
+		SoapClientDataService data = new SoapClientDataService(session);
+		data.init("127.0.0.1", "1", "plannerserver/servlet/GeoSoapServlet", null);
+		assertFalse(data.update(table));
+		data.init("127.0.0.1", "" + port, "plannerserver/servlet/GeoSoapServlet", null);
+		table.setName("after");
+		assertTrue(data.update(table));
+	}
+
 	/** A new table of the project, inserted. */
 	private AsproTable table(String name) {
 		AsproTable table = new AsproTable();

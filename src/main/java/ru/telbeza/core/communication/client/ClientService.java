@@ -32,8 +32,8 @@ public class ClientService {
 	protected String _port;
 	protected String _uri;
 	/**
-	 * Set only by handleNewErrors and the SOAPException path of the List overload, and never
-	 * cleared, so once true it stays true for this instance.
+	 * Set by handleNewErrors and the SOAPException path of the List overload, and cleared when
+	 * a send completes, so it reflects the last call.
 	 */
 	private boolean _error = false;
 	/**
@@ -138,12 +138,12 @@ public class ClientService {
 			}
 			client.sendMessage(action,_session,parameters,data);
 			
-			// Decoder errors reported by the server are stored and passed to the handler, but they
-			// do not set _error, so hasError() stays false for them.
+			// Decoder errors reported by the server are stored, passed to the handler and set
+			// _error, so hasError() reports them.
 			List<ServiceError> errors = client.getDecoder().getErrors();
+			_error = false;
 			if (errors != null && !errors.isEmpty()) {
-				_errors = errors;
-				handleStoredErrors();
+				handleNewErrors(errors);
 			}
 			return client;
 		} catch (SOAPException e) {
@@ -223,9 +223,9 @@ public class ClientService {
 			client.sendMessage(action,_session,parameters,data);
 			
 			List<ServiceError> errors = client.getDecoder().getErrors();
+			_error = false;
 			if (errors != null && !errors.isEmpty()) {
-				_errors = errors;
-				handleStoredErrors();
+				handleNewErrors(errors);
 			}
 			return client;
 		} catch (SOAPException e) {
