@@ -168,6 +168,14 @@ class PlannerServerTest {
 	}
 
 	@Test
+	void failedSendsGiveAnEmptyListAndAFailedDelete() {
+		SoapClientDataService data = new SoapClientDataService(session);
+		data.init("127.0.0.1", "1", "plannerserver/servlet/GeoSoapServlet", null);
+		assertTrue(data.load(Project.class).isEmpty());
+		assertFalse(data.delete(new ArrayList<Object>(List.of(new AsproTable()))));
+	}
+
+	@Test
 	void updateSucceedsAfterAnEarlierFailedSend() {
 		AsproTable table = table("before");
 		SoapClientDataService data = new SoapClientDataService(session);

@@ -55,10 +55,9 @@ public class SoapClientDataService extends ClientService implements
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("IDROOT", idroot);
 		param.put("DATATYPE", type);
-		// client is null when the send fails, so the next line would then throw
-		// NullPointerException.
+		// client is null when the send fails; no parameters are then read.
 		SoapClient client = sendMessage("GETLOCKS",param,null);
-		Map<String,Object> p = client.getDecoder().getParameters();
+		Map<String,Object> p = client != null ? client.getDecoder().getParameters() : null;
 		Map<String,Object> param2 = new HashMap<String, Object>();
 		if (p != null) {
 			for (String key:p.keySet()) {
@@ -91,7 +90,7 @@ public class SoapClientDataService extends ClientService implements
 	@Override
 	public Object load(Object data) {
 		SoapClient client = sendMessage("LOAD",null,data);
-		List data2 = client.getDecoder().getData();
+		List data2 = client != null ? client.getDecoder().getData() : null;
 		if (data2 != null && !data2.isEmpty()) {
 			// The first returned row is copied into the caller's object through its accessor
 			// methods, and the decoded row is also returned.
@@ -108,7 +107,7 @@ public class SoapClientDataService extends ClientService implements
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("CLASS", dataClass.getName().toString());
 		SoapClient client = sendMessage("LOAD",param,null);
-		return client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 	
 
@@ -149,8 +148,7 @@ public class SoapClientDataService extends ClientService implements
 			}
 		}
 		SoapClient client = sendMessage("LOADFILTER",param,null);
-		// This is the only loader here that turns a failed send into an empty list instead of
-		// throwing.
+		// A failed send yields an empty list instead of throwing.
 		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 
@@ -163,16 +161,13 @@ public class SoapClientDataService extends ClientService implements
 	@Override
 	public boolean delete(List data) {
 		sendMessage("DELETE",(Map)null,data);
-		// Always reports success, even when hasError() is true.
-		return true;
+		return !hasError();
 	}
 	
 
 	@Override
 	public boolean update(Object data) {
 		sendMessage("UPDATE",(Map)null,data);
-		// hasError() never resets, so after any earlier failure this returns false even when this
-		// call succeeds.
 		return !hasError();
 	}
 	
@@ -185,7 +180,7 @@ public class SoapClientDataService extends ClientService implements
 	@Override
 	public Object insert(Object data) {
 		SoapClient client = sendMessage("INSERT",(Map)null,data);
-		List dataList = client.getDecoder().getData();
+		List dataList = client != null ? client.getDecoder().getData() : null;
 		if (dataList != null && !dataList.isEmpty()) {
 			Class dataClass = data.getClass();
 			// The server's returned row, such as generated keys, is written back into the caller's
@@ -203,13 +198,13 @@ public class SoapClientDataService extends ClientService implements
 		// The flag is sent as the text "true" or "false".
 		param.put("RETURN", returnvalues ? "true" : "false");
 		SoapClient client = sendMessage("INSERT",param,data);
-		return  client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 	
 	@Override
 	public List insert(List data) {
 		SoapClient client = sendMessage("INSERT",(Map)null,data);
-		return client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 
 	@Override
@@ -221,7 +216,7 @@ public class SoapClientDataService extends ClientService implements
 			param.put("ORDERBY", filter.getOrder());
 		}
 		SoapClient client = sendMessage("LOADKIDS",param,data);
-		return client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -233,7 +228,7 @@ public class SoapClientDataService extends ClientService implements
 			param.put("ORDERBY", order);
 		}
 		SoapClient client = sendMessage("LOADKIDS",param,data);
-		return client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -242,7 +237,7 @@ public class SoapClientDataService extends ClientService implements
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("KIDCLASS", kidClass.getName());
 		SoapClient client = sendMessage("LOADKIDS",param,data);
-		return client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -254,7 +249,7 @@ public class SoapClientDataService extends ClientService implements
 			param.put("ORDERBY", order);
 		}
 		SoapClient client = sendMessage("LOADKIDS",param,data);
-		return client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -265,7 +260,7 @@ public class SoapClientDataService extends ClientService implements
 		param.put("WHERE", where);
 		param.put("VALUE", value);
 		SoapClient client = sendMessage("LOADKIDS",param,data);
-		return client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 	
 }
