@@ -326,4 +326,34 @@ class PlannerServerTest {
 		assertEquals(1, heard.size());
 		assertEquals(mine.getIdent_table(), ((Profil) heard.get(0)).getIdent_table());
 	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void messagingPollsAgainWhenStartedAfterAStop() throws Exception {
+		List<Message> received = new CopyOnWriteArrayList<Message>();
+		SoapClientMessagingService messaging = messaging(received);
+		Map<String, Object> selector = new HashMap<String, Object>(Map.of("project", project));
+		messaging.subscribe("INSERT_DATA", null, selector);
+		messaging.start();
+		messaging.stop();
+		awaitNoPolling();
+		messaging.start();
+		try {
+			table("restarted");
+			while (received.stream().noneMatch(m -> "INSERT_DATA".equals(m.getType()))) {
+				Thread.sleep(100);
+			}
+		} finally {
+			messaging.stop();
+			messaging.unsubscribe("INSERT_DATA", null, selector);
+			awaitNoPolling();
+		}
+	}
+
+	/** Waits until no messaging thread polls (a stopped one polls once more). */
+	private static void awaitNoPolling() throws InterruptedException {
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "SoapClientMessaging".equals(t.getName()))) {
+			Thread.sleep(100);
+		}
+	}
 }

@@ -87,6 +87,7 @@ public class SoapClientMessagingService extends ClientService implements Messagi
 	private synchronized void checkThreadInit () {
 		// synchronized keeps two concurrent start() calls from creating two polling threads.
 		if (_reader == null) {
+			_stop = false;
 			_reader = new Thread(new Runnable(){
 				public void run() {
 					while (!_stop) {
