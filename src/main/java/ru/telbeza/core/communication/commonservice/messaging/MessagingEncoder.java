@@ -36,11 +36,12 @@ public class MessagingEncoder extends DefaultSoapEncoder {
 			SOAPBody body = getMessage().getSOAPBody();
 			Document document = body.getOwnerDocument();
 			boolean goOn = true;
+			Node root = getElement();
 			while (!_messages.isEmpty() && goOn)
 			{
 				Message m = (Message)_messages.remove(0);
 				Element element = document.createElement("message");
-				getElement().appendChild(element);
+				root.appendChild(element);
 
 				Element param = document.createElement("param");
 				param.setAttribute("message", m.getType());
