@@ -36,7 +36,6 @@ public abstract class HTTPServlet extends HttpServlet {
 				PrintWriter out = res.getWriter();
 				out.println("Error : invalid request");
 				LOG.error("Invalid request from host " + req.getRemoteHost(), ex);
-				ex.printStackTrace(out);
 			}
 		} catch (Throwable t) {
 			LOG.error("Error handling request from host " + req.getRemoteHost(), t);
