@@ -237,24 +237,27 @@ public final class SessionManager implements Runnable {
      * Session is valid if it has been updated
      * less than timeOut_ seconds ago
      * @param sessionid session id
-     * @return always true
+     * @return true if the session is valid
      * @throws SessionException in case of a session manager error
      */
     public boolean isValid(String sessionid) throws SessionException {
+        boolean valid;
         synchronized (sessions_) {
             Session session = sessions_.get(sessionid);
             
             if (session == null) {
                 throw new SessionException("No session with the id " + sessionid, null, SessionException.NOSESSION);
             }
-            // An expired session is dropped from the map, but it is still updated and true is
-            // still returned.
-            if (! session.isValid()) {
-                sessions_.remove(sessionid);
+            // An expired session is closed outside the lock and false is returned.
+            valid = session.isValid();
+            if (valid) {
+                session.update();
             }
-            session.update();
         }
-        return true;
+        if (!valid) {
+            SessionService.instance().closeSession(sessionid);
+        }
+        return valid;
     }
 
     public void updateSession(String sessionid) throws SessionException {
