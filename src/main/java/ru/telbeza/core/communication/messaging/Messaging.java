@@ -122,9 +122,9 @@ public class Messaging {
                 Subscriber s;
                 for (; iterator.hasNext(); ) {
                     s = (Subscriber) iterator.next();
-                    // This removes the wrapper from the topic list only. The wrapper stays in the
-                    // subscriber map and keeps its selectors, so a later subscribe reuses it with
-                    // the old filters.
+                    // This removes the wrapper from the topic list. The wrapper stays in the
+                    // subscriber map with its selectors while it is on another topic list, so a
+                    // later subscribe reuses it with the old filters.
                     if (s.getSubscriber().equals(suscriber)) {
                         remove.add(s);
                     }
@@ -132,6 +132,22 @@ public class Messaging {
 
                 list.removeAll(remove);
             }
+            releaseIfUnused(suscriber);
+        }
+    }
+
+    /**
+     * Drops the wrapper of the subscriber from the subscriber map once it is on no topic list.
+     */
+    private void releaseIfUnused(SubscriberI suscriber) {
+        Subscriber wrapper = _subscribersMap.get(suscriber);
+        if (wrapper != null) {
+            for (List<Subscriber> l : _subscriber.values()) {
+                if (l.contains(wrapper)) {
+                    return;
+                }
+            }
+            _subscribersMap.remove(suscriber);
         }
     }
 
@@ -160,6 +176,7 @@ public class Messaging {
 
                 list.removeAll(remove);
             }
+            releaseIfUnused(subscriber);
         }
     }
 
