@@ -64,8 +64,8 @@ public class ProjectsModule implements AdminModuleI {
 				}
 			}
 		});
-		// Editing is switched off after the listener is connected, so the editor opens read-only.
-		projectMgrEditor_.allowEdition(false);
+		// Editing is switched on after the listener is connected.
+		projectMgrEditor_.allowEdition(true);
 		return projectMgrEditor_.getGUI();
 	}
 
