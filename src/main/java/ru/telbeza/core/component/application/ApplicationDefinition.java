@@ -334,10 +334,9 @@ public class ApplicationDefinition extends GUIComponent {
      */
     public void setReadOnlyMode(boolean readOnly) {
         readOnlyMode_ = readOnly;
-        // Editing is set from the read-only flag itself, so true here is passed straight to
-        // allowEdition.
-        appCConfigEditor_.allowEdition(readOnlyMode_);
-        gacConfigEditor_.allowEdition(readOnlyMode_);
+        // Editing is set from the inverse of the read-only flag, so true here disables edition.
+        appCConfigEditor_.allowEdition(!readOnlyMode_);
+        gacConfigEditor_.allowEdition(!readOnlyMode_);
         getController().checkEnable();
     }
 
