@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JList;
@@ -122,7 +123,12 @@ public class ApplicationDefinitionCtrl extends GUIController {
 
 				// Empty text yields a null pattern.
 				if ((text != null) && (text.length() > 0)) {
-					p = Pattern.compile(text, Pattern.CASE_INSENSITIVE);
+					try {
+						p = Pattern.compile(text, Pattern.CASE_INSENSITIVE);
+					} catch (PatternSyntaxException ex) {
+						p = Pattern.compile(Pattern.quote(text),
+								Pattern.CASE_INSENSITIVE);
+					}
 				}
 
 				highlighter_.setHighlightPredicate(new PatternPredicate(p, 0));
@@ -327,7 +333,7 @@ public class ApplicationDefinitionCtrl extends GUIController {
 				// The modified flag is cleared first so that this programmatic reselection, which
 				// fires doChangeSelection again, does not prompt a second time. The flag is set
 				// back on the next line because the unsaved edits are still in the editor.
-				list.setSelectedIndex(e.getLastIndex());
+				list.setSelectedIndex(oldPos);
 				view.resetApplicationModification(true);
 
 				checkEnable();
