@@ -375,10 +375,13 @@ public class ApplicationFamilyTreeEditorCtrl extends GUIController
 		ApplicationFamily parent = (ApplicationFamily) appFamProxy.getProperty("Parent");
 		if (parent != null)
 		{
-			// vérification que le parent n'est pas lui même
-			if (parent.equals(appFamilyConfigSelected))
+			// vérification que le parent n'est pas lui même ni un de ses descendants
+			for (ApplicationFamily ancestor = parent; ancestor != null; ancestor = ancestor.getApplicationFamilyParent())
 			{
-				return Status.fromError(Translator.translate("THE_PARENT_NODE_CANNOT_BE_ITSELF"));
+				if (ancestor.equals(appFamilyConfigSelected))
+				{
+					return Status.fromError(Translator.translate("THE_PARENT_NODE_CANNOT_BE_ITSELF"));
+				}
 			}
 			// Supprimer l'entrée dans l'ancien parent
 			ApplicationFamily oldParent = appFamilyConfigSelected.getApplicationFamilyParent();
