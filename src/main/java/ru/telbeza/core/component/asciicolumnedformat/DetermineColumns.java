@@ -287,16 +287,20 @@ public class DetermineColumns extends GUIComponent implements WizardComponentI {
                         pos = limite.indexOf(' ');
 
                         // a bracket must hold two limits separated by a space
-                        if(pos <= 0){
+                        if(pos <= 0 || index >= nbCroOpen){
                             return false;
                         }
 
                         String inf = limite.substring(0, pos).trim();
                         String sup = limite.substring(pos+1).trim();
                         // A bound that is not an integer makes parseInt throw
-                        // NumberFormatException, which is not caught here.
-                        infLimit[index] = Integer.parseInt(inf);
-                        supLimit[index] = Integer.parseInt(sup);
+                        // NumberFormatException, and the settings are then rejected.
+                        try {
+                            infLimit[index] = Integer.parseInt(inf);
+                            supLimit[index] = Integer.parseInt(sup);
+                        } catch (NumberFormatException ex) {
+                            return false;
+                        }
 
                         if(infLimit[index] > supLimit[index]){
                             if(!checkOnly){

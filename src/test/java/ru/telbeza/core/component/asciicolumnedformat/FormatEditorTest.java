@@ -1,6 +1,7 @@
 package ru.telbeza.core.component.asciicolumnedformat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -138,6 +139,14 @@ class FormatEditorTest {
 
         assertEquals(3, rows.getRowCount());
         assertEquals("Fixed test", editor.getFormatList().getModel().getElementAt(0).toString());
+    }
+
+    /** A bound that is not a number makes the settings wrong: Next stays off. */
+    @Test
+    void aBoundThatIsNotANumberKeepsNextOff() throws Exception {
+        DetermineColumnsPanel columns = toStep2();
+        SwingUtilities.invokeAndWait(() -> type(columns.getSettingsColumnText(), "[1 x]"));
+        assertFalse(wizard.getNextButton().isEnabled());
     }
 
     @Test
