@@ -854,9 +854,9 @@ public class FormatEditor extends GenericDialogComponent
                     null,
                     null);
 
-            // Any answer other than No deletes, including closing the confirmation dialog, which
-            // returns CLOSED_OPTION.
-            if (status != JOptionPane.NO_OPTION)
+            // Only a Yes answer deletes; No or closing the confirmation dialog, which returns
+            // CLOSED_OPTION, keeps the format.
+            if (status == JOptionPane.YES_OPTION)
             {
                 // The stored configuration is destroyed before the format leaves the manager; if
                 // destroy fails the method returns, so the format stays listed and its
