@@ -125,8 +125,8 @@ public class FastQCCommandBuilder extends CommandBuilder {
 		URIEncoderI codec = null;
 		String datatype = null;
 
-		// The loop stops at the first failure. A Ddam URI of type QC returns success at once, so
-		// any URIs after it are not checked.
+		// The loop stops at the first failure. A Ddam URI of type QC is accepted and the loop
+		// goes on to the next URI.
 		for (URI uri : selectedURI) {
 			if (uri == null) {
 				st.setShortMsg(Translator.translate("THE_SELECTED_URI_NULL"));
@@ -154,7 +154,7 @@ public class FastQCCommandBuilder extends CommandBuilder {
 			// Ddam case
 			if (proto.getName().compareTo("Ddam") == 0) {
 				if (datatype.equals("QC"))
-					return Status.fromSuccess();
+					continue;
 				else {
 					st.setShortMsg(
 							Translator.translate("FORMAT_COR_URI_IS_NOT_APPLICABLE_FOR_FASTQCCOMMANDBUILDER") + " : "
@@ -236,7 +236,7 @@ public class FastQCCommandBuilder extends CommandBuilder {
 			}
 
 			for (URI courant : list_uri) {
-				cfg = codec.decode(courant);
+				cfg = IOBuilder.instance().getURIEncoder(courant).decode(courant);
 				idents_file.println(cfg.getIdent());
 			}
 			// The writer is closed before the path is used, so its contents are flushed.
