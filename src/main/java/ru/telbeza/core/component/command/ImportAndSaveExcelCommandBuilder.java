@@ -531,6 +531,9 @@ public class ImportAndSaveExcelCommandBuilder extends CommandBuilder {
 						db.notifyContentHasChanged();
 					} catch (IOException e) {
 						LOGGER.error("Failed to dump to " + uri, e);
+						data_ = null;
+						JOptionPane.showMessageDialog(container_, e.getMessage(), Translator.translate("ERROR"),
+								JOptionPane.ERROR_MESSAGE);
 					}
 				} else {
 					JOptionPane.showMessageDialog(container_,
