@@ -302,8 +302,8 @@ public class DataBoard extends GUIComponent {
 	    CommandEntryPropertiesI commandEntryProperties,
 	    final DropImporterI<String> dropHandler) {
 		// The timer provider is taken from the parent context when it offers one, otherwise the
-		// shared singleton. The IO executor falls back to the shared default only when a parent
-		// context exists.
+		// shared singleton. The IO executor is taken from the parent context when it offers one,
+		// otherwise the shared default.
 		menuEntryProperties_ = null;
 		if (parentContext != null) {
 			// We get the update timer provider from the parent context
@@ -323,6 +323,9 @@ public class DataBoard extends GUIComponent {
 
 		if (timerProvider_ == null) {
 			timerProvider_ = SingletonTimerProvider.instance();
+		}
+		if (ioExecutorProvider_ == null) {
+			ioExecutorProvider_ = DefaultIOExecutorProvider.getSharedInstance();
 		}
 
 		DataBoardContext context = new DataBoardContext(parentContext);
@@ -907,12 +910,13 @@ public class DataBoard extends GUIComponent {
 		} else if ("CONTEXT_CHANGED_SIGNAL".equals(arg)) {
 			String style = "Modified";
 			GBeanI config = getStyleConfig();
-			String context = ((DBDataSource)dataSource_).getProtocol().getName();
+			String context = (dataSource_ instanceof DBDataSource)
+				? ((DBDataSource)dataSource_).getProtocol().getName() : null;
 			// A layout equal to the remembered default is named "Default"; one equal to a stored
 			// style takes that style's name, the last match winning; anything else is "Modified".
-			if (config.equals(defaultContext_.get(context))) {
+			if (context != null && config.equals(defaultContext_.get(context))) {
 				style = "Default";
-			} else {
+			} else if (context != null) {
 				Map<String, GBeanI> stylesMap = StyleManager.instance().getStyles(context);
 				if (stylesMap != null) {
 					for (Map.Entry<String, GBeanI> entry : stylesMap.entrySet()) {
