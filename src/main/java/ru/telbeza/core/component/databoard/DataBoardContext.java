@@ -129,18 +129,7 @@ public class DataBoardContext extends CascadedContext implements ContextI{
 			}
 		});
 		//Add File[] parameter (the selected URIs that are local files, null if none is)
-		map_.put(File[].class,new ParameterRetriever<File[]>() {
-			@Override
-			public File[] getParameter() throws RetrievalException{
-				List<File> files = new ArrayList<File>();
-				for (URI uri : dataBoard_.getSelectedData()) {
-					if ("file".equalsIgnoreCase(uri.getScheme())) {
-						files.add(new File(((FileURIConfig) IOBuilder.instance().getURIEncoder(uri).decode(uri)).getFilePath()));
-					}
-				}
-				return files.isEmpty() ? null : files.toArray(new File[files.size()]);
-			}
-		});
+		map_.put(File[].class, selectedFilesRetriever());
 		//Add DataSource parameter
 		map_.put(DataSourceI.class,new ParameterRetriever<DataSourceI>() {
 			@Override
@@ -260,6 +249,8 @@ public class DataBoardContext extends CascadedContext implements ContextI{
 				return null;
 			}
 		});
+		//Add File[] parameter (the selected URIs that are local files, null if none is)
+		map_.put(File[].class, selectedFilesRetriever());
 		//Add DataSource parameter
 		map_.put(DataSourceI.class,new ParameterRetriever<DataSourceI>() {
 			@Override
@@ -325,5 +316,21 @@ public class DataBoardContext extends CascadedContext implements ContextI{
 		JComponent gui = (JComponent)dataBoard_.getGUI();
 		Component parent = gui.getTopLevelAncestor();
 		JOptionPane.showMessageDialog(parent, e.getMessage(), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
+	}
+
+	/** The selected URIs that are local files, null if none is. */
+	private ParameterRetriever<File[]> selectedFilesRetriever() {
+		return new ParameterRetriever<File[]>() {
+			@Override
+			public File[] getParameter() throws RetrievalException{
+				List<File> files = new ArrayList<File>();
+				for (URI uri : dataBoard_.getSelectedData()) {
+					if ("file".equalsIgnoreCase(uri.getScheme())) {
+						files.add(new File(((FileURIConfig) IOBuilder.instance().getURIEncoder(uri).decode(uri)).getFilePath()));
+					}
+				}
+				return files.isEmpty() ? null : files.toArray(new File[files.size()]);
+			}
+		};
 	}
 }
