@@ -769,12 +769,14 @@ public class DataBoardCtrl extends GUIController
         {
             // The timer runs on its own background thread; the refresh is handed to the Swing
             // event thread because it touches the GUI.
-            SwingUtilities.invokeLater(ctrl_.refresher_);
+            DataBoardCtrl ctrl = ctrl_;
+            if (ctrl != null)
+                SwingUtilities.invokeLater(ctrl.refresher_);
         }
 
         /**
          * Clears the back reference before cancelling, so the timer queue no longer keeps the
-         * controller alive; a run already underway at that moment would find ctrl_ null.
+         * controller alive; a run already underway at that moment finds ctrl_ null and does nothing.
          */
         void dispose()
         { 
