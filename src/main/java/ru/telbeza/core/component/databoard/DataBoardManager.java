@@ -92,9 +92,8 @@ public class DataBoardManager {
      * Clear selection in last selected boards (except the one which is still selected).
      */
     public void clearLastSelectedBoard() {
-    	// Throws if the current selection is empty while the previous selection is not, because
-    	// get(0) is called on it.
-    	if ((lastSelectedBoard_ != null) && (lastSelectedBoard_.size() > 0) && (lastSelectedBoard_.get(0) != selectedBoard_.get(0))) {
+    	// When the current selection is empty, every board of the previous selection is cleared.
+    	if ((lastSelectedBoard_ != null) && (lastSelectedBoard_.size() > 0) && (selectedBoard_.isEmpty() || (lastSelectedBoard_.get(0) != selectedBoard_.get(0)))) {
 			for (DataBoard dataBoard : lastSelectedBoard_) {
 				dataBoard.clearSelection();
 				dataBoard.updateInfoComponent(false, true);
