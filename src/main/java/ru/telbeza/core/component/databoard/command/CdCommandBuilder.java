@@ -163,6 +163,9 @@ public class CdCommandBuilder extends CommandBuilder{
 				LOGGER.error(e.getMessage());
 				return Status.fromError(e.getMessage());
 			}				
+			//Update the view
+			((DataBoardModel)dataBoard_.getModel()).notify("Source configuration has changed");
+			((DataBoardCtrl)dataBoard_.getController()).send("source config has changed", dataBoard_);
 			return Status.fromSuccess();
 		}
 
