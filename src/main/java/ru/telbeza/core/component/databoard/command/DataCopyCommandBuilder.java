@@ -126,9 +126,9 @@ public class DataCopyCommandBuilder extends CommandBuilder {
         // An empty array falls into the multi-URI branch and yields an empty, non-null result.
         if (uriCount == 1) {// Check if it is a goodURI
             try {
-                // Unlike the multi-URI branch, the single URI is not trimmed, so surrounding
-                // whitespace makes it fail to parse.
-                URI uriSource = new URI(urisString[0]);
+                // Like the multi-URI branch, the single URI is trimmed, so surrounding
+                // whitespace does not make it fail to parse.
+                URI uriSource = new URI(urisString[0].trim());
                 // The destination must be a DBDataSource; any other DataSourceI causes a
                 // ClassCastException here.
                 CheckDataCtrl.checkData(uriSource, (DBDataSource) dataSourceDestination, status, true);
