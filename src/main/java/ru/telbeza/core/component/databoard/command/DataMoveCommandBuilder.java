@@ -213,7 +213,7 @@ public class DataMoveCommandBuilder extends CommandBuilder {
                 // Check for data overwrite
                 if (sourceUpdateStatus.getWarningType() == Status.RESOURCE_OVERWRITING) {
                     int answer = JOptionPane.showConfirmDialog((Container) dataBoard_.getGUI(), Translator.translate("A_U_SURE_TO_OVERWRITE"), Translator.translate("WARNING_OVERWRITE"), JOptionPane.YES_NO_OPTION);
-                    if (answer == JOptionPane.NO_OPTION)
+                    if (answer != JOptionPane.YES_OPTION)
                         return Status.fromSuccess();
                 }
             }
