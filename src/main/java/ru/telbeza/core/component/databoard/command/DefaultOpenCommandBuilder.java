@@ -53,14 +53,16 @@ public class DefaultOpenCommandBuilder extends CommandBuilder {
 
         // Found the protocol and IO format of the first URI
         IOProtocol protocol = IOBuilder.instance().getProtocol(uris.get(0).getScheme());
+        if (protocol == null)
+            return null;
         IOFormat format = IOBuilder.instance().getURIEncoder(uris.get(0)).getDataFormat(uris.get(0));
         IOProtocol uriProtocol;
         IOFormat uriFormat;
         // For every URI, check that it has the same protocol and IO Format.
         for (URI ur : uris) {
             uriProtocol = IOBuilder.instance().getProtocol(ur.getScheme());
-            // Throws NullPointerException if a scheme has no registered protocol.
-            if (!uriProtocol.equals(protocol))
+            // A scheme with no registered protocol means the command does not apply.
+            if ((uriProtocol == null) || (!uriProtocol.equals(protocol)))
                 return null;
 
             uriFormat = IOBuilder.instance().getURIEncoder(ur).getDataFormat(ur);
