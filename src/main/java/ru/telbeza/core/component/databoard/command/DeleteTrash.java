@@ -240,16 +240,16 @@ public class DeleteTrash implements TrashOwnerI
             Runnable r = new Runnable(){
                 public void run()
                 {
-                    // Iterates the raw items array, not total, so every entry is cast to URI and
-                    // duplicates are attempted again.
-                    int n = items.length;
+                    // Iterates total, so each distinct URI is deleted once and non-URI entries are
+                    // skipped.
+                    int n = total.size();
                     ActivityMonitor.StatusValue stValue = ActivityMonitor.StatusValue.DoneStatus;
 
                     // The stop flag is shared with the monitor, so a user cancel or a thrown
                     // exception ends the loop before the next item.
                     for(int i = 0; i < n && !stop.booleanValue(); i++)
                     {
-                        URI data = (URI)items[i];
+                        URI data = total.get(i);
 
                         LOGGER.info("Deleting " + data);
 
@@ -282,9 +282,9 @@ public class DeleteTrash implements TrashOwnerI
                         }
                     }
 
-                    // Called even after a stop, with all items, so every item leaves the trash
-                    // model and its databases are notified, deleted or not.
-                    taskInfoFrame.updateDone(items);
+                    // Called even after a stop, with all collected URIs, so every one leaves the
+                    // trash model and its databases are notified, deleted or not.
+                    taskInfoFrame.updateDone(total.toArray());
                 }
             };
 
