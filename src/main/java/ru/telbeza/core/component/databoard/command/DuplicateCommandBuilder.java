@@ -323,6 +323,9 @@ public class DuplicateCommandBuilder extends CommandBuilder{
                     // values. After the prompt they are replaced by the user's answers.
                     final String label_xps_location = "Project";
                     final String site_ident = "Site";
+                    // Remembers which resources were already copied, so a later confirmation
+                    // only copies the remaining ones.
+                    final boolean[] copied = new boolean[urisSource_.length];
 
                     // The validator performs the copies one resource at a time, in URI order.
                     // Returning false keeps the dialog open. Copies already made before a failure
@@ -375,6 +378,7 @@ public class DuplicateCommandBuilder extends CommandBuilder{
                                                                                         }
                                                                                         ((SdsDatasetResourceHandler)h).setData(projectName, siteName);
                                                                                     }
+                                                                                    if (copied[j]) continue;
                                                                                     // The target URI is rebuilt from the source URI,
                                                                                     // with only the duplicate property and Ident
                                                                                     // replaced by the user's values.
@@ -385,6 +389,7 @@ public class DuplicateCommandBuilder extends CommandBuilder{
                                                                                     uriconfig.setProperty("Ident", identArray[j]);
                                                                                     URI newuri = uriEncoder.encode(uriconfig);
                                                                                     h.copyDataResourceTo(newuri);
+                                                                                    copied[j] = true;
                                                                                     // The destination database is notified so that views
                                                                                     // over it pick up the new resource.
                                                                                     DBConfig dbConfig = DataBaseManager.instance().getDBConfig(newuri);
