@@ -139,9 +139,10 @@ public class MoveToTrashCommandBuilder extends CommandBuilder {
 
         @Override
         public Status undo() {
-            // Undo restores the same URIs without asking for confirmation and without refreshing
-            // the data-board.
+            // Undo restores the same URIs without asking for confirmation, then refreshes
+            // the data-board so the restored items appear again.
             trash_.restore(urisToDelete_);
+            dataBoard_.refresh(true);
             return Status.DEFAULT_SUCCESS;
         }
         @Override
