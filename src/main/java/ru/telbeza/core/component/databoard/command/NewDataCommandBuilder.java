@@ -337,6 +337,11 @@ public class NewDataCommandBuilder extends CommandBuilder {
              */
             private DataCreatorModel dataCreatorModel_;
 
+            /**
+             * The last default data name written into the config
+             */
+            private String defaultDataName_ = "";
+
 
             /**
              * Constructor.
@@ -354,9 +359,9 @@ public class NewDataCommandBuilder extends CommandBuilder {
 
             @Override
             public PropertyType getPropertyType(String propertyName) {
-                // Every time the editor asks for the type of "Data name", the value is overwritten
-                // with the table name derived from the current model selection. A name typed by
-                // hand can therefore be replaced.
+                // Every time the editor asks for the type of "Data name", the value is refreshed
+                // with the table name derived from the current model selection, unless a name was
+                // typed by hand.
                 if (propertyName.equals("Data name")) {
                     // Default data name
                     String tableName = null;
@@ -371,7 +376,11 @@ public class NewDataCommandBuilder extends CommandBuilder {
                     // rather than null.
                     if (tableName == null || tableName.length() <= 0)
                         tableName = "";
-                    setProperty("Data name", tableName);
+                    String current = (String) getProperty("Data name");
+                    if (StringUtils.isBlank(current) || current.equals(defaultDataName_)) {
+                        setProperty("Data name", tableName);
+                        defaultDataName_ = tableName;
+                    }
                 }
                 // All identification properties are edited as plain strings.
                 return PropertyTypes.STRING;
