@@ -182,9 +182,10 @@ public class NewFileCommandBuilder extends CommandBuilder {
                         Translator.translate("A_FILE_OR_DIRECTORY_ALREADY_EXISTS_WITH_THE_SAME_NAME"),
                         Translator.translate("CANNOT_CREATE_FILE"),
                         JOptionPane.ERROR_MESSAGE);
+                createdFile_ = null;
             }
             // Cancelling, or hitting a name clash after the dialog, still reports success. Undo
-            // then uses whatever createdFile_ holds, which may be null or an existing file.
+            // then finds no created file and has nothing to remove.
             return Status.DEFAULT_SUCCESS;
         }
 
@@ -197,6 +198,9 @@ public class NewFileCommandBuilder extends CommandBuilder {
         public Status undo() {
             // File.delete removes only empty directories, so a directory that has since gained
             // contents makes undo fail.
+            if (createdFile_ == null) {
+                return Status.DEFAULT_SUCCESS;
+            }
             if (createdFile_.delete()) {
                 DBConfig dbConfig = (DBConfig) dataSource_.getConfig();
                 DataBase dataBase = DataBaseManager.instance().getDataBase(dbConfig);

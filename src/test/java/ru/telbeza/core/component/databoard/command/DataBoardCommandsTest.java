@@ -248,6 +248,28 @@ public class DataBoardCommandsTest {
         await(() -> names(board).containsAll(List.of("d", "e.txt")));
     }
 
+    /** A new file named as an existing one is refused, and its undo leaves the existing file. */
+    @Test
+    void undoOfARefusedNewFileKeepsTheExistingFile() throws Exception {
+        Files.write(dir.resolve("a.txt"), "x".getBytes());
+        DataBoard board = open(dir);
+        await(() -> names(board).contains("a.txt"));
+        CommandBuilder newFile = new NewMenuBuilder().getCommandBuilders(board.getDataBoardContext())[1];
+        CommandI command = edt(() -> newFile.buildCommand(board.getDataBoardContext()));
+        Thread name = answer("a.txt");
+        new Thread(() -> {
+            try {
+                name.join();
+                answer(null);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        assertFalse(edt(command::execute).hasFailed());
+        edt(command::undo);
+        assertEquals("x", Files.readString(dir.resolve("a.txt")));
+    }
+
     @Test
     void rename() throws Exception {
         Files.write(dir.resolve("a.txt"), "x".getBytes());
