@@ -229,9 +229,9 @@ public class OpenSDSListingCommandBuilder extends CommandBuilder {
                 f = new File(path);
                 if (!f.exists())
                 {
-                    // Rebuilt straight from the job name, replacing every JOBS; this assumes the
-                    // name contains a colon.
-                    path = jobName.split(":")[1];
+                    // Rebuilt straight from the job name, replacing every JOBS; any prefix before
+                    // the first colon is dropped as above.
+                    path = jobName.contains(":") ? jobName.split(":")[1] : jobName;
                     path = path.replace("JOBS", "OLDLISTS");
                     path = path.replace(".job", "." + jobId + ".list.gz");                    
 
@@ -300,7 +300,7 @@ public class OpenSDSListingCommandBuilder extends CommandBuilder {
 
         @Override
         public boolean isUndoable() {
-            return true;
+            return false;
         }
 
         @Override
