@@ -174,12 +174,16 @@ public class RenameCommandBuilder extends CommandBuilder {
     			// create the model
     			newNames.clear();
     			oldNames.clear();
+    			try {
     			for(String oldName : names) {
     				// replaceAll applies pattern and replacement as Java regular expressions, so
-    				// groups such as $1 may be used; a malformed pattern throws from here.
+    				// groups such as $1 may be used; a malformed pattern ends the command with an error.
     				String newName = oldName.replaceAll(pattern, replacement);
     				newNames.add(newName);
     				oldNames.add(oldName);
+    			}
+    			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+    				return Status.fromError(e.getMessage());
     			}
     			// Table model over oldNames and newNames. Column 0 (old names) is read-only and
     			// column 1 (new names) editable; deleting a row removes that file from the batch.
@@ -401,6 +405,7 @@ public class RenameCommandBuilder extends CommandBuilder {
                 // An empty or cancelled answer ends the loop with success and no rename.
                 if ( newName == null || newName.length() <= 0 ) {
                     alreadyExist = false;
+                    newFile_ = null;
                 }else {
                     newFile_ = new File( file.getParent() + File.separatorChar + newName );
                     // An existing sibling name shows an error and asks again. The list is read
@@ -433,6 +438,7 @@ public class RenameCommandBuilder extends CommandBuilder {
             FileURIConfig uriConfig = (FileURIConfig)uriEncoder.decode( uri_ );
             File file = new File( uriConfig.getFilePath() );
             // Undo depends on newFile_, which is set only by execute.
+            if ( newFile_ == null ) return Status.fromSuccess();
             boolean rep = newFile_.renameTo( file );
             if ( !rep )
                 return Status.fromErrorType( Translator.translate( "CANNOT_RENAME_THE_FILE" )
