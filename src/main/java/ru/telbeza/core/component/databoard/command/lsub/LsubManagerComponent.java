@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -540,11 +541,13 @@ public class LsubManagerComponent extends GUIComponent {
          */
         public void deleteRowsAt( int[] index ) {
             // admin commands can only be deleted in shared mode.
-            int row = index[0];
+            int[] rows = index.clone();
+            Arrays.sort(rows);
             boolean delete = false;
             boolean sharedMode = lsubParamMgr_.isSharedMode();
 
-            for ( int i = 0; i < index.length; i++ ) {
+            for ( int i = rows.length - 1; i >= 0; i-- ) {
+                int row = rows[i];
 
                 if ( sharedMode ) {
                     // every command may be deleted in shared mode.
