@@ -206,6 +206,7 @@ public class LsubParamMgr extends ConfigModel {
                 final GBeanI gbean = sharedReader_.loadGBean();
                 loadGbeanParameters(gbean.getList(LSUB_PARAMS_DEF_PROP), lsubParamShared_, CommandOwnerType.Admin);
             } catch (final IOException e) {
+                writeEnabled_ = false;
                 LOGGER.error("Cannot load site parameters. " + e.getMessage());
             }
         } else {
@@ -242,6 +243,7 @@ public class LsubParamMgr extends ConfigModel {
                         loadGbeanParameters(gbean.getList(LSUB_PARAMS_DEF_PROP), lsubParamAll_, CommandOwnerType.Project);
                         LOGGER.info("The commands defined in the project have been loaded.");
                     } catch (final IOException e) {
+                        writeEnabled_ = false;
                         LOGGER.error("Cannot load project parameters. " + e.getMessage());
                     }
                 } else if (st.getErrorType() != Status.RESOURCE_NOT_FOUND) {
@@ -353,7 +355,7 @@ public class LsubParamMgr extends ConfigModel {
             }
         }
         boolean canWrite;
-        if (gbeanList2.size() > 0) {
+        if (gbeanList2.size() > 0 || new File(PROJECT_FILE_PATH).exists()) {
             canWrite = true;
             // Parent directories are only checked when the writer is first created; later dumps
             // assume they exist.
