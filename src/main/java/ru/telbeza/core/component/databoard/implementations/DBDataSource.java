@@ -39,6 +39,8 @@ public class DBDataSource extends Observable implements DataSourceI {
     
   private DBConfigWrapper dbConfigWrapper_;
   private DataBase db_;
+  private DataBase observedDb_;
+  private WeakDBObserver dbObserver_;
 
   static {
     // register DBConfig with the right factory
@@ -74,9 +76,15 @@ public class DBDataSource extends Observable implements DataSourceI {
     	}
     }
     // A weak observer lets this source be collected while the shared DataBase lives on. Each init
-    // call adds one more observer to the database.
-    db_.addObserver(new WeakDBObserver(this));
-    // setChanged is not called here, so by java.util.Observable rules this call notifies no one.
+    // call replaces the observer registered by the previous one.
+    if (dbObserver_ != null) {
+      observedDb_.deleteObserver(dbObserver_);
+    }
+    dbObserver_ = new WeakDBObserver(this);
+    observedDb_ = db_;
+    db_.addObserver(dbObserver_);
+    // setChanged is needed, since by java.util.Observable rules notifyObservers otherwise notifies no one.
+    setChanged();
     notifyObservers("Source configuration has changed");
   }
 

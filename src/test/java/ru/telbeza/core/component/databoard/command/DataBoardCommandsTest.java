@@ -38,6 +38,7 @@ import ru.telbeza.core.business.application.CommandAssociationConfig;
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.DndDataProvider;
+import ru.telbeza.core.component.databoard.implementations.DBDataSource;
 import ru.telbeza.core.foundation.command.CascadedContext;
 import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.CommandI;
@@ -232,6 +233,21 @@ public class DataBoardCommandsTest {
         assertFalse(run(new CdCommandBuilder(), board).hasFailed());
         await(() -> names(board).contains("b.txt"));
         assertEquals(List.of("b.txt"), names(board));
+    }
+
+    /** A source committed again tells its observers of it, and of a content change of its database once. */
+    @Test
+    void aRecommittedSourceTellsItsObserversOnce() throws Exception {
+        DataBoard board = open(dir);
+        DBDataSource source = (DBDataSource) board.getDataBoardModel().getDataSource();
+        List<Object> told = new ArrayList<>();
+        edt(() -> {
+            source.addObserver((o, arg) -> told.add(arg));
+            source.commitConfig();
+            source.getDataBase().notifyContentHasChanged();
+            return null;
+        });
+        assertEquals(List.of("Source configuration has changed", "Source content has changed"), told);
     }
 
     @Test
