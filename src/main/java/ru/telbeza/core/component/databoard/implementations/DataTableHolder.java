@@ -246,12 +246,15 @@ public class DataTableHolder implements DataHolderViewI {
 					Object[] obj = new Object[] { DataTableHolder.this, e.isControlDown() };
 					ctrl_.send("selection changed", obj);
 				}
+				if (e.isPopupTrigger()) {
+					showPopup(e);
+				}
 			}
 
 			@Override
 			public void mousePressed(MouseEvent e) {
-				// Popups are checked only on press; on platforms that raise the popup trigger on
-				// release, no menu is shown.
+				// Popups are checked on press here and on release above, since platforms differ
+				// in which event raises the popup trigger.
 				if (e.isPopupTrigger()) {
 					showPopup(e);
 				}
@@ -285,7 +288,10 @@ public class DataTableHolder implements DataHolderViewI {
 	private void showPopup(MouseEvent e) {
 		int x = e.getX();
 		int y = e.getY();
-		// Needs non-null menu properties, since their context is passed to the menu builder.
+		// Without menu properties there is no context for the menu builder, so no menu is shown.
+		if (menuEntryProperties_ == null) {
+			return;
+		}
 		JPopupMenu popup = menuBuilder_.buildPopupMenu(menuEntryProperties_
 				.getContext());
 		popup.show(e.getComponent(), x, y);
