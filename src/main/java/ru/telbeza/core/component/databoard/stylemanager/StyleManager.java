@@ -283,6 +283,7 @@ public class StyleManager extends ConfigModel {
     // On success the base class has filled the model properties that are read below; on failure
     // they may be missing, hence the fallback.
     Status st = super.load();
+    boolean usedDefaults = st.hasFailed();
 
     // We test here for *all* failures, not just RESOURCE_NOT_FOUND: in any
     // case the built-in defaults are loaded instead.
@@ -295,11 +296,9 @@ public class StyleManager extends ConfigModel {
       r.init(defaultsUrl);
       try {
         GBeanI config = r.loadGBean();
-        // init fills the model properties from the defaults bean, and dump then turns the maps
-        // into properties and writes them out; the maps themselves are not refilled from the
-        // defaults here.
+        // init fills the model properties from the defaults bean; the maps are filled from them
+        // below and dump then writes them out.
         init(config);
-        dump();
       }
       catch (IOException e) {
         // Only an I/O error while reading the defaults is reported; any other failure is hidden by
@@ -310,7 +309,7 @@ public class StyleManager extends ConfigModel {
       // By successfully loading the StyleManagerDefaults file, we hide the
       // initial error.
 
-      return Status.fromSuccess();
+      st = Status.fromSuccess();
     }
 
     // The maps are cleared before parsing, so reloading replaces the styles and never merges them
@@ -352,6 +351,9 @@ public class StyleManager extends ConfigModel {
         // A repeated context replaces the earlier one completely instead of merging the two.
         map_.put(protoName, contextMap);
       }
+    }
+    if (usedDefaults) {
+      dump();
     }
     return st;
   }
