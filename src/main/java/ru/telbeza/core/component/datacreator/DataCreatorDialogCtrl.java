@@ -63,9 +63,8 @@ public class DataCreatorDialogCtrl extends GenericCtrl {
   public void doApply(ActionEvent e) {
     DataCreator dataCreator = ((DataCreatorDialog) getView()).getDataCreator();
     Properties p = ((DataCreatorCtrl) dataCreator.getController()).createData();
-    // Here the signal goes through this dialog controller, while doOk sends it through the
-    // DataCreator's controller, so listeners connected on the DataCreator may not receive it.
-    send(DataCreator.DATA_CREATOR_SIGNAL, p);
+    // As in doOk, the signal goes through the DataCreator's controller.
+    ((DataCreatorCtrl) dataCreator.getController()).send(DataCreator.DATA_CREATOR_SIGNAL, p);
     super.doApply(e);
   }
 }
