@@ -202,7 +202,7 @@ public class DataCreatorTableModel extends Model implements PropertyTableModelI
                // the dictionary entry, discarding any name typed earlier.
                AttributeDesc adDico = DataDictionary.getAttributeDesc(value);
                attDesc.setName(adDico.getName());
-               attDesc.setKey(adDico.isGeometricKey());
+               attDesc.setKey(adDico.isDomainKey());
                attDesc.setType(adDico.getType());
                attDesc.setLegacyName(adDico.getLegacyName());
 
