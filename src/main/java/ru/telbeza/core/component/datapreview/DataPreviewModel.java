@@ -120,8 +120,8 @@ public class DataPreviewModel extends Model implements Observer
 			String name = titles[i];
 			String subtitle = headers[i];
 			String[] items = subtitle.split(this.previewModel_.getImporter().getDataToTransfert().commentSeparator_);
-			// A header with fewer than two items throws here.
-			boolean isKey = items[1].equals("Key");
+			// A header with fewer than two items is not a key.
+			boolean isKey = items.length>1 && items[1].equals("Key");
 			String attType = items.length>2 ? items[2] : "Undefined";
 			Class<?>classtype = items.length>3 ? getClassFromName(items[3]) : float.class;
 			ds.addField(isKey,name, attType, classtype);
