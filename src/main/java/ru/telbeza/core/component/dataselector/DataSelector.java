@@ -2,18 +2,21 @@ package ru.telbeza.core.component.dataselector;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.apache.log4j.Logger;
 
@@ -132,7 +135,7 @@ public final class DataSelector extends GUIComponent {
     {
     	dblClickListeners_.add(listener);
     	
-    	connectExternalListeners();
+    	connectExternalListeners(Collections.singletonList(listener));
     }
     
     /**
@@ -141,9 +144,14 @@ public final class DataSelector extends GUIComponent {
      */
     private void connectExternalListeners()
     {
+    	connectExternalListeners(dblClickListeners_);
+    }
+
+    private void connectExternalListeners(List<DoubleClickListenerI> listeners)
+    {
     	if (dataBoard_ != null)
     	{
-	    	 for(final DoubleClickListenerI l : dblClickListeners_) {
+	    	 for(final DoubleClickListenerI l : listeners) {
 	             // We use the pure signal/slot connection to directly get the data
 	             dataBoard_.connectSignalListener("item double-clicked", new SignalListener() {
 
@@ -523,17 +531,17 @@ public final class DataSelector extends GUIComponent {
                         DataSelector.this.currentURIConfig_ = dataBase.createURIConfig();
                     }
                    
-                    // Blocks the thread that delivered the edition event for two seconds before
-                    // the refresh is queued on the event thread. If that thread is the event
-                    // thread, the UI freezes during the wait.
-                    Thread.sleep(2000);
-                    SwingUtilities.invokeLater(new Runnable() {
+                    // The refresh runs on the event thread two seconds later, without blocking
+                    // the thread that delivered the edition event.
+                    Timer refreshTimer = new Timer(2000, new ActionListener() {
                     	 @Override
-                    	 public void run() {
+                    	 public void actionPerformed(ActionEvent evt) {
                     		  DataSelector.this.dataBoard_.update();
                     		  DataSelector.this.dataBoard_.refresh(true);
                     	 }	
                     });
+                    refreshTimer.setRepeats(false);
+                    refreshTimer.start();
                     ((DataBoardCtrl)  DataSelector.this.dataBoard_.getController()).send("source config has changed", DataSelector.this.dataBoard_);
                    
             	} catch(Exception e)
