@@ -82,7 +82,9 @@ public class DataSelectorConfig extends ConfigModel {
 		// The mode goes in as an int while load() casts it back to String; both directions rely on
 		// the property layer converting it.
 		setProperty(SELECTION_MODE, getModeSelection());
-		setProperty(AUTHORIZED_PROTOCOLS, getAuthorizedProtocols());
+		if (authorizedProtocols_ != null) {
+			setProperty(AUTHORIZED_PROTOCOLS, getAuthorizedProtocols());
+		}
 		super.dump();
 		return Status.fromSuccess();
 	}
