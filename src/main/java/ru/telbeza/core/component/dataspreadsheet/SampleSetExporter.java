@@ -88,8 +88,8 @@ public class SampleSetExporter {
 					try {
 						writer_.dump(sampleset) ;
 						
-						// Shown only when dump does not throw; an IOException is logged without
-						// telling the user.
+						// Shown only when dump does not throw; an IOException is logged and
+						// reported to the user in an error dialog.
 						JOptionPane.showMessageDialog(panel_,
 								Translator.translate("THE_SAMPLESET_HAS_BEEN_EXPORTED_SUCESSFULLY"),
 								Translator.translate("EXPORTING_SAMPLESET"),
@@ -97,6 +97,10 @@ public class SampleSetExporter {
 						
 					} catch (IOException e) {
 						LOG.error("Impossible to dump the sampleset when exporting :" + uri.toString(), e);
+						JOptionPane.showMessageDialog(panel_,
+								Translator.translate("IMPOSSIBLE_TO_DUMP_THE_SAMPLESET_WHEN_EXPORTING") + " :" + uri.toString(),
+								Translator.translate("EXPORTING_SAMPLESET"),
+								JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			});
