@@ -218,13 +218,14 @@ public class SpreadSheetAppli extends GUIComponent {
      */
     public SpreadSheetAppli(URI uri) throws IOException {
         // The data is loaded synchronously on the constructing thread, unlike open(URI). An
-        // unreadable reader gives -1, which is then passed to displayData.
+        // unreadable reader gives -1, and nothing is displayed then.
         super(null, null, new SpreadSheetAppliModel(), true);
         // Chargement de la ressource
         int docNb = loadData(uri);
      
         // Affichage
-        displayData(docNb);
+        if (docNb >= 0)
+            displayData(docNb);
         
         initDoc();
         ApplicationService.getInstance().registerComponent(this);
@@ -268,7 +269,7 @@ public class SpreadSheetAppli extends GUIComponent {
                 synchronized (SpreadSheetAppli.this) {
                     // A document that is already shown is not replaced; later loads are only added
                     // to the list.
-                    if (((SpreadSheetAppliModel) getModel()).getCurrentDocumentNumber() < 0)
+                    if (docNb >= 0 && ((SpreadSheetAppliModel) getModel()).getCurrentDocumentNumber() < 0)
                         displayData(docNb);
                 }
             }
