@@ -309,8 +309,8 @@ public class SpreadSheetAppliCtrl extends GUIController implements ItemListener 
 				.getModel();
 		BufferSetTableModel tableModel = model
 				.getBufferSetTableModel(model.getCurrentDocumentNumber());
-		// Saving is offered only for the current document; after Yes the close goes ahead even if
-		// the save dialog was cancelled or the save failed.
+		// Saving is offered only for the current document; after Yes the close stops if the
+		// document is still modified, as when the save dialog was cancelled or the save failed.
 		if (model.isCurrentDataModified()) {
 			// Demande si l'utilisateur veut sauver
 			int retour = JOptionPane.showConfirmDialog(getGUI(), Translator
@@ -320,6 +320,9 @@ public class SpreadSheetAppliCtrl extends GUIController implements ItemListener 
 			// Si oui...
 			if (retour == JOptionPane.YES_OPTION) {
 				doSave(null);
+				if (model.isCurrentDataModified()) {
+					return;
+				}
 				// Si cancel on quitte
 			} else if (retour == JOptionPane.CANCEL_OPTION) {
 				return;
@@ -524,9 +527,10 @@ public class SpreadSheetAppliCtrl extends GUIController implements ItemListener 
 			
 			URI fileURI = null;
 			try {
-				fileURI = new URI("file://" + filePath);
+				fileURI = new URI("file", "", new File(filePath).toURI().getPath(), null);
 			} catch (URISyntaxException ex) {
 				logger.error("Cannot create the URI from the path: " + filePath, ex);
+				return;
 			}
     		
 			Status status = writer.doExport(sampleset, fileURI);
@@ -551,6 +555,9 @@ public class SpreadSheetAppliCtrl extends GUIController implements ItemListener 
 			// Si oui...
 			if (retour == JOptionPane.YES_OPTION) {
 				doSave(null);
+				if (model.isCurrentDataModified()) {
+					return;
+				}
 
 				// Si cancel on quitte
 			} else if (retour == JOptionPane.CANCEL_OPTION) {

@@ -1,6 +1,7 @@
 package ru.telbeza.core.component.dataspreadsheet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.telbeza.core.component.spreadsheet.standardtoolbar.expression.ExpressionOptionCtrlTest.column;
 
 import java.awt.Component;
@@ -14,9 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -169,6 +173,39 @@ class SpreadSheetAppliTest {
         } finally {
             ((Window) appli.getGUI()).dispose();
         }
+    }
+
+    /** File > Export writes to a path that holds a space. */
+    @Test
+    void exportToAPathWithASpace() throws Exception {
+        // the export chooser opens in the project folder: here the root of the projects
+        System.setProperty("proj_root", dir.toString());
+        System.setProperty("projectName", "");
+        SpreadSheetAppli appli = open("a;b\n1;10\n");
+        try {
+            Path xls = dir.resolve("a b.xls");
+            appli.setVisible(true);
+            SwingUtilities.invokeLater(() -> ((SpreadSheetAppliFrame) appli.getGUI()).getExportMenuItem().doClick());
+            await(() -> holding(JFileChooser.class, c -> true) != null);
+            JFileChooser chooser = inside(holding(JFileChooser.class, c -> true), JFileChooser.class).get(0);
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.setSelectedFile(xls.toFile());
+                chooser.approveSelection();
+            });
+            String done = Translator.translate("THE_SAMPLESET_HAS_BEEN_EXPORTED_SUCESSFULLY");
+            await(() -> holding(JOptionPane.class, p -> done.equals(p.getMessage())) != null);
+            holding(JOptionPane.class, p -> done.equals(p.getMessage())).dispose();
+            assertTrue(Files.size(xls) > 0);
+        } finally {
+            System.clearProperty("proj_root");
+            System.clearProperty("projectName");
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    private static <T extends Component> Window holding(Class<T> type, Predicate<T> which) {
+        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && inside(w, type).stream().anyMatch(which))
+                .findFirst().orElse(null);
     }
 
     /** The spreadsheet started on six files at once lists the six in its loaded data menu. */
