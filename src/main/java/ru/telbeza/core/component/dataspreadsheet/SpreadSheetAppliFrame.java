@@ -165,9 +165,12 @@ public class SpreadSheetAppliFrame extends JFrame
    // TODO: A remplacer plus tard par un vrai objet SpreadSheetAppliPanel
    public void setCenterPanel(Component compo)
    {
-      // Each call adds to the CENTER of a BorderLayout, so the new component replaces the previous
-      // one in the layout without removing it from the panel.
+      // Each call removes the previous component from the panel and adds the new one to the
+      // CENTER of its BorderLayout.
+      this.centerPanel_.removeAll();
       this.centerPanel_.add(compo, BorderLayout.CENTER);
+      this.centerPanel_.revalidate();
+      this.centerPanel_.repaint();
    }
 
    /**
