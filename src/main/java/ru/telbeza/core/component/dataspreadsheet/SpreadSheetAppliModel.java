@@ -241,13 +241,13 @@ public class SpreadSheetAppliModel extends Model
    }
 
    /***
-    * Get if current displayed model has been modified or not
+    * Get if current displayed data has been modified or not
     *
-    * @see  #isCurrentModelModified()
+    * @see  #isCurrentDataModified()
     */
    public boolean getCurrentDataModified()
    {
-      return (this.isCurrentModelModified());
+      return (this.isCurrentDataModified());
    }
 
    /**
