@@ -538,9 +538,13 @@ public class DependencyEditor  {
     int minSelIndex = selection.getMinSelectionIndex();
     int maxSelIndex = selection.getMaxSelectionIndex();
 
-    // With an empty list only the first selected row is cleared, whatever the bulk mode.
+    // With an empty list every selected row is cleared, whatever the bulk mode.
     if (bulkParents == null || bulkParents.size() == 0) {
-      model_.getOperation(minSelIndex).setNewParents(Collections.EMPTY_LIST);
+      for (int i = minSelIndex; i <= maxSelIndex; i++) {
+        if (selection.isSelectedIndex(i)) {
+          model_.getOperation(i).setNewParents(Collections.EMPTY_LIST);
+        }
+      }
       gui_.repaint();
       return;
     }
