@@ -233,7 +233,8 @@ public class Filter extends GUIComponent
 	private final AtomicLong latestUpdate_ = new AtomicLong(Long.MIN_VALUE);
 	/**
 	 * Loads content on the executor and applies it on the Swing thread; the latch, when given,
-	 * counts down once the UI has been updated, or at once when there is no filtering.
+	 * counts down once the UI has been updated, or at once when there is no filtering or the
+	 * task is superseded.
 	 */
 	protected void updateFilteringContent(final String propertyKey, final CountDownLatch latch)
 	{
@@ -252,6 +253,12 @@ public class Filter extends GUIComponent
 			@Override
 			public void run() {
 
+				if (filtering_ == null)
+				{
+					if (latch != null)
+						latch.countDown();
+					return;
+				}
 				filtering_.setContent(fcReference.get());
 				FilteringContext filteringContext = filtering_.getFilteringContext();
 				((FilterModel) getModel()).getSourceFilter().updateFilteringContext(filteringContext);
@@ -296,7 +303,7 @@ public class Filter extends GUIComponent
 				// Only the task whose start time is still the latest posts its result. For
 				// example, tasks started at 1000 and 1005 ms leave 1005 stored, so the 1000 ms
 				// task is skipped. Two tasks starting in the same millisecond would both post. A
-				// skipped task never counts down its latch.
+				// skipped task counts down its latch at once.
 				latestUpdate_.set(myStartTime);
 				fcReference.set(((FilterModel) getModel()).getSourceFilter().getFilteringContent(status));
 				long latestStartTime = latestUpdate_.get();
@@ -308,6 +315,8 @@ public class Filter extends GUIComponent
 				{
 					// nothing to do, my update task was started earlier than the last one
 					LOGGER.debug("Ignoring obsolete update");
+					if (latch != null)
+						latch.countDown();
 				}
 			}
 		};
