@@ -59,8 +59,8 @@ class RootElement implements Element {
 			}
 		}
 		
-		// file always ends with an empty line
-		lines_.add(new LineElement(doc, lineIndex, lineStartOffset, 1));
+		// the last line holds the remaining chars plus one, as if it ended with a newline
+		lines_.add(new LineElement(doc, lineIndex, lineStartOffset, buf_.length - lineStartOffset + 1));
 		
 	}
 
@@ -156,12 +156,13 @@ class RootElement implements Element {
 
 	/**
 	 * Binary search for the line containing offset, over [min, max]. When the range shrinks to two
-	 * lines, it returns min without checking max, so an offset at or after the last line's start
-	 * can resolve to the line before it.
+	 * lines, it returns max if the offset is at or after max's start, else min.
 	 */
 	private int dichotomy(final int min, final int max, final int offset) {
-		if (min==max || min+1==max)
+		if (min==max)
 			return min;
+		if (min+1==max)
+			return getElement(max).getStartOffset() <= offset ? max : min;
 		int mid = (min + max) / 2;
 		LineElement x = getElement(mid);
 		// Line index equals list position, so getLineIndex() is the same value as mid.
