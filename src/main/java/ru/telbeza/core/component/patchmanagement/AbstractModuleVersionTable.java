@@ -106,10 +106,11 @@ public abstract class AbstractModuleVersionTable extends JXTable {
 		@Override
 		public Component getTableCellRendererComponent(final JTable table, final Object moduleversion, final boolean isSelected, final boolean hasFocus,
 				final int row, final int column) {
-			// Returning null for an empty cell relies on the table tolerating a null renderer
-			// component.
+			// An empty cell is rendered with this renderer as a blank label.
 			if (moduleversion == null) {
-				return null;
+				setText("");
+				setToolTipText(null);
+				return this;
 			}
 			else {
 				ModuleVersion mv = (ModuleVersion) moduleversion;
