@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -123,13 +124,19 @@ public class ModuleSpecification extends ConfigModel {
 	}
 
 	public String[] getModules() {
-		// The key read here is "Modules", but initProperties stores "Module" as a List. The
-		// Machines entry is also stored as a List, while the getter casts to String[].
-		return (String[]) getProperty("Modules");
+		// initProperties stores "Module" and "Machines" as Lists, which are converted to arrays
+		// here.
+		return toStringArray(getProperty("Module"));
 	}
 
 	public String[] getMachines() {
-		return (String[]) getProperty("Machines");
+		return toStringArray(getProperty("Machines"));
+	}
+
+	private static String[] toStringArray(final Object value) {
+		if (value == null)
+			return null;
+		return ((List<?>) value).toArray(new String[0]);
 	}
 
 	public String getVersion() {
