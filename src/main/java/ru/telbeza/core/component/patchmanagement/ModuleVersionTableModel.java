@@ -24,9 +24,8 @@ public abstract class ModuleVersionTableModel extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        // With no data yet the table reports 20 rows, but reading any of them then fails on the
-        // null list.
-        return myData == null ? 20 : myData.size();
+        // With no data yet the table reports no rows.
+        return myData == null ? 0 : myData.size();
     }
 
     @Override
