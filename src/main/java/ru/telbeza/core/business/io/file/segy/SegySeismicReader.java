@@ -85,15 +85,14 @@ public class SegySeismicReader extends SeismicReader {
 	}
 
 	/**
-	 * _opened is set before the file is actually opened, so after a failed open later calls return
-	 * true with _inputFile still null.
+	 * _opened is set only after the file opens, so a failed attempt is retried on the next call.
 	 */
 	protected boolean open() {
 		if (_opened)
 			return true;
-		_opened = true;
 		try {
 			_inputFile = new RandomAccessFile(_filename, "r");
+			_opened = true;
 		} catch (final Exception e) {
 			LOGGER.error("Cannot create the reader on the file: " + _filename, e);
 			return false;
