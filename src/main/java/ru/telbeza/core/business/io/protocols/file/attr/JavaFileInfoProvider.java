@@ -69,7 +69,7 @@ public class JavaFileInfoProvider implements FileInfoProviderI {
         } else if (FileInfo.ATTR_LENGTH.equals(property)) {
             r = PropertyTypes.BYTES_QUANTITY;
         } else if (FileInfo.ATTR_LAST_MODIFIED.equals(property)) {
-            r = PropertyTypes.STRING;
+            r = PropertyTypes.DATE;
         }
         return r;
     }
