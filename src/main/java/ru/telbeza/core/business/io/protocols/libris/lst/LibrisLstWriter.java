@@ -95,8 +95,7 @@ public final class LibrisLstWriter extends SampleSetWriter {
 	public Status dump(SampleSet dataSamples) throws IOException {
 		status_.reset();
 		StringBuffer sbFile = new StringBuffer();
-		// Header line; the domain prefix is appended to it only when the first key holds a non-NaN
-		// value.
+		// Header line; the domain prefix is appended to it with the first non-NaN value.
 		sbFile.append("* LIBRI ST  1 ");
 		// Relies on canDump having checked for a single sample, one key and one attribute; only
 		// index 0 is read.
@@ -121,12 +120,14 @@ public final class LibrisLstWriter extends SampleSetWriter {
 		}else if (domain.equals("SRC")){
 			prefixe = "CP";
 		}else {prefixe = "CS";}
+		boolean headerPending = true;
 		for (long i=0; i < nbData; i++) {
 			float value = buffer1.getFloat(i);
 
 			// skips NaN values
 			if (value == value) {
-				if (i == 0) {
+				if (headerPending) {
+					headerPending = false;
 					sbFile.append(prefixe);
 					writer_.print(sbFile.toString());
 					writer_.println();
