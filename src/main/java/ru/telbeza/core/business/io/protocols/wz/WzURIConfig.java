@@ -33,6 +33,7 @@ public final class WzURIConfig extends URIConfig {
 
     public WzURIConfig(WzURIConfig uriConfig) {
         super(uriConfig);
+        project_ = uriConfig.project_;
     }
 
     /**
