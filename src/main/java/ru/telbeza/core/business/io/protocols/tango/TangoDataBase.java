@@ -161,8 +161,11 @@ public final class TangoDataBase extends GeoDataBase {
 			// resolved to a single format.
 			if(tangoType.equals("All Tango types"))
 				ioFormats = TangoProtocol.instance().getValidFormatGroup().getFormats();
-			else
-				ioFormats = new IOFormat[] { TangoProtocol.instance().getFormatFromLabel(tangoType)};
+			else {
+				// A label that matches no format leaves no format array, so an error status is returned below.
+				IOFormat labelFormat = TangoProtocol.instance().getFormatFromLabel(tangoType);
+				ioFormats = labelFormat == null ? null : new IOFormat[] { labelFormat };
+			}
 			// Removed so the type label is not applied again as a property filter on the request.
 			request.removeProperty("TANGO type");
 		} else {
