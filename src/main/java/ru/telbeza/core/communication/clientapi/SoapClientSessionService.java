@@ -69,8 +69,6 @@ SessionServiceI {
 	@Override
 	public String openSession(Map<String,Object> sessionParameters) {
 		SoapClient client = sendMessage("OPENSESSION",sessionParameters,null);
-		// hasError() never resets, so after any earlier failure this returns null even when the
-		// open succeeded.
 		if (hasError()) {
 			return null;
 		}
