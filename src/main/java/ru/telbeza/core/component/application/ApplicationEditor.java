@@ -179,8 +179,8 @@ public class ApplicationEditor extends GenericDialogComponent {
                             buttonLabel[0]);
             // read only
             if (ans == JOptionPane.YES_OPTION) {
-                // The read-only answer calls setReadOnlyMode(true), which passes true to
-                // allowEdition on both editors.
+                // The read-only answer calls setReadOnlyMode(true), which switches edition off
+                // on both editors.
                 applicationDefinition_.setReadOnlyMode(true);
                 applicationDefinition_.updateView();
                 applicationFamilyEditor_.updateView();
