@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -73,8 +74,12 @@ public class ChooserCtrl extends GUIController {
                 // An empty field leaves the last pattern and highlight in place.
                 if (str != null && str.length() != 0) {
                     // The typed text is a regular expression; input that is not valid, such as
-                    // "(", throws PatternSyntaxException from the listener.
-                    pattern = Pattern.compile(str, Pattern.CASE_INSENSITIVE);
+                    // "(", is searched as plain text.
+                    try {
+                        pattern = Pattern.compile(str, Pattern.CASE_INSENSITIVE);
+                    } catch (PatternSyntaxException ex) {
+                        pattern = Pattern.compile(Pattern.quote(str), Pattern.CASE_INSENSITIVE);
+                    }
                     highlighter_.setHighlightPredicate(new PatternPredicate(pattern, 0));
                     int index = tree.getSearchable().search(pattern);
                     tree.scrollRowToVisible(index);
