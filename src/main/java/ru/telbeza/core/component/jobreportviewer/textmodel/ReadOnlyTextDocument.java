@@ -215,7 +215,7 @@ public class ReadOnlyTextDocument implements Document, Iterable<String>, Indexab
     }
 	
     /**
-     * Walks lines 0 to getLineCount()-2, skipping the final line that RootElement always appends.
+     * Walks lines 0 to size()-1, skipping the final empty line after a last '\n'.
      */
     private class LineIterator implements Iterator<String> {
 
@@ -223,9 +223,8 @@ public class ReadOnlyTextDocument implements Document, Iterable<String>, Indexab
 
 		
 		public boolean hasNext() {
-			// Stops before the last element. With one newline-terminated line, the count is 2, so
-			// only index 0 is returned.
-			return index+1 < rootElement_.getElementCount();
+			// With one newline-terminated line, the count is 2, so only index 0 is returned.
+			return index < size();
 		}
 
 		public String next() {
@@ -247,10 +246,11 @@ public class ReadOnlyTextDocument implements Document, Iterable<String>, Indexab
 	}
 
 	/**
-	 * Excludes the final line added after the last '\n', matching what the iterator yields.
+	 * Excludes the final empty line after the last '\n', matching what the iterator yields; a
+	 * last line without '\n' is counted.
 	 */
 	public int size() {
-		return getLineCount()-1;
+		return getLineOffset(getLineCount()-1) < getLength() ? getLineCount() : getLineCount()-1;
 	}
 
 }
