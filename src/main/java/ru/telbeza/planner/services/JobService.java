@@ -40,6 +40,8 @@ public class JobService extends ClientService implements JobServiceI {
         parameters.put("COMMAND", command);
         // No job list is attached here, unlike the submit and build calls.
         SoapClient client = sendMessage("GDKSUB", parameters, null);
+        if (client == null)
+            return null;
         return (String) client.getDecoder().getParameters().get("MESSAGE");
     }
 
@@ -74,6 +76,9 @@ public class JobService extends ClientService implements JobServiceI {
         param.put("RUN", run ? "true" : "false");
         param.put("COMMAND", cmd);
         SoapClient client = sendMessage("RUNJOB", param, jobList);
+        // A failed send (server not reached) gives no client and no sequence.
+        if (client == null)
+            return null;
         _messages = client.getDecoder().getServiceMessages();
         return (String) client.getDecoder().getParameters().get("JOB_SEQUENCE_ID");
     }
@@ -84,6 +89,8 @@ public class JobService extends ClientService implements JobServiceI {
         // This client is replaced by the one sendMessage returns on the next line.
         SoapClient client = new SoapClient(this);
         client = sendMessage("BUILDJOB", param, jobs);
+        if (client == null)
+            return null;
         _messages = client.getDecoder().getServiceMessages();
         return (String) client.getDecoder().getParameters().get("JOB_SEQUENCE_ID");
     }
@@ -100,6 +107,8 @@ public class JobService extends ClientService implements JobServiceI {
         param.put("COMMAND", cmd);
         param.put("RERUN", reRun ? "true" : "false");
         SoapClient client = sendMessage("RUNTO2", param, jobList);
+        if (client == null)
+            return null;
         _messages = client.getDecoder().getServiceMessages();
         return (String) client.getDecoder().getParameters().get("JOB_SEQUENCE_ID");
     }
@@ -110,6 +119,8 @@ public class JobService extends ClientService implements JobServiceI {
         param.put("RUN", run ? "true" : "false");
         param.put("COMMAND", cmd);
         SoapClient client = sendMessage("RUNLASTJOB", param, jobList);
+        if (client == null)
+            return null;
         _messages = client.getDecoder().getServiceMessages();
         return (String) client.getDecoder().getParameters().get("JOB_SEQUENCE_ID");
     }
