@@ -32,7 +32,7 @@ public class GDClientApi extends ClientService implements GDServiceI {
 		Map<String,Object> param = new HashMap<String,Object>();
 		param.put("ID",id_xml);
 		SoapClient client = this.sendMessage(GDServiceI.GDServiceName.GETNEARESTPARAMETER.name(), param, null);
-		List tables = client.getDecoder().getData();
+		List tables = client != null ? client.getDecoder().getData() : null;
 		// Only the first decoded table is used; null or an empty result gives null.
 		return tables!=null && !tables.isEmpty()? (AsproTable) tables.get(0):null;
 	}
@@ -169,7 +169,7 @@ public void copyNode(Node destinationNode, List<Node> nodeToPasteList, List<Stri
 
 	public List<Project> getUnavailableProjects() {
 		SoapClient client = this.sendMessage(GDServiceI.GDServiceName.GETUNAVAILABLEPROJECTS.name(), null, null);
-		return client.getDecoder().getData();
+		return client != null ? client.getDecoder().getData() : new ArrayList(0);
 	}
 
 	public void updateServerWithRestoreProj(String projectName, String userName) {
