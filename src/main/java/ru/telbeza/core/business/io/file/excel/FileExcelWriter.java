@@ -118,14 +118,13 @@ public class FileExcelWriter extends SampleSetWriter {
 	 */
 	@Override
 	public Status dump(SampleSet data) throws IOException {
-		// Header and sample rows are added to the exporter's DataTransfer before doExport, which
-		// writes them in that order.
-		if (!isDumpable(data))
-			return buildSamples(data);
+		// Sample and header rows are added to the exporter's DataTransfer, which keeps them apart,
+		// before doExport writes the header first. A sample set rejected by buildSamples returns
+		// its error status before anything is exported.
+		Status samples = buildSamples(data);
+		if (samples.hasFailed())
+			return samples;
 		buildHeader(data.getDataStructure()); 
-		buildSamples(data);
-		// A sample set rejected by buildSamples returns its error status above, before anything
-		// is exported.
 		return writer_.doExport(tracker_);
 	}
 
@@ -139,11 +138,7 @@ public class FileExcelWriter extends SampleSetWriter {
 	@Override
 	public Status dump(SampleSet data, MetaData dataMetaData) throws IOException {
 		// The metadata argument is ignored; this performs the same steps as dump(SampleSet).
-		if (!isDumpable(data))
-			return buildSamples(data);
-		buildHeader(data.getDataStructure()); 
-		buildSamples(data);
-		return writer_.doExport(tracker_);
+		return dump(data);
 	}
 
 
@@ -238,16 +233,6 @@ public class FileExcelWriter extends SampleSetWriter {
 			writer_.getData().addDataRow(row);
 		}
 		return Status.fromSuccess();
-	}
-
-
-	/**
-	 * Tells whether buildSamples accepts the sample set.
-	 * @param data the sample set to dump
-	 * @return true if it holds one sample whose buffers match the geometry.
-	 */
-	private boolean isDumpable(SampleSet data) {
-		return data.getSize() == 1 && prepareBuffers(data.getSample(0)) != null;
 	}
 
 
