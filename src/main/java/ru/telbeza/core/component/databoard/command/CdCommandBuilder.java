@@ -132,7 +132,14 @@ public class CdCommandBuilder extends CommandBuilder{
 			// The previous location is captured at execute time, not construction time, so undo
 			// restores whatever was current just before this run.
 			previousDirectoryPath_ = (String)config.getProperty("Location");
-			config.setProperty("Location", directoryFile_.getAbsolutePath());
+			return goTo(directoryFile_.getAbsolutePath());
+		}
+
+		/**
+		 * Sets and commits the location, then updates the view.
+		 */
+		private Status goTo(String path) {
+			dataSource_.getConfig().setProperty("Location", path);
 			try {
 				// The property is already changed in memory before the commit; on IOException the
 				// view is not notified and an error status is returned.
@@ -154,19 +161,8 @@ public class CdCommandBuilder extends CommandBuilder{
 
 		@Override
 		public Status undo() {
-			ConfigI config = dataSource_.getConfig();
 			// Restores the captured path and persists it.
-			config.setProperty("Location", previousDirectoryPath_);
-			try {
-				dataSource_.commitConfig();
-			} catch (IOException e) {
-				LOGGER.error(e.getMessage());
-				return Status.fromError(e.getMessage());
-			}				
-			//Update the view
-			((DataBoardModel)dataBoard_.getModel()).notify("Source configuration has changed");
-			((DataBoardCtrl)dataBoard_.getController()).send("source config has changed", dataBoard_);
-			return Status.fromSuccess();
+			return goTo(previousDirectoryPath_);
 		}
 
 		@Override
