@@ -43,12 +43,12 @@ class FileSearchCtrlTest extends PlannerClientTestBase {
 			JList list = gui.getFileList();
 			assertEquals(2, list.getModel().getSize());
 
-			SwingUtilities.invokeAndWait(() -> gui.filterModel("ALPHA"));
+			search(gui, "ALPHA");
 			assertEquals(1, list.getModel().getSize());
 			assertEquals("job1", ((Node) list.getModel().getElementAt(0)).getName());
 			assertEquals("run Alpha now", gui.getContainStrings().values().iterator().next());
 
-			SwingUtilities.invokeAndWait(() -> gui.filterModel(""));
+			search(gui, "");
 			assertEquals(2, list.getModel().getSize());
 
 			// a file made since is found too
@@ -56,8 +56,19 @@ class FileSearchCtrlTest extends PlannerClientTestBase {
 			Files.write(job3.toPath(), "alpha again\n".getBytes());
 			c.model.addNodeFile(folder, "job3", job3.getPath(), "", 10, 90);
 			assertTrue(PlannerTestClient.await(() -> list.getModel().getSize() == 3));
-			SwingUtilities.invokeAndWait(() -> gui.filterModel("alpha"));
+			search(gui, "alpha");
 			assertEquals(2, list.getModel().getSize());
+		});
+	}
+
+	/**
+	 * Searches as the search button does, with the text typed in the field: a message on file nodes
+	 * that comes later lists the files again and applies that text, not an empty one.
+	 */
+	private static void search(FileSearchPanel gui, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			gui.getFilterText().setText(text);
+			gui.filterModel(text);
 		});
 	}
 }
