@@ -230,13 +230,13 @@ public class PatchManagementComponent extends GenericGuiComponent
 
 		int[] rows = available.getSelectedRows();
 		for (int row : rows) {
-			// Selected rows are view indices and go through the row sorter to reach model rows.
+			// Selected rows are view indices and go through the filter pipeline to reach model rows.
 			// With a filter active, view row 0 may be model row 7, so the model must never be
 			// indexed with the raw view row.
-			if (model.getMyGlobalModel().get(available.getRowSorter().convertRowIndexToModel(row)).isLatest()) {
-				model.getMyGlobalModel().get(available.getRowSorter().convertRowIndexToModel(row)).setUnpatch(true);
+			if (model.getMyGlobalModel().get(available.getFilters().convertRowIndexToModel(row)).isLatest()) {
+				model.getMyGlobalModel().get(available.getFilters().convertRowIndexToModel(row)).setUnpatch(true);
 			}
-			selectModuleVersion(model.getMyGlobalModel().get(available.getRowSorter().convertRowIndexToModel(row)));
+			selectModuleVersion(model.getMyGlobalModel().get(available.getFilters().convertRowIndexToModel(row)));
 		}
 		available.getSelectionModel().clearSelection();
 	}
@@ -254,13 +254,14 @@ public class PatchManagementComponent extends GenericGuiComponent
 						+ " is not available for the current level (dictionary level = " + myLevel + ")");
 				continue;
 			}
-			// The row from search is added to the selection and also passed through the row sorter
-			// before the model is read.
-			available.getSelectionModel().addSelectionInterval(row, row);
-			if (model.getMyGlobalModel().get(available.getRowSorter().convertRowIndexToModel(row)).isLatest()) {
-				model.getMyGlobalModel().get(available.getRowSorter().convertRowIndexToModel(row)).setUnpatch(true);
+			// The model row from search is converted to its view row for the selection, and the
+			// model is read with the model row directly.
+			int viewRow = available.getFilters().convertRowIndexToView(row);
+			available.getSelectionModel().addSelectionInterval(viewRow, viewRow);
+			if (model.getMyGlobalModel().get(row).isLatest()) {
+				model.getMyGlobalModel().get(row).setUnpatch(true);
 			}
-			selectModuleVersion(model.getMyGlobalModel().get(available.getRowSorter().convertRowIndexToModel(row)));
+			selectModuleVersion(model.getMyGlobalModel().get(row));
 		}
 		available.getSelectionModel().clearSelection();
 	}
@@ -278,13 +279,12 @@ public class PatchManagementComponent extends GenericGuiComponent
 		String levelDirectory = levelFile.getParent();
 		String location = levelDirectory + File.separator + "lv" + (String) device.getLevel().getSelectedItem()
 				+ File.separator + "patch";
-		myLocation = URI.create(location);
+		myLocation = new File(location).getAbsoluteFile().toURI();
 		device.getLevelPath().setText(location);
 		device.getLog().selectAll();
 		device.getLog().replaceSelection("");
 
-		// The dictionary gets an absolute file URI, while myLocation keeps the raw string form
-		// built above.
+		// The dictionary gets the same absolute file URI as myLocation.
 		myDictionary.setMyUri(new File(location).getAbsoluteFile().toURI());
 		available.getSelectionModel().clearSelection();
 		// The order matters: the dictionary is reloaded first, then the table lists are refreshed
@@ -303,7 +303,7 @@ public class PatchManagementComponent extends GenericGuiComponent
 		File levelFile = patchFile.getParentFile();
 		String levelDirectory = levelFile.getParent();
 		String location = levelDirectory + File.separator + "lv" + level + File.separator + "patch";
-		myLocation = URI.create(location);
+		myLocation = new File(location).getAbsoluteFile().toURI();
 		device.getLevelPath().setText(location);
 		device.getLevel().setSelectedItem(level);
 		device.getLog().selectAll();
@@ -384,7 +384,7 @@ public class PatchManagementComponent extends GenericGuiComponent
 		ModuleVersionTable available = device.getAvailable();
 
 		// The chooser starts in the patchdefaults folder under the current location.
-		final JFileChooser fc = new JFileChooser(myLocation + File.separator + "patchdefaults");
+		final JFileChooser fc = new JFileChooser(new File(myLocation.getPath(), "patchdefaults"));
 		fc.setDialogTitle(Translator.translate("CHOOSE_PATCHES_LIST"));
 		int returnVal = fc.showOpenDialog(device);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -397,7 +397,7 @@ public class PatchManagementComponent extends GenericGuiComponent
 			for (ModuleVersion mv : mvs) {
 				// Each listed label is added to the selection, and addSelected then moves the
 				// whole selection at once.
-				int row = model.getMyGlobalModel().search(mv.getLabel());
+				int row = available.getFilters().convertRowIndexToView(model.getMyGlobalModel().search(mv.getLabel()));
 				available.getSelectionModel().addSelectionInterval(row, row);
 			}
 			addSelected();
@@ -616,7 +616,7 @@ public class PatchManagementComponent extends GenericGuiComponent
 			myTable = table;
 			myModel = (ModuleVersionTableModel) table.getModel();
 			myFilterText = filterText;
-			// This sorter is what the add methods use to convert view rows to model rows.
+			// This sorter is installed on the table; the add methods convert rows via the filter pipeline.
 			mySorter = new TableRowSorter<TableModel>(myModel);
 			table.setRowSorter(mySorter);
 			filterText.getDocument().addDocumentListener(this);

@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -374,12 +375,7 @@ class GeopadJobsTest {
      */
     @Test
     void patchManagementSavesTheNodeChoice() throws Exception {
-        assumeTrue(System.getenv("alt_root") != null, "needs $alt_root");
-        Path patches = Path.of(System.getenv("alt_root"), "lv5000", "patch");
-        for (String patch : List.of("AB_CORE5000_v1r1", "AB_CORE5000_v1r2", "AB_UTIL5000_v2r0")) {
-            Files.createDirectories(patches.resolve(patch + "/Info"));
-            Files.writeString(patches.resolve(patch + "/Info/Summary"), "Name: " + patch + "\nLevel: 5000\nDescription: fix\n");
-        }
+        Path patches = levelPatches();
         MainWindow window = start(dir);
         JMenu admin = window.getJMenuBar().getMenu(3);
         JMenuItem item = (JMenuItem) admin.getMenuComponent(admin.getMenuComponentCount() - 1);
@@ -408,6 +404,40 @@ class GeopadJobsTest {
         });
         Path node = patches.resolve("patchdefaults/" + InetAddress.getLocalHost().getHostName());
         assertEquals(List.of(node.getFileName() + " UNPATCH AB_UTIL5000_v2r0"), Files.readAllLines(node));
+    }
+
+    /** A patch added while the filter text narrows the list is the one selected in the list. Needs $alt_root. */
+    @Test
+    void patchManagementAddsTheSelectedPatchOfTheFilteredList() throws Exception {
+        Path patches = levelPatches();
+        Path node = patches.resolve("patchdefaults/" + InetAddress.getLocalHost().getHostName());
+        Files.deleteIfExists(node);
+        JMenu admin = start(dir).getJMenuBar().getMenu(3);
+        JMenuItem item = (JMenuItem) admin.getMenuComponent(admin.getMenuComponentCount() - 1);
+        SwingUtilities.invokeLater(item::doClick);
+        Dialog d = dialog(item.getText().replace("...", ""));
+        edt(() -> {
+            find(d, JTextField.class).setText("UTIL");
+            JTable available = find(d, JTable.class);
+            assertEquals(1, available.getRowCount());
+            available.setRowSelectionInterval(0, 0);
+            button(d, ">").doClick();
+            button(d, Translator.translate("SAVE")).doClick();
+            button(d, Translator.translate("CLOSE")).doClick();
+            return null;
+        });
+        assertEquals(List.of(node.getFileName() + " UNPATCH AB_UTIL5000_v2r0"), Files.readAllLines(node));
+    }
+
+    /** Three patches of level 5000 under $alt_root/lv5000/patch, the folder returned; the test is skipped without $alt_root. */
+    private static Path levelPatches() throws IOException {
+        assumeTrue(System.getenv("alt_root") != null, "needs $alt_root");
+        Path patches = Path.of(System.getenv("alt_root"), "lv5000", "patch");
+        for (String patch : List.of("AB_CORE5000_v1r1", "AB_CORE5000_v1r2", "AB_UTIL5000_v2r0")) {
+            Files.createDirectories(patches.resolve(patch + "/Info"));
+            Files.writeString(patches.resolve(patch + "/Info/Summary"), "Name: " + patch + "\nLevel: 5000\nDescription: fix\n");
+        }
+        return patches;
     }
 
     /** Admin > Patch management logs a folder that is no patch once, and not the patchdefaults folder Save writes to. Needs $alt_root. */
