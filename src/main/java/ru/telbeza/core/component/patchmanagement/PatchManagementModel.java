@@ -83,7 +83,7 @@ public class PatchManagementModel implements ModelI {
 
         if(inheritedMVS != null) {
             for(ModuleVersion mv : inheritedMVS) {
-                myNodeModel.select(mv);
+                myNodeModel.inherit(mv, ModuleVersionScope.Site);
             }
         }
 
