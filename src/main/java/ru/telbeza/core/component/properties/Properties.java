@@ -188,6 +188,15 @@ public class Properties extends GUIComponent {
 		JPanel panelGeneral = (JPanel) tabs.getComponentAt(tabs.indexOfTab(Translator.translate(propertiesArray[0])));
 		// Cleared even when the URI is null, so an empty selection leaves a blank general tab.
 		panelGeneral.removeAll();
+		// The extra tabs of the previous refresh are removed; the pane's own tabs stay.
+		for (int i = 1; i < propertiesArray.length; i++) {
+			int t = tabs.indexOfTab(Translator.translate(propertiesArray[i]));
+			if (t != -1) {
+				tabs.removeTabAt(t);
+			}
+		}
+		final Object request = new Object();
+		tabs.putClientProperty(Properties.class, request);
 
 		if (uri != null) {
 			Icon throbber = ImageIconService.getGaiaIcon("throbber.gif");
@@ -196,6 +205,9 @@ public class Properties extends GUIComponent {
 			final Runnable updater = new Runnable() {
 
 				public void run() {
+					if (tabs.getClientProperty(Properties.class) != request) {
+						return;
+					}
 					
 					// Runs on the event thread after the fetch; when the fetch failed, the
 					// property is missing and the failure label is shown.
@@ -212,8 +224,8 @@ public class Properties extends GUIComponent {
 					} else {
 						panelGeneral.add(new JLabel(Translator.translate("FAILED_TO_GET_INFO")), BorderLayout.NORTH);
 					}
-					// Extra tabs are added on every refresh and are never removed here, so
-					// repeated refreshes of the same pane add tabs again.
+					// Extra tabs are added on every refresh; updatePanel removes the previous ones
+					// before a new fetch starts.
 					for(int i=1 ;i<propertiesArray.length;i++){
 						resourceProperty = resourceProperties.getResourceProperty(propertiesArray[i]);
 						if(resourceProperty!=null){
@@ -345,12 +357,12 @@ public class Properties extends GUIComponent {
 			if(scheme.equals("file")){
 				String path = uri.getPath();
 				if (path != null) {
-					int index = path.lastIndexOf(File.separatorChar);
+					int index = path.lastIndexOf('/');
 					if (index != -1) {
 						// A trailing separator names the last directory, e.g. "/data/maps/" gives
 						// "maps/"; the trailing separator is kept.
 						if(index== path.length() - 1){
-							index=path.lastIndexOf(File.separatorChar, path.length()-2);
+							index=path.lastIndexOf('/', path.length()-2);
 							return path.substring(index+1);
 						}
 						else{
