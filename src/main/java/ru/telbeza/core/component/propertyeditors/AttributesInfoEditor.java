@@ -214,9 +214,11 @@ public class AttributesInfoEditor extends GUIComponent implements PropertyEditor
     }
 
     public void dispose() {
-        // Throws NullPointerException when no value was ever set, because the spreadsheet is
+        // The spreadsheet is null when no value was ever set, because it is
         // created only in setValue.
-        spreadSheet_.dispose();
+        if (spreadSheet_ != null) {
+            spreadSheet_.dispose();
+        }
         spreadSheet_ = null;
         super.dispose();
     }
