@@ -311,17 +311,21 @@ public class DataStructureEditor extends GUIComponent implements PropertyEditorI
 
 		public Object getValueAt(int rowIndex, int columnIndex)
 		{
-			// Rows first walk the domain key fields, then the attribute fields; the attribute
-			// index subtracts the geometric key count, not the domain key count.
+			// Rows first walk the domain key fields, then the fields that are no domain key, in
+			// their order.
 			int keyCount = dataStructure_.getDomainKeyCount();
-			int geomKeycount = dataStructure_.getGeometricKeyCount();
 			AttributeDesc attDesc = null;
 			// domaine key
 			if (rowIndex < keyCount) {
 				attDesc = dataStructure_.getDomainKeyFields()[rowIndex];
 			} else {
-				int index = rowIndex - geomKeycount;
-				attDesc = dataStructure_.getAttributeFields()[index];
+				int index = rowIndex - keyCount;
+				for (AttributeDesc field : dataStructure_.getFields()) {
+					if (!field.isDomainKey() && index-- == 0) {
+						attDesc = field;
+						break;
+					}
+				}
 			}
 			if (columnIndex == 0) {
 				return attDesc.getName();
