@@ -102,6 +102,7 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
     private Object userObject_;
     private Properties properties_;
     private ContextI context_;
+    private U8String currentPIV_;
 
     /**
      * Exposes the rows selected in the input dataset list as URIs; entries whose URI string does
@@ -214,12 +215,15 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
     public void init(PropertyEditorObserverI observer, PropertyType pt, Object parentGUI) {
         Object[] initData = pt.getInitData();
         // Wraps the context passed as the first init datum so inputs registered here, like the
-        // list selection, stay local to this editor; exceptions from commands run in it are
-        // swallowed by the empty handler.
+        // list selection, stay local to this editor; exceptions from commands run in it go to
+        // that context.
         context_ = new CascadedContext((ContextI)initData[0]){
 
 			@Override
-			public void handleException(CommandI command, Throwable e) {				
+			public void handleException(CommandI command, Throwable e) {
+				if (parentContext_ != null) {
+					parentContext_.handleException(command, e);
+				}
 			}};
 			
         // Commands built from this context read the selected input datasets through this
@@ -267,6 +271,7 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
             LOGGER.error("Cannot update the history panel, the PIV is null.");
         } else {
             HistoryAttributes histAtt = historyInfo_.getHistoryAttributes(piv);
+            currentPIV_ = piv;
             DefaultTableModel tableModel = (DefaultTableModel)summaryTable_.getModel();
             // Sizing the model to the history count before filling it drops the rows left from a
             // previous value; with a count of zero the table is emptied.
@@ -331,7 +336,7 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
         summaryTable_.setAlignmentY(Component.CENTER_ALIGNMENT);
         // The small fixed width lets the scroll pane and split pane decide the real width, while
         // 150 sets the height of the summary area.
-        summaryTable_.setPreferredSize(new Dimension(12, 150));
+        summaryTable_.setPreferredScrollableViewportSize(new Dimension(12, 150));
         summaryTable_.setDefaultRenderer(Object.class, new HistTableCellRenderer());
         
         
@@ -340,8 +345,13 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
         summaryTable_.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent event) {
-                U8String currentPIV = (U8String)summaryTable_.getValueAt(summaryTable_.getSelectedRow(), 0);
+                int selectedRow = summaryTable_.getSelectedRow();
+                if (selectedRow == -1) {
+                    return;
+                }
+                U8String currentPIV = (U8String)summaryTable_.getValueAt(selectedRow, 0);
                 HistoryAttributes histAtt = historyInfo_.getHistoryAttributes(currentPIV);
+                currentPIV_ = currentPIV;
                 List<HistoryAttributes.InputDataset> list = (List<HistoryAttributes.InputDataset>)histAtt.getProperty(HistoryAttributes.INPUT_DATASET_KEY); 
                 GaiaListModel<HistoryAttributes.InputDataset> listModel = (GaiaListModel<HistoryAttributes.InputDataset>)inputDatasetList_.getModel();
                 listModel.clear();
@@ -492,12 +502,12 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
         }        
 
         /**
-         * Shows the lower panels for the PIV before the one in row 1; the table itself is left as
+         * Shows the lower panels for the PIV before the one currently shown; the table itself is left as
          * it is.
          */
         public void doDatasetUp(ActionEvent e) {
             TableModel tableModel = summaryTable_.getModel();
-            U8String piv = (U8String)tableModel.getValueAt(1, 0);
+            U8String piv = currentPIV_;
             U8String previousPIV = historyInfo_.getPreviousPIV(piv);
             if(previousPIV != null) {
                 ((HistoryInfoEditor)getView()).updateGUI(previousPIV);
@@ -507,7 +517,7 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
 
         public void doDatasetDown(ActionEvent e) {
             TableModel tableModel = summaryTable_.getModel();
-            U8String piv = (U8String)tableModel.getValueAt(1, 0);
+            U8String piv = currentPIV_;
             U8String nextPIV = historyInfo_.getNextPIV(piv);
             if(nextPIV != null) {
                 ((HistoryInfoEditor)getView()).updateGUI(nextPIV);
@@ -590,7 +600,7 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
            if( e.getClickCount() == 2)
            {
         	   List<CommandBuilder> cmdBuilderList = getCommandBuilder();
-        	   if (cmdBuilderList.size() > 0)
+        	   if (cmdBuilderList != null && cmdBuilderList.size() > 0)
         	   {
         		   CommandBuilder cmdBuilder = cmdBuilderList.get(0);
    	               CommandI cmd = cmdBuilder.buildCommand(context_);
@@ -598,7 +608,8 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
    	                  cmd.execute();
         	   }
            } else if (e.getButton() == MouseEvent.BUTTON3 && e.getClickCount() == 1) {
-        	   buildPopupMenu(getCommandBuilder());
+        	   List<CommandBuilder> builders = getCommandBuilder();
+        	   buildPopupMenu(builders != null ? builders : new ArrayList<CommandBuilder>(0));
                contextualMenu_.show(inputDatasetList_, e.getX(), e.getY());
            }
            checkEnable();
