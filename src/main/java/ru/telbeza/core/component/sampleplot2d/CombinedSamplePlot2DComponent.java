@@ -65,7 +65,7 @@ public class CombinedSamplePlot2DComponent extends GUIComponent {
 					status.setShortMsg(Translator.translate("LOADING") + "...");
 
 					try {
-						List<Sample> samples = new ArrayList<Sample>(uris.length);
+						final List<Sample> samples = new ArrayList<Sample>(uris.length);
 
 						// Each loaded file adds an equal share; with 3 files that is 33, reaching
 						// 99 before the final set to 100. An empty array makes this divide by zero
@@ -80,8 +80,7 @@ public class CombinedSamplePlot2DComponent extends GUIComponent {
 
 							ReaderI reader = IOBuilder.instance().getReader(theURI);
 							// The reader for the URI is assumed to be a SampleSetReader; any other
-							// reader type throws ClassCastException, which the IOException catch
-							// does not handle.
+							// reader type throws ClassCastException, which is reported as a failure.
 							SampleSetReader sReader = (SampleSetReader) reader;
 
 							SampleSet dataset = sReader.loadSamples();
@@ -99,8 +98,12 @@ public class CombinedSamplePlot2DComponent extends GUIComponent {
 							samples.add(s);
 						}
 
-						// setData runs on the loader thread, not the Swing event thread.
-						setData(samples, Arrays.asList(uris));
+						// setData runs on the Swing event thread, queued before the final status report.
+						SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									setData(samples, Arrays.asList(uris));
+								}
+							});
 
 						status.setProgressPercentage(100);
 						status.setSuccess(true);
@@ -111,15 +114,20 @@ public class CombinedSamplePlot2DComponent extends GUIComponent {
 						status.setSuccess(false);
 						status.setShortMsg(e.getMessage());
 						reportLoadingStatus(status);						
+					} catch (RuntimeException e) {
+						LOGGER.error("Error: The samples can not be loaded", e);
+						status.setSuccess(false);
+						status.setShortMsg(e.toString());
+						reportLoadingStatus(status);
 					}
 
 				}
 			};
 
+		// Starts the waiting panel before the loader, so its status reports come after it.
+		switcher_.setInputBlocking(true);
 		Thread thread = new Thread(loader, "SamplePlot2DLoad");
 		thread.start();
-		// Starts the waiting panel.
-		switcher_.setInputBlocking(true);
 
 		return status;
 	}
