@@ -66,6 +66,9 @@ public class XvsYplot extends JPanel
 
 	private JSlider slider;
 
+	/** Incremented by setSample; listeners from earlier calls see a different value and do nothing. */
+	private int sampleGeneration;
+
 	public XvsYplot()
 	{
 		initComponents();
@@ -156,6 +159,7 @@ public class XvsYplot extends JPanel
 
 	public void setSample(final Sample s)
 	{
+		final int gen = ++this.sampleGeneration;
 		// A sorted set orders the choices and merges key and attribute fields that compare equal.
 		// Both selectors then offer the same list.
 		final SortedSet<AttributeDesc> attDescs = new TreeSet<AttributeDesc>();
@@ -194,6 +198,8 @@ public class XvsYplot extends JPanel
 			public void stateChanged(final ChangeEvent e)
 			{
 				// if the slider is varying and decim != 1 then do nothing.
+				if(gen != XvsYplot.this.sampleGeneration)
+					return;
 				final JSlider source = (JSlider) e.getSource();
 				// decim here is the default computed above, not the slider's current value. It
 				// equals 1 for 100000 to 199999 items, and then the chart redraws while dragging.
@@ -236,6 +242,8 @@ public class XvsYplot extends JPanel
 		{
 			public void actionPerformed(final ActionEvent e)
 			{
+				if(gen != XvsYplot.this.sampleGeneration)
+					return;
 				final Object[] objs = XvsYplot.this.yCombo.getSelectedValues();
 				final AttributeDesc[] attrys = new AttributeDesc[objs.length];
 				for(int i = 0; i < objs.length; i++)
@@ -251,6 +259,8 @@ public class XvsYplot extends JPanel
 		{
 			public void valueChanged(final ListSelectionEvent e)
 			{
+				if(gen != XvsYplot.this.sampleGeneration)
+					return;
 				final Object[] objs = XvsYplot.this.yCombo.getSelectedValues();
 				final AttributeDesc[] attrys = new AttributeDesc[objs.length];
 				for(int i = 0; i < objs.length; i++)
