@@ -44,10 +44,10 @@ public class DisplayConfig extends Config {
                 setProperty(X_AXIS, it.next());
                 setProperty(Y_AXIS, it.next());
             } else {  // single field
-                setProperty(X_AXIS, it.next());
-                // A placeholder that is not an AttributeDesc, so getFieldOnY throws
-                // ClassCastException until a real field is set.
-                setProperty(Y_AXIS, new Object());
+                Object field = it.next();
+                setProperty(X_AXIS, field);
+                // The only field goes on both axes.
+                setProperty(Y_AXIS, field);
             }
         } else {
             // Neither axis property is set here, so both getters return whatever Config yields for
