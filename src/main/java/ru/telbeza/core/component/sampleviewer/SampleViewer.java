@@ -64,7 +64,7 @@ public class SampleViewer extends GUIComponent {
 					reportLoadingStatus(status);
 
 					// Only the first sample of the set is shown; an empty set fails here with a
-					// runtime exception, which the IOException handler does not catch.
+					// runtime exception, reported as a failure below.
 					Sample s = dataset.getSample(0);
 					status.setProgressPercentage(65);
 					reportLoadingStatus(status);
@@ -80,26 +80,31 @@ public class SampleViewer extends GUIComponent {
 					status.setShortMsg(Translator.translate("CONFIGURING_VIEWER")+"...");
 					status.setProgressPercentage(95);
 					reportLoadingStatus(status);
-					setData(s);
+					final Sample sample = s;
+					// The view is set on the event thread, queued before the final status report.
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override public void run() {
+							setData(sample);
+						}
+					});
 
 					status.setProgressPercentage(100);
 					status.setSuccess(true);
 					status.setShortMsg(Translator.translate("SUCCESSFULLY_LOADED")+" "+theURI);
 					reportLoadingStatus(status);
 
-				} catch (IOException e) {
+				} catch (Exception e) {
 					status.setSuccess(false);
 					status.setShortMsg(e.getMessage());
 					reportLoadingStatus(status);
 				}
 			}
 		};
+		// Blocking is switched on before the loader thread starts, so every status update queued
+		// with invokeLater runs after the wait panel is already active.
+		switcher_.setInputBlocking(true);
 		Thread thread = new Thread(loader, "SampleViewerLoad");
 		thread.start();
-		// Blocking is switched on after the loader thread starts; the first status update is
-		// queued with invokeLater, so it runs on the event thread after this call returns and the
-		// wait panel is already active.
-		switcher_.setInputBlocking(true);
 
 		return status;
 	}
