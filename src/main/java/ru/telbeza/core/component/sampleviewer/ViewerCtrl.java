@@ -282,9 +282,9 @@ public class ViewerCtrl extends GenericCtrl
 		// The user selected a specific axis rather than both.
 		// => the other axis keeps a factor of 1.0.
 		if(axis.equals(X_AXIS_LABEL)) {
-			yfactor = 1.0;
+			yfactor = 1.0 / baseFactorY_;
 		} else if(axis.equals(Y_AXIS_LABEL)) {
-			xfactor = 1.0;
+			xfactor = 1.0 / baseFactorX_;
 		}
 		
 		zoom(xfactor * baseFactorX_, yfactor * baseFactorY_);
@@ -775,17 +775,21 @@ public class ViewerCtrl extends GenericCtrl
 		// Get K1 and K2 from this point
 		// (it has relevancy ONLY if the sample is regular).
 				
+		String labelX = xField_.getName();
+		String labelY = yField_.getName();
 		// Swap dimension K1 ans K2
 		if( !xField_.getName().equals(struct_.getGeometricKeyFields()[0].getName())) {
 			// Swap x and y because we do not have the first field on the x-axis.
 			double swap = x;
 			x = y; y = swap;
+			String swapLabel = labelX;
+			labelX = labelY; labelY = swapLabel;
 		}
 		
 		if(plotDimension_ == 1) {
 			// Geometry1D
-			info.append(xField_.getName()).append('=').append(x).append('\n');
-			info.append(yField_.getName()).append('=').append(y).append('\n');
+			info.append(labelX).append('=').append(x).append('\n');
+			info.append(labelY).append('=').append(y).append('\n');
 		} else if(plotDimension_ == 2) {
 			// Geometry2D
 			RegularGeometry2D g = (RegularGeometry2D) sample_.getGeometry();
@@ -803,9 +807,9 @@ public class ViewerCtrl extends GenericCtrl
 			int key1 = (int) x;
 			int key2 = (int) y;
 			
-			info.append(xField_.getName()).append('=').append(key1).append('\n');
+			info.append(labelX).append('=').append(key1).append('\n');
 			
-			info.append(yField_.getName()).append('=').append(key2).append('\n');
+			info.append(labelY).append('=').append(key2).append('\n');
 			
 			// Using index computation to retrieve the value at this location.
 			

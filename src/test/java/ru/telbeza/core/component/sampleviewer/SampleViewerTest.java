@@ -103,6 +103,20 @@ class SampleViewerTest {
         });
     }
 
+    /** The same map with its crosslines along X: the point info still names each key with its own value. */
+    @Test
+    void aMapWithItsCrosslinesAlongXNamesEachKeyWithItsValue() throws Exception {
+        SampleViewer viewer = openMap("map", 10);
+        ViewerPanel gui = (ViewerPanel) viewer.getGUI();
+        SwingUtilities.invokeAndWait(() -> {
+            Object[] axes = findAll(gui.getAxesConfigPanel(), JComboBox.class);
+            ((JComboBox<?>) axes[0]).setSelectedIndex(1);
+            ((JComboBox<?>) axes[1]).setSelectedIndex(0);
+            ((ViewerCtrl) viewer.getController()).updateInfoPanel(102, 12);
+            assertEquals("Inline=12\nCrossline=102\nAmp=122.0 (shown)\n", gui.getInfoText().getText());
+        });
+    }
+
     /** An xcsv map whose inlines start at 0: a point between two inlines shows the nearest inline of the file. */
     @Test
     void aMapFromInlineZeroKeepsTheInlineStepOfItsFile() throws Exception {
