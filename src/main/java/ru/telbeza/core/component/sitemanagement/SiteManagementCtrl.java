@@ -155,7 +155,13 @@ public class SiteManagementCtrl extends GUIController
             // The embedded editor is cleared since it still shows the deleted site.
             configEditor.setConfig(null);
             if (!siteMgr.isSharedMode())
-                siteMgr.dump();
+            {
+                Status st = siteMgr.dump();
+                if (st.hasFailed())
+                {
+                    JOptionPane.showMessageDialog( getGUI(), st.getShortMsg(), Translator.translate("ERROR_FAILED_SAVE_SITE_DEFINITIONS"), JOptionPane.ERROR_MESSAGE);
+                }
+            }
             gui.revalidate();
         }
     }
@@ -198,7 +204,13 @@ public class SiteManagementCtrl extends GUIController
                 // update the GctSite editor
                 view.getConfigEditor().refreshFromConfig();
                 if (!siteMgr.isSharedMode())
-                    siteMgr.dump();
+                {
+                    Status st = siteMgr.dump();
+                    if (st.hasFailed())
+                    {
+                        JOptionPane.showMessageDialog( getGUI(), st.getShortMsg(), Translator.translate("ERROR_FAILED_SAVE_SITE_DEFINITIONS"), JOptionPane.ERROR_MESSAGE);
+                    }
+                }
                 // The original site object is sent, not the edited copy.
                 send(SiteManagement.MODIFICATIONS_SITE_SIGNAL,site);
             }
