@@ -79,8 +79,8 @@ public class SplashWindow extends JWindow
         
         Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
        
-        // The painter starts on the window's own graphics so the version string is drawn once at
-        // construction; every repaint later swaps in the paint graphics.
+        // The painter starts on the window's own graphics; every repaint later swaps in the paint
+        // graphics and draws the version string again.
         updater_ = new SplashPainter((Graphics2D) getGraphics(), size, version);
         // The image is repainted under the bar on each paint, so the area does not need clearing
         // first.
@@ -152,11 +152,13 @@ public class SplashWindow extends JWindow
         private static Color TRANS_BLACK = new Color(0, 0, 0, 127);
         private int percentage_; 
         private String text_;
+        private String version_;
 
         public SplashPainter(Graphics2D g, Dimension size, String version)
         {
             g_    = g;
             size_ = size;
+            version_ = version;
             
             hints_ = new RenderingHints(RenderingHints.KEY_ALPHA_INTERPOLATION,
                                         RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY); 
@@ -207,6 +209,8 @@ public class SplashWindow extends JWindow
             g_.setRenderingHints(hints_);
             g_.setColor(TRANS_BLACK);
             g_.fillRoundRect(x, y, w, h, 12, 12);
+            g_.setColor(Color.GRAY);
+            g_.drawString(version_, size_.width - g_.getFontMetrics().stringWidth(version_) - 8, 22);
             g_.setColor(Color.WHITE);
             int textWidth = g_.getFontMetrics().stringWidth(text_);
             // Centers the text within the bar, shifted 8 pixels to the right; the baseline is 18
