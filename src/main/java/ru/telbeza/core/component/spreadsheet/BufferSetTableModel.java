@@ -254,13 +254,13 @@ public class BufferSetTableModel implements DynamicTableModelI
     }
 
     /**
-     * Removes index.length columns, always starting at the position of the first index.
+     * Removes the columns at the given ascending indexes, from the highest index down.
      */
     public void deleteColumnsAt(int[] index) throws DataAccessException
     {
-        for (int i = 0; i < index.length; i++)
+        for (int i = index.length - 1; i >= 0; i--)
         {
-            bufferSet_.removeBuffer(index[0]);
+            bufferSet_.removeBuffer(index[i]);
         }
     }
 
