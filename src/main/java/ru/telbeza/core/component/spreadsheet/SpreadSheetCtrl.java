@@ -391,9 +391,11 @@ public class SpreadSheetCtrl extends GUIController implements
                     } else if ((me.getButton() == MouseEvent.BUTTON1)
                             && me.isShiftDown()) {
                         int[] columns = table.getSelectedColumns();
-                        // This reads columns[0], so a shift-click expects at least one column to
-                        // be selected already.
-                        if (index <= columns[0]) {
+                        // With no column selected yet, a shift-click selects only the clicked
+                        // column.
+                        if (columns.length == 0) {
+                            table.setColumnSelectionInterval(index, index);
+                        } else if (index <= columns[0]) {
                             table.addColumnSelectionInterval(index, columns[0]);
                         } else {
                             table.addColumnSelectionInterval(columns[columns.length - 1], index);
@@ -402,8 +404,10 @@ public class SpreadSheetCtrl extends GUIController implements
                         table.setColumnSelectionInterval(index, index);
                     }
                     // Selecting a column selects every row, so the whole column is highlighted.
-                    // With zero rows the interval would be (0, -1).
-                    table.setRowSelectionInterval(0, table.getRowCount() - 1);
+                    // With zero rows there is no row to select.
+                    if (table.getRowCount() > 0) {
+                        table.setRowSelectionInterval(0, table.getRowCount() - 1);
+                    }
                     // Mettre a jour la barre de status.
                     ((SpreadSheetAccessor) ((SpreadSheet) getView())
                             .getAccessor()).updateStatusBarInfos();
