@@ -251,8 +251,8 @@ public class SpreadSheetHeaderRenderer extends JPanel implements TableCellRender
         }
 
         /**
-         * Walks children left to right subtracting widths, e.g. widths 40 and 20 with x=50 give
-         * the second child; height is only checked against the panel.
+         * Walks the children on the row of the point left to right subtracting widths, e.g.
+         * widths 40 and 20 with x=50 give the second child.
          */
         public Component getComponentAtPosition(int xPos, int yPos) {
             Dimension d = getSize();
@@ -260,8 +260,11 @@ public class SpreadSheetHeaderRenderer extends JPanel implements TableCellRender
                 for (int i = 0; i < getComponentCount(); i++) {
                     Component compo = getComponent(i);
                     Dimension d2 = compo.getSize();
-                    // Only widths are compared, so for a point in the button row the title, which
-                    // is checked first, may be returned.
+                    // Children on another row than the point are skipped, so only widths in the
+                    // point's row are compared and subtracted.
+                    if (yPos < compo.getY() || yPos > compo.getY() + d2.height) {
+                        continue;
+                    }
                     if (d2.getWidth() >= xPos) {
                         return compo;
                     }
