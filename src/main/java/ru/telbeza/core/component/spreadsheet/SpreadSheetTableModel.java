@@ -378,7 +378,6 @@ public class SpreadSheetTableModel extends Model implements TableModelListener, 
 	public int insertColumnsAt ( int index, int nbColumns, Class<?> types, String xpsTypes )
 	{
 		int[] values;
-		int columnCount;
 		int indexModel = 0;
 		TableColumnProperties colP;
 		TableColumnProperties[] insertedCol;
@@ -386,23 +385,22 @@ public class SpreadSheetTableModel extends Model implements TableModelListener, 
 
 		if ( dataModel_ instanceof BufferSetTableModel )
 		{
-			( ( BufferSetTableModel ) dataModel_ ).insertColumnsAt ( index, nbColumns, types, xpsTypes );
+			indexModel = ( ( BufferSetTableModel ) dataModel_ ).insertColumnsAt ( index, nbColumns, types, xpsTypes );
 		}
 		else
 		{
-			dataModel_.insertColumnsAt ( index, nbColumns, types );
+			indexModel = dataModel_.insertColumnsAt ( index, nbColumns, types );
 		}
 
 		values = new int[] { index, nbColumns };
 		insertedCol = new TableColumnProperties[nbColumns];
-		columnCount = columnModel_.getColumnCount();
 
 		for ( int i = 0; i < values[1]; i++ )
 		{
-			int modelIndex = index + i;
+			int modelIndex = indexModel + i;
 
-			column = new TableColumn ( columnCount + i );
-			column.setHeaderValue ( dataModel_.getColumnName ( columnCount + i - 1 ) );
+			column = new TableColumn ( modelIndex );
+			column.setHeaderValue ( dataModel_.getColumnName ( modelIndex ) );
 			columnModel_.addColumn ( column );
 			// The new column is appended, then moved to view position index + i. For index 2 and
 			// two columns, they land at positions 2 and 3.
@@ -470,6 +468,12 @@ public class SpreadSheetTableModel extends Model implements TableModelListener, 
 		for ( int i = 0; i < selectedColumn.length; i++ )
 		{
 			TableColumn column = selectedColumn[i];
+
+			if ( column == null )
+			{
+				continue;
+			}
+
 			columnModel_.removeColumn ( column );
 			deletedCol[i] = tableColumnPropertiesSet_.get ( column );
 			tableColumnPropertiesSet_.remove ( column );
@@ -486,9 +490,9 @@ public class SpreadSheetTableModel extends Model implements TableModelListener, 
 			TableColumn column = enumCol.nextElement();
 			int modelIndex = column.getModelIndex();
 
-			for ( int i = 0; i < selectedColumn.length; i++ )
+			for ( int i = 0; i < index.length; i++ )
 			{
-				if ( selectedColumn[i].getModelIndex() < modelIndex )
+				if ( index[i] < modelIndex )
 				{
 					nbDel++;
 				}

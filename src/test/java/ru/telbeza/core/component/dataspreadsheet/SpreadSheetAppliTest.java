@@ -21,8 +21,10 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -121,6 +123,35 @@ class SpreadSheetAppliTest {
             SpreadSheetTableModel table = appli.getSpreadSheet().getTableModel();
             assertEquals("two", table.getDataValueAt(1, 1));
             assertEquals(2f, table.getDataValueAt(1, 0));
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    /** Each column of the sheet as shown: its header, then the name of the data column it shows. */
+    private static List<String> columns(SpreadSheet sheet) {
+        JTable view = inside((Container) sheet.getGUI(), JTable.class).stream()
+                .filter(t -> t.getModel() == sheet.getTableModel()).findFirst().get();
+        List<String> columns = new ArrayList<String>();
+        for (int i = 0; i < view.getColumnCount(); i++) {
+            TableColumn column = view.getColumnModel().getColumn(i);
+            columns.add(column.getHeaderValue() + "=" + sheet.getTableModel().getColumnName(column.getModelIndex()));
+        }
+        return columns;
+    }
+
+    /** Deleting the second and fourth columns deletes those; a column inserted with an attribute type shows itself. */
+    @Test
+    void deletedAndInsertedColumnsAreTheChosenOnes() throws Exception {
+        SpreadSheetAppli appli = open("a;b;c;d\n1;2;3;4\n");
+        try {
+            SpreadSheet sheet = appli.getSpreadSheet();
+            sheet.getTableModel().deleteColumnsAt(new int[] {1, 3});
+            assertEquals(List.of("a=a", "c=c"), columns(sheet));
+            assertEquals(3f, sheet.getTableModel().getDataValueAt(0, 1));
+
+            sheet.getTableModel().insertColumnsAt(1, 1, Float.class, "X");
+            assertEquals(List.of("a=a", "X3=X3", "c=c"), columns(sheet));
         } finally {
             ((Window) appli.getGUI()).dispose();
         }
