@@ -265,4 +265,22 @@ class SpreadSheetAppliTest {
             frame.dispose();
         }
     }
+
+    @Test
+    void hidingASortedColumnKeepsTheOrderOfTheOtherSortColumns() throws IOException {
+        SpreadSheetAppli appli = open("a;b\n3;30\n1;10\n2;20\n");
+        try {
+            SpreadSheet sheet = appli.getSpreadSheet();
+            Sort sort = new Sort((Window) appli.getGUI(), sheet.getTableModel(), sheet.getAccessor());
+            // sort entry 0: column b descending; entry 1: column a ascending
+            ((SortTableModel) sort.getModel()).setSortInfosForColumnAt(0, 1, 1);
+            ((SortTableModel) sort.getModel()).setSortInfosForColumnAt(1, 0, 0);
+            sheet.getAccessor().setVisibleColumn(false, 1);
+            ((SortCtrl) sort.getProcessing()).processing();
+            assertEquals(List.of(1f, 2f, 3f), List.of(sheet.getTableModel().getDataValueAt(0, 0),
+                    sheet.getTableModel().getDataValueAt(1, 0), sheet.getTableModel().getDataValueAt(2, 0)));
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
 }

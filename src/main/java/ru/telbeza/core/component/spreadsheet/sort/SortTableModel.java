@@ -266,17 +266,18 @@ public class SortTableModel implements PropertyTableModelI, ModelI {
   }
 
   /**
-   * If the column has no sort row, the last row is dropped instead. Only columns_ shrinks here;
-   * order_ keeps its length.
+   * If the column has no sort row, the last row without a column is dropped instead, so the row
+   * count still follows the visible columns. columns_ and order_ shrink together.
    */
   protected void removeSortEntry(TableColumnProperties tabCol) {
     int index = tabCol.getTableColumn().getModelIndex();
     int row = columns_.indexOf(index);
     if (row < 0) {
-      columns_.removeElementAt(columns_.size() - 1);
+      row = columns_.lastIndexOf(-1);
     }
-    else {
+    if (row >= 0) {
       columns_.removeElementAt(row);
+      order_.removeElementAt(row);
     }
   }
 
