@@ -20,16 +20,19 @@ public class TableLine implements Comparable<TableLine> {
   /**
    * Criteria are checked in priority order; the first non-zero comparison decides. A null on this
    * side ranks after the other row and a null on the other side ranks before it, so nulls go last.
-   * When both are null, both rows return 1, which breaks the compareTo contract.
+   * When both are null, the next criterion decides.
    */
   public int compareTo(TableLine other) {
 	int nbSortCompo = sortModel_.getSortColumnCount();
     for (int i = 0; i < nbSortCompo; i++) {
       Comparable thisValue = (Comparable) tableModel_.getValueAt(index_, sortModel_.getSortColumnIndexAt(i));
+      Comparable otherValue = (Comparable) other.tableModel_.getValueAt(other.index_, other.sortModel_.getSortColumnIndexAt(i));
       if (thisValue == null) {
+        if (otherValue == null) {
+          continue;
+        }
         return 1;
       }
-      Comparable otherValue = (Comparable) other.tableModel_.getValueAt(other.index_, other.sortModel_.getSortColumnIndexAt(i));
       if (otherValue == null) {
         return -1;
       }
