@@ -82,26 +82,32 @@ public class FindReplaceComboBoxModel extends AbstractListModel implements Combo
     // indexOf returns a storage position, but removeElementAt expects a display index.
     int index = itemList_.indexOf(item);
     if (index != -1) {
-      removeElementAt(index);
+      removeElementAt(itemList_.size() - 1 - index);
     }
   }
 
   public void removeElementAt(int index) {
     // When the selected entry is removed, the selection moves to the next entry, or to the
     // previous one when removing display index 0. Removing the only entry clears the selection.
-    if (getElementAt(index) == selectedItem_) {
-      if (index == 0) {
-        setSelectedItem(getSize() == 1 ? null : getElementAt(index + 1));
+    boolean wasSelected = getElementAt(index) == selectedItem_;
+
+    // Converts the display index to the storage position before removing.
+    itemList_.remove(itemList_.size() - 1 - index);
+
+    fireIntervalRemoved(this, index, index);
+
+    if (wasSelected) {
+      if (getSize() == 0) {
+        selectedItem_ = null;
+        fireContentsChanged(this, -1, -1);
+      }
+      else if (index == 0) {
+        setSelectedItem(getElementAt(0));
       }
       else {
         setSelectedItem(getElementAt(index - 1));
       }
     }
-
-    // Removes by storage position, while getElementAt above uses display order.
-    itemList_.remove(index);
-
-    fireIntervalRemoved(this, index, index);
   }
 
   public boolean contains(Object item) {
