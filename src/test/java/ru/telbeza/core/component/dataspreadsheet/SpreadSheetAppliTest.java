@@ -117,6 +117,31 @@ class SpreadSheetAppliTest {
     }
 
     @Test
+    void findWithNoSelectionTestsTheFirstCellAndARegexIgnoresCase() throws IOException {
+        SpreadSheetAppli appli = open("a;b\nabc;p\nq;XYZ\n");
+        try {
+            SpreadSheet sheet = appli.getSpreadSheet();
+            ((StandardToolbarPanel) appli.getStandardToolbarPlugin().getGUI()).getFindReplaceButton().doClick();
+            FindReplaceDialog dialog = showing(FindReplaceDialog.class);
+
+            dialog.getFindCombobox().setSelectedItem("abc");
+            dialog.getFindButton().doClick();
+            assertEquals("", dialog.getMessageLabel().getText());
+            assertEquals(List.of(0, 0), List.of(sheet.getAccessor().getSelectedCell().getRow(),
+                    sheet.getAccessor().getSelectedCell().getColumn()));
+
+            dialog.getRegexCheck().setSelected(true);
+            dialog.getFindCombobox().setSelectedItem("x.z");
+            dialog.getFindButton().doClick();
+            assertEquals("", dialog.getMessageLabel().getText());
+            assertEquals(List.of(1, 1), List.of(sheet.getAccessor().getSelectedCell().getRow(),
+                    sheet.getAccessor().getSelectedCell().getColumn()));
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    @Test
     void aCsvTextColumnIsReadAsText() throws IOException {
         SpreadSheetAppli appli = open("a;name\n1;one\n2;two\n");
         try {

@@ -321,9 +321,9 @@ public class FindReplaceCtrl extends GUIController {
 
 		model.setCaseSensitive(gui.getCaseSensitiveCheck().isSelected());
 		// When matching ignores case, the find string is stored in lower case. isGoodValue relies
-		// on this when it compares against value.toLowerCase(). The regex path compiles this
-		// lowered string, so upper-case literals in a pattern do not match.
-		if (! model.isCaseSensitive()) {
+		// on this when it compares against value.toLowerCase(). A regex pattern is kept as typed
+		// and compiled case-insensitively instead.
+		if (! model.isCaseSensitive() && ! gui.getRegexCheck().isSelected()) {
 			model.setFind(model.getFind().toLowerCase());
 		}
 
@@ -355,16 +355,17 @@ public class FindReplaceCtrl extends GUIController {
 
 		boolean forward = model.isForward();
 
-		// With no selection, the start is the first or last cell. The scans begin one step past
-		// the start cell, so that cell itself is never tested: (0,0) going forward, or the
-		// bottom-right cell going backward.
+		// With no selection, the start is one step before the first cell, or one step after the
+		// last cell going backward. The scans begin one step past it, so (0,0) going forward, or
+		// the bottom-right cell going backward, is tested first.
 		if (selectedCell == null) {
 			if (forward) {
-				selectedCell = new GaiaCell(0, 0, null);
+				selectedCell = model.isByRows() ? new GaiaCell(0, -1, null) : new GaiaCell(-1, 0, null);
 			}
 			else {
-				// Gives (-1,-1) on an empty table; the backward loops then end at once.
-				selectedCell = new GaiaCell(rowCount-1, colCount-1, null);
+				// On an empty table the backward loops end at once.
+				selectedCell = model.isByRows() ? new GaiaCell(rowCount-1, colCount, null)
+						: new GaiaCell(rowCount, colCount-1, null);
 			}
 		}
 
@@ -372,7 +373,8 @@ public class FindReplaceCtrl extends GUIController {
 		// check, so that method must only run after this point.
 		if (model.isRegex()) {
 			try {
-				pattern_ = Pattern.compile(find);
+				pattern_ = model.isCaseSensitive() ? Pattern.compile(find)
+						: Pattern.compile(find, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 			} catch (PatternSyntaxException pse) {
 				message_ = Translator.translate("REGEX_NOT_VALID");
 				return null;
