@@ -23,9 +23,13 @@ public class GoToLineCtrl extends GenericCtrl {
 	public void doOk(ActionEvent e) {
 		GoToLineDialog gui = (GoToLineDialog) getGUI();
 		GoToLine view = (GoToLine) getView();
-		// parseInt throws NumberFormatException on empty or non-numeric text, for example when OK
-		// is pressed with the cleared field.
-		int line = Integer.parseInt(gui.getLineNumberTextField().getText());
+		// Empty or non-numeric text, as in the cleared field, gets the warning for a line below 1.
+		int line;
+		try {
+			line = Integer.parseInt(gui.getLineNumberTextField().getText());
+		} catch (NumberFormatException ex) {
+			line = 0;
+		}
 
 		// The range is 1 to nbLines inclusive, matching the "(1..n)" prompt.
 		if (line <= 0) { // verify if the value is correct
