@@ -207,7 +207,7 @@ public class SelectedDataObject implements Serializable{
 
 	public Class getColumnClass(int col) {
 		if(nbRows_ == 1 && nbCols_ == 1){
-			return obj_.getClass();
+			return obj_ != null ? obj_.getClass() : Object.class;
 		}else if(nbCols_ == 1){
 			return BufferServices.getBoxingClass(buffer_.getType());
 		}else{
