@@ -436,23 +436,28 @@ public class StandardToolbarCtrl extends GUIController implements ClipboardOwner
             int row = selRows[0];
             int col = selCols[0];
 
+            Object[][] objectsToPaste = new Object[nbRows][nbCols];
             for (int i = 0; i < nbRows; i++) {
                 for (int j = 0; j < nbCols; j++) {
-                    Object objectToPaste = buildObject(tableModel.getDataColumnClass(selCols[0] + j), dataObject
+                    objectsToPaste[i][j] = buildObject(tableModel.getDataColumnClass(selCols[0] + j), dataObject
                             .getValueAt(i, j));
-                    // buildObject returns null for any conversion it does not handle. The paste
-                    // stops here, but cells already written in earlier iterations keep their new
-                    // values and no table change event is fired for them.
-                    if (objectToPaste == null) {
+                    // buildObject returns null for any conversion it does not handle. All values
+                    // are converted before any cell is written, so the paste stops with no cell
+                    // changed.
+                    if (objectsToPaste[i][j] == null) {
                         Toolkit.getDefaultToolkit().beep();
                         JOptionPane.showMessageDialog(view.getParentGUI(),
                                 Translator.translate("CANNOT_PASTE_OBJECT_THE_TYPES_OF_OBJECTS_NOT_COMPATIBLE"), Translator.translate("CANNOT_PASTE"),
                                 JOptionPane.ERROR_MESSAGE);
                         return;
                     }
+                }
+            }
+            for (int i = 0; i < nbRows; i++) {
+                for (int j = 0; j < nbCols; j++) {
                     // Values are written without firing, and a single fireTableDataChanged follows
                     // the loop, so listeners see one refresh instead of one per cell.
-                    tableModel.setValueAtWithoutFire(objectToPaste, row, col);
+                    tableModel.setValueAtWithoutFire(objectsToPaste[i][j], row, col);
                     col++;
                 }
                 col = selCols[0];
@@ -553,9 +558,12 @@ public class StandardToolbarCtrl extends GUIController implements ClipboardOwner
 
     /**
      * Converts a pasted value to the target column's class. It returns the source unchanged when
-     * the classes already match, and null when no conversion applies.
+     * the classes already match, and null when no conversion applies, as for a null source.
      */
     private Object buildObject(Class targetClass, Object source) {
+        if (source == null) {
+            return null;
+        }
         if (targetClass.equals(source.getClass())) {
             return source;
         }
@@ -581,20 +589,23 @@ public class StandardToolbarCtrl extends GUIController implements ClipboardOwner
         // cas String vers number
         else if (Number.class.isAssignableFrom(targetClass) && String.class.isAssignableFrom(source.getClass())) {
             String st = (String) source;
-            if (Float.class == targetClass) {
-                // A string that cannot be parsed throws NumberFormatException here. That exception
-                // is not caught in doPaste.
-                return new Float(st);
-            } else if (Double.class == targetClass) {
-                return new Double(st);
-            } else if (Integer.class == targetClass) {
-                return new Integer(st);
-            } else if (Long.class == targetClass) {
-                return new Long(st);
-            } else if (Short.class == targetClass) {
-                return new Short(st);
-            } else if (Byte.class == targetClass) {
-                return new Byte(st);
+            try {
+                if (Float.class == targetClass) {
+                    // A string that cannot be parsed is not convertible and gives null.
+                    return new Float(st);
+                } else if (Double.class == targetClass) {
+                    return new Double(st);
+                } else if (Integer.class == targetClass) {
+                    return new Integer(st);
+                } else if (Long.class == targetClass) {
+                    return new Long(st);
+                } else if (Short.class == targetClass) {
+                    return new Short(st);
+                } else if (Byte.class == targetClass) {
+                    return new Byte(st);
+                }
+            } catch (NumberFormatException nfEx) {
+                return null;
             }
         }
         // cas vers string
