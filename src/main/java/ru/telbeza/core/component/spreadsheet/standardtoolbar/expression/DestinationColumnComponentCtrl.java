@@ -59,11 +59,18 @@ public class DestinationColumnComponentCtrl extends GUIController {
     }
 
     /**
-     * Switching between existing and new column only changes widget availability; the model is
-     * updated by the later combo or field events.
+     * Switching between existing and new column changes widget availability and updates the model
+     * from the values already held by the widgets of the selected option. updateView clicks the
+     * option the model already holds, so that click leaves the model as it is.
      */
     public void doChangeOption(ActionEvent e) {
         setVisibleOption();
+        final DestinationColumnPanel gui = (DestinationColumnPanel) getGUI();
+        final DestinationColumnComponent.DestinationColumnModel model = (DestinationColumnComponent.DestinationColumnModel) getView().getModel();
+        if (model.isNewColumnOption() != checkEnableNewOption()
+                && (!checkEnableExistingOption() || gui.getExistingColumnCombo().getSelectedIndex() >= 0)) {
+            updateModel();
+        }
     }
 
     public void doChangePosition(ActionEvent e) {

@@ -114,4 +114,22 @@ public class ExpressionOptionCtrlTest {
         assertEquals("sum", sheet.getTableModel().getColumnName(2));
         assertEquals(List.of(11f, 22f), column(sheet.getTableModel().getDataModel(), 2));
     }
+
+    @Test
+    void switchingBackToTheExistingColumnComputesIntoIt() {
+        SpreadSheet sheet = spreadSheet(new float[] { 1, 2 }, new float[] { 10, 20 });
+        ExpressionOption option = new ExpressionOption(frame, sheet.getTableModel(), sheet.getAccessor());
+        sheet.getAccessor().setSelectedColumns(new int[] { 1 });
+        option.setVisible(true);
+        DestinationColumnPanel panel = (DestinationColumnPanel) option.getDestinationColumnComponent().getGUI();
+
+        panel.getNewColumnOption().doClick();
+        panel.getAfterLastColumnOption().doClick();
+        panel.getExistingColumnOption().doClick();
+        ((ExpressionPanel) option.getExpressionComponent().getGUI()).getTextField().setText("C1 * 3");
+        ((ExpressionOptionCtrl) option.getController()).execute(false);
+
+        assertEquals(2, sheet.getTableModel().getColumnCount());
+        assertEquals(List.of(3f, 6f), column(sheet.getTableModel().getDataModel(), 1));
+    }
 }
