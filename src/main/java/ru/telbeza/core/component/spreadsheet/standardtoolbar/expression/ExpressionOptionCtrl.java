@@ -132,9 +132,13 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 				returnType = fZero.getClass();
 				// The boxed result's TYPE field gives the matching primitive class, so the result
 				// can be compared with outputClass_, which holds primitive types; a result without
-				// such a field, like String, ends in OpSyntaxException.
-				Field f = returnType.getField("TYPE");
-				returnType = (Class) f.get(returnType);
+				// such a field, like String, keeps its own class.
+				try {
+					Field f = returnType.getField("TYPE");
+					returnType = (Class) f.get(returnType);
+				} catch (NoSuchFieldException nsfe) {
+					// no primitive counterpart: compare the class itself
+				}
 			} catch (Exception e) {
 				throw new OpSyntaxException(e, "Failed to evaluate expression");
 			}
@@ -211,7 +215,9 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 		Runnable r = new Runnable() {
 
 			public void run() {
-				execute(false);
+				synchronized (ExpressionOptionCtrl.this) {
+					execute(false);
+				}
 			}
 		};
 

@@ -55,9 +55,21 @@ public class ExpressionOptionCtrlTest {
      * the dialog, types the formula and applies it.
      */
     private void compute(SpreadSheet sheet, int destination, String formula) {
+        apply(open(sheet, destination), formula);
+    }
+
+    private ExpressionOption open(SpreadSheet sheet, int destination) {
         ExpressionOption option = new ExpressionOption(frame, sheet.getTableModel(), sheet.getAccessor());
         sheet.getAccessor().setSelectedColumns(new int[] { destination });
         option.setVisible(true);
+        return option;
+    }
+
+    private static DestinationColumnPanel destinationPanel(ExpressionOption option) {
+        return (DestinationColumnPanel) option.getDestinationColumnComponent().getGUI();
+    }
+
+    private static void apply(ExpressionOption option, String formula) {
         ((ExpressionPanel) option.getExpressionComponent().getGUI()).getTextField().setText(formula);
         ((ExpressionOptionCtrl) option.getController()).execute(false);
     }
@@ -82,6 +94,21 @@ public class ExpressionOptionCtrlTest {
     }
 
     @Test
+    void computesTextIntoANewTextColumn() {
+        SpreadSheet sheet = spreadSheet(new float[] { 1, 2 }, new float[] { 10, 20 });
+        ExpressionOption option = open(sheet, 1);
+        DestinationColumnPanel panel = destinationPanel(option);
+
+        panel.getNewColumnOption().doClick();
+        panel.getColumnNameText().setText("text");
+        panel.getColumnTypeCombo().setSelectedItem(DestinationColumnComponent.InfoType.STRING);
+        panel.getAfterLastColumnOption().doClick();
+        apply(option, "\"n\" + C1");
+
+        assertEquals(List.of("n1.0", "n2.0"), column(sheet.getTableModel().getDataModel(), 2));
+    }
+
+    @Test
     void inASortedViewEachRowGetsItsOwnResult() {
         SpreadSheet sheet = spreadSheet(new float[] { 3, 1, 2 }, new float[] { 0, 0, 0 });
         Sort sort = new Sort(frame, sheet.getTableModel(), sheet.getAccessor());
@@ -98,18 +125,15 @@ public class ExpressionOptionCtrlTest {
     @Test
     void computesIntoANewColumnChosenInTheDialog() {
         SpreadSheet sheet = spreadSheet(new float[] { 1, 2 }, new float[] { 10, 20 });
-        ExpressionOption option = new ExpressionOption(frame, sheet.getTableModel(), sheet.getAccessor());
-        sheet.getAccessor().setSelectedColumns(new int[] { 1 });
-        option.setVisible(true);
-        DestinationColumnPanel panel = (DestinationColumnPanel) option.getDestinationColumnComponent().getGUI();
+        ExpressionOption option = open(sheet, 1);
+        DestinationColumnPanel panel = destinationPanel(option);
         assertTrue(panel.getNewColumnOption().isShowing());
 
         panel.getNewColumnOption().doClick();
         panel.getColumnNameText().setText("sum");
         panel.getColumnTypeCombo().setSelectedItem(DestinationColumnComponent.InfoType.FLOAT);
         panel.getAfterLastColumnOption().doClick();
-        ((ExpressionPanel) option.getExpressionComponent().getGUI()).getTextField().setText("C1 + C2");
-        ((ExpressionOptionCtrl) option.getController()).execute(false);
+        apply(option, "C1 + C2");
 
         assertEquals("sum", sheet.getTableModel().getColumnName(2));
         assertEquals(List.of(11f, 22f), column(sheet.getTableModel().getDataModel(), 2));
@@ -118,16 +142,13 @@ public class ExpressionOptionCtrlTest {
     @Test
     void switchingBackToTheExistingColumnComputesIntoIt() {
         SpreadSheet sheet = spreadSheet(new float[] { 1, 2 }, new float[] { 10, 20 });
-        ExpressionOption option = new ExpressionOption(frame, sheet.getTableModel(), sheet.getAccessor());
-        sheet.getAccessor().setSelectedColumns(new int[] { 1 });
-        option.setVisible(true);
-        DestinationColumnPanel panel = (DestinationColumnPanel) option.getDestinationColumnComponent().getGUI();
+        ExpressionOption option = open(sheet, 1);
+        DestinationColumnPanel panel = destinationPanel(option);
 
         panel.getNewColumnOption().doClick();
         panel.getAfterLastColumnOption().doClick();
         panel.getExistingColumnOption().doClick();
-        ((ExpressionPanel) option.getExpressionComponent().getGUI()).getTextField().setText("C1 * 3");
-        ((ExpressionOptionCtrl) option.getController()).execute(false);
+        apply(option, "C1 * 3");
 
         assertEquals(2, sheet.getTableModel().getColumnCount());
         assertEquals(List.of(3f, 6f), column(sheet.getTableModel().getDataModel(), 1));
