@@ -90,7 +90,7 @@ public class ImportTapesParamFromJobMgr {
 			while ((line = r.readLine()) != null) {
 				// Lines starting with "#" are comments. Fields are split on runs of spaces, so "A
 				// B" gives ["A","B"]. A leading space, however, yields an empty first token.
-				if (!line.startsWith("#")) {
+				if (!line.startsWith("#") && line.trim().length() > 0) {
 					String[] tokens = line.split(" +");
 					tapesFromJM_.add(tokens);
 				}
