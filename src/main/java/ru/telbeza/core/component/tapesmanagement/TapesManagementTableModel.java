@@ -45,6 +45,10 @@ public class TapesManagementTableModel extends Model implements DynamicTableMode
 	}
 
 	public void insertRowsAt(int index, int nbRows) {
+		if (!tapesParamMgr_.isSharedMode()) {
+			notify(NO_ALLOWED_MODIF_SIGNAL);
+			return;
+		}
 		for (int i = 0; i < nbRows; i++) {
 			TapesParam param = new TapesParam();
 			param.setLabel("");

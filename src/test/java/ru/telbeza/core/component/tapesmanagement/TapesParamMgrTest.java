@@ -110,4 +110,16 @@ class TapesParamMgrTest {
         assertEquals(1, adminModel.getRowCount());
         assertEquals("D", adminModel.getValueAt(0, 0));
     }
+
+    @Test
+    void onlyTheSharedModeMayInsertRows() {
+        List<String> signals = new ArrayList<String>();
+        TapesParamMgr user = new TapesParamMgr(false, "Tapes");
+        user.setTapesList(Arrays.asList(tapes("B", "b")));
+        TapesManagementTableModel model = new TapesManagementTableModel(user);
+        model.addObserver((o, arg) -> signals.add(((SignalEvent) arg).getName()));
+        model.insertRowsAt(1, 2);
+        assertEquals(1, model.getRowCount());
+        assertEquals(Arrays.asList(TapesManagementComponent.NO_ALLOWED_MODIF_SIGNAL), signals);
+    }
 }
