@@ -290,6 +290,8 @@ public class ToolbarModel extends ConfigModel implements Iterable<ToolbarItemI> 
         Status st = loadSharedToolbar();
         if(st.isOK())
             postLoadInit(context);
+        else if(sharedMode_ && st.getErrorType() != Status.RESOURCE_NOT_FOUND)
+            writeEnabled_ = false; //the shared toolbar can't be read - don't overwrite it
         return st;
     }
 
@@ -322,8 +324,9 @@ public class ToolbarModel extends ConfigModel implements Iterable<ToolbarItemI> 
             }
             catch (IOException e) {
                 LOGGER.error("Cannot load the shared toolbar. " + e.getMessage());
-                // The status stays OK after an IOException; only its short message changes, so
-                // callers checking isOK also run postLoadInit.
+                // An IOException is reported as an error status carrying a short message, so
+                // callers checking isOK do not run postLoadInit.
+                st = Status.fromException(e);
                 st.setShortMsg(Translator.translate("CANNOT_LOAD_THE_SHARED_TOOLBAR") + " " + e.getMessage());
             }
         }
@@ -344,8 +347,7 @@ public class ToolbarModel extends ConfigModel implements Iterable<ToolbarItemI> 
             }
             catch (IOException e) {
                 LOGGER.error("Cannot dump the shared toolbar. " + e.getMessage());
-                // Write failures are reported as an error status, unlike loadSharedToolbar, which
-                // keeps an OK status.
+                // Write failures are reported as an error status, as in loadSharedToolbar.
                 return Status.fromException(e);
             }
         }
