@@ -39,8 +39,8 @@ public class ToolbarStorage {
             list = root.getList("Items");
         }
         // A null root or an empty "Items" list falls back to the shared toolbar. A root without an
-        // "Items" list still counts as a user toolbar.
-        if (root != null && (list == null || list.size() > 0)) {
+        // "Items" list also falls back to the shared toolbar.
+        if (root != null && list != null && list.size() > 0) {
             loadUserToolbar(root);
         }
         else { //there are no custom item last used -> load the shared toolbar
