@@ -278,6 +278,8 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 	     	for( TreePath path : selection ) {
 	     		StringTreeNode node  = (StringTreeNode)path.getLastPathComponent();
 		     	if( ! node.isLeaf() ) return false;
+		     	// A version node without tables is a leaf too.
+		     	if( ! (node.getUserInformation() instanceof XpsAttributeDesc) ) return false;
 		     		
 		     	XpsAttributeDesc ad = (XpsAttributeDesc)node.getUserInformation();
 		     	if( ad.isDomainKey() ) return false;		     		
@@ -723,6 +725,8 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 	    // Domain key leaves stay in place and are collected for one combined error message.
 	    for( TreePath path : selection ) {
 	    	StringTreeNode node = (StringTreeNode)path.getLastPathComponent();
+	    	// Attributes of a table already removed in this loop went with it.
+	    	if( node.getRoot() != tree.getModel().getRoot() ) continue;
 	    	if( ! removeViewNode(node) ) {	    		
 	    		attNotRemovable.add(node.getUserObject().toString());
 	    	}
@@ -973,7 +977,7 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 			    }
 			    
 			    attList.add(viewDefinition.new AttributeViewDefinition(preselectedAttDesc.getName(), 
-	            		                                               preselectedAttDesc.getAttrType(), 
+	            		                                               viewAttDesc.getAttrType(), 
 	            		                                               preselectedAttDesc.getAttrid(),
 			                                                           false)); 		    
 		    }			    	    	
@@ -1253,7 +1257,7 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 		                String domain = DataDictionary.getDomain(((XpsDataStructure)child.getUserInformation()).extractDataStructure());
 		                
 		    		    // find the table in the view		    		    
-		                StringTreeNode             viewTableNode = null;
+		                List<StringTreeNode>       viewTableNodes = new ArrayList<>();
 		    		    XpsDataStructure           viewTableDs = null;
 		    		    
 		    		    JTree viewTree = gui.getViewTree();
@@ -1265,14 +1269,14 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 		    		    	StringTreeNode node = viewChildren.nextElement();
 		    		    	viewTableDs = (XpsDataStructure)node.getUserInformation();
                             
-		    		    	// Unlike doAddToView, this keeps the last matching table rather than
-		    		    	// the first.
+		    		    	// Unlike doAddToView, this keeps every matching table rather than
+		    		    	// only the first.
 		    		    	if( domain.equals(DataDictionary.getDomain(viewTableDs.extractDataStructure())) ) {
-		    		    		viewTableNode = node;
+		    		    		viewTableNodes.add(node);
 		    		    	}
 		    		    }
 	
-		                if( viewTableNode != null ) {		                	
+		                for( StringTreeNode viewTableNode : viewTableNodes ) {
 		                    String attinfo = info.getVersionName() + " - " + child.getUserObject().toString();
 		                    	                    	                	
 		                	// Nodes are collected first and removed afterwards, because removing
@@ -1301,8 +1305,7 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 	
 	/**
 	 * Checks the name, attribute names and structures, then creates the view. It returns false on
-	 * any check failure, showing a message; it returns true even when creation reports an error
-	 * code.
+	 * any check failure or when creation reports an error code, showing a message.
 	 */
 	private boolean createView() {
 	    CreateXpsView           view          = (CreateXpsView)getView();
@@ -1423,6 +1426,7 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 	    if( rep != 0 ) {
 	        String msg = CreateXpsViewDialog.LABEL_NAMES.getString("XPS_FAILED_MSG") + rep;    		        		        		       
 	        JOptionPane.showMessageDialog(gui, msg, CreateXpsViewDialog.LABEL_NAMES.getString("FAILED_TO_CREATE_VIEW"), JOptionPane.ERROR_MESSAGE);
+	        return false;
 	    }  		    
 	    // notify that the view has been created
         send("CREATED_VIEW_SIGNAL", viewDefinition);
