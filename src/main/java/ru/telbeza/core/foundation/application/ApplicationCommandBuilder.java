@@ -318,7 +318,7 @@ public class ApplicationCommandBuilder extends CommandBuilder
 			}
 			catch (IllegalArgumentException e)
 			{
-				LOGGER.error("Cannot build the command: " + openArgs + " with the resourceInfo " + ri.getProperty("URI") +".\n Error message = " + e.getMessage());
+				LOGGER.error("Cannot build the command: " + openArgs + " with the resourceInfo " + (ri == null ? null : ri.getProperty("URI")) +".\n Error message = " + e.getMessage());
 				command = commandConfig.getLaunchCommandString();
 			}
 		}
