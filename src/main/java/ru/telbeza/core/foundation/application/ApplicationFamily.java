@@ -48,10 +48,13 @@ public class ApplicationFamily extends StaticConfig implements Cloneable
 		else
 			children = new ArrayList<ApplicationFamily>(0);
 		
-		return new ApplicationFamily(getApplicationFamilyName(),
+		ApplicationFamily copy = new ApplicationFamily(getApplicationFamilyName(),
 										getApplicationFamilyIcon(),
 										getApplicationFamilyParent(),
 										children);
+		for (ApplicationFamily child : children)
+			child.setApplicationFamilyParent(copy);
+		return copy;
 	}
 	
 	private void cloneApplicationFamilyChildrenList(List<ApplicationFamily> source, List<ApplicationFamily> dest)
