@@ -187,6 +187,7 @@ public class ApplicationFamilyMgr extends ConfigModel {
 		try {
 			sharedFamilyGbean = sharedReader_.loadGBean();
 		} catch (IOException e) {
+			writeEnabled_ = false;
 			return Status.fromException(e);
 
 		}
