@@ -185,11 +185,17 @@ public class GenericAppConfig extends StaticConfig implements Cloneable {
 		AppConfig defaultAppConfig = null;
 		for (GBeanI appConfigGBean : appConfigGBeanList) {
 			AppConfig appConfig = new AppConfig(appConfigGBean, shared);
-			// If no stored version matches, defaultAppConfig stays null and getGBean() would then
-			// throw a NullPointerException.
+			// If no stored version matches, a default is chosen after the loop.
 			if (appConfig.getApplicationVersion().equals(defaultVersion))
 				defaultAppConfig = appConfig;
 			appConfigList.add(appConfig);
+		}
+		if (defaultAppConfig == null) {
+			if (appConfigList.isEmpty()) {
+				defaultAppConfig = new AppConfig();
+				defaultAppConfig.setShared(shared);
+				appConfigList.add(defaultAppConfig);
+			} else defaultAppConfig = appConfigList.get(0);
 		}
 		String family = gbean.getString(GenericAppConfig.APPLICATION_FAMILY_KEY);
 		setProperty(APPLICATION_ID_KEY, appID, PropertyTypes.NONE);
