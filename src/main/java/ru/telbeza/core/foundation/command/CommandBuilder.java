@@ -199,7 +199,11 @@ public abstract class CommandBuilder implements Comparable<CommandBuilder>
       // consistent ordering.
       return -1;
     }
-    // A null label, description or command class on this side throws NullPointerException.
+    // A null label, description or command class sorts before any non-null value.
+    if (first == null || second == null)
+    {
+      return first == second ? 0 : (first == null ? -1 : 1);
+    }
     return first.compareTo(second);
   }
 }
