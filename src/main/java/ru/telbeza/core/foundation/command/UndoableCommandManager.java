@@ -1,5 +1,7 @@
 package ru.telbeza.core.foundation.command;
 
+import java.util.Iterator;
+
 import org.apache.commons.collections.buffer.CircularFifoBuffer;
 
 /**
@@ -27,14 +29,25 @@ public class UndoableCommandManager
 
   public CommandI getLastCommand()
   {
-    // get and remove act on the oldest buffered element, and both throw on an empty buffer.
-    return (CommandI) undoableCommands_.get();
+    // getLastCommand and removeCommand act on the newest buffered element, and both throw on an empty buffer.
+    Object last = undoableCommands_.get();
+    for (Iterator it = undoableCommands_.iterator(); it.hasNext();)
+    {
+      last = it.next();
+    }
+    return (CommandI) last;
   }
   
   
   public void removeCommand()
   {
-    undoableCommands_.remove();
+    undoableCommands_.get();
+    Iterator it = undoableCommands_.iterator();
+    while (it.hasNext())
+    {
+      it.next();
+    }
+    it.remove();
   }
 
 }
