@@ -115,10 +115,18 @@ public class GaiaListModel<T> extends AbstractListModel {
     }
 
     /**
-     * Fires no event, so views are not told about this removal.
+     * Removes the first matching element and fires a removal event for its index.
      */
     public boolean remove(T element) {
-        return dataList_.remove(element);
+        int index = dataList_.indexOf(element);
+        if (index < 0) {
+            return false;
+        }
+        dataList_.remove(index);
+
+        fireIntervalRemoved(this, index, index);
+
+        return true;
     }
 
     public T set(int index, T element) {
