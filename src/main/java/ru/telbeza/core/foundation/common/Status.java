@@ -567,9 +567,7 @@ public final class Status extends Observable {
      * @return <code>true</code> if this operation has been interrupted,
      * <code>false</code> otherwise
      */
-    public boolean isInterrupted() {
-        // Unlike the other getters this is not synchronized, so a value written by setInterrupted
-        // from another thread may not be visible here.
+    public synchronized boolean isInterrupted() {
         return this.interrupted_;
     }
 
