@@ -41,10 +41,11 @@ public class EnvAwarePropertiesLoader {
 
     static String resolveEnvironmentVariables ( String spec ) {
         Pattern pattern = Pattern.compile("\\$(\\{.*?\\}|\\w+)");
-        // Each pass replaces the first match and then scans the string again from the start. A
-        // value that itself contains $NAME is therefore expanded again, and it loops forever if a
-        // variable refers to itself.
-        for (Matcher m = pattern.matcher(spec); m.find(); m = pattern.matcher(spec)) {
+        // Each match is replaced once in a single pass; a value that itself contains $NAME is
+        // copied as it is and not expanded again.
+        Matcher m = pattern.matcher(spec);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
             String g = m.group();
             // For "${HOME}" the offset is 1 and the key is "HOME"; for "$HOME" the offset is 0 and
             // the key is the same.
@@ -54,8 +55,9 @@ public class EnvAwarePropertiesLoader {
             // An unset variable becomes an empty string and is not left as written.
             if (value == null)
                 value = "";
-            spec = m.replaceFirst(Matcher.quoteReplacement(value));
+            m.appendReplacement(sb, Matcher.quoteReplacement(value));
         }
-        return spec;
+        m.appendTail(sb);
+        return sb.toString();
     }
 }
