@@ -92,8 +92,8 @@ public void init(PropertyEditorObserverI observer, PropertyType pt, Object paren
 }
 
 /**
- * The sub-editors are reset in place; the panel components are removed here and are not added back
- * in this method.
+ * The sub-editors are reset in place; the panel components are removed here and added back once
+ * the sub-editors are reset.
  */
 public void reset(PropertyType pt, Object value) {
 	mainPanel_.remove(editor1_.getEditorComponent());
@@ -107,6 +107,8 @@ public void reset(PropertyType pt, Object value) {
 
 	editor1_.reset(conditionType, cv.getConditionValue());
 	editor2_.reset(conditionedType, cv.getConditionedValue());
+	mainPanel_.add(editor1_.getEditorComponent(), BorderLayout.NORTH);
+	mainPanel_.add(editor2_.getEditorComponent(), BorderLayout.CENTER);
 	editor2_.allowEdition(isConditionMatched());
 }
 
