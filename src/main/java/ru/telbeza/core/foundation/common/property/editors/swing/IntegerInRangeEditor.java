@@ -105,6 +105,8 @@ public class IntegerInRangeEditor implements PropertyEditorI {
     @Override
     public void allowEdition(boolean b) {
         panel_.setEnabled(b);
+        spinner_.setEnabled(b);
+        slider_.setEnabled(b);
     }
 
     @Override
