@@ -138,6 +138,7 @@ public class MonoselectionEditor implements PropertyEditorI {
     if (editableO != null) {
       editable = editableO.booleanValue();
     }
+    editable_ = editable;
 
     // A new model is built on every call, so reset replaces the list contents with the provider's
     // current items.
@@ -200,12 +201,13 @@ public class MonoselectionEditor implements PropertyEditorI {
     public void intervalRemoved(ListDataEvent e) {}
   };
   private PluggableComboBoxModel comboModel_;
+  private boolean editable_;
 
   private void updateButtons() {
     // Editability follows the selected item, so the text field and the delete button stay locked
     // for items the provider marks as fixed.
     boolean itemIsEditable = provider_.isItemEditable(comboModel_.getSelectedItem());
-    combo_.setEditable(itemIsEditable);
+    combo_.setEditable(editable_ && itemIsEditable);
     if (delButton_ != null) {
       delButton_.setEnabled(itemIsEditable);
     }
