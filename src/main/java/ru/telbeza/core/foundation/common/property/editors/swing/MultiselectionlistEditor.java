@@ -100,10 +100,17 @@ public class MultiselectionlistEditor implements PropertyEditorI {
         // The value must be a List; null or another type throws here.
         List col = (List)o;
 
-        // Each item is added to the current selection and scrolled to; items not in the list are
-        // skipped by setSelectedValue.
+        // The selection is replaced by the given items, each scrolled to; items not in the list
+        // are skipped.
+        list_.clearSelection();
         for (int i = 0; i < col.size(); i++) {
-            list_.setSelectedValue(col.get(i), true);
+            for (int j = 0; j < list_.getModel().getSize(); j++) {
+                if (col.get(i) != null && col.get(i).equals(list_.getModel().getElementAt(j))) {
+                    list_.addSelectionInterval(j, j);
+                    list_.ensureIndexIsVisible(j);
+                    break;
+                }
+            }
         }
     }
     // =========================================== VALIDITY
