@@ -832,7 +832,7 @@ public class PathEditors
 				{
 					String path = System.getProperty("user.home");
 					
-					if (path != null)
+					if (path != null && pathTextField_.isEditable())
 					{
 						setValue(path);
 						observer.notifyUpdate(DirectoryPathEditor2.this, 1);
