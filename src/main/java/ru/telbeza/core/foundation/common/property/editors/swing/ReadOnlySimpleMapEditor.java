@@ -34,7 +34,7 @@ public class ReadOnlySimpleMapEditor extends AbstractMultiLineTextEditor {
     @Override
     public void setValue(Object o) {
         map_ = (Map<?, ?>) o;
-        String s = buildStringRepresentation(map_);
+        String s = map_ == null ? null : buildStringRepresentation(map_);
         super.setValue(s);
     }
 
