@@ -23,7 +23,7 @@ public class EnumCodec< T extends Enum > implements TypeCodecI
 	{
 		// The text must match a constant name exactly, case included; an unknown name gives
 		// IllegalArgumentException.
-		return Enum.valueOf(enum_.getClass(), valueS);
+		return Enum.valueOf(enum_.getDeclaringClass(), valueS);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class EnumCodec< T extends Enum > implements TypeCodecI
 	@Override
 	public String getName()
 	{
-		return enum_.getClass().getSimpleName();
+		return enum_.getDeclaringClass().getSimpleName();
 	}
 
 	@Override
@@ -48,6 +48,6 @@ public class EnumCodec< T extends Enum > implements TypeCodecI
 	@Override
 	public Class getTypeClass()
 	{
-		return enum_.getClass();
+		return enum_.getDeclaringClass();
 	}
 }
