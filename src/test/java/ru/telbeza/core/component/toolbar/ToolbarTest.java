@@ -11,6 +11,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -21,6 +22,7 @@ import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.CommandI;
 import ru.telbeza.core.foundation.command.ContextI;
 import ru.telbeza.core.foundation.common.Status;
+import ru.telbeza.core.foundation.component.genericdialog.GenericDialog;
 import ru.telbeza.core.foundation.io.config.IOConfigBuilder;
 
 /** The toolbar builds a (hidden) command selection dialog, so it needs a display (CI runs under Xvfb). */
@@ -104,5 +106,23 @@ class ToolbarTest {
         assertEquals("Count", buttons.get(0).getText());
         buttons.get(0).doClick();
         assertEquals(1, Counter.runs);
+    }
+
+    /** Apply in the command selection dialog with no command chosen adds nothing to the toolbar. */
+    @Test
+    void applyWithNoCommandChosenAddsNothing() throws Exception {
+        IOConfigBuilder.instance().setRoot(settings.toString());
+        Toolbar toolbar = toolbar();
+        GenericDialog dialog = toolbar.getCommandSelector().getDialogGUI();
+        SwingUtilities.invokeLater(() -> toolbar.getCommandSelector().setVisible(true));
+        while (!dialog.isShowing()) {
+            Thread.sleep(50);
+        }
+        try {
+            SwingUtilities.invokeAndWait(() -> dialog.getApplyButton().doClick());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> dialog.getCancelButton().doClick());
+        }
+        assertTrue(buttons(toolbar).isEmpty());
     }
 }

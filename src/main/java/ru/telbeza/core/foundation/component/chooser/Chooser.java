@@ -97,9 +97,11 @@ public class Chooser<T extends Comparable> extends GUIComponent {
 
     @SuppressWarnings("unchecked")
     public T getSelectedItem() {
-        // Throws NullPointerException when nothing is selected; a selected category node yields
-        // null.
+        // Returns null when nothing is selected; a selected category node also yields null.
         TreePath path = ((ChooserPanel)getSource()).getTree().getSelectionPath();
+        if (path == null) {
+            return null;
+        }
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
         return (T)(node.isLeaf() ? node.getUserObject() : null);
     }
@@ -108,7 +110,8 @@ public class Chooser<T extends Comparable> extends GUIComponent {
     public List<T> getSelectedItems() {
         List<T> selection = new ArrayList<T>();
 
-        // getSelectionPaths() returns null on an empty selection, so the loop would throw then.
+        // The tree is a JXTree, whose getSelectionPaths() gives an empty array on an empty
+        // selection, so an empty list is returned then.
         TreePath[] paths = ((ChooserPanel) getSource()).getTree().getSelectionPaths();
 
         for (TreePath path : paths) {
@@ -161,7 +164,7 @@ public class Chooser<T extends Comparable> extends GUIComponent {
 
         List<T> sortedList = new ArrayList<T>(model_.getList());
 
-        // An empty list leaves the tree cleared but skips reload and resize.
+        // An empty list clears and reloads the tree but skips resize.
         if (sortedList.size() > 0) {
             // The decorator's sort property steers compareTo of the values, so it must be set
             // before each sort: CATEGORY here to bring equal categories together, NAME below to
@@ -219,6 +222,8 @@ public class Chooser<T extends Comparable> extends GUIComponent {
             tree.expandAll();
 
             getGUI().setSize(300, 700);
+        } else {
+            ((DefaultTreeModel)tree.getModel()).reload();
         }
     }
 

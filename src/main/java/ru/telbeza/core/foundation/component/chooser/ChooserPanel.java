@@ -118,7 +118,8 @@ class ChooserPanel extends JPanel{
             Object myObject = node.getUserObject();
             clearStyleRanges();
 
-            if (leaf) {
+            // The hidden root is a leaf once the list is empty, and holds no value for the decorator.
+            if (leaf && !node.isRoot()) {
                 String name = decorator_.getName(myObject);
                 String info = decorator_.getInfoLine(myObject);
                 // Leaf text is the name, three spaces, then the info line; with name "A" and info
