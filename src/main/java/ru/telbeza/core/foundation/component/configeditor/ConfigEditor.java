@@ -463,12 +463,12 @@ public class ConfigEditor extends GUIComponent implements PropertyEditorObserver
     /** Returns <code>true</code> if the preferred height of this editor is constant. */
     public boolean hasFixedHeight()
     {
-        // Throws if no config is set, or if a key has no editor, such as a property of type NONE.
+        // Throws if no config is set. Keys without an editor, such as a property of type NONE, are skipped.
         Iterator<String> keys = config_.getKeys();
         while (keys.hasNext())
         {
             String key = keys.next();
-            if (!getEditorItems(key).editor_.hasFixedHeight())
+            if (getEditorItems(key) != null && !getEditorItems(key).editor_.hasFixedHeight())
                 return false;
         }
 
