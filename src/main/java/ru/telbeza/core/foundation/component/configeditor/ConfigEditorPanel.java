@@ -126,6 +126,9 @@ public final class ConfigEditorPanel extends JPanel {
 		// Resetting the counter together with removing children keeps the next editor at grid cell
 		// 0,0.
 		contentPane_.removeAll();
+		if (contentPane_.getLayout() instanceof BorderLayout) {
+			contentPane_.setLayout(new GridBagLayout());
+		}
 		propertyCounter_ = 0;
 	}
 
