@@ -201,9 +201,9 @@ public class DataListCtrl extends GUIController {
         final Comparable value1 = o1.getElement(comparatorKey_);
         final Comparable value2 = o2.getElement(comparatorKey_);
 
-        // A null value on either side gives -1, whichever element it belongs to.
+        // Null values are ordered before non-null values; two nulls compare as equal.
         if (value1 == null || value2 == null) {
-          return -1;
+          return value1 == value2 ? 0 : (value1 == null ? -1 : 1);
         }
         int result = value1.compareTo(value2);
         return ascending_ ? result : -result;
