@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -220,10 +221,17 @@ public class DataTable<E> extends Observable {
         }
 
         // Update filters
-        for (Map.Entry<String, PropertyMatcherI> entry : getMatcher().getMatcherMap().entrySet()) {
+        for (Iterator<Map.Entry<String, PropertyMatcherI>> it = getMatcher().getMatcherMap().entrySet().iterator(); it
+                .hasNext();) {
+            Map.Entry<String, PropertyMatcherI> entry = it.next();
             String property = entry.getKey();
             PropertyMatcherI oldMatcher = entry.getValue();
             PropertyMatcherI newMatcher = format.providePropertyMatcher(property);
+            if (newMatcher == null) {
+                LOG.error("Cannot create the PropertyMatcherI for the property: " + property);
+                it.remove();
+                continue;
+            }
             newMatcher.setMatcherInfo(oldMatcher.getMatcherString(), oldMatcher.getValueAsString(),
                     oldMatcher.getValueType());
             entry.setValue(newMatcher);
