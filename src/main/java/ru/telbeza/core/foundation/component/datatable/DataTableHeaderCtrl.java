@@ -183,6 +183,9 @@ public class DataTableHeaderCtrl<E> extends Observable {
                         return;
                     }
                     int columnIndex = tHeader.columnAtPoint(mousePosition);
+                    if (columnIndex < 0) {
+                        return;
+                    }
                     // getColumnComparatorIndex gives the column's position in the sort keys, or -1
                     // when the column is not sorted. Examples: first key ascending gives 1 + 0 + 0
                     // = 1; third key reversed gives 1 + 4 + 1 = 6; unsorted gives 1 - 2 + 0 = -1.
@@ -211,6 +214,9 @@ public class DataTableHeaderCtrl<E> extends Observable {
                 if (e.getSource() == tHeader) {
                     Point mousePosition = e.getPoint();
                     int columnIndex = tHeader.columnAtPoint(mousePosition);
+                    if (columnIndex < 0) {
+                        return;
+                    }
                     TableColumn col = table.getColumnModel().getColumn(columnIndex);
                     // The header value is used as the key into the matcher map, so header values
                     // must be Strings that are unique per column.
