@@ -52,11 +52,11 @@ public class DataTableModel<E> extends Observable {
         // eventList_ flow through sorting and then filtering.
         eventList_ = GlazedLists.eventList(data);
         sortedList_ = new SortedList(eventList_,
-                new Comparator<String>() {
+                new Comparator<Object>() {
 
-                    public int compare(String o1, String o2)
+                    public int compare(Object o1, Object o2)
                     {
-                        return o1.compareToIgnoreCase(o2);
+                        return String.valueOf(o1).compareToIgnoreCase(String.valueOf(o2));
                     }
                 });
         filterList_ = new FilterList<E>(sortedList_);
