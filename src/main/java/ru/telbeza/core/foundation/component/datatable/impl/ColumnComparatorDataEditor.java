@@ -44,8 +44,8 @@ public class ColumnComparatorDataEditor implements PropertyEditorI,
     }
 
     /**
-     * Sub-editors report to the outer observer directly, not through this editor, so notifyUpdate
-     * here only relays when this editor is itself registered as an observer.
+     * Sub-editors report to this editor, and notifyUpdate relays each update to the outer
+     * observer as coming from this composite.
      */
     public void init(PropertyEditorObserverI observer, PropertyType type,
                      Object parentGUI) {
@@ -54,8 +54,8 @@ public class ColumnComparatorDataEditor implements PropertyEditorI,
         // Init data must hold the column type at index 0 and the reverse type at index 1.
         PropertyType propertyType1 = (PropertyType) type.getInitData()[0];
         PropertyType propertyType2 = (PropertyType) type.getInitData()[1];
-        columns_ = propertyType1.buildEditor(observer, parentGUI);
-        reverse_ = propertyType2.buildEditor(observer, parentGUI);
+        columns_ = propertyType1.buildEditor(this, parentGUI);
+        reverse_ = propertyType2.buildEditor(this, parentGUI);
 
         mainPanel_.setLayout(new BorderLayout());
         mainPanel_.add(columns_.getEditorComponent(), BorderLayout.CENTER);
@@ -63,7 +63,7 @@ public class ColumnComparatorDataEditor implements PropertyEditorI,
     }
 
     /**
-     * Components are removed from the panel but not added back here; the value must not be null,
+     * Components are removed from the panel and added back after the reset; the value must not be null,
      * since its fields are read without a check.
      */
     public void reset(PropertyType type, Object value) {
@@ -77,6 +77,10 @@ public class ColumnComparatorDataEditor implements PropertyEditorI,
 
         columns_.reset(propertyType1, cv.getColumnName());
         reverse_.reset(propertyType2, cv.isReverse());
+
+        mainPanel_.add(columns_.getEditorComponent(), BorderLayout.CENTER);
+        mainPanel_.add(reverse_.getEditorComponent(), BorderLayout.SOUTH);
+        mainPanel_.revalidate();
     }
 
     public Component getEditorComponent() {
