@@ -82,7 +82,7 @@ public class GPropertyMatcher<T> implements PropertyMatcherI<T> {
             String[] array = matcherString.split(SPEC_SEPARATOR);
             PropertyOperatorI[] operators = this.propertyType_.getOperators();
             for (PropertyOperatorI op : operators) {
-                if (op.getSymbol().equals(array[0]) &&
+                if (("" + op.getSymbol().charAt(0)).equals(array[0]) &&
                     op.getSentence().equals(array[1])) {
                     Object objValue = getObjectValueFromString(value, type);
                     matcherImpl_ = new OperatorValue(op, objValue);
@@ -111,8 +111,8 @@ public class GPropertyMatcher<T> implements PropertyMatcherI<T> {
     }
 
     /**
-     * Only the first character of the symbol is kept, so multi-character symbols must be unique by
-     * their first character to restore.
+     * Only the first character of the symbol is kept; setMatcherInfo compares it with the first
+     * character of each operator's symbol.
      */
     public String getMatcherString() {
         String symbol =
