@@ -159,7 +159,7 @@ public class GPropertyTableFormat<T extends IndexedConfig> implements
             }
             // With no sort column, the previous visibility flag is kept.
             if (defaultSortedColumn!=null)
-                isDefaultSortedColumnVisible_=visibleColumns.contains(defaultSortedColumn);
+                isDefaultSortedColumnVisible_=columnIn(visibleColumns, defaultSortedColumn)!=-1;
             int n = (isDefaultSortedColumnVisible_||defaultSortedColumn==null)?visibleColumns.size():visibleColumns.size()+1;
             List<String> newNames = new ArrayList<String>(n);
             int[] newIndices = new int[n];
@@ -175,6 +175,20 @@ public class GPropertyTableFormat<T extends IndexedConfig> implements
             visibleNames_=newNames.toArray(new String[n]);
             sortedIndice_=indexByName(defaultSortedColumn);
         }
+    }
+
+    /**
+     * Position of the column in the list under its raw or translated name; -1 when it is absent.
+     */
+    private int columnIn(List<String> columns, String name) {
+        int index = indexByName(name);
+        for (int i = 0; i < columns.size(); i++) {
+            String column = columns.get(i);
+            if (column.equals(name) || (index != -1 && indexByName(column) == index)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -254,8 +268,8 @@ public class GPropertyTableFormat<T extends IndexedConfig> implements
         else {
             String sortedName=ccData_.getColumnName();
             if (sortedName==null) return -1;
-            return ( Arrays.asList(visibleNames_).contains(sortedName) ? columnByName(ccData_.getColumnName()):
-                    visibleNames_.length);
+            int column = columnIn(Arrays.asList(visibleNames_), sortedName);
+            return column != -1 ? column : visibleNames_.length;
         }
     }
 
