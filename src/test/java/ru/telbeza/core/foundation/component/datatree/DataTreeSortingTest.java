@@ -1,8 +1,10 @@
 package ru.telbeza.core.foundation.component.datatree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,9 +16,12 @@ import javax.swing.JTree;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ru.telbeza.core.foundation.command.CascadedContext;
+import ru.telbeza.core.foundation.command.CommandI;
 import ru.telbeza.core.foundation.common.StringIconData;
 import ru.telbeza.core.foundation.common.config.Config;
 import ru.telbeza.core.foundation.common.config.ConfigI;
+import ru.telbeza.core.foundation.component.datatree.command.InvertSelectionCommandBuilder;
 
 /**
  * Sorting and filtering of a data tree: the levels are the visible properties in index order, the
@@ -120,5 +125,29 @@ class DataTreeSortingTest {
 		assertEquals(Arrays.asList("1"), childNames(v1));
 		assertSame(a, ((StringTreeNode) v1.getChildAt(0)).getUserInformation());
 		assertEquals(Arrays.asList(DataTree.CONTEXT_CHANGED_SIGNAL), signals);
+	}
+
+	/** Inverting the selection selects the other rows, never the root row. */
+	@Test
+	void invertingTheSelectionSelectsTheOtherRowsButNotTheRoot() {
+		DataTree tree = new DataTree(new JPanel(), model);
+		ConfigI a = datum("v1", "1", "seis", 1);
+		ConfigI b = datum("v1", "2", "well", 2);
+		tree.updateTree(Arrays.asList(a, b));
+		tree.setSelectedInformationList(Arrays.asList(a));
+		JTree jtree = ((DataTreePanel) tree.getGUI()).getTree();
+		int selected = jtree.getSelectionRows()[0];
+		CascadedContext context = new CascadedContext(null) {
+			@Override
+			public void handleException(CommandI command, Throwable cause) {
+				throw new IllegalStateException(cause);
+			}
+		};
+		context.registerInput(DataTree.class, tree);
+
+		assertTrue(new InvertSelectionCommandBuilder().buildCommand(context).execute().isOK());
+		assertFalse(jtree.isRowSelected(0));
+		assertFalse(jtree.isRowSelected(selected));
+		assertEquals(jtree.getRowCount() - 2, jtree.getSelectionCount());
 	}
 }

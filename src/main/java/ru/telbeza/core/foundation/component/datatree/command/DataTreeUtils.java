@@ -1,5 +1,6 @@
 package ru.telbeza.core.foundation.component.datatree.command;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.swing.JTree;
@@ -80,13 +81,13 @@ public class DataTreeUtils {
 			if (!contains(rows,i))
 			{
 				// Example: 5 rows with row 2 selected gives rows 1, 3 and 4; trailing unused array
-				// slots stay 0 and are passed on too.
+				// slots are dropped before selecting.
 				rowsToSelect[k] = i;
 				k++;
 			}
 		}
 		
-		tree.setSelectionRows(rowsToSelect);
+		tree.setSelectionRows(Arrays.copyOf(rowsToSelect, k));
 		
 		return Status.DEFAULT_SUCCESS;
 	}
