@@ -138,7 +138,7 @@ class DiskUsageGUIBuilder
         g2D.drawString(p, w - margin - pwidth, fh);
       }
     };
-    // The tooltip text is the info's sdsAll field, which this builder never sets.
+    // The tooltip text is the info's sdsAll field, the status lines the model read.
     comp.setToolTipText(usage.getUsageSDSALL());
     comp.setPreferredSize(new Dimension(100, 20));
     return comp;

@@ -106,7 +106,7 @@ public class DiskUsageModel extends Observable
       long allAll = 0;
       long freeAll = 0;
       if (output != null && output.size() >= 2) {
-        // Each line adds to sdsAll, but it is a local and never stored on the returned info.
+        // Each line adds to sdsAll, which is stored on the returned info.
         for(int i = 1; i < output.size(); i++)
         {
           sdsAll += output.get(i);
@@ -133,7 +133,9 @@ public class DiskUsageModel extends Observable
           }
         }
         // Sizes are whole GB, so the sum is scaled by 1024^3 to bytes; 2 GB becomes 2147483648.
-        return new DiskUsageInfo("SDS", freeAll*1024*1024*1024,allAll*1024*1024*1024);
+        DiskUsageInfo info = new DiskUsageInfo("SDS", freeAll*1024*1024*1024,allAll*1024*1024*1024);
+        info.sdsAll = sdsAll;
+        return info;
       }
     }catch(Exception e)
     {
@@ -171,7 +173,9 @@ public class DiskUsageModel extends Observable
           allAll += allI;
           freeAll += freeI;
         }
-        return new DiskUsageInfo("XPS", freeAll*1024,allAll*1024);
+        DiskUsageInfo info = new DiskUsageInfo("XPS", freeAll*1024,allAll*1024);
+        info.sdsAll = sdsAll;
+        return info;
       }
     }catch(Exception e)
     {
@@ -207,7 +211,9 @@ public class DiskUsageModel extends Observable
           allAll += allI;
           freeAll += freeI;
         }
-        return new DiskUsageInfo("Memory", freeAll,allAll);
+        DiskUsageInfo info = new DiskUsageInfo("Memory", freeAll,allAll);
+        info.sdsAll = sdsAll;
+        return info;
       }
     }catch(Exception e)
     {
@@ -243,7 +249,9 @@ public class DiskUsageModel extends Observable
           allAll += allI;
           freeAll += freeI;
         }
-        return new DiskUsageInfo("SWAP", freeAll,allAll);
+        DiskUsageInfo info = new DiskUsageInfo("SWAP", freeAll,allAll);
+        info.sdsAll = sdsAll;
+        return info;
       }
     }catch(Exception e)
     {

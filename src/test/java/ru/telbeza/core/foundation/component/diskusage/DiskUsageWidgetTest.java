@@ -26,18 +26,7 @@ class DiskUsageWidgetTest {
     /** The frame opens around the bars, and a folder's bar tells the space left on its disk. */
     @Test
     void theWidgetOpensAroundItsBarsAndTellsTheSpaceLeft() throws Exception {
-        DiskUsageWidget.main(new String[] {dir.toString()});
-        JFrame[] frame = new JFrame[1];
-        while (frame[0] == null) {
-            Thread.sleep(50);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Frame f : Frame.getFrames()) {
-                    if (f.isShowing() && f.getTitle().equals("DiskUsageWidget test")) {
-                        frame[0] = (JFrame) f;
-                    }
-                }
-            });
-        }
+        JFrame[] frame = openWidget();
         try {
             SwingUtilities.invokeAndWait(() -> {
                 DiskUsagePanel gui = (DiskUsagePanel) frame[0].getContentPane().getComponent(0);
@@ -51,5 +40,40 @@ class DiskUsageWidgetTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
         }
+    }
+
+    /** The memory and swap bars, the last two, show the lines that "free -b" gave for them as tooltips. */
+    @Test
+    void theMemoryAndSwapBarsTellTheirFreeLines() throws Exception {
+        JFrame[] frame = openWidget();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                DiskUsagePanel gui = (DiskUsagePanel) frame[0].getContentPane().getComponent(0);
+                int n = gui.getBody().getComponentCount();
+                String memory = ((JComponent) gui.getBody().getComponent(n - 2)).getToolTipText();
+                String swap = ((JComponent) gui.getBody().getComponent(n - 1)).getToolTipText();
+                assertTrue(memory != null && memory.startsWith("Mem:"), memory);
+                assertTrue(swap != null && swap.startsWith("Swap:"), swap);
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+        }
+    }
+
+    /** Starts the widget's main on the folder and waits until its frame shows. */
+    private JFrame[] openWidget() throws Exception {
+        DiskUsageWidget.main(new String[] {dir.toString()});
+        JFrame[] frame = new JFrame[1];
+        while (frame[0] == null) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (f.isShowing() && f.getTitle().equals("DiskUsageWidget test")) {
+                        frame[0] = (JFrame) f;
+                    }
+                }
+            });
+        }
+        return frame;
     }
 }
