@@ -92,15 +92,15 @@ public class ElementViewerCtrl extends GUIController{
 						str = str + "$";
 					}
 				
-					// escape points and turn the * and ? wildcards into regular expressions
-					str = str.replaceAll("\\.", "\\\\.");				
+					// escape regex metacharacters and turn the * and ? wildcards into regular expressions
+					str = str.replaceAll("([\\\\\\[\\](){}.+|])", "\\\\$1");				
 					str = str.replaceAll("\\*", ".*");
 					// '?' becomes ".?", so it matches zero or one character, not exactly one;
 					// "a?c" matches both "ac" and "abc".
 					str = str.replaceAll("\\?", ".?");
 					
-					// Other regex metacharacters typed by the user, such as '(' or '[', are not
-					// escaped, so Pattern.compile can throw PatternSyntaxException on such text.
+					// The '^' and '$' characters typed by the user are not escaped and still act
+					// as anchors.
 					p = Pattern.compile(str);	
 				}
 				
