@@ -288,7 +288,7 @@ public class ElementListHolder extends GUIComponent implements ElementHolderView
 
 		/**
 		 * A single JLabel is reused for every cell, so each property must be set on every call.
-		 * The tooltip and icon are kept from an earlier cell when this element has none.
+		 * The tooltip and icon are cleared when this element has none.
 		 */
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			ElementModelI e = (ElementModelI) value;
@@ -304,8 +304,10 @@ public class ElementListHolder extends GUIComponent implements ElementHolderView
 			String tooltip = e.getTooltip(context_);
 			if (tooltip != null && tooltip.length() > 0)
 				this.setToolTipText(tooltip);
+			else
+				this.setToolTipText(null);
 			Icon icon = e.getIcon();
-			if (icon != null) this.setIcon(icon);
+			this.setIcon(icon);
 			Font f = e.getFont();
 			if (f != null) {
 				this.setFont(f);
