@@ -18,11 +18,13 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
@@ -220,9 +222,8 @@ public class ElementTreeHolder extends GUIComponent implements
 			// Only the first selected row is used as the starting point of the next search.
 			int index = tree.getSelectionRows()[0];
 			DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
-			// Compares a row index with the number of top-level children, so with expanded nodes
-			// the end test counts visible rows against elements.
-			if (index >= (treeModel.getChildCount(treeModel.getRoot()) - 1)) {
+			// Compares a row index with the number of visible rows, expanded children included.
+			if (index >= (tree.getRowCount() - 1)) {
 				// end was reached
 				return;
 			}
@@ -295,10 +296,14 @@ public class ElementTreeHolder extends GUIComponent implements
 		JXTree tree = gui.getTree();
 		int pos = 0;
 		for (ElementModelI em : aSelection) {
-			// Selection rows are taken as indexes into the content list, which match tree rows
-			// only while no element above is expanded; an element missing from the content gives
-			// -1.
+			// The index in the content list is mapped to the tree row of the top-level node; an
+			// element missing from the content gives -1.
 			pos = model.getContent().indexOf(em);
+			if (pos >= 0) {
+				Object root = tree.getModel().getRoot();
+				pos = tree.getRowForPath(new TreePath(new Object[] { root,
+						tree.getModel().getChild(root, pos) }));
+			}
 			tree.addSelectionRow(pos);
 		}
 		// Only the row of the last selected element is scrolled into view; for an empty selection
@@ -411,11 +416,16 @@ public class ElementTreeHolder extends GUIComponent implements
 			// The path is the current selection, not the row under the pointer; a click with
 			// nothing selected gives null here.
 			TreePath path = tree.getSelectionPath();
+			if (path == null && !(e.getClickCount() == 1
+					&& e.getButton() == MouseEvent.BUTTON3)) {
+				return;
+			}
 			ElementTreeHolder treeHolder = (ElementTreeHolder) getView();
 			
-			// Any double click with any button matches first, so the ctrl double click branch
-			// below is never reached.
-			if (e.getClickCount() == 2) {
+			// Any double click other than a ctrl double click with the left button matches first.
+			if (e.getClickCount() == 2
+					&& !(e.getButton() == MouseEvent.BUTTON1
+					&& (e.getModifiers() & MouseEvent.CTRL_MASK) > 0)) {
 				send("DOUBLE_CLICK_SIGNAL", path.getLastPathComponent());
 			} else if (e.getClickCount() == 1
 					&& e.getButton() == MouseEvent.BUTTON2) {
@@ -445,22 +455,33 @@ public class ElementTreeHolder extends GUIComponent implements
 				loadNodes(treePath_);
 			}
 
-			private void loadNodes(TreePath path) {
-				ElementTreeHolderModel model = (ElementTreeHolderModel) treeHolder_.getModel();
+			private boolean isPlaceholder(TreeNode aNode) {
+				return aNode.isLeaf() && aNode instanceof StringTreeNode
+						&& "dummy".equals(String.valueOf(((StringTreeNode) aNode).getUserObject()));
+			}
+
+			private void loadNodes(final TreePath path) {
+				final ElementTreeHolderModel model = (ElementTreeHolderModel) treeHolder_.getModel();
 				ElementTreeHolderPanel gui = (ElementTreeHolderPanel) getGUI();
 				JXTree tree = gui.getTree();
-				DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
-				StringTreeNode n = (StringTreeNode) path.getLastPathComponent();
+				final DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
+				final StringTreeNode n = (StringTreeNode) path.getLastPathComponent();
 				if (n.getUserInformation() != null
 						&& n.getUserInformation() instanceof ElementModelI) {
 					ElementModelI em = (ElementModelI) n
 							.getUserInformation();
-					// Loads only when the node has no children yet or its first child is a leaf,
-					// which covers the placeholder.
+					// Loads only when the node has no children yet or its first child is the
+					// placeholder.
 					if (n.children().equals(StringTreeNode.EMPTY_ENUMERATION)
-							|| n.getChildAt(0).isLeaf())		{
-						List<StringTreeNode> children = treeHolder_
+							|| isPlaceholder(n.getChildAt(0)))		{
+						final List<StringTreeNode> children = treeHolder_
 								.getChildProvider().getChildrenNode(em);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+						// another load may already have replaced the placeholder
+						if (n.getChildCount() == 0 || !isPlaceholder(n.getChildAt(0))) {
+							return;
+						}
 						// A node with no children makes getChildAt throw rather than return null.
 						if (n.getChildAt(0) != null) {
 							StringTreeNode dummy = ((StringTreeNode) n
@@ -479,9 +500,11 @@ public class ElementTreeHolder extends GUIComponent implements
 						for (StringTreeNode child : children) {
 							n.add(child);
 						}
-						// The model tells the tree about the new children; this runs on the loader
-						// thread, not the event thread.
+						// The model tells the tree about the new children; this runs on the event
+						// thread.
 						treeModel.reload(n);
+							}
+						});
 					}
 				}
 			}
