@@ -306,9 +306,12 @@ public class FilteringContext
     }
 
     /**
-     * Exceptions from commands in this context are deliberately ignored here.
+     * Exceptions from commands in this context are passed on to the parent context.
      */
     @Override
     public void handleException(CommandI command, Throwable e) {
+        if (parentContext_ != null) {
+            parentContext_.handleException(command, e);
+        }
     }
 }
