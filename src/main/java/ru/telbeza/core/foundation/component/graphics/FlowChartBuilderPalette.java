@@ -94,15 +94,15 @@ public class FlowChartBuilderPalette extends J2DGraphicView {
                 r.width = (int)graphic._width;
                 r.height = (int)graphic._height;
                 width = (int)Math.max(width, graphic._width);
-                height+=(int)graphic._height;
+                height = r.y + r.height + 10;
                 graphic.setX(r.x);
                 graphic.setY(r.y);
                 // Gap equals half the item height: a 40-high item at y=10 puts the next at y=70.
                 r.translate(0, r.height*3/2);
             }
 
-            // Width adds a 10-pixel margin each side; height is 20 plus the sum of item heights,
-            // ignoring the gaps.
+            // Width adds a 10-pixel margin each side; height reaches the bottom of the last item
+            // plus a 10-pixel margin.
             Dimension size = new Dimension(width+20, height);
             getGraphicComponent().setSize(size);
             getGraphicComponent().setMinimumSize(size);
