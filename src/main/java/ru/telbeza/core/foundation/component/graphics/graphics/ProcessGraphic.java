@@ -45,6 +45,7 @@ public class ProcessGraphic extends ContainerGraphic
     private AtomicInteger unCheckedVal= new AtomicInteger();
     private AtomicInteger subVal = new AtomicInteger();
     private AtomicInteger aliveVal = new AtomicInteger();
+    private final AtomicInteger statsGeneration_ = new AtomicInteger();
 
 
     public ProcessGraphic(ProjectModel model, Node node, boolean drawStat)
@@ -131,7 +132,12 @@ public class ProcessGraphic extends ContainerGraphic
         processes.add(_element);
 
         // Counters are reset before any callable runs, because callables only add to them.
-        drawStat.set(false);
+        // Callables from an earlier update no longer add or draw once the generation moves on.
+        synchronized(this)
+        {
+            statsGeneration_.incrementAndGet();
+            drawStat.set(false);
+        }
         List<ProcessCallable> callables = new ArrayList<>();
 
         // Each callable decrements this once, and the one reaching zero triggers drawing.
@@ -182,11 +188,14 @@ public class ProcessGraphic extends ContainerGraphic
      */
     private void drawStats()
     {
+        final int generation = statsGeneration_.get();
         SwingUtil.invokeLaterInEDT(new Runnable()
         {
             @Override
             public void run()
             {
+                if(generation != statsGeneration_.get())
+                    return;
                 int height = (int) _height + barheight * nbBar;
                 ProcessGraphic.super.setBounds(new Rectangle((int) _x, (int) _y, (int) _width, height));
                 ProcessGraphic.super.setCalculatedHeight(height);
@@ -205,6 +214,7 @@ public class ProcessGraphic extends ContainerGraphic
         Node process_;
         GDContext context_;
         AtomicInteger countDown_;
+        int generation_;
 
         ProcessCallable(Node process, GDContext context, AtomicInteger countDown)
         {
@@ -212,6 +222,7 @@ public class ProcessGraphic extends ContainerGraphic
             this.process_=process;
             this.context_=context;
             this.countDown_ = countDown;
+            this.generation_ = statsGeneration_.get();
         }
 
         @Override
@@ -219,22 +230,26 @@ public class ProcessGraphic extends ContainerGraphic
         {
             JobData jData = (JobData) context_.getInput(DataModelManager.class).getDataModel("PROCESS");
             Vector<Integer> values = jData.getStatForProcess(process_);
-            if(null!=values)
+            synchronized(ProcessGraphic.this)
             {
-                // Stats are drawn only if at least one process returned values. The vector order
-                // is ok, okAnal, nok, sub, checked, unchecked, total, alive.
-                drawStat.set(true);
-                okVal.addAndGet((values.elementAt(0)).intValue());
-                okAnalVal.addAndGet((values.elementAt(1)).intValue());
-                nokVal.addAndGet((values.elementAt(2)).intValue());
-                subVal.addAndGet((values.elementAt(3)).intValue());
-                checkedVal.addAndGet((values.elementAt(4)).intValue());
-                unCheckedVal.addAndGet((values.elementAt(5)).intValue());
-                totalVal.addAndGet((values.elementAt(6)).intValue());
-                aliveVal.addAndGet((values.elementAt(7)).intValue());
+                boolean current = generation_ == statsGeneration_.get();
+                if(current && null!=values)
+                {
+                    // Stats are drawn only if at least one process returned values. The vector order
+                    // is ok, okAnal, nok, sub, checked, unchecked, total, alive.
+                    drawStat.set(true);
+                    okVal.addAndGet((values.elementAt(0)).intValue());
+                    okAnalVal.addAndGet((values.elementAt(1)).intValue());
+                    nokVal.addAndGet((values.elementAt(2)).intValue());
+                    subVal.addAndGet((values.elementAt(3)).intValue());
+                    checkedVal.addAndGet((values.elementAt(4)).intValue());
+                    unCheckedVal.addAndGet((values.elementAt(5)).intValue());
+                    totalVal.addAndGet((values.elementAt(6)).intValue());
+                    aliveVal.addAndGet((values.elementAt(7)).intValue());
+                }
+                if(FIX_STATS && current && countDown_.decrementAndGet() == 0)
+                    drawStats();
             }
-            if(FIX_STATS && countDown_.decrementAndGet() == 0)
-                drawStats();
             return process_;
         }
     }
