@@ -296,9 +296,9 @@ public class TapesLimitAccessor implements GraphicDataAccessorI {
 						
 					}
 					
-					// A rectangle is made only when both minimums were found; a present minimum
-					// with a missing maximum leaves an empty string and Double.parseDouble throws.
-					if (!(minXv.equals("")) && !(minYv.equals(""))) {
+					// A rectangle is made only when both minimums and both maximums were found,
+					// since Double.parseDouble throws on an empty string.
+					if (!(minXv.equals("")) && !(minYv.equals("")) && !(maxXv.equals("")) && !(maxYv.equals(""))) {
 											
 						// Unlike the label registers, the tape number and line values are not
 						// null-checked here.
@@ -491,7 +491,7 @@ public class TapesLimitAccessor implements GraphicDataAccessorI {
 						
 					}
 					// Same bound checks and ordering as the per-process branch.
-					if (!(minXv.equals("")) && !(minYv.equals(""))) {
+					if (!(minXv.equals("")) && !(minYv.equals("")) && !(maxXv.equals("")) && !(maxYv.equals(""))) {
 						
 						gValueTapNum = asproData.getValue(model_.getTable(), profil, regTapNum);						
 						String tapesNumber = gValueTapNum.getValue();
