@@ -125,8 +125,9 @@ public class IntGraphicManager extends GraphicManager
         cgShapeListLayer layer = ((IntGraphicView) _view).getLayer();
         if (layer != null)
         {
-            // The existing layer is invalidated but not cleared. Shapes built by earlier draws
-            // stay in the layer.
+            // The existing layer is cleared and invalidated, so shapes built by earlier draws
+            // are replaced by the current ones.
+            layer.removeAllShapes();
             layer.invalidate();
             drawShapes(layer, getGraphics());
         }

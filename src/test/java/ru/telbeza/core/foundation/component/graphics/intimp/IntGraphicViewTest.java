@@ -25,6 +25,11 @@ class IntGraphicViewTest {
 
 	/** 400 x 800 device pixels for bars spanning x 10..210 and y 0..400: two pixels per unit, Y up. */
 	private static IntGraphicView barView(JPanel panel) {
+		return barView(panel, new int[] { 100, 200, 300, 400 });
+	}
+
+	/** Bar k is heights[k] high; the array is read on each update. */
+	private static IntGraphicView barView(JPanel panel, int[] heights) {
 		IntGraphicView view = new IntGraphicView(panel, 400, 800, "v", "h");
 		view.setDataAccessor(parent -> {
 			List<Integer> keys = new ArrayList<Integer>();
@@ -34,7 +39,7 @@ class IntGraphicViewTest {
 		});
 		view.setGraphicFactory(o -> {
 			int k = (Integer) o;
-			RectangleGraphic bar = new RectangleGraphic(10 + k * 50, 0, 50, (k + 1) * 100);
+			RectangleGraphic bar = new RectangleGraphic(10 + k * 50, 0, 50, heights[k]);
 			bar.setStyle(new Style());
 			bar.setUserData(o);
 			return bar;
@@ -84,6 +89,26 @@ class IntGraphicViewTest {
 		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, 30, 200, 0, false));
 		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_EXITED, 0, 0, 200, 600, 0, false));
 		assertFalse(crossHairAt(c, 30, 200));
+	}
+
+	@Test
+	void aRedrawShowsOnlyTheCurrentBars() {
+		int[] heights = { 100, 200, 300, 400 };
+		IntGraphicView view = barView(new JPanel(), heights);
+		view.updateView();
+		heights[1] = 100;
+		view.updateView();
+		Component c = view.getGraphicComponent();
+		c.setSize(400, 800);
+		((Container) c).doLayout();
+		BufferedImage img = new BufferedImage(400, 800, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		c.paint(g);
+		g.dispose();
+
+		// bar 1 spans pixels 100..200 across; its top is now at model 100 (pixel 600), no longer at 200 (pixel 400)
+		assertTrue(dark(img, 150, 600));
+		assertFalse(dark(img, 150, 400));
 	}
 
 	/** A cross-hair through (x, y) darkens the blank field above the point and to its right. */
