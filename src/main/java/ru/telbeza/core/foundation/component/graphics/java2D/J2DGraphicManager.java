@@ -81,7 +81,7 @@ public class J2DGraphicManager extends GraphicManager
         adjasted = true;
         Component panel = _view.getGraphicComponent();
         Rectangle bounds = new Rectangle();
-        bounds.setRect(0, 0, _maxx, _maxy);
+        bounds.setRect(0, 0, _maxx * zoomLevel, _maxy * zoomLevel);
 
         if (panel != null && bounds != null) 
         {
@@ -89,7 +89,7 @@ public class J2DGraphicManager extends GraphicManager
            double width = (double)panel.getWidth();
            double height = (double)panel.getHeight();
        
-           // The panel only grows to hold the content extent (_maxx, _maxy); it never shrinks
+           // The panel only grows to hold the zoomed content extent (_maxx, _maxy); it never shrinks
            // below its current size.
            if (panel.getWidth() < bounds.getX()+bounds.getWidth())
            {
@@ -101,10 +101,8 @@ public class J2DGraphicManager extends GraphicManager
            }
            if (((int)width != panel.getWidth()) || ((int)height != panel.getHeight()))
            {             
-             // Zoom is applied only when a resize is needed. With content 800x600, a 500x500 panel
+             // The extent is already zoomed. With content 800x600, a 500x500 panel
              // and zoom 2, the size becomes 1600x1200.
-             width*=zoomLevel;
-             height*=zoomLevel;
              
              Dimension dim = new Dimension((int)width, (int)height);
              panel.setPreferredSize(dim);
