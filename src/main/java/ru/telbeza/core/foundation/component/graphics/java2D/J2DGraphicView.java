@@ -72,7 +72,7 @@ public class J2DGraphicView extends GraphicView
 	protected void initComponent(Container parent, DropImporterI<String> dropHandler)
 	{
 		// Given a GraphicPanel, it is used directly with no scroll pane, and _pane stays null.
-		// Scroll-position methods then throw NullPointerException.
+		// Scroll-position methods then work through the panel's visible rectangle.
 		if (parent instanceof GraphicPanel)
 		{
 			dropHandler_ = dropHandler;
@@ -357,6 +357,8 @@ public class J2DGraphicView extends GraphicView
 	 */
 	public Point getScrollPosition()
 	{
+		if (_pane == null)
+			return _panel.getVisibleRect().getLocation();
 		return new Point(_pane.getHorizontalScrollBar().getValue(), _pane
 				.getVerticalScrollBar().getValue());
 	}
@@ -369,6 +371,13 @@ public class J2DGraphicView extends GraphicView
 	 */
 	public void setScrollPosition(Point p)
 	{
+		if (_pane == null)
+		{
+			Rectangle rect = _panel.getVisibleRect();
+			rect.setLocation(p);
+			_panel.scrollRectToVisible(rect);
+			return;
+		}
 		_pane.getHorizontalScrollBar().setValue(p.x);
 		_pane.getVerticalScrollBar().setValue(p.y);
 	}
