@@ -22,8 +22,8 @@ public class TextRenderer
     extends GraphicRenderer
 {
     /**
-     * Shared by all instances and taken from the first Graphics seen, so the width test below uses
-     * that font even after another font is set.
+     * Shared by all instances and taken from the Graphics on each styled draw, so the width test
+     * below uses the current font.
      */
     protected static FontMetrics _fm = null;
     private Color _gc;
@@ -60,7 +60,7 @@ public class TextRenderer
         {
             Font font = style.getFont();
             if (font != null) g.setFont (font);
-            if (_fm == null) _fm = g.getFontMetrics();
+            _fm = g.getFontMetrics();
             // shorten the text with "..." until it fits the width
             int i = text.length() - 1;
             while (i >= 0 && ((TextGraphic)_graphic).getWidth() < _fm.stringWidth (text))
