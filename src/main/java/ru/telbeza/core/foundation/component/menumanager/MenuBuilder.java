@@ -112,11 +112,13 @@ public class MenuBuilder {
 			subMenuEntry = new NestedMenuEntryBuilder(itemBuilders_, menuEntryLabel);
 		}
 		itemBuilders_ = new ArrayList<MenuEntryBuilderI>(itemBuilders);
-		// If the new list is empty the old entries are dropped instead of nested, and no submenu
+		// If the new list is empty the old entries are still nested, but no separator
 		// is added. With 2 new and 3 old entries the result is 2 entries, a separator and one
 		// submenu.
-		if (itemBuilders_.size() > 0 && subMenuEntry != null) {
-			itemBuilders_.add(new SeparatorBuilder());
+		if (subMenuEntry != null) {
+			if (itemBuilders_.size() > 0) {
+				itemBuilders_.add(new SeparatorBuilder());
+			}
 			itemBuilders_.add(subMenuEntry);
 		}
 	}
