@@ -46,7 +46,10 @@ public class NestedMenuEntryBuilder implements MenuEntryBuilderI {
     int menuEntryCount = menuEntryBuilderList_.size();
     for (int i = 0; i < menuEntryCount; ++i) {
       MenuEntryBuilderI menuEntryBuilder = menuEntryBuilderList_.get(i);
-      submenu.add(menuEntryBuilder.buildMenuEntry(context));
+      Component menuEntry = menuEntryBuilder.buildMenuEntry(context);
+      if (menuEntry != null) {
+        submenu.add(menuEntry);
+      }
     }
     return submenu;
   }
