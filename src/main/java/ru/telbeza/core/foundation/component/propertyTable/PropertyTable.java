@@ -69,12 +69,11 @@ public class PropertyTable extends GUIComponent {
    */
   public PropertyTable(Container parent, PropertyTableModelI model,
       TableColumnModel cm, boolean withRowHeader) {
-    // The column model and selection model arguments are accepted but not passed to the JTable, so
-    // the table uses its default models.
+    // The column model argument is passed to the JTable.
     super(parent, null, null, false);
     PropertyTableModelWrapper tableModel = new PropertyTableModelWrapper(model);
     setModel(tableModel);
-    table_ = new JTable(tableModel);
+    table_ = new JTable(tableModel, cm);
     withRowHeader_ = withRowHeader;
   }
 
@@ -97,7 +96,7 @@ public class PropertyTable extends GUIComponent {
     super(parent, null, null,false);
     PropertyTableModelWrapper tableModel = new PropertyTableModelWrapper(model);
     setModel(tableModel);
-    table_ = new JTable(tableModel);
+    table_ = new JTable(tableModel, cm, lm);
     withRowHeader_ = withRowHeader;
   }
 
