@@ -83,7 +83,7 @@ public class StringMatcherEditor {
                 // An unannotated constant falls back to its name with spaces, e.g. COMPLEX_PATTERN
                 // becomes "COMPLEX PATTERN".
                 String displayName = userFriendlyName == null ? id.replaceAll("_", " ") : Translator.translate(userFriendlyName.value());
-                String help = Translator.translate(userFriendlyName.help());
+                String help = userFriendlyName == null ? "" : Translator.translate(userFriendlyName.help());
                 modesBuf.append(displayName).append(" : ").append(help).append('\n');
                 JRadioButtonMenuItem b = panel_.buildOptionMenuItem(id, displayName, help, typeOptionGroup);
                 panel_.popup.add(b);
