@@ -147,10 +147,10 @@ public class WizardCtrl extends GUIController {
 	 */
 	public void notify(WizardComponentI wzdCompo) {
 		WizardDialog gui = (WizardDialog) getGUI();
-		// Sets buttons straight from the page, skipping the first/last step limits that canBack
-		// and canNext add.
-		gui.getBackButton().setEnabled(wzdCompo.checkBackContext());
-		gui.getNextButton().setEnabled(wzdCompo.checkNextContext());
+		// Sets buttons from the page, keeping the first/last step limits that canBack and canNext
+		// add.
+		gui.getBackButton().setEnabled(currentStep_ != 0 && wzdCompo.checkBackContext());
+		gui.getNextButton().setEnabled(currentStep_ != ultimateStep_ && wzdCompo.checkNextContext());
 		gui.getFinishButton().setEnabled(wzdCompo.checkFinishContext());
 	}
 
