@@ -1,6 +1,7 @@
 package ru.telbeza.core.foundation.controller;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.ImageIcon;
 
 /**
@@ -13,13 +14,13 @@ public abstract class Command extends AbstractAction {
 
 	private ImageIcon _buttonIcon;
 
-	static final String NAME = "NAME";
+	static final String NAME = Action.NAME;
 
-	static final String SHORT_DESCRIPTION = "SHORT_DESCRIPTION";
+	static final String SHORT_DESCRIPTION = Action.SHORT_DESCRIPTION;
 
-	static final String MNEMONIC_KEY = "MNEMONIC_KEY";
+	static final String MNEMONIC_KEY = Action.MNEMONIC_KEY;
 
-	static final String SMALL_ICON = "SMALL_ICON";
+	static final String SMALL_ICON = Action.SMALL_ICON;
 
 	public Command() {
 		// Abstract getters are called from the constructor, so subclass overrides run before
