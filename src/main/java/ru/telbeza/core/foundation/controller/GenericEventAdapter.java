@@ -234,9 +234,8 @@ public abstract class GenericEventAdapter implements InvocationHandler
 
     public Object invoke(Object target, Method method, Object[] params) throws Throwable
     {
-        // Calls to other listener methods are ignored, which also covers equals and toString then;
-        // they return null.
-        if (this.listenerMethod != null && !this.listenerMethod.equals(method))
+        // Calls to other listener methods are ignored; they return null.
+        if (this.listenerMethod != null && !this.listenerMethod.equals(method) && method.getDeclaringClass() != Object.class)
         {
             return null; // do nothing
         }
@@ -252,7 +251,11 @@ public abstract class GenericEventAdapter implements InvocationHandler
         {
             return this.toString();
         }
-        if (params.length < 1)
+        else if (method.getName().equals("hashCode") && params == null)
+        {
+            return Integer.valueOf(System.identityHashCode(target));
+        }
+        if (params == null || params.length < 1)
         {
             LOGGER.error("Cannot find the single parameter of class java.util.EventObject in the method calls");
             throw new IllegalArgumentException("cannot find the single parameter of class java.util.EventObject in the method calls");
