@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+
 import ru.telbeza.core.communication.messaging.Message;
 import ru.telbeza.core.communication.messaging.MessageHandler;
 import ru.telbeza.core.foundation.io.dao.DataHandler;
@@ -31,8 +33,8 @@ public class DataServiceManager extends GComponent implements MessageHandler {
     public void handleMessages(List messages) {
         if (messages != null && !messages.isEmpty()) {
             for (Message m : (List<Message>) messages) {
-                // The task is constructed but never run here.
-                new UpdateTask(m);
+                // Messages arrive on the polling thread; the task runs on the Swing event thread.
+                SwingUtilities.invokeLater(new UpdateTask(m));
             }
         }
     }
@@ -124,9 +126,10 @@ public class DataServiceManager extends GComponent implements MessageHandler {
     // is replaying.
     public <T> void notifyAction(DataHandler handler, String type, List<T> data, List<T> oldData) {
         if (!undoing) {
-            // A new action leaves the redo stack as it is.
+            // A new action clears the redo stack.
             if (type.equals(DataService.INSERT_DATA) || type.equals(DataService.DELETE_DATA) || type.equals(DataService.UPDATE_DATA)) {
                 _undo.add(new DataAction(handler, type, data, oldData));
+                _redo.clear();
             }
         }
     }
