@@ -23,6 +23,7 @@ public class GContext extends CascadedContext implements GContextI, Observer
     {
         super(parent);
         parentContext_ = parent;
+        component_ = cp;
     }
 	
     public GContext(GComponent cp)
