@@ -2,6 +2,7 @@ package ru.telbeza.core.foundation.io;
 
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * DataTransfer the class to stock the DB data<br>
@@ -85,14 +86,14 @@ public class DataTransfer {
         if (hrows == null || hrows.length == 0) return 0;
         // The trailing cell separator added by buildRow yields no extra column, because split
         // drops trailing empty strings; for example "a\tb\t" counts 2.
-        return hrows[0].toString().split(cellSeparator_).length;
+        return hrows[0].toString().split(Pattern.quote(cellSeparator_)).length;
     }
 
     /** get the Number of infos (from header) */
     public int getInfoSize() {
         // This counts cells across the whole header buffer as one string, so with several header
         // rows the row separator does not split cells and the count differs from getHeaderSize.
-        return header_.toString().split(cellSeparator_).length;
+        return header_.toString().split(Pattern.quote(cellSeparator_)).length;
     }
 
     public int getHeaderFrom() {
@@ -123,9 +124,9 @@ public class DataTransfer {
 
     /** builds the row array */
     public String[] getDataCells(String row) {
-        // The separator is used as a regular expression, so a cell separator holding regex
-        // metacharacters changes how rows split.
-        return row.split(cellSeparator_);
+        // The separator is matched literally, so regex metacharacters in it have no special
+        // meaning.
+        return row.split(Pattern.quote(cellSeparator_));
     }
 
     /** builds the rows array (DataBase as a Vector/String) */
@@ -186,7 +187,7 @@ public class DataTransfer {
      */
     private void insertInfoToHeader(StringBuffer row) {
 
-        String[] infos = row.toString().split(cellSeparator_);
+        String[] infos = row.toString().split(Pattern.quote(cellSeparator_), -1);
 
         // Headers are re-read on every call, so infos from earlier rows are already part of each
         // cell.
@@ -300,7 +301,7 @@ public class DataTransfer {
     public String[] getHeaderArray() {
         String[] headersTab = getHeaderRows();
         // Only the first header row is split into cells; null if no header has been set.
-        return (headersTab == null || headersTab.length == 0) ? null : (headersTab[0].toString().split(cellSeparator_));
+        return (headersTab == null || headersTab.length == 0) ? null : (headersTab[0].toString().split(Pattern.quote(cellSeparator_)));
     }
 
     /** get only the titles/headers as an array (header_) */
@@ -310,7 +311,7 @@ public class DataTransfer {
         if (headersTab == null || headersTab.length == 0) {
             return null;
         }
-        String[] headers = headersTab[0].toString().split(cellSeparator_);
+        String[] headers = headersTab[0].toString().split(Pattern.quote(cellSeparator_));
 
         if (headers.length == 0) {
             return null;
@@ -334,7 +335,7 @@ public class DataTransfer {
         if (headersTab == null || headersTab.length == 0) {
             return null;
         }
-        String[] headers = headersTab[0].toString().split(cellSeparator_);
+        String[] headers = headersTab[0].toString().split(Pattern.quote(cellSeparator_));
 
         if (headers.length == 0) {
             return null;

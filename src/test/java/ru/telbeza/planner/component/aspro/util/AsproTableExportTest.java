@@ -46,6 +46,27 @@ class AsproTableExportTest {
 		assertArrayEquals(new String[] { "", "d" }, export.getDataCells(rows[2]));
 	}
 
+	@Test
+	void aPipeSeparatorIsTakenLiterally() {
+		Common common = new Common();
+		common.setName("C7");
+		common.setDescription("depth");
+		common.setValue("12");
+		Profil p1 = new Profil();
+		p1.setIdent_profile(10);
+
+		DataTransfer export = AsproTableExport.buildExportDataFromAspro("t.csv", List.of(common), List.of(p1),
+				List.of(register(1, "R1", "first"), register(2, "R2", "second")),
+				List.of(value(10, 1, "a"), value(10, 2, "b")), "|");
+
+		assertArrayEquals(new String[] { "depth", "first", "second" }, export.getTitlesArray());
+		assertArrayEquals(new String[] { "C7", "1", "2" }, export.getInfoArray());
+		assertEquals(3, export.getHeaderSize());
+		String[] rows = export.getDataRows();
+		assertArrayEquals(new String[] { "COMMON", "12" }, export.getDataCells(rows[0]));
+		assertArrayEquals(new String[] { "a", "b" }, export.getDataCells(rows[1]));
+	}
+
 	private static Register register(int id, String name, String description) {
 		Register r = new Register();
 		r.setIdent_register(id);
