@@ -159,7 +159,10 @@ public final class IOBuilder {
         WriterI writer = null;
 
         final IOProtocol protocol = getProtocol(uri.getScheme());
-        // An unknown scheme makes protocol null and this throws a NullPointerException.
+        // An unknown scheme makes protocol null and is reported as an IOException.
+        if (protocol == null) {
+            throw new IOException("Unknown protocol: " + uri.getScheme());
+        }
         Class writerClass = protocol.getWriter(uri);
         if (writerClass == null) {
             LOGGER.debug("No writer for " + uri);
@@ -187,6 +190,9 @@ public final class IOBuilder {
         ResourceHandlerI handler = null;
 
         IOProtocol protocol = getProtocol(uri.getScheme());
+        if (protocol == null) {
+            throw new IOException("Unknown protocol: " + uri.getScheme());
+        }
         Class handlerClass = null;
 
         // The format decoded from the URI chooses the handler; the protocol default is the
