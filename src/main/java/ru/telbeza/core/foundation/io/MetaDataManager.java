@@ -59,12 +59,14 @@ public class MetaDataManager {
   public PropertyType getPropertyType(String context, String propertyKey) {
     Map<String, PropertyType> map = propertyDef_.get(context);
     if (map == null) {
-      // Falls back to the global context only when the context has no map at all; a context that
-      // exists but lacks the key returns null without checking the global one.
+      // Falls back to the global context when the context has no map at all; a context that
+      // exists but lacks the key is looked up in the global one below.
       map = propertyDef_.get(GLOBAL_CONTEXT);
       // NONE is returned only when neither map exists; a missing key in an existing map gives
       // null.
       if (map == null) { return PropertyTypes.NONE; }
+    } else if (!map.containsKey(propertyKey) && propertyDef_.containsKey(GLOBAL_CONTEXT)) {
+      map = propertyDef_.get(GLOBAL_CONTEXT);
     }
     return map.get(propertyKey);
   }
