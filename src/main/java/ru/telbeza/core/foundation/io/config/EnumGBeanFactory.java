@@ -20,9 +20,9 @@ public class EnumGBeanFactory  implements GBeanFactoryI<Enum>{
 		// The factory key is the GBean type, so the bean can be sent back to this factory by key.
 		GBeanI bean = new GBean(factoryKey_);
 
-		// toString is used as the stored name, so an enum that overrides toString will not parse
-		// back with valueOf.
-		bean.setString("EnumValueName", value.toString());
+		// name() is used as the stored name, so it parses back with valueOf even when toString
+		// is overridden.
+		bean.setString("EnumValueName", value.name());
 
 		return bean;
 	}
