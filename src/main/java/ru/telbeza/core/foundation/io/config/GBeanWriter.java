@@ -66,7 +66,7 @@ public class GBeanWriter extends Writer{
   public Status init(String filePath) {
     filePath_ = filePath;
     File file = new File(filePath);
-    File dir = file.getParentFile();
+    File dir = file.getAbsoluteFile().getParentFile();
     Status status;
     if(file.exists()){
       if(!file.canWrite()){
