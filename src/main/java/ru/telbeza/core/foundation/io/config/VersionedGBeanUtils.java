@@ -63,8 +63,8 @@ public class VersionedGBeanUtils {
     File[] files = dir.listFiles();
     for (File file : files) {
       String fileName = file.getPath();
-      // Prefix match only, so "win.xml" also matches "window.2.xml" in the same directory.
-      if(fileName.startsWith(pre)) {
+      // Only versions of this base path match, so "win.xml" does not match "window.2.xml".
+      if(fileName.matches(Pattern.quote(pre)+"\\.[0-9]+\\.xml")) {
         int version = extractVersion(fileName);
         if(version > lastVersion){
           lastVersion = version;

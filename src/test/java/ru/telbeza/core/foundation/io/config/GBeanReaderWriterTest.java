@@ -72,6 +72,32 @@ class GBeanReaderWriterTest {
 		assertEquals(new Color(10, 20, 30, 40), loaded.getGBean("Config").getProperty("Colour"));
 	}
 
+	/** "win.xml" and "window.xml" are versioned in one folder; each reads back its own last version. */
+	@Test
+	void versionedConfigsWhoseNamesShareAPrefixStayApart() throws IOException {
+		String win = dir.resolve("win.xml").toString();
+		String window = dir.resolve("window.xml").toString();
+		for (String[] save : new String[][] { { window, "window 0" }, { window, "window 1" }, { win, "win 0" } }) {
+			GBean bean = new GBean();
+			bean.setString("Name", save[1]);
+			VersionedGBeanWriter writer = new VersionedGBeanWriter();
+			assertTrue(writer.init(save[0]).isOK());
+			writer.dumpGBean(bean);
+		}
+		assertTrue(dir.resolve("window.1.xml").toFile().exists());
+
+		for (String[] expected : new String[][] { { win, "win 0" }, { window, "window 1" } }) {
+			VersionedGBeanReader reader = new VersionedGBeanReader();
+			assertTrue(reader.init(expected[0]).isOK());
+			try {
+				assertEquals(expected[1], reader.loadGBean().getString("Name"));
+			}
+			finally {
+				reader.close();
+			}
+		}
+	}
+
 	@Test
 	void documentOutsideTheSchemaIsRejected() throws IOException {
 		File file = dir.resolve("bad.xml").toFile();
