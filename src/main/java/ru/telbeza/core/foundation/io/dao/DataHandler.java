@@ -335,13 +335,12 @@ public class DataHandler<T> extends DataService<T> implements DataHandlerI<T>
 
     public boolean update(T dto)
     {
-        // Reports success when no DAO is set, and the result of update(List) is discarded.
+        // Reports success when no DAO is set, and otherwise returns the result of update(List).
         if (_dao == null) return true;
         List<T> data = new ArrayList<T>();
         data.add(dto);
 
-        update(data);
-        return true;
+        return update(data);
     }
 
     public boolean delete(T dto)
@@ -349,8 +348,7 @@ public class DataHandler<T> extends DataService<T> implements DataHandlerI<T>
         if (_dao == null) return true;
         List<T> data = new ArrayList<T>();
         data.add(dto);
-        delete(data);
-        return true;
+        return delete(data);
     }
 
     /**
@@ -364,7 +362,7 @@ public class DataHandler<T> extends DataService<T> implements DataHandlerI<T>
         d.add(dto);
         T datas = null;
         List<T> inserted = insert(d);
-        if (inserted != null) datas = inserted.get(0);
+        if (inserted == d) datas = inserted.get(0);
         return datas;
     }
 
@@ -552,6 +550,7 @@ public class DataHandler<T> extends DataService<T> implements DataHandlerI<T>
         if (_model != null)
         {
             List<T> dataList = getData();
+            if (dataList == null) return;
 
             List<T> toremove = new ArrayList<T>();
             for (T data : dataList)
