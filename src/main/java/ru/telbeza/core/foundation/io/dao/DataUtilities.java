@@ -66,11 +66,9 @@ public class DataUtilities {
 			method = (Method) methods.get("SET"+attribute.toUpperCase());
 			_setKeys.put(attribute, "SET"+attribute.toUpperCase());
 			
-			// Wait until the setter shows up in the method table
-			while (method == null) {
-				method = (Method) methods.get("SET"+attribute.toUpperCase());
-				LOG.warn("waiting for setter");
-				
+			// Warn when the setter is missing from the method table
+			if (method == null) {
+				LOG.warn("No setter for attribute " + attribute);
 			}
     	} else {
     		method = (Method) methods.get(key);
@@ -119,15 +117,13 @@ public class DataUtilities {
     	if (key == null) {
 			method = (Method) methods.get("GET"+attribute.toUpperCase());
 			
-			// Wait until the getter shows up in the method table
-			while (method == null) {
-				method = (Method) methods.get("GET"+attribute.toUpperCase());
-				LOG.warn("waiting for getter");
-				
+			// Warn when the getter is missing from the method table
+			if (method == null) {
+				LOG.warn("No getter for attribute " + attribute);
 			}
 			
-			// The key is cached only once the getter has been found, unlike the setter path which
-			// caches before the search.
+			// The key is cached after the search, unlike the setter path which caches before the
+			// search.
 			_getKeys.put(attribute, "GET"+attribute.toUpperCase());
     	} else {
     		method = (Method) methods.get(key);
@@ -146,9 +142,6 @@ public class DataUtilities {
 		Map methodMap = (Map) _methodsMaps.get(dataClass);
 		if (methodMap == null) {
 			methodMap = new HashMap();
-			// The empty table is registered before it is filled, so another caller can see it
-			// partly built.
-			_methodsMaps.put(dataClass, methodMap);
 
 			// getMethods already includes inherited public methods, so walking superclasses only
 			// re-adds the same names.
@@ -170,6 +163,8 @@ public class DataUtilities {
 					methods = dClass.getMethods();
 				}
 			}
+			// Registered once filled, so another caller never sees it partly built.
+			_methodsMaps.put(dataClass, methodMap);
 
 		}
 
@@ -291,8 +286,7 @@ public class DataUtilities {
     public static Object getFieldValue(Map methods, Object data, String field) {
     	try {
     		Method method = getGetMethod(methods, field); 
-        	// The null check is kept, but getGetMethod with a non-null name only returns once a
-        	// getter is found.
+        	// getGetMethod returns null when no getter is found for the name.
         	if (method != null)
         		return method.invoke(data, (Object[])null);
         	else {
