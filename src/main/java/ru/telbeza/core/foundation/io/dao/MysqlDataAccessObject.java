@@ -232,7 +232,7 @@ public class MysqlDataAccessObject extends RdbDataAccessObject {
 				LOG.error("Failed to close statement or connection", ex2);
 			}
 		}
-		return data;
+		return status ? data : null;
 	}
 
 }
