@@ -612,7 +612,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 				if (link != null) {
 					// get the name of the link storage to build the request
 					StringBuffer requestBuffer = new StringBuffer();
-					requestBuffer.append(" select * from ");
+					requestBuffer.append(" select " + buildFields(kidClass) + " from ");
 					requestBuffer.append(table);
 					requestBuffer.append(" where ");
 					requestBuffer.append(DataModel.instance().getDataId(kidClass)[0]);
@@ -1004,7 +1004,11 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 				}
 				if (addField) {
 					Object value = DataUtilities.getFieldValue(data, name);
-					setObject(statement, table, name, count, value );
+					if(value == null && isPg){
+						setPGNullObject(statement, table, name, count, value );
+					}else{
+						setObject(statement, table, name, count, value );
+					}
 					count++;
 				}
 			}
@@ -1067,7 +1071,6 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		List<Field> fields = DataUtilities.getFields(dataClass);
 		String request = getUpdateRequest(table, dataId, fields);
 		// Prepare the statement for the batch update
-		int count = 0;
 			try {
 				st = connection.prepareStatement(request);
 				
@@ -1115,14 +1118,13 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 				try {
 					if(!isPg)
 						connection.rollback();
-					count = 0;
                 }
                 catch (Exception ex) {
                 	LOG.warn("Failed to roll back after data deletion failure", ex);
-					// Create DataAccessException
-					throw new DataAccessException(sqlEx.getMessage(),
-							_source.getDatabase(), request, sqlEx);
                 }
+				// Create DataAccessException
+				throw new DataAccessException(sqlEx.getMessage(),
+						_source.getDatabase(), request, sqlEx);
 			} 
 			finally {
 				try {
@@ -1134,11 +1136,6 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 					LOG.warn("Failed to close statement or connection", ex);
 				}
 			}
-
-			if (count == 0)
-				return true;
-
-			return false;
 	}
 	
 	/**
@@ -1220,7 +1217,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 	 */
 	private String getLinkRequest(Class dataClass, String table, DataModel.linkDescriptor link) {
 		StringBuffer request = new StringBuffer();
-		request.append(" select * from ");
+		request.append(" select " + buildFields(dataClass) + " from ");
 		request.append(table);
 		request.append(" where ");
 		request.append(DataModel.instance().getDataId(dataClass)[0]);
@@ -1433,6 +1430,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		request.append("UPDATE ");
 		request.append(table);
 		request.append(" set ");
+		boolean add = false;
 		for (int i=0; i<fields.size(); i++) {
 			String name = fields.get(i).getName();
 			boolean addField = true;
@@ -1443,11 +1441,10 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 				}
 			}
 			if (addField) {
+				if (add) request.append(",");
 				request.append(name);
 				request.append("=?");
-				if (i != (fields.size() - 1)) {
-					request.append(",");
-				}
+				add = true;
 			}
 		}
 		request.append(" WHERE ");
