@@ -2,8 +2,11 @@ package ru.telbeza.core.foundation.io.dao;
 
 import java.lang.reflect.Field;
 import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -112,21 +115,37 @@ public class XMLUtilities {
 				value = new Double(val);
 			else if (type.equals(Timestamp.class)) {
 				// An empty string gives a null Timestamp; otherwise the value is read as epoch
-				// milliseconds.
-				if (!val.isEmpty())
-					value = new Timestamp(Long.parseLong(val));
+				// milliseconds, or as the Timestamp text form when it is not a number.
+				if (!val.isEmpty()) {
+					try {
+						value = new Timestamp(Long.parseLong(val));
+					}
+					catch (NumberFormatException nfe) {
+						value = Timestamp.valueOf(val);
+					}
+				}
 			}
 			else if (type.equals(boolean.class) || type.equals(Boolean.class))
 				value = new Boolean(val);
 			else if (type.equals(long.class) || type.equals(Long.class))
 				value = new Long(val);
-			else if (type.equals(Date.class))
-				value = new Date();
+			else if (type.equals(Date.class)) {
+				if (!val.isEmpty())
+					value = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(val);
+			}
 			else
 				value = val;
 		}
 		catch (NumberFormatException nfe) {
 			logger.error("Cannot get the number from the string: " + val, nfe);
+			value = null;
+		}
+		catch (IllegalArgumentException iae) {
+			logger.error("Cannot get the value from the string: " + val, iae);
+			value = null;
+		}
+		catch (ParseException pe) {
+			logger.error("Cannot get the date from the string: " + val, pe);
 			value = null;
 		}
 		return value;
