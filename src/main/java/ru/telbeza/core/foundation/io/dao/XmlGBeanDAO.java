@@ -103,16 +103,13 @@ public class XmlGBeanDAO implements DataAccessObjectI {
 
 	public boolean update(GBeanI dto) {
 		gbean_ = dto;
-		// The result of the dump is ignored; this always reports success.
-		dumpGBean();
-		return true;
+		return dumpGBean();
 	}
 	
 	public boolean updateGBean(List<GBeanI> dto) {
 		// Throws if the list is empty. Any elements after the first are dropped.
 		gbean_ = dto.get(0);
-		dumpGBean();
-		return true;
+		return dumpGBean();
 	}
 	
 	@Override
