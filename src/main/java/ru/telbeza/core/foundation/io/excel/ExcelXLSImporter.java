@@ -151,6 +151,11 @@ public class ExcelXLSImporter extends GeoImporter{
 		}
 		Workbook workbook;
 		workbook=getWorkbook(extension,fileInpStream);
+		try {
+			fileInpStream.close();
+		} catch (IOException e) {
+			LOG.error("Failed to close file: " + f, e);
+		}
 		if (workbook==null)
 		{
 			mesg = "Impossible to get an Excel workbook for file" + f.getAbsolutePath();
@@ -470,7 +475,7 @@ public class ExcelXLSImporter extends GeoImporter{
 
 				if (rfirst == null) continue;
 
-				nbCol   = rfirst.getHeight();
+				nbCol   = rfirst.getLastCellNum();
 
 				// The header pass runs before the data pass, so header rows are stored before any
 				// data row of the same sheet.
@@ -574,7 +579,7 @@ public class ExcelXLSImporter extends GeoImporter{
 			else 
 			{
 				if(indexInOutputData<nbrowsInData) {
-					if (header) data.replaceHeaderRow(row,indexInOutputData);
+					if (header) data.replaceHeaderRow(row,indexInOutputData-indexHeader);
 					else data.replaceDataRow(row, indexInOutputData-indexHeader);
 				}
 			}

@@ -16,6 +16,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 import ru.telbeza.core.business.common.data.Sample;
 import ru.telbeza.core.business.common.data.SampleSet;
 import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
+import ru.telbeza.core.business.common.data.collections.buffer.BufferArray;
 import ru.telbeza.core.business.common.data.geometry.IrregularGeometry1D;
 import ru.telbeza.core.business.io.SampleSetReader;
 import ru.telbeza.core.business.io.SampleSetWriter;
@@ -50,6 +51,33 @@ class FileExcelFormatTest {
 		assertEquals(12, keys[2]);
 		assertEquals("vel", back.getBuffer(0).getName());
 		assertEquals(1700.25f, back.getBuffer(0).getFloat(2));
+	}
+
+	/** An xls sheet holds 256 columns, so 300 columns are written on two sheets and joined again when read. */
+	@Test
+	void columnsBeyondOneXlsSheetAreReadBack() throws Exception {
+		IrregularGeometry1D geom = new IrregularGeometry1D(new int[] { 7, 9 });
+		geom.setKeyName("cdp");
+		geom.setAttributeType("CDP");
+		BufferArray buffers = new BufferArray();
+		for (int i = 0; i < 299; i++) {
+			Buffer b = new Buffer(new float[] { i, i + 0.5f });
+			b.setName("v" + i);
+			b.setAttributeType("VEL");
+			buffers.addBuffer(b);
+		}
+		SampleSet set = new SampleSet();
+		set.addSample(new Sample(buffers, geom));
+
+		URI uri = dir.resolve("wide.xls").toUri();
+		assertTrue(((SampleSetWriter) IOBuilder.instance().getWriter(uri)).dump(set).isOK());
+
+		Sample back = ((SampleSetReader) IOBuilder.instance().getReader(uri)).loadSamples().getSample(0);
+		assertEquals(9, ((IrregularGeometry1D) back.getGeometry()).getKeyTable()[1]);
+		for (int i : new int[] { 0, 254, 255, 298 }) {
+			assertEquals("v" + i, back.getBuffer(i).getName());
+			assertEquals(i + 0.5f, back.getBuffer(i).getFloat(1));
+		}
 	}
 
 	@Test
