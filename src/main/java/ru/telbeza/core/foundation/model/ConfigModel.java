@@ -45,10 +45,10 @@ ConfigI {
     }
 
     /**
-     * Checks only for null; an empty list still throws on get(0).
+     * Returns false when no Config is loaded.
      */
     public boolean isPropertyModifiable(String key) {
-        if (getData(Config.class) == null) return false;
+        if (getData(Config.class) == null || getData(Config.class).isEmpty()) return false;
         ConfigI cfg = (ConfigI) getData(Config.class).get(0);
         return cfg.isPropertyModifiable(key);
     }
