@@ -306,19 +306,20 @@ public abstract class GModel<SOURCE> extends Observable implements ModelI {
 	}
 	
 	/**
-	 * The first class needing a DAO fixes _dataAccessor for the model, so every later handler,
-	 * whatever its class, shares that DAO.
+	 * A DAO set for the model is shared by every handler; otherwise each handler gets the DAO
+	 * for its own data class.
 	 */
 	private <T> DataHandler<T> getHandler(Class<T> dataClass) {
 		DataHandler<T> handler = (DataHandler<T>)_handlers.get(dataClass);
 		if (handler == null) {
 			HandlerDesc desc = _handlerDesc.get(dataClass);
 			if (desc == null) return null;
-			if (_dataAccessor == null) {
+			DataAccessObjectI dao = _dataAccessor;
+			if (dao == null) {
 				DAOManager daoManager = (DAOManager)_ctx.getInput(DAOManager.class);
-				_dataAccessor = daoManager.getDAO(dataClass);
+				dao = daoManager.getDAO(dataClass);
 			}
-			handler = new DataHandler<T>(_ctx, this, (Filter<T>)desc._filter, _dataAccessor, desc._selector, _synchronous);
+			handler = new DataHandler<T>(_ctx, this, (Filter<T>)desc._filter, dao, desc._selector, _synchronous);
 			// Data already present when the handler is built gets a submodel entry, indexed by
 			// class and object.
 			List data = handler.getData();
@@ -329,13 +330,14 @@ public abstract class GModel<SOURCE> extends Observable implements ModelI {
 			}
 			_handlers.put(dataClass, handler);
 		} else {
-			if (_dataAccessor == null) {
+			DataAccessObjectI dao = _dataAccessor;
+			if (dao == null) {
 				DAOManager daoManager = (DAOManager)_ctx.getInput(DAOManager.class);
-				_dataAccessor = daoManager.getDAO(dataClass);
+				dao = daoManager.getDAO(dataClass);
 			}			
 			// Re-applied on every lookup, so a DAO set through setDataAccessor takes effect on the
 			// next access.
-			handler.setDAO(_dataAccessor);
+			handler.setDAO(dao);
 		}
 		return handler;
 	}
