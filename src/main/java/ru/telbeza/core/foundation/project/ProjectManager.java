@@ -10,6 +10,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Random;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -421,16 +422,15 @@ public final class ProjectManager extends ConfigModel implements Observer {
 			if (p.getProjectHomePath().contains("user.home")) {
 				String wd = p.getProjectHomePath();
 				// The pattern escapes the dot so only the exact text matches; the replacement
-				// string is used as-is, so a backslash or '$' in the home path is read as a regex
-				// replacement escape.
-				wd = wd.replaceAll("user\\.home", System.getProperty("user.home"));
+				// string is quoted, so a backslash or '$' in the home path is taken literally.
+				wd = wd.replaceAll("user\\.home", Matcher.quoteReplacement(System.getProperty("user.home")));
 				p.setProjectHomePath(wd);
 				List<DBConfig> dblist = p.getDatastoreList();
 
 				for (DBConfig dbConfig : dblist) {
 					if (dbConfig.getLocation().contains("user.home")) {
 						String location = dbConfig.getLocation();
-						location = location.replaceAll("user\\.home", System.getProperty("user.home"));
+						location = location.replaceAll("user\\.home", Matcher.quoteReplacement(System.getProperty("user.home")));
 						dbConfig.setLocation(location);
 					}
 				}
