@@ -53,6 +53,11 @@ public class DefaultPopupInstaller {
                     
                 }
             }
+            
+            public void mouseReleased(MouseEvent e)
+            {
+                mousePressed(e);
+            }
         });
     }
     
