@@ -239,8 +239,8 @@ public abstract class View extends GComponent
 
     
     /**
-     * The controller created here is linked to this view but not added to the list, so
-     * getController() still creates its own default.
+     * The controller created here is linked to this view and added to the list, so
+     * getController() returns it.
      */
     private final void initDefaultController() {
         if(!(this.controllers_ != null&&this.controllers_.size()>0))
@@ -249,6 +249,10 @@ public abstract class View extends GComponent
             if(ctrl != null && ctrl instanceof Controller)
             {
                 ((Controller)ctrl).setView(this);
+            }
+            if(ctrl != null)
+            {
+                this.addController(ctrl);
             }
         }
     }
