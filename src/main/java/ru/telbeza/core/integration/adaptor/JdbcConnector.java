@@ -30,13 +30,21 @@ public class JdbcConnector extends AbstractProcessor implements ConnectorI {
 	public Message process(Message msg) {
         connect();
         String sql = properties_.get("sql");
+        Connection conn = null;
         try {
-            Connection conn = source_.getConnection();
+            conn = source_.getConnection();
             Statement st = (Statement) conn.createStatement();
             ResultSet rs = st.executeQuery(sql);
             msg.setData(rs);
         } catch (SQLException e) {
             LOGGER.error("Cannot execute the request:"+sql,e);
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException ce) {
+                    LOGGER.error("Cannot close the connection", ce);
+                }
+            }
         } catch (DataAccessException e) {
             LOGGER.error("Cannot execute the request:"+sql,e);
         }
