@@ -256,6 +256,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
                                                                                                     status);
                 }
                 rs = preStat.getResultSet();
+                count = rs.getMetaData().getColumnCount();
                 dataList.clear();
                 while (rs.next()) {
                     data = new DataObject();
@@ -341,6 +342,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
         checkXpsSchema(con, local, status);
 
         if (status.hasFailed()) {
+            closeQuietly(con);
             return status;
         }
 
@@ -370,6 +372,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
             preStat = con.prepareStatement(selectSQL.toString());
             preStat.setString(1, projectName_);
         } catch (SQLException e) {
+            closeQuietly(con);
             LOGGER.error("Cannot fetch project " + projectName_
                                          + " from PROJECTS table (Prepare statement failed)\nSQL request:\n"
                                          + selectSQL,
@@ -383,6 +386,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
         try {
             res = preStat.executeQuery();
         } catch (SQLException e) {
+            closeQuietly(con);
             LOGGER.error("Cannot fetch project " + projectName_
                                          + " from PROJECTS table (Execute query failed)\nSQL request:\n"
                                          + selectSQL,
@@ -424,6 +428,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
             }
 
         } catch (SQLException e) {
+            closeQuietly(con);
             LOGGER.error("Cannot get project " + projectName_
                                          + " parameters\n"
                                          + selectSQL,
@@ -443,12 +448,14 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
                 try {
                     res.close();
                 } catch (SQLException e) {
+                    closeQuietly(con);
                     LOGGER.error("Cannot close the resultset to get the project parameters", e);
                     return Status.fromError("Cannot close the resultset to get the project parameters");
                 }
                 try {
                     preStat.close();
                 } catch (SQLException e) {
+                    closeQuietly(con);
                     LOGGER.error("Cannot close the connection to get the project parameters", e);
                     return Status.fromError("Cannot close the connection to get the project parameters");
                 }
@@ -480,6 +487,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
                 con = DriverManager.getConnection(jdbcURL_);
 
             } catch (SQLException e) {
+                closeQuietly(con);
                 LOGGER.error("Cannot connect to database", e);
                 return Status.fromError("Cannot connect to database, hostname = " + connectionHost
                                                + ", basename = " + baseName + ", port = " + port);
@@ -488,6 +496,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
             local = false;
             checkXpsSchema(con, local, status);
             if (status.hasFailed()) {
+                closeQuietly(con);
                 status.setSuccess(false);
                 return status;
             }
@@ -530,6 +539,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
                 }
 
             } catch (SQLException e) {
+                closeQuietly(con);
                 LOGGER.error("Cannot get parameters of remote project", e);
                 return Status.fromError("Cannot get parameters of remote project");
             }
@@ -543,6 +553,8 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
 
         if ((test.equalsIgnoreCase("X_"))) {
             fullDatabase_ = true;
+        } else {
+            fullDatabase_ = false;
         }
 
         try {
@@ -569,6 +581,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
             }
 
         } catch (SQLException e) {
+            closeQuietly(con);
             LOGGER.error("Cannot connect to project", e);
             return Status.fromError("Cannot connect to project");
         }
@@ -576,6 +589,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
         /* Create the real user connection */
         boolean ok = resetConnection(status);
         if (!ok) {
+            closeQuietly(con);
             status.setSuccess(false);
             return status;
         }
@@ -586,11 +600,22 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
             con.close();
             con = null;
         } catch (SQLException e) {
+            closeQuietly(con);
             LOGGER.error("Cannot close the xpsmanager connection", e);
             return Status.fromError("Cannot close the xpsmanager connection");
         }
 
         return Status.fromSuccess();
+    }
+
+    private void closeQuietly(Connection con) {
+        try {
+            if (con != null) {
+                con.close();
+            }
+        } catch (SQLException e) {
+            LOGGER.error("Cannot close the xpsmanager connection", e);
+        }
     }
 
     //Change user connection to connect to the project
