@@ -290,7 +290,7 @@ public class AdaptorDataBase extends AbstractDataBase {
             return dd;
         } else {
 
-            if (subsystem.equals("sds")) {
+            if ("sds".equals(subsystem)) {
                 AdaptorDataDescription dd = new AdaptorDataDescription(this.getType(), this);
 
                 dd.setProperty("Project", (String) uriConfig.getProperty("Location"));
@@ -302,7 +302,8 @@ public class AdaptorDataBase extends AbstractDataBase {
                 conf.setIdent(uriConfig.getIdent());
                 conf.setVersion(uriConfig.getVersion());
                 conf.setType("SEIS");
-                List<DataObject> data = this.getAdaptorManager().info("dataset", (String) uriConfig.getProperty("Site"), subsystem, this.getPIV(dd));
+                String logger = GctSitesManager.getUserInstance().getLogger((String) uriConfig.getProperty("Site"));
+                List<DataObject> data = this.getAdaptorManager().info("dataset", logger, subsystem, this.getPIV(dd));
                 if (data != null) {
                     // Only the first returned dataset is read. Child pairs named "size" in any
                     // case are skipped, so dd gets no Size from this subsystem.
@@ -400,7 +401,7 @@ public class AdaptorDataBase extends AbstractDataBase {
                             historyAtt.setProperty(HistoryAttributes.PROJECT_KEY, p);
                             historyAtt.setProperty(HistoryAttributes.IDENT_KEY, id);
                             historyAtt.setProperty(HistoryAttributes.VERSION_KEY, v);
-                            historyAtt.setProperty(HistoryAttributes.SITE_KEY, historyElt.getProperty("site"));
+                            historyAtt.setProperty(HistoryAttributes.SITE_KEY, historyElt.getProperty("site").getValue());
 
                             // history.input_trace_count
                             historyAtt.setProperty(HistoryAttributes.INPUT_TRACE_COUNT_KEY, Long.valueOf(traceCount));
@@ -471,7 +472,7 @@ public class AdaptorDataBase extends AbstractDataBase {
                 }
                 dd.setURI(IOBuilder.instance().getURIEncoderByProtocol("Sds").encode(conf));
                 return dd;
-            } else if (subsystem.equals("wz")) {
+            } else if ("wz".equals(subsystem)) {
                 AdaptorDataDescription dd = new AdaptorDataDescription(this.getType(), this);
 
                 dd.setProperty("Project", (String) uriConfig.getProperty("Location"));
