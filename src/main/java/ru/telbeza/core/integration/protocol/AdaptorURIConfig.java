@@ -12,8 +12,7 @@ public class AdaptorURIConfig extends URIConfig {
     private AdaptorProtocol protocol_;
     
     /**
-     * Copies made through the copy constructor do not set protocol_ here, so their getProtocol
-     * result depends on the superclass.
+     * Copies made through the copy constructor take protocol_ from the original config.
      */
     public AdaptorURIConfig(AdaptorProtocol protocol) {
         protocol_ = protocol;
@@ -21,6 +20,7 @@ public class AdaptorURIConfig extends URIConfig {
     
     public AdaptorURIConfig(AdaptorURIConfig uriConfig) {
         super(uriConfig);
+        protocol_ = uriConfig.protocol_;
     }
     
     @Override
