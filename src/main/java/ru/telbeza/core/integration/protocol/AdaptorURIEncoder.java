@@ -124,6 +124,7 @@ public class AdaptorURIEncoder implements URIEncoderI {
         String site = GctSitesManager.getUserInstance().getSite(host);
         uriConfig.setProperty("Site", site);
         uriConfig.setProperty("Location", queryArray[0]);
+        uriConfig.setProperty("Project", queryArray[0]);
         uriConfig.setProperty("Subsystem", uri.getScheme());
         // The format comes from the decoded "Data Type", so it is null when that key is not among
         // the uri keys.
@@ -173,7 +174,7 @@ public class AdaptorURIEncoder implements URIEncoderI {
     @Override
     public String getDBName(URI uri) {
         AdaptorURIConfig config = (AdaptorURIConfig) decode(uri);
-        // decode never sets "Project", so this returns whatever the fresh config holds by default.
+        // decode sets "Project" from the first query field.
         return (String) config.getProperty("Project");
     }
 
