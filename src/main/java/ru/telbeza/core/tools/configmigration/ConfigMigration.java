@@ -1015,9 +1015,10 @@ public abstract class ConfigMigration
 
 			path = LsubParamMgr.SHARED_FILE_PATH;
 			path = path.replace("_1.", ".");
-			// An earlier version of the unversioned path must exist here. The result of
-			// getLastExistingVersion is dereferenced before the existence check below.
-			path = VersionedGBeanUtils.getLastExistingVersion(path).getAbsolutePath();
+			// The last existing version of the unversioned path is used when there is one.
+			// Otherwise the unversioned path itself goes to the existence check below.
+			File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
+			path = lastFile != null ? lastFile.getAbsolutePath() : path;
 			File previousLsubMgrFile = new File(path);
 
 			if (previousLsubMgrFile == null || ! previousLsubMgrFile.exists())
@@ -1137,7 +1138,8 @@ public abstract class ConfigMigration
 
 			path = ProjectManager.SHARED_CONFIG_FILE_PATH;
 			path = path.replace("_1.", ".");
-			path = VersionedGBeanUtils.getLastExistingVersion(path).getAbsolutePath();
+			File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
+			path = lastFile != null ? lastFile.getAbsolutePath() : path;
 			File previousProjectMgrFile = new File(path);
 
 			if (previousProjectMgrFile == null || ! previousProjectMgrFile.exists())
@@ -1230,16 +1232,15 @@ public abstract class ConfigMigration
 	        Element root = doc.getRootElement();
 	        Namespace ns = root.getNamespace();
 
-	        // needStyleReorder starts false and the version check only ever sets it false, so the
-	        // reorder block below runs only if this initial value changes.
+	        // needStyleReorder starts false and is set only when the file's version is below 5.
 	        boolean needStyleReorder = false;
 	        Element config;
 	        Element versionElt = root.getChild("int", ns);
 	        if (versionElt != null && versionElt.getAttribute("name").getValue().equals("Version"))
 	        {
 	            int version = Integer.valueOf(versionElt.getTextTrim());
-	            if (version >= 5)
-	                needStyleReorder = false;
+	            if (version < 5)
+	                needStyleReorder = true;
 	            // The version is always written as 5. The file is saved only if something else
 	            // changed below.
 	            versionElt.setText("5");
@@ -1393,7 +1394,8 @@ public abstract class ConfigMigration
 
 			path = ToolbarModel.SHARED_TOOLBAR_ITEMS_PATH;
 			path = path.replace("_1.", ".");
-			path = VersionedGBeanUtils.getLastExistingVersion(path).getAbsolutePath();
+			File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
+			path = lastFile != null ? lastFile.getAbsolutePath() : path;
 			return updateToolbarCommand(CHANGED_APP, path, newToolbarFile.getAbsolutePath(), true);
 		}
 		else
@@ -1539,7 +1541,8 @@ public abstract class ConfigMigration
 
 			path = CommandAssociationConfig.SHARED_PATH;
 			path = path.replace("_1.", ".");
-			path = VersionedGBeanUtils.getLastExistingVersion(path).getAbsolutePath();
+			File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
+			path = lastFile != null ? lastFile.getAbsolutePath() : path;
 			return updateCommandAssociation(path, newComAssFile.getAbsolutePath(), true);
 		}
 		else
@@ -1593,9 +1596,9 @@ public abstract class ConfigMigration
 			String previousToolbarPath, String newToolbarPath, boolean admin)
 	{              
 		File migrationMarker = null;
-		if (!admin)
+		if (!admin && appToChange == CHANGED_APP)
 		{
-			// User toolbar migration runs once. When the marker exists in the ".migrations"
+			// The user toolbar class-name migration runs once. When the marker exists in the ".migrations"
 			// directory, the method returns success without reading any file.
 			migrationMarker = new File(migrationMarkersDir, "ToolbarItemClassNameRefactoring");
 			if (migrationMarker.exists())

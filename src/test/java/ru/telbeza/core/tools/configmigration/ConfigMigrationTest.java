@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.config.IOConfigBuilder;
 
 /** A user's Planner layout migrated in place: property names renamed in a "_1" copy, then the "_1" layouts duplicated as "_2". */
@@ -40,5 +41,14 @@ class ConfigMigrationTest {
 		assertEquals(migrated, Files.readString(planner.resolve(LAYOUT + "_2.xml")));
 		assertEquals(List.of(LAYOUT + ".xml", LAYOUT + "_1.xml", LAYOUT + "_2.xml"),
 				Files.list(planner).map(p -> p.getFileName().toString()).sorted().toList());
+	}
+
+	/** The lsub migration of a site that has no earlier lsub file says so in its status. */
+	@Test
+	void lsubMigrationOfASiteWithoutAnEarlierFileReportsIt() {
+		System.setProperty("APPLISITE", root.toString());
+		Status st = ConfigMigration.addLsubCommandInAdminDefinitions();
+		assertTrue(st.hasFailed());
+		assertEquals(Status.RESOURCE_NOT_FOUND, st.getErrorType());
 	}
 }
