@@ -401,8 +401,8 @@ public class SiteConfigMigration {
                 + File.separatorChar
                 + "log");
     // mkdirs returns false when the directory already exists. A copied tree that already has
-    // update/log therefore ends in an error here.
-    if (!updateLogFile.mkdirs()) {
+    // update/log is therefore accepted as it is.
+    if (!updateLogFile.mkdirs() && !updateLogFile.isDirectory()) {
       log.append(
           Translator.translate("CANNOT_CREATE_THE_DIRECTORY")
               + ": "
