@@ -38,7 +38,8 @@ public class Config implements ConfigI {
 	public Object get(String type, String name) {
 		Object val = null;
 		if (_beanConfig != null) {
-			val = _beanConfig.getGBean(type).getProperty(name);
+			GBeanI bean = _beanConfig.getGBean(type);
+			val = bean != null ? bean.getProperty(name) : null;
 		}
 		else if (_configuration != null) {
 			val = _configuration.getValue(type, name);
