@@ -210,9 +210,7 @@ public class AddProfileController extends SubController implements SubscriberI {
             int nbdigit = 0;
             int group = 0;
             Profil profile;
-            // A blank prefix is the default, but series mode overwrites it from TEXT_PREFIX; if
-            // parsing fails first, the blank survives and every generated name is rejected later
-            // by the blank check.
+            // A blank prefix is the default, but series mode overwrites it from TEXT_PREFIX.
             String prefix = " ";
             String suffix = "";
             AsproTable table = _model.getTable();
@@ -257,8 +255,8 @@ public class AddProfileController extends SubController implements SubscriberI {
 
             } else {
                 try {
-                    // Parsing is guarded by this catch, so non-numeric input is only logged and
-                    // leaves the affected values at 0.
+                    // Parsing is guarded by this catch, so non-numeric input is logged and
+                    // reported to the user.
                     if (textStart.getText().equals("") || textEnd.getText().equals("") || textIncr.getText().equals("") || textGroup.getText().equals("")) {
                         JOptionPane.showMessageDialog(component, Translator.translate("ASPRO_EMPTY_PROFILE_VALUES_MSG"), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
                         return;
@@ -281,11 +279,12 @@ public class AddProfileController extends SubController implements SubscriberI {
                     suffix = textSuffix.getText();
                 }catch(Exception ex) {
                     LOGGER.error("doApply ",ex);
-
+                    JOptionPane.showMessageDialog(component, Translator.translate("ASPRO_INCORRECT_PROFILE_VALUES_MSG"), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
 
-                // This re-check matters when the catch above swallowed a parse error: with incr
-                // still 0 the while loop below would never advance.
+                // This re-check keeps the while loop below from running with incr at 0, where
+                // it would never advance.
                 if ( (start_profile <= end_profile) && (incr > 0) ) {
 
                     // Detecting the check boxes char number
@@ -293,7 +292,13 @@ public class AddProfileController extends SubController implements SubscriberI {
                     if (rdigit.isSelected()) {
                         // With padding off nbdigit stays 0, so numbers are written without leading
                         // zeros.
-                        nbdigit = Integer.parseInt(textDigit.getText());
+                        try {
+                            nbdigit = Integer.parseInt(textDigit.getText());
+                        } catch (NumberFormatException ex) {
+                            LOGGER.error("doApply ", ex);
+                            JOptionPane.showMessageDialog(component, Translator.translate("ASPRO_INCORRECT_PROFILE_VALUES_MSG"), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
+                            return;
+                        }
                     }
                     if (labelType.getText().equals("tapes") ) {
                         // The suffix is left out of this tape length check, while textEndClicked
