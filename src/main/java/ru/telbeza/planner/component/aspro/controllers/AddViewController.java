@@ -141,9 +141,11 @@ public class AddViewController extends SubController implements SubscriberI {
                 }
             }
 
-            // Export runs before the view is created in the model, and the dialog closes even if
+            // Export runs before the view is created in the model, and the dialog stays open if
             // the export reported a data-access error.
-            exportTableView(titleview, colview);
+            if (exportTableView(titleview, colview) != 0) {
+                return;
+            }
             this._model.createView(titleview);
             passivate();
 
@@ -157,16 +159,17 @@ public class AddViewController extends SubController implements SubscriberI {
      *
      * @param nameView The name of the view.
      * @param mnemoview The column views in the view.
-     * @return Status returned by the model, or 0 if data access failed.
+     * @return Status returned by the model, or -1 if data access failed.
      */
     public int exportTableView(String nameView, Vector mnemoview) {
 
         int status = 0;
         try {
-            // On DataAccessException the error is shown and the method still returns 0.
+            // On DataAccessException the error is shown and the method returns -1.
             status = _model.exportTableView(nameView, mnemoview);
 
         } catch (DataAccessException ex) {
+            status = -1;
             Component component =  (Component) getMask().getRootComponent();
             JOptionPane.showMessageDialog(component, ex.getMessage(), Translator.translate("ASPRO_DATA_ACCESS_ERROR"), JOptionPane.ERROR_MESSAGE);
         }
