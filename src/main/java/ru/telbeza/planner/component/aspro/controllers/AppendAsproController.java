@@ -281,7 +281,7 @@ public class AppendAsproController extends SubController implements SubscriberI
 								JOptionPane.ERROR_MESSAGE, null, new Object[] { Translator.translate("YES"),
 								Translator.translate("NO") }, null);
 				// Answering No leaves the model unchanged. The caller still closes the dialog.
-				if (val == JOptionPane.NO_OPTION)
+				if (val != JOptionPane.YES_OPTION)
 					return;
 				// The filtered text replaces the imported data before the vectors below are built,
 				// so they only hold the kept rows.
