@@ -837,9 +837,8 @@ AsproTableController extends GedeonController implements SubscriberI
                                           Translator.translate("ASPRO_CLEAR_REGISTERS_CONFIRM_MSG"),
                                           Translator.translate("CONFIRMATION_REQUEST"),
                                           JOptionPane.YES_NO_OPTION);
-      // A value of 1 is NO_OPTION; closing the dialog returns -1 and therefore continues as if the
-      // user had said yes.
-      if(val==1)
+      // Only Yes goes on; No or closing the dialog (-1) cancels.
+      if(val!=JOptionPane.YES_OPTION)
         return;
     }
     //confirmation de l'effacement des lignes sélectionnées
@@ -849,7 +848,7 @@ AsproTableController extends GedeonController implements SubscriberI
                                           String.format(Translator.translate("ASPRO_CLEAR_LINES_CONFIRM_MSG"), selectProfiles.size()),
                                           Translator.translate("CONFIRMATION_REQUEST"),
                                           JOptionPane.YES_NO_OPTION);
-      if(val==1)
+      if(val!=JOptionPane.YES_OPTION)
       {
         asprotable.clearSelection();
         return;
@@ -935,7 +934,7 @@ AsproTableController extends GedeonController implements SubscriberI
                                           String.format(Translator.translate("ASPRO_CLEAR_VALUES_CONFIRM_MSG"), nbval),
                                           Translator.translate("CONFIRMATION_REQUEST"),
                                           JOptionPane.YES_NO_OPTION);
-      if(val==1)
+      if(val!=JOptionPane.YES_OPTION)
       {
         asprotable.clearSelection();
         return;
@@ -1207,11 +1206,13 @@ AsproTableController extends GedeonController implements SubscriberI
     }
 
     // The user is asked again for a name until checkProjectData's uniqueness check returns
-    // something other than -3 (duplicate name) or -1 (a table already exists for this level); the
-    // dialog's initial value is the current name.
+    // something other than -3 (duplicate name) or -1 (a table already exists for this level), or
+    // until the prompt is cancelled; the dialog's initial value is the current name.
     while(checkstat == -3 || checkstat == -1) {
       //Vérification nom de table :
      fname = JOptionPane.showInputDialog((Component)getMask().getRootComponent(), Translator.translate("ENTER_NEW_NAME"), fname);
+     if (fname == null)
+       return 1;
      
      checkstat = projectData.checkChildUnicity(e, "table", type, fname);
     }

@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -21,6 +22,8 @@ import javax.swing.JRadioButton;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -167,6 +170,34 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		SwingUtilities.invokeAndWait(((AbstractButton) inWindows(x -> "ADD_BUTTON".equals(x.getName())))::doClick);
 		assertEquals(1, selected.getModel().getSize());
 		assertTrue(selected.getModel().getElementAt(0).toString().startsWith("R2"), "" + selected.getModel().getElementAt(0));
+	}
+
+	/** Closing the window of the clear lines question, instead of answering it, clears nothing. */
+	@Test
+	void closingTheClearLinesQuestionKeepsTheValues() throws Exception {
+		Vector<Vector<String>> rows = new Vector<Vector<String>>();
+		rows.add(new Vector<String>(List.of("L4", "7")));
+		aspro.appendFile(aspro.getNbRegisters(), null, null, rows);
+		// the editor opened on the table in a new session, with the appended row
+		c.ctx.getInput(DataModelManager.class).registerDataModel("ASPRO", ModelFactory.createAsproData(c.ctx));
+		aspro = ModelFactory.createAsproModel(c.ctx, aspro.getNode());
+		aspro.setNode(aspro.getNode());
+		AsproTableView view = openEditor();
+		JTable table = (JTable) view.getMask().getComponent("ASPRO_TABLE");
+		assertTrue(PlannerTestClient.await(() -> table.getRowCount() == 4));
+		AbstractButton clear = (AbstractButton) view.getMask().getComponent("ASPRO_CLEAR_LINE_B");
+		// the question is modal; the rows are selected in the same event, as a later refresh of the table
+		// would clear the selection
+		SwingUtilities.invokeLater(() -> {
+			table.selectAll();
+			clear.doClick();
+		});
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JOptionPane) != null));
+		Window question = SwingUtilities.getWindowAncestor(inWindows(x -> x instanceof JOptionPane));
+		SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		// the clear action has ended
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(data.loadKids(aspro.getTable(), GValue.class).stream().anyMatch(v -> "7".equals(((GValue) v).getValue())));
 	}
 
 	/** File > Combine opens the combine window of a new (empty) table. */
