@@ -483,9 +483,11 @@ private void replaceBlankInCell(int rowIndex, int cellIndex) {
        while (checkstat==-3 || checkstat == -1)
         {
             
-			// Cancelling the input gives null, which is passed straight back to checkChildUnicity.
+			// Cancelling the input gives null, which stops the import.
 			fname = JOptionPane.showInputDialog((Component)getMask().getRootComponent(), 
                     Translator.translate("ENTER_NEW_NAME"), fname);            
+			if (fname == null)
+				return;
 			checkstat = projectData.checkChildUnicity(parentNode, "table", typeOfTable_, fname);
         }           
             String filePath = file_.getAbsolutePath();
