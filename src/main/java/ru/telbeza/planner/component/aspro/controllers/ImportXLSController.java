@@ -69,8 +69,8 @@ public class ImportXLSController  extends ImportTableController implements Subsc
 	}
 
 	/**
-	 * Unlike the CSV dialog, tapes tables keep the current replacement string here, and the
-	 * importer's separator is only set when the field exists.
+	 * Unlike the CSV dialog, tapes tables also take the replacement string from the field here, and
+	 * the importer's separator is only set when the field exists.
 	 */
 	@Override
 	protected boolean validImportExcel()
@@ -83,10 +83,10 @@ public class ImportXLSController  extends ImportTableController implements Subsc
 		}
 		// Affichage de la chaîne en remplacement d'espace.
 		JTextField replaceBlank = ((JTextField) getMask().getComponent("REPLACE_BLANK_TEXTFIELD"));
-		// The field is set back to the current value, and super then reads that same text again.
+		// The current field text becomes the replacement string, and super then reads that same text again.
 		if (replaceBlank != null) 
 		{
-			replaceBlank.setText(stringChangeBlank_);
+			stringChangeBlank_ = replaceBlank.getText();
 			tableImporter_.getDataToTransfert().setStringSeparator(stringChangeBlank_);
 		}
 
