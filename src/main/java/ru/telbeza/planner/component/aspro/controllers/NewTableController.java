@@ -521,8 +521,8 @@ public class NewTableController extends SubController implements SubscriberI {
 								.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
-			// A non-numeric entry throws here. The exception is only logged, and the values parsed
-			// before it remain.
+			// A non-numeric entry throws here. The exception is logged, the user is told, and the
+			// apply stops.
 			start_profile = Integer.parseInt(text_start.getText());
 			end_profile = Integer.parseInt(text_end.getText());
 			incr = Integer.parseInt(text_incr.getText());
@@ -545,6 +545,10 @@ public class NewTableController extends SubController implements SubscriberI {
 			suffix = text_suffix.getText();
 		} catch (Exception e) {
 			LOGGER.error("doApply", e);
+			JOptionPane.showMessageDialog(frame, Translator
+							.translate("ASPRO_INCORRECT_PROFILE_VALUES_MSG"), Translator
+							.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 
 		// =====================================================
@@ -561,6 +565,10 @@ public class NewTableController extends SubController implements SubscriberI {
 			Nb_registers = Integer.parseInt(text_registers.getText());
 		} catch (Exception e) {
 			LOGGER.error("doApply", e);
+			JOptionPane.showMessageDialog(frame, Translator
+							.translate("ASPRO_INCORRECT_REGISTERS_NUMBER_NSG"), Translator
+							.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 
 		// ===========================================================
@@ -628,7 +636,15 @@ public class NewTableController extends SubController implements SubscriberI {
 				int nbdigit = 0;
 				Vector<String> nameProfiles = new Vector<String>();
 				if (rdigit.isSelected()) {// Numerical values and not characters
-					nbdigit = Integer.parseInt(text_digit.getText());
+					try {
+						nbdigit = Integer.parseInt(text_digit.getText());
+					} catch (NumberFormatException e) {
+						LOGGER.error("doApply", e);
+						JOptionPane.showMessageDialog(frame, Translator
+										.translate("ASPRO_INCORRECT_PROFILE_VALUES_MSG"), Translator
+										.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
+						return false;
+					}
 				}
 
 				// Tapes are expected to have prefix plus digits equal to tape_limit. Answering No
@@ -671,8 +687,8 @@ public class NewTableController extends SubController implements SubscriberI {
 								addDigits = addDigits + "0";
 							}
 						}
-						// prefix starts as a single blank. If the first try block fails before it
-						// is read, that blank goes into every name.
+						// prefix starts as a single blank. The first try block replaces it with
+						// the field text or stops the apply.
 						String profName = prefix + signe + addDigits + Math.abs(i + j);
 						profName = profName + suffix;
 						nameProfiles.addElement(profName);
