@@ -120,6 +120,13 @@ public class TableHeaderListener implements MouseListener, MouseMotionListener, 
 				unresizeItem.addActionListener(this);
 				unresizeAllItem.addActionListener(this);
 
+				resizeItem.setActionCommand(resize);
+				resizeHeaderItem.setActionCommand(resize_h);
+				resizeAllItem.setActionCommand(resize_a);
+				resizeAllHeaderItem.setActionCommand(resize_a_h);
+				unresizeItem.setActionCommand(unresize);
+				unresizeAllItem.setActionCommand(unresize_a);
+
 				popup.add(resizeItem);
 				popup.add(resizeHeaderItem);
 				popup.add(resizeAllItem);
@@ -191,8 +198,8 @@ public class TableHeaderListener implements MouseListener, MouseMotionListener, 
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// Menu item text is the default action command, so dispatch is by the visible label; the
-		// resize constants only match when the translated labels equal these English strings.
+		// The title item dispatches by its visible label; the resize items carry the resize
+		// constants as their action commands, whatever the translated labels are.
 		if (e.getActionCommand().equals(changeTitle_)) {
 			changeTitleAction();
 		} else {
