@@ -144,6 +144,7 @@ public class AsproData extends GenDataModel implements DataModel {
 		if ( load ) {
 			data._loading = true;
 		}
+		try {
 		// Subscriptions are set up before the data is fetched, so changes made during the load
 		// reach insert, update and delete.
 		subscribe( AsproTable.class.getName(), "" + table.getIdent_table(), null, false );
@@ -179,9 +180,11 @@ public class AsproData extends GenDataModel implements DataModel {
 				_viewTableData.put(view.getIdent_view(), table);
 			}
 		}
+		} finally {
 		// Reached on every path, including calls with load false, so the flag is always cleared
 		// before returning.
 		data._loading = false;
+		}
 		return data;
 	}	
 
@@ -1612,7 +1615,7 @@ public class AsproData extends GenDataModel implements DataModel {
 		}
 		AsproTableData data = getTableData( table );
 		
-		return  data._views;
+		return ( data._views == null ) ? new CopyOnWriteArrayList<AsproView>() : data._views;
 	}
 
 	/**
