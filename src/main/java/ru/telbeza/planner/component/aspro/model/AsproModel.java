@@ -258,12 +258,12 @@ public class AsproModel extends GenericTableModel implements SubscriberI
                 {
                     Register register = new Register();
                     register.setName( names.get( i ) );
-                    // The table ident is set only when desk is non-null. Without descriptions, the
-                    // registers are inserted with no table ident.
+                    // The description is set only when desk is non-null. The table ident is
+                    // always set.
+                    register.setIdent_table( table.getIdent_table() );
                     if( desk != null )
                     {
                         register.setDescription( desk.get( i ) );
-                        register.setIdent_table( table.getIdent_table() );
                     }
                     registers.add( register );
                 }
@@ -549,6 +549,7 @@ public class AsproModel extends GenericTableModel implements SubscriberI
             
             DataServiceI dataservice = (DataServiceI) getContext().getInput( ServiceManager.class ).get( "DATA" );
             
+            view.setName(newTitle);
             dataservice.update(view);
             if (!registersToInsert.isEmpty())
             		dataservice.insert(registersToInsert);
@@ -872,9 +873,9 @@ public class AsproModel extends GenericTableModel implements SubscriberI
         public void updateValue(Register register, Profil profile, String value) 
         {
             String lock=_asproData.getProfileLock(_table, profile);
-            // The edit is queued only when the profile lock holds the OS user name. Pending
+            // The edit is queued only when the profile lock holds the application user. Pending
             // changes are flushed in any case.
-            if (lock!= null && lock.equals(System.getProperty("user.name"))) 
+            if (lock!= null && lock.equals(getContext().getUser())) 
             {
                 GValue val = _asproData.getValue(profile, register);
 
