@@ -100,7 +100,7 @@ public class GenericTableModel extends GedeonModel {
 		else if ((o instanceof Node)) {
 			Node node = (Node) o;
 			if (((getNodeTable() == null) || !node.getType().equals("table") || (node.getId() != getNodeTable().getId()))) {
-				status = true;
+				status = false;
 			}
 		}
 
@@ -296,14 +296,14 @@ public class GenericTableModel extends GedeonModel {
 			}
 		}
 		if (update != null && update.size() > 0) {
-			retour = dataservice.update(update);
+			retour &= dataservice.update(update);
 		}
 		if (delete != null && delete.size() > 0) {
-			retour = dataservice.delete(delete);
+			retour &= dataservice.delete(delete);
 		}
 
 		if (profiles != null && profiles.size() > 0) {
-			retour = dataservice.update(profiles);
+			retour &= dataservice.update(profiles);
 		}
 		return retour;
 	}
