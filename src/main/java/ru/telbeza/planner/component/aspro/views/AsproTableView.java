@@ -336,8 +336,8 @@ public class AsproTableView extends SortTableView {
 					return;
 				}
 
-				List data = (List) message.getUserData();
-				Object o = data.get(0);
+				List data = message == null ? null : (List) message.getUserData();
+				Object o = data == null ? null : data.get(0);
 
 				if (o instanceof AsproView) {
 					AsproView v = (AsproView) o;
@@ -536,9 +536,9 @@ public class AsproTableView extends SortTableView {
 		int selectColumn = _table.getSelectedColumn();
 		int interim = _table.convertColumnIndexToModel(selectColumn);
 
-		// Unlike the other getters, the model index is used without the -1 offset, and no
-		// selection (-1) gives null.
-		return (interim < 0 ? null : _registers.get(interim));
+		// Like the other getters, the model index is shifted down by one; no selection (-1) or
+		// the lock column gives null.
+		return (interim < 1 ? null : _registers.get(interim - 1));
 	}
 
 	public int getSelectedColumn() {
@@ -635,6 +635,7 @@ public class AsproTableView extends SortTableView {
 		tabFooterRenderer.setFirstRegColor(fisrtRegColor);
 
 		_table.setDefaultRenderer(String.class, _tabRenderer);
+		_footer.setDefaultRenderer(String.class, tabFooterRenderer);
 
 		new ExcelAdapter(_table, _model, this, (AsproTableController) getController()); // Copy-paste in MVC
 
