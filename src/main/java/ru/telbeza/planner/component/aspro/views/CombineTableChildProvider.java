@@ -68,8 +68,8 @@ public class CombineTableChildProvider implements ChildProviderI {
 			} else {
 				profils = selectedProfiles.get(tab.getId());
 				// Tables with no selected profiles are skipped; if none of the remaining tables
-				// has an entry, get runs past the end of the list and throws.
-				while (profils == null) {
+				// has an entry, the loop stops at the last table and profils stays null.
+				while (profils == null && n < _model.getOrderTables().size() - 1) {
 					tab = _model.getOrderTables().get(++n);
 					profils = selectedProfiles.get(tab.getId());
 				}
@@ -208,10 +208,10 @@ public class CombineTableChildProvider implements ChildProviderI {
 					} else {
 						profils = selectedProf.get(tab.getId());
 					}
-					// A table with no selected profiles ends the expansion for this branch and the
-					// remaining siblings are not expanded.
+					// A table with no selected profiles ends the expansion for this branch; the
+					// remaining siblings are still added.
 					if (profils == null) {
-						return parent;
+						continue;
 					}
 					List<StringTreeNode> futureChildren = buildChildren(profils);
 					createChildren(child, futureChildren, level + 1);
