@@ -131,8 +131,9 @@ public class ExcelAdapter implements ActionListener {
 
 			for (int i = 0; i < numrows; i++) {
 				for (int j = 0; j < numcols; j++) {
-					// A null cell is appended as the text "null".
-					sbf.append(table.getValueAt(rowsselected[i], colsselected[j]));
+					// A null cell is appended as empty text.
+					Object cellValue = table.getValueAt(rowsselected[i], colsselected[j]);
+					sbf.append(cellValue == null ? "" : cellValue);
 					if (j < numcols - 1) {
 						sbf.append("\t");
 					}
@@ -191,12 +192,12 @@ public class ExcelAdapter implements ActionListener {
 					}
 					
 					// An empty lock cell means the row is free and its profile must be locked
-					// before writing; a lock held by the current OS user is accepted as is.
+					// before writing; a lock held by the application user is accepted as is.
 					if (table.getValueAt(startRow + i, fisrtCol).equals("")) {
 						int indexRow = _view.getSortTableModel().getIndexRVAt(startRow + i);
 						lockProfiles.add(_model.getProfile(indexRow));
 					} else {
-						if (!table.getValueAt(startRow + i, fisrtCol).equals(System.getProperty("user.name"))) {
+						if (!table.getValueAt(startRow + i, fisrtCol).equals(_view.getUser())) {
 							isLocked = true;
 							break;
 						}
@@ -301,9 +302,10 @@ public class ExcelAdapter implements ActionListener {
 							int indC = startCol + j;
 							int indexRow = _view.getSortTableModel().getIndexRVAt(indR);
 							
-							// Stops mid-paste without sending anything; the undo lists keep what
-							// was gathered so far and isCopy stays true.
+							// Stops mid-paste without sending anything; the undo lists are dropped,
+							// isCopy is reset and the profiles locked for this paste are released.
 							if (indexRow == -1) {
+								abortPaste(lockProfiles);
 								return;
 							}
 							
@@ -314,6 +316,7 @@ public class ExcelAdapter implements ActionListener {
 							Register reg = _view.getRegister(indexCol - 1);
 							
 							if (reg == null) {
+							    abortPaste(lockProfiles);
 							    return;
 							}
 							
@@ -323,6 +326,7 @@ public class ExcelAdapter implements ActionListener {
 								if (value.trim().equals("")) {
 									displayErrorMessage(Translator.translate("CANNOT_COPY_DATA_FIRST_REGISTER_VALUE_ISNT_EMPTY"),
 											Translator.translate("INFORMATION"), JOptionPane.INFORMATION_MESSAGE);
+									abortPaste(lockProfiles);
 									return;
 								} else {							
 									Profil profilToChange = new Profil();
@@ -423,14 +427,14 @@ public class ExcelAdapter implements ActionListener {
 				for (int i = 0; i < undoUpdateValues.size(); i++) {
 					GValue valOld = (GValue) undoUpdateValues.get(i);
 					Profil pr = _view.getProfileByIdent(valOld.getIdent_profile());
-					// Profiles must be free or held by the current OS user, the same rule as
+					// Profiles must be free or held by the application user, the same rule as
 					// paste.
 					String lock = _model.getProfileLock(pr);
 
 					if (lock.equals("")) {
 						lockProfiles.add(pr);
 					} else {
-						if (!lock.equals(System.getProperty("user.name"))) {
+						if (!lock.equals(_view.getUser())) {
 							isLocked = true;
 							break;
 						}
@@ -445,7 +449,7 @@ public class ExcelAdapter implements ActionListener {
 					if (lock.equals("")) { 
 						lockProfiles.add(pr);
 					} else {
-						if (!lock.equals(System.getProperty("user.name"))) {
+						if (!lock.equals(_view.getUser())) {
 							isLocked = true;
 							break;
 						}
@@ -492,12 +496,24 @@ public class ExcelAdapter implements ActionListener {
 					dataservice.update(undoUpdateProfiles);
 				}
 
+				undoUpdateValues = null;
 				_controller.setIsUndo(false);
 			} catch (Exception ex) {
 				_controller.setIsUndo(false);
 				LOGGER.error("Excel Adapter error", ex);
 			}
 		}
+	}
+
+	/**
+	 * Ends a paste stopped before anything was sent: no undo, copy flag reset, and the profiles
+	 * locked for it unlocked again.
+	 */
+	private void abortPaste(List<Profil> lockProfiles) {
+		_controller.setIsCopy(false);
+		undoUpdateValues = null;
+		DataServiceI dataservice = (DataServiceI) _controller.getContext().getInput(ServiceManager.class).get("DATA");
+		dataservice.unlock("" + _model.getNodeTable().getId(), lockProfiles);
 	}
 
     /**
