@@ -655,8 +655,8 @@ public class FlowChartController extends GedeonController implements SignalListe
                     }
                 }
             }
-            // The size is read without a null check, unlike the check just above.
-            if (selectedGraph.size() > 0) {
+            // The element is taken from the model only when the flow chart reports a selection.
+            if (selectedGraph != null && selectedGraph.size() > 0) {
                 _selectedElement = model.getSelectedNode();
             }
             Messaging.instance().send(new Message("UPDATE_ELEMENT_SELECTION", model.getSelectedNode()));
