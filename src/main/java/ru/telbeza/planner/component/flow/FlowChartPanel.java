@@ -169,8 +169,8 @@ public class FlowChartPanel extends JPanel {
     }
 
     public void setProductionBoard(Component c) {
-        // Adds to the scroll pane itself rather than to its viewport.
-        _productionPanel.add(c);
+        // Shows the board in the scroll pane's viewport.
+        _productionPanel.setViewportView(c);
         validate();
         repaint();
     }
