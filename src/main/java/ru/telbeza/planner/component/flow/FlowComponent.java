@@ -394,10 +394,12 @@ public class FlowComponent extends GUIComponent implements NodeHandlerI,
 			
 			// Cancel if production tab not selected in the south.
 			final int indexSel = fpanel.getBottomPanel().getSelectedIndex();			
-			// Work is done only when the first bottom tab is showing; the process is still
-			// remembered, so selecting it again later returns early.
-			if (indexSel != 0)
+			// Work is done only when the first bottom tab is showing; the process is then
+			// forgotten, so selecting it again later builds the board.
+			if (indexSel != 0) {
+				selectedProcessInView = null;
 				return;
+			}
 			
 			
 			
