@@ -44,15 +44,14 @@ public class AsproCommand implements CommandI
 			// test if mask already exists
 	        Mask mask = MaskManager.instance().getLastMask("ASPRO_TABLE_PANEL_" + node.getId());
 	        // An already open window for a node is brought to the front instead of opening a
-	        // second one, but the return also stops the loop, so selected nodes after it get no
-	        // window.
+	        // second one, and the loop goes on with the next selected node.
 	        if(mask != null)
 	        { 
 	          ((JFrame) mask.getRootComponent()).toFront();
 	          ((JFrame) mask.getRootComponent()).setExtendedState(JFrame.NORMAL);
 	          MaskManager.instance().setDefaultCursor();
 	          LOGGER.debug("Aspro table already opened.");
-	          return Status.fromSuccess();
+	          continue;
 	        }
 	        
 			// The node is set on the model and then on the controller so the view and the

@@ -1,6 +1,7 @@
 package ru.telbeza.planner.component.aspro.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
@@ -37,6 +38,7 @@ import ru.telbeza.planner.appli.DataModelManager;
 import ru.telbeza.planner.component.ModelFactory;
 import ru.telbeza.planner.component.aspro.model.AsproModel;
 import ru.telbeza.planner.component.aspro.views.AsproTableView;
+import ru.telbeza.planner.component.flow.command.AsproCommandBuilder;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.data.AsproView;
 import ru.telbeza.planner.data.GValue;
@@ -44,6 +46,8 @@ import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Register;
 import ru.telbeza.planner.data.ViewRegister;
+import ru.telbeza.planner.generic.Mask;
+import ru.telbeza.planner.generic.MaskManager;
 import ru.telbeza.planner.util.GeoFileFilter;
 import ru.telbeza.utils.Translator;
 
@@ -116,6 +120,23 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		List<Object> columns = data.loadKids(views.get(0), ViewRegister.class);
 		assertEquals(1, columns.size());
 		assertEquals(aspro.getRegisterByName("R2").getIdent_register(), ((ViewRegister) columns.get(0)).getIdent_register());
+	}
+
+	/** Opening two selected tables whose first one is open already brings it up and opens the second. */
+	@Test
+	void openingSelectedTablesOpensTheOnesNotOpenYet() throws Exception {
+		openEditor();
+		Node first = aspro.getNode();
+		Node second = c.model.addNode(c.model.getProject(), "table", 0, 0);
+		c.databaseId(second);
+		String secondMask = "ASPRO_TABLE_PANEL_" + second.getId();
+		// the windows left by the projects of earlier tests may have the same node id
+		for (Mask m; (m = MaskManager.instance().getLastMask(secondMask)) != null;) {
+			MaskManager.instance().removeMask(m.getName());
+		}
+		c.model.setSelection(List.of(first, c.model.getNode(second.getId())));
+		SwingUtilities.invokeAndWait(() -> assertTrue(new AsproCommandBuilder().buildCommand(c.ctx).execute().isOK()));
+		assertNotNull(MaskManager.instance().getLastMask(secondMask));
 	}
 
 	/** The editor of a new (empty) table, once the server has made it. */
