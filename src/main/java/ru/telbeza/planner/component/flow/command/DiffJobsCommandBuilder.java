@@ -158,8 +158,13 @@ public class DiffJobsCommandBuilder extends CommandBuilder
                 if ((allSelection.size() == 1) && (allSelection.get( 0 ).getType().equals( "box" )))
                 {
                     // getModelsInTheBox returns null if a coordinate cannot be parsed, and then
-                    // models_.size() below throws.
+                    // the command is hidden with an empty list.
                     models_ = getModelsInTheBox( model, allSelection.get( 0 ) );
+                    if( models_ == null )
+                    {
+                        models_ = new ArrayList<Node>();
+                        visible = false;
+                    }
                 }
                 else
                 {
