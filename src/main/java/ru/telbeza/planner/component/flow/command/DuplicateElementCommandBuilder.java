@@ -245,8 +245,10 @@ public class DuplicateElementCommandBuilder extends CommandBuilder
                         (Node)projectModel_.getSelections().get( 0 ), "path" )
                         .getValue();
                     int index = targetFile.lastIndexOf( File.separatorChar );
-                    // If the path holds no separator, lastIndexOf gives -1 and substring throws.
-                    targetPath = targetFile.substring( 0, index );
+                    if( index >= 0 )
+                    {
+                        targetPath = targetFile.substring( 0, index );
+                    }
                 }
             }
             
@@ -260,6 +262,10 @@ public class DuplicateElementCommandBuilder extends CommandBuilder
                 nodeProperties
                     .add( new Property( "path", targetPath, "string", ".internal" ) );
                 pasteOption_.setPasteProperties( nodeProperties );
+            }
+            else
+            {
+                pasteOption_.setPasteProperties( new ArrayList<Property>() );
             }
 
 
