@@ -264,7 +264,7 @@ public class ExportSelectionCommandBuilder extends CommandBuilder {
                         String name = pdata.getPropertyValue(n, "attached file");
                         String path = projectPath + File.separatorChar + name;
                         // A box with an empty attached-file name is skipped and not counted.
-                        if (path != null && !name.isEmpty()) {
+                        if (name != null && !name.isEmpty()) {
                             tracker.setProgress(Translator.translate("EXPORTING_ATTACHED_FILES_OF_BOXES") +
                                     ": " + n.getName(), 100 * (i + 1 + modelCount) / elementCount);
                             count++;
@@ -320,7 +320,7 @@ public class ExportSelectionCommandBuilder extends CommandBuilder {
                 }
 
                 // export parameters
-                if (parameters != null && parameters.size() == 1) {
+                if (parameters != null && parameters.size() > 0) {
                     if (parameters.size() != 1) {
                         String message = "There is more than one paramater box in the Folder '" + containerNode.getName() + ":" +
                                 containerNode.getId() + "'. Cannot export the Folder.";
@@ -377,7 +377,7 @@ public class ExportSelectionCommandBuilder extends CommandBuilder {
                         Element e = addElement(xmlSequence, type, pdata, kid, "comments", "x", "y", "width", "height", "color", "command");
                         // Only the last part of the path after '/' is stored, matching the entries
                         // written by id inside the archive.
-                        e.setAttribute("path", path.substring(path.lastIndexOf('/') + 1));
+                        e.setAttribute("path", path == null ? "" : path.substring(path.lastIndexOf('/') + 1));
                     } else if (type.equals("balloon") || kid.getType().equals("parameter")) {
                         addElement(xmlSequence, type, pdata, kid, "comments", "x", "y", "width", "height", "color");
                     } else if (type.equals("box")) {
@@ -501,6 +501,7 @@ public class ExportSelectionCommandBuilder extends CommandBuilder {
                 newTempFile.delete();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -545,8 +546,8 @@ public class ExportSelectionCommandBuilder extends CommandBuilder {
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
-            return null;
         }
 
         /**
