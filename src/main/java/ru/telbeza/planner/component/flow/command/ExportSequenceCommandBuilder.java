@@ -336,7 +336,7 @@ public class ExportSequenceCommandBuilder extends CommandBuilder {
             String projectPath = gdContext.getPathManager().getProjectPath(containerNode);
             String name = pdata.getPropertyValue(n, "attached file");
             String path = projectPath + File.separatorChar + name;
-            if(path!=null && !name.isEmpty()) {
+            if(name!=null && !name.isEmpty()) {
               tracker.setProgress(Translator.translate(
                   "EXPORTING_ATTACHED_FILES_OF_BOXES") + ": " + n.getName(),
                   (100 * (i + 1 + modelCount)) / (elementCount));
@@ -400,7 +400,7 @@ public class ExportSequenceCommandBuilder extends CommandBuilder {
             }
           }
         }
-        if(parameters != null && parameters.size() == 1){
+        if(parameters != null && parameters.size() > 0){
         	if (parameters.size() != 1){
         		String message = "There is more than one paramater box in the Folder '" + 
         		containerNode.getName() + ":" + containerNode.getId() + "'. Cannot export the Folder.";
@@ -467,7 +467,7 @@ public class ExportSequenceCommandBuilder extends CommandBuilder {
             // whole.
             addElement(xmlSequence, type, pdata, kid, "comments", "x", "y",
                 "width", "height", "color", "command").setAttribute("path",
-                path.substring(path.lastIndexOf('/') + 1));
+                path == null ? "" : path.substring(path.lastIndexOf('/') + 1));
           } else
             if (type.equals("balloon") || kid.getType().equals("parameter")) {
               addElement(xmlSequence, type, pdata, kid, "comments", "x", "y",
@@ -598,11 +598,12 @@ public class ExportSequenceCommandBuilder extends CommandBuilder {
     		file.delete();
     		
     		// The original is deleted first because Files.copy without REPLACE_EXISTING fails when
-    		// the target exists. Any error is only printed, so the caller still reports success.
+    		// the target exists. Any error is passed on, so the caller reports the export as failed.
     		Files.copy(newTempFile.getAbsoluteFile().toPath(), oldPath);
     		newTempFile.delete();
     	} catch (Exception e) {
     		e.printStackTrace();
+    		throw new RuntimeException(e);
     	}
 
     }
@@ -639,15 +640,15 @@ public class ExportSequenceCommandBuilder extends CommandBuilder {
     		out.close();
     		file.delete();
     		// As in encodeZipToAm25, the original is deleted before copying back to the same path.
-    		// The method returns null on both success and failure.
+    		// The method returns null; a failure is passed on.
     		Files.copy(newTempFile.getAbsoluteFile().toPath(), oldPath);
     		newTempFile.delete();
     		return null;
     	
     	} catch (Exception e) {
     		e.printStackTrace();
+    		throw new RuntimeException(e);
     	}
-		return null;
     }
     
 
