@@ -61,8 +61,8 @@ public class LinksMenuBuilder extends MultiCommandMenuItemBuilder {
 		to2LinkCmdBuilder.setImage(buildImage(GraphicFactory.getLinkColor("to2_next")));
 
 		// The array order is the menu order: information, submission, submission when all
-		// complete.
-		return new CommandBuilder[] { infoLinkCmdBuilder, subLinkCmdBuilder, subWaitLinkCmdBuilder };
+		// complete, dependency, TO2.
+		return new CommandBuilder[] { infoLinkCmdBuilder, subLinkCmdBuilder, subWaitLinkCmdBuilder, depLinkCmdBuilder, to2LinkCmdBuilder };
 	}
 
 	//-----------------------------------------------------------------------

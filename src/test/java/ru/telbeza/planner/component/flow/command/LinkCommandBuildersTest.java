@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.communication.commonservice.data.DataServiceI;
+import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.CommandI;
 import ru.telbeza.planner.appli.DataModelManager;
 import ru.telbeza.planner.appli.GDContext;
@@ -102,6 +103,16 @@ class LinkCommandBuildersTest {
 		}
 		assertEquals(1, ((Link) inserted.get(0)).getParentId());
 		assertEquals(2, ((Link) inserted.get(1)).getParentId());
+	}
+
+	/** The links menu offers a command for each link type, in the menu's order. */
+	@Test
+	void linksMenuOffersEveryLinkType() {
+		List<String> types = new ArrayList<String>();
+		for (CommandBuilder builder : new LinksMenuBuilder().getCommandBuilders(ctx)) {
+			types.add(((UpdateLinkCommandBuilder) builder).getLinkType());
+		}
+		assertEquals(List.of(Link.INFO_LINK_KEY, Link.SUB_LINK_KEY, Link.SUB_WAIT_LINK_KEY, Link.DEP_LINK_KEY, Link.TO2_LINK_KEY), types);
 	}
 
 	@Test
