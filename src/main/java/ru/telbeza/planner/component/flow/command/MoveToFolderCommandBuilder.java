@@ -111,11 +111,9 @@ public class MoveToFolderCommandBuilder extends CommandBuilder
 			return null;
 
 
-		// The check here is on the model's multi-selection, not on the collected nodes, so a move
-		// from a single selected node yields null.
-		List<Node> selections = model.getSelections();
-
-		return (selections != null && selections.size() >= 1)
+		// The check here is on the collected nodes, so a move from a single selected node is built
+		// as well.
+		return (nodes_ != null && nodes_.size() >= 1)
 			? new MoveToFolderCommand(model, nodes_, parentNode, flowComponent, p)
 			: null;
 	}
@@ -157,10 +155,11 @@ public class MoveToFolderCommandBuilder extends CommandBuilder
         if (rectBox.getBounds() == null)
           return null;
 
-        // The siblings include the box itself, and a rectangle contains itself, so the box is also
-        // in the result.
+        // The siblings include the box itself, which is skipped so it is not in the result.
         for (Node node : allNodes)
           {
+            if (node.equals(box))
+              continue;
             x = Integer.parseInt(model.getPropertyValue(node, "x"));
             y = Integer.parseInt(model.getPropertyValue(node, "y"));
             width = Integer.parseInt(model.getPropertyValue(node, "width"));

@@ -192,6 +192,33 @@ class ElementCommandsTest extends PlannerClientTestBase {
 		});
 	}
 
+	/** A selected box moves the nodes that lie inside it to the folder chosen; the box itself stays. */
+	@Test
+	void boxMovesWhatItHoldsButStays() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node folder = c.model.addNode(root, "process", 600, 10);
+			Node box = c.model.addNode(root, "box", 0, 0);
+			Node balloon = c.model.addNode(root, "balloon", 40, 40);
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(balloon, "x") != null
+					&& c.model.getPropertyValue(box, "x") != null && c.model.getPropertyValue(folder, "id_oracle") != null));
+			c.model.setPropertyValue(box, "width", "300");
+			c.model.setPropertyValue(box, "height", "200");
+			c.model.setSelection(List.of(c.model.getNode(box.getId())));
+			c.popupAt(300, 30);
+			MoveToFolderCommandBuilder move = new MoveToFolderCommandBuilder();
+			assertTrue(move.isApplicableTo(c.ctx));
+			// as the popup menu runs it; the folder is chosen in a dialog
+			SwingUtilities.invokeLater(() -> move.buildCommand(c.ctx).execute());
+			assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JOptionPane) != null));
+			JOptionPane dialog = (JOptionPane) inWindows(x -> x instanceof JOptionPane);
+			SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(dialog,
+					x -> x instanceof AbstractButton && "OK".equals(((AbstractButton) x).getText()))).doClick());
+			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 1), "" + kids(folder, "balloon"));
+			assertTrue(kids(folder, "box").isEmpty(), "the box is moved too");
+			assertEquals(1, kids(root, "box").size());
+		});
+	}
+
 	@Test
 	void folderBoardListsItsNodes() {
 		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
