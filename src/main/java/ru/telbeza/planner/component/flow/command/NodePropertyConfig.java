@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
@@ -401,8 +402,7 @@ public class NodePropertyConfig implements ConfigI
 	}
 
 	// Multi-node mode: a shared field shows the common value when every node agrees, otherwise
-	// null. The first node's value is the reference, so a null value on node 0 throws when
-	// compared against the rest.
+	// null. The first node's value, possibly null, is the reference compared against the rest.
 	if(_nodes!=null)
 	{
 	    Node _node = _nodes.get(0);
@@ -412,7 +412,7 @@ public class NodePropertyConfig implements ConfigI
 	    for (int i = 1; i < size; i++)
 	    {
 	   	 Node node = _nodes.get(i);
-	   	 if (!value.equals(data.getPropertyValue(node, "color")))
+	   	 if (!Objects.equals(value, data.getPropertyValue(node, "color")))
 	   	 {
 			value = null;
 	   		 break;
@@ -426,7 +426,7 @@ public class NodePropertyConfig implements ConfigI
 	    for (int i = 1; i < size; i++)
 	    {
 	   	 Node node = _nodes.get(i);
-	   	 if (!value.equals(data.getPropertyValue(node, "command")))
+	   	 if (!Objects.equals(value, data.getPropertyValue(node, "command")))
 	   	 {
 	   		value = null;
 	   		 break;
@@ -454,7 +454,7 @@ public class NodePropertyConfig implements ConfigI
 		for (int i = 1; i < size; i++)
 		{
 			Node node = _nodes.get(i);
-			if (!value.equals(data.getPropertyValue(node, "deferred")))
+			if (!Objects.equals(value, data.getPropertyValue(node, "deferred")))
 			{
 				value = null;
 				break;
@@ -467,7 +467,7 @@ public class NodePropertyConfig implements ConfigI
 		for (int i = 1; i < size; i++)
 		{
 			Node node = _nodes.get(i);
-			if (!value.equals(data.getPropertyValue(node, "validation")))
+			if (!Objects.equals(value, data.getPropertyValue(node, "validation")))
 			{
 				value = null;
 				break;
