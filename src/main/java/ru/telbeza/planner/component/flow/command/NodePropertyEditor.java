@@ -359,10 +359,10 @@ public class NodePropertyEditor extends GuiComponent {
 								return;								
 							}							
 							String targetPath = null;
-							// This is a substring test on the canonical path, not a prefix test. A
+							// This is a prefix test on the canonical path. A
 							// file outside the project is copied into the directory the user
 							// picks, and Cancel or Close aborts the edit.
-							if (!newFileCanPath.contains(projectPath)) {	
+							if (!newFileCanPath.startsWith(projectPath + File.separatorChar)) {	
 								StaticConfig staticConfig = new StaticConfig();
 								staticConfig.setProperty("Path", projectPath	+ File.separatorChar, PropertyTypes.PATH_TO_DIRECTORY);								
 								ConfigI answer = ConfigDialogs.askCustomConfig(
@@ -637,7 +637,8 @@ public class NodePropertyEditor extends GuiComponent {
 			String subtypeValue = data.getPropertyValue(node, "subtype");
 			if(subtypeValue.equals("profiles")) {
 				int cpt = 0;
-				// iter is never assigned, so this loop never runs.
+				// Counts the tables of the project that have the same name.
+				iter = data.getNodeManager().getAllKidsByType(data.getProject(), "table").iterator();
 				while (iter != null && iter.hasNext()) {
 					Node node2 = (Node) iter.next();
 					if (node2.getName().equals(node.getName())) {
@@ -722,8 +723,8 @@ public class NodePropertyEditor extends GuiComponent {
 			Node nodeParent = data.getNodeManager().getNode(idParent);
 			Property 	idDatabaseProcess = null;
 			idDatabaseProcess = data.getProperty(nodeParent, "id_oracle");
-			// The parent must have an "id_oracle" property, otherwise this throws.
-			id_process = idDatabaseProcess.getValue();
+			// A parent without an "id_oracle" property skips the job check.
+			id_process = (idDatabaseProcess != null) ? idDatabaseProcess.getValue() : "";
 			boolean status = false;
 			if (!id_process.equals("")) {
 				GProcess process = new GProcess();
