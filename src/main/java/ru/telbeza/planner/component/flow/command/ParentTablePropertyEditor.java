@@ -32,7 +32,7 @@ public class ParentTablePropertyEditor<T> implements PropertyEditorI<List<T>>
   private JRadioButton noButton_ = new JRadioButton(Translator.translate("NO"));
   private ButtonGroup buttonGroup_ = new ButtonGroup();
   /**
-   * Starts with an empty model; setValue adds entries to this same model instance.
+   * Starts with an empty model; setValue replaces it with a fresh model holding the new entries.
    */
   private JList parentTableList_ = new JList<T>(new GaiaListModel<T>(new ArrayList<T>(0)));
   private JScrollPane scroll_ = new JScrollPane(parentTableList_);
@@ -130,9 +130,9 @@ public class ParentTablePropertyEditor<T> implements PropertyEditorI<List<T>>
 
     // create parent table list and add it to the bottom
     parentTableList_.setCellRenderer(new ListRenderer());
-    // Fixed 500x25 list size with a 60 px scroll viewport keeps the editor compact inside the
+    // Fixed 500 px list width with a 60 px scroll viewport keeps the editor compact inside the
     // property sheet.
-    parentTableList_.setPreferredSize(new Dimension(500, 25));
+    parentTableList_.setFixedCellWidth(500);
     parentTableList_.setMinimumSize(new Dimension(500, 25));
     scroll_.setPreferredSize(new Dimension(500, 60));
     mainPanel_.add(scroll_, BorderLayout.CENTER);
@@ -189,15 +189,16 @@ public class ParentTablePropertyEditor<T> implements PropertyEditorI<List<T>>
   public void setValue(List<T> value)
   {
     // update GUI to show the right values
-    GaiaListModel<T> model = (GaiaListModel<T>) parentTableList_.getModel();
+    GaiaListModel<T> model = new GaiaListModel<T>(new ArrayList<T>(0));
+    parentTableList_.setModel(model);
     // Keeps the caller's list reference itself, so getValue returns that same list.
     parentTable_ = value;
     // Null and empty are treated alike: "No" is selected and the list is hidden.
     if (value != null && value.size() > 0)
     {
       yesButton_.setSelected(true);
-      // Entries are appended to the existing model without clearing it, so calling setValue twice
-      // shows both lists; the empty branch also leaves old entries in the model.
+      // Entries are added to a fresh model, so earlier values are not kept; the empty branch
+      // leaves the fresh model empty.
       model.addAll(value);
       scroll_.setVisible(true);
     }
