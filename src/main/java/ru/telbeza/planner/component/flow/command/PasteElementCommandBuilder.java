@@ -154,11 +154,14 @@ public class PasteElementCommandBuilder extends CommandBuilder {
 					// Keeps the directory part of the path. For example, "a/b/c.txt" with '/' as
 					// separator gives "a/b".
 					int index = targetFile.lastIndexOf(File.separatorChar);
-					targetPath = targetFile.substring(0, index);
+					if (index >= 0) {
+						targetPath = targetFile.substring(0, index);
+					}
 				}
 			}
 			//keep the node type in the object which will be transmitted
 			pasteOption_.setNodeType(nodeType);
+			pasteOption_.setPasteProperties(new ArrayList<Property>());
 			
 			// The user is asked for a target directory only for files, and only when the context
 			// does not report matching directories. The chosen path is passed on as an internal
@@ -263,12 +266,12 @@ public class PasteElementCommandBuilder extends CommandBuilder {
 		   			pasteOption.getNodePasteOption().equals(FileNodePasteOption.PasteSharingTable)){
 		   			return Status.fromError(Translator.translate("CANNOT_SHARE_TABLES_WITH_COPY_PASTE_BETWEEN_PROJECT"));
 		   		}
-                // found is never reset, so after one copied node matches, the later nodes skip the
-                // type check.
+                // found is reset for each copied node before its type check.
                 boolean found = false;
                 String[] classes = projectModel_.getSupportedChildren(destinationNode.getType());
                 int nbclass = classes.length;
 				for (Node nodeToPaste : selectedNodes) {
+					found = false;
 					String nodeToPasteType = nodeToPaste.getType();
 					int out=0;
 					//check if node to paste can be a direct or inherit child of a copied node
@@ -278,7 +281,7 @@ public class PasteElementCommandBuilder extends CommandBuilder {
 			            while (out==0){
 			            		
 			            		crid=n.getId();
-			            	    if( crid==(selectedNodes.get(0)).getId()){
+			            	    if( crid==nodeToPaste.getId()){
 			            	    	out=-1;
 			            	    	break;
 			            	    }

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -104,6 +106,35 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			assertTrue(c.model.moveToFolder(folder, processId, new Point(0, 0), root, List.of(pasted), links).isOK());
 			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 1));
 		});
+	}
+
+	/** A folder copied after another one is not pasted into itself. */
+	@Test
+	void folderIsNotPastedIntoItself() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node other = c.model.addNode(root, "process", "a", 10, 10, new AtomicInteger());
+			Node folder = c.model.addNode(root, "process", "f", 200, 10, new AtomicInteger());
+			assertTrue(PlannerTestClient.await(() -> c.model.getNode(other.getId()) != null && c.model.getNode(folder.getId()) != null));
+			c.model.setSelection(List.of(c.model.getNode(other.getId()), c.model.getNode(folder.getId())));
+			assertTrue(new CopyElementCommandBuilder().buildCommand(c.ctx).execute().isOK());
+			c.model.setSelection(List.of(c.model.getNode(folder.getId())));
+			c.popupAt(300, 30);
+			PasteElementCommandBuilder paste = new PasteElementCommandBuilder(
+					PasteElementMenuBuilder.getAvailablePasteOptionsForNodeType("process")[0]);
+			// as the popup menu runs it: a question first, then the refusal
+			SwingUtilities.invokeLater(() -> paste.buildCommand(c.ctx).execute());
+			click("Yes", x -> true);
+			click("OK", x -> x.getMessage().toString().contains(Translator.translate("CANNOT_COPY_ELEMENT_IN_HIMSELF_OR_DESCENDANT")));
+			assertTrue(kids(folder, "process").isEmpty());
+		});
+	}
+
+	/** Clicks the button of that text in the message box that the test takes, once it shows. */
+	private static void click(String button, Predicate<JOptionPane> which) throws Exception {
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JOptionPane && which.test((JOptionPane) x)) != null));
+		JOptionPane box = (JOptionPane) inWindows(x -> x instanceof JOptionPane && which.test((JOptionPane) x));
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(box,
+				x -> x instanceof AbstractButton && button.equals(((AbstractButton) x).getText()))).doClick());
 	}
 
 	@Test
