@@ -118,9 +118,14 @@ public class ProductionBoardCommandBuilder extends CommandBuilder
                     // is taken as it is.
                     if (allSelection.size() == 1 && allSelection.get(0).getType().equals("box"))
                     {
-                        // getModelsInTheBox returns null when a coordinate fails to parse, and
-                        // models_.size() below then throws.
+                        // getModelsInTheBox returns null when a coordinate fails to parse; the
+                        // command is then hidden.
                         models_ = getModelsInTheBox(model , allSelection.get(0));
+                        if (models_ == null)
+                        {
+                            models_ = new ArrayList<Node>();
+                            visible = false;
+                        }
                     }
                     else
                     {
@@ -281,9 +286,8 @@ public class ProductionBoardCommandBuilder extends CommandBuilder
             {
             if (node.getType().equals("file"))
                 {
-                    // Appends the selected node's id once per "file" node, not each file's id, so
-                    // two files give parentId_selId_selId.
-                    maskName += "_" + selectedNode.getId();
+                    // Appends each "file" node's id, so two files give parentId_fileId_fileId.
+                    maskName += "_" + node.getId();
                 }
             }
             JFrame frame = new JFrame();
