@@ -89,7 +89,7 @@ public class FileSearchCtrl extends GUIController implements SubscriberI {
    * @param e MouseEvent
    */
   public void doListMouseEvent(MouseEvent e) {
-    if (e.getID() == MouseEvent.MOUSE_PRESSED && e.isPopupTrigger()) {
+    if ((e.getID() == MouseEvent.MOUSE_PRESSED || e.getID() == MouseEvent.MOUSE_RELEASED) && e.isPopupTrigger()) {
       JList list = ((FileSearchPanel) getGUI()).getFileList();
       int row = list.locationToIndex(e.getPoint());
       if (row >= 0 && !list.isSelectedIndex(row)) {

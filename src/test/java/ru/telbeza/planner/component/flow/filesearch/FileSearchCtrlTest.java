@@ -44,26 +44,30 @@ class FileSearchCtrlTest extends PlannerClientTestBase {
 			assertEquals(2, list.getModel().getSize());
 
 			search(gui, "ALPHA");
-			assertEquals(1, list.getModel().getSize());
-			assertEquals("job1", ((Node) list.getModel().getElementAt(0)).getName());
-			assertEquals("run Alpha now", gui.getContainStrings().values().iterator().next());
+			SwingUtilities.invokeAndWait(() -> {
+				assertEquals(1, list.getModel().getSize());
+				assertEquals("job1", ((Node) list.getModel().getElementAt(0)).getName());
+				assertEquals("run Alpha now", gui.getContainStrings().values().iterator().next());
+			});
 
 			search(gui, "");
-			assertEquals(2, list.getModel().getSize());
+			SwingUtilities.invokeAndWait(() -> assertEquals(2, list.getModel().getSize()));
 
 			// a file made since is found too
 			File job3 = new File(c.projectDir, "job3");
 			Files.write(job3.toPath(), "alpha again\n".getBytes());
-			c.model.addNodeFile(folder, "job3", job3.getPath(), "", 10, 90);
-			assertTrue(PlannerTestClient.await(() -> list.getModel().getSize() == 3));
+			Node n3 = c.model.addNodeFile(folder, "job3", job3.getPath(), "", 10, 90);
+			assertTrue(PlannerTestClient.await(() -> list.getModel().getSize() == 3
+					&& c.model.getPropertyValue(n3, "path") != null));
 			search(gui, "alpha");
-			assertEquals(2, list.getModel().getSize());
+			SwingUtilities.invokeAndWait(() -> assertEquals(2, list.getModel().getSize()));
 		});
 	}
 
 	/**
 	 * Searches as the search button does, with the text typed in the field: a message on file nodes
-	 * that comes later lists the files again and applies that text, not an empty one.
+	 * that comes later lists the files again and applies that text, not an empty one. The list is
+	 * read on the event thread too, as such a message lists all the files before it filters them.
 	 */
 	private static void search(FileSearchPanel gui, String text) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
