@@ -100,9 +100,9 @@ public class FilesManagementCtrl extends GUIController implements SubscriberI {
    * @param e MouseEvent
    */
   public void doListMouseEvent(MouseEvent e) {
-    if (e.getID() == MouseEvent.MOUSE_PRESSED) {
-      // Popup detection is checked only on press, so on platforms that trigger popups on release
-      // the menu does not appear.
+    if (e.getID() == MouseEvent.MOUSE_PRESSED || e.getID() == MouseEvent.MOUSE_RELEASED) {
+      // Popup detection is checked on both press and release, since platforms differ in which
+      // event raises the popup trigger.
       if (e.isPopupTrigger()) {
         FilesManagementPanel gui = (FilesManagementPanel) getGUI();
         JList list = gui.getFileList();
