@@ -193,6 +193,8 @@ public class ParameterController extends ContainerController implements Subscrib
     final ProgressTracker ftracker = tracker;
     
     taskMonitor.startBackgroundTask( new BackgroundTaskI() {
+      private volatile boolean _exported = false;
+
       public String getName() {
          return "Export parameters";
       }
@@ -220,11 +222,14 @@ public class ParameterController extends ContainerController implements Subscrib
                 passivate();
               }
             });
+          } else {
+            _exported = true;
           }
         }
       }
 
       public void doUIWork() {
+        if(!_exported) return;
         JOptionPane.showMessageDialog((Component)mask.getRootComponent(),
             Translator.translate("ASPRO_EXPORTED_SUCCESSFULLY_MSG"),Translator.translate("EXPORTING_TABLE"),JOptionPane.INFORMATION_MESSAGE);
       }
@@ -418,17 +423,20 @@ public class ParameterController extends ContainerController implements Subscrib
       if (result != JFileChooser.APPROVE_OPTION)
         status = -1;
 
-      File f = chooser.getSelectedFile();
+      File f = status == -1 ? null : chooser.getSelectedFile();
       // The cursor is reset after the import, which runs on the calling thread.
       MaskManager.instance().setWaitCursor() ;
-      if(f != null){
-        ip.setImportAsproDir(f);
-        int retour = importCommonsAndUpdateModel(f);
-        if(retour != 0){
-          LOGGER.error("PB importCommon()");
+      try {
+        if(f != null){
+          ip.setImportAsproDir(f);
+          int retour = importCommonsAndUpdateModel(f);
+          if(retour != 0){
+            LOGGER.error("PB importCommon()");
+          }
         }
-      }  
-      MaskManager.instance().setDefaultCursor() ;
+      } finally {
+        MaskManager.instance().setDefaultCursor() ;
+      }
       
       // The buttons are refreshed only when the dialog was approved.
       if(status == -1){
@@ -438,6 +446,8 @@ public class ParameterController extends ContainerController implements Subscrib
       this.checkParameterButtonState(false, _isEditable);
     } catch(Exception e) {
       LOGGER.error("importCommon",e);
+      JOptionPane.showMessageDialog((Component)getMask().getRootComponent(),
+          Translator.translate("CANNOT_IMPORT_FILE"), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
     }
 
   }
