@@ -95,6 +95,13 @@ public class ParameterHeaderListener implements MouseListener, MouseMotionListen
 				JMenuItem unresizeItem = new JMenuItem(Translator.translate("UNRESIZE_COLUMN"));
 				JMenuItem unresizeAllItem = new JMenuItem(Translator.translate("UNRESIZE_ALL_COLUMNS"));
 
+				resizeItem.setActionCommand(resize);
+				resizeHeaderItem.setActionCommand(resize_h);
+				resizeAllItem.setActionCommand(resize_a);
+				resizeAllHeaderItem.setActionCommand(resize_a_h);
+				unresizeItem.setActionCommand(unresize);
+				unresizeAllItem.setActionCommand(unresize_a);
+
 				resizeItem.addActionListener(this);
 				resizeHeaderItem.addActionListener(this);
 				resizeAllItem.addActionListener(this);
