@@ -319,6 +319,9 @@ public class ParameterModel extends GedeonModel implements SubscriberI {
 		// reset clears _node, so loadData stays a no-op when the new node is null.
 		reset();
 		this._node = node;
+		if (node != null) {
+			_table = null;
+		}
 		loadData();
 	}
 
