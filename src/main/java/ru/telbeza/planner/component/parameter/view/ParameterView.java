@@ -159,7 +159,8 @@ public class ParameterView extends SortTableView {
 				super.updateView();
 				// Widths are reapplied because a structure change recreates the columns with
 				// default widths.
-				updateColumnWidthForTable();
+				if (_sortTableModel.getColumnCount() > 0)
+					updateColumnWidthForTable();
 			}
 			_table.repaint();
 		}
