@@ -85,9 +85,11 @@ public class DataList {
 			if (listFile.getAbsolutePath().endsWith("gz")) {
 				inputStream = new GZIPInputStream(new FileInputStream(listFile));
 			} else if (listFile.getAbsolutePath().endsWith(".zip")) {
-				// A ZipInputStream yields no data until an entry is opened, and none is opened
-				// here.
-				inputStream = new ZipInputStream(new FileInputStream(listFile));
+				// A ZipInputStream yields no data until an entry is opened, so the first entry is
+				// opened here.
+				ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(listFile));
+				zipInputStream.getNextEntry();
+				inputStream = zipInputStream;
 			} else {
 				inputStream = new FileInputStream(listFile);
 			}
@@ -318,9 +320,10 @@ public class DataList {
 		finally {
 			verifStatusExecAndPost(status_exec,status_post);
 		}
-		// Success is set even after a failure above, so callers cannot detect a parse failure from
-		// this status.
-		status.setSuccess(true);
+		// Success is set only when no failure was recorded above, so callers can detect a parse
+		// failure from this status.
+		if (!status.hasFailed())
+			status.setSuccess(true);
 		return status;
 	}
 	
