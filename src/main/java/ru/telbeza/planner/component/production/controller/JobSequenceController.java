@@ -1250,8 +1250,11 @@ public class JobSequenceController
             // These are existing jobs resubmitted as they are; no new Job is created in this path.
             ArrayList<Job> jobs = jobsForModel.get(modelName);
            
-            // The link lists are not cleared between models here, so each model's checks also see
-            // nodes gathered for earlier models.
+            // The link lists are cleared between models here, so each model's checks see only
+            // its own nodes.
+            modelSuccessions.clear();
+            modelsDependency.clear();
+            modelTO2Links.clear();
             if ((allLinks) != null)
             {
             	boolean isNotFisrt = getAllLinks(elModel,  allLinks, modelTO2Links, modelSuccessions, modelsDependency);
