@@ -361,12 +361,12 @@ public class LibriGeneratorController extends GenLibriController {
                     // The chosen item has the form "NAME : description", built by
                     // createDescForRegs, so the register name is the text before the colon.
                     int n = updateLibriINMRG.indexOf(":", 0);
-                    updateLibriINMRG = updateLibriINMRG.substring(0, n).trim();
+                    if (n != -1) updateLibriINMRG = updateLibriINMRG.substring(0, n).trim();
                     if (updateLibriINMRG.startsWith("R1")) {
                         JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("U_CANT_CHANGE_THE_FIRST_REGISTER"), Translator.translate("INFORMATION_MESSAGE"), JOptionPane.INFORMATION_MESSAGE);
+                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                        return;
                     }
-                    ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
-                    return;
                 }
 
                 // No range was filled for this profile, so there is nothing to select on.
@@ -478,9 +478,13 @@ public class LibriGeneratorController extends GenLibriController {
             }
 
         } else {
-            // A non-numeric bound typed directly throws NumberFormatException here instead of
-            // showing a warning.
-            minValue = Integer.parseInt(textMin);
+            // A non-numeric bound typed directly shows a warning and returns null.
+            try {
+                minValue = Integer.parseInt(textMin);
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_NOT_GOOD_FORMAT_SELECTION_FOR_THE") + (char) 32 + textMin + (char) 32 + Translator.translate("IN") + (char) 32 + type, Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
+                return null;
+            }
         }
 
         if (textMax.startsWith("#")) {
@@ -506,7 +510,12 @@ public class LibriGeneratorController extends GenLibriController {
             }
 
         } else {
-            maxValue = Integer.parseInt(textMax);
+            try {
+                maxValue = Integer.parseInt(textMax);
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_NOT_GOOD_FORMAT_SELECTION_FOR_THE") + (char) 32 + textMax + (char) 32 + Translator.translate("IN") + (char) 32 + type, Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
+                return null;
+            }
         }
 
         // MIN_VALUE and MAX_VALUE act as "unset" markers, so a bound that parses to either extreme
