@@ -96,7 +96,13 @@ public class SamplePlot2DComponent extends GUIComponent {
 					status.setProgressPercentage(95);
 					reportLoadingStatus(status);
 					
-					setData(s);
+					final Sample sample = s;
+					// The view is set on the event thread, queued before the final status report.
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							setData(sample);
+						}
+					});
 					
 					status.setProgressPercentage(100);
 					status.setSuccess(true);
@@ -111,11 +117,11 @@ public class SamplePlot2DComponent extends GUIComponent {
 
 			}
 		};
+		// Input is blocked before the thread starts, so every status update that the loader queues
+		// with invokeLater runs after the wait panel is active.
+		switcher_.setInputBlocking(true);
 		Thread thread = new Thread(loader, "SamplePlot2DLoad");
 		thread.start();
-		// Input is blocked after the thread starts; the loader reports through invokeLater, so
-		// unblocking runs after this call on the event thread.
-		switcher_.setInputBlocking(true);
 		return status;
 	}
 
