@@ -301,10 +301,11 @@ public class ProductionBoardController extends GedeonController implements Subsc
 							if (str.charAt(str.length() - 1) != '*') {
 								str = str + '$';
 							}
-							// Dots must be escaped before '*' is turned into ".*", or the dots
-							// just inserted would be escaped too.
-							str = str.replaceAll("\\.", "\\\\."); // "." ->
-																// "\."
+							// Dots, brackets and the other regex characters must be escaped before
+							// '*' is turned into ".*", or the dots just inserted would be escaped
+							// too.
+							str = str.replaceAll("([\\\\\\[\\](){}.+|])", "\\\\$1"); // "." ->
+																// "\.", "(" -> "\("
 							str = str.replaceAll("\\*", ".*"); // "*" -> ".*"
 							str = str.replaceAll("\\?", ".?"); // "?" ->
 																// ".?"
