@@ -66,8 +66,7 @@ public class XmlConfigDAO extends DataAccessObject {
 			gbeans.add(config.getGBean());
 		// Only the first config is written, because updateGBean keeps just the first element; an
 		// empty list fails there.
-		gbeanDAO_.updateGBean(gbeans);
-		return true;
+		return gbeanDAO_.updateGBean(gbeans);
 	}
 
 	/**
