@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.regex.Pattern;
 
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.component.swingutil.ProgressTracker;
@@ -121,7 +122,7 @@ public class AsproExporter implements GeoExporter {
 				// The column count comes from splitting the raw row on the cell separator, so
 				// missing cells are padded with empty values.
 				nbcols = row.toString()
-						.split(_data.getCellSeparator()).length;
+						.split(Pattern.quote(_data.getCellSeparator())).length;
 				for (int j = 0; j < nbcols; j++) {
 					String value = j < cells.length && cells[j] != null ? cells[j]: "";
 					// Each cell is followed by the delimiter, for example "a/b/" for two cells.
