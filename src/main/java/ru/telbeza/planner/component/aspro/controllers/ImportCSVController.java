@@ -45,7 +45,7 @@ protected boolean validImportExcel() {
 		typeOfTable_=TAPES;
 	}
 	// Tapes tables get an empty replacement string, so blanks in the first cell are removed rather
-	// than replaced; other tables echo the current replacement string back into the field.
+	// than replaced; other tables take the replacement string from the field.
 	if (typeOfTable_.equals(ImportTableController.TAPES)) {
 		stringChangeBlank_="";
 	}
@@ -54,7 +54,7 @@ protected boolean validImportExcel() {
 		// Affichage de la chaîne en remplacement d'espace.
 		JTextField  replaceBlank = ((JTextField)getMask().getComponent("REPLACE_BLANK_TEXTFIELD"));
 		if (replaceBlank!=null)
-			replaceBlank.setText(stringChangeBlank_);
+			stringChangeBlank_ = replaceBlank.getText();
 	}
 	// Must run before super.validImportExcel, because checkFirstRegistries replaces blanks using
 	// the importer's string separator. Note that super then rereads the text field into

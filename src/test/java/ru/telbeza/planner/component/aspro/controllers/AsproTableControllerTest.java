@@ -20,6 +20,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -253,6 +254,20 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		Path csv = Files.write(dir.resolve("tapes.csv"), "tape;first;last\nT1;1;10\n".getBytes());
 		AsproTableView view = openNewTable();
 		AbstractButton tapes = (AbstractButton) view.getMask().getComponent("ASPRO_TAPES_LIMIT_DEF_B");
+		importCsv(view, csv);
+		// the import dialog is not modal
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> "TAPES_RADIO_BUT".equals(x.getName())) != null));
+		JRadioButton tapesType = (JRadioButton) inWindows(x -> "TAPES_RADIO_BUT".equals(x.getName()));
+		SwingUtilities.invokeAndWait(() -> {
+			tapesType.setSelected(true);
+			((AbstractButton) find(SwingUtilities.getWindowAncestor(tapesType), x -> "OK_BUTTON".equals(x.getName()))).doClick();
+		});
+		assertTrue(PlannerTestClient.await(() -> data.loadKids(aspro.getTable(), Profil.class).size() == 1));
+		assertTrue(PlannerTestClient.await(tapes::isEnabled));
+	}
+
+	/** Import > Excel of the CSV file, picked in the chooser with its CSV filter. */
+	private void importCsv(AsproTableView view, Path csv) throws Exception {
 		JFileChooser chooser = chooserOf(view, "ASPRO_IMPORT_EXCEL");
 		SwingUtilities.invokeAndWait(() -> {
 			for (FileFilter f : chooser.getChoosableFileFilters()) {
@@ -263,15 +278,22 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 			chooser.setSelectedFile(csv.toFile());
 			chooser.approveSelection();
 		});
-		// the import dialog is not modal
-		assertTrue(PlannerTestClient.await(() -> inWindows(x -> "TAPES_RADIO_BUT".equals(x.getName())) != null));
-		JRadioButton tapesType = (JRadioButton) inWindows(x -> "TAPES_RADIO_BUT".equals(x.getName()));
+	}
+
+	/** Import > Excel of a CSV file: the blanks of a first cell become the string typed in the dialog. */
+	@Test
+	void excelImportReplacesBlanksWithTheTypedString(@TempDir Path dir) throws Exception {
+		Path csv = Files.write(dir.resolve("blanks.csv"), "line;depth\nL 1;10\n".getBytes());
+		AsproTableView view = openNewTable();
+		importCsv(view, csv);
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> "REPLACE_BLANK_TEXTFIELD".equals(x.getName())) != null));
+		JTextField replaceBlank = (JTextField) inWindows(x -> "REPLACE_BLANK_TEXTFIELD".equals(x.getName()));
 		SwingUtilities.invokeAndWait(() -> {
-			tapesType.setSelected(true);
-			((AbstractButton) find(SwingUtilities.getWindowAncestor(tapesType), x -> "OK_BUTTON".equals(x.getName()))).doClick();
+			replaceBlank.setText("-");
+			((AbstractButton) find(SwingUtilities.getWindowAncestor(replaceBlank), x -> "OK_BUTTON".equals(x.getName()))).doClick();
 		});
 		assertTrue(PlannerTestClient.await(() -> data.loadKids(aspro.getTable(), Profil.class).size() == 1));
-		assertTrue(PlannerTestClient.await(tapes::isEnabled));
+		assertEquals("L-1", ((Profil) data.loadKids(aspro.getTable(), Profil.class).get(0)).getName());
 	}
 
 }
