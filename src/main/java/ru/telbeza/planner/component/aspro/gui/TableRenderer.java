@@ -44,7 +44,7 @@ public class TableRenderer extends DefaultTableCellRenderer {
 
 			// rows locked by the current user are shown in blue
 			String lockName = (String)_model.getValueAt(row, 0);
-			if (lockName != null && lockName.equals(System.getProperty("user.name")))
+			if (lockName != null && lockName.equals(_view.getUser()))
 				setForeground(Color.blue);
 			else
 				setForeground(Color.black);
