@@ -55,10 +55,10 @@ public class TableTableModel extends SortTableTableModel
         
         // Seules les lignes réservées par l'utilisateur courant sont modifiables
         String lock = (String)getValueAt(rindex,0);
-        // A cell is editable only outside column 0, on a row reserved under the current system
+        // A cell is editable only outside column 0, on a row reserved under the application
         // user name, and only while the project is editable; unreserved rows (null owner) stay
         // read-only.
-        if(cindex == 0 || lock == null || (lock!=null && !lock.equals(System.getProperty("user.name"))))
+        if(cindex == 0 || lock == null || (lock!=null && !lock.equals(_view.getUser())))
             status = false;
         else status = ((GDContext)_view.getContext()).isProjectEditable();
         return status;
