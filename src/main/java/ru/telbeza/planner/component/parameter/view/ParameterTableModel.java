@@ -19,6 +19,6 @@ public class ParameterTableModel extends SortTableTableModel {
 		Object data = _view.getData(_indexRV[rindex],0);
 		// Columns 0, 1 and 5 are never editable; other cells are editable only when column 0 holds
 		// the current user name and the project is editable.
-		return (cindex == 0 || cindex == 1 || cindex == 5 || !data.equals(System.getProperty("user.name")) ? false : ((GDContext)_view.getContext()).isProjectEditable());
+		return (cindex == 0 || cindex == 1 || cindex == 5 || !data.equals(_view.getUser()) ? false : ((GDContext)_view.getContext()).isProjectEditable());
 	}
 }
