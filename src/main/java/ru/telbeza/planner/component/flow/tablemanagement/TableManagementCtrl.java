@@ -164,7 +164,8 @@ public class TableManagementCtrl extends GUIController implements SubscriberI {
     }
 	
 	public void doListMouseEvent(MouseEvent e) {
-		if (e.getID() == MouseEvent.MOUSE_PRESSED) {
+		// The popup trigger comes on press or on release, as the platform has it.
+		if (e.getID() == MouseEvent.MOUSE_PRESSED || (e.getID() == MouseEvent.MOUSE_RELEASED && e.isPopupTrigger())) {
 			if (e.isPopupTrigger()) {
 				TableManagementPanel gui = (TableManagementPanel) getGUI();
 				// A right press on an unselected row replaces the selection with that row, so the
