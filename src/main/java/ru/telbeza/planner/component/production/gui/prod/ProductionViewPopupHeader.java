@@ -76,6 +76,13 @@ public class ProductionViewPopupHeader implements HeaderPopupListener, ActionLis
 		JMenuItem unresizeItem = new JMenuItem(Translator.translate("UNRESIZE_COLUMN"));
 		JMenuItem unresizeAllItem = new JMenuItem(Translator.translate("UNRESIZE_ALL_COLUMNS"));
 		
+		resizeItem.setActionCommand(resize);
+		resizeHeaderItem.setActionCommand(resize_h);
+		resizeAllItem.setActionCommand(resize_a);
+		resizeAllHeaderItem.setActionCommand(resize_a_h);
+		unresizeItem.setActionCommand(unresize);
+		unresizeAllItem.setActionCommand(unresize_a);
+		
 		resizeItem.addActionListener(this);
 		resizeHeaderItem.addActionListener(this);
 		resizeAllItem.addActionListener(this);
