@@ -86,14 +86,14 @@ public class DataTransfer {
         if (hrows == null || hrows.length == 0) return 0;
         // The trailing cell separator added by buildRow yields no extra column, because split
         // drops trailing empty strings; for example "a\tb\t" counts 2.
-        return hrows[0].toString().split(Pattern.quote(cellSeparator_)).length;
+        return getDataCells(hrows[0].toString()).length;
     }
 
     /** get the Number of infos (from header) */
     public int getInfoSize() {
         // This counts cells across the whole header buffer as one string, so with several header
         // rows the row separator does not split cells and the count differs from getHeaderSize.
-        return header_.toString().split(Pattern.quote(cellSeparator_)).length;
+        return getDataCells(header_.toString()).length;
     }
 
     public int getHeaderFrom() {
@@ -301,7 +301,7 @@ public class DataTransfer {
     public String[] getHeaderArray() {
         String[] headersTab = getHeaderRows();
         // Only the first header row is split into cells; null if no header has been set.
-        return (headersTab == null || headersTab.length == 0) ? null : (headersTab[0].toString().split(Pattern.quote(cellSeparator_)));
+        return (headersTab == null || headersTab.length == 0) ? null : (getDataCells(headersTab[0].toString()));
     }
 
     /** get only the titles/headers as an array (header_) */
@@ -311,7 +311,7 @@ public class DataTransfer {
         if (headersTab == null || headersTab.length == 0) {
             return null;
         }
-        String[] headers = headersTab[0].toString().split(Pattern.quote(cellSeparator_));
+        String[] headers = getDataCells(headersTab[0].toString());
 
         if (headers.length == 0) {
             return null;
@@ -335,7 +335,7 @@ public class DataTransfer {
         if (headersTab == null || headersTab.length == 0) {
             return null;
         }
-        String[] headers = headersTab[0].toString().split(Pattern.quote(cellSeparator_));
+        String[] headers = getDataCells(headersTab[0].toString());
 
         if (headers.length == 0) {
             return null;

@@ -4,7 +4,6 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.util.regex.Pattern;
 
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.component.swingutil.ProgressTracker;
@@ -119,10 +118,8 @@ public class AsproExporter implements GeoExporter {
 				String row = rows[i];
 				String[] cells = _data.getDataCells(row);
 				StringBuffer newRow = new StringBuffer();
-				// The column count comes from splitting the raw row on the cell separator, so
-				// missing cells are padded with empty values.
-				nbcols = row.toString()
-						.split(Pattern.quote(_data.getCellSeparator())).length;
+				// The column count is the row's cell count; a null cell is written as an empty value.
+				nbcols = cells.length;
 				for (int j = 0; j < nbcols; j++) {
 					String value = j < cells.length && cells[j] != null ? cells[j]: "";
 					// Each cell is followed by the delimiter, for example "a/b/" for two cells.
