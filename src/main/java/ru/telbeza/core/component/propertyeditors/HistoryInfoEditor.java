@@ -506,9 +506,7 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
          * it is.
          */
         public void doDatasetUp(ActionEvent e) {
-            TableModel tableModel = summaryTable_.getModel();
-            U8String piv = currentPIV_;
-            U8String previousPIV = historyInfo_.getPreviousPIV(piv);
+            U8String previousPIV = historyInfo_.getPreviousPIV(currentPIV_);
             if(previousPIV != null) {
                 ((HistoryInfoEditor)getView()).updateGUI(previousPIV);
             }
@@ -516,9 +514,7 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
         }
 
         public void doDatasetDown(ActionEvent e) {
-            TableModel tableModel = summaryTable_.getModel();
-            U8String piv = currentPIV_;
-            U8String nextPIV = historyInfo_.getNextPIV(piv);
+            U8String nextPIV = historyInfo_.getNextPIV(currentPIV_);
             if(nextPIV != null) {
                 ((HistoryInfoEditor)getView()).updateGUI(nextPIV);
             }

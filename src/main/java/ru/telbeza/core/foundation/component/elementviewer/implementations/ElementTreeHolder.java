@@ -221,7 +221,6 @@ public class ElementTreeHolder extends GUIComponent implements
 		if (tree.getSelectionCount() > 0) {
 			// Only the first selected row is used as the starting point of the next search.
 			int index = tree.getSelectionRows()[0];
-			DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
 			// Compares a row index with the number of visible rows, expanded children included.
 			if (index >= (tree.getRowCount() - 1)) {
 				// end was reached
@@ -478,31 +477,21 @@ public class ElementTreeHolder extends GUIComponent implements
 								.getChildProvider().getChildrenNode(em);
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-						// another load may already have replaced the placeholder
-						if (n.getChildCount() == 0 || !isPlaceholder(n.getChildAt(0))) {
-							return;
-						}
-						// A node with no children makes getChildAt throw rather than return null.
-						if (n.getChildAt(0) != null) {
-							StringTreeNode dummy = ((StringTreeNode) n
-									.getChildAt(0));
-							// Only the placeholder is removed; already loaded children stay and
-							// the loaded list is appended after them.
-							if (dummy.getUserObject().toString().equals("dummy")) {
-								// The placeholder's path is removed from the stored expansions so
-								// it is not reopened later.
-								model.removeExpandedPath(path
-										.pathByAddingChild(n.getChildAt(0)));
+								// Another load may already have replaced the placeholder.
+								if (n.getChildCount() == 0 || !isPlaceholder(n.getChildAt(0))) {
+									return;
+								}
+								// Only the placeholder is removed, and its path is removed from the stored
+								// expansions so it is not reopened later.
+								model.removeExpandedPath(path.pathByAddingChild(n.getChildAt(0)));
 								n.remove(0);
-							}
-						}
-						// add the loaded children
-						for (StringTreeNode child : children) {
-							n.add(child);
-						}
-						// The model tells the tree about the new children; this runs on the event
-						// thread.
-						treeModel.reload(n);
+								// add the loaded children
+								for (StringTreeNode child : children) {
+									n.add(child);
+								}
+								// The model tells the tree about the new children; this runs on the event
+								// thread.
+								treeModel.reload(n);
 							}
 						});
 					}
