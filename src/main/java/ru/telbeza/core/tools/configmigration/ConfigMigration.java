@@ -997,6 +997,16 @@ public abstract class ConfigMigration
         return gbeanElement;
     }
     
+	/**
+	 * The last existing version of the unversioned path, or the path itself when it has none, so
+	 * that the caller's existence check reports a missing file.
+	 */
+	private static String lastExistingVersionPath(String path)
+	{
+		File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
+		return lastFile != null ? lastFile.getAbsolutePath() : path;
+	}
+
     /**
      * Add the command lsub in the lsub list :  lsub %f arg[s]
      * 
@@ -1015,10 +1025,7 @@ public abstract class ConfigMigration
 
 			path = LsubParamMgr.SHARED_FILE_PATH;
 			path = path.replace("_1.", ".");
-			// The last existing version of the unversioned path is used when there is one.
-			// Otherwise the unversioned path itself goes to the existence check below.
-			File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
-			path = lastFile != null ? lastFile.getAbsolutePath() : path;
+			path = lastExistingVersionPath(path);
 			File previousLsubMgrFile = new File(path);
 
 			if (previousLsubMgrFile == null || ! previousLsubMgrFile.exists())
@@ -1138,8 +1145,7 @@ public abstract class ConfigMigration
 
 			path = ProjectManager.SHARED_CONFIG_FILE_PATH;
 			path = path.replace("_1.", ".");
-			File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
-			path = lastFile != null ? lastFile.getAbsolutePath() : path;
+			path = lastExistingVersionPath(path);
 			File previousProjectMgrFile = new File(path);
 
 			if (previousProjectMgrFile == null || ! previousProjectMgrFile.exists())
@@ -1394,8 +1400,7 @@ public abstract class ConfigMigration
 
 			path = ToolbarModel.SHARED_TOOLBAR_ITEMS_PATH;
 			path = path.replace("_1.", ".");
-			File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
-			path = lastFile != null ? lastFile.getAbsolutePath() : path;
+			path = lastExistingVersionPath(path);
 			return updateToolbarCommand(CHANGED_APP, path, newToolbarFile.getAbsolutePath(), true);
 		}
 		else
@@ -1541,8 +1546,7 @@ public abstract class ConfigMigration
 
 			path = CommandAssociationConfig.SHARED_PATH;
 			path = path.replace("_1.", ".");
-			File lastFile = VersionedGBeanUtils.getLastExistingVersion(path);
-			path = lastFile != null ? lastFile.getAbsolutePath() : path;
+			path = lastExistingVersionPath(path);
 			return updateCommandAssociation(path, newComAssFile.getAbsolutePath(), true);
 		}
 		else
