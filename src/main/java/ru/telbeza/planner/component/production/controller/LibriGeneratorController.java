@@ -469,22 +469,14 @@ public class LibriGeneratorController extends GenLibriController {
                 JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_THE_REGISTER") + (char) 32 + nameRegister + (char) 32 + Translator.translate("NOT_FOUND_IN_THE_TABLE") + (char) 32 + _tableNode.getName(), Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
                 return null;
             }
-            try {
-                minValue = Integer.parseInt(textMin);
-
-            } catch (Exception ex) {
-                JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_NOT_GOOD_FORMAT_SELECTION_FOR_THE") + (char) 32 + textMin + (char) 32 + Translator.translate("IN") + (char) 32 + type, Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
-                return null;
-            }
-
-        } else {
-            // A non-numeric bound typed directly shows a warning and returns null.
-            try {
-                minValue = Integer.parseInt(textMin);
-            } catch (NumberFormatException ex) {
-                JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_NOT_GOOD_FORMAT_SELECTION_FOR_THE") + (char) 32 + textMin + (char) 32 + Translator.translate("IN") + (char) 32 + type, Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
-                return null;
-            }
+        }
+        // A bound typed directly, or read from its register, that is not a number shows a warning
+        // and returns null.
+        try {
+            minValue = Integer.parseInt(textMin);
+        } catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_NOT_GOOD_FORMAT_SELECTION_FOR_THE") + (char) 32 + textMin + (char) 32 + Translator.translate("IN") + (char) 32 + type, Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
+            return null;
         }
 
         if (textMax.startsWith("#")) {
@@ -501,21 +493,12 @@ public class LibriGeneratorController extends GenLibriController {
                 JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_THE_REGISTER") + (char) 32 + nameRegister + (char) 32 + Translator.translate("NOT_FOUND_IN_THE_TABLE") + (char) 32 + _tableNode.getName(), Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
                 return null;
             }
-            try {
-                maxValue = Integer.parseInt(textMax);
-
-            } catch (Exception ex) {
-                JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_NOT_GOOD_FORMAT_SELECTION_FOR_THE") + (char) 32 + textMax + (char) 32 + Translator.translate("IN") + (char) 32 + type, Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
-                return null;
-            }
-
-        } else {
-            try {
-                maxValue = Integer.parseInt(textMax);
-            } catch (NumberFormatException ex) {
-                JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_NOT_GOOD_FORMAT_SELECTION_FOR_THE") + (char) 32 + textMax + (char) 32 + Translator.translate("IN") + (char) 32 + type, Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
-                return null;
-            }
+        }
+        try {
+            maxValue = Integer.parseInt(textMax);
+        } catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_NOT_GOOD_FORMAT_SELECTION_FOR_THE") + (char) 32 + textMax + (char) 32 + Translator.translate("IN") + (char) 32 + type, Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
+            return null;
         }
 
         // MIN_VALUE and MAX_VALUE act as "unset" markers, so a bound that parses to either extreme
