@@ -240,10 +240,7 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			assertTrue(move.isApplicableTo(c.ctx));
 			// as the popup menu runs it; the folder is chosen in a dialog
 			SwingUtilities.invokeLater(() -> move.buildCommand(c.ctx).execute());
-			assertTrue(PlannerTestClient.await(() -> inWindows(x -> x instanceof JOptionPane) != null));
-			JOptionPane dialog = (JOptionPane) inWindows(x -> x instanceof JOptionPane);
-			SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(dialog,
-					x -> x instanceof AbstractButton && "OK".equals(((AbstractButton) x).getText()))).doClick());
+			click("OK", x -> true);
 			assertTrue(PlannerTestClient.await(() -> kids(folder, "balloon").size() == 1), "" + kids(folder, "balloon"));
 			assertTrue(kids(folder, "box").isEmpty(), "the box is moved too");
 			assertEquals(1, kids(root, "box").size());
