@@ -382,7 +382,8 @@ public class ProductionBoardController extends GedeonController implements Subsc
 		maskName += "_" + _count;
 		// on créé et on enregistre le nouveau mask
 		MaskManager.instance().register(maskName, ProductionGUI.class);
-		// This controller is switched to the new mask before the new view is built.
+		// This controller is switched to the new mask while the new view is built.
+		Mask currentMask = getMask();
 		this.setMask(MaskManager.instance().get(maskName));
 		_count++;
 		final JFrame frame = new JFrame();
@@ -390,6 +391,7 @@ public class ProductionBoardController extends GedeonController implements Subsc
 				models, maskName);
 		prView.setVisible(true);
 		((ProductionBoardController) prView.getPrBoardView().getController()).init();
+		this.setMask(currentMask);
 
 		MaskManager.instance().setDefaultCursor();
 	}
