@@ -119,6 +119,8 @@ public class ProductionViewController
   private ProductionViewModel _model;
   private int _selectedView;
   
+  private List<Job> _exportJobs;
+  
   private static final String SUB = "Sub";
   
   private static final String SUB_AUTO = "Sub_auto";
@@ -757,11 +759,12 @@ public class ProductionViewController
       List<Job> jobs = this._model.getJobApplicable();
       SortFilterTable tab = getSelectedSorterFilterTable();
       String name = tab.getName();
-      // The per-tab filtered lists built here are not passed to buildExportData, which always
+      // The per-tab filtered lists built here are passed to buildExportData. The first tab
       // exports every applicable job.
+      List<Job> jobs2 = jobs;
       if (this._selectedView == 1)
       {
-        List<Job> jobs2 = new ArrayList();
+        jobs2 = new ArrayList();
         for (Job job : jobs) {
           if (("Err_Exec".equals(job.getStatus_exec())) || (Translator.translate("STATUS_ERR_EXEC").equals(job.getStatus_exec()))) {
             jobs2.add(job);
@@ -770,7 +773,7 @@ public class ProductionViewController
       }
       else if (this._selectedView == 2)
       {
-        List<Job> jobs2 = new ArrayList();
+        jobs2 = new ArrayList();
         for (Job job : jobs) {
           if (("not checked".equals(job.getStatus_list())) || (Translator.translate("STATUS_NOT_CHECKED").equals(job.getStatus_exec()))) {
             jobs2.add(job);
@@ -779,13 +782,14 @@ public class ProductionViewController
       }
       else if (this._selectedView > 2)
       {
-        List<Job> jobs2 = new ArrayList();
+        jobs2 = new ArrayList();
         for (Job job : jobs) {
           if (name.equals(job.getModele_name())) {
             jobs2.add(job);
           }
         }
       }
+      this._exportJobs = jobs2;
       // Both "xls" and "xlsx" go through the XLS exporter; only the extension passed in differs.
       // Any other type writes nothing.
       if (excelType.equals("csv"))
@@ -810,7 +814,7 @@ public class ProductionViewController
   }
 
   /**
-   * Builds a header row and one data row per applicable job. The order of the titles must match
+   * Builds a header row and one data row per exported job. The order of the titles must match
    * the order of the addCell calls below, 14 columns each.
    */
   private DataTransfer buildExportData(String format, String filename)
@@ -833,7 +837,7 @@ public class ProductionViewController
     titles.add(ProductionViewTableModel.UTAPESDESK);
     titles.add(ProductionViewTableModel.COMMENTS);
     
-    List<Job> jobs = this._model.getJobApplicable();
+    List<Job> jobs = this._exportJobs != null ? this._exportJobs : this._model.getJobApplicable();
     int nbcols = titles.size();
     int nbrows = jobs.size();
     DataTransfer dataToExport = new DataTransfer(format);
@@ -929,22 +933,21 @@ public class ProductionViewController
           JOptionPane.showConfirmDialog(prodViewGUI, unfinishedJobs, Translator.translate("CANNOT_LAUNCH_MASPRO"), 2, 2);
         }
         String actionCommand = ((ActionEvent)message.getUserData()).getActionCommand();
-        // Null means the user cancelled the model choice, so the action stops silently. An empty
-        // list means no job path could be worked out, which is reported as an error.
+        // Null means the user cancelled the model choice, so the action stops silently. A list
+        // without any path means no job path could be worked out, which is reported as an error.
         final List<String> jobPathName = getJobsPathName(selectedJobs, actionCommand, prodViewGUI);
         if (jobPathName == null) {
           return;
         }
-        if (jobPathName.isEmpty())
+        if (Collections.frequency(jobPathName, null) == jobPathName.size())
         {
           LOGGER.error("Cannot retrieve the job path name to submit the maspro run: " + actionCommand + " " + selectedJobs);
           JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_RETRIEVE_JOB_PATH_SUBMIT_MASPRO_COMMANDS"), Translator.translate("CANNOT_LAUNCH_MASPRO"), 0);
         }
         else
         {
-          // jobPathName is indexed in parallel with selectedJobs below. That holds only when every
-          // job got a path, because getJobsPathName skips jobs without one and the two lists then
-          // go out of step.
+          // jobPathName is indexed in parallel with selectedJobs below. getJobsPathName keeps a
+          // null entry for a job without a path, so the two lists stay in step.
           final int selectedJobsCount = selectedJobs.size();
           
           ActivityMonitor<Job> taskInfoFrame = new ActivityMonitor(prodViewGUI.getTopLevelAncestor(), Translator.translate("MASPRO_RUN") + "...", Translator.translate("RE_RUN_MASPRO_COMMANDS"), ImageIconService.getGaiaIcon("throbber.gif"), Translator.translate("RUNNING"), selectedJobs);
@@ -1153,9 +1156,9 @@ public class ProductionViewController
         String modelName = job.getModele_name();
         Job newJob = createJob(job, processName, modelName, userName);
         String jobName = buildJobName(processNode, newJob);
+        jobPathNameList.add(jobName);
         if (jobName != null)
         {
-          jobPathNameList.add(jobName);
           newJobsList.add(newJob);
         }
       }
@@ -1168,9 +1171,8 @@ public class ProductionViewController
         String jobPath = this._model.getProcessManager().getJobPath(job.getJob_name());
         if (jobPath == null) {
           LOGGER.info("Cannot get the path for the job: " + job.getJob_name());
-        } else {
-          jobPathNameList.add(jobPath);
         }
+        jobPathNameList.add(jobPath);
       }
     }
     else if (actionCommand.equals(ProductionViewGUI.LAUNCH_FROM_MODEL_ACTION))
@@ -1195,9 +1197,9 @@ public class ProductionViewController
       {
         Job newJob = createJob(job, processName, modelName, userName);
         String jobName = buildJobName(processNode, newJob);
+        jobPathNameList.add(jobName);
         if (jobName != null)
         {
-          jobPathNameList.add(jobName);
           newJobsList.add(newJob);
         }
       }
@@ -2351,29 +2353,31 @@ public class ProductionViewController
         
         Job job = (Job)jobs.get(rindexFromModel);
         Object[] files = searchFile(path, allListFiles, job);
+        String listDir;
         if ((files != null) && (files.length == 0))
         {
           String pathOldLists = path + File.separator + "OLDLISTS";
           files = searchFileInOldLists(new File(pathOldLists.toString()), job);
-          // path is reassigned for each job and never reset, so after a job found in OLDLISTS, the
-          // next job searches using the OLDLISTS path. The directory listing stays the one from
-          // LISTS.
-          path = pathOldLists;
+          // The list is read from the OLDLISTS subfolder where it was found. The directory
+          // listing stays the one from LISTS.
+          listDir = pathOldLists;
+          if ((files != null) && (files.length > 0)) {
+            listDir = getOldListDir(pathOldLists, job, (String)files[0]);
+          }
         }
         else
         {
-          path = pathList;
+          listDir = pathList;
         }
         if ((files == null) || (files.length == 0)) {
-          // A job with no list found ends the whole loop, so the updates already collected are not
-          // saved.
-          return;
+          // A job with no list found is skipped, and the other jobs are still updated.
+          continue;
         }
         if (files.length > 0) {
           for (int ii = 0; ii < files.length; ii++)
           {
             String listName = (String)files[ii];
-            File flist = new File(path + File.separatorChar + listName);
+            File flist = new File(listDir + File.separatorChar + listName);
             if (flist.length() != 0L)
             {
               DataList dtList = new DataList(projectName, flist, job);
@@ -2407,6 +2411,19 @@ public class ProductionViewController
     {
       e.printStackTrace();
     }
+  }
+
+  // Directory under OLDLISTS holding the list, checked in the same order as searchFileInOldLists
+  private String getOldListDir(String pathOldLists, Job job, String listName)
+  {
+    String modelDir = pathOldLists + File.separator + job.getModele_name();
+    String[] dirs = { modelDir, modelDir + File.separator + "ERROR", pathOldLists + File.separator + "ERROR" };
+    for (String dir : dirs) {
+      if (new File(dir, listName).exists()) {
+        return dir;
+      }
+    }
+    return pathOldLists;
   }
 
   /**
