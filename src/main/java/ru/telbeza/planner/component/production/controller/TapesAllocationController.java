@@ -429,10 +429,8 @@ public class TapesAllocationController extends GenLibriController {
 					default:
 				}
 			}
-			// Runs before the R1 check and the empty LIBRI check further down. If those checks
-			// fail, tape allocation has already been written to the model even though the method
-			// returns false.
-			_model.updateAllocateTapes(_tapes, series, nbCounts, selectedprofiles, tapProcessingField, tapCommentField, tapFlagField);
+			// Tape allocation is written to the model only after the R1 check and the empty LIBRI
+			// check further down have passed.
 			if (AllocatedVSNAspro.isSelected()) {
 				String regAspro = (String) boxReturnVSN.getSelectedItem();
 				// Expects combo items shaped like "Rn: ..."; only the part before the first colon
@@ -444,6 +442,7 @@ public class TapesAllocationController extends GenLibriController {
 					return false;
 				}
 
+				_model.updateAllocateTapes(_tapes, series, nbCounts, selectedprofiles, tapProcessingField, tapCommentField, tapFlagField);
 				_model.updateAllocateAspro(selectedprofiles, regAspro, series, tapTypeField);
 			} else{
 				String lib = libri.getText().trim();
@@ -451,6 +450,7 @@ public class TapesAllocationController extends GenLibriController {
 					JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_ALLOCATE_TAPES_FIELD_LIBRI_IS_EMPTY"), Translator.translate("MESSAGE_ERROR"), JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
+				_model.updateAllocateTapes(_tapes, series, nbCounts, selectedprofiles, tapProcessingField, tapCommentField, tapFlagField);
 				_model.updateAllocateLibri(tapTypeField, selectedprofiles, nameModel, st, series, otherParamField, lib, libriPath, parent);
 			}
 
