@@ -116,16 +116,18 @@ public class FrozenTable extends JComponent implements Scrollable,Accessible,Lis
             lockedColumnModel.getColumn(i).addPropertyChangeListener(new ColumnWidthChangeListener());
         }
         
-        // Column 1 must exist in the locked table, so at least two frozen columns are required
-        // here.
-        int width = getColumnWidthFromModel(lockedTable,1,true);
-        lockedTable.getColumnModel().getColumn(1).setPreferredWidth(width);
+        // Column 1 is sized only when it exists in the locked table, that is with at least two
+        // frozen columns.
+        int width;
+        if (numFrozenColumns > 1) {
+            width = getColumnWidthFromModel(lockedTable,1,true);
+            lockedTable.getColumnModel().getColumn(1).setPreferredWidth(width);
+        }
 
-        // The offset of 2 assumes exactly two frozen columns: model column i is column i-2 in the
-        // scrolling table.
-        for(int i=2;i<tableModel.getColumnCount();i++){
+        // Model column i is column i-numFrozenColumns in the scrolling table.
+        for(int i=numFrozenColumns;i<tableModel.getColumnCount();i++){
             width = getDoubleHeaderWidth(scrollTable,i);
-            scrollTable.getColumnModel().getColumn(i-2).setPreferredWidth(width);
+            scrollTable.getColumnModel().getColumn(i-numFrozenColumns).setPreferredWidth(width);
         }
 
         lockedTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
