@@ -89,7 +89,7 @@ public class ProductionBoardHeaderListener implements MouseListener
 				header.repaint();
 				boolean isAscent = true;
 				// state 1: ascending
-				if ( 1 == sorter.getState(col_))
+				if ( 1 == sorter.getState(sortCol))
 				{
 					isAscent = true;
 				}else
