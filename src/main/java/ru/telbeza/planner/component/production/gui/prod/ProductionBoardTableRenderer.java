@@ -41,6 +41,7 @@ public class ProductionBoardTableRenderer extends DefaultTableCellRenderer {
 		
 		try{
 		
+			setBackground(null);
 			super.getTableCellRendererComponent(table, data, isSelected, hasFocus, row, column);
 	
 			// Because the table is used just below, a null table still ends up in the catch block
