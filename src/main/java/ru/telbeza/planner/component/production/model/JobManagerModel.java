@@ -71,6 +71,8 @@ public class JobManagerModel extends GedeonModel {
 	 */
 	public void getInfo() {
 				
+			isAlive = false;
+			isRemote = false;
 			// Get the detailed information, in our case the status of that job
 			infoSite_ = getInfoJobManagerSite("get_job_info", jobManagerProjectName_, jobNum);
 			// Get a more detailed analysis of the status and whether the job is
