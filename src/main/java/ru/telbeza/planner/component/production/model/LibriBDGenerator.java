@@ -39,7 +39,7 @@ public class LibriBDGenerator {
 		createLibriBD();
 	}
 
-	// splits the parameters at commas into indented lines of at most 45 characters
+	// splits the parameters at commas into indented lines of at most 45 characters where a comma allows it
 	private Vector<String> writeLibriParameters(String parameters) {
 
 		Vector<String> param = new Vector<String>();
@@ -56,6 +56,15 @@ public class LibriBDGenerator {
 					line = "                               " + line + "\n";
 					param.add(line);
 					p += index + 1;
+				} else {
+					index = parameters.indexOf(",", p + 45);
+					if (index == -1) {
+						index = parameters.length();
+					}
+					line = "                               "
+							+ parameters.substring(p, index) + "\n";
+					param.add(line);
+					p = index + 1;
 				}
 			} else {
 				line = "                               "
