@@ -313,10 +313,10 @@ public class ProcessData {
 								subVal += stats._nbSub;
 								checkedVal += stats._nbCheckedVal;
 								nbError += stats._nbError;
-								// nbNonAppl and nbAlive are overwritten, not summed, so each keeps
-								// the value from the last stats read. nbNonAppl is never returned.
+								// nbNonAppl is overwritten, not summed, so it keeps the value
+								// from the last stats read. nbNonAppl is never returned.
 								nbNonAppl = stats._nbNonApplicableProf;
-								nbAlive = stats._nbALive;
+								nbAlive += stats._nbALive;
 							}
 					   }
 				   }		
@@ -343,7 +343,7 @@ public class ProcessData {
 					checkedVal += stats._nbCheckedVal;
 					nbError += stats._nbError;
 					nbNonAppl = stats._nbNonApplicableProf;
-					nbAlive = stats._nbALive;					
+					nbAlive += stats._nbALive;					
 				}
 			}
 			
