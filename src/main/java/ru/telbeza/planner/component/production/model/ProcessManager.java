@@ -757,6 +757,7 @@ public class ProcessManager {
             if (profileJobMap != null) {
                 List<Job> jobsForProfile = profileJobMap.get(job.getIdent_profile());
 
+                if (jobsForProfile != null)
                 for (Job jobIn : jobsForProfile) {
                     if (jobIn.getIdent_job() == (identJob)) {
                         jobsForProfile.remove(jobIn);
