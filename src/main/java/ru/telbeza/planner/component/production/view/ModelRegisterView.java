@@ -231,9 +231,11 @@ public class ModelRegisterView extends GDView
         	
         	ArrayList<Profil> lockProfiles = new ArrayList<Profil>();
         	lockProfiles.add(profil);
-        	// The profile is locked across the whole read-modify-write and unlocked at the end; an
-        	// exception before unlockValues leaves it locked.
+        	// The profile is locked across the whole read-modify-write and unlocked at the end, even
+        	// when the write throws.
         	_model.lockValues(lockProfiles);
+        	try
+        	{
 
 			GValue oldValue = _model.getTableValue(profil, register);
 	
@@ -268,7 +270,11 @@ public class ModelRegisterView extends GDView
 				_model.insertTable(valInsert);
 			}
         	
-        	_model.unlockValues(lockProfiles);
+        	}
+        	finally
+        	{
+        		_model.unlockValues(lockProfiles);
+        	}
         }
 	}
 
