@@ -403,7 +403,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 				break;
 			}
 		}
-		return true;
+		return status;
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 			}
 		}
 
-		return true;
+		return status;
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 			}
 		}
 
-		return true;
+		return status;
 	}
 
 	@Override
