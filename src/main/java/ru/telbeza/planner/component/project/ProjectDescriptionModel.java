@@ -76,9 +76,10 @@ public class ProjectDescriptionModel extends GDModel implements SubscriberI {
 	public String getAuthorizationCondition() {
 	
 
-		// This throws if no project matched the current context, because getProjectDescription()
+		// This returns null if no project matched the current context, because getProjectDescription()
 		// then returns null.
-		return _description.getProjectDescription().getAuthGroup();
+		Project project = getProjectDescription();
+		return (project != null) ? project.getAuthGroup() : null;
 		
 	
 	}
