@@ -491,7 +491,9 @@ public class ProjectModel extends GedeonModel implements SubscriberI {
                 parameters.put("project", getContext().getProject());
                 parameters.put("datatype", Node.class.getName());
                 Message m = new Message("COPY", parameters, copyNodes);
-                messaging.publish(m);
+                if (messaging != null) {
+                    messaging.publish(m);
+                }
             }
         }
     }
@@ -917,9 +919,10 @@ public class ProjectModel extends GedeonModel implements SubscriberI {
                     }
                 }
             } else if (node.getType().equals("parameter") && idDatabase != null) {
-                // id_table is still "" at this point, because it is set only in the table branch.
-                // This block therefore never runs for a parameter node.
-                if (!id_table.equals("")) {
+                // id_table is taken from the parameter's id_oracle; the checks run only when it
+                // is not empty.
+                id_table = idDatabase.getValue();
+                if (id_table != null && !id_table.equals("")) {
                     if (parent.getType().equals("process")) {
                         id_process = parentIdDatabase.getValue();
                     }
