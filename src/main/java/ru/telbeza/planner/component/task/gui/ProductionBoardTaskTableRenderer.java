@@ -100,12 +100,12 @@ public class ProductionBoardTaskTableRenderer extends ColorTableRenderer {
 			component.setIcon(null);
 		}
 		// This renderer is returned itself rather than the label; any exception while rendering
-		// returns null.
+		// also returns the renderer.
 		return this;
 	}
 	catch(Exception e)
 	{
-		return null;
+		return this;
 	}
 }
 
