@@ -339,9 +339,8 @@ public class ProductionBoardTaskView extends GDComponent
 			{
 				List data = (List) message.getUserData();
 				Object o = data.get(0);
-				// Only Job changes refresh the table. Node inserts and deletes change the models
-				// list without firing here.
-				if ((o instanceof Job))
+				// Job changes and Node changes, which alter the models list, refresh the table.
+				if ((o instanceof Job) || (o instanceof Node))
 					 _productionBoardTaskModel.fireTableDataChanged();
 
 			}
