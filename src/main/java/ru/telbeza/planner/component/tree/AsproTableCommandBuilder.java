@@ -47,7 +47,7 @@ public class AsproTableCommandBuilder extends CommandBuilder {
         Object[] actualParameters = context.getInput(formalParam);
         URI[] uris = null;
         // With no selection available the command is still built with null URIs, and execute then
-        // reads only the first URI.
+        // reports failure.
         if (actualParameters != null)
             uris = (URI[]) ((SelectionI)actualParameters[0]).getMultipleSelection().toArray(new URI[0]);
         return new AsproTableCommand(uris, context);
@@ -88,6 +88,8 @@ public class AsproTableCommandBuilder extends CommandBuilder {
             BeanURIEncoder encoder = (BeanURIEncoder)p.getUriEncoder();
             // The data ID of the first selected URI is parsed as an integer node id; any further
             // selected URIs are ignored.
+            if (uris_ == null || uris_.length == 0)
+                return Status.DEFAULT_FAILURE;
             String strID = encoder.getDataID(uris_[0]);
             Node node = pmodel.getNode(Integer.parseInt(strID));
             if (node == null)
