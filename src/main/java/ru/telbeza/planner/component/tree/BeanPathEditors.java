@@ -195,6 +195,7 @@ public class BeanPathEditors {
                                                                            Translator.translate("JUMP_UP_TO_PARENT_DIRECTORY")));
             panel.add(buttonsPanel, BorderLayout.EAST);
             buttonsPanel.add(upButton_);
+            buttonsPanel.add(browseButton_);
             upButton_.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     String path = (String)getValue();
