@@ -96,6 +96,7 @@ private static class OpenFolderCommand implements CommandI
 		
         BeanProtocol p = (BeanProtocol) IOBuilder.instance().getProtocol("planner");
 		BeanURIEncoder encoder = (BeanURIEncoder) p.getUriEncoder();
+		if(uris_==null || uris_.length==0) return Status.DEFAULT_FAILURE;
 		String strID = encoder.getDataID(uris_[0]);
 		Node node = pmodel.getNode(Integer.parseInt(strID));
 		if(node==null) return Status.DEFAULT_FAILURE;
