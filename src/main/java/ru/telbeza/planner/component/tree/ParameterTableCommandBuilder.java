@@ -52,7 +52,7 @@ public class ParameterTableCommandBuilder extends CommandBuilder {
    * {@inheritDoc}
    */
   public CommandI buildCommand(ContextI context) {
-    // Without a SelectionI input, uris stays null, and the command would fail on uris_[0] when
+    // Without a SelectionI input, uris stays null, and the command reports failure when
     // run.
     Object[] actualParameters = context.getInput(formalParam);
     URI[] uris = null;
@@ -132,6 +132,7 @@ public class ParameterTableCommandBuilder extends CommandBuilder {
       BeanURIEncoder encoder = (BeanURIEncoder) protocol.getUriEncoder();
       // The bean URI carries the node id as text. parseInt throws NumberFormatException if that
       // text is not an integer.
+      if (uris_ == null || uris_.length == 0) return Status.DEFAULT_FAILURE;
       String strID = encoder.getDataID(uris_[0]);
       Node node = pmodel.getNode(Integer.parseInt(strID));
       if (node == null) return Status.DEFAULT_FAILURE;
