@@ -154,7 +154,8 @@ public class BeanDataSource extends DBDataSource {
         // Reference comparison skips rebuilding the location when the same node is set again.
         if (data != data_) {
             data_ = data;
-            ((DBConfig)getConfig()).setLocation(buildNodePath(data_));
+            if (data_ != null)
+                ((DBConfig)getConfig()).setLocation(buildNodePath(data_));
         }
     }
 
