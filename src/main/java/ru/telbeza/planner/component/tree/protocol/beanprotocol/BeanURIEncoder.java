@@ -94,7 +94,7 @@ public class BeanURIEncoder implements URIEncoderI {
 		String port = conf.getParameters().get("port");
 		String protocolName = conf.getProtocol().getName();
 		
-		return URI.create(protocolName + "://" + host + ":8080?" + port + "=" + type + "&" + "ident=" + ident +
+		return URI.create(protocolName + "://" + host + ":" + port + "?" + "type=" + type + "&" + "ident=" + ident +
 											   "&" + "datatype=" + datatype + "&" + "version=" + version);
 	}
 
