@@ -1,6 +1,8 @@
 package ru.telbeza.planner.component.tree.protocol.gdprotocol;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,16 +103,25 @@ public class GDDataBase extends BeanDatabase {
 			ident = "" + job.getIdent_job();
 			type = "jobs";
 			version = job.getJob_name();
-			// The sentinel job name "no job" contains a space, which URI.create rejects, so it is
-			// rewritten before building the URI.
+			// The sentinel job name "no job" is rewritten to "no_job" before building the URI.
 			if ("no job".equals(version))
 				version = "no_job";
 		}
 		return URI.create("planner://" + ctx_.getHost() + ":" + ctx_.getPort()
 				+ "?type=node"
 				+ "&ident=" + ident
-				+ "&datatype=" + type
-				+ "&version=" + version);
+				+ "&datatype=" + encodeQueryValue(type)
+				+ "&version=" + encodeQueryValue(version));
+	}
+
+	private static String encodeQueryValue(String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
