@@ -13,10 +13,10 @@ import ru.telbeza.planner.data.Property;
 public class ElementPasteOptions {
 
     /**
-     * Static, so the node type is shared by all instances: setting it on one ElementPasteOptions
-     * changes it for every other.
+     * Per instance, so setting the node type on one ElementPasteOptions
+     * does not change any other.
      */
-    private static String nodeType_;
+    private String nodeType_;
     private List<Property> nodePasteProperties_ = new ArrayList<Property>();
     private NodePasteOption nodePasteOption_;
 
