@@ -471,9 +471,11 @@ public class NodeManager {
 
     public List<Link> getLinksFromModel(Node node, Node model) {
         List<Link> linksForModel = new ArrayList<Link>();
-        // Throws NullPointerException when the node has no links, because the map lookup returns
-        // null.
-        for (Link link : _linkMap.get(node.getId())){
+        // A node with no links has no map entry, so an empty list is returned.
+        List<Link> nodeLinks = _linkMap.get(node.getId());
+        if (nodeLinks == null)
+            return linksForModel;
+        for (Link link : nodeLinks){
             int idFrom = link.getFromId();
             if (idFrom == model.getId())
                 linksForModel.add(link);
