@@ -281,9 +281,8 @@ public class DatabaseConnectionManager
 
     synchronized (_lock)
     {
-      // The cache manager's registry, not the _pools map, decides whether a pool exists, so a
-      // project whose entry was dropped by resetCacheConnections still gets the old data source
-      // back here and may receive null.
+      // The cache manager's registry, not the _pools map, decides whether a pool exists;
+      // resetCacheConnections keeps the entry of a registered cache, so its data source is found.
       if (OracleConnectionCacheManager.getConnectionCacheManagerInstance().existsCache(projectName))
       {
         return _pools.get(projectName);
@@ -582,6 +581,8 @@ public class DatabaseConnectionManager
   public boolean isMainConnectionValid()
   {
     Connection c = getMainConnection();
+    if (c == null)
+      return false;
     try
     {
       return c.isValid(1);
@@ -616,8 +617,9 @@ public class DatabaseConnectionManager
   }
   
   /**
-   * Only the local maps are cleared; the Oracle cache itself stays registered, and the next
-   * getUserPwdForProject reloads the credentials from the main database.
+   * Only the local maps are cleared, the pool entry only once its cache is gone; the Oracle cache
+   * itself stays registered, and the next getUserPwdForProject reloads the credentials from the
+   * main database.
    */
   public void resetCacheConnections(String projectName)
   {
@@ -628,7 +630,15 @@ public class DatabaseConnectionManager
     
     synchronized(this._pools)
     {
-      this._pools.remove(projectName); 
+      try
+      {
+        if (!OracleConnectionCacheManager.getConnectionCacheManagerInstance().existsCache(projectName))
+          this._pools.remove(projectName); 
+      }
+      catch (SQLException ex)
+      {
+        logger.error("resetCacheConnections=", ex);
+      }
     }
   }
 
@@ -699,11 +709,12 @@ public class DatabaseConnectionManager
   static public List<Project> getCurrentProjectsJSP()
   {
     Connection mainConnection = DatabaseConnectionManager.instance().getMainConnection();
+    Statement st = null;
     
     try
     {
       String sqlString = "select project,gdkaccount from projects order by 1";
-      Statement st = mainConnection.createStatement();
+      st = mainConnection.createStatement();
       ResultSet rs = st.executeQuery(sqlString);
       List<Project> al = new ArrayList<Project>();
       while (rs.next())
@@ -723,6 +734,10 @@ public class DatabaseConnectionManager
     {
       e.printStackTrace();
     }
+    finally
+    {
+      closeQuietly(st, mainConnection);
+    }
     
     return null;
   }
@@ -733,9 +748,10 @@ public class DatabaseConnectionManager
    * schema names.
    */
   public static List<String> getAllUsers(List<Project> currentProjects, String prjName)
-  { try
+  { Connection dbConnection = null;
+    Statement st = null;
+    try
     {
-      Connection dbConnection = null;
       String sqlQuery = "";
       List<String> allUsers = new ArrayList<String>();
 
@@ -773,7 +789,7 @@ public class DatabaseConnectionManager
       }
 
       sqlQuery = sqlQuery + " order by 1";
-      Statement st = dbConnection.createStatement();
+      st = dbConnection.createStatement();
       ResultSet rs = st.executeQuery(sqlQuery);
       Vector<String> data = new Vector<>();
       while (rs.next())
@@ -792,6 +808,10 @@ public class DatabaseConnectionManager
     {
       e.printStackTrace();
     }
+    finally
+    {
+      closeQuietly(st, dbConnection);
+    }
     return null;
   }
 
@@ -801,6 +821,8 @@ public class DatabaseConnectionManager
    */
   public static Vector<Vector<String>> getStatisticsForJSP(List<Project> currentProjects, String projectName, String startDate, String endDate)
   {
+    Connection dbConnection = null;
+    PreparedStatement st = null;
     try
     {
       List<String> params = new ArrayList<String>();
@@ -878,8 +900,8 @@ public class DatabaseConnectionManager
 
       sqlQuery = sqlQuery + " order by 1,2";
       System.out.println("Q:=" + sqlQuery);
-      Connection dbConnection = DatabaseConnectionManager.instance().getMainConnection();
-      PreparedStatement st = dbConnection.prepareStatement(sqlQuery);
+      dbConnection = DatabaseConnectionManager.instance().getMainConnection();
+      st = dbConnection.prepareStatement(sqlQuery);
       for (int i = 0; i < params.size(); i++)
         st.setString(i + 1, params.get(i));
       ResultSet rs = st.executeQuery();
@@ -909,6 +931,10 @@ public class DatabaseConnectionManager
     {
       e.printStackTrace();
     }
+    finally
+    {
+      closeQuietly(st, dbConnection);
+    }
     return null;
   }
 
@@ -918,6 +944,8 @@ public class DatabaseConnectionManager
    */
   public String getStatisticsForUsers(List<Project> currentProjects, String projectName, String startDate, String endDate,String users)
   {
+    Connection dbConnection = null;
+    PreparedStatement st = null;
     try
     {
       List<String> params = new ArrayList<String>();
@@ -1023,8 +1051,8 @@ public class DatabaseConnectionManager
 
       sqlQuery = sqlQuery + " order by 1,2";
       System.out.println(sqlQuery);
-      Connection dbConnection = DatabaseConnectionManager.instance().getMainConnection();
-      PreparedStatement st = dbConnection.prepareStatement(sqlQuery);
+      dbConnection = DatabaseConnectionManager.instance().getMainConnection();
+      st = dbConnection.prepareStatement(sqlQuery);
       for (int i = 0; i < params.size(); i++)
         st.setString(i + 1, params.get(i));
       ResultSet rs = st.executeQuery();
@@ -1110,6 +1138,32 @@ public class DatabaseConnectionManager
       e.printStackTrace();
       return "";
     }
+    finally
+    {
+      closeQuietly(st, dbConnection);
+    }
+ }
+
+ private static void closeQuietly(Statement st, Connection conn)
+ {
+   try
+   {
+     if (st != null)
+       st.close();
+   }
+   catch (SQLException ex)
+   {
+     logger.warn("Failed to close statement", ex);
+   }
+   try
+   {
+     if (conn != null)
+       conn.close();
+   }
+   catch (SQLException ex)
+   {
+     logger.warn("Failed to close connection", ex);
+   }
  }
 
  private class GraphicItem
