@@ -37,16 +37,22 @@ public class DatabaseStorage {
      */
     public List<String> getExistingProjects() throws SQLException {
         Connection conn = getMainConnection();
-        List<String> list =  Projects.getExistingProjects(conn);
-        conn.close();
-        return list;
+        try {
+            List<String> list =  Projects.getExistingProjects(conn);
+            return list;
+        } finally {
+            conn.close();
+        }
     }
     
     public int createDatabaseProjectTest(String projectName, String path,String geoName) throws SQLException{
         Connection conn = getMainConnection();
-        int status  = Projects.createDatabaseProjectTest(conn, projectName, path, geoName);
-        conn.close();
-		return status;
+        try {
+            int status  = Projects.createDatabaseProjectTest(conn, projectName, path, geoName);
+            return status;
+        } finally {
+            conn.close();
+        }
     }
  
     /**
@@ -63,11 +69,13 @@ public class DatabaseStorage {
         String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters().get(DatabaseConnectionManager.DATABASE_TYPE);
         if( dbType == null  )
             dbType = "Oracle";
-            // Connections are closed only on success; if Projects throws, the connection stays
-            // open.
-            int status = Projects.createDatabaseProject(conn, projectName, path, geoName, templateGroup, dbType.toLowerCase().equals("postgresql") ? true : false);
-            conn.close();
-            return status;
+            // The connection is closed whether or not Projects throws.
+            try {
+                int status = Projects.createDatabaseProject(conn, projectName, path, geoName, templateGroup, dbType.toLowerCase().equals("postgresql") ? true : false);
+                return status;
+            } finally {
+                conn.close();
+            }
     }
     
     
@@ -88,11 +96,14 @@ public class DatabaseStorage {
 		if(dbType.toLowerCase().equals("postgresql"))
 		 isPg = true;
 		int status = 0;
+		try {
 		if(!isPg)
         status = Projects.deleteDatabaseProject(conn, projectName);
 		else
 		status =Projects.deletePgProject(conn, projectName);	
+		} finally {
         conn.close();
+		}
         return status;
     }
     
@@ -100,13 +111,14 @@ public class DatabaseStorage {
       * Failures are logged and swallowed, so callers get no signal that the update did not happen.
       */
      public void updateProject(String oriName,String projName, String path,String jobMgrName, String groupName){
-        Connection conn;
+        Connection conn = null;
         try {
             conn = getMainConnection();
             Projects.updateProjectJobMgrNameAndPath(conn,oriName,projName,path,jobMgrName,groupName);
-            conn.close();
         } catch (Exception e) {
             logger.error("update project ",e);
+        } finally {
+            closeQuietly(conn);
         }
             
     }
@@ -114,14 +126,25 @@ public class DatabaseStorage {
       * Like updateProject, errors are only logged; the version update may silently fail.
       */
      public void updateVersion(String projName,String version){
-        Connection conn;
+        Connection conn = null;
         try {
             conn = getMainConnection();
             Projects.updateVersion(conn,projName,version);
-            conn.close();
         } catch (Exception e) {
             logger.error("update project ",e);
-        } 
+        } finally {
+            closeQuietly(conn);
+        }
+    }
+
+    private static void closeQuietly(Connection conn) {
+        if (conn == null)
+            return;
+        try {
+            conn.close();
+        } catch (SQLException e) {
+            logger.error("close connection ", e);
+        }
     }
 
 }
