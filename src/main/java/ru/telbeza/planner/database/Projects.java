@@ -320,10 +320,12 @@ public abstract class Projects
 			{
 				path = rs1.getString(1);
 			}
-			// The directory is taken up to the last separator of this JVM's platform. If the query
-			// returns no row, path is null and this line throws a NullPointerException, which is
-			// not an SQLException and so is not caught here.
-			int ii = path.lastIndexOf(System.getProperty("file.separator"));
+			// The directory is taken up to the last '/' or '\' in the datafile name, and that
+			// separator is reused for the new datafile. If the query returns no row, path is null
+			// and this line throws a NullPointerException, which is not an SQLException and so is
+			// not caught here.
+			int ii = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+			String sep = path.substring(ii, ii + 1);
 			path = path.substring(0, ii);
 			logger.info("Got path " + path);
 
@@ -334,7 +336,7 @@ public abstract class Projects
 			// The new tablespace gets one datafile named after the account, placed in the
 			// directory found above. It starts at 20M and grows in 20M steps up to 2000M.
 			sqlString = "create tablespace " + op.user
-					+ " datafile '" + path + System.getProperty("file.separator") + op.user + ".dbf'"
+					+ " datafile '" + path + sep + op.user + ".dbf'"
 					+ " size 20M autoextend on next 20M maxsize 2000M"
 					+ " extent management local segment space management auto";
 			st = mainConnection.createStatement();
@@ -656,14 +658,13 @@ public abstract class Projects
 	         PreparedStatement st = connection.prepareStatement(sqlString);
 	         st.setString(1, version);
 	         st.setString(2, projName);
-	         // This runs an UPDATE through executeQuery, which some drivers accept and others
-	         // reject with an SQLException. The result is a return of 2002 and a closed
-	         // connection.
-	         ResultSet rs = st.executeQuery();
-	         connection.commit();
+	         // The UPDATE runs through executeUpdate, and an explicit commit is made only when the
+	         // connection does not commit automatically.
+	         st.executeUpdate();
+	         if (!connection.getAutoCommit())
+	        	 connection.commit();
 
 
-	         rs.close();
 	         st.close();
 	         return 0;
 	      } catch (SQLException e)
