@@ -40,7 +40,7 @@ public class InteractionHandler implements InvocationHandler
 	    return "InteractionHandler:" + _callback;
 	Object arg    = args[0];
 	if( method.getName().equals("equals") )
-	    return arg.equals(this);
+	    return o == arg;
 
 	/**
 	 * Execute the controler action specified by _callback
