@@ -194,14 +194,13 @@ public class ReflectUtilities {
 		} else if (parameterClass.equals(int.class)) {
 			return value;
 		} else if (parameterClass.equals(float.class)) {
-			// For float, double and boolean the value is passed as a String, so invoke on a
-			// primitive parameter fails with an argument mismatch unless some other layer handles
-			// it.
-			return String.valueOf(value);
+			// For float, double and boolean the value is passed as given, so a boxed value of the
+			// matching type is unwrapped by invoke.
+			return value;
 		} else if (parameterClass.equals(double.class)) {
-			return String.valueOf(value);
+			return value;
 		} else if (parameterClass.equals(boolean.class)) {
-			return String.valueOf(value);
+			return value;
 		} else {
 			return value;
 		}
