@@ -58,14 +58,14 @@ public class AppendImporter {
 				String cell = tokens[j];
 				
 				//too "abc" or too ""
-				if (cell.startsWith("\"\"") && cell.endsWith("\"")) {
-					cell = cell.substring(2, cell.length()-1);
+				if (cell.length() >= 2 && cell.startsWith("\"") && cell.endsWith("\"")) {
+					cell = cell.substring(1, cell.length()-1);
 				}
 				//too abc,def,ghc"
 				else if (cell.startsWith("\"") && ! cell.endsWith("\"")) {
 					boolean found = true;
 					cell = cell.substring(1);
-					while (found) 
+					while (found && j+1 < tokens.length) 
 					{
 						String cellNext = tokens[j+1];
 						cell = cell + sep + cellNext;
