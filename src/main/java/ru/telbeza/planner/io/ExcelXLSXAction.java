@@ -165,7 +165,7 @@ public class ExcelXLSXAction {
 	
 	/**
 	 * Each output line joins row i of every sheet, in sheet order. The number of lines comes from
-	 * the first sheet's physical row count. Any exception stops the loop and returns what has been
+	 * the first sheet's last row index. Any exception stops the loop and returns what has been
 	 * built so far.
 	 */
 	public static StringBuffer createDataFromManySheet(XSSFWorkbook workbook)
@@ -188,6 +188,8 @@ public class ExcelXLSXAction {
 			XSSFCell cell = null;
 			XSSFSheet sheet = null;
 			int nbProfiles = firstSheet.getPhysicalNumberOfRows(); //height
+			if (nbProfiles > 0)
+				nbProfiles = firstSheet.getLastRowNum() + 1;
 			//the rows
 			for (int i=0;i<nbProfiles;i++)
 			{
@@ -199,9 +201,7 @@ public class ExcelXLSXAction {
 					if (profilRow == null)
 						continue;
 					
-					// Physical cell count is used as the upper column index, so cells beyond that
-					// index are not read.
-					nbCol = profilRow.getPhysicalNumberOfCells();  //width
+					nbCol = profilRow.getLastCellNum();  //width
 					
 					//the cols
 					for (int k=0;k<nbCol;k++)
@@ -245,7 +245,7 @@ public class ExcelXLSXAction {
 			if (nbProfiles == 0)
 				return null;		
 			
-			nbProfiles = firstSheet.getPhysicalNumberOfRows(); //height
+			nbProfiles = firstSheet.getLastRowNum() + 1; //height
 			int nbCol = 0;
 			String cellString = "";
 			
@@ -255,7 +255,7 @@ public class ExcelXLSXAction {
 				profilRow = firstSheet.getRow(i);
 				if (profilRow == null)
 				 continue;
-				nbCol = profilRow.getPhysicalNumberOfCells();  //width
+				nbCol = profilRow.getLastCellNum();  //width
 				
 				//the cols
 				for (int k=0;k<nbCol;k++)
