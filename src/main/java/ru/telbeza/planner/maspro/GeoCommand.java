@@ -42,7 +42,7 @@ public class GeoCommand implements GeoConstants
 			// "=" is doubled before the inequality delimiter is replaced, so the "!=" produced
 			// next is not doubled again. Both replaceAll calls treat their pattern as a regular
 			// expression, so a delimiter with regex metacharacters matches by regex rules.
-			String expr1 = calculus.replaceAll("=", "==");
+			String expr1 = calculus.replaceAll("(?<![<>=!])=(?!=)", "==");
 			String expr = expr1.replaceAll(inequaldelimiter, "!=");
 			Jep myparser = new Jep();
 			// With implicit multiplication off, juxtaposed terms such as "2x" are a parse error
@@ -338,7 +338,7 @@ public class GeoCommand implements GeoConstants
         }
 
         // If no register matched, register is still null at this point.
-        if (delegate.acceptValue(register.getName()) ) {
+        if (register != null && delegate.acceptValue(register.getName()) ) {
         	  String message = null;
             String registerValue = value.getValue();
             String desc = register.getDescription();
