@@ -157,7 +157,7 @@ public class GeoMaspro implements GeoConstants
 		String res = stk.nextToken();
         // example: rmi://localhost:1552/GeoServer
 
-		String[] split = rmixnstr.split(":");
+		String[] split = rmixnstr.split("[:@]");
 
 		// The host and port parsed from the rmi string are overwritten by the server URL a few
 		// lines below.
@@ -388,9 +388,10 @@ public class GeoMaspro implements GeoConstants
 		logger.error("GeoMaspro main",e);
 		System.out.println( "GeoMaspro error : " + e);
 		e.printStackTrace();
+		System.exit(1);
 	}
 
-	// The process always exits with status 0 here, even after an exception was caught above.
+	// The process exits with status 0 here after a normal run.
 	System.exit(0);
 	} // end of main
 			
