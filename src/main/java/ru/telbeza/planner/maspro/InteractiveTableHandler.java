@@ -44,8 +44,8 @@ public class InteractiveTableHandler extends RMIAsproTableHandler {
         try {
             DataServiceI dataservice = (DataServiceI)getContext().getInput(ServiceManager.class).get("DATA");
             // Order is insert, then update, then delete; empty lists are skipped so no service
-            // call is made for them. Any exception is printed and logged, not rethrown, so the
-            // caller cannot tell that the change failed.
+            // call is made for them. Any exception is printed, logged and rethrown unchecked, so the
+            // caller can tell that the change failed.
             if (insert.size() > 0)
                 dataservice.insert(insert, false);
             if (update.size() > 0)
@@ -55,6 +55,7 @@ public class InteractiveTableHandler extends RMIAsproTableHandler {
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
+            throw new RuntimeException(e);
         }
     }
 
