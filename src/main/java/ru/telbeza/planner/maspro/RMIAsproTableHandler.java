@@ -129,7 +129,7 @@ public class RMIAsproTableHandler implements AsproTableHandlerI {
         try {
             DataServiceI dataservice = (DataServiceI)_ctx.getInput(ServiceManager.class).get("DATA");
             // Same order as the subclass: inserts first, then updates, then deletes. Failures are
-            // only logged; the lists are left unchanged.
+            // logged and rethrown unchecked; the lists are left unchanged.
             if (insert.size() > 0)
                 dataservice.insert(insert);
             if (update.size() > 0)
@@ -138,6 +138,7 @@ public class RMIAsproTableHandler implements AsproTableHandlerI {
                 dataservice.delete(delete);
         } catch (Exception e) {
             logger.error("Cannot modify table values", e);
+            throw new RuntimeException(e);
         }
     }
 
