@@ -143,6 +143,10 @@ public class MasproData implements AsproTableHandlerI {
     Map<Integer, Profil> tempstoreCur = new HashMap<Integer, Profil>();
     tempstore.putAll(profileMap);
     tempstoreCur.putAll(curProfileMap);
+    // profiles missing from the list keep their relative order after the listed ones
+    for (Map.Entry<Integer, Integer> entry : WholeProfilesOrder.entrySet()) {
+      entry.setValue(entry.getValue() + values.size());
+    }
     for (GValue value : values) {
       // Only the order map is rewritten here; the TreeMaps keep their old positions until they are
       // cleared and refilled below, which is why both maps are copied into hash maps first.
@@ -177,7 +181,7 @@ public class MasproData implements AsproTableHandlerI {
     // Register names are the number prefixed with "R", e.g. regNum "12" looks up "R12"; an unknown
     // name gives null, and the later getIdent_table call then throws and is caught below.
     Register register = getRegister("R" + regNum);
-    List<GValue> values = loadRegisterValues(register);
+    List<GValue> values = register == null ? null : loadRegisterValues(register);
     int size = values == null ? 0 : values.size();
 
     // The pending lists persist across calls until commitChanges, so several edits accumulate into
@@ -596,11 +600,9 @@ public class MasproData implements AsproTableHandlerI {
               }
               index1 = 0;
             }
-            // Clamping to len still allows index2 == len, which makes substring read one past the
-            // end and throw; the exception is caught below and the rest of the profiles are not
-            // processed.
-            if (index2 > len) {
-              index2 = len;
+            // Clamping keeps the end index on the last character of the value.
+            if (index2 >= len) {
+              index2 = len - 1;
             }
             nb = index2 - index1 + 1;
 
@@ -666,6 +668,9 @@ public class MasproData implements AsproTableHandlerI {
   // at the finish commit all changes and clear current profile map
   public boolean onQuit() {
     commitChanges();
+    if (modsUpdate != null || modsInsert != null || modsDelete != null) {
+      return false;
+    }
     getCurrentProfiles().clear();
     return true;
   }
