@@ -213,6 +213,7 @@ public class MasproParser implements ErrorHandler
 		this._errorMap.clear();
 		this._hasError = false;
 		this._hasWarning = false;
+		this._currentLine = this._listing.size() - 1;
 	    if(this._commands == null)
 	    	return true;
 	    Command com;
@@ -234,6 +235,10 @@ public class MasproParser implements ErrorHandler
 	public boolean parse(){
 		boolean status = true;
 		this._listing = new ArrayList();
+		this._commands = new ArrayList();
+		this._errorMap.clear();
+		this._hasError = false;
+		this._hasWarning = false;
 		// The array form wins when both sources exist; the reader is used only when no command
 		// lines were given.
 		if(this._commandLines == null) {
