@@ -138,6 +138,7 @@ public class OperationCommand extends Command{
 			myparser.setImplicitMul(false);
 			RE regexparser = null;
 			try {
+				expressions.setLength(0);
 				expressions.append("[cC]\\d+");
 				regexparser = new RE(expressions.toString());
 				// Matches run on calculus, so these arrays hold only the last expression's
@@ -233,7 +234,7 @@ public class OperationCommand extends Command{
 	}
 	
 	/**
-	 * Returns MAX_VALUE on missing or unparsable inputs, 1 or 0 for boolean results, and MIN_VALUE
+	 * Returns MAX_VALUE on missing or unparsable inputs, 1 or 0 for boolean results, and MAX_VALUE
 	 * when the final evaluation throws.
 	 */
 	private double executeOperation(String calculus,Profil profil){
@@ -414,6 +415,7 @@ public class OperationCommand extends Command{
 					return 0;
 				}
 			}catch (Exception ex){
+				handleWarning("error evaluating operation: " + ex.getMessage());
 			}
 		}catch (Exception ex){
 			ex.printStackTrace();
@@ -421,7 +423,7 @@ public class OperationCommand extends Command{
 			return Double.MAX_VALUE;
 		}
 		calcul = 0;
-		return Double.MIN_VALUE;
+		return Double.MAX_VALUE;
 	}
 	
 	private String getExpression(ArrayList myexpr){
