@@ -45,6 +45,7 @@ public abstract class ProfileCommand extends Command {
 		String arg2 = "";
 		_profile1="";
 		_profile2="";
+		_comparator="";
 		int count = 0;
 		for (String arg : (ArrayList<String>) _arguments) {
 			if (count == 0){
@@ -52,8 +53,8 @@ public abstract class ProfileCommand extends Command {
 				count++;
 				continue;
 			}
-			// _comparator is never reset here, so it accumulates across repeated parses of the
-			// same instance.
+			// Comparator tokens accumulate within one parse, so "<=" arriving as two tokens forms
+			// one comparator.
 			if (count == 1 && specialdelims.indexOf(arg) >= 0 ){
 				_comparator+=arg;
 				continue;
