@@ -98,7 +98,9 @@ public class TPCommand extends ProfileCommand {
 				}
 				catch(Exception e){
 					//Some String values cannot be parsed to double
-					status=Integer.MAX_VALUE;
+					status=Boolean.compare(!isNumber(val1), !isNumber(val2));
+					if (status==0)
+						status=String.valueOf(val1).compareTo(String.valueOf(val2));
 				}
 
 
@@ -106,6 +108,16 @@ public class TPCommand extends ProfileCommand {
 			if (_desc)
 				status=-status;
 			return status;
+		}
+
+		private boolean isNumber(String s){
+			try{
+				Double.parseDouble(s);
+				return true;
+			}
+			catch(Exception e){
+				return false;
+			}
 		}
 
 	}
