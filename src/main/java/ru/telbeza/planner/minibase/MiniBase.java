@@ -468,12 +468,13 @@ public class MiniBase {
     String f;
     int i = 0;
 
-    // Here the first field has one character dropped from each end.
-    f = fields[i].length() > 0 ? fields[i].substring(1, fields[i].length() - 1) : "";
+    // As in the other tables, the first and middle fields keep only their leading quote, so one
+    // character is dropped from the front.
+    f = fields[i].length() > 0 ? fields[i].substring(1) : "";
     i++;
     asproView.setIdent_view(Integer.parseInt(f));
 
-    f = fields[i].length() > 0 ? fields[i].substring(1, fields[i].length() - 1) : "";
+    f = fields[i].length() > 0 ? fields[i].substring(1) : "";
     i++;
     asproView.setIdent_table(Integer.parseInt(f));
 
