@@ -197,6 +197,9 @@ public class JobSequenceService extends DefaultService {
 				name = job.getModele_name() + File.separator + name;
 			}
 			File file = new File(dir, name);
+			if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+				throw new IllegalStateException("Invalid job file name " + name);
+			}
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
 			job.setJob_name(name);
