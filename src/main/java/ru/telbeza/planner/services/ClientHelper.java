@@ -132,7 +132,10 @@ public class ClientHelper {
 			int ind = registerNameNb.indexOf("|");
 			// Each entry looks like "?number|name" with one leading character before the number.
 			// For example, "#12|Main" gives "12" or "Main". An entry without "|" has ind = -1, so
-			// substring(1, -1) throws for numbers, while a name gives the whole entry.
+			// it is skipped for numbers, while a name gives the whole entry.
+			if (number && ind < 0) {
+				continue;
+			}
 			int start = (number) ? 1 : 1+ind;
 			int end = (number) ? ind : registerNameNb.length();
 			registerNumbers.add(registerNameNb.substring(start, end));
