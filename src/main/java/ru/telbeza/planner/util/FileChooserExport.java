@@ -75,7 +75,7 @@ public class FileChooserExport extends PVRFileChooser {
 
 		File file = getSelectedFile();
 		String fileName = file.getAbsolutePath();
-		// For "libri", no branch matches, so file, name and type stay null even after approval.
+		// For "libri", the chosen directory is stored as is, without an extension.
 		if (type.equals("aspro")) {
 			if (!fileName.endsWith(".aspro")) {
 				fileName += ".aspro";
@@ -147,6 +147,11 @@ public class FileChooserExport extends PVRFileChooser {
 			this.file = file;
 			setSelectedFile(file);
 
+		}
+		else if (type.equals("libri")) {
+			fileType = "libri";
+			this.fileName = fileName;
+			this.file = file;
 		}
 	}
 
