@@ -105,7 +105,7 @@ public class FindAccessory extends JPanel implements FindFilterFactory {
 			public void run() {
 				search(this, root, filter);
 				SwingUtilities.invokeLater(() -> {
-					if (_search == Thread.currentThread() || _search == null) {
+					if (_search == this || _search == null) {
 						_startButton.setEnabled(true);
 						_stopButton.setEnabled(false);
 					}
