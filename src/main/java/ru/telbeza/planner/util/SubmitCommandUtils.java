@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -182,11 +183,17 @@ public abstract class SubmitCommandUtils {
 
 		if (submitMethodName != null) {
 			if (submitMethodName.equals("sudo_su")) {
-				wrappedCommand = new String[4 + command.length];
+				wrappedCommand = new String[5];
 				wrappedCommand[0] = "sudo";
 				wrappedCommand[1] = "su";
 				wrappedCommand[2] = userName;
 				wrappedCommand[3] = "-c";
+				StringBuffer suCommand = new StringBuffer();
+				for (String c : command) {
+					suCommand.append(quoteArgument(c) + " ");
+				}
+				wrappedCommand[4] = suCommand.toString().trim();
+				addCommand = false;
 				i = 4;
 			} else if (submitMethodName.equals("rreq")) {
 
@@ -215,6 +222,8 @@ public abstract class SubmitCommandUtils {
 					}
 					addCommand = false;
 					removeFile = true;
+					wrappedCommand = Arrays.copyOf(wrappedCommand, 5);
+					wrappedCommand[4] = scriptFile.getAbsolutePath();
 
 				}
 				i = 4;
@@ -392,6 +401,8 @@ public abstract class SubmitCommandUtils {
 			logger.debug("Executed command: " + cmd.toString());
 			exitValue = pExec.executeCommand(command, cwd, true, environment);
 		} catch (IOException e) {
+			logger.error("Cannot execute command", e);
+			exitValue = -1;
 		}
 		return exitValue;
 	}
@@ -420,7 +431,10 @@ public abstract class SubmitCommandUtils {
 			line = "";
 			for (int j = 0; j < environment.length; j++) {
 				if (!environment[j].startsWith("KONSOLE_DCOP")) {
-					line = "setenv " + environment[j] + "\n";
+					int eq = environment[j].indexOf('=');
+					line = "setenv " + (eq < 0 ? environment[j]
+							: environment[j].substring(0, eq) + " "
+									+ quoteArgument(environment[j].substring(eq + 1))) + "\n";
 					scriptBuff.write(line);
 				}
 			}
