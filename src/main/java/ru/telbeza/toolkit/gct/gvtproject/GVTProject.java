@@ -103,7 +103,7 @@ public class GVTProject {
 	 * @return the directory that holds the <code>.gvtProject</code> file
 	 */
 	public String getGVTProjectFilePath() {
-		return file_.getParentFile().getPath();
+		return file_.getAbsoluteFile().getParentFile().getPath();
 	}
 
 	/**
