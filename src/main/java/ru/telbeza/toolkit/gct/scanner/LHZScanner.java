@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  */
 public class LHZScanner extends FileScanner {
 
-	private static final Pattern NAME = Pattern.compile("^\\s*(\\S+)\\s*=\\s*$");
+	private static final Pattern NAME = Pattern.compile("(\\S+)\\s*=\\s*$");
 	private static final Pattern ENTRY = Pattern.compile("([^\\s,(]+)\\(\\s*(-?\\d+)\\)");
 
 	private final Map<String, List<Integer>> cdps_ = new LinkedHashMap<String, List<Integer>>();
