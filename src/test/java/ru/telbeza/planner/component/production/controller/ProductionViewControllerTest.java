@@ -106,6 +106,11 @@ class ProductionViewControllerTest extends PlannerClientTestBase {
 
 	/** Opens the view, selects its first job and picks the Job column's popup menu item. */
 	private void popup(String item) throws Exception {
+		popup(ProductionViewTableModel.JOB, item);
+	}
+
+	/** Opens the view, selects its first job and picks the popup menu item of that column. */
+	private void popup(String column, String item) throws Exception {
 		mask = "PRODUCTION_BOARD_" + process.getId() + "_" + table.getId() + "_";
 		SwingUtilities.invokeAndWait(() -> {
 			MaskManager.instance().register(mask, ProductionGUI.class);
@@ -124,7 +129,7 @@ class ProductionViewControllerTest extends PlannerClientTestBase {
 		assertTrue(await(() -> inWindows(popupItem) != null || System.currentTimeMillis() - clicked[0] < 2000 || !onEdt(() -> {
 			clicked[0] = System.currentTimeMillis();
 			jobs.setRowSelectionInterval(0, 0);
-			Rectangle cell = jobs.getCellRect(0, jobs.getColumnModel().getColumnIndex(ProductionViewTableModel.JOB), false);
+			Rectangle cell = jobs.getCellRect(0, jobs.getColumnModel().getColumnIndex(column), false);
 			jobs.dispatchEvent(new MouseEvent(jobs, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
 					cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
 		})));
@@ -165,6 +170,18 @@ class ProductionViewControllerTest extends PlannerClientTestBase {
 		assertTrue(await(() -> new File(c.projectDir, "submitted.log").exists()));
 		assertEquals(List.of(new File(c.projectDir, "JOBS/model1/model1_L1_2.job").getPath()),
 				Files.readAllLines(new File(c.projectDir, "submitted.log").toPath()));
+	}
+
+	/** Update status from list reads a list that was moved to OLDLISTS, in its model's folder. */
+	@Test
+	void statusIsUpdatedFromAnOldList() throws Exception {
+		job(1, 7, "Err_Exec");
+		new File(c.projectDir, "LISTS").mkdirs();
+		File list = new File(c.projectDir, "OLDLISTS/model1/model1_L1_1.7.list");
+		list.getParentFile().mkdirs();
+		Files.write(list.toPath(), "-- Execute -- Normal completion of EXECUTION\n|  JOB INFO  : Number 7 \n".getBytes());
+		popup(ProductionViewTableModel.LIST, "UPDATE_STATUS_FROM_LIST");
+		assertTrue(await(() -> "Ok_Exec".equals(jobs().get(0).getStatus_exec())), jobs().get(0).getStatus_exec());
 	}
 
 	/** Interrupt job drops the job's run on the cluster (lreq -drop through a login shell). */
