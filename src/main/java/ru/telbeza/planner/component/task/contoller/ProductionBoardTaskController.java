@@ -144,6 +144,7 @@ public class ProductionBoardTaskController extends GedeonController implements S
         Node taskNode = _model.getProcessMgr().getProcessNode();
         String maskName = "PRODUCTION_BOARD_" + taskNode.getId() + "_0__count"; //$NON-NLS-1$
         MaskManager.instance().register(maskName,TaskGUI.class);
+        Mask currentMask = getMask();
         setMask(MaskManager.instance().get(maskName));
         
         _count++;
@@ -157,6 +158,7 @@ public class ProductionBoardTaskController extends GedeonController implements S
             taskView = new TaskView(getContext(), frame,taskNode, models, maskName);
         }
         taskView.setVisible(true);
+        setMask(currentMask);
         MaskManager.instance().setDefaultCursor();
     }
 
