@@ -187,9 +187,10 @@ public class ProfileRegisterView extends GDView {
 			}
 		    ArrayList<Profil> lockProfiles=new ArrayList<Profil>();
 		    lockProfiles.add(_profile);
-		    // The profile is locked around the write and unlocked afterwards; an exception in
-		    // between leaves the lock in place.
+		    // The profile is locked around the write and unlocked afterwards, even when the write
+		    // throws.
 		    _model.lockValues(lockProfiles);
+		    try {
 		
 			GValue val = _model.getTableValue(_profile, register);
 			if (val != null) {
@@ -209,7 +210,9 @@ public class ProfileRegisterView extends GDView {
 				valInsert.setIdent_table(_model.getTable().getIdent_table());
 				_model.insertTable(valInsert);
 			}
-		    _model.unlockValues(lockProfiles);
+		    } finally {
+		    	_model.unlockValues(lockProfiles);
+		    }
 		}
 	}
 
