@@ -205,13 +205,13 @@ public class ProductionViewTableRenderer extends ColorTableRenderer {
 					
 					
 			}
-			// Returns null if rendering throws, after printing the stack trace.
+			// Returns the renderer if rendering throws too, after printing the stack trace.
 			return this;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return null;
+		return this;
 		
 	}
 
