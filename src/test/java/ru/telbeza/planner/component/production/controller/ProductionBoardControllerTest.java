@@ -3,27 +3,35 @@ package ru.telbeza.planner.component.production.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import ru.telbeza.core.communication.clientapi.ServiceManager;
+import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
 import ru.telbeza.planner.component.ModelFactory;
 import ru.telbeza.planner.component.aspro.controllers.ImportTableController;
 import ru.telbeza.planner.component.aspro.model.AsproModel;
+import ru.telbeza.planner.component.production.gui.prod.ProductionBoardTableRenderer;
 import ru.telbeza.planner.component.production.gui.prod.ProductionGUI;
 import ru.telbeza.planner.component.production.view.ProductionView;
+import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.generic.MaskManager;
 import ru.telbeza.utils.Translator;
 
@@ -70,5 +78,60 @@ class ProductionBoardControllerTest extends PlannerClientTestBase {
 		JLabel missing = (JLabel) inWindows(x -> "MISSING_REGISTERS_LABEL".equals(x.getName()));
 		assertTrue(missing.getText().contains("R5"), missing.getText());
 		assertEquals("Model File: model1", ((JLabel) inWindows(x -> "MODEL_FILE_NAME_LABEL".equals(x.getName()))).getText());
+	}
+
+	/** A cell shaded as not applicable (a job numbered -5) leaves the profiles' cells painted after it unshaded. */
+	@Test
+	void aNonApplicableCellLeavesTheProfileCellsUnshaded() throws Exception {
+		Assumptions.assumeTrue(System.getenv("LOGGER") != null, "LOGGER not set");
+		File file = new File(c.projectDir, "model1");
+		Files.write(file.toPath(), "run #1#\n".getBytes());
+		Node process = c.model.addNode(c.model.getProject(), "process", 10, 10);
+		Node model = c.model.addNodeFileWidth(process, "model1", file.getPath(), "", 10, 40, 90, 25);
+		Node table = c.model.addNode(process, "table", 0, 0);
+		c.databaseId(model);
+		c.databaseId(table);
+		AsproModel aspro = ModelFactory.createAsproModel(c.ctx, table);
+		aspro.setNode(table);
+		Profil profile = aspro.createTable("none", "lines", ImportTableController.PROFILES,
+				new Vector<String>(List.of("line")), new Vector<String>(List.of("L1", "L2")), 1).get(0);
+		Job job = new Job();
+		job.setIdent_process(c.databaseId(process));
+		job.setIdent_profile(profile.getIdent_profile());
+		job.setProfile_name("L1");
+		job.setModele_name("model1");
+		job.setJob_number(-5);
+		((DataServiceI) c.ctx.getInput(ServiceManager.class).get("DATA")).insert(job);
+
+		String mask = "PRODUCTION_BOARD_" + process.getId() + "_" + table.getId() + "_";
+		SwingUtilities.invokeAndWait(() -> {
+			// (the board that the other test leaves open has the same node ids)
+			MaskManager.instance().removeMask(mask);
+			MaskManager.instance().register(mask, ProductionGUI.class);
+			ProductionView view = new ProductionView(c.ctx, new JFrame(), process, table, List.of(model), mask);
+			view.setVisible(true);
+			((ProductionBoardController) view.getPrBoardView().getController()).init();
+		});
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> "JOBS_TABLE".equals(x.getName())) != null
+				&& ((JTable) inWindows(x -> "JOBS_TABLE".equals(x.getName()))).getRowCount() == 2));
+		JTable jobs = (JTable) inWindows(x -> "JOBS_TABLE".equals(x.getName()));
+		JTable profiles = (JTable) inWindows(x -> "PROFILS_TABLE".equals(x.getName()));
+		// the cells of each row as the tables paint them: the model's, then the profile's name and column 1
+		List<Color> backgrounds = new ArrayList<Color>();
+		SwingUtilities.invokeAndWait(() -> {
+			jobs.clearSelection();
+			for (int row = 0; row < 2; row++) {
+				backgrounds.add(jobs.prepareRenderer(jobs.getCellRenderer(row, 0), row, 0).getBackground());
+				for (int col = 0; col < 2; col++) {
+					backgrounds.add(profiles.prepareRenderer(profiles.getCellRenderer(row, col), row, col).getBackground());
+				}
+			}
+			MaskManager.instance().removeMask(mask);
+		});
+		Color shade = ((ProductionBoardTableRenderer) jobs.getCellRenderer(0, 0)).getColorNonApplicable();
+		assertTrue(shade.equals(backgrounds.get(0)) || shade.equals(backgrounds.get(3)), "L1's model cell is shaded");
+		for (int i : new int[] { 1, 2, 4, 5 }) {
+			assertEquals(profiles.getBackground(), backgrounds.get(i), "profiles cell " + i);
+		}
 	}
 }
