@@ -1,10 +1,12 @@
 package ru.telbeza.planner.component.production.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +35,12 @@ class TapesStructureTest {
 	}
 
 	private String write(TapesStructure serie) throws Exception {
+		return write(serie, "");
+	}
+
+	private String write(TapesStructure serie, String otherParameters) throws Exception {
 		File libri = new File(dir, "libri.lbd");
-		LibriBDGenerator generator = new LibriBDGenerator("ABC: cartridge", serie, "", libri.getPath(), null);
+		LibriBDGenerator generator = new LibriBDGenerator("ABC: cartridge", serie, otherParameters, libri.getPath(), null);
 		assertEquals(0, generator.getStatus());
 		return new String(Files.readAllBytes(libri.toPath()), StandardCharsets.UTF_8).trim();
 	}
@@ -49,5 +55,14 @@ class TapesStructureTest {
 	void serieOfOneTapeWithoutPrefix() throws Exception {
 		TapesStructure serie = new TapesStructure(tapes("0100"), "");
 		assertEquals("ABC0100(RW)", write(serie));
+	}
+
+	/** A parameter longer than a line, with no comma in it, gets a line of its own. */
+	@Test
+	void longParameterWithoutCommaHasItsOwnLine() {
+		TapesStructure serie = new TapesStructure(tapes("0100"), "");
+		String other = "COMMENT=NORTH_SEA_SURVEY_2024_LINES_0001_TO_0250";
+		String text = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> write(serie, other));
+		assertEquals("ABC0100(RW)\n                                " + other, text);
 	}
 }
