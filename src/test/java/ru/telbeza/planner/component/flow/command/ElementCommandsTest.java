@@ -35,6 +35,8 @@ import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.IOFormat;
 import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
+import ru.telbeza.planner.component.ModelFactory;
+import ru.telbeza.planner.component.parameter.model.ParameterModel;
 import ru.telbeza.planner.component.tree.protocol.beanprotocol.BeanDataSource;
 import ru.telbeza.planner.component.tree.protocol.gdprotocol.GDDataBase;
 import ru.telbeza.planner.data.Link;
@@ -207,6 +209,29 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			Node balloon = add("balloon");
 			c.model.deleteNode(balloon);
 			assertTrue(PlannerTestClient.await(() -> kids(root, "balloon").isEmpty()));
+		});
+	}
+
+	/** A parameter table whose commons are locked is not deleted: the user is told why. */
+	@Test
+	void lockedParameterTableIsNotDeleted() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node added = c.model.addNode(root, "parameter", 10, 10);
+			assertTrue(PlannerTestClient.await(() -> c.model.getNode(added.getId()) != null
+					&& c.model.getPropertyValue(c.model.getNode(added.getId()), "subtype") != null));
+			Node node = c.model.getNode(added.getId());
+			ParameterModel parameters = ModelFactory.createParameterModel(c.ctx, node);
+			parameters.createParameterTable("params", "", 2);
+			assertTrue(PlannerTestClient.await(() -> {
+				parameters.loadData();
+				return parameters.getCommons().size() == 2;
+			}));
+			parameters.lockCommons(parameters.getCommons());
+			assertTrue(PlannerTestClient.await(() -> c.model.isParameterLocked(node) == 1));
+			SwingUtilities.invokeLater(() -> c.model.deleteNode(node));
+			click("OK", x -> x.getMessage().toString().equals(
+					String.format(Translator.translate("PARAMETER_DELETE_HAS_LOCKED_PARAMETERS"), node.getName())));
+			assertNotNull(c.model.getNode(node.getId()));
 		});
 	}
 
