@@ -286,4 +286,18 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			assertEquals("file", contents.get(0).getType());
 		});
 	}
+
+	/** A node whose name holds a space is listed too. */
+	@Test
+	void folderBoardListsANodeWithASpaceInItsName() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node folder = add("process");
+			Node job = c.model.addNodeFile(folder, "job 1", new File(c.projectDir, "job 1").getPath(), "", 10, 10);
+			assertTrue(PlannerTestClient.await(() -> c.model.getNode(job.getId()) != null));
+			BeanDataSource source = new BeanDataSource(folder);
+			((GDDataBase) source.getDataBase()).setContext(c.ctx);
+			List<DataDescription> contents = source.getContents(source.buildFilter(), new Status());
+			assertEquals(List.of("job 1"), contents.stream().map(DataDescription::getDataName).toList());
+		});
+	}
 }
