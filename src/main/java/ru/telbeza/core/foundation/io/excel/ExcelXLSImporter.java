@@ -170,9 +170,8 @@ public class ExcelXLSImporter extends GeoImporter{
 			LOG.error(mesg);
 			return 0;
 		}   
-		// Counts only rows that exist in the sheet, not the index of the last row. A sheet with
-		// rows 0 and 9 only gives 2.
-		return firstSheet.getPhysicalNumberOfRows();
+		// Counts up to the last row, blank rows between included. A sheet with rows 0 and 9 gives 10.
+		return firstSheet.getPhysicalNumberOfRows() == 0 ? 0 : firstSheet.getLastRowNum() + 1;
 
 	}
 
@@ -342,7 +341,7 @@ public class ExcelXLSImporter extends GeoImporter{
 		Cell cell = null;
 		//Get the first sheet to have the correct number of rows
 		Sheet firstsheet=workbook.getSheetAt(0);
-		nbRows=firstsheet.getPhysicalNumberOfRows();
+		nbRows=firstsheet.getLastRowNum() + 1;
 		try 
 		{             
 			for(int j=0;j<sheetNumber;j++)
@@ -378,7 +377,7 @@ public class ExcelXLSImporter extends GeoImporter{
 					prow=sheet.getRow(i);
 					if(prow==null) continue;
 
-					nbCol=prow.getPhysicalNumberOfCells();
+					nbCol=prow.getLastCellNum();
 
 					// Rows are labelled 1-based in the preview, so sheet row index 0 shows as
 					// "1:".
@@ -595,13 +594,13 @@ public class ExcelXLSImporter extends GeoImporter{
 	private int getNumberOfImportableRows(Workbook workbook, List<String> warnings, String fileName) {
 		// The first sheet sets the starting count. Empty later sheets are skipped, so they neither
 		// lower nor raise the limit.
-		int maxNbRows = workbook.getSheetAt(0).getPhysicalNumberOfRows();// number of rows to import
+		int maxNbRows = workbook.getSheetAt(0).getPhysicalNumberOfRows() == 0 ? 0 : workbook.getSheetAt(0).getLastRowNum() + 1;// number of rows to import
 		int nbRows = maxNbRows;
 		int sheetNumber=workbook.getNumberOfSheets();
 		for(int k=1;k<sheetNumber;k++)//start from the next second sheet after the first one
 		{
 			Sheet currentSheet= workbook.getSheetAt(k);
-			int nR=currentSheet.getPhysicalNumberOfRows();
+			int nR=currentSheet.getPhysicalNumberOfRows() == 0 ? 0 : currentSheet.getLastRowNum() + 1;
 			if(nR==0)
 			{
 				String warning=String.format(Translator.translate("IMPORT_XLS_WARNING_EMPTY_SHEET"),currentSheet.getSheetName(), fileName);
