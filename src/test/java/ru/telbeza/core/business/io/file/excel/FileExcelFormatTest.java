@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -78,6 +83,40 @@ class FileExcelFormatTest {
 			assertEquals("v" + i, back.getBuffer(i).getName());
 			assertEquals(i + 0.5f, back.getBuffer(i).getFloat(1));
 		}
+	}
+
+	/** A blank row before the last row of the sheet: the last row is read all the same. */
+	@ParameterizedTest
+	@ValueSource(strings = { "xls", "xlsx" })
+	void rowAfterABlankRowIsReadBack(String extension) throws Exception {
+		IrregularGeometry1D geom = new IrregularGeometry1D(new int[] { 7, 9, 12 });
+		geom.setKeyName("cdp");
+		geom.setAttributeType("CDP");
+		Buffer vel = new Buffer(new float[] { 1500.5f, 1600f, 1700.25f });
+		vel.setName("vel");
+		vel.setAttributeType("VEL");
+		SampleSet set = new SampleSet();
+		set.addSample(new Sample(vel, geom));
+		Path file = dir.resolve("gap." + extension);
+		assertTrue(((SampleSetWriter) IOBuilder.instance().getWriter(file.toUri())).dump(set).isOK());
+		Workbook book;
+		try (InputStream in = Files.newInputStream(file)) {
+			book = WorkbookFactory.create(in);
+		}
+		Sheet sheet = book.getSheetAt(0);
+		int last = sheet.getLastRowNum();
+		sheet.shiftRows(last, last, 1);
+		// xls keeps an empty row where the moved one was
+		if (sheet.getRow(last) != null) {
+			sheet.removeRow(sheet.getRow(last));
+		}
+		try (OutputStream out = Files.newOutputStream(file)) {
+			book.write(out);
+		}
+
+		Sample back = ((SampleSetReader) IOBuilder.instance().getReader(file.toUri())).loadSamples().getSample(0);
+		assertEquals(12, ((IrregularGeometry1D) back.getGeometry()).getKeyTable()[2]);
+		assertEquals(1700.25f, back.getBuffer(0).getFloat(2));
 	}
 
 	@Test
