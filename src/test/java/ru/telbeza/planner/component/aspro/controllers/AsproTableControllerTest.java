@@ -248,6 +248,19 @@ class AsproTableControllerTest extends PlannerClientTestBase {
 		assertTrue(PlannerTestClient.await(() -> data.loadKids(aspro.getTable(), Profil.class).size() == 1));
 	}
 
+	/** Find in the chooser of Import > Excel: once the search is over, Find can be pressed again. */
+	@Test
+	void findInTheImportChooserCanBePressedAgain(@TempDir Path dir) throws Exception {
+		AsproTableView view = openNewTable();
+		c.ctx.getInitStartPaths().setImportExcelDir(dir.toFile());
+		JFileChooser chooser = chooserOf(view, "ASPRO_IMPORT_EXCEL");
+		AbstractButton findButton = (AbstractButton) find((Container) chooser.getAccessory(),
+				x -> x instanceof AbstractButton && Translator.translate("FIND").equals(((AbstractButton) x).getText()));
+		SwingUtilities.invokeAndWait(findButton::doClick);
+		assertTrue(PlannerTestClient.await(findButton::isEnabled));
+		SwingUtilities.invokeAndWait(chooser::cancelSelection);
+	}
+
 	/** Import > Excel of a CSV file as a tapes table turns the tapes button on once the import is done. */
 	@Test
 	void excelImportOfTapesTurnsTheTapesButtonOn(@TempDir Path dir) throws Exception {
