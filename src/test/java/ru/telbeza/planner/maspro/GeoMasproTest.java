@@ -131,6 +131,12 @@ class GeoMasproTest {
 	}
 
 	@Test
+	void connectionWithThePortAfterAnAtSign() throws Exception {
+		String out = run("mp P1 P2\no R3 = R1 + R2 * 2\nq\n", "rmi://localhost@1552/GeoServer/" + planner.project + "/tab1");
+		assertTrue(out.contains("GeoMaspro quit session"), out);
+	}
+
+	@Test
 	void unknownTableEndsWithItsCode() throws Exception {
 		List<String> cmd = Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), "-DPLANNER_HOME=" + PlannerTestClient.home, GeoMaspro.class.getName(),
