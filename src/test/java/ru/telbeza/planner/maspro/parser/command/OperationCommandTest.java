@@ -169,4 +169,28 @@ class OperationCommandTest {
 		data.onQuit();
 		assertTrue(table.written.isEmpty(), "" + table.written);
 	}
+
+	@Test
+	void ordersOnARegisterOnlySomeProfilesHold() {
+		Table table = new Table();
+		table.value(2, 4, "5");
+		MasproData data = data(table);
+		MasproParser parser = new MasproParser(new String[] { "tp 4", "o R5 = R2 + 1" }, data);
+		assertTrue(parser.process());
+		data.onQuit();
+		assertEquals(2, data.getWholeProfiles().size());
+		assertEquals("8", table.written.get("P1.R5"));
+		assertEquals("10", table.written.get("P2.R5"));
+	}
+
+	@Test
+	void writesNothingWhenTheEvaluationFails() {
+		Table table = new Table();
+		MasproData data = data(table);
+		MasproParser parser = new MasproParser(new String[] { "o R4 = R2 + ABC" }, data);
+		parser.process();
+		data.onQuit();
+		assertTrue(table.written.isEmpty(), "" + table.written);
+		assertTrue(parser.hasWarning());
+	}
 }
