@@ -96,6 +96,12 @@ class PlannerServerTest {
 	}
 
 	@Test
+	void noRegistersOfAJobFileWithoutRegisters() throws Exception {
+		Files.write(new File(projectDir, "job2").toPath(), "a b c".getBytes());
+		assertEquals(List.of(), helper().getRegisterNumberList(project, "job2"));
+	}
+
+	@Test
 	void dataInsertLoadAndLoadKidsThroughTheSession() {
 		SoapClientDataService data = data();
 		AsproTable table = new AsproTable();
