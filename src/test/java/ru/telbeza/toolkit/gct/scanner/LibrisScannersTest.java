@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -117,6 +118,14 @@ class LibrisScannersTest {
         assertEquals(2, listing.getNbElements());
         assertFalse(listing.scan(dir.resolve("missing.lhz").toFile()));
         assertEquals(0, listing.getNbElements());
+    }
+
+    @Test
+    void horizonNamedAfterTheDescriptionOnTheHeaderLine() throws Exception {
+        Files.write(dir.resolve("d.lhz"), "* LIBRI HZ  1 Picking 2020    H1 = \n   7.5( 1), 8.0( 2), \n".getBytes());
+        FileLhzReader reader = new FileLhzReader(file("d.lhz"));
+        assertArrayEquals(new String[] {"H1"}, reader.loadHorizonNames());
+        assertArrayEquals(new float[] {7.5f, 8f}, floats(reader.loadSamples("H1").getSample(0).getBuffer(0)));
     }
 
     @Test
