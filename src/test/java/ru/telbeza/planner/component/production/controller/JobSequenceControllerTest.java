@@ -41,6 +41,7 @@ import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Register;
+import ru.telbeza.planner.util.SubmitCommandUtils;
 
 /**
  * A job sequence submitted from the production board: the jobs of the selected profiles are
@@ -245,6 +246,24 @@ class JobSequenceControllerTest {
 					.filter(o -> path.equals(o.getProperty(InfoObj.INDEX_FILE))).findFirst().get();
 			assertEquals(listed.getJobID(), job.getJob_number());
 			assertEquals("END", listed.getProperty(InfoObj.INDEX_STATUS));
+		});
+	}
+
+	/** A job whose submission program cannot be started is recorded as failed, not as submitted. */
+	@Test
+	@Order(4)
+	void jobIsNotSubmittedWhenTheLauncherIsMissing() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			String scripts = System.getProperty(SubmitCommandUtils.SUBMIT_SCRIPT_PATH_PROP);
+			System.setProperty(SubmitCommandUtils.SUBMIT_SCRIPT_PATH_PROP, new File(planner.projectDir, "none").getPath());
+			try {
+				int before = jobs().size();
+				submit(profiles.subList(2, 3), "sh submit.sh");
+				waitFor(() -> jobs().size() > before && !"-".equals(last().getStatus_exec()));
+				assertEquals("Err_Exec", last().getStatus_exec());
+			} finally {
+				System.setProperty(SubmitCommandUtils.SUBMIT_SCRIPT_PATH_PROP, scripts);
+			}
 		});
 	}
 
