@@ -36,14 +36,7 @@ class FileExcelFormatTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "csv", "xls", "xlsx" })
 	void writtenSheetIsReadBack(String extension) throws Exception {
-		IrregularGeometry1D geom = new IrregularGeometry1D(new int[] { 7, 9, 12 });
-		geom.setKeyName("cdp");
-		geom.setAttributeType("CDP");
-		Buffer vel = new Buffer(new float[] { 1500.5f, 1600f, 1700.25f });
-		vel.setName("vel");
-		vel.setAttributeType("VEL");
-		SampleSet set = new SampleSet();
-		set.addSample(new Sample(vel, geom));
+		SampleSet set = velocities();
 
 		URI uri = dir.resolve("t." + extension).toUri();
 		SampleSetWriter writer = (SampleSetWriter) IOBuilder.instance().getWriter(uri);
@@ -56,6 +49,19 @@ class FileExcelFormatTest {
 		assertEquals(12, keys[2]);
 		assertEquals("vel", back.getBuffer(0).getName());
 		assertEquals(1700.25f, back.getBuffer(0).getFloat(2));
+	}
+
+	/** One velocity sample of three cdps. */
+	private static SampleSet velocities() throws Exception {
+		IrregularGeometry1D geom = new IrregularGeometry1D(new int[] { 7, 9, 12 });
+		geom.setKeyName("cdp");
+		geom.setAttributeType("CDP");
+		Buffer vel = new Buffer(new float[] { 1500.5f, 1600f, 1700.25f });
+		vel.setName("vel");
+		vel.setAttributeType("VEL");
+		SampleSet set = new SampleSet();
+		set.addSample(new Sample(vel, geom));
+		return set;
 	}
 
 	/** An xls sheet holds 256 columns, so 300 columns are written on two sheets and joined again when read. */
@@ -89,14 +95,7 @@ class FileExcelFormatTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "xls", "xlsx" })
 	void rowAfterABlankRowIsReadBack(String extension) throws Exception {
-		IrregularGeometry1D geom = new IrregularGeometry1D(new int[] { 7, 9, 12 });
-		geom.setKeyName("cdp");
-		geom.setAttributeType("CDP");
-		Buffer vel = new Buffer(new float[] { 1500.5f, 1600f, 1700.25f });
-		vel.setName("vel");
-		vel.setAttributeType("VEL");
-		SampleSet set = new SampleSet();
-		set.addSample(new Sample(vel, geom));
+		SampleSet set = velocities();
 		Path file = dir.resolve("gap." + extension);
 		assertTrue(((SampleSetWriter) IOBuilder.instance().getWriter(file.toUri())).dump(set).isOK());
 		Workbook book;
