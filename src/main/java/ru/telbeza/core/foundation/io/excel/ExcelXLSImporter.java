@@ -170,9 +170,13 @@ public class ExcelXLSImporter extends GeoImporter{
 			LOG.error(mesg);
 			return 0;
 		}   
-		// Counts up to the last row, blank rows between included. A sheet with rows 0 and 9 gives 10.
-		return firstSheet.getPhysicalNumberOfRows() == 0 ? 0 : firstSheet.getLastRowNum() + 1;
+		return getRowCount(firstSheet);
 
+	}
+
+	// Counts up to the last row, blank rows between included. A sheet with rows 0 and 9 gives 10.
+	private static int getRowCount(Sheet sheet) {
+		return sheet.getPhysicalNumberOfRows() == 0 ? 0 : sheet.getLastRowNum() + 1;
 	}
 
 
@@ -594,13 +598,13 @@ public class ExcelXLSImporter extends GeoImporter{
 	private int getNumberOfImportableRows(Workbook workbook, List<String> warnings, String fileName) {
 		// The first sheet sets the starting count. Empty later sheets are skipped, so they neither
 		// lower nor raise the limit.
-		int maxNbRows = workbook.getSheetAt(0).getPhysicalNumberOfRows() == 0 ? 0 : workbook.getSheetAt(0).getLastRowNum() + 1;// number of rows to import
+		int maxNbRows = getRowCount(workbook.getSheetAt(0));// number of rows to import
 		int nbRows = maxNbRows;
 		int sheetNumber=workbook.getNumberOfSheets();
 		for(int k=1;k<sheetNumber;k++)//start from the next second sheet after the first one
 		{
 			Sheet currentSheet= workbook.getSheetAt(k);
-			int nR=currentSheet.getPhysicalNumberOfRows() == 0 ? 0 : currentSheet.getLastRowNum() + 1;
+			int nR=getRowCount(currentSheet);
 			if(nR==0)
 			{
 				String warning=String.format(Translator.translate("IMPORT_XLS_WARNING_EMPTY_SHEET"),currentSheet.getSheetName(), fileName);
