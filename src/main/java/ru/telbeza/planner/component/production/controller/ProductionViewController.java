@@ -119,8 +119,6 @@ public class ProductionViewController
   private ProductionViewModel _model;
   private int _selectedView;
   
-  private List<Job> _exportJobs;
-  
   private static final String SUB = "Sub";
   
   private static final String SUB_AUTO = "Sub_auto";
@@ -789,24 +787,23 @@ public class ProductionViewController
           }
         }
       }
-      this._exportJobs = jobs2;
       // Both "xls" and "xlsx" go through the XLS exporter; only the extension passed in differs.
       // Any other type writes nothing.
       if (excelType.equals("csv"))
       {
-        DataTransfer dataTransfert = buildExportData(".csv", fileName);
+        DataTransfer dataTransfert = buildExportData(".csv", fileName, jobs2);
         ExcelCSVExporter exporter = new ExcelCSVExporter(dataTransfert);
         exporter.doExport(null);
       }
       else if (excelType.equals("xls"))
       {
-        DataTransfer dataTransfert = buildExportData(".xls", fileName);
+        DataTransfer dataTransfert = buildExportData(".xls", fileName, jobs2);
         ExcelXLSExporter exporter = new ExcelXLSExporter(dataTransfert);
         exporter.doExport(null);
       }
       else if (excelType.equals("xlsx"))
       {
-        DataTransfer dataTransfert = buildExportData(".xlsx", fileName);
+        DataTransfer dataTransfert = buildExportData(".xlsx", fileName, jobs2);
         ExcelXLSExporter exporter = new ExcelXLSExporter(dataTransfert);
         exporter.doExport(null);
       }
@@ -817,7 +814,7 @@ public class ProductionViewController
    * Builds a header row and one data row per exported job. The order of the titles must match
    * the order of the addCell calls below, 14 columns each.
    */
-  private DataTransfer buildExportData(String format, String filename)
+  private DataTransfer buildExportData(String format, String filename, List<Job> jobs)
   {
     List<String> titles = new ArrayList();
     // The first column's title comes from the process manager, but its cells hold the profile
@@ -837,7 +834,6 @@ public class ProductionViewController
     titles.add(ProductionViewTableModel.UTAPESDESK);
     titles.add(ProductionViewTableModel.COMMENTS);
     
-    List<Job> jobs = this._exportJobs != null ? this._exportJobs : this._model.getJobApplicable();
     int nbcols = titles.size();
     int nbrows = jobs.size();
     DataTransfer dataToExport = new DataTransfer(format);
