@@ -51,21 +51,14 @@ public class LibriBDGenerator {
 			if ((p + 45) < parameters.length()) {
 				line = parameters.substring(p, p + 45);
 				index = line.lastIndexOf(",");
-				if (index != -1) {
-					line = line.substring(0, index);
-					line = "                               " + line + "\n";
-					param.add(line);
-					p += index + 1;
-				} else {
-					index = parameters.indexOf(",", p + 45);
-					if (index == -1) {
-						index = parameters.length();
-					}
-					line = "                               "
-							+ parameters.substring(p, index) + "\n";
-					param.add(line);
-					p = index + 1;
+				// A window without a comma runs on to the next comma, or to the end.
+				index = index != -1 ? p + index : parameters.indexOf(",", p + 45);
+				if (index == -1) {
+					index = parameters.length();
 				}
+				line = "                               " + parameters.substring(p, index) + "\n";
+				param.add(line);
+				p = index + 1;
 			} else {
 				line = "                               "
 						+ parameters.substring(p, parameters.length()) + "\n";
