@@ -122,8 +122,7 @@ class MyGraphicDataInfo implements GraphicDataInfoI
     buffer.append(")") ;
 
 
-     String info = buffer.toString() ;
-     return info ;
+     return buffer.toString() ;
   }
 }
 

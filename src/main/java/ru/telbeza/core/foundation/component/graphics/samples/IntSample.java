@@ -114,8 +114,7 @@ class MyGraphicDataInfo implements GraphicDataInfoI
     buffer.append(")") ;
 
 
-     String info = buffer.toString() ;
-     return info ;
+     return buffer.toString() ;
   }
 }
 
