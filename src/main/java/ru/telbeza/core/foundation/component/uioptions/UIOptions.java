@@ -57,8 +57,7 @@ final public class UIOptions extends ConfigModel{
     
     public String getModelID(){
     	// All users share this ID, so these options are not per user.
-    	String globalID="global";
-    	return globalID;
+    	return "global";
     }
     
     protected void setEmptyProperties(){
