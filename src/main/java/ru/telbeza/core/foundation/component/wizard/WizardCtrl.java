@@ -205,8 +205,7 @@ public class WizardCtrl extends GUIController {
 	 * Можно ли отменить работу мастера.<br>
 	 */
 	public boolean canCancel(){
-			boolean result =true;
-		return result;
+		return true;
 	}
 
 	/**
