@@ -1,7 +1,6 @@
 package ru.telbeza.core.foundation.component.graphics.graphics;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,16 +67,14 @@ public class JobFileGraphic extends ContainerGraphic {
 				style.setBgColor(Color.LIGHT_GRAY);
 				style.setAlignment(1001);
 				style.setGradiantPaint(true);
-				Font f1 = font;
-				style.setFont(f1);
+				style.setFont(font);
 				icon.setStyle(style);
 
 				int x = 28;
 				int width = (int) (_width - x);
 				TextGraphic text = new TextGraphic(2, 0, width, (int) _height, getNode().getName());
 				style = new Style();
-				Font f2 = font;
-				style.setFont(f2);
+				style.setFont(font);
 				style.setBgColor(Color.BLACK);
 				style.setFgColor(Color.BLACK);
 				style.setAlignment(1001);
