@@ -60,20 +60,17 @@ public abstract class GraphicRenderer
         }
         else if (lineStyle == 2001) 
         {
-            float[] pattern2 = { 5.0f, 5.0f };
-            pattern = pattern2; // Пунктир
+            pattern = new float[] { 5.0f, 5.0f }; // Пунктир
         }
         else if (lineStyle == 2002) 
         {
             // Точки
-            float[] pattern2 = { 1.0f, 5.0f };
-            pattern = pattern2;
+            pattern = new float[] { 1.0f, 5.0f };
         }
         else if (lineStyle == 2003) 
         {
              // Тире-точка
-            float[] pattern2 = { 5.0f, 5.0f, 1.0f, 5.0f };
-            pattern = pattern2;
+            pattern = new float[] { 5.0f, 5.0f, 1.0f, 5.0f };
         }
         return pattern;
     }
