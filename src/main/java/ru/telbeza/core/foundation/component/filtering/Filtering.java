@@ -319,8 +319,7 @@ public class Filtering extends GUIComponent {
 		        JLabel label = gui.getSelectableLabel(i);
 		        int count = context_.getSelectable(filteringContent_.getElementIDList().get(i)).size();
 		        label.setText("" + count);
-		        String tmp = Translator.translate("NUMBER_OF_SELECTABLE_ELEMENTS");
-				label.setToolTipText(tmp + " : " + count);
+				label.setToolTipText(Translator.translate("NUMBER_OF_SELECTABLE_ELEMENTS") + " : " + count);
 				if(elementViewers_[i] != null) {
 				    elementViewers_[i].updateStatusBar();
 				}
