@@ -166,10 +166,8 @@ public class DiskUsageModel extends Observable
         {
           String all = arr1[1];
           String free = arr1[3];
-          long allI = 0;
-          allI = Long.parseLong(all.trim());
-          long freeI = 0;
-          freeI = Long.parseLong(free.trim());
+          long allI = Long.parseLong(all.trim());
+          long freeI = Long.parseLong(free.trim());
           allAll += allI;
           freeAll += freeI;
         }
@@ -204,10 +202,8 @@ public class DiskUsageModel extends Observable
         {
           String all = arr1[1];
           String free = arr1[6];
-          long allI = 0;
-          allI = Long.parseLong(all.trim());
-          long freeI = 0;
-          freeI = Long.parseLong(free.trim());
+          long allI = Long.parseLong(all.trim());
+          long freeI = Long.parseLong(free.trim());
           allAll += allI;
           freeAll += freeI;
         }
@@ -242,10 +238,8 @@ public class DiskUsageModel extends Observable
         {
           String all = arr1[1];
           String free = arr1[3];
-          long allI = 0;
-          allI = Long.parseLong(all.trim());
-          long freeI = 0;
-          freeI = Long.parseLong(free.trim());
+          long allI = Long.parseLong(all.trim());
+          long freeI = Long.parseLong(free.trim());
           allAll += allI;
           freeAll += freeI;
         }
