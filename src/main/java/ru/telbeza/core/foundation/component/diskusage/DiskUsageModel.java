@@ -265,8 +265,7 @@ public class DiskUsageModel extends Observable
     List<DiskUsageInfo> list = new ArrayList<DiskUsageInfo>();
     for(String key: files_.keySet())
     {
-      DiskUsageInfo dui = getUsage(key);
-      list.add(dui);
+      list.add(getUsage(key));
     }
     list.add(getUsageSDS());
     list.add(getUsageXPS());
