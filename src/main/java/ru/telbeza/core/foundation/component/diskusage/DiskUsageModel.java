@@ -151,8 +151,8 @@ public class DiskUsageModel extends Observable
   {
     try
     {
-      String commandSDS = "rsh `cat $alt_root/config/xps_config.xps | grep 'Xps\\*server' | awk '{print $2}'` \"ps -ef | grep postmaster | grep -v grep | awk '{print \\$10}' | head -n 1 | xargs df \"";
-      ArrayList<String> output = command(commandSDS, ".");
+      String commandXPS = "rsh `cat $alt_root/config/xps_config.xps | grep 'Xps\\*server' | awk '{print $2}'` \"ps -ef | grep postmaster | grep -v grep | awk '{print \\$10}' | head -n 1 | xargs df \"";
+      ArrayList<String> output = command(commandXPS, ".");
       String sdsAll = "";
       long allAll = 0;
       long freeAll = 0;
@@ -188,8 +188,8 @@ public class DiskUsageModel extends Observable
   {
     try
     {
-      String commandSDS = "free -b";
-      ArrayList<String> output = command(commandSDS, ".");
+      String commandMemory = "free -b";
+      ArrayList<String> output = command(commandMemory, ".");
       String sdsAll = "";
       long allAll = 0;
       long freeAll = 0;
@@ -224,8 +224,8 @@ public class DiskUsageModel extends Observable
   {
     try
     {
-      String commandSDS = "free -b";
-      ArrayList<String> output = command(commandSDS, ".");
+      String commandSwap = "free -b";
+      ArrayList<String> output = command(commandSwap, ".");
       String sdsAll = "";
       long allAll = 0;
       long freeAll = 0;
