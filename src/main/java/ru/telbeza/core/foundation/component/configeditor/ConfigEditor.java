@@ -272,9 +272,7 @@ public class ConfigEditor extends GUIComponent implements PropertyEditorObserver
     @SuppressWarnings("unchecked")
     private boolean revalidateAfterPropertyEdition(String sourceKey)
     {
-        // This counter is never read.
-        int i = 0;
-        for (Iterator<String> it = config_.getKeys(); it.hasNext(); ++i)
+        for (Iterator<String> it = config_.getKeys(); it.hasNext();)
         {
             String key = it.next();
             if (key.equals(sourceKey))
