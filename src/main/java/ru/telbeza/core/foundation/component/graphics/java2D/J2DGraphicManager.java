@@ -117,8 +117,7 @@ public class J2DGraphicManager extends GraphicManager
         // deeper levels are not visited.
         _renderers = new ArrayList<GraphicRenderer>();
         Iterator iter = getGraphics().iterator();
-        int count = 0;
-        for(; iter.hasNext(); count++) 
+        for(; iter.hasNext();) 
         {
             Graphic graphic = (Graphic)iter.next();
             GraphicRenderer renderer = getRenderer(graphic);
