@@ -55,7 +55,6 @@ class DiskUsageGUIBuilder
       protected void paintComponent(Graphics g)
       {
         int w = getSize().width;
-        int h = getSize().height;
         final int margin = 4;
 
         Graphics2D g2D = (Graphics2D) g;
@@ -111,7 +110,6 @@ class DiskUsageGUIBuilder
       protected void paintComponent(Graphics g)
       {
         int w = getSize().width;
-        int h = getSize().height;
         final int margin = 4;
 
         Graphics2D g2D = (Graphics2D) g;
@@ -152,7 +150,6 @@ class DiskUsageGUIBuilder
       protected void paintComponent(Graphics g)
       {
         int w = getSize().width;
-        int h = getSize().height;
         final int margin = 4;
 
         Graphics2D g2D = (Graphics2D) g;
@@ -195,7 +192,6 @@ class DiskUsageGUIBuilder
       protected void paintComponent(Graphics g)
       {
         int w = getSize().width;
-        int h = getSize().height;
         final int margin = 4;
 
         Graphics2D g2D = (Graphics2D) g;
