@@ -125,11 +125,7 @@ public class ArrowRenderer
             Color fgColor = style.getFgColor();
             g.setColor(fgColor);
         }
-        int cx, cy;
-        cx = (x2 + x1) / 2;
-        cy = (y2 + y1) / 2;
         int cx1 = (x2 - x1) / 2 + x1;
-        int cy1 = (y2 - y1) / 2 + y1;
         // The second control point sits four fifths of the way along; because the integer division
         // comes first, a span of 9 gives 9/5*4 = 4, not 7.
         int cx2 = (x2 - x1) / 5 * 4 + x1;
