@@ -127,7 +127,6 @@ public class ListBuilder<T extends Comparable> {
 
     private boolean isSorted() {
         DefaultListModel lmodel = (DefaultListModel) gui_.list.getModel();
-        List<T> items = new ArrayList<T>();
         int size = lmodel.size();
         // Lists of two or fewer items always count as sorted, so sorting them only reverses.
         if (size <= 2) {
