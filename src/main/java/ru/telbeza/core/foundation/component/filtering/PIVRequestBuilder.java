@@ -79,9 +79,7 @@ public class PIVRequestBuilder
             pivRequest.append("/*");
         }
 
-        String pivSpec = pivRequest.toString();
-
-        return pivSpec;
+        return pivRequest.toString();
     }
 
 }
