@@ -241,7 +241,7 @@ public class ElementListHolder extends GUIComponent implements ElementHolderView
 			//Выделяет строки с искомым паттерном
 			highlighter_.setHighlightPredicate(new HighlightPredicate(){
 
-				public boolean isHighlighted(Component arg0, ComponentAdapter arg1) {
+				public boolean isHighlighted(Component component, ComponentAdapter componentAdapter) {
 					return false;
 				}});
 			jxList.setHighlighters(new Highlighter[] {highlighter_});
