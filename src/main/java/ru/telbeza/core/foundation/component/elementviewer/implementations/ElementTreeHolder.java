@@ -378,7 +378,7 @@ public class ElementTreeHolder extends GUIComponent implements
 			// Each expansion starts a new background thread that loads the children of the
 			// expanded node.
 			treeWillExpandListener_ = new TreeExpansionListener() {
-				public void treeCollapsed(TreeExpansionEvent arg0) {
+				public void treeCollapsed(TreeExpansionEvent event) {
 				}
 
 				public void treeExpanded(TreeExpansionEvent event) {
@@ -394,7 +394,7 @@ public class ElementTreeHolder extends GUIComponent implements
 			highlighter_ = new ColorHighlighter(null, Color.RED);
 			// highlights nothing until a search pattern is set
 			highlighter_.setHighlightPredicate(new HighlightPredicate() {
-				public boolean isHighlighted(Component arg0, ComponentAdapter arg1) {
+				public boolean isHighlighted(Component component, ComponentAdapter componentAdapter) {
 					return false;
 				}
 			});
