@@ -510,8 +510,8 @@ public class InrimageSeismicReader extends SeismicReader
 
         try
         {
-            InrimageSeismicReader toto = new InrimageSeismicReader(filename);
-            inriDesc desc = toto.open();
+            InrimageSeismicReader reader = new InrimageSeismicReader(filename);
+            inriDesc desc = reader.open();
             if (desc == null)
             {
                 System.out.println("Cannot read the header of " + filename);
@@ -525,8 +525,8 @@ public class InrimageSeismicReader extends SeismicReader
             int numSamples = Math.min(100, info.nz);
             float [] dataArray = new float [numSamples];
 
-            toto.loadMetaData();
-            if (toto.readTraceData(traceId, firstSample, numSamples, dataArray))
+            reader.loadMetaData();
+            if (reader.readTraceData(traceId, firstSample, numSamples, dataArray))
                 System.out.println("trace " + traceId + ": " + java.util.Arrays.toString(dataArray));
             else
                 System.out.println("Cannot read trace " + traceId);
