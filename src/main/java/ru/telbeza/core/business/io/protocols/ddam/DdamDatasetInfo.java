@@ -169,9 +169,9 @@ public class DdamDatasetInfo{
 	/**
 	 * The second argument is stored as the where clause returned by getWhereCommand.
 	 */
-	public void setSelection(String srt, String oussa){
+	public void setSelection(String srt, String where){
 		_sort = srt;
-		_where = oussa;
+		_where = where;
 	}
 
 	public String getSortCommand(){

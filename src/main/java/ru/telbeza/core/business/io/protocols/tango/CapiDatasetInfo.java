@@ -223,10 +223,10 @@ public abstract class CapiDatasetInfo
         headerBuffer.add(header_id,tracehdr);
     }
 
-    public void setSelection(String srt, String oussa)
+    public void setSelection(String srt, String where)
     {
         _sort = srt;
-        _where = oussa;
+        _where = where;
     }
 
     public String getSortCommand()

@@ -232,9 +232,9 @@ public class WzDatasetInfo {
 
 	/** Set sort and where clauses
 	*/
-	public void setSelection(String srt, String oussa) {
+	public void setSelection(String srt, String where) {
 		_sort = srt;
-		_where = oussa;
+		_where = where;
 	}
 
 	/** Return the sort clause
