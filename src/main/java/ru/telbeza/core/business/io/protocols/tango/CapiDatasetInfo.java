@@ -260,8 +260,7 @@ public abstract class CapiDatasetInfo
      */
     public String getDefaultLabel()
     {
-        String napot = _capiProject + "/" + _version + "/" + _ident;
-        return napot;
+        return _capiProject + "/" + _version + "/" + _ident;
     }
 
     protected String _sort = "";
