@@ -163,8 +163,7 @@ public final class XbinWriter {
 			return Status.fromSuccess();
 		} catch (IOException ioe) {
 			LOGGER.error("Failed to write xbin file", ioe);
-			Status status = Status.fromException(ioe);
-			return status;
+			return Status.fromException(ioe);
 		} finally {
 			// Close file
 			try {
