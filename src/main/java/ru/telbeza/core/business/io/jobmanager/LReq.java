@@ -213,8 +213,7 @@ public class LReq {
     public List<SubmitParam> getSubmitParams() throws IOException {
         List<String> output = rpipe("lreq", "-info");
         LReqInfoParser parser = new LReqInfoParser();
-        List<SubmitParam> params = parser.parse(output);
-        return params;
+        return parser.parse(output);
     }
 
 
