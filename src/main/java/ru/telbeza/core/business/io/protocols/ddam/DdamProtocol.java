@@ -123,8 +123,7 @@ public final class DdamProtocol extends IOProtocol
 	    projectName = project.getProjectName();
 	  }
 
-	  DBConfig dbConfig = new DdamDBConfig(projectName);
-            return dbConfig;
+	  return new DdamDBConfig(projectName);
 	}
 
 	@Override

@@ -104,8 +104,7 @@ public final class GemProtocol extends IOProtocol {
 		String path = "";	
 		if (project != null)
 			path = project.getProjectHomePath();
-		DBConfig dbConfig = new GemDBConfig(path); 
-		return dbConfig;
+		return new GemDBConfig(path);
 	}
 
 	@Override

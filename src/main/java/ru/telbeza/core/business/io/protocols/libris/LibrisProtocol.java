@@ -107,8 +107,7 @@ public final class LibrisProtocol extends IOProtocol {
     @Override
     public DBConfig createDataStore(Project project) {
         // Creates an empty configuration; the project is not used.
-        DBConfig dbConfig = new LibrisDBConfig();
-        return dbConfig;
+        return new LibrisDBConfig();
     }
 
     @Override

@@ -49,8 +49,7 @@ public final class ProdfileProtocol extends IOProtocol {
 
 	@Override
 	public DBConfig createDataStore(Project project) {
-		DBConfig dbConfig = new ProdfileDBConfig();
-		return dbConfig;
+		return new ProdfileDBConfig();
 	}
 
 	@Override

@@ -110,8 +110,7 @@ public final class SdsProtocol
         if (project != null)
             projectName = project.getProjectName();
 
-        DBConfig dbConfig = new SdsDBConfig(projectName);
-        return dbConfig;
+        return new SdsDBConfig(projectName);
     }
 
     @Override

@@ -106,8 +106,7 @@ public final class WzProtocol extends IOProtocol {
 		if ( project != null ) {
 			projectName = project.getProjectName();
 		}
-		DBConfig dbConfig = new WzDBConfig(projectName);
-		return dbConfig;
+		return new WzDBConfig(projectName);
 	}
 
 	@Override

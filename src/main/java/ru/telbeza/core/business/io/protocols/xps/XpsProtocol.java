@@ -197,8 +197,7 @@ public class XpsProtocol extends IOProtocol {
 	@Override
 	public DBConfig createDataStore(Project project) {
 		// the project is not used
-		DBConfig dbConfig = new XpsDBConfig();
-		return dbConfig;
+		return new XpsDBConfig();
 	}
 
 	@Override
