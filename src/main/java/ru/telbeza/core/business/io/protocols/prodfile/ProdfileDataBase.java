@@ -343,8 +343,7 @@ public final class ProdfileDataBase extends GeoDataBase {
      */
     private Date convertStringToDate(String strDate) throws ParseException{
     	SimpleDateFormat format= new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        Date date = format.parse(strDate);
-        return date;
+        return format.parse(strDate);
     }
 	
 	/**
