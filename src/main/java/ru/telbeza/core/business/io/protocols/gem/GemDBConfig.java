@@ -67,8 +67,7 @@ public final class GemDBConfig extends DBConfig {
 			}			
 			return PropertyTypes.createMonoselectionPropertyType(dbNameList);
 		} else {
-			PropertyType valueType = super.getPropertyType(propertyName);
-			return valueType;
+			return super.getPropertyType(propertyName);
 		}
     }
 	
