@@ -380,8 +380,7 @@ public final class SdsDataBase extends GeoDataBase {
                 if (list.size() != 1)
                     return null;
                 String line = list.get(0);
-                SdsDataDescription sdsInfo = buildDataDescription(logger, null, null, Calendar.getInstance(), line, false);
-                return sdsInfo;
+                return buildDataDescription(logger, null, null, Calendar.getInstance(), line, false);
             }
             case 2: {
                 ProcessResult result = ExtCommand.execute("bash", SdsProtocol.SDS_WRAPPER, "list_datasets", logger, piv);
