@@ -2061,8 +2061,7 @@ public class XpsRequestDataBase {
       try {
         rs = preStat.getResultSet();
         if (rs != null && rs.next()) {
-          String ret = rs.getString(1);
-          return ret;
+          return rs.getString(1);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -2331,8 +2330,7 @@ public class XpsRequestDataBase {
     try {
       res = stmt.getResultSet();
       if (res.next()) {
-        int i = res.getInt(1);
-        return i;
+        return res.getInt(1);
       }
       String insertQuery = String.format(
           "insert into idents(idenid, ident) values(seq_idents.nextval, '%s')",
@@ -2372,8 +2370,7 @@ public class XpsRequestDataBase {
     try {
       res = stmt.getResultSet();
       if (res.next()) {
-        int i = res.getInt(1);
-        return i;
+        return res.getInt(1);
       }
       String insertQuery = String.format(
           "insert into versions(versid, version, type) values(seq_versions.nextval, '%s', '%s')",
@@ -2420,8 +2417,7 @@ public class XpsRequestDataBase {
     try {
       res = stmt.getResultSet();
       if (res.next()) {
-        int i = res.getInt(1);
-        return i;
+        return res.getInt(1);
       }
       String oraname = "NULL";
       if (type.contains("SGD")) {
@@ -2477,8 +2473,7 @@ public class XpsRequestDataBase {
     try {
       res = stmt.getResultSet();
       if (res.next()) {
-        int i = res.getInt(1);
-        return i;
+        return res.getInt(1);
       }
       String user = escapeSqlLiteral(System.getProperty("user.name"));
       String client = "Altair-M kernel";
@@ -2528,8 +2523,7 @@ public class XpsRequestDataBase {
     try {
       res = stmt.getResultSet();
       if (res.next()) {
-        int i = res.getInt(1);
-        return i;
+        return res.getInt(1);
       }
       for (int i = 0; i < dataset.getNbAttributes(); i++) {
         String code = escapeSqlLiteral(dataset.getXpsCodeOFAttribute(i));
@@ -2663,8 +2657,7 @@ public class XpsRequestDataBase {
     try {
       res = stmt.getResultSet();
       if (res.next()) {
-        int i = res.getInt(1);
-        return i;
+        return res.getInt(1);
       }
 
       String code = "SGD";
