@@ -375,22 +375,19 @@ public class UdsApi {
         // The message is built from lastErrorMessage_ as it stands when the method is entered.
         String errMsg = "Failed to add Integer property '" + propertyName + "' : " + lastErrorMessage_;
 
-        Status status = Status.fromError(errMsg);
-        return status;
+        return Status.fromError(errMsg);
     }
 
     public synchronized Status writeDoubleProperty(String propertyName, List<Double> doubleValues) {
         String errMsg = "Failed to add Double property '" + propertyName + "' : " + lastErrorMessage_;
-        Status status = Status.fromError(errMsg);
-        return status;
+        return Status.fromError(errMsg);
     }
 
     public synchronized Status writeStringProperty(String propertyName, List<String> stringValues) {
 
         String errMsg = "Failed to add String property '" + propertyName + "' : " + lastErrorMessage_;
 
-        Status status = Status.fromError(errMsg);
-        return status;
+        return Status.fromError(errMsg);
     }
 
     /**
