@@ -15,9 +15,7 @@ final class LoadDatabase {
             try {
                 LOGGER.warn(db6Error.getMessage(), db6Error);
 
-                String libName = "LoadDatabase_cggv5";
-
-                tryToLoad(libName);
+                tryToLoad("LoadDatabase_cggv5");
             } catch (LinkageError cggv5Error) {
                 LOGGER.warn(cggv5Error.getMessage(), cggv5Error);
 
