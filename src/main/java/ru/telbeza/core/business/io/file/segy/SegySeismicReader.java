@@ -145,12 +145,12 @@ public class SegySeismicReader extends SeismicReader {
 		}
 		// These lookups assume keys 105, 109, 104 and 103 were filled above. An early return on a
 		// read error leaves them absent, and these lines then fail.
-		Integer tempValue = new Integer(((Number) dataValues.get(Integer.valueOf(105))).intValue());
+		Integer tempValue = new Integer(((Number) dataValues.get(Integer.valueOf(SegyStandardFormat.CG_SHF_DATA_FORMAT_CODE))).intValue());
 		metaData.setDataFormat(tempValue);
-		tempValue = new Integer(((Number) dataValues.get(Integer.valueOf(109))).intValue());
+		tempValue = new Integer(((Number) dataValues.get(Integer.valueOf(SegyStandardFormat.CG_SHF_FIXED_LENGTH_FLAG))).intValue());
 		metaData.setConstantSamplesPerTrace(tempValue.intValue() != 0);
-		metaData.setSamplesPerTrace(((Number) dataValues.get(104)).intValue());
-		final int samp = ((Number) dataValues.get(103)).intValue();
+		metaData.setSamplesPerTrace(((Number) dataValues.get(SegyStandardFormat.CG_SHF_SAMPLES_PER_TRACE)).intValue());
+		final int samp = ((Number) dataValues.get(SegyStandardFormat.CG_SHF_SAMPLE_INTERVAL)).intValue();
 		if (samp == 0) {
 			metaData.setSampleRate(.004f);
 		} else {
@@ -655,13 +655,13 @@ protected long[] loadAttributeL(String attribute_name)
 
 	private int getNumberOfSamplesPerTrace(final SeismicMetaData metaData) {
 		final Hashtable dataValues = metaData.getHeaderValues();
-		final Integer numberOfSamples_i = (Integer) dataValues.get(104);
+		final Integer numberOfSamples_i = (Integer) dataValues.get(SegyStandardFormat.CG_SHF_SAMPLES_PER_TRACE);
 		return numberOfSamples_i.intValue();
 	}
 
 	protected int getNumberOfSamplesPerTrace(final byte header[]) {
 		// Samples per trace is decoded from the trace header word at byte position 214.
-		return ((SegyStandardFormat)_headerFormat).convert(214, header, false).intValue();
+		return ((SegyStandardFormat)_headerFormat).convert(SegyStandardFormat.CG_SHF_SAMPLES_IN_TRACE, header, false).intValue();
 	}
 
 	@Override
@@ -1003,8 +1003,8 @@ protected long[] loadAttributeL(String attribute_name)
 
 		// These casts assume the values at 103 and 213 are Integers; another Number subtype fails
 		// with ClassCastException.
-		final Integer samp = (Integer) dataValues.get(103);
-		final Integer start_time = (Integer) dataValues.get(213);
+		final Integer samp = (Integer) dataValues.get(SegyStandardFormat.CG_SHF_SAMPLE_INTERVAL);
+		final Integer start_time = (Integer) dataValues.get(SegyStandardFormat.CG_SHF_START_TIME);
 		Integer lenght = getTraceSampleLength(this.getDataFormat());
 
 		datasetInfo.setNbElements(Integer.valueOf(this._headerFormat.getTraceWordLabels().length));
