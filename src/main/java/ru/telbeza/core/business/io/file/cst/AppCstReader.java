@@ -363,9 +363,7 @@ public class AppCstReader extends AppSeismicReader {
 
     public int[] readAttribute(int wordIndex) {
 
-        int indexMaxi = 13;
         int indexVali = 10;
-        int headLengt = 64;        
         // The result holds one value per trace, in trace order. It is filled by reading each trace
         // header in turn.
         int[] bufInt = new int[getNumberOfTraces()];
