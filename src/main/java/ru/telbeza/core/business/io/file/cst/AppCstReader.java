@@ -73,7 +73,7 @@ public class AppCstReader extends AppSeismicReader {
         int byteOrderWord = getHeaderWordValue(0, 0);
         changeEndianness(byteOrderWord);
         byteSwapNeeded(false);
-        int statusWord = getHeaderWordValue(0, 10);
+        int statusWord = getHeaderWordValue(0, CstStandardFormat.CST_CHF_VALIDITY);
         int validStatus = statusWord & 65535;
 
         // The low 16 bits of header word 10 must read 7 or 0 in the native order. If they don't,
@@ -153,9 +153,9 @@ public class AppCstReader extends AppSeismicReader {
     @Override
     public void readTraceHeader(int traceId, Hashtable dataValues) {
 
-        int indexMaxi = 13;
-        int indexVali = 10;
-        int headLengt = 64;
+        int indexMaxi = CstStandardFormat.CST_CHF_MAXIMUM;
+        int indexVali = CstStandardFormat.CST_CHF_VALIDITY;
+        int headLengt = CstStandardFormat.CST_CHF_HEADLENGTH;
 
         for (int i = 0; i < indexMaxi; i++) {
 
@@ -363,7 +363,7 @@ public class AppCstReader extends AppSeismicReader {
 
     public int[] readAttribute(int wordIndex) {
 
-        int indexVali = 10;
+        int indexVali = CstStandardFormat.CST_CHF_VALIDITY;
         // The result holds one value per trace, in trace order. It is filled by reading each trace
         // header in turn.
         int[] bufInt = new int[getNumberOfTraces()];
@@ -391,7 +391,7 @@ public class AppCstReader extends AppSeismicReader {
     protected double getSampleRate(SeismicMetaData metaData) {
 
         Hashtable dataValues = metaData.getHeaderValues();
-        Integer samp = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(8));
+        Integer samp = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_SI));
         int samps = samp.intValue();
         // A zero rate would divide by zero in callers, so a 4 ms default is returned. The literal
         // is 0.004 as widened from a float.
@@ -422,9 +422,9 @@ public class AppCstReader extends AppSeismicReader {
 
         Hashtable dataValues = metaData.getHeaderValues();
 
-        Integer tl_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(9));
+        Integer tl_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_LENGTH));
         int tl = tl_i.intValue();
-        Integer ss_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(8));
+        Integer ss_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_SI));
         int ss = ss_i.intValue();
         // A zero rate takes the same 4 ms default as getSampleRate.
         if (ss == 0) {
@@ -451,14 +451,14 @@ public class AppCstReader extends AppSeismicReader {
         // This reads the cached metadata header. parseStartValue reads word 15 of trace 0 straight
         // from the file instead.
         Hashtable dataValues = this.getMetaData().getHeaderValues();
-        Integer tl_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(15));
+        Integer tl_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_START_TIME));
         int tl = tl_i.intValue();
 
         return ((double) tl / 1000000);
     }
 
     public double parseStartValue() {
-        double ss = (double) getHeaderWordValue(0, 15) / 1000000;
+        double ss = (double) getHeaderWordValue(0, CstStandardFormat.CST_CHF_START_TIME) / 1000000;
         return ss;
     }
 
@@ -466,13 +466,13 @@ public class AppCstReader extends AppSeismicReader {
     public int parseTraceStatus(int traceId) {
         // This loads the trace's header before word 10 is read from it.
         getHeaderData(traceId);
-        int ts = getHeaderWordValue(traceId, 10);
+        int ts = getHeaderWordValue(traceId, CstStandardFormat.CST_CHF_VALIDITY);
         return (ts & 65535);
     }
 
      public double getTraceStatus() {
         Hashtable dataValues = this.getMetaData().getHeaderValues();
-        Integer tl_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(10));
+        Integer tl_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_VALIDITY));
         int tl = tl_i.intValue();
 
         int ivalid = (tl & 65535);
@@ -554,9 +554,9 @@ public class AppCstReader extends AppSeismicReader {
         SeismicMetaData metaData = this.getMetaData();
         String[] attr_labels = _headerFormat.getTraceWordLabels();
         Hashtable dataValues = metaData.getHeaderValues();
-        Integer samp = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(8));
-        Integer start_time = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(15));
-        Integer lenght = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(9));
+        Integer samp = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_SI));
+        Integer start_time = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_START_TIME));
+        Integer lenght = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_LENGTH));
         // Every CST trace header is described with 64 words.
         datasetInfo.setNbElements(64);
         datasetInfo.setProperty(CstDatasetInfo.SAMPLE_RATE, samp);
