@@ -451,10 +451,10 @@ public class AppCstReader extends AppSeismicReader {
         // This reads the cached metadata header. parseStartValue reads word 15 of trace 0 straight
         // from the file instead.
         Hashtable dataValues = this.getMetaData().getHeaderValues();
-        Integer tl_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_START_TIME));
-        int tl = tl_i.intValue();
+        Integer startTime_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_START_TIME));
+        int startTime = startTime_i.intValue();
 
-        return ((double) tl / 1000000);
+        return ((double) startTime / 1000000);
     }
 
     public double parseStartValue() {
@@ -472,10 +472,10 @@ public class AppCstReader extends AppSeismicReader {
 
      public double getTraceStatus() {
         Hashtable dataValues = this.getMetaData().getHeaderValues();
-        Integer tl_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_VALIDITY));
-        int tl = tl_i.intValue();
+        Integer status_i = (Integer) dataValues.get(CstIdentFactory.getHeaderIdent(CstStandardFormat.CST_CHF_VALIDITY));
+        int status = status_i.intValue();
 
-        int ivalid = (tl & 65535);
+        int ivalid = (status & 65535);
 
         return ivalid;
     }
