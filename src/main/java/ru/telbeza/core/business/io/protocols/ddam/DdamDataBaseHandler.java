@@ -29,13 +29,13 @@ public final class DdamDataBaseHandler {
 	 */
 	public static void buildCommandBuilderFiltering(String projectName, FilteringContent fc, DdamDataBase database) {
 		List<List<CommandBuilder>> list = new ArrayList<List<CommandBuilder>>(3);
-		List<CommandBuilder> l1 = new ArrayList<CommandBuilder>(0); // Data Type
-		List<CommandBuilder> l2 = new ArrayList<CommandBuilder>(1); // Version
-		List<CommandBuilder> l3 = new ArrayList<CommandBuilder>(1); // Ident
+		List<CommandBuilder> typeActions = new ArrayList<CommandBuilder>(0); // Data Type
+		List<CommandBuilder> versionActions = new ArrayList<CommandBuilder>(1); // Version
+		List<CommandBuilder> identActions = new ArrayList<CommandBuilder>(1); // Ident
 	
-		list.add(l1);
-		list.add(l2);
-		list.add(l3);
+		list.add(typeActions);
+		list.add(versionActions);
+		list.add(identActions);
 		
 		
 		fc.setActionsList(list);

@@ -16,14 +16,14 @@ public final class SdsDataBaseHandler {
         // gets no actions. Version and ident each get a delete builder, with the flag false and
         // true respectively.
         List<List<CommandBuilder>> list = new ArrayList<List<CommandBuilder>>(3);
-	List<CommandBuilder> l1 = new ArrayList<CommandBuilder>(0);
-        List<CommandBuilder> l2 = new ArrayList<CommandBuilder>(1);
-        l2.add(new SdsDeleteIdentVersionCommandBuilder(false));
-        List<CommandBuilder> l3 = new ArrayList<CommandBuilder>(1);
-        l3.add(new SdsDeleteIdentVersionCommandBuilder(true));
-	list.add(l1);
-        list.add(l2);
-        list.add(l3);
+	List<CommandBuilder> typeActions = new ArrayList<CommandBuilder>(0);
+        List<CommandBuilder> versionActions = new ArrayList<CommandBuilder>(1);
+        versionActions.add(new SdsDeleteIdentVersionCommandBuilder(false));
+        List<CommandBuilder> identActions = new ArrayList<CommandBuilder>(1);
+        identActions.add(new SdsDeleteIdentVersionCommandBuilder(true));
+	list.add(typeActions);
+        list.add(versionActions);
+        list.add(identActions);
         fc.setActionsList(list);
     }
 

@@ -22,15 +22,15 @@ public final class UdsDataBaseHandler {
         // The three lists are matched by position with the three configs from
         // buildFilteringConfigs, so the two counts must stay the same.
         List<List<CommandBuilder>> list = new ArrayList<>(3);
-        List<CommandBuilder> l1 = new ArrayList<>(0);
+        List<CommandBuilder> typeActions = new ArrayList<>(0);
 
-        List<CommandBuilder> l2 = new ArrayList<>(1);
+        List<CommandBuilder> versionActions = new ArrayList<>(1);
 
-        List<CommandBuilder> l3 = new ArrayList<>(1);
+        List<CommandBuilder> identActions = new ArrayList<>(1);
 
-        list.add(l1);
-        list.add(l2);
-        list.add(l3);
+        list.add(typeActions);
+        list.add(versionActions);
+        list.add(identActions);
 
         fc.setActionsList(list);
     }

@@ -19,15 +19,15 @@ public final class WzDataBaseHandler {
             WzDataBase database) {
         
         List<List<CommandBuilder>> list = new ArrayList<List<CommandBuilder>>(3);
-        List<CommandBuilder> l1 = new ArrayList<CommandBuilder>(0);
-        List<CommandBuilder> l2 = new ArrayList<CommandBuilder>(1);
-        l2.add(new WzDeleteIdentVersionCommandBuilder(false));
-        List<CommandBuilder> l3 = new ArrayList<CommandBuilder>(1);
-        l3.add(new WzDeleteIdentVersionCommandBuilder(true));
+        List<CommandBuilder> typeActions = new ArrayList<CommandBuilder>(0);
+        List<CommandBuilder> versionActions = new ArrayList<CommandBuilder>(1);
+        versionActions.add(new WzDeleteIdentVersionCommandBuilder(false));
+        List<CommandBuilder> identActions = new ArrayList<CommandBuilder>(1);
+        identActions.add(new WzDeleteIdentVersionCommandBuilder(true));
 
-        list.add(l1);
-        list.add(l2);
-        list.add(l3);
+        list.add(typeActions);
+        list.add(versionActions);
+        list.add(identActions);
         fc.setActionsList(list);
     }
 
