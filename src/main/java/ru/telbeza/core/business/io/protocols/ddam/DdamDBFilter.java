@@ -44,12 +44,12 @@ public class DdamDBFilter extends DBFilter {
 			// format-group order.
 			IOFormat[] formats = DdamProtocol.instance().getValidFormatGroup().getFormats();
 			List<IOFormat> list = Arrays.asList(formats);
-			List<String> list2 = new ArrayList<>(list.size()+1);
-			list2.add(BusinessTypes.getPluralLabel("TYPE_ALL"));
+			List<String> values = new ArrayList<>(list.size()+1);
+			values.add(BusinessTypes.getPluralLabel("TYPE_ALL"));
 			for (int i = 0; i < list.size(); i++)
-				list2.add(list.get(i).getLabel());
+				values.add(list.get(i).getLabel());
 		
-			valueType = PropertyTypes.createMonoselectionPropertyType(list2);
+			valueType = PropertyTypes.createMonoselectionPropertyType(values);
 		}
 		if (valueType == null)
 			valueType = PropertyTypes.STRING;

@@ -32,12 +32,12 @@ public class GemDBFilter extends DBFilter {
          // formats give four entries.
          IOFormat[] formats = GemProtocol.instance().getValidFormatGroup().getFormats();
          List<IOFormat> list = Arrays.asList(formats);
-         List<String> list2 = new ArrayList<String>(list.size() + 1);
-         list2.add("All Gem types");
+         List<String> values = new ArrayList<String>(list.size() + 1);
+         values.add("All Gem types");
          for (int i = 0; i < list.size(); i++) {
-        	 list2.add( list.get(i).getLabel());
+        	 values.add( list.get(i).getLabel());
          }
-         valueType = PropertyTypes.createMonoselectionPropertyType(list2); 
+         valueType = PropertyTypes.createMonoselectionPropertyType(values); 
       } else if (propertyName.equals("Size")) {
          valueType = PropertyTypes.LONG; 
       } else if (propertyName.equals("Modification Date")) {

@@ -33,12 +33,12 @@ public class TangoDBFilter extends DBFilter
 
       // The choices are the wildcard first, followed by the label of each valid format in group
       // order.
-      List<String> list2 = new ArrayList<String>(list.size() + 1);
-      list2.add("All Tango types");
+      List<String> values = new ArrayList<String>(list.size() + 1);
+      values.add("All Tango types");
       for (int i = 0; i < list.size(); i++)
-        list2.add(list.get(i).getLabel());
+        values.add(list.get(i).getLabel());
 
-      valueType = PropertyTypes.createMonoselectionPropertyType(list2);
+      valueType = PropertyTypes.createMonoselectionPropertyType(values);
     }
     else if (propertyName.equals("Size"))
     {
