@@ -90,9 +90,9 @@ public class XpsURIConfig extends URIConfig {
 			List<String> list = new ArrayList<String>(0);
 			if (dataType != null){
 				// from Dictionary
-				List<String> list2 = DataDictionary.getDomainsForDataType(dataType);
-				if (list2 != null) {
-					list = list2;
+				List<String> domains = DataDictionary.getDomainsForDataType(dataType);
+				if (domains != null) {
+					list = domains;
 				}
 			}
 			PropertyType ptype = PropertyTypes.createMonoselectionPropertyType(list); 
@@ -111,7 +111,7 @@ public class XpsURIConfig extends URIConfig {
 			// generic property type from the parent class is used instead of a selection list.
 			if (dataType != null && domain != null) {
 				// FIND SUITABLE ATTRIBUTE KINDS from Dictionary
-				List<String> list2 = DataDictionary.getAttributeSetKeyForDataTypeDomain(dataType, domain);
+				List<String> attKinds = DataDictionary.getAttributeSetKeyForDataTypeDomain(dataType, domain);
 				// Shows each attribute kind by its name from AttributeSetKeys, while the stored
 				// value stays the key.
 				ValueFormatter attKindFormatter = new ValueFormatter() {
@@ -127,7 +127,7 @@ public class XpsURIConfig extends URIConfig {
 					}
 				};
 
-				PropertyType ptype = PropertyTypes.createMonoselectionPropertyType(list2, attKindFormatter, false);
+				PropertyType ptype = PropertyTypes.createMonoselectionPropertyType(attKinds, attKindFormatter, false);
 				if (getProperty(ATTR_KIND) != null){
 					ptype.setDefaultValue(getProperty(ATTR_KIND));
 				}
