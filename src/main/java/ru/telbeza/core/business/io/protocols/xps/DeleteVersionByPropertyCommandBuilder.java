@@ -153,14 +153,14 @@ public class DeleteVersionByPropertyCommandBuilder extends CommandBuilder
             JLabel labelPName = new JLabel(Translator.translate("PROJECT_NAME") + ": " + xpsDataBase_.getLocation());
             long size = xpsDataBase_.getProjectSize();
             final String projectSize = SizeConverter.convertBytesToHumanReadable(size);
-            JLabel labelPsize1 = new JLabel(Translator.translate("PROJECT_SIZE")+": ");
-            final JLabel labelPsize2 = new JLabel(projectSize);
+            JLabel labelPsizeTitle = new JLabel(Translator.translate("PROJECT_SIZE")+": ");
+            final JLabel labelPsize = new JLabel(projectSize);
             JPanel labelPanel = new JPanel();
             labelPanel.setLayout(new BoxLayout(labelPanel, BoxLayout.LINE_AXIS));
             labelPanel.add(labelPName);
             labelPanel.add(Box.createHorizontalGlue());
-            labelPanel.add(labelPsize1);
-            labelPanel.add(labelPsize2);
+            labelPanel.add(labelPsizeTitle);
+            labelPanel.add(labelPsize);
             labelPanel.setBorder(BorderFactory.createEmptyBorder(2,0,0,2));
             
             JLabel labelSortBy = new JLabel(Translator.translate("SORT_BY")+":  Version " );
@@ -227,7 +227,7 @@ public class DeleteVersionByPropertyCommandBuilder extends CommandBuilder
                                     // even though the reload below replaces the data.
                                     tableModel.deleteRows(sel);
                                     long size = xpsDataBase_.getProjectSize();
-                                    labelPsize2.setText(SizeConverter.convertBytesToHumanReadable(size));
+                                    labelPsize.setText(SizeConverter.convertBytesToHumanReadable(size));
                                     
                                     xpsDataBase_.notifyContentHasChanged();
                                     // Wait 2 seconds before reloading the table after deletion
@@ -235,7 +235,7 @@ public class DeleteVersionByPropertyCommandBuilder extends CommandBuilder
                                     BufferSet bufferSet = xpsDataBase_.getVersionSortedOutByProperty(" version ");
                                     // Actualize project size
                                     size = xpsDataBase_.getProjectSize();
-                                    labelPsize2.setText(SizeConverter.convertBytesToHumanReadable(size));
+                                    labelPsize.setText(SizeConverter.convertBytesToHumanReadable(size));
                                     
                                     MyTableModel tabModel = (MyTableModel) table.getModel();
                                     tabModel.resetData(bufferSet);
@@ -295,7 +295,7 @@ public class DeleteVersionByPropertyCommandBuilder extends CommandBuilder
                                                 	BufferSet bufferSet = xpsDataBase_.getVersionSortedOutByProperty(" version ");
 
                                     				long size = xpsDataBase_.getProjectSize();
-                                    				labelPsize2.setText(SizeConverter.convertBytesToHumanReadable(size));
+                                    				labelPsize.setText(SizeConverter.convertBytesToHumanReadable(size));
                                                    
                                     				MyTableModel tabModel = (MyTableModel) table.getModel();
                                                     tabModel.resetData(bufferSet);
