@@ -329,9 +329,6 @@ public final class LibrisLmuWriter extends SampleSetWriter {
     writer_.print(sbFile.toString());
     writer_.println();
 
-    StringBuffer spareBuffer = null;
-    StringBuffer couple = null;
-
     // The writer is closed after one dump, so the same instance cannot write again without another
     // init.
     writer_.close();
