@@ -151,8 +151,6 @@ public final class LibrisLstWriter extends SampleSetWriter {
 		// to a closed stream.
 		writer_.print(sbFile.toString());
 		writer_.println();
-		StringBuffer sbTemp =null;
-		StringBuffer coupleTemp = null;
 		writer_.close();
 		status_.setSuccess(true);
 		return status_;
