@@ -154,7 +154,6 @@ public class SegySeismicReader extends SeismicReader {
 		if (samp == 0) {
 			metaData.setSampleRate(.004f);
 		} else {
-			double ss = 0;
 			// Intervals above 64 are taken as microseconds and smaller ones as milliseconds. For
 			// example, 4000 becomes 0.004 s and 4 also becomes 0.004 s. A zero interval defaults
 			// to 4 ms.
