@@ -177,10 +177,8 @@ public class XpsFillDataAfterRequest {
             if (res != null) {
                 try {
                     // Forward-only reading with a large fetch size, so the driver fetches rows in
-                    // big batches instead of one round trip per row. The local fetchSize variable
-                    // is not used; the literal 10000 is what gets applied.
+                    // big batches instead of one round trip per row.
                     res.setFetchDirection(ResultSet.FETCH_FORWARD);
-                    final int fetchSize = 10000;
                     res.setFetchSize(10000);
                     XpsFillDataAfterRequest.LOG.debug("FetchSize: " + res.getFetchSize());
                     while (res.next()) {
