@@ -25,11 +25,11 @@ public class TapesLimitDefGUI extends JFrame {
     private JPanel displayPanel_;
     private JButton displayButton_;
     private JButton cancelButton_;
-    private JPanel jPanel1;
-    private JPanel jPanel2;
-    private JPanel jPanel3;
+    private JPanel rowGapPanel_;
+    private JPanel xSpacerPanel_;
+    private JPanel ySpacerPanel_;
     private JPanel mainPanel_;
-    private JScrollPane jScrollPane1;
+    private JScrollPane mainScrollPane_;
     private JPanel registerPanel_;
     private JComboBox xCombo_;
     private JLabel xLabel_;
@@ -47,17 +47,17 @@ public class TapesLimitDefGUI extends JFrame {
 
     private void initComponents(){
         registerPanel_ = new JPanel();
-        jScrollPane1 = new JScrollPane();
+        mainScrollPane_ = new JScrollPane();
         mainPanel_ = new JPanel();
         coordPanel_ = new JPanel();
         xPanel_ = new JPanel();
         xLabel_ = new JLabel();
-        jPanel2 = new JPanel();
+        xSpacerPanel_ = new JPanel();
         xCombo_ = new JComboBox<>();
-        jPanel1 = new JPanel();
+        rowGapPanel_ = new JPanel();
         yPanel_ = new JPanel();
         yLabel_ = new JLabel();
-        jPanel3 = new JPanel();
+        ySpacerPanel_ = new JPanel();
         yCombo_ = new JComboBox<>();
         displayPanel_ = new JPanel();
         displayButton_ = new JButton();
@@ -78,9 +78,9 @@ public class TapesLimitDefGUI extends JFrame {
         // components by name, so renaming them can break that lookup.
         mainPanel_.setName("MAIN_PANEL");
      
-        jScrollPane1.setViewportView(mainPanel_);
+        mainScrollPane_.setViewportView(mainPanel_);
        
-        registerPanel_.add(jScrollPane1, BorderLayout.CENTER);
+        registerPanel_.add(mainScrollPane_, BorderLayout.CENTER);
         getContentPane().add(registerPanel_);
 
         coordPanel_.setLayout(new BoxLayout(coordPanel_, BoxLayout.Y_AXIS));
@@ -93,8 +93,8 @@ public class TapesLimitDefGUI extends JFrame {
         
         // Fixed 10x10 spacer that keeps the label from touching the combo box in the horizontal
         // box.
-        jPanel2.setMaximumSize(new Dimension(10,10));
-        xPanel_.add(jPanel2);
+        xSpacerPanel_.setMaximumSize(new Dimension(10,10));
+        xPanel_.add(xSpacerPanel_);
 
         // A width of 32767 lets the combo stretch across the row, while the height cap of 30 stops
         // BoxLayout from growing it vertically.
@@ -105,15 +105,15 @@ public class TapesLimitDefGUI extends JFrame {
         coordPanel_.add(xPanel_);
 
         // Empty panel used as a gap between the X and Y rows.
-        coordPanel_.add(jPanel1);
+        coordPanel_.add(rowGapPanel_);
 
         yPanel_.setLayout(new BoxLayout(yPanel_, BoxLayout.X_AXIS));
 
         yLabel_.setText(Translator.translate("Y_VALUE"));
         yPanel_.add(yLabel_);
         
-        jPanel3.setMaximumSize(new Dimension(10,10));
-        yPanel_.add(jPanel3);
+        ySpacerPanel_.setMaximumSize(new Dimension(10,10));
+        yPanel_.add(ySpacerPanel_);
 
         yCombo_.setMaximumSize(new Dimension(32767, 30));
         yCombo_.setName("Y_COMBO");
