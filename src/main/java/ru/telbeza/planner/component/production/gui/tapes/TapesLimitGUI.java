@@ -45,7 +45,7 @@ public class TapesLimitGUI extends JFrame{
     protected void initComponent(int width,int height, LinkedHashMap colors){
         
         java.awt.GridBagConstraints gridBagConstraints;
-        JScrollPane jScrollPane1= new JScrollPane();
+        JScrollPane legendScrollPane= new JScrollPane();
         JPanel registerPanel=new JPanel();
         registerPanel.setLayout(new BorderLayout());
         
@@ -113,9 +113,9 @@ public class TapesLimitGUI extends JFrame{
             compt++;
         }
 
-        jScrollPane1.setViewportView(panelLeg);
+        legendScrollPane.setViewportView(panelLeg);
 
-        registerPanel.add(jScrollPane1, BorderLayout.CENTER);
+        registerPanel.add(legendScrollPane, BorderLayout.CENTER);
 
         cancelButton_=new JButton();
 
