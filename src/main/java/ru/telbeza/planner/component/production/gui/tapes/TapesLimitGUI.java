@@ -75,8 +75,8 @@ public class TapesLimitGUI extends JFrame{
         JPanel panelLeg=new JPanel();
         panelLeg.setLayout(new GridBagLayout());
         
-        Set processSetSet=colors.keySet();
-        Iterator itColors = processSetSet.iterator();
+        Set lineNames=colors.keySet();
+        Iterator itColors = lineNames.iterator();
         int compt=0;
         while(itColors.hasNext()){
             // The casts assume every key is a String and every value is a Color. Any other type
