@@ -240,10 +240,10 @@ public class OperationController extends SubController implements SubscriberI {
       // MASPRO session.
       String unameConn = userConn_ + "_maspro_" + host_ + "_inter";
 
-      JRadioButton r2 = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
-      JRadioButton r3 = (JRadioButton) mask.getComponent("NEW_SELEC_RADIO_BUTTON");
+      JRadioButton myProfilesRadio = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
+      JRadioButton newSelectionRadio = (JRadioButton) mask.getComponent("NEW_SELEC_RADIO_BUTTON");
 
-      if (r3.isSelected()) {
+      if (newSelectionRadio.isSelected()) {
         // Check the selected profiles number
         if (user_profiles.size() == 0) {
           JOptionPane.showMessageDialog((Component) mask.getRootComponent(),
@@ -251,7 +251,7 @@ public class OperationController extends SubController implements SubscriberI {
           apply(false);
           return;
         }   // end if
-      } else if (r2.isSelected()) {
+      } else if (myProfilesRadio.isSelected()) {
         // Check the selected profiles number
         if (user_profiles.size() == 0) {
           JOptionPane.showMessageDialog((Component) mask.getRootComponent(),
@@ -295,7 +295,7 @@ public class OperationController extends SubController implements SubscriberI {
           // With "my profiles" selected, any MP or IP command in a line aborts the run; the test
           // is a plain substring match, so it also fires on a word that merely contains those
           // letters.
-          if (r2.isSelected() && (item.contains("MP") || item.contains("IP") || item.contains("mp") || item.contains("ip"))) {
+          if (myProfilesRadio.isSelected() && (item.contains("MP") || item.contains("IP") || item.contains("mp") || item.contains("ip"))) {
             JOptionPane.showMessageDialog((Component) mask.getRootComponent(), Translator.translate("ASPRO_COMMAND_MP_IP_ERROR_MSG"), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
             // The user's profiles are unlocked (mode 1) before returning, so an aborted run does
             // not leave them held by this user.
@@ -418,7 +418,7 @@ public class OperationController extends SubController implements SubscriberI {
 
       String unameConn = userConn_ + "_maspro_" + host_ + "_inter";
 
-      JRadioButton r2 = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
+      JRadioButton myProfilesRadio = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
 
       for (int i = 0; i < table.getRowCount(); i++) {
         String itemLine = (String) table.getValueAt(i, 0);
@@ -440,7 +440,7 @@ public class OperationController extends SubController implements SubscriberI {
 
             // In "my profiles" mode MP is refused here, because the profiles to lock are those the
             // user already holds.
-            if (r2.isSelected() && (item.contains("MP") || item.contains("mp"))) {
+            if (myProfilesRadio.isSelected() && (item.contains("MP") || item.contains("mp"))) {
               JOptionPane.showMessageDialog((Component) mask.getRootComponent(), Translator.translate("ASPRO_COMMAND_MP_ERROR_MSG"), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
               return;
             } else if (!item.contains("MP") && !item.contains("RP") && !item.contains("IP") && !item.contains("EP") && !item.contains("mp") && !item.contains("rp") && !item.contains("ip") && !item.contains("ep") && !item.contains("TP") && !item.contains("tp")) {
@@ -534,10 +534,10 @@ public class OperationController extends SubController implements SubscriberI {
     // get handles on GUI componants
     Mask mask = getMask();
 
-    JRadioButton r2 = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
+    JRadioButton myProfilesRadio = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
     JLabel locked = (JLabel) mask.getComponent("LOCKED");
 
-    if (r2.isSelected()) {
+    if (myProfilesRadio.isSelected()) {
       Vector<String> user_profiles = getUserProfilesNames();
 
       String strnbp = "" + user_profiles.size();
@@ -695,11 +695,11 @@ public class OperationController extends SubController implements SubscriberI {
   protected void testR2() {
     // get handles on GUI componants
     Mask mask = getMask();
-    JRadioButton r2 = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
+    JRadioButton myProfilesRadio = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
 
     // Refreshes the locked count label with the number of the user's profiles when "my profiles"
     // is selected.
-    if (r2.isSelected()) {
+    if (myProfilesRadio.isSelected()) {
       Vector<String> user_profiles = getUserProfilesNames();
 
       String strnbp = "" + user_profiles.size();
@@ -729,9 +729,9 @@ public class OperationController extends SubController implements SubscriberI {
   protected void lockClicked(Message message) {
     // get handles on GUI componants
     Mask mask = getMask();
-    JRadioButton r2 = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
+    JRadioButton myProfilesRadio = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
 
-    if (r2.isSelected()) {
+    if (myProfilesRadio.isSelected()) {
       Vector<String> user_profiles = getUserProfilesNames();
       String strnbp = "" + user_profiles.size();
       JLabel locked = (JLabel) mask.getComponent("LOCKED");

@@ -40,8 +40,8 @@ public class OperationsTable extends JFrame {
     private JButton com = null;
     private JButton opera = null;
     private JButton insert = null;
-    private JRadioButton r2 = null;
-    private JRadioButton r3 = null;
+    private JRadioButton myProfilesRadio = null;
+    private JRadioButton newSelectionRadio = null;
     private ButtonGroup rg = null;
     private JPanel p1 = null;
 
@@ -111,16 +111,16 @@ public class OperationsTable extends JFrame {
 
         rg = new ButtonGroup();
 
-        r2 = new JRadioButton(Translator.translate("ASPRO_USE_MY_PROFILES"));
-        r2.setBackground(Color.WHITE);
-        r2.setName("MY_PROF_RADIO_BUTTON");
+        myProfilesRadio = new JRadioButton(Translator.translate("ASPRO_USE_MY_PROFILES"));
+        myProfilesRadio.setBackground(Color.WHITE);
+        myProfilesRadio.setName("MY_PROF_RADIO_BUTTON");
 
-        r3 = new JRadioButton(Translator.translate("ASPRO_DEFINE_NEW_SELECTION"), true);
-        r3.setName("NEW_SELEC_RADIO_BUTTON");
-        r3.setBackground(Color.WHITE);
+        newSelectionRadio = new JRadioButton(Translator.translate("ASPRO_DEFINE_NEW_SELECTION"), true);
+        newSelectionRadio.setName("NEW_SELEC_RADIO_BUTTON");
+        newSelectionRadio.setBackground(Color.WHITE);
 
-        rg.add(r2);
-        rg.add(r3);
+        rg.add(myProfilesRadio);
+        rg.add(newSelectionRadio);
 
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
@@ -164,11 +164,11 @@ public class OperationsTable extends JFrame {
 
         constraints.gridwidth = 1;
         constraints.gridx = 2;
-        grid.setConstraints(r2, constraints);
-        this.getContentPane().add(r2);
+        grid.setConstraints(myProfilesRadio, constraints);
+        this.getContentPane().add(myProfilesRadio);
         constraints.gridx = 3;
-        grid.setConstraints(r3, constraints);
-        this.getContentPane().add(r3);
+        grid.setConstraints(newSelectionRadio, constraints);
+        this.getContentPane().add(newSelectionRadio);
 
         y = 4;
         constraints.gridx = 3;
