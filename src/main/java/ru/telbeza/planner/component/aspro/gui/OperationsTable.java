@@ -42,7 +42,7 @@ public class OperationsTable extends JFrame {
     private JButton insert = null;
     private JRadioButton myProfilesRadio = null;
     private JRadioButton newSelectionRadio = null;
-    private ButtonGroup rg = null;
+    private ButtonGroup selectionGroup = null;
     private JPanel p1 = null;
 
     private JTable table = null;
@@ -109,7 +109,7 @@ public class OperationsTable extends JFrame {
         msgtxt.setEditable(false);
         msgtxt.setName("MSG_TXT");
 
-        rg = new ButtonGroup();
+        selectionGroup = new ButtonGroup();
 
         myProfilesRadio = new JRadioButton(Translator.translate("ASPRO_USE_MY_PROFILES"));
         myProfilesRadio.setBackground(Color.WHITE);
@@ -119,8 +119,8 @@ public class OperationsTable extends JFrame {
         newSelectionRadio.setName("NEW_SELEC_RADIO_BUTTON");
         newSelectionRadio.setBackground(Color.WHITE);
 
-        rg.add(myProfilesRadio);
-        rg.add(newSelectionRadio);
+        selectionGroup.add(myProfilesRadio);
+        selectionGroup.add(newSelectionRadio);
 
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
