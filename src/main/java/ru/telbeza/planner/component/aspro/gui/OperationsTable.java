@@ -38,7 +38,7 @@ public class OperationsTable extends JFrame {
     private JButton cancel = null;
     private JButton cmd = null;
     private JButton com = null;
-    private JButton opera = null;
+    private JButton operationButton = null;
     private JButton insert = null;
     private JRadioButton myProfilesRadio = null;
     private JRadioButton newSelectionRadio = null;
@@ -99,8 +99,8 @@ public class OperationsTable extends JFrame {
         com = new JButton(Translator.translate("ASPRO_VIEW_PARAMETERS"));
         com.setName("COMMON_BUTTON");
 
-        opera = new JButton(Translator.translate("ASPRO_OPERATION_HELP"));
-        opera.setName("OPERATION_BUTTON");
+        operationButton = new JButton(Translator.translate("ASPRO_OPERATION_HELP"));
+        operationButton.setName("OPERATION_BUTTON");
 
         insert = new JButton(Translator.translate("ASPRO_INSERT_COMMAND"));
         insert.setName("INSERT_BUTTON");
@@ -180,8 +180,8 @@ public class OperationsTable extends JFrame {
         this.getContentPane().add(cmd);
         y++;
         constraints.gridy = y;
-        grid.setConstraints(opera, constraints);
-        this.getContentPane().add(opera);
+        grid.setConstraints(operationButton, constraints);
+        this.getContentPane().add(operationButton);
         y++;
         constraints.gridy = y;
         grid.setConstraints(com, constraints);
