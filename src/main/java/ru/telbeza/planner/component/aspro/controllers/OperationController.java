@@ -788,7 +788,7 @@ public class OperationController extends SubController implements SubscriberI {
       table.getColumnModel().getColumn(NbCol - 1).setHeaderValue(Translator.translate("VALUE"));
     }   // end if
 
-    JScrollPane scrol1 = new JScrollPane(table);
+    JScrollPane scrollPane = new JScrollPane(table);
 
     for (int i = 0; i < NbElements; i++) {
       table.setValueAt(element.get(i), i, 0);
@@ -801,7 +801,7 @@ public class OperationController extends SubController implements SubscriberI {
       }   // end if
     }   // end for
 
-    r.getContentPane().add(scrol1, "Center");
+    r.getContentPane().add(scrollPane, "Center");
 
     JPanel south = new JPanel();
 
