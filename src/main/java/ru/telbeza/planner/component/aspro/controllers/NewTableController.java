@@ -158,9 +158,9 @@ public class NewTableController extends SubController implements SubscriberI {
 		JTextField textPrefix = ((JTextField) mask.getComponent("TEXT_PREFIX"));
 		JTextField textDigit = ((JTextField) mask.getComponent("TEXT_DIGIT"));
 
-		JRadioButton rreg2 = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
-		JRadioButton rreg3 = ((JRadioButton) mask.getComponent("RADIO_TAPE_MODEL"));
-		JRadioButton rreg = ((JRadioButton) mask.getComponent("RADIO_AUTOMATIC"));
+		JRadioButton asproModelRadio = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
+		JRadioButton tapeModelRadio = ((JRadioButton) mask.getComponent("RADIO_TAPE_MODEL"));
+		JRadioButton automaticRadio = ((JRadioButton) mask.getComponent("RADIO_AUTOMATIC"));
 		JLabel label_file = ((JLabel) mask.getComponent("LABEL_FILE"));
 		JTextField text_file = ((JTextField) mask.getComponent("TEXT_FILE"));
 
@@ -200,9 +200,9 @@ public class NewTableController extends SubController implements SubscriberI {
 			textDigit.setText("" + nbdig);
 
 
-			rreg3.setSelected(true);
-			rreg3.setVisible(true);
-			rreg3.setSelected(true);
+			tapeModelRadio.setSelected(true);
+			tapeModelRadio.setVisible(true);
+			tapeModelRadio.setSelected(true);
 
 			String fname = "tape_model";
 			String model = System.getProperty("APPLIDISTRIB") + File.separator + "tape_model.aspro";
@@ -217,15 +217,15 @@ public class NewTableController extends SubController implements SubscriberI {
 									+ " : \n" + model, Translator.translate("WARNING"),
 									JOptionPane.WARNING_MESSAGE);
 					fname = "";
-					rreg3.setSelected(false);
-					rreg.setSelected(true);
+					tapeModelRadio.setSelected(false);
+					automaticRadio.setSelected(true);
 
 				}
 
 				if (fname.length() <= 0) {
-					rreg2.setSelected(false);
-					rreg3.setSelected(false);
-					rreg.setSelected(true);
+					asproModelRadio.setSelected(false);
+					tapeModelRadio.setSelected(false);
+					automaticRadio.setSelected(true);
 					return;
 				}
 
@@ -256,7 +256,7 @@ public class NewTableController extends SubController implements SubscriberI {
 
 		} else {
 			radio.setVisible(false);
-			rreg3.setVisible(false);
+			tapeModelRadio.setVisible(false);
 			label_file.setVisible(false);
 			text_file.setVisible(false);
 			text_registers.setText("1");
@@ -264,9 +264,9 @@ public class NewTableController extends SubController implements SubscriberI {
 			// created with them.
 			nameRegisters.clear();
 
-			rreg2.setSelected(false);
-			rreg3.setSelected(false);
-			rreg.setSelected(true);
+			asproModelRadio.setSelected(false);
+			tapeModelRadio.setSelected(false);
+			automaticRadio.setSelected(true);
 		}
 
 	} // end radioProfile
@@ -328,12 +328,12 @@ public class NewTableController extends SubController implements SubscriberI {
 				nameRegisters = importer.getDataToTransfert().buildTitlesVector();
 
 			} else {
-				JRadioButton rreg = ((JRadioButton) mask.getComponent("RADIO_AUTOMATIC"));
-				JRadioButton rreg2 = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
-				JRadioButton rreg3 = ((JRadioButton) mask.getComponent("RADIO_TAPE_MODEL"));
-				rreg2.setSelected(false);
-				rreg3.setSelected(false);
-				rreg.setSelected(true);
+				JRadioButton automaticRadio = ((JRadioButton) mask.getComponent("RADIO_AUTOMATIC"));
+				JRadioButton asproModelRadio = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
+				JRadioButton tapeModelRadio = ((JRadioButton) mask.getComponent("RADIO_TAPE_MODEL"));
+				asproModelRadio.setSelected(false);
+				tapeModelRadio.setSelected(false);
+				automaticRadio.setSelected(true);
 			}
 		} catch (Exception e) {
 			LOGGER.error("Cannot choose the aspro file to import", e);
@@ -345,9 +345,9 @@ public class NewTableController extends SubController implements SubscriberI {
 
 		Mask mask = getMask();
 
-		JRadioButton rreg = ((JRadioButton) mask.getComponent("RADIO_AUTOMATIC"));
-		JRadioButton rreg2 = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
-		JRadioButton rreg3 = ((JRadioButton) mask.getComponent("RADIO_TAPE_MODEL"));
+		JRadioButton automaticRadio = ((JRadioButton) mask.getComponent("RADIO_AUTOMATIC"));
+		JRadioButton asproModelRadio = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
+		JRadioButton tapeModelRadio = ((JRadioButton) mask.getComponent("RADIO_TAPE_MODEL"));
 		JTextField textDigit = ((JTextField) mask.getComponent("TEXT_DIGIT"));
 		JTextField textPrefix = ((JTextField) mask.getComponent("TEXT_PREFIX"));
 		JComboBox typeCombo = ((JComboBox) mask.getComponent("ASPRO_TYPE_COMBO"));
@@ -361,8 +361,8 @@ public class NewTableController extends SubController implements SubscriberI {
 
 		try {
 
-			rreg3.setVisible(true);
-			rreg3.setSelected(true);
+			tapeModelRadio.setVisible(true);
+			tapeModelRadio.setSelected(true);
 
 			int nbdig = tape_limit - textPrefix.getText().length();
 			textDigit.setText("" + nbdig);
@@ -378,8 +378,8 @@ public class NewTableController extends SubController implements SubscriberI {
 						Translator.translate("WARNING"), 
 						JOptionPane.WARNING_MESSAGE);
 				fname = "";
-				rreg3.setSelected(false);
-				rreg.setSelected(true);
+				tapeModelRadio.setSelected(false);
+				automaticRadio.setSelected(true);
 			}
 
 			if (fname.length() > 0) {
@@ -407,9 +407,9 @@ public class NewTableController extends SubController implements SubscriberI {
 				nameRegisters = importer.getDataToTransfert().buildTitlesVector();
 
 			} else {
-				rreg2.setSelected(false);
-				rreg3.setSelected(false);
-				rreg.setSelected(true);
+				asproModelRadio.setSelected(false);
+				tapeModelRadio.setSelected(false);
+				automaticRadio.setSelected(true);
 			}
 
 		} catch (Exception e) {
@@ -422,14 +422,14 @@ public class NewTableController extends SubController implements SubscriberI {
 
 		Mask mask = getMask();
 
-		JRadioButton rreg2 = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
-		JRadioButton rreg3 = ((JRadioButton) mask.getComponent("RADIO_TAPE_MODEL"));
+		JRadioButton asproModelRadio = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
+		JRadioButton tapeModelRadio = ((JRadioButton) mask.getComponent("RADIO_TAPE_MODEL"));
 		
 		JLabel label_file = ((JLabel) mask.getComponent("LABEL_FILE"));
 		JTextField text_file = ((JTextField) mask.getComponent("TEXT_FILE"));
 
 		// Shows the file row only while one of the model radios is still selected.
-		if (!rreg2.isSelected() && !rreg3.isSelected()) {
+		if (!asproModelRadio.isSelected() && !tapeModelRadio.isSelected()) {
 			label_file.setVisible(false);
 			text_file.setVisible(false);
 		} else {
@@ -701,12 +701,12 @@ public class NewTableController extends SubController implements SubscriberI {
 					}
 				}
 
-				JRadioButton rreg2 = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
+				JRadioButton asproModelRadio = ((JRadioButton) mask.getComponent("RADIO_ASPRO_MODEL"));
 
 				// When the ASPRO model radio is selected, a file must have been imported with at
 				// least one register title. Otherwise the method returns false and creates
 				// nothing.
-				if (rreg2.isSelected()) { // Import an aspro file
+				if (asproModelRadio.isSelected()) { // Import an aspro file
 					if ((nameRegisters.size() == 0) || (file_ == null)) {
 						return false;
 					}

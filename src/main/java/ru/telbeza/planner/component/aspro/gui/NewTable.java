@@ -36,9 +36,9 @@ public class NewTable extends GenericDialog {
     private JLabel label_file = null;
 
     private JComboBox type_combo = null;
-    private JRadioButton rreg = null;
-    private JRadioButton rreg2 = null;
-    private JRadioButton rreg3 = null;
+    private JRadioButton automaticRadio = null;
+    private JRadioButton asproModelRadio = null;
+    private JRadioButton tapeModelRadio = null;
     private ButtonGroup rgreg = null;
     private JCheckBox rdigit = null;
 
@@ -108,18 +108,18 @@ public class NewTable extends GenericDialog {
         label_file.setName("LABEL_FILE");
 
         rgreg = new ButtonGroup();
-        rreg = new JRadioButton(Translator.translate("ASPRO_TYPE_AUTOMATIC"), true);
-        rreg.setName("RADIO_AUTOMATIC");
+        automaticRadio = new JRadioButton(Translator.translate("ASPRO_TYPE_AUTOMATIC"), true);
+        automaticRadio.setName("RADIO_AUTOMATIC");
 
-        rreg2 = new JRadioButton(Translator.translate("ASPRO_TYPE_ASPRO_MODEL"));
-        rreg2.setName("RADIO_ASPRO_MODEL");
+        asproModelRadio = new JRadioButton(Translator.translate("ASPRO_TYPE_ASPRO_MODEL"));
+        asproModelRadio.setName("RADIO_ASPRO_MODEL");
 
-        rreg3 = new JRadioButton(Translator.translate("ASPRO_TYPE_STANDARD_TAPE"));
-        rreg3.setName("RADIO_TAPE_MODEL");
+        tapeModelRadio = new JRadioButton(Translator.translate("ASPRO_TYPE_STANDARD_TAPE"));
+        tapeModelRadio.setName("RADIO_TAPE_MODEL");
 
-        rgreg.add(rreg);
-        rgreg.add(rreg2);
-        rgreg.add(rreg3);
+        rgreg.add(automaticRadio);
+        rgreg.add(asproModelRadio);
+        rgreg.add(tapeModelRadio);
         rdigit = new JCheckBox(Translator.translate("ASPRO_CONSTANT_NUM_OF_DIGITS"), true);
         rdigit.setName("RADIO_DIGIT");
 
@@ -319,19 +319,19 @@ public class NewTable extends GenericDialog {
         // The 40-pixel left inset indents the three radio buttons beneath the register-labels
         // heading. The inset is set back to 5 before the file row.
         constraints.insets = new Insets(5, 40, 5, 5);
-        grid.setConstraints(rreg, constraints);
-        panelCenter.add(rreg);
+        grid.setConstraints(automaticRadio, constraints);
+        panelCenter.add(automaticRadio);
         constraints.gridwidth = 1;
         constraints.gridx = 1;
         y++;
         constraints.gridy = y;
-        grid.setConstraints(rreg2, constraints);
-        panelCenter.add(rreg2);
+        grid.setConstraints(asproModelRadio, constraints);
+        panelCenter.add(asproModelRadio);
         constraints.gridx = 1;
         y++;
         constraints.gridy = y;
-        grid.setConstraints(rreg3, constraints);
-        panelCenter.add(rreg3);
+        grid.setConstraints(tapeModelRadio, constraints);
+        panelCenter.add(tapeModelRadio);
 
         // This compares references, not string contents. It only matches if the combo returns the
         // very same String object that this second translate call returns. The combo starts on its
@@ -339,9 +339,9 @@ public class NewTable extends GenericDialog {
         // translations are identical. The visibility is decided once and is not updated when the
         // selection changes.
         if (type_combo.getSelectedItem() != Translator.translate("ASPRO_TYPE_TAPES")) {
-            rreg3.setVisible(false);
+            tapeModelRadio.setVisible(false);
         } else {
-            rreg3.setVisible(true);
+            tapeModelRadio.setVisible(true);
         }
 
         y++;
@@ -359,7 +359,7 @@ public class NewTable extends GenericDialog {
 
         // The automatic option is selected by default, so the file row starts hidden. It is shown
         // only if the model option is already selected when the dialog is built.
-        if (!rreg2.isSelected()) {
+        if (!asproModelRadio.isSelected()) {
             label_file.setVisible(false);
             text_file.setVisible(false);
         } else {
