@@ -39,7 +39,7 @@ public class NewTable extends GenericDialog {
     private JRadioButton automaticRadio = null;
     private JRadioButton asproModelRadio = null;
     private JRadioButton tapeModelRadio = null;
-    private ButtonGroup rgreg = null;
+    private ButtonGroup typeGroup = null;
     private JCheckBox rdigit = null;
 
     private JTextField text_name = null;
@@ -107,7 +107,7 @@ public class NewTable extends GenericDialog {
         label_file = new JLabel(Translator.translate("FILE") + " :");
         label_file.setName("LABEL_FILE");
 
-        rgreg = new ButtonGroup();
+        typeGroup = new ButtonGroup();
         automaticRadio = new JRadioButton(Translator.translate("ASPRO_TYPE_AUTOMATIC"), true);
         automaticRadio.setName("RADIO_AUTOMATIC");
 
@@ -117,9 +117,9 @@ public class NewTable extends GenericDialog {
         tapeModelRadio = new JRadioButton(Translator.translate("ASPRO_TYPE_STANDARD_TAPE"));
         tapeModelRadio.setName("RADIO_TAPE_MODEL");
 
-        rgreg.add(automaticRadio);
-        rgreg.add(asproModelRadio);
-        rgreg.add(tapeModelRadio);
+        typeGroup.add(automaticRadio);
+        typeGroup.add(asproModelRadio);
+        typeGroup.add(tapeModelRadio);
         rdigit = new JCheckBox(Translator.translate("ASPRO_CONSTANT_NUM_OF_DIGITS"), true);
         rdigit.setName("RADIO_DIGIT");
 
