@@ -327,8 +327,6 @@ public class ProductionViewController
     List<Job> jobs = this._model.getJobApplicable();
     int[] prodViewSelection = sortTab.getSelectedRows();
     int length = prodViewSelection.length;
-    // This table is filled nowhere; the map actually passed on is prForModel2 below.
-    Hashtable<String, ArrayList<Profil>> prForModel = new Hashtable();
     if (length > 0)
     {
       for (int i = 0; i < length; i++)
@@ -386,7 +384,6 @@ public class ProductionViewController
     List<Job> jobs = this._model.getJobApplicable();
     int[] prodViewSelection = sortTab.getSelectedRows();
     int length = prodViewSelection.length;
-    Hashtable<String, ArrayList<Profil>> prForModel = new Hashtable();
     if (length > 0)
     {
       for (int i = 0; i < length; i++)
