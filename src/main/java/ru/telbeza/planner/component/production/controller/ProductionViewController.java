@@ -349,14 +349,14 @@ public class ProductionViewController
     }
     else
     {
-      HashMap<String, ArrayList<Profil>> prForModel2 = new HashMap();
-      for (Node mod1 : models)
+      HashMap<String, ArrayList<Profil>> prForModel = new HashMap();
+      for (Node modelNode : models)
       {
-        int id = mod1.getId();
-        prForModel2.put(id + "", null);
+        int id = modelNode.getId();
+        prForModel.put(id + "", null);
       }
       // cmd is always null here, so the sequence view runs with its default command.
-      runJob("normalJob", true, cmd, prForModel2);
+      runJob("normalJob", true, cmd, prForModel);
     }
   }
 
@@ -403,13 +403,13 @@ public class ProductionViewController
     }
     else
     {
-      HashMap<String, ArrayList<Profil>> prForModel2 = new HashMap();
+      HashMap<String, ArrayList<Profil>> prForModel = new HashMap();
       for (Node mode : models)
       {
         int id = mode.getId();
-        prForModel2.put(id + "", null);
+        prForModel.put(id + "", null);
       }
-      runJob("lastJob", true, cmd, prForModel2);
+      runJob("lastJob", true, cmd, prForModel);
     }
   }
 
