@@ -756,31 +756,31 @@ public class ProductionViewController
       String name = tab.getName();
       // The per-tab filtered lists built here are passed to buildExportData. The first tab
       // exports every applicable job.
-      List<Job> jobs2 = jobs;
+      List<Job> exportedJobs = jobs;
       if (this._selectedView == 1)
       {
-        jobs2 = new ArrayList();
+        exportedJobs = new ArrayList();
         for (Job job : jobs) {
           if (("Err_Exec".equals(job.getStatus_exec())) || (Translator.translate("STATUS_ERR_EXEC").equals(job.getStatus_exec()))) {
-            jobs2.add(job);
+            exportedJobs.add(job);
           }
         }
       }
       else if (this._selectedView == 2)
       {
-        jobs2 = new ArrayList();
+        exportedJobs = new ArrayList();
         for (Job job : jobs) {
           if (("not checked".equals(job.getStatus_list())) || (Translator.translate("STATUS_NOT_CHECKED").equals(job.getStatus_exec()))) {
-            jobs2.add(job);
+            exportedJobs.add(job);
           }
         }
       }
       else if (this._selectedView > 2)
       {
-        jobs2 = new ArrayList();
+        exportedJobs = new ArrayList();
         for (Job job : jobs) {
           if (name.equals(job.getModele_name())) {
-            jobs2.add(job);
+            exportedJobs.add(job);
           }
         }
       }
@@ -788,19 +788,19 @@ public class ProductionViewController
       // Any other type writes nothing.
       if (excelType.equals("csv"))
       {
-        DataTransfer dataTransfert = buildExportData(".csv", fileName, jobs2);
+        DataTransfer dataTransfert = buildExportData(".csv", fileName, exportedJobs);
         ExcelCSVExporter exporter = new ExcelCSVExporter(dataTransfert);
         exporter.doExport(null);
       }
       else if (excelType.equals("xls"))
       {
-        DataTransfer dataTransfert = buildExportData(".xls", fileName, jobs2);
+        DataTransfer dataTransfert = buildExportData(".xls", fileName, exportedJobs);
         ExcelXLSExporter exporter = new ExcelXLSExporter(dataTransfert);
         exporter.doExport(null);
       }
       else if (excelType.equals("xlsx"))
       {
-        DataTransfer dataTransfert = buildExportData(".xlsx", fileName, jobs2);
+        DataTransfer dataTransfert = buildExportData(".xlsx", fileName, exportedJobs);
         ExcelXLSExporter exporter = new ExcelXLSExporter(dataTransfert);
         exporter.doExport(null);
       }
