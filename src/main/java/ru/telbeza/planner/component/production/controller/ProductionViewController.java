@@ -295,7 +295,7 @@ public class ProductionViewController
     {
       Component parentMask = (Component)((ProductionViewView)getView()).getMask().getRootComponent();
       JOptionPane.showMessageDialog(parentMask, Translator.translate("SELECT_MODELS_PLEASE"), 
-        Translator.translate("INFORMATION"), 1);
+        Translator.translate("INFORMATION"), JOptionPane.INFORMATION_MESSAGE);
     }
     else
     {
@@ -345,7 +345,7 @@ public class ProductionViewController
     {
       Component parentMask = (Component)((ProductionViewView)getView()).getMask().getRootComponent();
       JOptionPane.showMessageDialog(parentMask, Translator.translate("SELECT_MODELS_PLEASE"), 
-        Translator.translate("INFORMATION"), 1);
+        Translator.translate("INFORMATION"), JOptionPane.INFORMATION_MESSAGE);
     }
     else
     {
@@ -399,7 +399,7 @@ public class ProductionViewController
     {
       Component parentMask = (Component)((ProductionViewView)getView()).getMask().getRootComponent();
       JOptionPane.showMessageDialog(parentMask, Translator.translate("SELECT_MODELS_PLEASE"), 
-        Translator.translate("INFORMATION"), 1);
+        Translator.translate("INFORMATION"), JOptionPane.INFORMATION_MESSAGE);
     }
     else
     {
@@ -891,7 +891,7 @@ public class ProductionViewController
       File masprorun = new File(pathMasprorun);
       if (!masprorun.exists())
       {
-        JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("FILE_MASPRORUN_IS_MISSING_IN_THE_DIRECTORY") + "\n'" + System.getProperty("PLANNER_HOME") + "/bin' ", Translator.translate("FILE_MISSING"), 0);
+        JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("FILE_MASPRORUN_IS_MISSING_IN_THE_DIRECTORY") + "\n'" + System.getProperty("PLANNER_HOME") + "/bin' ", Translator.translate("FILE_MISSING"), JOptionPane.ERROR_MESSAGE);
       }
       else
       {
@@ -935,7 +935,7 @@ public class ProductionViewController
         if (Collections.frequency(jobPathName, null) == jobPathName.size())
         {
           LOGGER.error("Cannot retrieve the job path name to submit the maspro run: " + actionCommand + " " + selectedJobs);
-          JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_RETRIEVE_JOB_PATH_SUBMIT_MASPRO_COMMANDS"), Translator.translate("CANNOT_LAUNCH_MASPRO"), 0);
+          JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_RETRIEVE_JOB_PATH_SUBMIT_MASPRO_COMMANDS"), Translator.translate("CANNOT_LAUNCH_MASPRO"), JOptionPane.ERROR_MESSAGE);
         }
         else
         {
@@ -995,7 +995,7 @@ public class ProductionViewController
                 catch (GVTProjectException ex)
                 {
                   ProductionViewController.LOGGER.error("Cannot get the paths from the .gvtProject file", ex);
-                  JOptionPane.showMessageDialog(prodViewGUI, ex.getMessage(), Translator.translate("ERROR"), 0);
+                  JOptionPane.showMessageDialog(prodViewGUI, ex.getMessage(), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
                   stValue = ActivityMonitor.StatusValue.ErrorStatus;
                   // Path lookup failing skips this job but goes on with the others.
                   continue;
@@ -1066,7 +1066,7 @@ public class ProductionViewController
                       else if (hasMaspro == -2)
                       {
                         ProductionViewController.LOGGER.error("Maspro instructions not found in the job file : " + jobPath);
-                        JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("MASPRO_INSTRUCTIONS_NOT_FOUND_IN_JOB_FILE") + ": " + jobPath, Translator.translate("INFORMATION"), 0);
+                        JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("MASPRO_INSTRUCTIONS_NOT_FOUND_IN_JOB_FILE") + ": " + jobPath, Translator.translate("INFORMATION"), JOptionPane.ERROR_MESSAGE);
                         
                         stValue = ActivityMonitor.StatusValue.ErrorStatus;
                       }
@@ -1541,7 +1541,7 @@ public class ProductionViewController
     }
     catch (FilterException e)
     {
-      JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_CLEAR_PRODUCTION_VIEW"), Translator.translate("FILTER_ERROR"), 0);
+      JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_CLEAR_PRODUCTION_VIEW"), Translator.translate("FILTER_ERROR"), JOptionPane.ERROR_MESSAGE);
       
       LOGGER.error("clearFilter", e);
     }
@@ -2000,7 +2000,7 @@ public class ProductionViewController
     }
     catch (GVTProjectException e)
     {
-      JOptionPane.showMessageDialog(prodViewGUI, e.getMessage(), Translator.translate("ERROR"), 0);
+      JOptionPane.showMessageDialog(prodViewGUI, e.getMessage(), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
       
       return -1;
     }
@@ -2116,7 +2116,7 @@ public class ProductionViewController
     }
     catch (GVTProjectException e)
     {
-      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(Translator.translate("FAILED_TO_GET_PATHS_FOR") + " '" + process.getName() + "'", null, e), Translator.translate("ERROR"), 0);
+      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(Translator.translate("FAILED_TO_GET_PATHS_FOR") + " '" + process.getName() + "'", null, e), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
       
       return;
     }
@@ -2603,7 +2603,7 @@ public class ProductionViewController
       listPath = this._model.searchListInDirectory(listPathDir, oldListPath, scriptPath, job);
       if (listPath == null)
       {
-        JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_FIND_THE_LIST_FILE") + " " + "\n" + listName, Translator.translate("EDIT_LIST"), 1);
+        JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_FIND_THE_LIST_FILE") + " " + "\n" + listName, Translator.translate("EDIT_LIST"), JOptionPane.INFORMATION_MESSAGE);
         
         return;
       }
@@ -2622,7 +2622,7 @@ public class ProductionViewController
         if (status != 0)
         {
           JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("FAILED_TO_UNCOMPRESS") + " " + "\n" + pathList, 
-            Translator.translate("EDIT_LIST"), 0);
+            Translator.translate("EDIT_LIST"), JOptionPane.ERROR_MESSAGE);
           
           return;
         }
@@ -2635,7 +2635,7 @@ public class ProductionViewController
       String msg = listPath == null ? Translator.translate("FAILED_TO_LOCATE") + " " + job.getList_name() : Translator.translate("FAILED_TO_OPEN") + " " + listPath;
       
 
-      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(msg, e), Translator.translate("FAILED_TO_OPEN_FILE"), 0);
+      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(msg, e), Translator.translate("FAILED_TO_OPEN_FILE"), JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -2663,7 +2663,7 @@ public class ProductionViewController
       listPath = this._model.searchListInDirectory(listPathDir, oldListPath, scriptPath, job);
       if (listPath == null)
       {
-        JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_FIND_THE_LIST_FILE") + " " + "\n" + listName, Translator.translate("EDIT_LIST"), 1);
+        JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("CANNOT_FIND_THE_LIST_FILE") + " " + "\n" + listName, Translator.translate("EDIT_LIST"), JOptionPane.INFORMATION_MESSAGE);
         
         return;
       }
@@ -2679,7 +2679,7 @@ public class ProductionViewController
         if (status != 0)
         {
           JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("FAILED_TO_UNCOMPRESS") + " " + "\n" + pathList, 
-            Translator.translate("EDIT_LIST"), 0);
+            Translator.translate("EDIT_LIST"), JOptionPane.ERROR_MESSAGE);
           
           return;
         }
@@ -2692,7 +2692,7 @@ public class ProductionViewController
       String msg = listPath == null ? Translator.translate("FAILED_TO_LOCATE") + " " + job.getList_name() : Translator.translate("FAILED_TO_OPEN") + " " + listPath;
       
 
-      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(msg, e), Translator.translate("FAILED_TO_OPEN_FILE"), 0);
+      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(msg, e), Translator.translate("FAILED_TO_OPEN_FILE"), JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -2751,7 +2751,7 @@ public class ProductionViewController
       Production production = (Production)this._mask.getRootComponent();
       ProductionViewGUI prodViewGUI = production.getProductionViewGUI();
       
-      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(s), Translator.translate("FAILED_TO_OPEN") + " " + info, 0);
+      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(s), Translator.translate("FAILED_TO_OPEN") + " " + info, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -2764,7 +2764,7 @@ public class ProductionViewController
       Production production = (Production)this._mask.getRootComponent();
       ProductionViewGUI prodViewGUI = production.getProductionViewGUI();
       
-      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(s), Translator.translate("FAILED_TO_OPEN") + " " + info, 0);
+      JOptionPane.showMessageDialog(prodViewGUI, ComponentBuilder.buildMessageBox(s), Translator.translate("FAILED_TO_OPEN") + " " + info, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -2784,7 +2784,7 @@ public class ProductionViewController
     }
     if ((args == null) || (args.length() == 0))
     {
-      JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("U_HAVE_TO_SPECIFY_ARGUMENTS_FOR_THIS_SCRIPT"), Translator.translate("ERROR"), 0);
+      JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("U_HAVE_TO_SPECIFY_ARGUMENTS_FOR_THIS_SCRIPT"), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
       
       return -1;
     }
@@ -2795,7 +2795,7 @@ public class ProductionViewController
     final ProductionEditorGUI prodEdGUI = production.getProductionEditorGUI();
     if (selectedJobs.length == 0)
     {
-      JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("PLEASE_SELECT_SOME_JOBS"), Translator.translate("ERROR"), 0);
+      JOptionPane.showMessageDialog(prodViewGUI, Translator.translate("PLEASE_SELECT_SOME_JOBS"), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
       return -1;
     }
     Thread thread = new Thread()
