@@ -923,7 +923,7 @@ public class ProductionViewController
         }
         if (unfinishedJobs.length() > 0) {
           // Only informative: whatever the user answers, the remaining jobs go ahead.
-          JOptionPane.showConfirmDialog(prodViewGUI, unfinishedJobs, Translator.translate("CANNOT_LAUNCH_MASPRO"), 2, 2);
+          JOptionPane.showConfirmDialog(prodViewGUI, unfinishedJobs, Translator.translate("CANNOT_LAUNCH_MASPRO"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
         }
         String actionCommand = ((ActionEvent)message.getUserData()).getActionCommand();
         // Null means the user cancelled the model choice, so the action stops silently. A list
@@ -1223,8 +1223,8 @@ public class ProductionViewController
     
     Node n = null;
     // Option type 2 is OK/Cancel and message type -1 is plain. Answer 0 is OK.
-    int answer = JOptionPane.showConfirmDialog(parent, new JScrollPane(list), Translator.translate("SELECT_MASPRO_MODEL"), 2, -1);
-    if (answer == 0) {
+    int answer = JOptionPane.showConfirmDialog(parent, new JScrollPane(list), Translator.translate("SELECT_MASPRO_MODEL"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+    if (answer == JOptionPane.OK_OPTION) {
       n = (Node)list.getSelectedValue();
     }
     return n;
@@ -1422,9 +1422,9 @@ public class ProductionViewController
       }
       String question = Translator.translate("PLEASE_CONFIRM_MARK_THIS_JOSBS_AS_LOST");
       
-      int choice = JOptionPane.showConfirmDialog(prodViewGUI, question, Translator.translate("CONFIRMATION_REQUEST"), 0);
+      int choice = JOptionPane.showConfirmDialog(prodViewGUI, question, Translator.translate("CONFIRMATION_REQUEST"), JOptionPane.YES_NO_OPTION);
       // Answer 0 is Yes. Any other answer leaves jobsAlive null, so no message follows.
-      if (choice == 0)
+      if (choice == JOptionPane.YES_OPTION)
       {
         MaskManager.instance().setWaitCursor();
         jobsAlive = this._model.markAsLost(jobsToUpdate);
@@ -2040,7 +2040,7 @@ public class ProductionViewController
         int contin = -1;
         if (mes)
         {
-          contin = JOptionPane.showOptionDialog(prodViewGUI.getTopLevelAncestor(), Translator.translate("PLEASE_CONFIRM_DELETE_JOB") + "  " + job.getJob_number() + " ?", Translator.translate("CONFIRMATION_REQUEST"), 0, 2, null, choice, choice[0]);
+          contin = JOptionPane.showOptionDialog(prodViewGUI.getTopLevelAncestor(), Translator.translate("PLEASE_CONFIRM_DELETE_JOB") + "  " + job.getJob_number() + " ?", Translator.translate("CONFIRMATION_REQUEST"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, choice, choice[0]);
           if ((contin == 1) || (contin == -1)) {
             continue;
           }
