@@ -421,7 +421,7 @@ public class ProductionViewController
   public void onClick(Message message)
   {
     MouseEvent e = (MouseEvent)message.getUserData();
-    if ((e.getID() == 500) || (e.getID() == 502))
+    if ((e.getID() == MouseEvent.MOUSE_CLICKED) || (e.getID() == MouseEvent.MOUSE_RELEASED))
     {
       ProductionViewGUI prodViewGUI = null;
       Production production = (Production)this._mask.getRootComponent();
@@ -435,7 +435,7 @@ public class ProductionViewController
       if (this._model.getProcessManager().getView().equals("all_jobs")) {
         jobs = this._model.getJobApplicable();
       }
-      if (e.getID() == 502)
+      if (e.getID() == MouseEvent.MOUSE_RELEASED)
       {
         // On release, the rows selected here are reflected as cells selected on the board table
         // JOBS_TABLE. The board has one row per profile and one column per model. When the board
@@ -522,7 +522,7 @@ public class ProductionViewController
           }
         }
       }
-      else if (e.getID() == 500)
+      else if (e.getID() == MouseEvent.MOUSE_CLICKED)
       {
         Point p = e.getPoint();
         int row = sortTab.rowAtPoint(p);
@@ -562,7 +562,7 @@ public class ProductionViewController
         {
           // Button 3 is the right mouse button. Which popup opens depends on the column clicked,
           // and columns with no menu give nothing.
-          if (e.getButton() == 3)
+          if (e.getButton() == MouseEvent.BUTTON3)
           {
             String parentName = sortTab.getName();
             if (columnName.equals(ProductionViewTableModel.LIST)) {
@@ -623,7 +623,7 @@ public class ProductionViewController
     // Opens the selected job or list when O is released (79, VK_O, matching the Open accelerator
     // in buildPopupMenuJob) or E is pressed (69, VK_E, matching the Open list accelerator). Every
     // selected cell in a JOB or LIST column opens its file, so one job can open both.
-    if (((keyEvent.getID() == 402) && (keyEvent.getKeyCode() == 79)) || ((keyEvent.getID() == 401) && (keyEvent.getKeyCode() == 69)))
+    if (((keyEvent.getID() == KeyEvent.KEY_RELEASED) && (keyEvent.getKeyCode() == KeyEvent.VK_O)) || ((keyEvent.getID() == KeyEvent.KEY_PRESSED) && (keyEvent.getKeyCode() == KeyEvent.VK_E)))
     {
       SortTable sortTab = getSelectedView();
       FilterAndSortModel mod = sortTab.getFilterSortModel();
@@ -648,7 +648,7 @@ public class ProductionViewController
         }
       }
     }
-    else if ((keyEvent.getID() == 402) && (keyEvent.getKeyCode() == 65))
+    else if ((keyEvent.getID() == KeyEvent.KEY_RELEASED) && (keyEvent.getKeyCode() == KeyEvent.VK_A))
     {
       ProductionViewGUI prodViewGUI = null;
       Production production = (Production)this._mask.getRootComponent();
