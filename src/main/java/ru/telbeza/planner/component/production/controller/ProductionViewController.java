@@ -35,6 +35,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuEvent;
 import javax.swing.text.Document;
@@ -1219,7 +1220,7 @@ public class ProductionViewController
     Collections.sort(modelNodeList);
     
     JList list = new JList(new GaiaListModel(modelNodeList));
-    list.setSelectionMode(0);
+    list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     
     Node n = null;
     // Option type 2 is OK/Cancel and message type -1 is plain. Answer 0 is OK.
