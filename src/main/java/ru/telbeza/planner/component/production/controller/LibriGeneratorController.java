@@ -184,13 +184,13 @@ public class LibriGeneratorController extends GenLibriController {
         if (fileNameText.equals("")) {
             // The appended (char) 32 is a single space after the translated text.
             JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("THE_FIELD_FILE_NAME_IS_MANDATORY") + (char) 32, Translator.translate("INFORMATION"), JOptionPane.INFORMATION_MESSAGE);
-            ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+            ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return;
         } else {
             String fileNumberText = fileNumber.getText();
             if (fileNumberText.trim().equals("")) {
                 JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("THE_FIELD_FILE_NAME_IS_MANDATORY") + (char) 32, Translator.translate("INFORMATION"), JOptionPane.INFORMATION_MESSAGE);
-                ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 return;
             }
             try {
@@ -199,7 +199,7 @@ public class LibriGeneratorController extends GenLibriController {
                 Integer.parseInt(fileNumberText);
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("FILE_NUMBER_IS_AN_INTEGER_TYPE"), Translator.translate("INFORMATION"), JOptionPane.INFORMATION_MESSAGE);
-                ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 return;
             }
             // Items are expected as "TYPE : description". The cut stops one character before the
@@ -243,7 +243,7 @@ public class LibriGeneratorController extends GenLibriController {
             // built below.
             if ((!pvr.isSelected()) && (!geocluster.isSelected())) {
                 JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("U_HAVE_CHOOSE_PVR_OR_GEOCLUSTER_LEVEL"), Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
-                ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 return;
             }
             String level;
@@ -270,14 +270,14 @@ public class LibriGeneratorController extends GenLibriController {
             // Each profile is handled in turn. A failure on one profile returns at once, so
             // profiles before it have already been generated and the rest are skipped.
             for (int i = 0; i < selectedProfiles.size(); i++) {
-                ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(3));
+                ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 final Profil profil = selectedProfiles.get(i);
                 Vector<String> selectedWords = new Vector<String>();
                 // Null means a marker in the name could not be resolved for this profile.
                 String nameLibri = this.getLibriName(fileNameText, profil);
                 if (nameLibri == null) {
                     JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("CANNOT_CREATE_LIBRI_WRONG_FORMAT_FOR_LIBRI_NAME"), Translator.translate("WARNING_MESSAGE"), JOptionPane.WARNING_MESSAGE);
-                    ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                    ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                     return;
                 }
 
@@ -288,7 +288,7 @@ public class LibriGeneratorController extends GenLibriController {
                     // An empty increment is passed because line ranges have no grouping step.
                     wordValues = this.checkSelectedValuesForLines(textMinLine, textMaxLine, "", "Reg 2", profil, "lineNumber");
                     if (wordValues == null) {
-                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         return;
                     }
                     selectedWords.addAll(wordValues);
@@ -304,7 +304,7 @@ public class LibriGeneratorController extends GenLibriController {
                     if (level.equals("5000")) regWordA = "WORD" + WORDA;
                     wordValues = this.checkSelectedValues(textMinWordA, textMaxWordA, incWordAText, regWordA, profil, "wordA");
                     if (wordValues == null) {
-                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         return;
                     }
                     selectedWords.addAll(wordValues);
@@ -316,7 +316,7 @@ public class LibriGeneratorController extends GenLibriController {
                     if (level.equals("5000")) regWordB = "WORD" + WORDB;
                     wordValues = this.checkSelectedValues(textMinWordB, textMaxWordB, incWordBText, regWordB, profil, "wordB");
                     if (wordValues == null) {
-                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         return;
                     }
                     selectedWords.addAll(wordValues);
@@ -328,7 +328,7 @@ public class LibriGeneratorController extends GenLibriController {
                     if (level.equals("5000")) regWordC = "WORD" + WORDC;
                     wordValues = this.checkSelectedValues(textMinWordC, textMaxWordC, incWordCText, regWordC, profil, "wordC");
                     if (wordValues == null) {
-                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         return;
                     }
                     selectedWords.addAll(wordValues);
@@ -340,7 +340,7 @@ public class LibriGeneratorController extends GenLibriController {
                     if (level.equals("5000")) regWordD = "WORD" + WORDD;
                     wordValues = this.checkSelectedValues(textMinWordD, textMaxWordD, incWordDText, regWordD, profil, "wordD");
                     if (wordValues == null) {
-                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         return;
                     }
                     selectedWords.addAll(wordValues);
@@ -351,7 +351,7 @@ public class LibriGeneratorController extends GenLibriController {
                     // Flag limits always select on "Reg 20" and carry no increment.
                     wordValues = this.checkSelectedValues(textMinFlag, textMaxFlag, "", "Reg 20", profil, "Flag");
                     if (wordValues == null) {
-                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         return;
                     }
                     selectedWords.addAll(wordValues);
@@ -364,7 +364,7 @@ public class LibriGeneratorController extends GenLibriController {
                     if (n != -1) updateLibriINMRG = updateLibriINMRG.substring(0, n).trim();
                     if (updateLibriINMRG.startsWith("R1")) {
                         JOptionPane.showMessageDialog((Component) _view.getMask().getRootComponent(), Translator.translate("U_CANT_CHANGE_THE_FIRST_REGISTER"), Translator.translate("INFORMATION_MESSAGE"), JOptionPane.INFORMATION_MESSAGE);
-                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+                        ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         return;
                     }
                 }
@@ -383,7 +383,7 @@ public class LibriGeneratorController extends GenLibriController {
             if (typeLibri == 1) {
                 _model.updateLibriINMRG(selectedProfiles, updateLibriINMRG, updateValues);
             }
-            ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(0));
+            ((Component) _view.getMask().getRootComponent()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
 
