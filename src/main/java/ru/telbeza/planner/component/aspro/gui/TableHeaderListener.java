@@ -72,7 +72,7 @@ public class TableHeaderListener implements MouseListener, MouseMotionListener, 
 
 	public void mouseClicked(MouseEvent e) {
 		// Button 1 is the left mouse button; button 3 (below) is the right one.
-		if (e.getButton() == 1) {
+		if (e.getButton() == MouseEvent.BUTTON1) {
 			TableHeaderRenderer renderer = (TableHeaderRenderer) header.getDefaultRenderer();
 			int index = renderer.locationToIndex(e.getPoint());
 			// Row 0 of the header list holds the register description; only clicks on the lower
@@ -100,7 +100,7 @@ public class TableHeaderListener implements MouseListener, MouseMotionListener, 
 				isAscent = false;
 			view_.sortByColumn(sortCol, isAscent);
 
-		} else if (e.getButton() == 3) {
+		} else if (e.getButton() == MouseEvent.BUTTON3) {
 			// first stays true until a resize action runs, so the popup is rebuilt on every right
 			// click until then; popup is only built here, so resize actions assume a right click
 			// came first.
