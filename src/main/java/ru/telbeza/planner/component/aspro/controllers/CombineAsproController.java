@@ -498,7 +498,7 @@ public class CombineAsproController extends GedeonController implements
 			// nom de table non renseigne
 			JOptionPane.showMessageDialog(frame,
 					Translator.translate("ENTER_NEW_NAME"),
-					Translator.translate("ERROR"), 0);
+					Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
 			return -1;
 		} catch (Exception e) {
 			LOGGER.error("create Association: ", e);
