@@ -186,8 +186,7 @@ public class AddViewController extends SubController implements SubscriberI {
     protected boolean checkTitle(String title) {
         List<AsproView> views = this._model.getViews();
         // A title is free when no view in the model has a "name" equal to it.
-        boolean bool = DataUtilities.getData(views, "name", title) == null;
-        return bool;
+        return DataUtilities.getData(views, "name", title) == null;
     }
 
     /**
