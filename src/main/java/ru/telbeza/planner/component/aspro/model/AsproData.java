@@ -1766,8 +1766,7 @@ public class AsproData extends GenDataModel implements DataModel {
 			
 			f.where("Ident_associationSet", ids); 
 			
-			List<Association> _associations = _dataservice.load(Association.class, f); 
-			return _associations;
+			return _dataservice.load(Association.class, f); 
 		}
 		return null;
 	}
@@ -1830,8 +1829,7 @@ public class AsproData extends GenDataModel implements DataModel {
 		DataServiceI _dataservice = (DataServiceI) getContext().getInput( ServiceManager.class ).get( "DATA" );
 		Filter<TableAssociation> f = new Filter( TableAssociation.class );
 		f.where("ident_table", ""+identTable); 
-		List<TableAssociation> tabAssociations = _dataservice.load(TableAssociation.class, f);
-		return tabAssociations;
+		return _dataservice.load(TableAssociation.class, f);
 	}
 	
 	
@@ -1842,8 +1840,7 @@ public class AsproData extends GenDataModel implements DataModel {
 		f.where("ident_AssociationSet", ""+identAssociation); 
 		// Links come back sorted by order_table.
 		f.setOrder("order_table");
-		List<TableAssociation> tabAssociations = _dataservice.load(TableAssociation.class, f);
-		return tabAssociations;
+		return _dataservice.load(TableAssociation.class, f);
 	}
 	
 	public List<ProfileAssociation> getProfilesAssociation( List<Profil> profils ) {
