@@ -1334,8 +1334,7 @@ public class ProductionViewController
       }
       if ((openSession == null) || (closeSession == null))
       {
-        String openID = "no launch";
-        return openID;
+        return "no launch";
       }
       String openID = null;
       String closeID = null;
