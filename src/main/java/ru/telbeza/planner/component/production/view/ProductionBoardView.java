@@ -184,8 +184,7 @@ public class ProductionBoardView extends SortTableView {
 	}
 
 	public List<Node> getAllModels() {
-		List<Node> models = _model.getModels();
-		return models;
+		return _model.getModels();
 	}
 
 	public Mask getMask() {
