@@ -595,8 +595,7 @@ public class ProductionViewView extends GDComponent {
 		JTabbedPane allViews = getAllViews();
 		int select = allViews.getSelectedIndex();
 		SortFilterTable sortFilterTab = (SortFilterTable)allViews.getComponentAt(select);
-		SortTable sortTable =sortFilterTab.getSortTable();
-		return sortTable;
+		return sortFilterTab.getSortTable();
 	}
 	
   
