@@ -2484,11 +2484,9 @@ public class ProductionViewController
       
       String jobName = job.getJob_name();
       String prefixPattern = getPatern(jobName);
-      long ref = -1L;
       String suffixPattern = ".*\\.0*" + job.getJob_number() + ".list.*";
       for (String listFile : allListsFiles)
       {
-        File lastFile = null;
         if ((listFile.startsWith(prefixPattern)) && 
           (listFile.matches(suffixPattern)))
         {
