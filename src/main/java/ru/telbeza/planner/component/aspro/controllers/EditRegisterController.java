@@ -106,7 +106,6 @@ public class EditRegisterController extends SubController implements SubscriberI
 		// l'utilisateur.
 		List<Register> regs = _view.getEditRegTabModel().getRegister();
 		int tailleModel = _model.getAsproRegisters().size();
-		int tailleView = regs.size();
 		List<Register> oldRegs = _model.getAsproRegisters();// Liste courante
 															// des registres
 		List<Register> newRegs = new ArrayList<Register>();
