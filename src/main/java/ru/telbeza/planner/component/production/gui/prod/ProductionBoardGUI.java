@@ -182,7 +182,6 @@ public class ProductionBoardGUI extends JPanel implements GeoConstants
 		// Panel order: run, search field, command box, group and actor boxes, then build, run-last
 		// and default.
 		buttonPanel.add(runButton);
-		JPanel searchMaskPanel = new JPanel();
 		profileSelector = new JTextField();
 		profileSelector.setName("profileSelector");
 		profileSelector.setMinimumSize(new Dimension(100, 25));
