@@ -10,7 +10,6 @@ import java.util.Map;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 
 import org.apache.log4j.Logger;
 
@@ -121,7 +120,6 @@ public class ModelRegisterView extends GDView
                 SpreadSheet.ComponentPosition.NORTH_POSITION_PLUGIN, false);
             new Filter(dial,sps.getTableModel(), sps.getAccessor());
             sps.getConfig().setHelpButton(false); 
-            JPanel panelPlugin = new JPanel();
             StandardToolbar toolbarPlugin = new StandardToolbar(dial,sps.getTableModel(),  sps.getAccessor());
             toolbarPlugin.getConfig().setCutOption(false);
             toolbarPlugin.getConfig().setRowColorOption(false);
