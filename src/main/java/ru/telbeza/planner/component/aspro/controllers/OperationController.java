@@ -212,7 +212,7 @@ public class OperationController extends SubController implements SubscriberI {
 
   public void apply(Message message) {
     try {
-      testR2();
+      testMyProfilesRadio();
 
       // get handles on GUI componants
       Mask mask = getMask();
@@ -401,7 +401,7 @@ public class OperationController extends SubController implements SubscriberI {
   public void checkLock(Message message) {
     try {
 
-      testR2();
+      testMyProfilesRadio();
 
       // get handles on GUI componants
       Mask mask = getMask();
@@ -692,7 +692,7 @@ public class OperationController extends SubController implements SubscriberI {
     ((OperationsTableModel) model).fireTableStructureChanged();
   }
 
-  protected void testR2() {
+  protected void testMyProfilesRadio() {
     // get handles on GUI componants
     Mask mask = getMask();
     JRadioButton myProfilesRadio = (JRadioButton) mask.getComponent("MY_PROF_RADIO_BUTTON");
