@@ -237,10 +237,10 @@ public class DataList {
 				}
 				else if (line.startsWith("|  SUB INFO  :")) {
 					try {
-						String[] ab = line.split("Start");
-						if (ab.length > 1) {
+						String[] parts = line.split("Start");
+						if (parts.length > 1) {
 							DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE MMM d HH:mm:ss yyyy", Locale.ENGLISH);
-							String startD = ab[1];
+							String startD = parts[1];
 							// Drops the last character of the text after the keyword before
 							// parsing, e.g. a closing delimiter.
 							startD = startD.substring(0,startD.length()-1).trim();
@@ -254,10 +254,10 @@ public class DataList {
 				}
 				else if (line.startsWith("|  GVT SETUP :")) {
 					try {
-						String[] ab = line.split("End");
-						if (ab.length > 1) {
+						String[] parts = line.split("End");
+						if (parts.length > 1) {
 							DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE MMM d HH:mm:ss yyyy", Locale.ENGLISH);
-							String endD = ab[1];
+							String endD = parts[1];
 							endD = endD.substring(0,endD.length()-1).trim();
 							LocalDateTime temp = LocalDateTime.parse(endD, formatter);
 							endDate = Timestamp.valueOf(temp);
