@@ -203,11 +203,11 @@ public class CombineAsproController extends GedeonController implements
 								// The loop runs only for k == j, so it is a single swap of
 								// positions j-1 and j.
 								for (int k = j; k > l; k--) {
-									ElementModelI test = dataSelectedTable
+									ElementModelI previousElement = dataSelectedTable
 											.get(k - 1);
 									dataSelectedTable.set(k - 1,
 											dataSelectedTable.get(k));
-									dataSelectedTable.set(k, test);
+									dataSelectedTable.set(k, previousElement);
 								}
 							}
 						}
@@ -243,11 +243,11 @@ public class CombineAsproController extends GedeonController implements
 						ElementModelI modelI = dataSelectedTable.get(j);
 						if (modelI.equals(selection)) {
 							if (j < dataSelectedTable.size() - 1) {
-								ElementModelI test = dataSelectedTable
+								ElementModelI nextElement = dataSelectedTable
 										.get(j + 1);
 								dataSelectedTable.set(j + 1,
 										dataSelectedTable.get(j));
-								dataSelectedTable.set(j, test);
+								dataSelectedTable.set(j, nextElement);
 								// The break stops the scan so the row just moved to j+1 is not
 								// found again and pushed further down.
 								break;
