@@ -43,7 +43,7 @@ class ProductionBoardControllerTest extends PlannerClientTestBase {
 	/** Model > "model :Edit registers values" shows the table's registers that the model file names. */
 	@Test
 	void modelRegistersShowTheRegistersOfTheModel() throws Exception {
-		// the board asks the job manager through rpipe (issue 16's stubs/cluster on PATH, LOGGER set)
+		// the board asks the job manager through rpipe (stubs/cluster on PATH, LOGGER set)
 		Assumptions.assumeTrue(System.getenv("LOGGER") != null, "LOGGER not set");
 		File file = new File(c.projectDir, "model1");
 		Files.write(file.toPath(), "run #2# #5#\n".getBytes());

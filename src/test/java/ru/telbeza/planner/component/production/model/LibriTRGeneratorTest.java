@@ -157,7 +157,7 @@ class LibriTRGeneratorTest {
 		line.setIdent_table(planner.databaseId(table));
 		line.setName("L1");
 		data.insert(line);
-		// the board asks the job manager through rpipe (issue 16's stubs/cluster on PATH, LOGGER set);
+		// the board asks the job manager through rpipe (stubs/cluster on PATH, LOGGER set);
 		// it lists the tapes tables of the project's root
 		Node rootTapes = tableNode("tapes", tapes, "tapes");
 		rootTapes.setParentId(planner.model.getProject().getId());
