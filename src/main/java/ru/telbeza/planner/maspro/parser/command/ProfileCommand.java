@@ -237,9 +237,9 @@ public abstract class ProfileCommand extends Command {
 				boolean reverseSel = cmpAsChar == '#';
 				
 				if (values != null) {
-					for (Object qq : values) {
+					for (Object element : values) {
 		                GValue value
-		                	= (GValue)qq;
+		                	= (GValue)element;
 						Profil profil = getProfil(profils, value.getIdent_profile());
 						val = value.getValue();
 						if (isNum) {
