@@ -57,8 +57,7 @@ public class SDSData {
 	 * "a#p#i#v"); null fields appear as "null".
 	 */
 	public String setString() {
-		String res = this._type+"#"+this._project+"#"+this._ident+"#"+this._version;
-		return res;
+		return this._type+"#"+this._project+"#"+this._ident+"#"+this._version;
 	}
 
 
