@@ -102,8 +102,7 @@ public class MiniBase {
   public URL getURL(TableToLoad table) {
     // The file name is the constant's name in upper case. For example, ModelAssociation reads
     // MODELASSOCIATION.csv from the resources folder on the classpath.
-    URL url = MiniBase.class.getClassLoader().getResource("ru/telbeza/planner/minibase/resources/" + table.name().toUpperCase() + ".csv");
-    return url;
+    return MiniBase.class.getClassLoader().getResource("ru/telbeza/planner/minibase/resources/" + table.name().toUpperCase() + ".csv");
   }
 
   public Method getMethod(TableToLoad table) {
