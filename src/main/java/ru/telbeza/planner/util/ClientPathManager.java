@@ -87,8 +87,7 @@ public class ClientPathManager extends PathManager {
 			// récupérer le chemin du package et concaténer au chemin du projet
 			ProjectData projectData = (ProjectData) _ctx.getInput(DataModelManager.class).getDataModel("PROJECT");
 			// Path "spécifique" sub-project path
-			String path = getNodePathInProject(projectData.getNodeManager(),getProjectPath(), node);
-			return path;
+			return getNodePathInProject(projectData.getNodeManager(),getProjectPath(), node);
 			
 		}else if (node.getType().equals("process")) {
 			ProjectData projectData = (ProjectData) _ctx.getInput(
