@@ -38,8 +38,7 @@ public class DatabaseStorage {
     public List<String> getExistingProjects() throws SQLException {
         Connection conn = getMainConnection();
         try {
-            List<String> list =  Projects.getExistingProjects(conn);
-            return list;
+            return Projects.getExistingProjects(conn);
         } finally {
             conn.close();
         }
@@ -48,8 +47,7 @@ public class DatabaseStorage {
     public int createDatabaseProjectTest(String projectName, String path,String geoName) throws SQLException{
         Connection conn = getMainConnection();
         try {
-            int status  = Projects.createDatabaseProjectTest(conn, projectName, path, geoName);
-            return status;
+            return Projects.createDatabaseProjectTest(conn, projectName, path, geoName);
         } finally {
             conn.close();
         }
@@ -71,8 +69,7 @@ public class DatabaseStorage {
             dbType = "Oracle";
             // The connection is closed whether or not Projects throws.
             try {
-                int status = Projects.createDatabaseProject(conn, projectName, path, geoName, templateGroup, dbType.toLowerCase().equals("postgresql") ? true : false);
-                return status;
+                return Projects.createDatabaseProject(conn, projectName, path, geoName, templateGroup, dbType.toLowerCase().equals("postgresql") ? true : false);
             } finally {
                 conn.close();
             }
