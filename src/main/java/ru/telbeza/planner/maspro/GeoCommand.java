@@ -123,7 +123,6 @@ public class GeoCommand implements GeoConstants
 		if (st.hasFailed())
 			return null; // TODO: replace with Status. And handle errors
 
-  		String val = null;
   		for (String registerName: registersToRequest) {
   			if (registers.get(registerName)==null) {
   				registers.put(registerName,Translator.translate("WARNING_NONEXISTENT_REGISTER"));
