@@ -41,7 +41,6 @@ public abstract class ProfileCommand extends Command {
 	 */
 	protected boolean parseSelection() {
 		String specialdelims = "<>#=";
-		String cur = "";
 		String arg2 = "";
 		_profile1="";
 		_profile2="";

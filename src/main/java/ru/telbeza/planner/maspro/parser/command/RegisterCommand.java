@@ -41,8 +41,6 @@ public abstract class RegisterCommand extends Command {
         // XRCommand, into _arg2 for the other commands
 
 
-        String s = "";
-
         // An empty token never fills _arg1 or _arg2, since "" marks the slot as still free.
         for (String arg : (ArrayList<String>) _arguments) {
 

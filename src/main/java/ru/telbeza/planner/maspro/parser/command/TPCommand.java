@@ -27,7 +27,6 @@ public class TPCommand extends ProfileCommand {
 		if (!super.parseArguments(args))
 			return false;
 
-		String cur = "";
 		String t1 = "";
 		String t2 = "";
 		String t3 = "";
