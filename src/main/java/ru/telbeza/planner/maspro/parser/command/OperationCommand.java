@@ -48,7 +48,6 @@ public class OperationCommand extends Command{
 		_quotedTokenizer = new QuotedTokenizer(args, condel, delims, true);
 		if (!super.parseArguments(args))
 			return false;
-		String cur ="";
 		ArrayList<String> nextXpr = new ArrayList<String>();
 		_list = new ArrayList();
 		Iterator iter = _arguments.iterator();
@@ -238,8 +237,6 @@ public class OperationCommand extends Command{
 	 * when the final evaluation throws.
 	 */
 	private double executeOperation(String calculus,Profil profil){
-		String inequaldelimiter = "#";
-		String expr_orig ="";
 		double calcul;
 		try{
 			Iterator iterator = null;
