@@ -161,14 +161,11 @@ public class OperationCommand extends Command{
 			// Undeclared names are allowed here because values are only bound per profile at
 			// evaluation time.
 			myparser.setAllowUndeclared(true);
-			boolean hasError = true;
 			try{
 				// Upper-casing makes "r5" and "R5" the same Jep variable as the names bound in
 				// executeOperation.
 				myparser.parse(expr.toUpperCase());
-				hasError = false;
 			}catch(com.singularsys.jep.ParseException ex){
-				hasError = true;
 				String errorMsg ="Error cannot parse expression : ";
 				errorMsg += ex.getMessage();
 				handleError(errorMsg);
@@ -331,12 +328,9 @@ public class OperationCommand extends Command{
 			// From here every symbol must be bound, so unknown names raise EvaluationException and
 			// are handled below.
 			myparser.setAllowUndeclared(false);
-			boolean hasError = true;
 			try{
 				myparser.evaluate();
-				hasError = false;
 			}catch (EvaluationException ex){
-				hasError = true;
 				// declare the symbols the parser did not recognize
 				java.io.BufferedReader in = new java.io.BufferedReader(new java.io.StringReader(ex.getMessage()));
 				String nxtline ="";
@@ -385,12 +379,9 @@ public class OperationCommand extends Command{
 				}
 				in.close();
 			}
-			hasError = true;
 			try{
 				myparser.evaluate();
-				hasError = false;
 			}catch(com.singularsys.jep.ParseException ex){
-				hasError = true;
 				System.out.println("error  "+ex.getMessage());
 			}
 			calcul = 0;
