@@ -791,7 +791,6 @@ public class DatabaseConnectionManager
       sqlQuery = sqlQuery + " order by 1";
       st = dbConnection.createStatement();
       ResultSet rs = st.executeQuery(sqlQuery);
-      Vector<String> data = new Vector<>();
       while (rs.next())
       {
         String user = rs.getString(1);
