@@ -151,7 +151,6 @@ public abstract class Projects
 		String sqlString = null;
 		CallableStatement cs = null;
 		PreparedStatement ps = null;
-		PreparedStatement ps1 = null;
 		Statement st = null;
 		try
 		{
