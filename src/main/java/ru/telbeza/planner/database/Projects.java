@@ -805,7 +805,6 @@ public abstract class Projects
 			Statement st = null;
 			st = connection.createStatement();
 			//Oracle
-			int[] batchRs = null;
 
 	 		sqlString = "ALTER TABLE GVALUES ADD IDENT_TABLE NUMBER";
 			st.addBatch(sqlString);
@@ -821,7 +820,7 @@ public abstract class Projects
 			st.addBatch(sqlString);
 
 			//Execute update
-			batchRs = st.executeBatch();
+			st.executeBatch();
 			st.close();
 			connection.commit();
 
