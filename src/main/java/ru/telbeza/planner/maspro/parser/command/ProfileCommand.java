@@ -86,20 +86,20 @@ public abstract class ProfileCommand extends Command {
 			// accept text values.
 			if (_comparator.equals("<") || _comparator.equals(">") || _comparator.equals("<=") || _comparator.equals(">=")){
 				try{
-					int a1 = Integer.parseInt(_profile1);
+					Integer.parseInt(_profile1);
 				}catch (Exception ex){
 					handleError("Error : Invalid register number " + _profile1);
 					status = false;
 				}
 				try{
-					double _a2 = Double.parseDouble(_profile2);
+					Double.parseDouble(_profile2);
 				}catch (Exception ex){
 					handleError("Error : Invalid profile value (only numerical values are allowed) " + _profile2);
 					status = false;
 				}
 			}else if (_comparator.equals("=") || _comparator.equals("#")){
 				try{
-					int a1 = Integer.parseInt(_profile1);
+					Integer.parseInt(_profile1);
 				}catch (Exception ex){
 					handleError("Error : Invalid register number "+ _profile1);
 					status = false;
