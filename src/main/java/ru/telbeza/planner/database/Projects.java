@@ -21,6 +21,8 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
+import ru.telbeza.planner.util.Errors;
+
 public abstract class Projects
 {
 	private static final Logger logger = Logger
@@ -86,7 +88,7 @@ public abstract class Projects
 		} catch (SQLException e)
 		{
 			logger.error("createDatabaseProjectForRestore -", e);
-			return 2003;
+			return Errors.ERR_ORA_DISCONNECTION;
 		}
 
 		return status;
@@ -137,7 +139,7 @@ public abstract class Projects
 			userConnection.close();
 		} catch (SQLException e) {
 			logger.error("createDatabaseProject -", e);
-			return 2003;
+			return Errors.ERR_ORA_DISCONNECTION;
 		}
 
 		return status;
@@ -238,7 +240,7 @@ public abstract class Projects
 			e.printStackTrace();
 			logger.error("createPGUser", e);
 
-			return 2006;
+			return Errors.ERR_ORA_CREATE_USER;
 		}
 	}
 
@@ -368,7 +370,7 @@ public abstract class Projects
 		} catch (SQLException e)
 		{
 			logger.error("createDatabaseUser", e);
-			return 2006;
+			return Errors.ERR_ORA_CREATE_USER;
 		}
 	}
 
@@ -905,7 +907,7 @@ public abstract class Projects
 				userConnection.close();
 			} catch (SQLException e) {
 				logger.error("createDatabaseProject -", e);
-				return 2003;
+				return Errors.ERR_ORA_DISCONNECTION;
 			}
 
 			return status;
@@ -1467,7 +1469,7 @@ public abstract class Projects
 				}
 			}
 			logger.error(sb.toString());
-			return 2007;
+			return Errors.ERR_ORA_CREATE_USER_SCHEMA;
 		}
 
 	}
@@ -1803,7 +1805,7 @@ public abstract class Projects
 				}
 			}
 			logger.error(sb.toString());
-			return 2007;
+			return Errors.ERR_ORA_CREATE_USER_SCHEMA;
 		}
 	}
 
@@ -2281,7 +2283,7 @@ public abstract class Projects
 				}
 			}
 			logger.error(sb.toString());
-			return 2007;
+			return Errors.ERR_ORA_CREATE_USER_SCHEMA;
 		}
 	}
 	/**
@@ -2318,7 +2320,7 @@ public abstract class Projects
 				}
 			}
 			logger.error(sb.toString());
-			return 2007;
+			return Errors.ERR_ORA_CREATE_USER_SCHEMA;
 		}
 
 	}
