@@ -53,7 +53,7 @@ public class GeoMaspro implements GeoConstants
 	/**
 	 * Sample command sequence. It is not referenced in this class.
 	 */
-	static String[] testtoper = {"MP 002",
+	static String[] sampleCommands = {"MP 002",
 		"CR 2 q", "CR 3 w",  "CR 4 e", "Q"};
 	
 	/**
