@@ -278,7 +278,7 @@ public class OperationCommand extends Command{
 			/** set the common and register variables in the parser **/ 
 			HashMap missings =new HashMap();
 			iterator = gottenCommons.keySet().iterator();
-			Iterator gtc = gottenRegisters.keySet().iterator();
+			Iterator registerIterator = gottenRegisters.keySet().iterator();
 			String ki=null, vl= null;
 			double dvl;
 			while (iterator.hasNext()){
@@ -300,8 +300,8 @@ public class OperationCommand extends Command{
 					}
 				}
 			}
-			while (gtc.hasNext()){
-				ki = (String)gtc.next();
+			while (registerIterator.hasNext()){
+				ki = (String)registerIterator.next();
 				vl = gottenRegisters.get(ki);
 				if (vl.startsWith("WARNING_WARNING---")){
 					missings.put(ki,vl);
