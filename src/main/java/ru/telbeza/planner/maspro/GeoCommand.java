@@ -185,16 +185,16 @@ public class GeoCommand implements GeoConstants
      * as a new common value to return.
      */
     public static HashMap getSelectedListOfCommons(final List commonsToRequest,
-    												List tmp) {
-  		final HashMap<String, String> list = new HashMap<String, String>();
+    												List commonList) {
+  		final HashMap<String, String> commonValues = new HashMap<String, String>();
 
   		final FillingHandlerI<Common> delegate = new FillingHandlerI<Common>() {
 			@Override
 			public void setValue(String commonName, Common common, String message) {
 				if (message != null)
-					list.put(commonName, message);
+					commonValues.put(commonName, message);
 				else
-					list.put(commonName, common.getValue());
+					commonValues.put(commonName, common.getValue());
 			}
 
 			@Override
@@ -202,7 +202,7 @@ public class GeoCommand implements GeoConstants
 				return commonsToRequest.contains(commonName);
 			}
 		};
-		Status st = getCommonValues(tmp, delegate);
+		Status st = getCommonValues(commonList, delegate);
 		if (st.hasFailed())
 			return null; // TODO: replace with Status. And handle errors
 
@@ -211,11 +211,11 @@ public class GeoCommand implements GeoConstants
   		while (i.hasNext())
   		{
   			requestedName = (String) i.next();
-  			if (list.get(requestedName)==null) {
-  				list.put(requestedName, "WARNING_WARNING---NONEXISTENT_COMMON");
+  			if (commonValues.get(requestedName)==null) {
+  				commonValues.put(requestedName, "WARNING_WARNING---NONEXISTENT_COMMON");
   			}
   		}
-  		return list;
+  		return commonValues;
     }
     
     
