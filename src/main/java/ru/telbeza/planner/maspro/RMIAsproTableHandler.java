@@ -151,10 +151,10 @@ public class RMIAsproTableHandler implements AsproTableHandlerI {
         DataServiceI dataService = (DataServiceI)_ctx.getInput(ServiceManager.class).get("DATA");
 
         // Load commons
-        List tmp = dataService.loadKids(_parameters, Common.class);
+        List commonList = dataService.loadKids(_parameters, Common.class);
         // Unlike loadCommons, this does not check for a missing parameter table and passes
         // _parameters to loadKids as it is.
-        return GeoCommand.getSelectedListOfCommons(commons, tmp);
+        return GeoCommand.getSelectedListOfCommons(commons, commonList);
     }
 
     public void reserveCommons(ArrayList commons, String user) {
