@@ -181,12 +181,11 @@ if (templateGroup.equals("")) {
 	public String toString(){
 	    // The format is "name user password ", and a missing user prints "null" and hides the
 	    // password.
-	    String str = this.projectName + " "
+	    return this.projectName + " "
 	    		+ (this.mainInfos == null ? "null" : 
 	    			(this.mainInfos.get("user") == null ? "null" : this.mainInfos.get("user") + " "
 	    					+ (this.mainInfos.get("password") == null ? "null" : this.mainInfos.get("password")) ) )
 	    		+ " ";
-	    return str;
 	}
 
 	public String getImmutableList() {
