@@ -698,9 +698,7 @@ public class DatabaseConnectionManager
   
   public Connection initProjectConnection(String projectName)
   {
-    Connection conn = getProjectConnection(projectName);
-    
-    return conn;
+    return getProjectConnection(projectName);
   }
   
   /**
