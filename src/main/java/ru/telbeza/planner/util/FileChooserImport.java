@@ -17,8 +17,8 @@ public class FileChooserImport extends PVRFileChooser {
 	 * file must be non-null; an importType outside the six handled values leaves the default
 	 * chooser with only the finder accessory.
 	 */
-	public FileChooserImport(File file, String importType, String forProject, String userFolder) {
-		super(file.getAbsolutePath(), forProject, userFolder);
+	public FileChooserImport(File file, String importType, String projectDir, String projectName) {
+		super(file.getAbsolutePath(), projectDir, projectName);
 		filterSetter_ = new FileChooserFilterSetter(this);
 		setAccessory(new FindAccessory(this, file));
 		setDialogType(OPEN_DIALOG);
