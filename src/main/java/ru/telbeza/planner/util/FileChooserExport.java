@@ -22,8 +22,8 @@ public class FileChooserExport extends PVRFileChooser {
 
 	private FileChooserFilterSetter filterSetter_ = new FileChooserFilterSetter(this);
 
-	public FileChooserExport(Component owner, File currentDirectory, String type, String pHome, String pN) {
-		super(currentDirectory.getAbsolutePath(), pHome, pN);
+	public FileChooserExport(Component owner, File currentDirectory, String type, String projectDir, String projectName) {
+		super(currentDirectory.getAbsolutePath(), projectDir, projectName);
 
 		setAccessory(new FindAccessory(this, currentDirectory));
 		setDialogType(JFileChooser.SAVE_DIALOG);
