@@ -117,16 +117,16 @@ public class ClientHelper {
             }        
     }
 	
-	public List<String> getRegisterNumberList(String wname, String jobPath) throws IOException {
-		return getRegisterInfoList(wname, jobPath, true);
+	public List<String> getRegisterNumberList(String plannerProjectName, String jobPath) throws IOException {
+		return getRegisterInfoList(plannerProjectName, jobPath, true);
 	}
 	
-	public List<String> getRegisterNameList(String wname, String jobPath) throws IOException {
-		return getRegisterInfoList(wname, jobPath, false);
+	public List<String> getRegisterNameList(String plannerProjectName, String jobPath) throws IOException {
+		return getRegisterInfoList(plannerProjectName, jobPath, false);
 	}
 	
-	private List<String> getRegisterInfoList(String wname, String jobPath, boolean number) throws IOException {
-		List<String> registers = getRegisterNameAndNumberList(wname, jobPath);
+	private List<String> getRegisterInfoList(String plannerProjectName, String jobPath, boolean number) throws IOException {
+		List<String> registers = getRegisterNameAndNumberList(plannerProjectName, jobPath);
 		List<String> registerNumbers = new ArrayList<String>(registers.size());
 		for (String registerNameNb : registers) {
 			int ind = registerNameNb.indexOf("|");
@@ -143,11 +143,11 @@ public class ClientHelper {
 		return registerNumbers;
 	}
 	
-	public List<String> getRegisterNameAndNumberList(String wname, String jobPath) throws IOException {
-		// Both values are concatenated unescaped into the query, so "&" or "=" inside wname or
+	public List<String> getRegisterNameAndNumberList(String plannerProjectName, String jobPath) throws IOException {
+		// Both values are concatenated unescaped into the query, so "&" or "=" inside plannerProjectName or
 		// jobPath changes the parameters sent.
-		String response = getResponse("REGISTERS", "&PROJECT_NAME="+wname+"&JOB_PATH="+jobPath);
-		LOGGER.info("Server response for register '"+wname+"' : "+response);
+		String response = getResponse("REGISTERS", "&PROJECT_NAME="+plannerProjectName+"&JOB_PATH="+jobPath);
+		LOGGER.info("Server response for register '"+plannerProjectName+"' : "+response);
 		String prefix = "registers:";
 		if (response.startsWith(prefix)) {		
 			String [] registers = response.substring(prefix.length()).trim().split(",");
