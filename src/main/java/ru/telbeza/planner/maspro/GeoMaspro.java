@@ -7,7 +7,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -258,7 +257,6 @@ public class GeoMaspro implements GeoConstants
 			// We use now only a project and table name (not a path).
 	        List kids = data.getAllNodes(projectNode);
 	        Iterator descs = kids.iterator();
-			HashSet l = new HashSet();
 			while (descs.hasNext()) {
 				Node nds = (Node)descs.next();
 				String type = nds.getType();
@@ -270,7 +268,6 @@ public class GeoMaspro implements GeoConstants
 					// Matches only tables whose subtype is "tapes" and whose name equals the
 					// argument exactly. The first match wins.
 					if (subtype.equals("tapes") && tname.equals(nds.getName())) {
-						l.add(nds);
 						found = true;
                         node = nds;
 						break;
