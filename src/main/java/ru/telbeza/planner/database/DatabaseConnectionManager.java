@@ -1054,9 +1054,6 @@ public class DatabaseConnectionManager
         st.setString(i + 1, params.get(i));
       ResultSet rs = st.executeQuery();
 
-      Vector<Vector<String>> data = new Vector<Vector<String>>();
-      data.clear();
-
       ArrayList<Graphic> graphics = new ArrayList<>();
 
       while (rs.next())
@@ -1067,14 +1064,6 @@ public class DatabaseConnectionManager
 
         if (user != null && !user.isEmpty())
         {
-          Vector<String> element = new Vector<String>();
-
-          element.add(user);
-          element.add(exec);
-          element.add(count);
-
-          data.add(element);
-
           //Graphics
           boolean exist = false;
           for(int j=0;j<graphics.size();j++)
