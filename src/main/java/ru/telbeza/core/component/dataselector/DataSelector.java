@@ -450,7 +450,7 @@ public final class DataSelector extends GUIComponent {
 	                    DataSelector.this.currentURIConfig_.updateConfigFromAnotherConfig(infoURIConfig);
                 	} else {
                     	// 3 is the creation (write) selection mode
-                    	if (((DataSelectorConfig) DataSelector.this.getModel()).getModeSelection() != 3)
+                    	if (((DataSelectorConfig) DataSelector.this.getModel()).getModeSelection() != DataSelectorCreationConfig.MODE_SELECTION_CREATION)
                     	{
                     		DataSelector.this.currentURIConfig_.setFormat(null);
                     	}
@@ -568,7 +568,7 @@ public final class DataSelector extends GUIComponent {
             LOGGER.debug("No current DataStore");
                
        // 3 is the creation (write) selection mode
-       boolean writeMode = configDataSelector.getModeSelection() == 3;
+       boolean writeMode = configDataSelector.getModeSelection() == DataSelectorCreationConfig.MODE_SELECTION_CREATION;
        this.uriConfEditor_.allowEdition(writeMode);
        if (writeMode) {
 	       if (currentURIConfig_ != null) {
