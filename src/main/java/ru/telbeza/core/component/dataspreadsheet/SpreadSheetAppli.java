@@ -370,7 +370,7 @@ public class SpreadSheetAppli extends GUIComponent {
         DataSelectorCreationConfig dsmodel = new DataSelectorCreationConfig(model.getCurrentData());
         // The mode value is passed as it stands; its meaning is defined by
         // DataSelectorCreationConfig.
-        dsmodel.setModeSelection(3);
+        dsmodel.setModeSelection(DataSelectorCreationConfig.MODE_SELECTION_CREATION);
         saveAsData_ = new DataSelector(gui, dsmodel, null);
         ssDataDumper_ = new SpreadSheetDataDumper();
         saveAsData_.connectCreationListener(ssDataDumper_);
