@@ -299,7 +299,7 @@ public class SpreadSheetAppliCtrl extends GUIController implements ItemListener 
 		DataSelectorSelectionConfig context = new DataSelectorSelectionConfig();
 		// The selector is given a fresh selection config on every open, so no earlier selection
 		// state is kept.
-		context.setModeSelection(2);
+		context.setModeSelection(DataSelectorSelectionConfig.MODE_MULTIPLE_SELECTION);
 		openData.setModel(context);
 		openData.showDialog(getGUI());
 	}
