@@ -10,6 +10,7 @@ import java.util.Properties;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.apache.log4j.Logger;
 
@@ -325,7 +326,7 @@ public class SpreadSheetAppli extends GUIComponent {
         }
         
         // Всегда не на всё окно
-        spreadsheet_.setAutoResizeModeTable(0);
+        spreadsheet_.setAutoResizeModeTable(JTable.AUTO_RESIZE_OFF);
         
         // These casts assume the style store holds Boolean values under these translated keys; a
         // missing key gives null and fails on unboxing.
