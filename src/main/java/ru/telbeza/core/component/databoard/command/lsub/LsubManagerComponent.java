@@ -22,7 +22,9 @@ import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelListener;
 
 import ru.telbeza.core.business.common.data.DataAccessException;
@@ -207,8 +209,8 @@ public class LsubManagerComponent extends GUIComponent {
         // The model was set in the constructor before init, which is why getModel can be cast
         // here; this method also creates spreadSheet_ used afterwards by the constructor.
         spreadSheet_ = new SpreadSheet(getParentGUI(), (LsubParametersTableModel) getModel());
-        spreadSheet_.setAutoResizeModeTable(4);
-        spreadSheet_.setSelectionMode(1);
+        spreadSheet_.setAutoResizeModeTable(JTable.AUTO_RESIZE_ALL_COLUMNS);
+        spreadSheet_.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         TableStyle style = new TableStyle();
         style.setStyleProperty(Translator.translate("Horizontal alignment"), Style.AlignmentProperties.Left);
         spreadSheet_.getAccessor().getRenderable().setTableStyle(style);
