@@ -143,7 +143,7 @@ public class SortCtrl extends GUIController implements ProcessingPluginI,
             // Entries with order 2 are skipped, so a column whose entry is no sort shows the no
             // sort icon.
             if (columnIndex == model.getSortColumnIndexAt(i) &&
-                    model.getOrder(i) != 2) {
+                    model.getOrder(i) != SortTableModel.NO_SORT_ORDER) {
                 // construction du bouton a afficher
                 Icon icon;
                 if (model.isSortColumnAscending(i)) {
@@ -236,9 +236,9 @@ public class SortCtrl extends GUIController implements ProcessingPluginI,
 
         // recherche l'ordre pour coche le valeur du popup
         int order = model.getOrderForColumn(columnIndex);
-        if (order == 0) {
+        if (order == SortTableModel.ASCENDING_ORDER) {
             gui.getAscendingItem().setSelected(true);
-        } else if (order == 1) {
+        } else if (order == SortTableModel.DESCENDING_ORDER) {
             gui.getDescendingItem().setSelected(true);
         } else {
             gui.getNoSortItem().setSelected(true);
@@ -264,7 +264,7 @@ public class SortCtrl extends GUIController implements ProcessingPluginI,
         // si differents
         if (model.getOrderForColumn(columnIndex) != order) {
             int index;
-            if (order == 2) {
+            if (order == SortTableModel.NO_SORT_ORDER) {
                 // modiication de l'ordre
                 model.setSortInfosForColumnAt(columnIndex, order);
 
@@ -279,7 +279,7 @@ public class SortCtrl extends GUIController implements ProcessingPluginI,
                     // car 1 click sur No_sort supprime l'indice !!!
                     // on ajoute dans ce cas une nouvelle entree
                     if (index >= 0 &&
-                            model.getOrder(index) == 2) {
+                            model.getOrder(index) == SortTableModel.NO_SORT_ORDER) {
                         // An entry that was left at no sort is treated as absent, so a new entry
                         // is taken instead of reusing it.
                         index = -1;
