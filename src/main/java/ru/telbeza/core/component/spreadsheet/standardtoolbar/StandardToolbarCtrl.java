@@ -430,7 +430,7 @@ public class StandardToolbarCtrl extends GUIController implements ClipboardOwner
                             JOptionPane.YES_NO_OPTION);
                 }
             }
-            if (retour != 0) {
+            if (retour != JOptionPane.YES_OPTION) {
                 return;
             }
             int row = selRows[0];
