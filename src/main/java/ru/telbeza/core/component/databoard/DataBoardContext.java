@@ -287,11 +287,11 @@ public class DataBoardContext extends CascadedContext implements ContextI{
 
 	/***
 	 * Set DataBoard to interact with
-	 * @param dataBaord
+	 * @param dataBoard
 	 */
-	 public void setDataBoard(DataBoard dataBaord){
+	 public void setDataBoard(DataBoard dataBoard){
 		// Replaces the board every retriever reads; later requests see the new board.
-		dataBoard_= dataBaord;
+		dataBoard_= dataBoard;
 	}
 
 
