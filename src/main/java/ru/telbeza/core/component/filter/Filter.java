@@ -194,11 +194,11 @@ public class Filter extends GUIComponent
 	}
 
 	@Override
-	public void update(Observable src, Object mothod)
+	public void update(Observable src, Object arg)
 	{
 		if (src == getModel())
 		{
-			SignalEvent se = (SignalEvent) mothod;
+			SignalEvent se = (SignalEvent) arg;
 			if (se.getName().equals("Modified property"))
 			{
 				if (filtering_ != null)
