@@ -172,8 +172,8 @@ public class CreateXpsViewModel extends Model {
 			if (commonDomain) {				
 				// On peut enlèver tout ce qui n'est pas commun.
 				for (Iterator<String> iter = preselectedDomainList_.iterator(); iter.hasNext();) {
-					String stringInder = iter.next();
-					if (!domainList.contains(stringInder)) {
+					String preselectedDomain = iter.next();
+					if (!domainList.contains(preselectedDomain)) {
 						iter.remove();							
 					}
 				}
