@@ -195,7 +195,7 @@ public class DefinitionColumnsPanel extends JPanel {
         JPanel panelFormat = new JPanel();
         panelFormat.setLayout(new BoxLayout(panelFormat, BoxLayout.X_AXIS));
         panelFormat.setBorder(BorderFactory.createEmptyBorder(15,0,0,0));
-        JLabel fomatName = new JLabel(LABEL_NAMES.getString(FORMAT_NAME_KEY));
+        JLabel formatName = new JLabel(LABEL_NAMES.getString(FORMAT_NAME_KEY));
 
         this.formatNameText_ = new JTextField();
         this.formatNameText_.setToolTipText(LABEL_NAMES.getString(TOOLTIP_NAME_KEY));
@@ -206,7 +206,7 @@ public class DefinitionColumnsPanel extends JPanel {
         // d1 spaces a label from its field; d2 separates the two label/field pairs.
         Dimension d1 = new Dimension(10,0);
         Dimension d2 = new Dimension(30,0);
-        panelFormat.add(fomatName);
+        panelFormat.add(formatName);
         panelFormat.add(Box.createRigidArea(d1));
         panelFormat.add(this.formatNameText_);
         panelFormat.add(Box.createRigidArea(d2));
