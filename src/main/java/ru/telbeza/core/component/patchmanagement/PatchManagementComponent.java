@@ -575,7 +575,7 @@ public class PatchManagementComponent extends GenericGuiComponent
 			}
 		}
 
-		private void actOnSelected(AbstractModuleVersionTable myTable2) {
+		private void actOnSelected(AbstractModuleVersionTable table) {
 
 		}
 
