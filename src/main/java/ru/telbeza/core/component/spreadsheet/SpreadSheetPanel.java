@@ -330,36 +330,36 @@ public class SpreadSheetPanel extends JPanel {
         northToolbar_.setFloatable(false);
 
         // Left group: auto-resize, visible columns and renderer buttons.
-        JToolBar tt = new JToolBar();
-        tt.setAlignmentX(Component.LEFT_ALIGNMENT);
-        tt.setFloatable(false);
+        JToolBar leftToolbar = new JToolBar();
+        leftToolbar.setAlignmentX(Component.LEFT_ALIGNMENT);
+        leftToolbar.setFloatable(false);
 
         autoResizeButton_ = new JToggleButton();
         autoResizeButton_.setSelected(false);
         autoResizeButton_.setToolTipText(LABEL_NAMES.getString(AUTORESIZE_TOOLTIP_KEY));
-        tt.add(autoResizeButton_);
+        leftToolbar.add(autoResizeButton_);
 
         visibleColumnButton_ = new JButton(ImageIconService.getGaiaIcon("col_visible.png"));
         visibleColumnButton_.setToolTipText(LABEL_NAMES.getString(VISIBLE_COLUMNS_KEY));
-        tt.add(visibleColumnButton_);
+        leftToolbar.add(visibleColumnButton_);
 
         rendererButton_ = new JButton(ImageIconService.getGaiaIcon("config.png"));
         rendererButton_.setToolTipText(LABEL_NAMES.getString(RENDERER_TOOLTIP_KEY));
-        tt.add(rendererButton_);
+        leftToolbar.add(rendererButton_);
 
         // Right group holds the help button, pushed right by the glue and hidden by default.
-        JToolBar tt2 = new JToolBar();
-        tt2.setAlignmentX(Component.LEFT_ALIGNMENT);
-        tt2.setFloatable(false);
+        JToolBar rightToolbar = new JToolBar();
+        rightToolbar.setAlignmentX(Component.LEFT_ALIGNMENT);
+        rightToolbar.setFloatable(false);
 
         helpButton_ = new JButton(ImageIconService.getGaiaIcon("help.png"));
-        tt2.add(helpButton_);
+        rightToolbar.add(helpButton_);
         helpButton_.setVisible(false);
 
-        northToolbar_.add(tt);
-        // The glue and tt2 must stay the last two children for addComponent's default index.
+        northToolbar_.add(leftToolbar);
+        // The glue and rightToolbar must stay the last two children for addComponent's default index.
         northToolbar_.add(Box.createHorizontalGlue());
-        northToolbar_.add(tt2);
+        northToolbar_.add(rightToolbar);
         add(northToolbar_, BorderLayout.NORTH);
     }
 
