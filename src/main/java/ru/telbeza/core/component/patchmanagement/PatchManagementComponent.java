@@ -53,7 +53,7 @@ public class PatchManagementComponent extends GenericGuiComponent
 	private URI myLocation;
 	private String mySite;
 	private String myNode = null;
-	ConfigEditor summmayEditor;
+	ConfigEditor summaryEditor;
 	private File nodeFile;
 	private String pdfReader = "acroread";
 	private List<ModuleVersion> myDefaultNodeMVS;
@@ -158,8 +158,8 @@ public class PatchManagementComponent extends GenericGuiComponent
 		PatchManagementModel model = (PatchManagementModel) getModel();
 		// The summary editor is created here. Single clicks in the available table rely on it
 		// being set.
-		summmayEditor = new ConfigEditor(device);
-		device.setSummaryContent(summmayEditor);
+		summaryEditor = new ConfigEditor(device);
+		device.setSummaryContent(summaryEditor);
 
 
 		device.getRestore().addActionListener(this);
@@ -491,8 +491,8 @@ public class PatchManagementComponent extends GenericGuiComponent
 				else {
 					// Details and summary both come from the clicked patch's specification.
 					device.setDetailsContent(mv.getSpecification().getMyDetails());
-					summmayEditor.setConfig(mv.getSpecification());
-					summmayEditor.refreshFromConfig();
+					summaryEditor.setConfig(mv.getSpecification());
+					summaryEditor.refreshFromConfig();
 					device.getSummary().revalidate();
 					device.getDetails().revalidate();
 					
