@@ -520,9 +520,8 @@ public boolean
     DefinitionColumnsPanel gui =(DefinitionColumnsPanel)getGUI();
     // Checking text fields are correctly filled by the user here we test 
     // file format and extension
-    boolean ok = (gui.getFormatNameText().getText().length() > 0
+    return (gui.getFormatNameText().getText().length() > 0
                   && gui.getFormatExtensionText().getText().length()>0);
-    return ok;
   }
   
   
