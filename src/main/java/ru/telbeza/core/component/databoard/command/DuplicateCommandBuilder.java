@@ -469,8 +469,7 @@ public class DuplicateCommandBuilder extends CommandBuilder{
                 // refused.
                 ResourceInfo destinationDesc = dataBaseSource.getResourceInfo(firstUri);
                 Status stW = destinationDesc.getWriteAuthorization();
-                boolean res = (stW == null || stW.hasFailed()) ? false : true;
-                return res;
+                return (stW == null || stW.hasFailed()) ? false : true;
 	}	
 		
 	@Override
