@@ -69,8 +69,7 @@ public class LsubSubMenuBuilder extends MultiCommandMenuItemBuilder {
     @Override
     public Map<KeyStroke, Action> getKeyActionMap(final ContextI context) {
         // A new empty map on each call: this sub menu has no key bindings.
-        Map<KeyStroke, Action> keyActionMap = new HashMap<KeyStroke, Action>();
-        return keyActionMap;
+        return new HashMap<KeyStroke, Action>();
     }
 
 }
