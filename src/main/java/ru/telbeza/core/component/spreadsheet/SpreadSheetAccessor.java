@@ -56,8 +56,7 @@ public class SpreadSheetAccessor implements SpreadSheetUIAccessorI {
     public int[] getSelectedRowsView() {
         SpreadSheetPanel gui = (SpreadSheetPanel) spreadSheet_.getGUI();
         spreadSheet_.getTableModel();
-        int[] selRows = gui.getTable().getSelectedRows();
-        return selRows;
+        return gui.getTable().getSelectedRows();
     }
 
     /**
