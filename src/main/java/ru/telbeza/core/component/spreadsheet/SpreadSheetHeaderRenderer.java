@@ -241,8 +241,7 @@ public class SpreadSheetHeaderRenderer extends JPanel implements TableCellRender
                 if (i < titleColumn.length)
                     titleBuf.append(" ");
             }
-            String val = titleBuf.toString().trim();
-            return val;
+            return titleBuf.toString().trim();
         }
 
         @Override
