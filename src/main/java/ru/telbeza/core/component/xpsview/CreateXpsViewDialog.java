@@ -438,8 +438,7 @@ public class CreateXpsViewDialog extends GenericDialog
 		preselectionTree_.setRootVisible(false);
 		preselectionTree_.setMinimumSize(new Dimension(40,60));
 		preselectionTree_.setBorder(BorderFactory.createEmptyBorder(0, 2, 2, 2));
-	    StringTreeNode root_allTree = new StringTreeNode();
-	    preselectionTree_.setModel(new DefaultTreeModel(root_allTree));
+	    preselectionTree_.setModel(new DefaultTreeModel(new StringTreeNode()));
 		
 		//----------------------------------------------------------------------------------------
 		p.add(toolbar   ,BorderLayout.NORTH);
@@ -544,8 +543,7 @@ public class CreateXpsViewDialog extends GenericDialog
 		viewTree_.setRootVisible(false);
 		viewTree_.setMinimumSize(new Dimension(40,60));
 		viewTree_.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-		StringTreeNode root_allTree2 = new StringTreeNode();
-		viewTree_.setModel(new DefaultTreeModel(root_allTree2));
+		viewTree_.setModel(new DefaultTreeModel(new StringTreeNode()));
 		
 		//----------------------------------------------------------------------------------------
 		p.add(toolbar   ,BorderLayout.NORTH);
