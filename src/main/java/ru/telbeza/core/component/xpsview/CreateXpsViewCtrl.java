@@ -921,11 +921,11 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 		            	if( attViewDesc.isDomainKey() ) {
 		            		// Copied keys get an empty parent key id, as in
 		            		// createPartialDataStructure.
-		            		XpsAttributeDesc aa = new XpsAttributeDesc(attViewDesc.getAttDesc(), attViewDesc.getAttrid(), "");
-		            		ds.addField(aa);
+		            		XpsAttributeDesc keyAttDesc = new XpsAttributeDesc(attViewDesc.getAttDesc(), attViewDesc.getAttrid(), "");
+		            		ds.addField(keyAttDesc);
 		            		
-							sid = new StringIconData(aa.getName(), ImageIconService.getGaiaIcon("att_key.png"));		
-							StringTreeNode  attKeyNode = new StringTreeNode(sid, aa);
+							sid = new StringIconData(keyAttDesc.getName(), ImageIconService.getGaiaIcon("att_key.png"));		
+							StringTreeNode  attKeyNode = new StringTreeNode(sid, keyAttDesc);
 							
 							tableNode.add(attKeyNode);		            		
 		            	}
