@@ -84,55 +84,55 @@ public class StandardToolbarCtrl extends GUIController implements ClipboardOwner
 
         if (config.isCutOption()) {
             tableMenuEntryList.add(CommandMenuItemBuilder.make(new StdToolbarCutCommandBuilder()));
-            JMenuItem cutItem2 = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("CUT"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/cut.png")));
-            cutItem2.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("CUT_TOOLTIP"));
-            rowHeaderPopup.addMenuItem(cutItem2);
+            JMenuItem rowHeaderCutItem = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("CUT"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/cut.png")));
+            rowHeaderCutItem.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("CUT_TOOLTIP"));
+            rowHeaderPopup.addMenuItem(rowHeaderCutItem);
 
-            JMenuItem cutItem3 = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("CUT"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/cut.png")));
-            cutItem3.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("CUT_TOOLTIP"));
-            columnHeaderPopup.addMenuItem(cutItem3);
+            JMenuItem columnHeaderCutItem = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("CUT"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/cut.png")));
+            columnHeaderCutItem.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("CUT_TOOLTIP"));
+            columnHeaderPopup.addMenuItem(columnHeaderCutItem);
             // The toolbar button, the Ctrl+X binding and both header popup items all share doCut
             // and the same enable check, so they stay in step.
             GenericAction cutAction = new GenericAction(this, "doCut", "checkEnableCutPasteButton", gui.getCutButton(), ActionEvent.class, false);
             addTargetAction(cutAction);
             accessor.addKeyBinding(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK), "doCut", new SwingAction(cutAction));
 
-            addTargetAction(this, "doCut", "checkEnableCutPasteButton", cutItem2, false);
-            addTargetAction(this, "doCut", "checkEnableCutPasteButton", cutItem3, false);
+            addTargetAction(this, "doCut", "checkEnableCutPasteButton", rowHeaderCutItem, false);
+            addTargetAction(this, "doCut", "checkEnableCutPasteButton", columnHeaderCutItem, false);
         }
         if (config.isCopyOption()) {
             tableMenuEntryList.add(CommandMenuItemBuilder.make(new StdToolbarCopyCommandBuilder()));
-            JMenuItem copyItem2 = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("COPY"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/copy.png")));
-            copyItem2.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("COPY_TOOLTIP"));
-            rowHeaderPopup.addMenuItem(copyItem2);
+            JMenuItem rowHeaderCopyItem = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("COPY"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/copy.png")));
+            rowHeaderCopyItem.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("COPY_TOOLTIP"));
+            rowHeaderPopup.addMenuItem(rowHeaderCopyItem);
 
-            JMenuItem copyItem3 = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("COPY"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/copy.png")));
-            copyItem3.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("COPY_TOOLTIP"));
-            columnHeaderPopup.addMenuItem(copyItem3);
+            JMenuItem columnHeaderCopyItem = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("COPY"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/copy.png")));
+            columnHeaderCopyItem.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("COPY_TOOLTIP"));
+            columnHeaderPopup.addMenuItem(columnHeaderCopyItem);
 
             GenericAction copyAction = new GenericAction(this, "doCopy", "checkEnableCopyButton", gui.getCopyButton(), ActionEvent.class, false);
             addTargetAction(copyAction);
             accessor.addKeyBinding(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK), "doCopy", new SwingAction(copyAction));
 
-            addTargetAction(this, "doCopy", "checkEnableCopyButton", copyItem2, false);
-            addTargetAction(this, "doCopy", "checkEnableCopyButton", copyItem3, false);
+            addTargetAction(this, "doCopy", "checkEnableCopyButton", rowHeaderCopyItem, false);
+            addTargetAction(this, "doCopy", "checkEnableCopyButton", columnHeaderCopyItem, false);
         }
         if (config.isPasteOption()) {
             tableMenuEntryList.add(CommandMenuItemBuilder.make(new StdToolbarPasteCommandBuilder()));
-            JMenuItem pasteItem2 = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("PASTE"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/paste.png")));
-            pasteItem2.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("PASTE_TOOLTIP"));
-            rowHeaderPopup.addMenuItem(pasteItem2);
+            JMenuItem rowHeaderPasteItem = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("PASTE"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/paste.png")));
+            rowHeaderPasteItem.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("PASTE_TOOLTIP"));
+            rowHeaderPopup.addMenuItem(rowHeaderPasteItem);
 
-            JMenuItem pasteItem3 = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("PASTE"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/paste.png")));
-            pasteItem3.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("PASTE_TOOLTIP"));
-            columnHeaderPopup.addMenuItem(pasteItem3);
+            JMenuItem columnHeaderPasteItem = new JMenuItem(StandardToolbarPanel.LABEL_NAMES.getString("PASTE"), new ImageIcon(StandardToolbarCtrl.class.getResource("resources/images/paste.png")));
+            columnHeaderPasteItem.setToolTipText(StandardToolbarPanel.LABEL_NAMES.getString("PASTE_TOOLTIP"));
+            columnHeaderPopup.addMenuItem(columnHeaderPasteItem);
 
             GenericAction pasteAction = new GenericAction(this, "doPaste", "checkEnableCutPasteButton", gui.getPasteButton(), ActionEvent.class, false);
             addTargetAction(pasteAction);
             accessor.addKeyBinding(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK), "doPaste", new SwingAction(pasteAction));
 
-            addTargetAction(this, "doPaste", "checkEnableCutPasteButton", pasteItem2, false);
-            addTargetAction(this, "doPaste", "checkEnableCutPasteButton", pasteItem3, false);
+            addTargetAction(this, "doPaste", "checkEnableCutPasteButton", rowHeaderPasteItem, false);
+            addTargetAction(this, "doPaste", "checkEnableCutPasteButton", columnHeaderPasteItem, false);
         }
 
         // The duplicate items are always created and bound, whatever the configuration, but they
