@@ -30,10 +30,10 @@ public class PropertiesCommandBuilder extends CommandBuilder {
     @Override
     public boolean isApplicableTo(ContextI context) 
     {
-        Properties properiesComponent = (Properties) context.getInput(Properties.class);
+        Properties propertiesComponent = (Properties) context.getInput(Properties.class);
         // Applicable whenever a Properties component is in the context; nothing is
         // selected-dependent.
-        return (properiesComponent != null);
+        return (propertiesComponent != null);
     }
 
     /* (non-Javadoc)
@@ -42,8 +42,8 @@ public class PropertiesCommandBuilder extends CommandBuilder {
     @Override
     public CommandI buildCommand(ContextI context) 
     {
-        Properties properiesComponent = (Properties) context.getInput(Properties.class);  
-        return (properiesComponent == null ? null : new PropertiesCommand(properiesComponent));            
+        Properties propertiesComponent = (Properties) context.getInput(Properties.class);  
+        return (propertiesComponent == null ? null : new PropertiesCommand(propertiesComponent));            
     }
 
     /**
@@ -72,16 +72,16 @@ public class PropertiesCommandBuilder extends CommandBuilder {
      */
     private class PropertiesCommand implements CommandI {
 
-        private Properties properiesComponent_;
+        private Properties propertiesComponent_;
 
         /**
          * Instantiates a new properties command.
          *
-         * @param properiesComponent the properies component
+         * @param propertiesComponent the properies component
          */
-        public PropertiesCommand(Properties properiesComponent) 
+        public PropertiesCommand(Properties propertiesComponent) 
         {
-            this.properiesComponent_=properiesComponent;
+            this.propertiesComponent_=propertiesComponent;
         }
 
         /* (non-Javadoc)
@@ -92,7 +92,7 @@ public class PropertiesCommandBuilder extends CommandBuilder {
         {
             System.out.println("START PROPERTIES DIALOG");
             // The status of the properties update is returned to the caller unchanged.
-            return properiesComponent_.updateProperties();                    
+            return propertiesComponent_.updateProperties();                    
         }
 
         @Override
