@@ -305,17 +305,17 @@ public class LsubParamMgr extends ConfigModel {
         }
 
         final List<GBeanI> gbeanList = new ArrayList<GBeanI>();
-        final List<GBeanI> gbeanList2 = new ArrayList<GBeanI>();
+        final List<GBeanI> projectGbeanList = new ArrayList<GBeanI>();
         for (String key : lsubParamAll_.keySet()) {
             GBeanI gbean = new GBean();
-            GBeanI gbean2 = new GBean();
+            GBeanI projectGbean = new GBean();
             List<LsubParam> pL = lsubParamAll_.get(key);
             List<GBeanI> pbean = new ArrayList<GBeanI>(pL.size());
-            List<GBeanI> pbean2 = new ArrayList<GBeanI>(pL.size());
+            List<GBeanI> projectPbean = new ArrayList<GBeanI>(pL.size());
             for (LsubParam p : pL) {
                 if (belongsToMe(p)) {
                     if (!sharedMode_ && p.getOwnerType().equals(CommandOwnerType.Project)) {
-                        pbean2.add(p.getGbean());
+                        projectPbean.add(p.getGbean());
                     } else {
                         pbean.add(p.getGbean());
                     }
@@ -327,10 +327,10 @@ public class LsubParamMgr extends ConfigModel {
                 gbean.setList(LSUB_PARAMS_PROP, pbean);
                 gbeanList.add(gbean);
             }
-            if (pbean2.size() > 0) {
-                gbean2.setString(CLASS_PROP, key);
-                gbean2.setList(LSUB_PARAMS_PROP, pbean2);
-                gbeanList2.add(gbean2);
+            if (projectPbean.size() > 0) {
+                projectGbean.setString(CLASS_PROP, key);
+                projectGbean.setList(LSUB_PARAMS_PROP, projectPbean);
+                projectGbeanList.add(projectGbean);
             }
         }
         if (sharedWriter_ == null) {
@@ -355,7 +355,7 @@ public class LsubParamMgr extends ConfigModel {
             }
         }
         boolean canWrite;
-        if (gbeanList2.size() > 0 || new File(PROJECT_FILE_PATH).exists()) {
+        if (projectGbeanList.size() > 0 || new File(PROJECT_FILE_PATH).exists()) {
             canWrite = true;
             // Parent directories are only checked when the writer is first created; later dumps
             // assume they exist.
@@ -374,7 +374,7 @@ public class LsubParamMgr extends ConfigModel {
                     // Ecriture du fichier .gaia/CommandManager/CommandManager.xml
                     projectWriter_.init(PROJECT_FILE_PATH);
                     final GBeanI gbean = new GBean();
-                    gbean.setList(LSUB_PARAMS_DEF_PROP, gbeanList2);
+                    gbean.setList(LSUB_PARAMS_DEF_PROP, projectGbeanList);
                     projectWriter_.dumpGBean(gbean);
                     // Refreshes the project timestamp for the same reason as the shared file.
                     projectReader_.init(PROJECT_FILE_PATH);
