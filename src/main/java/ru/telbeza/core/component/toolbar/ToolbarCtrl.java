@@ -460,8 +460,8 @@ public class ToolbarCtrl extends GUIController {
         // A new menu is built on each call, and the listeners hold on to the item it was opened
         // for.
         JPopupMenu menu = new JPopupMenu();
-        final JMenuItem mi = new JMenuItem(LABEL_NAMES.getString(MOVE_LEFT_KEY));
-        mi.addActionListener(new ActionListener() {
+        final JMenuItem moveLeftItem = new JMenuItem(LABEL_NAMES.getString(MOVE_LEFT_KEY));
+        moveLeftItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 ToolbarModel model = (ToolbarModel) getView().getModel();
@@ -469,10 +469,10 @@ public class ToolbarCtrl extends GUIController {
                 model.moveUp(item);
             }
         });
-        menu.add(mi);
+        menu.add(moveLeftItem);
 
-        final JMenuItem mi2 = new JMenuItem(LABEL_NAMES.getString(MOVE_RIGHT_KEY));
-        mi2.addActionListener(new ActionListener() {
+        final JMenuItem moveRightItem = new JMenuItem(LABEL_NAMES.getString(MOVE_RIGHT_KEY));
+        moveRightItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 ToolbarModel model = (ToolbarModel) getView().getModel();
@@ -480,12 +480,12 @@ public class ToolbarCtrl extends GUIController {
                 model.moveDown(item);
             }
         });
-        menu.add(mi2);
+        menu.add(moveRightItem);
 
         menu.addSeparator();
 
-        final JMenuItem mi3 = new JMenuItem(LABEL_NAMES.getString(REMOVE_BUTTON_KEY));
-        mi3.addActionListener(new ActionListener() {
+        final JMenuItem removeItem = new JMenuItem(LABEL_NAMES.getString(REMOVE_BUTTON_KEY));
+        removeItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Get toolbar components
@@ -495,7 +495,7 @@ public class ToolbarCtrl extends GUIController {
 
             }
         });
-        menu.add(mi3);
+        menu.add(removeItem);
 
         menu.show(b, e.getX(), e.getY());
     }
