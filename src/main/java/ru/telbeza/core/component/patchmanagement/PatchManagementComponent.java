@@ -444,7 +444,6 @@ public class PatchManagementComponent extends GenericGuiComponent
 			// sorter.
 			int row = available.getFilters().convertRowIndexToModel(
 					available.rowAtPoint(e.getPoint()));
-			int col = available.convertColumnIndexToModel(available.columnAtPoint(e.getPoint()));
 			ModuleVersion mv = model.getMyGlobalModel().get(row);
 			// A double click adds the patch to the selected table. A single click either forwards
 			// to a button cell or shows the patch details.
