@@ -126,7 +126,6 @@ public class LsubCommandBuilder extends CommandBuilder {
             StringBuffer errors = new StringBuffer();
             for (File file : files_) {
                 String pattern = null;
-                String replacement = null;
                 String command;
                 // Without "%f" the same command is run once per selected file, unchanged.
                 if (parametersCommand_.contains("%f")) {
