@@ -88,7 +88,6 @@ public class LsubMenuBuilder extends HierarchicalMenuItemBuilder {
         lsubCheckTask_.setUpdateLsubCommandBuilder(updateLsubParamCommandBuilder_);
         // On lance le solliciteur toutes les 2 heures
         Timer t = new Timer();
-        int period = 7200000; // 2 heure x 60 x 60 x 1000
         // First run comes two hours after construction, not at once; the Timer thread is not a
         // daemon and is never cancelled.
         t.scheduleAtFixedRate(lsubCheckTask_, 2 * 60 * 60 * 1000, 2 * 60 * 60 * 1000); // lsubCheckTask répété toutes les 2 heures
