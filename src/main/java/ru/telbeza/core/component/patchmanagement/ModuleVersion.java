@@ -1,7 +1,6 @@
 package ru.telbeza.core.component.patchmanagement;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.io.File;
 import java.net.URI;
 import java.util.regex.Matcher;
@@ -87,7 +86,6 @@ public class ModuleVersion implements Comparable, Labelled {
      * black like Global.
      */
     public JLabel toSWString(ModuleVersionScope scope) {
-        Font font = new Font("Courier", Font.BOLD, 14);
         JLabel jlabel = new JLabel(this.getLabel());
         switch (scope) {
             case CalculCenter:
