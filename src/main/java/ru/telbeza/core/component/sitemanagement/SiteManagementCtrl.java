@@ -6,7 +6,6 @@ import java.awt.event.ActionEvent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JRadioButton;
 import javax.swing.event.ListSelectionEvent;
 
 import ru.telbeza.core.business.io.gctloggers.GctSite;
@@ -97,8 +96,6 @@ public class SiteManagementCtrl extends GUIController
         GctSite site = new GctSite();
         final ConfigEditor addSiteConfigEditor = new ConfigEditor( view.getGUI().getParent() );
         addSiteConfigEditor.setDirectEditionMode(true);
-        JRadioButton btnSatellite=new JRadioButton(Translator.translate("SATELLITE"));
-        JRadioButton btnHub=new JRadioButton(Translator.translate("HUB"));
         addSiteConfigEditor.setConfig(site);
         addSiteConfigEditor.setVisible(true);
         // show the ConfigEditor in a dialog
