@@ -54,7 +54,7 @@ public class SpreadSheetCtrl extends GUIController implements
         ConfigureContextPopupMenuI, ActionListener {
     private static String OPTIONS_COMMAND = "OPTIONS_COMMAND";
 
-    private SpreadSheetHeaderRenderer ssHeaderRenderer1_;
+    private SpreadSheetHeaderRenderer ssHeaderRenderer_;
     private SpreadSheetCellRenderer ssCellRenderer_;
 
     /**
@@ -131,8 +131,8 @@ public class SpreadSheetCtrl extends GUIController implements
         table.setDefaultEditor(GaiaCell.class,
                 new SpreadSheetTableCellEditor());
 
-        ssHeaderRenderer1_ = new SpreadSheetHeaderRenderer(view);
-        table.getTableHeader().setDefaultRenderer(ssHeaderRenderer1_);
+        ssHeaderRenderer_ = new SpreadSheetHeaderRenderer(view);
+        table.getTableHeader().setDefaultRenderer(ssHeaderRenderer_);
         rowHeader.setCellRenderer(new RowHeaderCellRenderer(gui.getTable()));
         // Only a column selection change refreshes the spreadsheet. Added, moved, removed and
         // resized columns are ignored here.
@@ -375,12 +375,12 @@ public class SpreadSheetCtrl extends GUIController implements
                 Component compo = hValue.getComponentAt(xPos, yClic);
                 if (compo instanceof JButton) {
                     String name = ((JButton) compo).getActionCommand();
-                    ssHeaderRenderer1_.setPressedColumn(index);
-                    ssHeaderRenderer1_.setPressedButton(name);
+                    ssHeaderRenderer_.setPressedColumn(index);
+                    ssHeaderRenderer_.setPressedButton(name);
                 } else {
                     // Selection des colonnes.
-                    ssHeaderRenderer1_.setPressedColumn(-1);
-                    ssHeaderRenderer1_.setPressedButton(null);
+                    ssHeaderRenderer_.setPressedColumn(-1);
+                    ssHeaderRenderer_.setPressedButton(null);
                     gui.getRowHeader().clearSelection();
                     if ((me.getButton() == MouseEvent.BUTTON1)
                             && me.isControlDown()) {
@@ -450,8 +450,8 @@ public class SpreadSheetCtrl extends GUIController implements
                 Component compo = hValue.getComponentAt(xPos, yClic);
                 if (compo instanceof JButton) {
                     String name = ((JButton) compo).getActionCommand();
-                    ssHeaderRenderer1_.setPressedColumn(-1);
-                    ssHeaderRenderer1_.setPressedButton(null);
+                    ssHeaderRenderer_.setPressedColumn(-1);
+                    ssHeaderRenderer_.setPressedButton(null);
                     boolean withCtrl = false;
                     if ((me.getButton() == MouseEvent.BUTTON1) && me.isControlDown())
                         withCtrl = true;
