@@ -799,18 +799,18 @@ public class ExcelXLSImporter extends GeoImporter{
 			break; 
 		// Uses a 12-hour clock. Hour 13 becomes 1 PM, hour 12 stays 12 PM, and hour 0 stays 0 AM.
 		case 18 : 						
-			String tmz=AM;
+			String amPm=AM;
 			if(hours >=12){
 				if(hours >12) hours = hours - 12;
-				tmz=PM;}
-			cellString=cellString+" "+hours+":"+minutes+" "+tmz;
+				amPm=PM;}
+			cellString=cellString+" "+hours+":"+minutes+" "+amPm;
 			break;	
 		case 19 : 						
-			String tmz2=AM;
+			String amPm2=AM;
 			if(hours >=12){
 				if(hours >12) hours = hours - 12;
-				tmz2=PM;}
-			cellString=cellString+" "+hours+":"+minutes+":"+seconds+" "+tmz2;
+				amPm2=PM;}
+			cellString=cellString+" "+hours+":"+minutes+":"+seconds+" "+amPm2;
 			break;	  
 		// These time-only formats start with a leading space because cellString is still empty
 		// here.
