@@ -119,26 +119,26 @@ public class AppArgsPropertyEditor implements PropertyEditorI<String>, ActionLis
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{ // when press 'enter' key -> apply the edit
-				master_.notifyUpdate(AppArgsPropertyEditor.this, 1);
+				master_.notifyUpdate(AppArgsPropertyEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 			}
 		});
 		textField_.getDocument().addDocumentListener(new DocumentListener(){
 			@Override
 			public void removeUpdate(DocumentEvent e)
 			{
-				master_.notifyUpdate(AppArgsPropertyEditor.this, 16);
+				master_.notifyUpdate(AppArgsPropertyEditor.this, PropertyEditorObserverI.VALUE_CHANGED);
 			}
 
 			@Override
 			public void insertUpdate(DocumentEvent e)
 			{
-				master_.notifyUpdate(AppArgsPropertyEditor.this, 16);
+				master_.notifyUpdate(AppArgsPropertyEditor.this, PropertyEditorObserverI.VALUE_CHANGED);
 			}
 
 			@Override
 			public void changedUpdate(DocumentEvent e)
 			{
-				master_.notifyUpdate(AppArgsPropertyEditor.this, 16);
+				master_.notifyUpdate(AppArgsPropertyEditor.this, PropertyEditorObserverI.VALUE_CHANGED);
 			}
 		});
 
