@@ -6,6 +6,7 @@ import java.io.File;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 
+import ru.telbeza.core.foundation.common.property.PropertyEditorObserverI;
 import ru.telbeza.core.foundation.common.property.editors.swing.IconEditor;
 import ru.telbeza.utils.Translator;
 
@@ -45,7 +46,7 @@ public class AppIconEditor extends IconEditor
             getButton().setToolTipText((String)getValue());
             getButton().setText("");
             // Informs the owning editor that the value changed so the new icon path is picked up.
-            getMaster().notifyUpdate(this, 1);
+            getMaster().notifyUpdate(this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
             }
         }
 
