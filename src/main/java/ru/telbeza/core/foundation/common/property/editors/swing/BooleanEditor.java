@@ -107,7 +107,7 @@ public class BooleanEditor implements PropertyEditorI {
      */
     private ActionListener actionListener_ = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            master_.notifyUpdate(BooleanEditor.this, 1);
+            master_.notifyUpdate(BooleanEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
 
