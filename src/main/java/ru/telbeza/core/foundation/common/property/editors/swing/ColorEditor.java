@@ -101,7 +101,7 @@ public void actionPerformed(ActionEvent e)
 	{
 		color_ = col;
 		button_.setBackground(color_);
-		master_.notifyUpdate(this, 1);
+		master_.notifyUpdate(this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 	}
 }
 
