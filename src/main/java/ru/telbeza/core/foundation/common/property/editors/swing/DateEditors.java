@@ -122,7 +122,7 @@ public static class DateEditor extends DateTimeEditorBase
 					Calendar calendar = jcalendar.getCalendar();
 					calendar.set(Calendar.MILLISECOND, 0);
 					dateModel.setValue(calendar.getTime());
-					master_.notifyUpdate(DateEditor.this, 16);
+					master_.notifyUpdate(DateEditor.this, PropertyEditorObserverI.VALUE_CHANGED);
 				}
 				else if (evt.getPropertyName().equals("date"))
 				{
@@ -221,7 +221,7 @@ public static class DateTimeEditor extends DateTimeEditorBase
 					calendar.set(Calendar.SECOND, time.get(Calendar.SECOND));
 					calendar.set(Calendar.MILLISECOND, 0);
 					dateModel.setValue(calendar.getTime());
-					master_.notifyUpdate(DateTimeEditor.this, 16);
+					master_.notifyUpdate(DateTimeEditor.this, PropertyEditorObserverI.VALUE_CHANGED);
 				}
 				else if (evt.getPropertyName().equals("date"))
 				{
