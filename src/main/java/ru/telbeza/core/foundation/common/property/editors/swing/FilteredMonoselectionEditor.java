@@ -41,7 +41,7 @@ public class FilteredMonoselectionEditor implements PropertyEditorI {
                                        public void stopEditing() {
                                            // The end of editing in the combo is what reports a
                                            // change, with flag 1, not each keystroke.
-                                           observer.notifyUpdate(FilteredMonoselectionEditor.this, 1);
+                                           observer.notifyUpdate(FilteredMonoselectionEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
                                        }
                                    })
                                    .build(choices);
