@@ -115,7 +115,7 @@ public void actionPerformed(ActionEvent e)
 	if (chooser.showOpenDialog(panel_) == JFileChooser.APPROVE_OPTION)
 	{
 		setValue(new ImageIcon(chooser.getSelectedFile().getAbsolutePath()));
-		master_.notifyUpdate(this, 1);
+		master_.notifyUpdate(this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 	}
 }
 
