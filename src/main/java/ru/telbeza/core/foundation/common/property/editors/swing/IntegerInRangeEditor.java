@@ -80,7 +80,7 @@ public class IntegerInRangeEditor implements PropertyEditorI {
             }
             // This runs for every change from either control, including echoes between them, so
             // one user action can notify more than once.
-            master_.notifyUpdate(IntegerInRangeEditor.this, 1);
+            master_.notifyUpdate(IntegerInRangeEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
 
