@@ -194,7 +194,7 @@ public class MonoselectionEditor implements PropertyEditorI {
       updateButtons();
       // Fires on selection changes too, so every pick reaches the observer; master_ must be set by
       // init first.
-      master_.notifyUpdate(MonoselectionEditor.this, 1);
+      master_.notifyUpdate(MonoselectionEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
     }
 
     public void intervalAdded(ListDataEvent e) {}
