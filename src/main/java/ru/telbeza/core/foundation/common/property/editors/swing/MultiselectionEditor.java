@@ -76,7 +76,7 @@ public class MultiselectionEditor implements PropertyEditorI {
             }
             // Each bulk action sends a single notification after all boxes change, rather than one
             // per box; setSelected on its own does not fire ActionListeners.
-            master_.notifyUpdate(MultiselectionEditor.this, 1);
+            master_.notifyUpdate(MultiselectionEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
 
@@ -87,7 +87,7 @@ public class MultiselectionEditor implements PropertyEditorI {
                 JCheckBox check = (JCheckBox) checkBoxes_.get(i);
                 check.setSelected(false);
             }
-            master_.notifyUpdate(MultiselectionEditor.this, 1);
+            master_.notifyUpdate(MultiselectionEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
 
@@ -98,7 +98,7 @@ public class MultiselectionEditor implements PropertyEditorI {
                 JCheckBox check = (JCheckBox) checkBoxes_.get(i);
                 check.setSelected(!(check.isSelected()));
             }
-            master_.notifyUpdate(MultiselectionEditor.this, 1);
+            master_.notifyUpdate(MultiselectionEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
 
@@ -110,7 +110,7 @@ public class MultiselectionEditor implements PropertyEditorI {
         private final int itemIndex_ = items_.size()-1;
 
         public void actionPerformed(ActionEvent e){
-            master_.notifyUpdate(MultiselectionEditor.this, 1);
+            master_.notifyUpdate(MultiselectionEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
 
