@@ -59,20 +59,20 @@ public class MultiselectionlistEditor implements PropertyEditorI {
             list_.setSelectionInterval(0, size - 1);
             // Flag 1 is passed for every plain selection change in this editor; only a double
             // click uses 4097.
-            master_.notifyUpdate(MultiselectionlistEditor.this, 1);
+            master_.notifyUpdate(MultiselectionlistEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
     // =========================================== UNSELECT ALL
     private ActionListener selectNoneListener_ = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             list_.clearSelection();
-            master_.notifyUpdate(MultiselectionlistEditor.this, 1);
+            master_.notifyUpdate(MultiselectionlistEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
     // =========================================== LIST SELECTION
     private ListSelectionListener listListener_ = new ListSelectionListener() {
         public void valueChanged(ListSelectionEvent e) {
-            master_.notifyUpdate(MultiselectionlistEditor.this, 1);
+            master_.notifyUpdate(MultiselectionlistEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     };
 
@@ -82,7 +82,7 @@ public class MultiselectionlistEditor implements PropertyEditorI {
             // A double click reports flag 4097 instead of 1, so the observer can tell it apart
             // from a plain selection change.
             if (e.getClickCount() == 2) {
-                master_.notifyUpdate(MultiselectionlistEditor.this, 4097);
+                master_.notifyUpdate(MultiselectionlistEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION | PropertyEditorObserverI.MOUSE_DOUBLE_CLICKED);
             }
         }
     };
