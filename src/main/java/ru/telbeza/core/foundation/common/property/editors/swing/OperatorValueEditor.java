@@ -118,7 +118,7 @@ public class OperatorValueEditor implements PropertyEditorI, PropertyEditorObser
                         dropDown_.setToolTipText( Translator.translate( "COMPARATOR" ) + ": " + op.getSymbol( ) + " : " + op.getSentence( ELLIPSIS ) );
                         // Flag 16 marks an operator change. It goes through notifyUpdate so it is
                         // dropped while a reset is in progress.
-                        OperatorValueEditor.this.notifyUpdate( OperatorValueEditor.this , 16 );
+                        OperatorValueEditor.this.notifyUpdate( OperatorValueEditor.this , PropertyEditorObserverI.VALUE_CHANGED );
                     }
                 } );
             }
