@@ -370,7 +370,7 @@ public class PathEditors
 					}
 					// master_ is set by init; pressing browse before init throws a
 					// NullPointerException that the catch below only prints.
-					master_.notifyUpdate(this, 1);
+					master_.notifyUpdate(this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 				}				
 			}
 			catch (Exception ee)
@@ -408,7 +408,7 @@ public class PathEditors
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					master_.notifyUpdate(PathEditor.this, 1);
+					master_.notifyUpdate(PathEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 				}
 			});
 
@@ -416,17 +416,17 @@ public class PathEditors
 			{
 				public void changedUpdate(DocumentEvent e)
 				{
-					master_.notifyUpdate(PathEditor.this, 16);
+					master_.notifyUpdate(PathEditor.this, PropertyEditorObserverI.VALUE_CHANGED);
 				}
 
 				public void insertUpdate(DocumentEvent e)
 				{
-					master_.notifyUpdate(PathEditor.this, 16);
+					master_.notifyUpdate(PathEditor.this, PropertyEditorObserverI.VALUE_CHANGED);
 				}
 
 				public void removeUpdate(DocumentEvent e)
 				{
-					master_.notifyUpdate(PathEditor.this, 16);
+					master_.notifyUpdate(PathEditor.this, PropertyEditorObserverI.VALUE_CHANGED);
 				}
 			});
 		}
@@ -592,7 +592,7 @@ public class PathEditors
 						else
 						{
 							setValue(path);
-							master_.notifyUpdate(DirectoryPathEditor.this, 1);
+							master_.notifyUpdate(DirectoryPathEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 						}
 					}
 					else
@@ -618,7 +618,7 @@ public class PathEditors
 					// onto the back list again.
 					updateControls(currentPath_);
 					checkNavigationButton();
-					master_.notifyUpdate(DirectoryPathEditor.this, 1);
+					master_.notifyUpdate(DirectoryPathEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 				}
 			});
 
@@ -632,7 +632,7 @@ public class PathEditors
 					
 					updateControls(currentPath_);
 					checkNavigationButton();
-					master_.notifyUpdate(DirectoryPathEditor.this, 1);
+					master_.notifyUpdate(DirectoryPathEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 				}
 			});
 
@@ -687,7 +687,7 @@ public class PathEditors
 						{
 							popup.setVisible(false);
 							setValue(pathPanel_.getSelectedPath().getAbsolutePath());
-							master_.notifyUpdate(DirectoryPathEditor.this, 1);
+							master_.notifyUpdate(DirectoryPathEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 						}
 					});
 					
@@ -697,7 +697,7 @@ public class PathEditors
 						{
 							popup.hidePopup();
 							setValue(pathPanel_.getSelectedPath().getAbsolutePath());
-							master_.notifyUpdate(DirectoryPathEditor.this, 1);
+							master_.notifyUpdate(DirectoryPathEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 						}
 					});
 					
@@ -812,7 +812,7 @@ public class PathEditors
 					if (f.exists())
 					{
 						pathPanel_.setFile(f);
-						observer.notifyUpdate(DirectoryPathEditor2.this, 1);
+						observer.notifyUpdate(DirectoryPathEditor2.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 					}
 				}
 			});
@@ -822,7 +822,7 @@ public class PathEditors
 				public void update(Observable o, Object arg)
 				{
 					pathTextField_.setText(pathPanel_.getSelectedPath().getAbsolutePath());
-					observer.notifyUpdate(DirectoryPathEditor2.this, 1);
+					observer.notifyUpdate(DirectoryPathEditor2.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 				}
 			});
 			
@@ -835,7 +835,7 @@ public class PathEditors
 					if (path != null && pathTextField_.isEditable())
 					{
 						setValue(path);
-						observer.notifyUpdate(DirectoryPathEditor2.this, 1);
+						observer.notifyUpdate(DirectoryPathEditor2.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
 					}
 				}
 			});
