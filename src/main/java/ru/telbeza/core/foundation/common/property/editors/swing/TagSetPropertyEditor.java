@@ -53,7 +53,7 @@ public class TagSetPropertyEditor implements PropertyEditorI<TagSet> {
             @Override
             public void update(Observable o, Object arg) {
                 if (!resetInProgress_) {
-                    int flags = 17;
+                    int flags = PropertyEditorObserverI.EXPLICIT_VALIDATION | PropertyEditorObserverI.VALUE_CHANGED;
                     observer.notifyUpdate(TagSetPropertyEditor.this, flags);
                 }
             }
