@@ -170,15 +170,15 @@ public abstract class AbstractMultiLineTextEditor implements PropertyEditorI {
 		// Flag 16 is sent on every document change, so the observer hears about each keystroke.
 		docListener_ = new DocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
-				notifyMaster(16);
+				notifyMaster(PropertyEditorObserverI.VALUE_CHANGED);
 			}
 
 			public void insertUpdate(DocumentEvent e) {
-				notifyMaster(16);
+				notifyMaster(PropertyEditorObserverI.VALUE_CHANGED);
 			}
 
 			public void removeUpdate(DocumentEvent e) {
-				notifyMaster(16);
+				notifyMaster(PropertyEditorObserverI.VALUE_CHANGED);
 			}
 		};
 
@@ -188,8 +188,8 @@ public abstract class AbstractMultiLineTextEditor implements PropertyEditorI {
 
 			// Losing focus sends flag 256 and then flag 1 as two separate calls, in that order.
 			public void focusLost(FocusEvent e) {
-				notifyMaster(256);
-				notifyMaster(1);
+				notifyMaster(PropertyEditorObserverI.FOCUS_LOST);
+				notifyMaster(PropertyEditorObserverI.EXPLICIT_VALIDATION);
 			}
 		};
 
