@@ -194,7 +194,7 @@ public abstract class AbstractTextFieldEditor implements PropertyEditorI
             {
                 // Enter in the field sends flag 1, the same flag the multi-line editor sends on
                 // focus loss.
-                notifyMaster(1);
+                notifyMaster(PropertyEditorObserverI.EXPLICIT_VALIDATION);
             }
         };
 
@@ -203,19 +203,19 @@ public abstract class AbstractTextFieldEditor implements PropertyEditorI
             @Override
             public void changedUpdate(DocumentEvent e)
             {
-                notifyMaster(16);
+                notifyMaster(PropertyEditorObserverI.VALUE_CHANGED);
             }
 
             @Override
             public void insertUpdate(DocumentEvent e)
             {
-                notifyMaster(16);
+                notifyMaster(PropertyEditorObserverI.VALUE_CHANGED);
             }
 
             @Override
             public void removeUpdate(DocumentEvent e)
             {
-                notifyMaster(16);
+                notifyMaster(PropertyEditorObserverI.VALUE_CHANGED);
             }
         };
 
@@ -231,7 +231,7 @@ public abstract class AbstractTextFieldEditor implements PropertyEditorI
             {
                 // Unlike the multi-line editor, focus loss sends only flag 256; commit with flag 1
                 // comes from Enter.
-                notifyMaster(256);
+                notifyMaster(PropertyEditorObserverI.FOCUS_LOST);
             }
         };
 
