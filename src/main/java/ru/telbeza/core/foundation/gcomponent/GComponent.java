@@ -145,8 +145,7 @@ public abstract class GComponent extends
      * method for example
      */
     protected GContextI createContext() {
-        GContext ctx = new GContext(this);
-        return ctx;
+        return new GContext(this);
     }
 
     public void setContext(GContextI ctx) {
