@@ -255,8 +255,7 @@ public final class Project extends ConfigModel implements ProjectInfoI, Executio
 		// returned.
 		if(!DataBaseManager.instance().hasDataBase(datastore))
 			{
-			DataBase db = DataBaseManager.instance().addDataBase(datastore);
-			return db;
+			return DataBaseManager.instance().addDataBase(datastore);
 			}
 		
 		DataBase db = DataBaseManager.instance().getDataBase(datastore);
