@@ -48,8 +48,7 @@ public abstract class ProjectType implements Comparable<ProjectType> {
 	public static List<ProjectType> getProjectTypeList() {
 		// A copy, so callers can change the list without affecting the registry; order follows the
 		// HashMap.
-		List<ProjectType> list = new ArrayList<ProjectType>(availableProjectTypes_.values());
-		return list;
+		return new ArrayList<ProjectType>(availableProjectTypes_.values());
 	}
 	
 	/**
