@@ -347,8 +347,7 @@ public final class ProjectManager extends ConfigModel implements Observer {
 
 	public synchronized List<Project> getProjectList() {
 		if (projectsMap_ != null) {
-			List<Project> list = new ArrayList<Project>(projectsMap_.values());
-			return list;
+			return new ArrayList<Project>(projectsMap_.values());
 		}
 		return null;
 	}
