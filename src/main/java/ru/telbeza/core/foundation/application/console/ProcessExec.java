@@ -142,8 +142,7 @@ public class ProcessExec {
 		// The caller owns the returned stdin and must close it to end the shell.
 		final Process shell = Runtime.getRuntime().exec("/bin/csh");
 		startPrinterThreads(shell, "/bin/csh");
-		OutputStream stdin = shell.getOutputStream();
-		return stdin;
+		return shell.getOutputStream();
 	}
 
 	/**
