@@ -365,8 +365,7 @@ public class DataUtilities {
     	try {
     		Method method = getGetMethod(dataClass, field); 
         	if (method != null) {
-        		Object value = method.invoke(data, (Object[])null);
-        		return value;
+        		return method.invoke(data, (Object[])null);
         	}
         	else {
         		LOG.error("No getter method for field " 
