@@ -470,8 +470,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		if (assembler != null) {
 			List<Object> datalist = new ArrayList<Object>();
 			datalist.add(data);
-			List<T> result = assembler.getdata(this, datalist);
-			return result;
+			return assembler.getdata(this, datalist);
 		}
 
 		DataModel.linkDescriptor link = 
@@ -528,8 +527,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		if (assembler != null) {
 			List<Object> datalist = new ArrayList<Object>();
 			datalist.add(data);
-			List<T> result = assembler.getdata(this, datalist);
-			return result;
+			return assembler.getdata(this, datalist);
 		}
 
 		DataModel.linkDescriptor link = 
