@@ -211,8 +211,7 @@ public class ExcelCSVImporter extends GeoImporter {
       } catch (IOException e) {
          message = Translator.translate("IMPOSSIBLE_TO_READ_THE_FILE") + " " + file.getAbsolutePath();
          LOG.error(message, e);
-         Status nbColumn = Status.fromErrorType(message, Status.IO_ERROR);
-         return nbColumn;
+         return Status.fromErrorType(message, Status.IO_ERROR);
       } finally {
          if (r != null) {
             try {
