@@ -112,8 +112,6 @@ public class GenericAction extends GenericEventAdapter implements ActionI
             // message.
             throw new RuntimeException("Class '" + task.getClass() + "' has no such method '" + methodname + "'", noSuchMethodEx );
         }
-        Object o = null;
-
     }
 
 
