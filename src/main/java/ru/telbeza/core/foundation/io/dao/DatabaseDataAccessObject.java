@@ -293,8 +293,6 @@ public class DatabaseDataAccessObject extends RdbDataAccessObject {
     	if (dataId != null && dataId.length == 1)
     		getId = true;
     	
-    	boolean status = true;
-        
         Connection connection = getConnection();
         
 		CallableStatement statement = null;
