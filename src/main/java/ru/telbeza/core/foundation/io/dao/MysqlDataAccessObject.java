@@ -71,7 +71,6 @@ public class MysqlDataAccessObject extends RdbDataAccessObject {
 		Connection connection = getConnection();
 		if (getId) {
 			PreparedStatement statement = null;
-			Object[] valueArray = new Object[1];
 			try {
 				String request = getInsertRequest(table, dataId, fields);
 				statement = connection.prepareStatement(request);
