@@ -48,8 +48,6 @@ public final class ConfirmationDialogs {
 
     // Le modèle de la liste
     final DefaultListModel model = new DefaultListModel();
-    // n is never read in this method.
-    int n = information.size();
     for (Object anInformation : information) {
       model.addElement(anInformation);
     }
