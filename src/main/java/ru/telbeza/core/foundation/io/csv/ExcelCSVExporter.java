@@ -86,7 +86,6 @@ public class ExcelCSVExporter implements GeoExporter {
 									
 			String[] headers = _data.getHeaderArray();
 
-			String message = "Ok";
 			int hsize = _data.getHeaderSize();
 			// Every header, including the last, is followed by the delimiter, so a row of n cells
 			// ends with a trailing ";" and a reader sees n+1 fields.
@@ -115,8 +114,6 @@ public class ExcelCSVExporter implements GeoExporter {
 				bufwr.write(_data.rowSeparator_);
 			}
 
-			
-			message = "Ok";
 			
 			if (tracker != null) {
 				tracker.setProgress(Translator.translate("STARTED"), 100);
