@@ -124,7 +124,6 @@ public class ExcelCSVImporter extends GeoImporter {
       // file with this instance still uses the old count.
       int nbrows        = getRowCount(file);
       String line       = null;
-      String value      = null;
       int               lineCount = 0;
       
       
