@@ -180,7 +180,6 @@ public class ExcelXLSExporter implements GeoExporter {
             // A column's sheet is j/256 and its column on that sheet is j-index*256. For example,
             // j=300 goes to sheet 1, column 44.
             int index = j/256;
-            String title = titlesA[j];
             // Titles without a matching info entry get an empty subtitle, so no comment is
             // attached to them.
             String subtitle = (j<subtitlesA.length) ? subtitlesA[j] : "";
@@ -300,8 +299,6 @@ public class ExcelXLSExporter implements GeoExporter {
 
             // create a creation helper
             CreationHelper factory = workbook.getCreationHelper();
-
-            ClientAnchor anchor = null;
 
             Object anchorObj;
             // The anchor class must match the workbook type, so this repeats the format test used
