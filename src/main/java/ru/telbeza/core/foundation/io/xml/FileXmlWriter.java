@@ -97,7 +97,6 @@ public class FileXmlWriter extends Writer {
 	 */
 	public Document createDocument(Element root) {
 		// Returns a new document each call; it does not replace the one getDocument holds.
-		Document doc = null;
 		return new org.jdom.Document(root);
 	}
 
