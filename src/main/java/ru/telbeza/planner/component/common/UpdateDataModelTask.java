@@ -131,8 +131,7 @@ public class UpdateDataModelTask implements Runnable {
     }
 
     public DataModel getDataModel(Class dataClass) {
-        DataModel dataModel = (DataModel) this._dataModels.get(dataClass);
-        return dataModel;
+        return (DataModel) this._dataModels.get(dataClass);
     }
 
     /**
