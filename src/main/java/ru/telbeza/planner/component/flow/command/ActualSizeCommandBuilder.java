@@ -280,9 +280,7 @@ public class ActualSizeCommandBuilder extends CommandBuilder
     public Object[] getInput()
     {
         // Getting data.
-    	Object[] input = new Object[] { flowComponent_, model_ };
-      
-    	return input;
+    	return new Object[] { flowComponent_, model_ };
     }
 
     /**
