@@ -243,9 +243,7 @@ public class AutoSizeCommandBuilder extends CommandBuilder
     public Object[] getInput()
     {
         // Getting data.
-    	Object[] input = new Object[] { flowComponent_, model_ };
-      
-    	return input;
+    	return new Object[] { flowComponent_, model_ };
     }
 
     /**
