@@ -188,8 +188,7 @@ public class CopyElementCommandBuilder extends CommandBuilder
     @Override
     public Object[] getInput()
     {
-      Object[] input = new Object[] { projectModel_, sel_, projectName_ };
-      return input;
+      return new Object[] { projectModel_, sel_, projectName_ };
     }
     /**
      * @see ru.telbeza.core.foundation.command.CommandI#getOutput()
