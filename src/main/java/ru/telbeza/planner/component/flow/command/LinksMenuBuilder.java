@@ -70,9 +70,7 @@ public class LinksMenuBuilder extends MultiCommandMenuItemBuilder {
 	@Override
 	public Map<KeyStroke, Action> getKeyActionMap(ContextI context) {
 		// A new empty map is returned each time, so these commands have no keyboard shortcuts.
-		Map<KeyStroke, Action> keyActionMap = new HashMap<KeyStroke, Action>();
-
-		return keyActionMap;
+		return new HashMap<KeyStroke, Action>();
 	}
 
 	//-----------------------------------------------------------------------------------------------------------------
