@@ -29,8 +29,7 @@ public class NewElementMenuBuilder extends HierarchicalMenuItemBuilder
   public Map<KeyStroke, Action> getKeyActionMap(ContextI context)
   {
     // No shortcuts; a fresh empty map is returned on every call.
-    Map<KeyStroke, Action> keyActionMap = new HashMap<KeyStroke, Action>();
-    return keyActionMap;
+    return new HashMap<KeyStroke, Action>();
   }
 
   @Override
