@@ -63,7 +63,6 @@ public class NewFileMenuBuilder extends MultiCommandMenuItemBuilder
 	public Map<KeyStroke, Action> getKeyActionMap(ContextI context)
 	{
 		// An empty map: no key bindings are attached to these menu commands.
-		Map<KeyStroke, Action> keyActionMap = new HashMap<KeyStroke, Action>();
-		return keyActionMap;
+		return new HashMap<KeyStroke, Action>();
 	}
 }
