@@ -194,8 +194,7 @@ public class NewNodeCommandBuilder extends CommandBuilder {
 				}
 
 				try {
-					Node n = projectModel_.addNode(containerNode, nodeType_, pZoom.x, pZoom.y);
-					return n;
+					return projectModel_.addNode(containerNode, nodeType_, pZoom.x, pZoom.y);
 				} catch (Exception e) {
 					throw e;
 				}
