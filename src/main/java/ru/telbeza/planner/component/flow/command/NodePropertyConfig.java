@@ -580,15 +580,13 @@ public class NodePropertyConfig implements ConfigI
             // Choices are the command strings themselves; valueForm_ displays each one by its
             // configured name.
             List<String> commands = new ArrayList<String>(cmdNameMap_.keySet());
-            PropertyType pt = PropertyTypes.createMonoselectionPropertyType(commands,valueForm_,false);
-            return pt;
+            return PropertyTypes.createMonoselectionPropertyType(commands,valueForm_,false);
         }
         else if(propertyName.equals(DEFERRED_TRANSLATE)){
             List<String> options = new ArrayList<>();
             options.add(Translator.translate("YES"));
             options.add(Translator.translate("NO"));
-            PropertyType pt = PropertyTypes.createMonoselectionPropertyType(options);
-            return pt;
+            return PropertyTypes.createMonoselectionPropertyType(options);
         }
         else if(propertyName.equals(PATH_TRANSLATE)){
             return PropertyTypes.PATH_TO_FILE;
@@ -623,8 +621,7 @@ public class NodePropertyConfig implements ConfigI
 			return ppType;
 		}
 		else if(propertyName.equals(TABLE_USED_TRANSLATE)){
-                PropertyType ppType = PropertyTypes.createCustomPropertyType(ParentTablePropertyEditor.class, false);
-            return ppType;
+                return PropertyTypes.createCustomPropertyType(ParentTablePropertyEditor.class, false);
         }
         else if(propertyName.equals(ASSOCIATED_MODELS_TRANSLATE)){
             PropertyType ppType = PropertyTypes.createCustomPropertyType(ParentTablePropertyEditor.class, false);
