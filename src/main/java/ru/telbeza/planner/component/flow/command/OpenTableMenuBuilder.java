@@ -127,7 +127,6 @@ public class OpenTableMenuBuilder extends MultiCommandMenuItemBuilder {
     /** @ {@inheritDoc} */
     @Override
     public Map<KeyStroke, Action> getKeyActionMap(final ContextI context) {
-        Map<KeyStroke, Action> keyActionMap = new HashMap<KeyStroke, Action>();
-        return keyActionMap;
+        return new HashMap<KeyStroke, Action>();
     }
 }
