@@ -78,8 +78,7 @@ public class ProductionBoardMenuBuilder extends MultiCommandMenuItemBuilder
     
     public Map<KeyStroke, Action> getKeyActionMap(ContextI context)
     {
-        Map<KeyStroke, Action> keyActionMap = new HashMap<KeyStroke, Action>();
-        return keyActionMap;
+        return new HashMap<KeyStroke, Action>();
     }
     
     @Override
