@@ -47,8 +47,7 @@ public class OpenFolderCommandBuilder extends CommandBuilder{
 
 	@Override
 	public KeyStroke getKeyStroke() {
-		KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0);
-		    return stroke;
+		return KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0);
 	}
 
 	@Override
