@@ -50,8 +50,7 @@ public class SelectModelCommandBuilder extends CommandBuilder {
 
 	@Override
 	public KeyStroke getKeyStroke() {
-		KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0);
-		    return stroke;
+		return KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0);
 	}
 
 	@Override
