@@ -350,8 +350,7 @@ public class ProductionBoardTaskView extends GDComponent
 	
 	public List<Node> getAllNodesModels()
 	{
-		List<Node> models  = _model.getModels();
-		return models;
+		return _model.getModels();
 	}
 
 	
