@@ -70,9 +70,7 @@ public class AsproCommand implements CommandI
 	@Override
 	  public Object[] getInput()
 	  {
-	    Object[] input = 
-	      new Object[] { selection_, projectModel_, context_ };
-	    return input;
+	    return new Object[] { selection_, projectModel_, context_ };
 	  }
 
 	@Override
