@@ -28,8 +28,6 @@ public class OpenTableMenuBuilder extends MultiCommandMenuItemBuilder {
     /** {@inheritDoc} */
     @Override
     public CommandBuilder[] getCommandBuilders(final ContextI context) {
-        CommandBuilder[] builderArray = null;
-
         DataModelManager dataModelManager = (DataModelManager) context
                 .getInput(DataModelManager.class);
 
@@ -118,10 +116,8 @@ public class OpenTableMenuBuilder extends MultiCommandMenuItemBuilder {
             }
 
         }
-        builderArray = (CommandBuilder[]) cmdBuilders
+        return (CommandBuilder[]) cmdBuilders
                 .toArray(new CommandBuilder[cmdBuilders.size()]);
-
-        return builderArray;
     }
 
     /** @ {@inheritDoc} */
