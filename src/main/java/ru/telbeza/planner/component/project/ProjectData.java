@@ -1142,8 +1142,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 		List<Node> elementTables;
 		List<Integer> identsTab = getIdentTableAssociationsForFile(file, false);
 		Node parentNode = getParent(file);
-		List<Node> tableSSrsc = (List<Node>) getTablesProfileInProcess(parentNode, false);
-		elementTables = tableSSrsc;
+		elementTables = (List<Node>) getTablesProfileInProcess(parentNode, false);
 		// The cached profile list is sorted in place here, so the order of the cached list changes
 		// for every later caller.
 		Collections.sort(elementTables);
@@ -1168,8 +1167,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 		List<Node> elementTables;
 		List<Integer> identsTab = getIdentTableAssociationsForFile(file, false);
 		Node parentNode = getParent(file);
-		List<Node> tableSSrsc = getTablesProfileInProcess(parentNode, false);
-		elementTables = tableSSrsc;
+		elementTables = getTablesProfileInProcess(parentNode, false);
 		Collections.sort(elementTables);
 		for (Iterator<Node> elementTable = elementTables.iterator(); elementTable.hasNext();) {
 			Node tab = elementTable.next();
