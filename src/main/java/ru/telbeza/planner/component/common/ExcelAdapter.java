@@ -103,9 +103,9 @@ public class ExcelAdapter implements ActionListener {
 	    return table;
 	}	
 	
-	public void setJTable(JTable jTable1) {
+	public void setJTable(JTable jTable) {
 	    
-	    table = jTable1;
+	    table = jTable;
 	}	
 	
 	public void actionPerformed(ActionEvent e) {
