@@ -190,7 +190,7 @@ public class ParameterHeaderListener implements MouseListener, MouseMotionListen
 			all = true;
 		}
 		
-		int test = -1;
+		int modelIndex = -1;
 		FontMetrics fm = this.header.getFontMetrics(this.header.getFont());
 
 		if(first){
@@ -208,19 +208,19 @@ public class ParameterHeaderListener implements MouseListener, MouseMotionListen
 		while(enumt.hasMoreElements()){
 			i++;
 			TableColumn tct = (TableColumn)enumt.nextElement();
-			test = tct.getModelIndex();
+			modelIndex = tct.getModelIndex();
 
-			if(all || test == this.resizeCol){
+			if(all || modelIndex == this.resizeCol){
 				int width = 0;
 				if(resize){
 					// Column widths are measured with the header font, so cell text in a different
 					// font may come out slightly narrower or wider than this measurement.
-					int widthH = fm.stringWidth(_view.getColumnName(test));
+					int widthH = fm.stringWidth(_view.getColumnName(modelIndex));
 					width = 0;
 					for (int ii = 0; ii < this.header.getTable().getRowCount(); ii++) {
 						String str = null;
 						try {
-							Object value = ((AbstractTableModel)this.header.getTable().getModel()).getValueAt(ii, test);
+							Object value = ((AbstractTableModel)this.header.getTable().getModel()).getValueAt(ii, modelIndex);
 							str = (value == null ? "" : value.toString());
 						}
 						catch (Exception ex) {
