@@ -476,7 +476,7 @@ public class FlowChartController extends GedeonController implements SignalListe
                 RectangleGraphic rect = view.getSelectionRectangle();
                 double zoom = view.getZoom();
                 //if we are in set arc mode, we produce a link (arc)
-                if (view.getMode() == 1) {
+                if (view.getMode() == FlowChartCp.LINK_MODE) {
                     if (ev.getContent() instanceof LinkGraphic) {
                         LinkGraphic lg = (LinkGraphic) ev.getContent();
                         if (lg == null) {
@@ -514,7 +514,7 @@ public class FlowChartController extends GedeonController implements SignalListe
                         DataServiceI dataService = (DataServiceI) getContext().getInput(ServiceManager.class).get("DATA");
                         dataService.insert(link);
                     }
-                } else if (view.getMode() == 3 && rect != null) { // we are in "add item" mode
+                } else if (view.getMode() == FlowChartCp.ADD_BOX_MODE && rect != null) { // we are in "add item" mode
                     // The size threshold is tested on the unscaled rectangle, so the minimum box
                     // size in model units depends on the zoom.
                     int ww = (int) rect.getWidth();
