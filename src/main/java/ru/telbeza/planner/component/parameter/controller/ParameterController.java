@@ -586,9 +586,9 @@ public class ParameterController extends ContainerController implements Subscrib
                     Translator.translate("TITLE"), JOptionPane.YES_NO_CANCEL_OPTION,
                     JOptionPane.WARNING_MESSAGE, null, msg, msg[0]);
           switch(choice){
-            case 0: answered = true; break;//OUI
-            case 1: answered = true; break;//NON
-            case 2: answered = true; break;//CANCEL
+            case JOptionPane.YES_OPTION: answered = true; break;//OUI
+            case JOptionPane.NO_OPTION: answered = true; break;//NON
+            case JOptionPane.CANCEL_OPTION: answered = true; break;//CANCEL
             default: answered = false; break;
         }
       }
