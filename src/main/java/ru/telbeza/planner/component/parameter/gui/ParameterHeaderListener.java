@@ -76,7 +76,7 @@ public class ParameterHeaderListener implements MouseListener, MouseMotionListen
 			boolean isAscent = true;
 			// A sort state of 1 means ascending. Any other state, including an unset one, sorts
 			// descending.
-			if (1 == sorter.getState(col)) {
+			if (ParameterHeaderSortButton.DOWN == sorter.getState(col)) {
 				isAscent = true;
 			} else {
 				isAscent = false;
