@@ -211,8 +211,6 @@ public class ModelParametersComponent extends GUIComponent {
             SoapClientDataService service = (SoapClientDataService) getContext().getInput(ServiceManager.class).get("DATA");
             service.insert(property);
             if (key.equals("Datastore")) {
-				int toto = 0;
-              toto = 1;
               System.out.println("-----> INSERT DATASTORE  : " + key + " " + value);
             }
             System.out.println("-----> PROPERTY NOT FOUND : " + key);
