@@ -624,7 +624,6 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 
 	public String getTableNameFromAssociationIdent(int associationIdent) {
 		
-		List<AssociationSet> associationSet = null;
 		AssociationSet assSet;
 		int idAss;
 
