@@ -171,7 +171,6 @@ public void saveSort(int column, boolean _isAscent) {
 			int[] indexRV = _sortTableModel._indexRV;
 			int n = indexRV.length;
 			int[] selectedIndex = null;
-			int[] newSelectedIndex = null;
 			// to keep the selected line during sort (it stop the editor also)
 			if (_table != null) {
 				// Selection is read as data rows before _indexRV is rewritten, because table rows
