@@ -74,7 +74,7 @@ public class ProductionBoardTaskGUI extends JPanel
 	 * Meant to stop the group listener from rebuilding the actor list, but it is set and reset at
 	 * once with no call in between, so the group listener never sees it true.
 	 */
-	private boolean inActorSelector1=false;
+	private boolean inActorSelector=false;
 	/**
 	 * Queries LReq for groups and actors while the panel is being built, so building it depends on
 	 * that request answering.
@@ -212,8 +212,8 @@ public class ProductionBoardTaskGUI extends JPanel
 				if(grN.equals("")) {
 					grN=req.getActorFirstGroup(actN);
 					
-					inActorSelector1=true;
-					inActorSelector1=false;
+					inActorSelector=true;
+					inActorSelector=false;
 					
 				}
 				
@@ -230,7 +230,7 @@ public class ProductionBoardTaskGUI extends JPanel
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				
-				if(inActorSelector1)
+				if(inActorSelector)
 					return;
 				
 				String grN= (String) groupSelector.getSelectedItem();
