@@ -550,7 +550,7 @@ public class NodePropertyEditor extends GuiComponent {
 							if (name.equals(oldName)) {
 								if (ctx.isDirectoryMatching() == true) {
 									int ans = JOptionPane.showConfirmDialog(_nodeProperty.getGUI(), Translator.translate("DO_U_WANT_OVERWRITE_LOCAL_FILE_WITH_NEW_ONE")+": "+(String) value+"?", Translator.translate("WARNING"), JOptionPane.YES_NO_OPTION,	JOptionPane.WARNING_MESSAGE);
-									if (ans == 1) {
+									if (ans == JOptionPane.NO_OPTION) {
 										config.setProperty(propertyName, p.getValue());
 										_nodeProperty.refreshFromConfig();
 										return;
