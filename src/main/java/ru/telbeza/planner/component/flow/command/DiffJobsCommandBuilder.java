@@ -360,10 +360,9 @@ public class DiffJobsCommandBuilder extends CommandBuilder
                 for (int i=0;i<models_.size();i++) {
                     Node node = models_.get(i);
                     String jobPath = projectData_.getPropertyValue( node, "path" );
-                    String command = jobPath;
                     // The file paths are appended after the tool's arguments in selection order,
                     // one argument each.
-                    com.add(command);
+                    com.add(jobPath);
                 }
                 String[] arr = new String[com.size()];
                 arr = com.toArray(arr);
