@@ -257,7 +257,7 @@ public class NodePropertyEditor extends GuiComponent {
 										int ans = JOptionPane.showConfirmDialog(_nodeProperty.getGUI(), Translator.translate("FILE_ASSOCIATED_TO_THE_FILE_BOX"), Translator.translate("ERROR"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
 										// An answer of 1 is NO_OPTION: the rename is cancelled and
 										// the old name is shown again.
-										if (ans == 1) {
+										if (ans == JOptionPane.NO_OPTION) {
 											config.setProperty(propertyName, oldName);
 											_nodeProperty.refreshFromConfig();
 											return;
