@@ -259,7 +259,7 @@ public class ParameterController extends ContainerController implements Subscrib
         Translator.translate("ASPRO_EXCEL_255_COLUMNS_LIMIT_MSG"),
         Translator.translate("ASPRO_EXPORT_CSV"), JOptionPane.YES_NO_OPTION,
         JOptionPane.WARNING_MESSAGE, null, msg, msg[0]);
-        if(choice == 1){
+        if(choice == JOptionPane.NO_OPTION){
           return null;
         }
       }
