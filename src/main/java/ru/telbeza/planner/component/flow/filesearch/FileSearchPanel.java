@@ -84,11 +84,11 @@ public class FileSearchPanel extends JPanel {
 	private void initComponents() {
 		this.setLayout(new BorderLayout());
 
-		JPanel filterPanel2 = new JPanel();
-		filterPanel2.setLayout(new BoxLayout(filterPanel2, BoxLayout.Y_AXIS));
-		filterPanel2.setBorder(BorderFactory.createEmptyBorder());
+		JPanel northPanel = new JPanel();
+		northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.Y_AXIS));
+		northPanel.setBorder(BorderFactory.createEmptyBorder());
 		JToolBar filterPanel = new JToolBar();
-		filterPanel2.add(filterPanel);
+		northPanel.add(filterPanel);
 		Insets inset = new Insets(2, 2, 2, 2);
 
 		filterPanel.setLayout(new BoxLayout(filterPanel, BoxLayout.X_AXIS));
@@ -135,7 +135,7 @@ public class FileSearchPanel extends JPanel {
 			
 		});
 
-		this.add(filterPanel2, BorderLayout.NORTH);
+		this.add(northPanel, BorderLayout.NORTH);
 		this.fileList_ = new JList();
 		this.add(new JScrollPane(this.fileList_), BorderLayout.CENTER);
 
