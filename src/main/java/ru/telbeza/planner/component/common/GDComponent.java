@@ -114,9 +114,9 @@ public abstract class GDComponent extends GUIComponent {
 		
 		// Models that are not Observable are ignored entirely and not set on the component.
 		if (model instanceof Observable) {
-			ModelI model2 = getModel();
-			if (model2 != null) {
-				((Observable)model2).deleteObserver(this);
+			ModelI oldModel = getModel();
+			if (oldModel != null) {
+				((Observable)oldModel).deleteObserver(this);
 			}
 			if (model != null) {
 				// A null model leaves the old model set on the component but no longer observed.
