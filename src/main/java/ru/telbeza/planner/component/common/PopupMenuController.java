@@ -148,9 +148,9 @@ public class PopupMenuController extends GDController{
             }
             else
             {
-                JMenu menu2 = new JMenu(Translator.translate(menu._label));
-                parent.add(menu2);
-                addMenu(menu2,menu._menus);
+                JMenu submenu = new JMenu(Translator.translate(menu._label));
+                parent.add(submenu);
+                addMenu(submenu,menu._menus);
             }
         }
     }
