@@ -238,12 +238,12 @@ public class FlowChartController extends GedeonController implements SignalListe
         // The paste entry is inlined when it holds a single item instead of opening a submenu.
         pasteMenuBuilder.setInlineSingleItem(true);
         menuEntryList_.add(pasteMenuBuilder);
-        DuplicateElementCommandBuilder pasteElmt1 = 
+        DuplicateElementCommandBuilder duplicateBuilder = 
                 new DuplicateElementCommandBuilder(
                         FileNodePasteOption.PasteSharingTable);
-        pasteElmt1.setLabel(Translator.translate("DUPLICATE"));
-        pasteElmt1.setDescription(Translator.translate("PASTE_BY_SHARING_TABLE_DESC"));
-        menuEntryList_.add(CommandMenuItemBuilder.make(pasteElmt1));
+        duplicateBuilder.setLabel(Translator.translate("DUPLICATE"));
+        duplicateBuilder.setDescription(Translator.translate("PASTE_BY_SHARING_TABLE_DESC"));
+        menuEntryList_.add(CommandMenuItemBuilder.make(duplicateBuilder));
         menuEntryList_.add(CommandMenuItemBuilder.make(
                 new DeleteElementCommandBuilder()));
         menuBuilder_.setEntryBuilders(menuEntryList_);
