@@ -203,8 +203,7 @@ public class ExportSelectionCommandBuilder extends CommandBuilder {
             for(int i = 0; i < resultChoice.size(); i++) {
                 Node node = resultChoice.get(i);
                 if(node.getType().equals("file")) {
-                    final List<Node> tablesS = pdata.getAssociatedTableNodesForFile(resultChoice.get(i));
-                    choice.addAll(tablesS);
+                    choice.addAll(pdata.getAssociatedTableNodesForFile(resultChoice.get(i)));
                 }
             }
             resultChoice.addAll(choice);
