@@ -118,7 +118,6 @@ public abstract class SortTableView extends GDComponent {
 				BufferedReader br = new BufferedReader(reader);
 				String l = br.readLine();
 				String[] res = l.split(":");
-				String resS = res[0];
 				if(res[1].equals("desc")){
 					this.dir=false;
 				}
