@@ -22,10 +22,10 @@ import ru.telbeza.planner.data.Node;
  */
 public class OpenFolderCommandBuilder extends CommandBuilder{
 	
-	private FileSearchCtrl filesMgtCtrl_;
+	private FileSearchCtrl fileSearchCtrl_;
 	public OpenFolderCommandBuilder(FileSearchCtrl ctrl) {
 		this.init();
-		this.filesMgtCtrl_ = ctrl;
+		this.fileSearchCtrl_ = ctrl;
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class OpenFolderCommandBuilder extends CommandBuilder{
 					}
 					dbConfig.setLocation(location);
 					dbConfig.setProperty("Node", parentNode);
-					filesMgtCtrl_.send(FilesManagementComponent.DOUBLE_CLICK_SIGNAL, dbConfig);
+					fileSearchCtrl_.send(FilesManagementComponent.DOUBLE_CLICK_SIGNAL, dbConfig);
 				}
 			}
 			return Status.fromSuccess();
