@@ -23,11 +23,11 @@ import ru.telbeza.utils.Translator;
  */
 public class SelectModelCommandBuilder extends CommandBuilder {
 	
-	private FileSearchCtrl filesMgtCtrl_;
+	private FileSearchCtrl fileSearchCtrl_;
 
 	public SelectModelCommandBuilder(FileSearchCtrl ctrl) {
 		this.init();
-		this.filesMgtCtrl_ = ctrl;
+		this.fileSearchCtrl_ = ctrl;
 	}
 	
 	@Override
@@ -106,7 +106,7 @@ public class SelectModelCommandBuilder extends CommandBuilder {
 					dbConfig.setProperty("Node_sel", node);
 					// Uses FileSearchComponent's signal, unlike OpenFolderCommandBuilder, which
 					// sends FilesManagementComponent's.
-					filesMgtCtrl_.send(FileSearchComponent.DOUBLE_CLICK_SIGNAL, dbConfig);
+					fileSearchCtrl_.send(FileSearchComponent.DOUBLE_CLICK_SIGNAL, dbConfig);
 				}
 			}
 			return Status.fromSuccess();
