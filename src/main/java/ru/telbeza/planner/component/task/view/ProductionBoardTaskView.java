@@ -71,7 +71,7 @@ public class ProductionBoardTaskView extends GDComponent
 	/**
 	 * The table model of the construction view
 	 */
-	private ProductionBoardTaskTableModel _productionBoardTaskModel;
+	private ProductionBoardTaskTableModel _productionBoardTaskTableModel;
 
 	/**
 	 * The table to display
@@ -116,7 +116,7 @@ public class ProductionBoardTaskView extends GDComponent
 		{
 
 			// The table model and the renderer share the same task model.
-			_productionBoardTaskModel = new ProductionBoardTaskTableModel(_model);
+			_productionBoardTaskTableModel = new ProductionBoardTaskTableModel(_model);
 
 			// Build renderer
 			_viewTabRenderer = new ProductionBoardTaskTableRenderer(_model);
@@ -124,7 +124,7 @@ public class ProductionBoardTaskView extends GDComponent
 		    JPanel panel = (JPanel)_mask.getComponent("PRODUCTION_BOARD_TASK_PANEL");
 	
 			// Build table
-		    _allJobsTable = new SortFilterTable(_productionBoardTaskModel);
+		    _allJobsTable = new SortFilterTable(_productionBoardTaskTableModel);
 			_allJobsTable.setName("ALL_JOBS_TABLE");
 
 			// Selection, widths and the renderer apply to the inner sort table. Selected rows are
@@ -341,7 +341,7 @@ public class ProductionBoardTaskView extends GDComponent
 				Object o = data.get(0);
 				// Job changes and Node changes, which alter the models list, refresh the table.
 				if ((o instanceof Job) || (o instanceof Node))
-					 _productionBoardTaskModel.fireTableDataChanged();
+					 _productionBoardTaskTableModel.fireTableDataChanged();
 
 			}
 		}
