@@ -1156,12 +1156,10 @@ public class ProjectModel extends GedeonModel implements SubscriberI {
     public String[] getSupportedChildren(String elementType) {
         String[] classes = new String[0];
         if (elementType.equals("project")) {
-            String[] children = new String[]{"process", "table", "parameter", "balloon"};
-            classes = children;
+            classes = new String[]{"process", "table", "parameter", "balloon"};
         } else if (elementType.equals("process")) {
 
-            String[] children = new String[]{"table", "parameter", "file", "balloon", "process"};
-            classes = children;
+            classes = new String[]{"table", "parameter", "file", "balloon", "process"};
         }
         return classes;
     }
