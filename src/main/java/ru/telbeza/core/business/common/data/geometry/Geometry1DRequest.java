@@ -47,14 +47,14 @@ public class Geometry1DRequest extends Request {
 
 	public static Geometry1DRequest createKey1Request(final int key) {
 		Geometry1DRequest req = new Geometry1DRequest();
-		req.selectMode_ = 1;
+		req.selectMode_ = SELECT_KEY1;
 		req.key_ = key;
 		return req;
 	}
 
 	public static Geometry1DRequest createKey2Request(final int key) {
 		Geometry1DRequest req = new Geometry1DRequest();
-		req.selectMode_ = 2;
+		req.selectMode_ = SELECT_KEY2;
 		req.key_ = key;
 		return req;
 	}
@@ -195,9 +195,9 @@ public class Geometry1DRequest extends Request {
 	@Override
 	public Sample applyTo(RegularGeometry2D geom, BufferSet bufs) throws DataAccessException {
 		switch (getMode()) {
-		case 1:
+		case SELECT_KEY1:
 			return resolveKey1Request(geom, bufs);
-		case 2:
+		case SELECT_KEY2:
 			return resolveKey2Request(geom, bufs);
 		default:
 			return null;
@@ -207,9 +207,9 @@ public class Geometry1DRequest extends Request {
 	@Override
 	public Sample applyTo(IrregularGeometry2D geom, BufferSet buf) throws DataAccessException {
 		switch (getMode()) {
-		case 1:
+		case SELECT_KEY1:
 			return resolveKey1Request(geom, buf);
-		case 2:
+		case SELECT_KEY2:
 			return resolveKey2Request(geom, buf);
 		default:
 			return null;
