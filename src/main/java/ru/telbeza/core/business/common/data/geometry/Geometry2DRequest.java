@@ -13,7 +13,7 @@ public class Geometry2DRequest extends Request {
 
 	public static final Geometry2DRequest ALL_DATA = new Geometry2DRequest();
 
-	private int selectMode_ = 0;
+	private int selectMode_ = SELECT_ALL;
 	private int minKey1_ = Integer.MIN_VALUE;
 	private int maxKey1_ = Integer.MAX_VALUE;
 	private int minKey2_ = Integer.MIN_VALUE;
@@ -27,7 +27,7 @@ public class Geometry2DRequest extends Request {
 	 */
 	public static Geometry2DRequest createRectangleRequest(int minK1, int maxK1, int minK2, int maxK2) {
 		Geometry2DRequest req = new Geometry2DRequest();
-		req.selectMode_ = 3;
+		req.selectMode_ = SELECT_RECTANGLE;
 		req.minKey1_ = minK1;
 		req.maxKey1_ = maxK1;
 		req.minKey2_ = minK2;
