@@ -134,8 +134,8 @@ public class AdaptorURIEncoder implements URIEncoderI {
 
     @Override
     public URI encode(URIConfig uriConfig) {
-        AdaptorURIConfig foobarUriConfig = (AdaptorURIConfig) uriConfig;
-        if (foobarUriConfig == null) {
+        AdaptorURIConfig adaptorUriConfig = (AdaptorURIConfig) uriConfig;
+        if (adaptorUriConfig == null) {
             return null;
         }
         URI uri = null;
@@ -146,7 +146,7 @@ public class AdaptorURIEncoder implements URIEncoderI {
         String property;
         int count = 0;
         for (String urikey : urikeys) {
-            property = (String) foobarUriConfig.getProperty(urikey);
+            property = (String) adaptorUriConfig.getProperty(urikey);
             if (property != null && !property.isEmpty()) {
                 queryBuffer.append(property);
                 // The separator is suppressed only after the position of the last key, so a
@@ -160,7 +160,7 @@ public class AdaptorURIEncoder implements URIEncoderI {
         String query = new String(queryBuffer);
         String fragment = null;
         // A missing site falls back to "default" before it is mapped to the host.
-        String site = (String) foobarUriConfig.getProperty("Site") == null ? "default" : (String) foobarUriConfig.getProperty("Site");
+        String site = (String) adaptorUriConfig.getProperty("Site") == null ? "default" : (String) adaptorUriConfig.getProperty("Site");
         String logger = GctSitesManager.getUserInstance().getLogger(site);
         try {
             // Returns null when the URI cannot be built; the error is only logged.
