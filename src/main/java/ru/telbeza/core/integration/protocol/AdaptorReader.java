@@ -30,7 +30,7 @@ public class AdaptorReader extends SampleSetReader {
     }
 
     public MetaData loadMetaData() throws IOException {
-    	SampleSetMetaData samMetata = new SampleSetMetaData(null);
+    	SampleSetMetaData sampleSetMetaData = new SampleSetMetaData(null);
         // No metadata is provided, so callers always receive null.
         return null;
     }
