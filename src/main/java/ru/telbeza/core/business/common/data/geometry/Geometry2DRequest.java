@@ -104,9 +104,7 @@ public class Geometry2DRequest extends Request {
 		smallGeom2d.setKeyNames(bigGeom2D.getKey1Name(), bigGeom2D.getKey2Name());
 		smallGeom2d.setAttributeTypeKeys(bigGeom2D.getAttributeTypeKey1(), bigGeom2D.getAttributeTypeKey2());
 
-		Sample result = new Sample(outputBufs, smallGeom2d);
-
-		return result;
+		return new Sample(outputBufs, smallGeom2d);
 	}
 
 	@Override
