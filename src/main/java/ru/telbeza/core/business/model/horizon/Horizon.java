@@ -104,8 +104,7 @@ public class Horizon extends GeoModel
 		if(sampleSetTable_.containsKey(s))
 			return (HorizonData)sampleSetTable_.get(s);
 		else {
-			HorizonData subset = createSubSet(s);
-			return subset;
+			return createSubSet(s);
 		}
 	}
 
