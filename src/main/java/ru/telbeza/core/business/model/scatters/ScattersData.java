@@ -47,14 +47,12 @@ public final class ScattersData extends SampleSetData
 		if(nbKey==1)
 		{
 			Geometry1D scattersGeometry = (Geometry1D) scattersSample.getGeometry();
-			BufferI scatterKeys = scattersGeometry.getKeyBuffer();
-			return scatterKeys;
+			return scattersGeometry.getKeyBuffer();
 		}
 		else if(nbKey==2)
 		{
 			Geometry2D scattersGeometry = (Geometry2D) scattersSample.getGeometry();
-			BufferI scatterKeys = scattersGeometry.getKey1Buffer();
-			return scatterKeys;
+			return scattersGeometry.getKey1Buffer();
 		}
 			// Any key count other than 1 or 2 gives null.
 			return null;					
@@ -69,8 +67,7 @@ public final class ScattersData extends SampleSetData
 		if(nbKey==2)
 		{
 			Geometry2D scattersGeometry = (Geometry2D) scattersSample.getGeometry();
-			BufferI scatterKeys = scattersGeometry.getKey2Buffer();
-			return scatterKeys;
+			return scattersGeometry.getKey2Buffer();
 		}
 		return null;					
 	}
@@ -95,8 +92,7 @@ public final class ScattersData extends SampleSetData
 		// (Warning, assumes there is only one sample in the sample set
 		Sample scattersSample = getSample(0);
 		// Only the first sample is searched; attributes in other samples are never found.
-		BufferI scatterValues = scattersSample.getBuffer(desc);
-		return scatterValues;
+		return scattersSample.getBuffer(desc);
 
 	}
 
@@ -105,8 +101,7 @@ public final class ScattersData extends SampleSetData
 	{
 		// (Warning, assumes there is only one sample in the sample set
 		Sample scattersSample = getSample(0);
-		BufferI scatterValues = scattersSample.getBuffer(i);
-		return scatterValues;
+		return scattersSample.getBuffer(i);
 
 	}
 	//Get BufferSet
