@@ -99,9 +99,7 @@ public class AdaptorProtocol extends IOProtocol {
 		String projectName = (project == null) ? "" : project.getProjectName();
 		// The site is left empty for project-based stores.
 		String site = "";
-		DBConfig dbConfig = new AdaptorDBConfig(this, projectName, site);
-		
-		return dbConfig;
+		return new AdaptorDBConfig(this, projectName, site);
 	}
 
 	public DBConfig createDataStore(URI uri) {
