@@ -204,8 +204,7 @@ public class AdaptorDataBase extends AbstractDataBase {
                 // again for each dataset that has an ATTRIBUTE_SET. The shared list object
                 // therefore accumulates entries from all of them.
                 for (DataObject d : data) {
-                    List<DataObject> kids = d.getKids();
-                    kids = d.getKids("Name", "ATTRIBUTE_SET");
+                    List<DataObject> kids = d.getKids("Name", "ATTRIBUTE_SET");
                     if (kids != null && !kids.isEmpty()) {
                         for (DataObject kid : kids) {
                             for (DataObject kid2 : kid.getKids()) {
