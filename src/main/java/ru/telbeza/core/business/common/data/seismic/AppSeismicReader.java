@@ -163,16 +163,9 @@ public abstract class AppSeismicReader extends SeismicReader {
 
     @Override
     public boolean readTraceData(int traceId, int traceOffset, int numSamples, float[] dataArray) {
-        short[] buffer = null;
-        float[] fsamp = null;
-        short[] transit = null;
-        int[] flute = null;
-        int[] sampis = null;
-        int[] flutae = null;
         if (!this.open()) {
             return false;
         }
-        int numBytes = numSamples * this._sampleSize;
         this.loadTracesBuffer(traceId);
         this.getHeaderData(traceId);
         // The header word is negated before it is passed as the conversion shift.
@@ -192,7 +185,6 @@ public abstract class AppSeismicReader extends SeismicReader {
      * 2500-byte last block give 3*4 + 2 = 14 traces. Integer division drops any leftover bytes.
      */
     protected int getNumberOfTraces() {
-        int numberOfTraces = 0;
         this.getFileLength();
         int numberOfBlocks = this.getNumberOfBlocks();
         int lastBlockSize = this.getLastBlockSize();
