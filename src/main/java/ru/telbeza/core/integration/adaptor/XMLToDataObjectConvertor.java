@@ -11,7 +11,6 @@ import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
-import org.xml.sax.InputSource;
 
 import ru.telbeza.core.foundation.io.dao.DataObject;
 
@@ -32,7 +31,6 @@ public class XMLToDataObjectConvertor extends AbstractProcessor {
 	  if (xml.isEmpty()) {
 			return msg;
     }
-    InputSource inputSource =new InputSource(new StringReader(xml));
     DocumentBuilderFactory documentBuilderFactory = null;
     documentBuilderFactory = DocumentBuilderFactory.newInstance();
     try {
