@@ -14,8 +14,6 @@ public class AdaptorDatabaseHandler {
 			String projectName, FilteringContent fc) {
 		List<List<CommandBuilder>> list = new ArrayList<List<CommandBuilder>>();
 
-		List<String> checkedProperties = new ArrayList<String>();
-
 		// The actions list is built parallel to the element ID list, with one list per element.
 		// Elements that are not URI keys get an empty list, so indexes stay aligned.
 		for (int i = 0; i < fc.getElementIDList().size(); i++) {
