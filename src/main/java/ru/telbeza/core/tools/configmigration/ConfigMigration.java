@@ -82,8 +82,6 @@ public abstract class ConfigMigration
 	 */
 	public static Status updateLayoutFiles(String workspaces, String workspacename, String appName, final String dirPrefix)
 	{
-		StringBuffer str = new StringBuffer();
-		
 		File dir = new File(IOConfigBuilder.instance().getRoot().getAbsolutePath() + File.separator + workspaces + File.separator + workspacename);
         if (!dir.exists())
         {
@@ -100,8 +98,6 @@ public abstract class ConfigMigration
         });
         
         int count = 0;
-        String defaultFileName = null;
-        String saveFileName = null;
 
         // Duplication is done only for the "Planner" application. For any other name the method
         // reports 0 duplicated files.
