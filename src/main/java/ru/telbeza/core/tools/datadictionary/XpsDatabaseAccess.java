@@ -399,7 +399,6 @@ public class XpsDatabaseAccess {
 		ResultSet res = null;
 		GBeanI domain = null;
 		List<GBeanI> domainsList = new ArrayList<GBeanI>();
-		List<String> attList = null;
 		
 		String selectSQL = "select code, name, attr from dv_domains";
 		PreparedStatement preStat = null;
