@@ -295,7 +295,7 @@ public abstract class AppSeismicReader extends SeismicReader {
                 this._nioHeaderBuffer.position(0);
                 this._nioHeaderBuffer.get(this._header, 0, this.getHeaderFormat().getTraceHeaderSize(0));
                 // header word 12 holds the sample scaling shift
-                this._shiftMot13 = this.getHeaderWordValue(traceId, 12);
+                this._shiftMot13 = this.getHeaderWordValue(traceId, GaiaStandardFormat.CHF_SHIFT);
                 this._currentHeaderId = traceId;
                 return this._header;
             }
