@@ -247,9 +247,9 @@ public class SampleSetData extends GeoData {
     forceGetDataStructure().addAttribute(newField, newType);
   }
 
-  public void addAttribute(String newField, String newType, Class newType2) {
+  public void addAttribute(String newField, String newType, Class jtype) {
     // The name and type arguments are handed over in swapped order.
-    forceGetDataStructure().addAttribute(newType, newField, newType2);
+    forceGetDataStructure().addAttribute(newType, newField, jtype);
   }
 
   public DataStructure getDataStructure() {
