@@ -12,25 +12,25 @@ import ru.telbeza.core.foundation.io.URIConfig;
 import ru.telbeza.core.foundation.io.config.ConfigModel;
 
 public class AdaptorResourceBuilder extends IOResourceBuilder {
-    public static final String STANDARD_FOOBAR_ICON_KEY = "FoobarIcon";
+    public static final String STANDARD_ADAPTOR_ICON_KEY = "FoobarIcon";
 
-    private FoobarResourceConfig config_;
+    private AdaptorResourceConfig config_;
     private AdaptorProtocol protocol_;
 
     /**
-     * Holds the protocol icon under STANDARD_FOOBAR_ICON_KEY and converts it to and from a GBean.
+     * Holds the protocol icon under STANDARD_ADAPTOR_ICON_KEY and converts it to and from a GBean.
      */
-    public class FoobarResourceConfig extends ConfigModel {
-        public FoobarResourceConfig() {
+    public class AdaptorResourceConfig extends ConfigModel {
+        public AdaptorResourceConfig() {
             init();
         }
 
         /**
          * Reads the icon from the given bean instead of using the bundled default, so gbean must
-         * hold a STANDARD_FOOBAR_ICON_KEY entry.
+         * hold a STANDARD_ADAPTOR_ICON_KEY entry.
          */
-        public FoobarResourceConfig(GBeanI gbean) {
-            setProperty(STANDARD_FOOBAR_ICON_KEY, new ResourceImage(gbean.getGBean(STANDARD_FOOBAR_ICON_KEY)));
+        public AdaptorResourceConfig(GBeanI gbean) {
+            setProperty(STANDARD_ADAPTOR_ICON_KEY, new ResourceImage(gbean.getGBean(STANDARD_ADAPTOR_ICON_KEY)));
         }
 
         @Override
@@ -44,7 +44,7 @@ public class AdaptorResourceBuilder extends IOResourceBuilder {
         }
 
         public void init() {
-            setProperty(STANDARD_FOOBAR_ICON_KEY, new ResourceImage("resources/nfs_mount.png", TypePath.BUNDLE_PATH));
+            setProperty(STANDARD_ADAPTOR_ICON_KEY, new ResourceImage("resources/nfs_mount.png", TypePath.BUNDLE_PATH));
         }
 
         /**
@@ -53,7 +53,7 @@ public class AdaptorResourceBuilder extends IOResourceBuilder {
         @Override
         public GBeanI getGBean() {
             GBeanI gbean = new GBean();
-            gbean.setGBean(STANDARD_FOOBAR_ICON_KEY, ((ResourceImage)getProperty(STANDARD_FOOBAR_ICON_KEY)).getGBean());
+            gbean.setGBean(STANDARD_ADAPTOR_ICON_KEY, ((ResourceImage)getProperty(STANDARD_ADAPTOR_ICON_KEY)).getGBean());
             return gbean;
         }
     }
@@ -66,7 +66,7 @@ public class AdaptorResourceBuilder extends IOResourceBuilder {
 
     @Override
     public Image getProtocolImage() {
-        ResourceImage ri = (ResourceImage)getConfig().getProperty(STANDARD_FOOBAR_ICON_KEY);
+        ResourceImage ri = (ResourceImage)getConfig().getProperty(STANDARD_ADAPTOR_ICON_KEY);
         return getImage(ri);
     }
 
@@ -86,7 +86,7 @@ public class AdaptorResourceBuilder extends IOResourceBuilder {
     @Override
     public ConfigI getConfig() {
         if (config_ == null) {
-            config_ = new FoobarResourceConfig();
+            config_ = new AdaptorResourceConfig();
         }
         return config_;
     }
@@ -99,7 +99,7 @@ public class AdaptorResourceBuilder extends IOResourceBuilder {
     public void init(GBeanI gbean) {
         if (gbean != null) {
             GBeanI conf = gbean.getGBean("Config");
-            config_ = new FoobarResourceConfig(conf);
+            config_ = new AdaptorResourceConfig(conf);
             List <GBeanI> formatList = gbean.getList("FormatList");
             int formatCount = formatList.size();
             for (int i = 0; i < formatCount; i++) {
