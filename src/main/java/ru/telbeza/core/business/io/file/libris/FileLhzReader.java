@@ -11,6 +11,7 @@ import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
 import ru.telbeza.core.business.common.data.collections.buffer.BufferArray;
 import ru.telbeza.core.business.common.data.collections.buffer.BufferSet;
 import ru.telbeza.core.business.common.data.geometry.IrregularGeometry1D;
+import ru.telbeza.toolkit.gct.scanner.FileScanner;
 import ru.telbeza.toolkit.gct.scanner.LHZScanner;
 
 public class FileLhzReader {
@@ -24,7 +25,7 @@ public class FileLhzReader {
 
 	public FileLhzReader(String file_path) {
 		file_ = new File(file_path);
-		lhzScanner_ = new LHZScanner(0);
+		lhzScanner_ = new LHZScanner(FileScanner.FULL_SCAN);
 	}
 
 	public String loadType(){

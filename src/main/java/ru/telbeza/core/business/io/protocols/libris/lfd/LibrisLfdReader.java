@@ -23,6 +23,7 @@ import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.IOBuilder;
 import ru.telbeza.core.foundation.io.MetaData;
 import ru.telbeza.core.foundation.io.URIConfig;
+import ru.telbeza.toolkit.gct.scanner.FileScanner;
 import ru.telbeza.toolkit.gct.scanner.LFDScanner;
 import ru.telbeza.utils.Translator;
 
@@ -49,7 +50,7 @@ public final class LibrisLfdReader extends SampleSetReader {
          */
         public LibrisLfdReader(String file_path) {
                 file_ = new File(file_path);
-                lfdScanner_ = new LFDScanner(0);
+                lfdScanner_ = new LFDScanner(FileScanner.FULL_SCAN);
         }
     
     /**
@@ -63,7 +64,7 @@ public final class LibrisLfdReader extends SampleSetReader {
                 // The decoded config must implement FileURIConfigI, or this cast throws
                 // ClassCastException.
                 file_ = new File(((FileURIConfigI) config).getFilePath());
-                lfdScanner_ = new LFDScanner(0);
+                lfdScanner_ = new LFDScanner(FileScanner.FULL_SCAN);
                 return Status.fromSuccess();
             }
                 return Status.fromError(Translator.translate("READER_INIT_FAILED_COULDNT_DECODE_URI") + " " + uri);
@@ -111,7 +112,7 @@ public final class LibrisLfdReader extends SampleSetReader {
      */
     private void readFileIfNeeded() throws IOException {
         if (!hasReadInputFile_) {
-            lfdScanner_.setScanMode(0);
+            lfdScanner_.setScanMode(FileScanner.FULL_SCAN);
             lfdScanner_.scan(file_);
             Geometry geometry = null;
             // Only "2D" gives a one-key CDP geometry. Any other domain is treated as
@@ -167,7 +168,7 @@ public final class LibrisLfdReader extends SampleSetReader {
         DataStructure structure = new DataStructure();
         // Rescans in mode 1 on every call and does not reuse the sample cache. If the file was
         // never set, this path returns null.
-        lfdScanner_.setScanMode(1);
+        lfdScanner_.setScanMode(FileScanner.HEADER_SCAN);
         lfdScanner_.scan(file_);
         //libri K1and k2
         String key1Legacy = null;

@@ -21,6 +21,7 @@ import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.IOBuilder;
 import ru.telbeza.core.foundation.io.MetaData;
 import ru.telbeza.core.foundation.io.URIConfig;
+import ru.telbeza.toolkit.gct.scanner.FileScanner;
 import ru.telbeza.toolkit.gct.scanner.LHZScanner;
 
 /**
@@ -66,7 +67,7 @@ public final class LibrisLhzReader extends SampleSetReader {
     this.dataName_ = config.getDataName();
     // The scanner is created here only, so loadSamples or loadMetaData before init fails on a null
     // scanner.
-    this.lhzScanner_ = new LHZScanner(0);
+    this.lhzScanner_ = new LHZScanner(FileScanner.FULL_SCAN);
 
     return Status.fromSuccess();
   }
@@ -93,7 +94,7 @@ public final class LibrisLhzReader extends SampleSetReader {
     if (!hasReadInputFile_) {
       // Mode 0 is used for a full data read; loadMetaData switches the shared scanner to mode 1,
       // so each read sets its mode before scanning.
-      lhzScanner_.setScanMode(0);
+      lhzScanner_.setScanMode(FileScanner.FULL_SCAN);
       lhzScanner_.scan(file_);
 
       // dataName_ selects which data set in the file is read; null here means the name was not
@@ -146,7 +147,7 @@ public final class LibrisLhzReader extends SampleSetReader {
     final DataStructure structure = new DataStructure();
 
     // This rescans the file in mode 1 on every call, independently of the cached samples.
-    lhzScanner_.setScanMode(1);
+    lhzScanner_.setScanMode(FileScanner.HEADER_SCAN);
     lhzScanner_.scan(file_);
 
     final String keyName = "CDP";

@@ -24,6 +24,7 @@ import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.IOBuilder;
 import ru.telbeza.core.foundation.io.MetaData;
 import ru.telbeza.core.foundation.io.URIConfig;
+import ru.telbeza.toolkit.gct.scanner.FileScanner;
 import ru.telbeza.toolkit.gct.scanner.LMUScanner;
 
 /**
@@ -46,7 +47,7 @@ public final class LibrisLmuReader extends SampleSetReader {
 
   public LibrisLmuReader(String file_path) {
     file_ = new File(file_path);
-    lmuScanner_ = new LMUScanner(0);
+    lmuScanner_ = new LMUScanner(FileScanner.FULL_SCAN);
   }
 
   @Override
@@ -55,7 +56,7 @@ public final class LibrisLmuReader extends SampleSetReader {
     URIConfig config = IOBuilder.instance().getURIEncoder(uri).decode(uri);
     if (config != null) {
       file_ = new File(((FileURIConfigI) config).getFilePath());
-      lmuScanner_ = new LMUScanner(0);
+      lmuScanner_ = new LMUScanner(FileScanner.FULL_SCAN);
       return Status.fromSuccess();
     }
     return Status.fromError("Cannot decode the URI: " + uri);
@@ -91,7 +92,7 @@ public final class LibrisLmuReader extends SampleSetReader {
   private void readFileIfNeeded() throws IOException {
     if (!hasReadInputFile_) {
       // scan mode 0: full read of the file
-      lmuScanner_.setScanMode(0);
+      lmuScanner_.setScanMode(FileScanner.FULL_SCAN);
       lmuScanner_.scan(file_);
 
       // creating the geometry
@@ -165,7 +166,7 @@ public final class LibrisLmuReader extends SampleSetReader {
     DataStructure structure = new DataStructure();
 
     // scan mode 1: header only
-    lmuScanner_.setScanMode(1);
+    lmuScanner_.setScanMode(FileScanner.HEADER_SCAN);
     lmuScanner_.scan(file_);
 
     String key1Name = null;

@@ -22,6 +22,7 @@ import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.IOBuilder;
 import ru.telbeza.core.foundation.io.MetaData;
 import ru.telbeza.core.foundation.io.URIConfig;
+import ru.telbeza.toolkit.gct.scanner.FileScanner;
 import ru.telbeza.toolkit.gct.scanner.LSTScanner;
 
 /**
@@ -53,7 +54,7 @@ public final class LibrisLstReader extends SampleSetReader {
     public LibrisLstReader(String file_path) {
         super();
         file_ = new File(file_path);
-        lstScanner_ = new LSTScanner(0);
+        lstScanner_ = new LSTScanner(FileScanner.FULL_SCAN);
     }
 
     @Override
@@ -64,7 +65,7 @@ public final class LibrisLstReader extends SampleSetReader {
         if (config != null) {
             file_ = new File(((FileURIConfigI) config).getFilePath());
             dataName_ = config.getDataName();
-            lstScanner_ = new LSTScanner(0);
+            lstScanner_ = new LSTScanner(FileScanner.FULL_SCAN);
             return Status.fromSuccess();
         }
         return Status.fromError("Reader init failed, could not decode URI " + uri);
@@ -96,7 +97,7 @@ public final class LibrisLstReader extends SampleSetReader {
         if (!hasReadInputFile_) {
             // Scan mode 0 is used for the full data read, while loadMetaData uses mode 1; the mode
             // must be set before each scan because both methods share one scanner.
-            lstScanner_.setScanMode(0);
+            lstScanner_.setScanMode(FileScanner.FULL_SCAN);
             lstScanner_.scan(file_);
 
             Geometry geometry = null;
@@ -148,7 +149,7 @@ public final class LibrisLstReader extends SampleSetReader {
         DataStructure structure = new DataStructure();
         // Rescans the file on every call, independent of the cached samples, and leaves the
         // scanner in mode 1.
-        lstScanner_.setScanMode(1);
+        lstScanner_.setScanMode(FileScanner.HEADER_SCAN);
         lstScanner_.scan(file_);
         structure.addGeometricKey(lstScanner_.getKeyName(dataName_), lstScanner_.getKeyType(dataName_));
         structure.addAttribute("ST", "Statics", float.class);

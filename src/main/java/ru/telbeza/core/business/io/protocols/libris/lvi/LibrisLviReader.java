@@ -23,6 +23,7 @@ import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.IOBuilder;
 import ru.telbeza.core.foundation.io.MetaData;
 import ru.telbeza.core.foundation.io.URIConfig;
+import ru.telbeza.toolkit.gct.scanner.FileScanner;
 import ru.telbeza.toolkit.gct.scanner.LVIScanner;
 
 /**
@@ -52,7 +53,7 @@ public final class LibrisLviReader extends SampleSetReader {
     public LibrisLviReader(String file_path) {
         super();
         file_ = new File(file_path);
-        lviScanner_ = new LVIScanner(0);
+        lviScanner_ = new LVIScanner(FileScanner.FULL_SCAN);
     }
 
     @Override
@@ -60,7 +61,7 @@ public final class LibrisLviReader extends SampleSetReader {
         URIConfig config = IOBuilder.instance().getURIEncoder(uri).decode(uri);
         if (config != null) {
             file_ = new File(((FileURIConfigI) config).getFilePath());
-            lviScanner_ = new LVIScanner(0);
+            lviScanner_ = new LVIScanner(FileScanner.FULL_SCAN);
             return Status.fromSuccess();
         }
         return Status.fromError("Cannot decode the URI: " + uri);
@@ -101,7 +102,7 @@ public final class LibrisLviReader extends SampleSetReader {
 
     private void readFileIfNeeded() throws IOException {
         if (!hasReadInputFile_) {
-            lviScanner_.setScanMode(0);
+            lviScanner_.setScanMode(FileScanner.FULL_SCAN);
             lviScanner_.scan(file_);
             if (lviScanner_.getKey1Buffer() != null) {
                 Geometry geometry = null;
@@ -184,7 +185,7 @@ public final class LibrisLviReader extends SampleSetReader {
         DataStructure structure = new DataStructure();
         // Scan mode 1 is used for metadata; this rescans the file and leaves the scanner in mode 1
         // until the next data read resets it.
-        lviScanner_.setScanMode(1);
+        lviScanner_.setScanMode(FileScanner.HEADER_SCAN);
         lviScanner_.scan(file_);
 
         String key1Legacy = null;
