@@ -402,8 +402,8 @@ public final class Sample  {
 		}
 
 		// Clones are sorted so the geometry's own key tables keep their order.
-		long k1Values[] = (long[]) geom2d.getLongKey1Table().clone();
-		long k2Values[] = (long[]) geom2d.getLongKey2Table().clone();
+		long k1Values[] = geom2d.getLongKey1Table().clone();
+		long k2Values[] = geom2d.getLongKey2Table().clone();
 		Arrays.sort(k1Values);
 		Arrays.sort(k2Values);
 
