@@ -65,7 +65,7 @@ public class BufferArray extends BufferSet implements Serializable
         int i = 0;
         while (it.hasNext())
         {
-            inputBuf  = (BufferI)it.next();
+            inputBuf  = it.next();
             outputBuf = to.getBuffer(i);
             i ++;
             inputBuf.exportData(dataIndex, outputBuf, toIndex);
@@ -83,7 +83,7 @@ public class BufferArray extends BufferSet implements Serializable
         int i = 0;
         while (it.hasNext())
         {
-            inputBuf  = (BufferI)it.next();
+            inputBuf  = it.next();
             outputBuf = to.getBuffer(i);
             i ++;
             inputBuf.exportDataChunk(dataStartIndex, nbData, step,
