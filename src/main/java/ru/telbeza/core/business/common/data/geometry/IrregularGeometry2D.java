@@ -296,8 +296,8 @@ public class IrregularGeometry2D extends Geometry2D {
 			int k1, k2;
 			// The scan stops at capacity_, the number of points, which expandWith keeps up to date.
 			for(int i = firstIndexOfKey1; i < capacity_; ++i){
-				k1 = (int) this.key1Array_.getInt(i);
-				k2 = (int) this.key2Array_.getInt(i);
+				k1 = this.key1Array_.getInt(i);
+				k2 = this.key2Array_.getInt(i);
 				if((k1 == key1) && (k2 == key2)) return i;
 			}
 		return -1;
