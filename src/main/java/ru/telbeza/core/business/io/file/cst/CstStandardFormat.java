@@ -335,7 +335,7 @@ public class CstStandardFormat extends GaiaStandardFormat {
       // every sample.
       double xnorm = Math.pow(2.0, -nshift);
       for (int i = 0; i < 16; i++) {
-        _coef[i] = (float) ((double) _power[i] * xnorm);
+        _coef[i] = (float) (_power[i] * xnorm);
       }
 
       for (int sampleIndex = 0; sampleIndex < nb; sampleIndex++) {
@@ -389,7 +389,7 @@ public class CstStandardFormat extends GaiaStandardFormat {
     } else {
       double xnorm = Math.pow(2.0, -nshift);
       for (int i = 0; i < 16; i++) {
-        _coef[i] = (float) ((double) _power[i] * xnorm);
+        _coef[i] = (float) (_power[i] * xnorm);
       }
 
       for (int sampleIndex = 0; sampleIndex < nb; sampleIndex++) {
@@ -442,7 +442,7 @@ public class CstStandardFormat extends GaiaStandardFormat {
     } else {
       double xnorm = Math.pow(2.0, -nshift);
       for (int i = 0; i < 16; i++) {
-        _coef[i] = (float) ((double) _power[i] * xnorm);
+        _coef[i] = (float) (_power[i] * xnorm);
       }
 
       for (int sampleIndex = 0; sampleIndex < nb; sampleIndex++) {
