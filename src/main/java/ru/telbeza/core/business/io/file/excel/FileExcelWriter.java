@@ -173,7 +173,7 @@ public class FileExcelWriter extends SampleSetWriter {
 		{
 			// Each header cell joins name, "Key" or "Attribute", attribute type and primitive type
 			// with the comment separator, e.g. name, Key, attribute type, type name.
-			AttributeDesc f=(AttributeDesc)it.next();
+			AttributeDesc f=it.next();
 			StringBuffer cellBuf=new StringBuffer(f.getName());
 			cellBuf.append(dt.commentSeparator_);
 			cellBuf.append(((f.isGeometricKey()) ? "Key"+dt.commentSeparator_+f.getAttrType()+dt.commentSeparator_+
