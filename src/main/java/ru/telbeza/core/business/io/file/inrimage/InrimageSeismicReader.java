@@ -406,7 +406,7 @@ public class InrimageSeismicReader extends SeismicReader
             FloatBuffer headerI= header.asFloatBuffer();
             float traceArray[] = new float[_inriDesc.inirInfo_.nz];
             headerI.get(traceArray, 0, _inriDesc.inirInfo_.nz);
-            for (int i=0;i<numSamples; i++) dataArray[i]  =(float) traceArray [i+firstSample];
+            for (int i=0;i<numSamples; i++) dataArray[i]  =traceArray [i+firstSample];
         }
         return true;
     }
@@ -476,7 +476,7 @@ public class InrimageSeismicReader extends SeismicReader
             {
                 int input_shift = j*numSamples;
                 int output_shift = j*_inriDesc.inirInfo_.nz + firstSample;
-                for (int i=0;i<numSamples; i++) dataArray[i+input_shift]  =(float) traceArray [i+output_shift];
+                for (int i=0;i<numSamples; i++) dataArray[i+input_shift]  =traceArray [i+output_shift];
             }
         }
         return true;
