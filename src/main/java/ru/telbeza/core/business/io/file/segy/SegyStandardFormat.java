@@ -415,7 +415,7 @@ public Number convert(int wordIndex, byte[] data, boolean isLineheader)
 		break;
 	// One signed byte. Code 512 reads the same byte unsigned.
 	case 1:
-	   value = new java.lang.Byte((byte)data[offset]);
+	   value = new java.lang.Byte(data[offset]);
 	   break;
 	// Four big-endian bytes taken as IEEE 754 single-precision bits.
 	case 16:
