@@ -232,8 +232,8 @@ public class GctSitesManager extends ConfigModel {
         // order.
         Iterator<String> it = gctSiteMap_.keySet().iterator();
         while (it.hasNext()) {
-            String site = (String) it.next();
-            String log = ((GctSite) gctSiteMap_.get(site)).getLogger();
+            String site = it.next();
+            String log = gctSiteMap_.get(site).getLogger();
             if (log.equals(logger))
                 return site;
         }
