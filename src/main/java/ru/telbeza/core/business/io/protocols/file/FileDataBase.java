@@ -485,7 +485,7 @@ public class FileDataBase extends GeoDataBase {
     
     if (configSource instanceof FileURIConfig) {
       FileURIConfig source = (FileURIConfig) configSource;
-      sourceFile = new File( (String) source.getFilePath() );
+      sourceFile = new File( source.getFilePath() );
       localFile = new File( new File( getRootDirectory() ),
                             sourceFile.getName() );
       configDestination.setFormat( configSource.getFormat() );
