@@ -64,7 +64,7 @@ public class GemResourceBuilder extends IOResourceBuilder {
 			int formatCount = formatList.size();
 			
 			for (int i = 0; i < formatCount; i++) {
-				GBeanI gb = (GBeanI) formatList.get(i);
+				GBeanI gb = formatList.get(i);
 				// Entries with no properties are skipped. An unknown "Format" name is passed to
 				// getFormat as it is.
 				if (gb.getPropertyCount() > 0) {

@@ -31,7 +31,7 @@ public class GemStudyServices {
         	LOGGER.debug("Scan .studies file in " + rootDir);
         	// Any exception, even a malformed line, is logged and turned into null; a missing file
         	// gives an empty list.
-        	return (List<GemStudy>) scanGemStudies(rootDir);
+        	return scanGemStudies(rootDir);
         } catch (Exception e) {
             LOGGER.error("Problem in scanning the study file in the directory "+rootDir, e);
         }
