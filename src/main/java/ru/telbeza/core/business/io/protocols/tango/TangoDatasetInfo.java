@@ -86,7 +86,7 @@ public class TangoDatasetInfo {
 	public void addAttributeName(String name, int type) {
 		AttributeDesc attr_desc;
 		LOGGER.debug("addAttributeName with the name: " + name);
-		attr_desc = (AttributeDesc) data_structure_.getField(name);
+		attr_desc = data_structure_.getField(name);
 		// A name already in the structure is ignored, so the first type given for a name wins.
 		if (attr_desc == null) {
 			// native type codes: 1 = bool, 2 = real, 3 = double real
@@ -104,7 +104,7 @@ public class TangoDatasetInfo {
 
 	public void addKeyAttributeName(String name, int type) {
 		AttributeDesc attr_desc;
-		attr_desc = (AttributeDesc) data_structure_.getField(name);
+		attr_desc = data_structure_.getField(name);
 		LOGGER.debug("addKeyAttributeName with the name: " + name);
 		// Key fields share the name lookup with attributes, so a key whose name is already an
 		// attribute is not added.
@@ -119,7 +119,7 @@ public class TangoDatasetInfo {
 		getAttributes();
 		// If the name is unknown, attr_desc is null and the statistics are added under a null
 		// attribute.
-		attr_desc = (AttributeDesc) getDataStructure().getField(name);
+		attr_desc = getDataStructure().getField(name);
 		s = new Statistics();
 		s.setProperty("Minimum Value", min);
 		s.setProperty("Maximum Value", max);

@@ -126,7 +126,7 @@ public class TangoSeismicReader extends SeismicReader {
 
 
 			// Geometry (with the 2 keys).
-			geometry = (Geometry) getGeometryFromReadData(values, datasetInfo_);
+			geometry = getGeometryFromReadData(values, datasetInfo_);
 
 			// The sample holds bufferMap, all attributes, not the local values list.
 			sample = new Sample(bufferMap, geometry);
@@ -320,7 +320,7 @@ public class TangoSeismicReader extends SeismicReader {
 			loadedAttDesc_ = attDesc;
 			return partialDataSamples_;
 		}
-		Sample loadedSample = (Sample) listDataSamples_.getSample(0);
+		Sample loadedSample = listDataSamples_.getSample(0);
 		BufferSet loadedBuffer = loadedSample.getBufferSet();
 		BufferSet partialBuf = new BufferArray();
 		BufferI buf;
