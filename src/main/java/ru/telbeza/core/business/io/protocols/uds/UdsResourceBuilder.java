@@ -54,7 +54,7 @@ public class UdsResourceBuilder extends IOResourceBuilder {
         if (gbean == null) return;
         // A bean without "Config" leads to a NullPointerException in UdsResourceConfig(GBeanI),
         // which dereferences it directly.
-        GBeanI conf = (GBeanI) gbean.getGBean("Config");
+        GBeanI conf = gbean.getGBean("Config");
         config_ = new UdsResourceConfig(conf);
         List<GBeanI> formatGBeans = gbean.getList("FormatList");
         for (Iterator iterator = formatGBeans.iterator(); iterator.hasNext(); ) {
@@ -82,7 +82,7 @@ public class UdsResourceBuilder extends IOResourceBuilder {
          */
         public UdsResourceConfig(GBeanI gbean) {
             setProperty(STANDARD_UDS_ICON_KEY,
-                    new ResourceImage((GBeanI) gbean.getGBean(STANDARD_UDS_ICON_KEY)));
+                    new ResourceImage(gbean.getGBean(STANDARD_UDS_ICON_KEY)));
         }
 
         public String getModelID() {
