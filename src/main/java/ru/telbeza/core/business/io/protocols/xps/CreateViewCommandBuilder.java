@@ -60,7 +60,7 @@ public class CreateViewCommandBuilder extends CommandBuilder {
     private XpsDataBase getXpsDatabase(ContextI context) {
       // A data source that is not a DBDataSource, or is missing, yields null, which makes the
       // builder not applicable.
-      DataSourceI dsI = (DataSourceI) context.getInput(DataSourceI.class);
+      DataSourceI dsI = context.getInput(DataSourceI.class);
       if (dsI!=null && dsI instanceof DBDataSource) {
           DBDataSource dbSrc =(DBDataSource) dsI; 
           // The cast assumes a database source in this context is always an XpsDataBase; any other
@@ -91,9 +91,9 @@ public class CreateViewCommandBuilder extends CommandBuilder {
              // This status is handed to getCompleteContents to be filled in, but execute does not
              // read it afterwards and still returns success.
              Status st = Status.fromError(""); 
-             XpsDataBase xpsDB =  (XpsDataBase) xpsViewContext_.getInput(XpsDataBase.class);
+             XpsDataBase xpsDB =  xpsViewContext_.getInput(XpsDataBase.class);
            
-             List<DataDescription> list = (List<DataDescription>) xpsDB.getCompleteContents(request, st);
+             List<DataDescription> list = xpsDB.getCompleteContents(request, st);
 
            /**  formation of element 
             *
@@ -133,7 +133,7 @@ public class CreateViewCommandBuilder extends CommandBuilder {
 
             xpsViewContext_.setChildProvider(provider);
 
-            Container parent= (Container) xpsViewContext_.getInput(Container.class);
+            Container parent= xpsViewContext_.getInput(Container.class);
 
             CreateXpsView comp = 
             new CreateXpsView (parent,true,elementTypeMap,elementVersionMap,xpsViewContext_); 
@@ -146,8 +146,8 @@ public class CreateViewCommandBuilder extends CommandBuilder {
              new SignalListener(){
                    public void signalPerformed (SignalEvent ev) 
                       {
-                         FilteringContext filteringContext =(FilteringContext) xpsViewContext_.getInput(FilteringContext.class);
-                         Filtering filtering =(Filtering)filteringContext.getInput(Filtering.class);
+                         FilteringContext filteringContext =xpsViewContext_.getInput(FilteringContext.class);
+                         Filtering filtering =filteringContext.getInput(Filtering.class);
                          FilteringCtrl     ctrl =(FilteringCtrl)filtering.getController();
          
 

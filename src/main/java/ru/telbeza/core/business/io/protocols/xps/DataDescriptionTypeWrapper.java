@@ -62,7 +62,7 @@ import ru.telbeza.core.foundation.component.filtering.FilteringContext;
         }  
 
       public Icon getIcon() {
-           XpsProtocol protocol = (XpsProtocol)XpsProtocol.instance();
+           XpsProtocol protocol = XpsProtocol.instance();
            // The type label is mapped to a format, and that format's resource image is scaled to a
            // 24x24 icon. A new icon is built on every call.
            return new ImageIcon

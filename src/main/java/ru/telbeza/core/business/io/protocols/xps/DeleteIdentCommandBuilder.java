@@ -40,7 +40,7 @@ public class DeleteIdentCommandBuilder extends CommandBuilder {
         }
 
         // The database is taken from the context here, not from the project argument.
-        XpsDataBase db =(XpsDataBase)XpsDataBase.getXpsDatabase(context);
+        XpsDataBase db =XpsDataBase.getXpsDatabase(context);
         int finalStatus = 0;
         for (int i=0; i<selection.length; i++){
             String curIdent = selection[i];

@@ -74,7 +74,7 @@ public class DeleteVersionByPropertyCommandBuilder extends CommandBuilder
      */
     private XpsDataBase getXpsDatabase(ContextI context)
     {
-        DataSourceI dataSource = (DataSourceI) context.getInput(DataSourceI.class);
+        DataSourceI dataSource = context.getInput(DataSourceI.class);
         if (dataSource != null && dataSource instanceof DBDataSource) 
         {
             DBDataSource dbDataSource =(DBDataSource)dataSource;

@@ -376,7 +376,7 @@ public class DeleteVersionCommandBuilder
                 frame.dispose();
                 // Assumes the context supplies a Filtering input; if not, removeSelection throws
                 // on the event thread.
-                Filtering filtering = (Filtering) filteringContext.getInput(Filtering.class);
+                Filtering filtering = filteringContext.getInput(Filtering.class);
                 filtering.removeSelection("Data Type");
                 filtering.removeSelection("Version");
             }

@@ -405,7 +405,7 @@ public class XpsDatasetReader extends SampleSetReader {
                 if (j < domainKeyNb)
                     data.getAttributeDesc().setKey(true);
                 data.setAttributeType(datasetInfo_.getXpsCodeOFAttribute(j));
-                data.setName((String) datasetInfo_.getAttributesName().get(j));
+                data.setName(datasetInfo_.getAttributesName().get(j));
                 bufferMap.addBuffer(data);
             }
 

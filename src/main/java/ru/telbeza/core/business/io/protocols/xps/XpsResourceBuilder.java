@@ -86,7 +86,7 @@ public class XpsResourceBuilder extends IOResourceBuilder {
 		}
 
 		public XpsResourceConfig(GBeanI gbean) {
-			GBeanI k = (GBeanI) gbean.getGBean(STANDARD_ICON_KEY);
+			GBeanI k = gbean.getGBean(STANDARD_ICON_KEY);
 			setProperty(STANDARD_ICON_KEY, new IOResourceBuilder.ResourceImage(k));
 		}
 

@@ -332,7 +332,7 @@ public class XpsURIConfig extends URIConfig {
 				 // Copies every key the source config reports, including null values, which
 				 // overwrite existing ones. Host and project are not in the key list, so they are
 				 // not copied.
-				 Iterator it=(Iterator)config.getKeys();
+				 Iterator it=config.getKeys();
 		  		while (it.hasNext()){
 		  			final String key = (String)it.next();
 		  			setProperty(key, config.getProperty(key));
