@@ -44,7 +44,7 @@ public class SoapClientDataService extends ClientService implements
 			data = (List<Object>) load (filter.getDataClass(), filter);
 		}
 		else {
-			data = (List<Object>) loadKids (filter.getParents(), filter);
+			data = loadKids (filter.getParents(), filter);
 		}
 		
 		return data;
