@@ -39,7 +39,7 @@ public class MessagingEncoder extends DefaultSoapEncoder {
 			Node root = getElement();
 			while (!_messages.isEmpty() && goOn)
 			{
-				Message m = (Message)_messages.remove(0);
+				Message m = _messages.remove(0);
 				Element element = document.createElement("message");
 				root.appendChild(element);
 

@@ -121,7 +121,7 @@ public class MessagingService extends DefaultService implements MessagingService
 	}
 
 	private Subscriber getSubscriber(String sessionId) {
-		Subscriber subscriber = (Subscriber) _subscribers.get(sessionId);
+		Subscriber subscriber = _subscribers.get(sessionId);
 		if (subscriber == null)
 		{
 			subscriber = new Subscriber(sessionId);
