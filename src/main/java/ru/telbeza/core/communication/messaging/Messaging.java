@@ -64,7 +64,7 @@ public class Messaging {
             }
             // One Subscriber wrapper is kept per SubscriberI, shared across topics, so the
             // selectors added for different topics accumulate on the same object.
-            Subscriber s = (Subscriber) _subscribersMap.get(subcriber);
+            Subscriber s = _subscribersMap.get(subcriber);
             if (s == null) {
                 s = new Subscriber(subcriber);
                 _subscribersMap.put(subcriber, s);
@@ -94,7 +94,7 @@ public class Messaging {
             // When the wrapper is new, the selector is added here and again at the end of the
             // method. The two identical selectors do not change the result, because accept needs
             // only one match.
-            Subscriber s = (Subscriber) _subscribersMap.get(suscriber);
+            Subscriber s = _subscribersMap.get(suscriber);
             if (s == null) {
                 s = new Subscriber(suscriber);
                 s.addSelector(topic, parameters);
