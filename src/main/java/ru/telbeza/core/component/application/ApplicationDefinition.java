@@ -218,7 +218,7 @@ public class ApplicationDefinition extends GUIComponent {
         List<GenericAppConfig> appListCloned = new ArrayList<GenericAppConfig>(
                 appList.size());
         for (GenericAppConfig gac : appList) {
-            appListCloned.add((GenericAppConfig) gac.clone());
+            appListCloned.add(gac.clone());
         }
 
         ApplicationDefinitionPanel gui = (ApplicationDefinitionPanel) getGUI();

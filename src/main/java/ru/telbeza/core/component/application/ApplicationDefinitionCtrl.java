@@ -222,7 +222,7 @@ public class ApplicationDefinitionCtrl extends GUIController {
 		// list is kept sorted, and the item is then selected by value, wherever it landed.
 		if (!(model.contains(gacConfig))) {
 			model.add(gacConfig);
-			Collections.sort((List<GenericAppConfig>) model.getAllElements());
+			Collections.sort(model.getAllElements());
 		}
 
 		jlist.setSelectedValue(gacConfig, true);
