@@ -465,7 +465,7 @@ public class ImportAndSaveExcelCommandBuilder extends CommandBuilder {
 
 				// Key fields.
 				if (sampleSetdata instanceof SampleSetData) {
-					AttributeDesc[] attDescArray = ((SampleSetData) sampleSetdata).getAttributes();
+					AttributeDesc[] attDescArray = sampleSetdata.getAttributes();
 					// The array is sized for every attribute, but only the entries that are not
 					// domain keys are filled, so any trailing slots stay null.
 					keysNames = new String[attDescArray.length];
