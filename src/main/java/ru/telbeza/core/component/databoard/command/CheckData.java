@@ -81,7 +81,7 @@ public class CheckData extends GenericDialogComponent {
   protected Component createSource(Object parent) {
     String title = Translator.translate("CHECK_BEFORE_PASTE");
 
-    Container top = (Container) getParentGUI();
+    Container top = getParentGUI();
     // Climbs the parent chain to the enclosing Window so the dialog has a Frame or Dialog owner
     // and is centred on it.
     while (!(top instanceof Window))

@@ -220,7 +220,7 @@ public class DataMoveCommandBuilder extends CommandBuilder {
 
             //move the data
             uriMoved_ = new URI[urisSibling_.size()];
-            uriMoved_ = (URI[]) urisSibling_.toArray(uriMoved_);
+            uriMoved_ = urisSibling_.toArray(uriMoved_);
 
             // The returned status keeps updating while the background thread runs.
             return DataCopyCommandBuilder.copyTo(move_, uriMoved_, sourceUpdateStatus, dataBaseDestination, dataBoard_);

@@ -38,7 +38,7 @@ public class DefaultOpenCommandBuilder extends CommandBuilder {
 
     private CommandBuilder getDelegate(ContextI context) {
         CommandAssociationConfig commandAssConfig =
-                (CommandAssociationConfig) context.getInput(CommandAssociationConfig.class);
+                context.getInput(CommandAssociationConfig.class);
         SelectionI<URI> selection = (SelectionI<URI>) context.getInput(SelectionI.class);
 
         if ((commandAssConfig == null) || (selection == null))

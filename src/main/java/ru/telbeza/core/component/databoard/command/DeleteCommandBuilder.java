@@ -28,14 +28,14 @@ public class DeleteCommandBuilder extends CommandBuilder {
     @Override
     public boolean isApplicableTo(ContextI context) {
         SelectionI<URI> selection = (SelectionI<URI>) context.getInput(SelectionI.class);
-        TrashOwnerI trashOwner = (TrashOwnerI) context.getInput(TrashOwnerI.class);
+        TrashOwnerI trashOwner = context.getInput(TrashOwnerI.class);
         return ((trashOwner != null) && (selection != null) && (selection.getMultipleSelection().size() > 0));
     }
 
     @Override
     public CommandI buildCommand(ContextI context) {
         SelectionI<URI> selection = (SelectionI<URI>) context.getInput(SelectionI.class);
-        TrashOwnerI trashOwner = (TrashOwnerI) context.getInput(TrashOwnerI.class);
+        TrashOwnerI trashOwner = context.getInput(TrashOwnerI.class);
         // The same checks as isApplicableTo are repeated, since the context may have changed
         // between the two calls.
         return ((trashOwner != null) && (selection != null) && (selection.getMultipleSelection().size() > 0)) ?

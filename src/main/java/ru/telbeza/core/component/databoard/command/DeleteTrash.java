@@ -383,7 +383,7 @@ public class DeleteTrash implements TrashOwnerI
         // round trip needs each toString to be a valid URI.
         for (Iterator iterator = items.iterator(); iterator.hasNext();)
         {
-            Object obj = (Object)iterator.next();
+            Object obj = iterator.next();
             trashContent.add(obj.toString());
         }
             

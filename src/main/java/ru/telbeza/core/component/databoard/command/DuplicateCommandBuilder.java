@@ -480,7 +480,7 @@ public class DuplicateCommandBuilder extends CommandBuilder{
           SelectionI<URI> selection = (actualParameters != null) ? ((SelectionI<URI>)actualParameters[0]) : null;
 	  // Return command if actual parameters are OK
           return (actualParameters != null && selection.getMultipleSelection().size() > 0)? 
-	      new MultiDuplicateCommand((URI[]) ((SelectionI<URI>)actualParameters[0]).getMultipleSelection().toArray(new URI[]{}), (DataBoard)actualParameters[1]) : null;	    
+	      new MultiDuplicateCommand(((SelectionI<URI>)actualParameters[0]).getMultipleSelection().toArray(new URI[]{}), (DataBoard)actualParameters[1]) : null;	    
 	}
   
 	private void init() {

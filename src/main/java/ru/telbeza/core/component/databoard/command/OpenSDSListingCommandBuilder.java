@@ -93,7 +93,7 @@ public class OpenSDSListingCommandBuilder extends CommandBuilder {
     @Override
     public CommandI buildCommand(ContextI context) {
 
-        DataBoard dboard = (DataBoard) context.getInput(DataBoard.class);
+        DataBoard dboard = context.getInput(DataBoard.class);
 
         SelectionI<URI> selection = (SelectionI<URI>) context.getInput(SelectionI.class);
         if ((selection == null) || (selection.getMultipleSelection().size() <= 0)) return null;

@@ -33,7 +33,7 @@ public class OpenWithMenuItemBuilder extends MultiCommandMenuItemBuilder {
 
         SelectionI<URI> selection = (SelectionI<URI>)context.getInput(SelectionI.class);
 
-        CommandAssociationConfig commandAssConfig = (CommandAssociationConfig)context.getInput(CommandAssociationConfig.class);
+        CommandAssociationConfig commandAssConfig = context.getInput(CommandAssociationConfig.class);
         // Without an association config or a non-empty selection no menu entries are built.
         if ((commandAssConfig == null) || 
                 (selection == null) || (selection.getMultipleSelection().size() <= 0)) return null;   

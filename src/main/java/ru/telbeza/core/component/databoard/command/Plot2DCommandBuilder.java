@@ -94,7 +94,7 @@ public class Plot2DCommandBuilder extends CommandBuilder {
     @Override
     public boolean isApplicableTo(ContextI context) {
 
-        DataBoard dboard = (DataBoard) context.getInput(DataBoard.class);
+        DataBoard dboard = context.getInput(DataBoard.class);
         if (dboard == null) {
             return false;
         }

@@ -30,7 +30,7 @@ public class PropertiesCommandBuilder extends CommandBuilder {
     @Override
     public boolean isApplicableTo(ContextI context) 
     {
-        Properties propertiesComponent = (Properties) context.getInput(Properties.class);
+        Properties propertiesComponent = context.getInput(Properties.class);
         // Applicable whenever a Properties component is in the context; nothing is
         // selected-dependent.
         return (propertiesComponent != null);
@@ -42,7 +42,7 @@ public class PropertiesCommandBuilder extends CommandBuilder {
     @Override
     public CommandI buildCommand(ContextI context) 
     {
-        Properties propertiesComponent = (Properties) context.getInput(Properties.class);  
+        Properties propertiesComponent = context.getInput(Properties.class);  
         return (propertiesComponent == null ? null : new PropertiesCommand(propertiesComponent));            
     }
 
