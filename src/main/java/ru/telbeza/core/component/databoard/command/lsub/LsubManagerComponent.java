@@ -133,7 +133,7 @@ public class LsubManagerComponent extends GUIComponent {
         int count = paramList.size();
         for ( int i = 0; i < count; i++ ) {
             String classKey = classList.get(i);
-            List<LsubParam> pList = (List<LsubParam>) lsubParams.get(classKey);
+            List<LsubParam> pList = lsubParams.get(classKey);
             if ( pList == null ) {
                 pList = new ArrayList<>();
                 lsubParams.put(classKey, pList);
@@ -157,7 +157,7 @@ public class LsubManagerComponent extends GUIComponent {
         int count = paramList.size();
         for ( int i = 0; i < count; i++ ) {
             String classKey = classList.get(i);
-            List<LsubParam> pList = (List<LsubParam>) lsubParams.get(classKey);
+            List<LsubParam> pList = lsubParams.get(classKey);
             if ( pList == null ) {
                 pList = new ArrayList<>();
                 lsubParams.put(classKey, pList);
@@ -448,12 +448,12 @@ public class LsubManagerComponent extends GUIComponent {
             Map<String,List<LsubParam>> lsubParams = lsubParamMgr_.getParameters();
             if ( lsubParams != null ) {
                 for ( String key : lsubParams.keySet() ) {
-                    pL = (List<LsubParam>) lsubParams.get(key);
+                    pL = lsubParams.get(key);
                     // Sorting is applied to the manager's own lists, so their order changes as
                     // well as the table's row order.
                     Collections.sort(pL);
                     for ( Iterator<LsubParam> iter1 = pL.iterator(); iter1.hasNext(); ) {
-                        p = (LsubParam) iter1.next();
+                        p = iter1.next();
                         classList_.add(key);
                         paramList_.add(p);
                         classListStarted_.add(key);

@@ -38,7 +38,7 @@ public class UpdateLsubParamCommandBuilder extends CommandBuilder
 	public CommandI buildCommand(ContextI context) 
 	{
 		// The context must hold an LsubParamMgr input; the cast fails on any other type.
-		LsubParamMgr lsubParamMgr = (LsubParamMgr)context.getInput(LsubParamMgr.class);
+		LsubParamMgr lsubParamMgr = context.getInput(LsubParamMgr.class);
 		return new UpdateLsubParamCommand(lsubParamMgr);
 	}
 	
@@ -76,7 +76,7 @@ public class UpdateLsubParamCommandBuilder extends CommandBuilder
 			// file never triggers this.
 			File configFile = new File(IOConfigBuilder.instance().buildConfigPath(lsubParamMgr_, lsubParamMgr_.getConfigStore()));
 			boolean userReload = false;
-			long modifDate = (long)configFile.lastModified();
+			long modifDate = configFile.lastModified();
 			if (lsubParamMgr_.getUserLastModificationDate() < modifDate) 
 				userReload = true;
 			
