@@ -152,7 +152,7 @@ public class DataTreeHolder extends DataTree implements DataHolderViewI
 					Point ptClick = e.getPoint();
 					// getRowForLocation returns -1 when the click is below the last row; the
 					// selection is then set to row -1 and the signal is still sent.
-					int index = tree.getRowForLocation((int)(ptClick.x), (int)(ptClick.y));
+					int index = tree.getRowForLocation(ptClick.x, ptClick.y);
 					tree.setSelectionRow(index);
 					ctrl.send("item middle-clicked", e.getSource());
 				}
@@ -194,7 +194,7 @@ public class DataTreeHolder extends DataTree implements DataHolderViewI
 		List<URI> uris = new ArrayList<URI>();
 		for (int i = 0; i < selection.size(); i++)
 		{
-			DataDescription d = (DataDescription)selection.get(i);
+			DataDescription d = selection.get(i);
 			URI uri = d.getURI();
 			uris.add(uri);
 		}
