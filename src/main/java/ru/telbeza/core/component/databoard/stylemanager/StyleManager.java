@@ -323,8 +323,8 @@ public class StyleManager extends ConfigModel {
       for (Iterator favIt = favList.iterator(); favIt.hasNext();) {
         GBeanI fav = (GBeanI) favIt.next();
 
-        String context = (String) fav.getString(CONTEXT_PROP);
-        String styleName = (String) fav.getString(STYLE_NAME_PROP);
+        String context = fav.getString(CONTEXT_PROP);
+        String styleName = fav.getString(STYLE_NAME_PROP);
         // If a context appears twice in the favorites, the last entry wins.
         favoriteMap_.put(context, styleName);
       }
@@ -336,8 +336,8 @@ public class StyleManager extends ConfigModel {
       for (Iterator protoIt = protoList.iterator(); protoIt.hasNext();) {
         GBeanI proto = (GBeanI) protoIt.next();
 
-        String protoName = (String) proto.getString(CONTEXT_PROP);
-        List styles = (List) proto.getList(STYLE_LIST_PROP);
+        String protoName = proto.getString(CONTEXT_PROP);
+        List styles = proto.getList(STYLE_LIST_PROP);
         Map<String, GBeanI> contextMap = new HashMap<>();
 
         // A context entry without a Styles list makes getList return null here, which would throw;
