@@ -239,7 +239,7 @@ public class DataSelectorConfig extends ConfigModel {
 		if (project_ == null) {
 			Project project = null;
 			if (context != null) {
-				project = (Project) context.getInput(Project.class);
+				project = context.getInput(Project.class);
 			}
 			if (project == null) {
 				// Fallback project holding a file datastore, plus an extra datastore when the
