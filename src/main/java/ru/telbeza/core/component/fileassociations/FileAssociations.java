@@ -370,7 +370,7 @@ public class FileAssociations extends GUIComponent {
 
                 // With no command chosen, Ok adds nothing. The selected key is not checked for
                 // null before the command is added to it.
-                final CommandBuilder cmd = (CommandBuilder) chooser_.getSelectedItem();
+                final CommandBuilder cmd = chooser_.getSelectedItem();
 
                 if (cmd != null) {
 
