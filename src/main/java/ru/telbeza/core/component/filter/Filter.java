@@ -190,7 +190,7 @@ public class Filter extends GUIComponent
 	@Override
 	protected ModelI createModel()
 	{
-		return (ModelI) getModel();
+		return getModel();
 	}
 
 	@Override
