@@ -172,7 +172,7 @@ public class ProjectManagerCtrl extends GUIController
         final SimpleDialog dialogCompo = new SimpleDialog(t, true, true);
         dialogCompo.setTitle(Translator.translate("ADD_PROJECT"));
 
-        final Component dialogGui = (Component) dialogCompo.getGUI();
+        final Component dialogGui = dialogCompo.getGUI();
 
         // when the user click on add we have to check before if the validation is consistent
         ValidatorI validator = new ValidatorI() {
@@ -206,7 +206,7 @@ public class ProjectManagerCtrl extends GUIController
                 Project p = (Project) addProjectConfigEditor.getConfig();
                 Status s = ProjectManagerUtils.addProjectAndSaveConfiguration(projectMgr, p);
                 if (s.hasFailed())
-                    JOptionPane.showMessageDialog((Component) getGUI(), s.getShortMsg(),
+                    JOptionPane.showMessageDialog(getGUI(), s.getShortMsg(),
                         "Error, failed to save project definitions", JOptionPane.ERROR_MESSAGE);
             }
         });
@@ -249,7 +249,7 @@ public class ProjectManagerCtrl extends GUIController
             // The empty default project keeps the editor non-null when the last project has been
             // removed.
             if (!projectMgr.getProjectList().isEmpty())
-                project = (Project) projectMgr.getProjectList().get(0);
+                project = projectMgr.getProjectList().get(0);
             // or an empty default project
             else
                 project = new Project("", "", ProjectType.getDefaultProjectType());
@@ -320,7 +320,7 @@ public class ProjectManagerCtrl extends GUIController
         // create the dialog compo
         final SimpleDialog dialogCompo = new SimpleDialog(t, true, true);
 
-        final Component dialogGui = (Component) dialogCompo.getGUI();
+        final Component dialogGui = dialogCompo.getGUI();
 
         // when the user click on add we have to check before if the validation is consistent
         ValidatorI validator = new ValidatorI() {
