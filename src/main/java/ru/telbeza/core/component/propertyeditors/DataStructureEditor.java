@@ -172,7 +172,7 @@ public class DataStructureEditor extends GUIComponent implements PropertyEditorI
 		// A null value fails this test and is only logged, so the previous structure stays
 		// displayed.
 		if (value instanceof DataStructure) {
-			dataStructure_ = (DataStructure) value;
+			dataStructure_ = value;
 			// spreadSheet_ exists only after createSource has run; calling this earlier or after
 			// dispose throws.
 			spreadSheet_.getTableModel().fireTableDataChanged();

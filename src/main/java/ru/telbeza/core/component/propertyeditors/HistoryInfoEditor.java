@@ -279,7 +279,7 @@ public class HistoryInfoEditor extends GUIComponent implements PropertyEditorI<H
             
             // table update
             for(int i = 0; i < historyInfo_.getHistoryInfoCount(); i++) {
-                U8String currentPIV = (U8String)historyInfo_.getPIVList().get(i);
+                U8String currentPIV = historyInfo_.getPIVList().get(i);
                 HistoryAttributes currentHistAtt;
                 // A null PIV still gets a row, filled from empty attributes so its cells read
                 // whatever an empty HistoryAttributes returns.
