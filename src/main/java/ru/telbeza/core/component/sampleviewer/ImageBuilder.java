@@ -106,7 +106,7 @@ public class ImageBuilder
 	        int[] bandMasks = new int[]
 	        { 0x00ff0000, 0x0000ff00, 0x000000ff, 0xff000000 };
 
-	        DataBufferInt dataBuffer = new DataBufferInt (bm, (int)width * (int)height);
+	        DataBufferInt dataBuffer = new DataBufferInt (bm, width * height);
 
 	        WritableRaster raster = Raster.createPackedRaster (dataBuffer, width,
 	                height, width, bandMasks, null);

@@ -553,7 +553,7 @@ public class ViewerCtrl extends GenericCtrl
 				
 				Object o = freeKeysConfig_.getProperty(attType);
 				Integer keyValue = (Integer) o; 
-				int k = (Integer) keyValue;
+				int k = keyValue;
 				// The key value is retained only if it is actually within key bounds.
 				int[] bounds = s.getGeometry().getKeyBounds(attType);
 				// An out-of-range key value leaves the previous drawing in place and skips
