@@ -80,7 +80,7 @@ public class FindReplace extends GUIComponent {
   @Override
   protected Component createSource(Object parent) {
     // Walk up to the enclosing window to own the dialog
-    Container ancestor = (Container) getParentGUI();
+    Container ancestor = getParentGUI();
     // Starts above the parent, since the parent itself is not a window. If no Window is found,
     // ancestor ends null and the Dialog cast yields null.
     if (!(ancestor instanceof Window)) {
