@@ -109,7 +109,7 @@ public class Toolbar extends GUIComponent {
 
                 if (ev.getName().equals("DOUBLE_CLICK_SIGNAL")) {
 
-                    CommandBuilder cmd = (CommandBuilder) chooser_.getSelectedItem();
+                    CommandBuilder cmd = chooser_.getSelectedItem();
                     if (cmd != null) {
                         ToolbarModel model = (ToolbarModel) getModel();
                         // Takes the first Window found in the context; this throws if the context
@@ -143,7 +143,7 @@ public class Toolbar extends GUIComponent {
              */
             @Override
             public void signalPerformed(SignalEvent ev) {
-                CommandBuilder cmd = (CommandBuilder) chooser_.getSelectedItem();
+                CommandBuilder cmd = chooser_.getSelectedItem();
                 if (cmd != null) {
                     ToolbarModel model = (ToolbarModel) getModel();
                     Window window = (Window) context_.getInput(new Class[] { Window.class })[0];
@@ -163,7 +163,7 @@ public class Toolbar extends GUIComponent {
              */
             @Override
             public void signalPerformed(SignalEvent ev) {
-                CommandBuilder cmd = (CommandBuilder) chooser_.getSelectedItem();
+                CommandBuilder cmd = chooser_.getSelectedItem();
                 if (cmd != null) {
                     ToolbarModel model = (ToolbarModel) getModel();
                     Window window = (Window) context_.getInput(new Class[] { Window.class })[0];
