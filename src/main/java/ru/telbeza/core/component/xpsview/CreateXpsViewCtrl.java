@@ -490,7 +490,7 @@ public class CreateXpsViewCtrl extends GenericCtrl {
 			// we don't want views here
 			if( em instanceof DataDescriptionVersionWrapper ) {
 				DataDescriptionVersionWrapper emV = (DataDescriptionVersionWrapper)em;
-				if( ((DataDescription)emV.getDataDescriptionList().get(0)).getProperty("Table / View").equals(XpsDataDescription.TableViewKeys.View ) ) {
+				if( emV.getDataDescriptionList().get(0).getProperty("Table / View").equals(XpsDataDescription.TableViewKeys.View ) ) {
 					viewSelected = true;
 					continue;					
 				}					
