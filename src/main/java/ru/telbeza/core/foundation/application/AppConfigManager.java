@@ -395,7 +395,7 @@ public class AppConfigManager extends ConfigModel
                     GenericAppConfig genAppConfig = null;
                     if (genAppConfigUser.getApplicationID() != null)
                     {
-                    genAppConfig = (GenericAppConfig) genericAppConfigsMap_.get(genAppConfigUser.getApplicationID());
+                    genAppConfig = genericAppConfigsMap_.get(genAppConfigUser.getApplicationID());
                     }
                     else
                     {
