@@ -177,7 +177,7 @@ public class MonoselectionEditor implements PropertyEditorI {
         });
         // Wraps the default editor so typing renames the selected item through the provider
         // instead of replacing it with a String.
-        combo_.setEditor(new ValueEditor((ComboBoxEditor) combo_.getEditor(), provider_));
+        combo_.setEditor(new ValueEditor(combo_.getEditor(), provider_));
       }
 
       if (formatter != null) {

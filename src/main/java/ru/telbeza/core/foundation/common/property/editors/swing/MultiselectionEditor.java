@@ -71,7 +71,7 @@ public class MultiselectionEditor implements PropertyEditorI {
 
         public void actionPerformed (ActionEvent e) {
             for (int i = 0; i < checkBoxes_.size(); i++) {
-                JCheckBox check = (JCheckBox) checkBoxes_.get(i);
+                JCheckBox check = checkBoxes_.get(i);
                 check.setSelected(true);
             }
             // Each bulk action sends a single notification after all boxes change, rather than one
@@ -84,7 +84,7 @@ public class MultiselectionEditor implements PropertyEditorI {
 
         public void actionPerformed (ActionEvent e) {
             for (int i = 0; i < checkBoxes_.size(); i++) {
-                JCheckBox check = (JCheckBox) checkBoxes_.get(i);
+                JCheckBox check = checkBoxes_.get(i);
                 check.setSelected(false);
             }
             master_.notifyUpdate(MultiselectionEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
@@ -95,7 +95,7 @@ public class MultiselectionEditor implements PropertyEditorI {
 
         public void actionPerformed (ActionEvent e) {
             for (int i = 0; i < checkBoxes_.size(); i++) {
-                JCheckBox check = (JCheckBox) checkBoxes_.get(i);
+                JCheckBox check = checkBoxes_.get(i);
                 check.setSelected(!(check.isSelected()));
             }
             master_.notifyUpdate(MultiselectionEditor.this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
@@ -120,7 +120,7 @@ public class MultiselectionEditor implements PropertyEditorI {
     public Object getValue () {
         List result = new ArrayList();
         for (int i = 0; i < checkBoxes_.size(); i++) {
-            JCheckBox check = (JCheckBox) checkBoxes_.get(i);
+            JCheckBox check = checkBoxes_.get(i);
             Object item = items_.get(i);
 
             if(check.isSelected()){
@@ -135,8 +135,8 @@ public class MultiselectionEditor implements PropertyEditorI {
         // rather than the same objects. A null selection throws.
         List col = (List)selection;
         for (int i = 0; i < checkBoxes_.size(); i++) {
-            JCheckBox check = (JCheckBox) checkBoxes_.get(i);
-            if (col.contains((Object) items_.get(i)))
+            JCheckBox check = checkBoxes_.get(i);
+            if (col.contains(items_.get(i)))
                 check.setSelected(true);
             else
                 check.setSelected(false);
@@ -267,7 +267,7 @@ public class MultiselectionEditor implements PropertyEditorI {
         selectNone_  .setEnabled(b);
         selectInvert_.setEnabled(b);
         for (int i = 0; i < checkBoxes_.size(); i++) {
-            JCheckBox check = (JCheckBox) checkBoxes_.get(i);
+            JCheckBox check = checkBoxes_.get(i);
             check.setEnabled(b);
         }
     }

@@ -191,14 +191,14 @@ public class PathEditors
 
 		public PathEditor()
 		{
-			text_.setMinimumSize(new Dimension(475, (int) text_
+			text_.setMinimumSize(new Dimension(475, text_
 					.getMinimumSize().height));
-			text_.setPreferredSize(new Dimension(475, (int) text_
+			text_.setPreferredSize(new Dimension(475, text_
 					.getPreferredSize().height));
 
-			sizeLabel.setMinimumSize(new Dimension(75, (int) text_
+			sizeLabel.setMinimumSize(new Dimension(75, text_
 					.getMinimumSize().height));
-			sizeLabel.setPreferredSize(new Dimension(75, (int) text_
+			sizeLabel.setPreferredSize(new Dimension(75, text_
 					.getPreferredSize().height));
 			
 			
@@ -786,9 +786,9 @@ public class PathEditors
 			JPanel northPanel = new JPanel(new BorderLayout());
 			JButton homeButton = new JButton(ImageIconService.getGaiaIcon("home.png"));
 
-			pathTextField_.setMinimumSize(new Dimension(475, (int) pathTextField_.getMinimumSize().height));
+			pathTextField_.setMinimumSize(new Dimension(475, pathTextField_.getMinimumSize().height));
 			// The preferred height is taken from the minimum height here, unlike PathEditor.
-			pathTextField_.setPreferredSize(new Dimension(475, (int) pathTextField_.getMinimumSize().height));
+			pathTextField_.setPreferredSize(new Dimension(475, pathTextField_.getMinimumSize().height));
 
 			northPanel.add(pathTextField_, BorderLayout.CENTER);
 			northPanel.add(homeButton, BorderLayout.EAST);
