@@ -171,7 +171,7 @@ public class DBConfigListEditor extends GUIComponent implements PropertyEditorI<
 		List<DBConfig> list = new ArrayList<DBConfig>();
 		Enumeration<DBConfig> e = modelList.elements();
 		while (e.hasMoreElements()) {
-			list.add((DBConfig) e.nextElement());
+			list.add(e.nextElement());
 		}
 
 		return list;
@@ -187,7 +187,7 @@ public class DBConfigListEditor extends GUIComponent implements PropertyEditorI<
 			.getDatastoreList().getModel();
 			modelList.clear();
 			for (int i = 0; i < o.size(); i++) {
-				DBConfig subModel = (DBConfig) o.get(i);
+				DBConfig subModel = o.get(i);
 				modelList.addElement(subModel);
 			}
 
@@ -243,7 +243,7 @@ public class DBConfigListEditor extends GUIComponent implements PropertyEditorI<
 	public void init(PropertyEditorObserverI observer, PropertyType pt,
 			Object parent) {
 		// Expects init data made by createDBConfigListPropertyType, with a Project at index 0.
-		Object[] data = (Object[]) pt.getInitData();
+		Object[] data = pt.getInitData();
 
 
 		project_ = (Project) data[0];
