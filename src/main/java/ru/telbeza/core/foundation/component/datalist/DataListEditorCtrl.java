@@ -307,7 +307,7 @@ public class DataListEditorCtrl extends GUIController {
 
 				@SuppressWarnings("unchecked")
 				UserObjectToggleButton<UserElement> toggle = (UserObjectToggleButton<UserElement>) toggles[i];
-				UserElement userElement = (UserElement) toggle.getUserObject();
+				UserElement userElement = toggle.getUserObject();
 				lineGBean.add(userElement.getGBean());
 				TypeProperty type = userElement.getType();
 				if (TypeProperty.PROPERTY.equals(type)) {

@@ -31,7 +31,7 @@ public class UserElements {
   public static class TypePropertyFactory implements GBeanFactoryI {
 
     public Object buildObject(GBeanI gbean) {
-      String type = (String) gbean.getString("Type");
+      String type = gbean.getString("Type");
       // valueOf throws IllegalArgumentException for an unknown name and NullPointerException when
       // "Type" is absent.
       return TypeProperty.valueOf(type);
