@@ -86,7 +86,7 @@ public class SetComboBox extends JComboBox {
 			for (int i=0;i<listObj.length;i++){
 			// The array version skips null entries because addItem calls toString on its argument.
 			if (listObj[i]!=null)
-				addItem((Object)listObj[i]);
+				addItem(listObj[i]);
 			}
 		}
 	}
