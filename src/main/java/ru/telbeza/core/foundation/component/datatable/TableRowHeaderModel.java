@@ -21,7 +21,7 @@ public class TableRowHeaderModel<E> extends AbstractListModel {
 	@SuppressWarnings("unchecked")
 	@Override
 	public E getElementAt(int index) {
-		return (E)dataTable_.getModel().getFilterList().get(index);
+		return dataTable_.getModel().getFilterList().get(index);
 	}
 	
 	/**
