@@ -610,7 +610,7 @@ public class ElementTreeHolder extends GUIComponent implements
 					aExpanded, aLeaf, aRow, aHasFocus);
 
 			StringTreeNode e = (StringTreeNode) aValue;
-			StringIconData iconData = (StringIconData) e.getData();
+			StringIconData iconData = e.getData();
 			if (e.getUserInformation() instanceof ElementModelI) {
 				ElementModelI em = (ElementModelI) e.getUserInformation();
 				Font f = em.getFont();
