@@ -83,7 +83,7 @@ public class GraphicFactory implements GraphicFactoryI {
 					Style style = new Style();
 					graphic.setStyle(style);
 				} else if (type.equals("file")) {
-					String fpath = (String) _model.getProjectData()
+					String fpath = _model.getProjectData()
 							.getPropertyValue(node, "path");
 					if (fpath != null) {
 						File file = new File(fpath);

@@ -40,7 +40,7 @@ public class JobFileGraphic extends ContainerGraphic {
 			if (parent.getType().equals("process")) {
 				final String name = _element.getName();
 				RoundRectangleGraphic rectangle = new RoundRectangleGraphic(4, 4, 24, 16);
-				String validat = (String) pdata.getPropertyValue(_element, "validation");
+				String validat = pdata.getPropertyValue(_element, "validation");
 				// Validation badge colour: green for values starting "OK", red for "NOK", black
 				// otherwise; an empty value draws no badge.
 				if (validat != null && !validat.equals("")) {
@@ -127,7 +127,7 @@ public class JobFileGraphic extends ContainerGraphic {
 				int nbError = 0;
 
 				if (parent.getType().equals("process")) {
-					idDatabase = (String)pdata.getPropertyValue(parent, "id_oracle");
+					idDatabase = pdata.getPropertyValue(parent, "id_oracle");
 					// Throws NumberFormatException if the process has no numeric "id_oracle"
 					// property.
 					gprocess.setIdent_process(Integer.parseInt(idDatabase));
@@ -142,7 +142,7 @@ public class JobFileGraphic extends ContainerGraphic {
 					// block of bars is drawn, and only if the file has a path.
 					if (identsTab == null || identsTab.size() < 1) {
 						stats = jdata.getJobStats(gprocess, name, new String("-1"));
-						String path = (String)pdata.getPropertyValue(_element, "path");
+						String path = pdata.getPropertyValue(_element, "path");
 						if (path != null && !path.equals("")) {
 							if(stats != null){
 								okVal = stats._nbProfOK;
