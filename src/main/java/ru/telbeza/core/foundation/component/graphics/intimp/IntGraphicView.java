@@ -362,7 +362,7 @@ public class IntGraphicView extends GraphicView
     private void setCursor(double x, double y)
     {
         // The crosshair is moved in user coordinates, not device coordinates.
-        _cursor.move((double) x, (double) y);
+        _cursor.move(x, y);
     }
 
     /**
