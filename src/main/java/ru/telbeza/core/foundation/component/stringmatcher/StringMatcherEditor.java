@@ -61,7 +61,7 @@ public class StringMatcherEditor {
                 // The enum constant's field is looked up by name to read its UserFriendlyName
                 // annotation. If the constant has no annotation, the button text is empty.
                 Field typeOptionField = StringMatcherModel.TypeOption.class.getField(model.getTypeOption().name());
-                UserFriendlyName userFriendlyName = (UserFriendlyName)typeOptionField.getAnnotation(UserFriendlyName.class);
+                UserFriendlyName userFriendlyName = typeOptionField.getAnnotation(UserFriendlyName.class);
                 String labelName = userFriendlyName == null ? "" : Translator.translate(userFriendlyName.value());
                 panel_.optionsButton.setIcon(null);
                 panel_.optionsButton.setText(labelName);
@@ -79,7 +79,7 @@ public class StringMatcherEditor {
             String id = to.name();
             try {
                 Field typeOptionField = StringMatcherModel.TypeOption.class.getField(id);
-                UserFriendlyName userFriendlyName = (UserFriendlyName)typeOptionField.getAnnotation(UserFriendlyName.class);
+                UserFriendlyName userFriendlyName = typeOptionField.getAnnotation(UserFriendlyName.class);
                 // An unannotated constant falls back to its name with spaces, e.g. COMPLEX_PATTERN
                 // becomes "COMPLEX PATTERN".
                 String displayName = userFriendlyName == null ? id.replaceAll("_", " ") : Translator.translate(userFriendlyName.value());
