@@ -73,7 +73,7 @@ public abstract class Controller extends GController implements Observer {
 		isActiv(true);
 		// Connections fire in the order they were added; each one filters by signal name itself.
 		for (int i = 0; i < connections_.size(); i++) {
-			Connection connection = (Connection) connections_.get(i);
+			Connection connection = connections_.get(i);
 			connection.transmit( signalName, this,content);
 		}
 	}
