@@ -214,7 +214,7 @@ public abstract class GComponent extends
                 // Only children flagged to start by the restored state are started, together with
                 // their own subtree.
                 if (subComp.toStart()) {
-                    ((GComponent) subComp).startAll();
+                    subComp.startAll();
                 }
             }
         }
@@ -230,7 +230,7 @@ public abstract class GComponent extends
         if (subComponents != null) {
             for (GComponent subComp : subComponents) {
                 subComp.stop();
-                ((GComponent) subComp).stopAll();
+                subComp.stopAll();
             }
         }
     }
