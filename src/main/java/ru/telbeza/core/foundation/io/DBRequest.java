@@ -79,7 +79,7 @@ public final class DBRequest extends Config {
     OperatorValue<String> opVal = 
       (OperatorValue<String>)getProperty(TYPE);
     // The property is read a second time; the null check is done on the first read.
-    return (opVal == null ? null : (String)((OperatorValue<String>)getProperty(TYPE)).getValue());
+    return (opVal == null ? null : ((OperatorValue<String>)getProperty(TYPE)).getValue());
   }
 
   /**

@@ -243,7 +243,7 @@ public abstract class IOProtocol {
     if (formats_==null) { return null; }
 
     IOFormatGroup g = new IOFormatGroup(null);
-    IOFormat[] fts = (IOFormat[]) formats_.values().toArray(IOFormatGroup.IOFORMAT_RUNTIME_TYPE);
+    IOFormat[] fts = formats_.values().toArray(IOFormatGroup.IOFORMAT_RUNTIME_TYPE);
     String xpsType;
     for (int i=0; i<fts.length; i++) {
       xpsType = fts[i].getBusinessType();
@@ -261,7 +261,7 @@ public abstract class IOProtocol {
     if (formats_==null) { return null; }
 
     IOFormatGroup g = new IOFormatGroup(null);
-    IOFormat[] fts = (IOFormat[]) formats_.values().toArray(IOFormatGroup.IOFORMAT_RUNTIME_TYPE);
+    IOFormat[] fts = formats_.values().toArray(IOFormatGroup.IOFORMAT_RUNTIME_TYPE);
     for (int i=0; i<fts.length; i++) {
       // A null family throws NullPointerException when any format is registered.
       if (family.equals(fts[i].getGroupID())) { g.addFormat(fts[i]); }
@@ -274,7 +274,7 @@ public abstract class IOProtocol {
    ******************************************************/
   final public IOFormatGroup getFormatGroup() {
     if (formats_==null) { return null; }
-    IOFormat[] fts = (IOFormat[]) formats_.values().toArray(IOFormatGroup.IOFORMAT_RUNTIME_TYPE);
+    IOFormat[] fts = formats_.values().toArray(IOFormatGroup.IOFORMAT_RUNTIME_TYPE);
     return new IOFormatGroup(fts);
   }
 
@@ -298,7 +298,7 @@ public abstract class IOProtocol {
    * Get a IOFormat by given name
    ***************************************************/
   final public IOFormat getFormat(String name) {
-    return formats_ == null ? null : (IOFormat) formats_.get(name);
+    return formats_ == null ? null : formats_.get(name);
   }
 
   /****************************************************
@@ -306,7 +306,7 @@ public abstract class IOProtocol {
     ***************************************************/
    final public IOFormat getFormatFromLabel(String label) {
        if (formats_==null) { return null; }
-       IOFormat[] fts = (IOFormat[]) formats_.values().toArray(IOFormatGroup.IOFORMAT_RUNTIME_TYPE);
+       IOFormat[] fts = formats_.values().toArray(IOFormatGroup.IOFORMAT_RUNTIME_TYPE);
        String gemlabel;
        for (int i=0; i<fts.length; i++) {
          gemlabel = fts[i].getLabel();
