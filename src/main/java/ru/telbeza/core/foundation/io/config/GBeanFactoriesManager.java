@@ -39,7 +39,7 @@ public class GBeanFactoriesManager {
 	 */
 	public static GBeanFactoryI getFactory(String key) throws IOException
 	{
-		GBeanFactoryI fac = (GBeanFactoryI) stringToFac_.get(key);
+		GBeanFactoryI fac = stringToFac_.get(key);
 		if(fac == null){
 			throw new IOException("No gbean factory for key '"+key+"'");
 		}
@@ -61,7 +61,7 @@ public class GBeanFactoriesManager {
 			if (gbeanPersistency != null) {
 				return stringToFac_.get(gbeanPersistency.value());
 			}
-			f = (GBeanFactoryI) classToFac_.get(c);
+			f = classToFac_.get(c);
 			c = c.getSuperclass();
 		}
 
