@@ -114,7 +114,7 @@ public class DatabaseDataAccessObject extends RdbDataAccessObject {
     	boolean isPG = false;
         // A missing database type defaults to Oracle; only "postgresql", ignoring case, selects
         // the PostgreSQL path.
-        String dbType = (String) DatabaseConnectionManager.instance().getMainConnectionParameters()
+        String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
         		.get(DatabaseConnectionManager.DATABASE_TYPE);
         if( dbType == null)
         	dbType = "Oracle";
@@ -280,7 +280,7 @@ public class DatabaseDataAccessObject extends RdbDataAccessObject {
 		List<Field> fields = DataUtilities.getFields(dataClass);
     	
     	boolean isPG = false;
-    	String dbType = (String) DatabaseConnectionManager.instance()
+    	String dbType = DatabaseConnectionManager.instance()
 				.getMainConnectionParameters().get(DatabaseConnectionManager.DATABASE_TYPE);
 		if (dbType == null)
 			dbType = "Oracle";

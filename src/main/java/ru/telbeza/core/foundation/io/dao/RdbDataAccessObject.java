@@ -110,7 +110,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		try {
 			// Prepare the select statement
 			statement = connection.prepareStatement(request);
-			String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters()
+			String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 					.get(DatabaseConnectionManager.DATABASE_TYPE);
 			if (dbType == null)
 				dbType = "Oracle";
@@ -343,7 +343,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		try {
 			connection.setReadOnly(true);
 			statement = connection.prepareStatement(request, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
-			String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters()
+			String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 					.get(DatabaseConnectionManager.DATABASE_TYPE);
 			if(dbType == null)
 				dbType = "Oracle";
@@ -758,7 +758,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		String request = getDeleteRequest(table, dataId);
 		Connection connection = getConnection();
 		boolean isPg = false;
-		String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters()
+		String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 				.get(DatabaseConnectionManager.DATABASE_TYPE);
 		if (dbType == null)
 			dbType = "Oracle";
@@ -815,7 +815,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		boolean status = true;
 		Connection connection = getConnection();
 		boolean isPg = false;
-		String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters()
+		String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 				.get(DatabaseConnectionManager.DATABASE_TYPE);
 		if(dbType == null)
 			dbType = "Oracle";
@@ -981,7 +981,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		boolean status = true;
 		Connection connection = getConnection();
 		boolean isPg = false;
-		String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters()
+		String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 				.get(DatabaseConnectionManager.DATABASE_TYPE);
 		if (dbType == null)
 			dbType = "Oracle";
@@ -1058,7 +1058,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 
 		Connection connection = getConnection();
 		boolean isPg = false;
-		String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters()
+		String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 				.get(DatabaseConnectionManager.DATABASE_TYPE);
 		if (dbType == null)
 			dbType = "Oracle";
@@ -1503,7 +1503,7 @@ public abstract class RdbDataAccessObject implements DataAccessObjectI {
 		Connection c = _source.getConnection();
 		try{
 			boolean isPg = false;
-			String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters()
+			String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 					.get(DatabaseConnectionManager.DATABASE_TYPE);
 			if (dbType == null)
 				dbType = "Oracle"; 
