@@ -63,7 +63,7 @@ ConfigI {
         if (data == null || data.isEmpty())
             cfg = new Config();
         else
-            cfg = (Config) getData(Config.class).get(0);
+            cfg = getData(Config.class).get(0);
         cfg.setProperty(key, value);
         if (data == null || data.isEmpty())
             insert(cfg);

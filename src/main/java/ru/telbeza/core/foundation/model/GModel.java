@@ -316,7 +316,7 @@ public abstract class GModel<SOURCE> extends Observable implements ModelI {
 			if (desc == null) return null;
 			DataAccessObjectI dao = _dataAccessor;
 			if (dao == null) {
-				DAOManager daoManager = (DAOManager)_ctx.getInput(DAOManager.class);
+				DAOManager daoManager = _ctx.getInput(DAOManager.class);
 				dao = daoManager.getDAO(dataClass);
 			}
 			handler = new DataHandler<T>(_ctx, this, (Filter<T>)desc._filter, dao, desc._selector, _synchronous);
@@ -332,7 +332,7 @@ public abstract class GModel<SOURCE> extends Observable implements ModelI {
 		} else {
 			DataAccessObjectI dao = _dataAccessor;
 			if (dao == null) {
-				DAOManager daoManager = (DAOManager)_ctx.getInput(DAOManager.class);
+				DAOManager daoManager = _ctx.getInput(DAOManager.class);
 				dao = daoManager.getDAO(dataClass);
 			}			
 			// Re-applied on every lookup, so a DAO set through setDataAccessor takes effect on the

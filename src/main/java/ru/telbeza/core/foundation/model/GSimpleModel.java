@@ -30,7 +30,7 @@ public abstract class GSimpleModel<T> extends DataHandler<T> implements ModelI {
 	public void init() {
 		registerFilters();
 		//setup DAO
-		DAOManager DAOMgr = (DAOManager)getContext().getInput(DAOManager.class);
+		DAOManager DAOMgr = getContext().getInput(DAOManager.class);
 		DataAccessObjectI dao = DAOMgr.getDAO(_dataClass);
 		setDAO(dao);
 	}
