@@ -77,7 +77,7 @@ public final class Project extends ConfigModel implements ProjectInfoI, Executio
 	}
 	
 	public Project(String projectID, String projectName, ProjectType projectType) {
-		this(projectID, projectName, projectType, (String) HOME_PATH, new ArrayList<DBConfig>());
+		this(projectID, projectName, projectType, HOME_PATH, new ArrayList<DBConfig>());
 	}
 	
 	public Project(String projectID, String projectName, ProjectType projectType, String projHomePath,
