@@ -96,7 +96,7 @@ public class ImageIconService {
         }
 
         ImageIcon getIcon(K key_) {
-            return (ImageIcon) this.get(key_);
+            return this.get(key_);
         }
 
         void putIcon(K key_, ImageIcon img_) {
