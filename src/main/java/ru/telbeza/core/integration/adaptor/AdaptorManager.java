@@ -88,29 +88,29 @@ public class AdaptorManager {
       LOGGER.error("Cannot read the file: "+path,e );
       return false;
     }
-    GBeanI fbean = (GBeanI)bean_.getGBean("formats");
+    GBeanI fbean = bean_.getGBean("formats");
     formats_=fbean.getList("formats");
 
-    fbean = (GBeanI)bean_.getGBean("dataset");
+    fbean = bean_.getGBean("dataset");
     view_=fbean.getList("attributes");
 
     Iterator<String> iter = bean_.keyIterator();
     while (iter.hasNext()) {
       String key = iter.next();
-      GBeanI b = (GBeanI)bean_.getGBean(key);
+      GBeanI b = bean_.getGBean(key);
       String gtype = b.getString("gtype");
       if (gtype!=null && gtype.equals("service")) {
-        String datatype = (String)b.getString("data");
-        GBeanI dataBean = (GBeanI)bean_.getGBean(datatype);
+        String datatype = b.getString("data");
+        GBeanI dataBean = bean_.getGBean(datatype);
         List <String> attributes = b.getList("attributes");
         List <String> urikeys= dataBean.getList("urikeys");
         List <String> filteringkeys = dataBean.getList("filteringkeys");
 
         Service desc = new Service();
         desc.name=key;
-        desc.type =(String)b.getString("type");
-        desc.dataType =(String)dataBean.getString("type");
-        desc.subsystem =(String)b.getString("subsystem");
+        desc.type =b.getString("type");
+        desc.dataType =dataBean.getString("type");
+        desc.subsystem =b.getString("subsystem");
         desc.dataAttributes = attributes;
         desc.adaptor = b.getString("adaptor");
         serviceDescriptions_.add(desc);
@@ -118,7 +118,7 @@ public class AdaptorManager {
         urikeys_.put(desc.dataType,urikeys);
         filteringkeys_.put(desc.dataType,filteringkeys);
 
-        GBeanI adaptorBean = (GBeanI)bean_.getGBean(desc.adaptor);
+        GBeanI adaptorBean = bean_.getGBean(desc.adaptor);
 
         List <ProcessorDesc> processors = new ArrayList <ProcessorDesc>();
 
@@ -224,7 +224,7 @@ public class AdaptorManager {
 					Router router = new Router();
 					adaptor.setRouter(router);
 					for (ProcessorDesc pDesc : processors) {
-						String className = (String)pDesc.properties.get("class");
+						String className = pDesc.properties.get("class");
 						try {
 							MessageProcessorI mp = (MessageProcessorI)Class.forName(className).newInstance();
 							mp.setProperties(pDesc.properties);

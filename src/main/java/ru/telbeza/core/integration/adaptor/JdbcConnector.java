@@ -33,7 +33,7 @@ public class JdbcConnector extends AbstractProcessor implements ConnectorI {
         Connection conn = null;
         try {
             conn = source_.getConnection();
-            Statement st = (Statement) conn.createStatement();
+            Statement st = conn.createStatement();
             ResultSet rs = st.executeQuery(sql);
             msg.setData(rs);
         } catch (SQLException e) {
