@@ -85,7 +85,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
         /* TODO check parameters */
 
         Status status = Status.fromSuccess();
-        String piv = (String) msg.getParameters().get(2);
+        String piv = msg.getParameters().get(2);
 
         if (piv.indexOf((" ")) < 0) {
             projectName_ = piv;
