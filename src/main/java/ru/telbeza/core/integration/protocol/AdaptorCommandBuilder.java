@@ -28,7 +28,7 @@ public class AdaptorCommandBuilder extends CommandBuilder {
         SelectionI<URI> selection = context.getInput(SelectionI.class);
         URI[] uris = null;
         if(selection != null) {
-            uris = (URI[])selection.getMultipleSelection().toArray(new URI[0]);
+            uris = selection.getMultipleSelection().toArray(new URI[0]);
         }
         
         return null;

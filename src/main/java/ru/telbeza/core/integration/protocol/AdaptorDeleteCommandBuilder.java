@@ -50,7 +50,7 @@ public class AdaptorDeleteCommandBuilder extends CommandBuilder {
 				ElementViewerModel selectionModel = filteringC
 						.getSelection(key_);
 				@SuppressWarnings("unchecked")
-				Map<String, ElementModelI> sel = (Map<String, ElementModelI>) selectionModel
+				Map<String, ElementModelI> sel = selectionModel
 						.getContentMap();
 				if (sel != null && sel.size() > 0)
 					return true;
@@ -74,7 +74,7 @@ public class AdaptorDeleteCommandBuilder extends CommandBuilder {
 					.getInput(TrashOwnerI.class);
 			@SuppressWarnings("unchecked")
 			Map<String, ElementModelI> identContent = 
-				(Map<String, ElementModelI>) emv.getContentMap();
+				emv.getContentMap();
 			Iterator<ElementModelI> iterator = identContent.values().iterator();
 
 			List<URI> selection = new ArrayList<URI>();
