@@ -211,7 +211,7 @@ public abstract class ConfigMigration
 			Project p;
 			while (projects.hasNext())
 			{
-				p = (Project)projects.next();
+				p = projects.next();
 				// Types are compared by identity against the single default-type instance.
 				if (p.getProjectType() != defaultProjectType)
 				{
@@ -229,7 +229,7 @@ public abstract class ConfigMigration
 			File fNew;
 			while (iter.hasNext())
 			{
-				p = (Project)iter.next();
+				p = iter.next();
 				// A non-default project whose workspace name is also used by a default-type
 				// project is deleted together with its storage directory. Otherwise it is
 				// converted.
@@ -736,7 +736,7 @@ public abstract class ConfigMigration
                 	int count = 0;
                 	while (it.hasNext())
                 	{
-                		Element appElement = (Element)it.next();
+                		Element appElement = it.next();
                 		if (appElement == null)
                 		{
                 			continue;
@@ -755,7 +755,7 @@ public abstract class ConfigMigration
                 		}
                 		else if (appElementName.equals(AppConfig.APPLICATION_IS_MULTI_INPUT_OLD))
                 		{	
-                			String value = (String)appElement.getText();
+                			String value = appElement.getText();
                 			count ++;
                 			String newValue;
                             // Only the exact text "false" maps to FirstSelectedElement. Any other
@@ -779,7 +779,7 @@ public abstract class ConfigMigration
                 		else if (appElementName.equals(AppConfig.APPLICATION_EXEC_DIR_KEY))
                         {
                         	count ++;
-                            String value = (String)appElement.getText();
+                            String value = appElement.getText();
                             if (value.equals("Current Directory")) 
                             {
                                 isCurrent = true;
@@ -904,7 +904,7 @@ public abstract class ConfigMigration
                 	String newValue = AppConfig.ExecutionDirectory.ProjectRoot.toString();
                 	while (it.hasNext())
                 	{
-                		Element appElement = (Element)it.next();
+                		Element appElement = it.next();
                 		if (appElement == null)
                 		{
                 			continue;
@@ -915,7 +915,7 @@ public abstract class ConfigMigration
                 		{
                 		    if (appElementName.equals(AppConfig.APPLICATION_LAUNCH_ARGS_KEY))
                 		    {
-                		        String value = (String)appElement.getText();
+                		        String value = appElement.getText();
                 		        // Launch args are cleared when they contain "%f", "%u" or a
                 		        // "%{...}" placeholder without a colon. For example "%{Path}"
                 		        // matches and "%{a:b}" does not.
@@ -928,7 +928,7 @@ public abstract class ConfigMigration
                 		else
                 		{ 
                 			//get the new value corresponding to the old
-                			String value = (String)appElement.getText();
+                			String value = appElement.getText();
                 			if (value.equals("Current Directory"))
                 			{
                 				newValue = AppConfig.ExecutionDirectory.CurrentDirectory.toString();
