@@ -104,7 +104,7 @@ public class AppendAsproController extends SubController implements SubscriberI
 		{
 			Message msg = getActivationMessage();
 			// The message type is kept for the blank-field warning shown after appending.
-			stringChangeBlank_ = (String)msg.getType();
+			stringChangeBlank_ = msg.getType();
 			FileChooserAppend choose = (FileChooserAppend) msg.getUserData();
 			File file = choose.getSelectedFile();
 			// initialiser les données avant l'appel de la fenêtre

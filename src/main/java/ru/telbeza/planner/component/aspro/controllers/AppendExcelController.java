@@ -722,9 +722,9 @@ public class AppendExcelController extends SubController implements SubscriberI 
 			// the remaining rows are appended.
 			for (int i = 0; i < data.size(); i++) {
 
-				Vector<String> dataRow = (Vector<String>) data.elementAt(i);
+				Vector<String> dataRow = data.elementAt(i);
 
-				String firstName = (String) dataRow.elementAt(0);
+				String firstName = dataRow.elementAt(0);
 				boolean contains = true;
 
 				contains = _model.containsProfil(firstName);

@@ -382,7 +382,7 @@ AsproTableController extends GedeonController implements SubscriberI
       JMenuItem item = new JMenuItem(mes);
 
       popup.add(item);
-      popup.show(((Component)e.getComponent()), e.getX(), e.getY());
+      popup.show(e.getComponent(), e.getX(), e.getY());
     }
   }
 
@@ -822,7 +822,7 @@ AsproTableController extends GedeonController implements SubscriberI
   
   public void clearLine(Message message)
   {
-    Mask mask = (Mask)getMask();
+    Mask mask = getMask();
     JTable asprotable = (JTable)mask.getComponent("ASPRO_TABLE");
     ArrayList<Profil> selectProfiles = ((AsproTableView)getView()).getSelectedProfiles();
     //confirmation si les registres sélectionnés ne sont pas tous affichés
@@ -884,7 +884,7 @@ AsproTableController extends GedeonController implements SubscriberI
   public void clearColumn(Message message)
   {
     ((AsproTableView)getView()).stopEditing();
-    Mask mask = (Mask)getMask();
+    Mask mask = getMask();
     JTable asprotable = (JTable)mask.getComponent("ASPRO_TABLE");
     //check if profile selected
     ArrayList<Profil> toChange = ((AsproTableView)getView()).getSelectedProfiles();
@@ -991,7 +991,7 @@ AsproTableController extends GedeonController implements SubscriberI
 
   public void allowDrawTape(boolean bool){
     JComponent c;
-    Mask mask = (Mask) getMask();
+    Mask mask = getMask();
 
     c = (mask == null) ? null : (JComponent) mask.getComponent("ASPRO_TAPES_LIMIT_DEF_B");
     if(c != null) c.setEnabled( bool );
@@ -999,7 +999,7 @@ AsproTableController extends GedeonController implements SubscriberI
 
   public void checkItemState(boolean isEmptyP, boolean isEmptyR, boolean association)
   {
-    Mask mask = (Mask)getMask() ;
+    Mask mask = getMask() ;
 
     if(mask!=null){
       JMenuBar menuBar = (JMenuBar)mask.getComponent("ASPRO_MENU_BAR");
@@ -1309,7 +1309,7 @@ AsproTableController extends GedeonController implements SubscriberI
   //import excel file
   public int importExcel() {
     int status = 0;
-    Mask mask = (Mask)getMask();
+    Mask mask = getMask();
     ProjectData projectData =  getProjectData();
     String pname = projectData.getProject().getName();
     String home = projectData.getContext().getPathManager().getProjectPath(projectData.getProject());
@@ -1319,7 +1319,7 @@ AsproTableController extends GedeonController implements SubscriberI
     int returnVal = chooser.showOpenDialog((Component)mask.getRootComponent());
     if(returnVal == JFileChooser.APPROVE_OPTION) {
       chooser.setExcelType();
-      File file = (File)chooser.getSelectedFile();
+      File file = chooser.getSelectedFile();
       getContext().getInitStartPaths().setImportExcelDir(file);
       String excelType = chooser.getExcelType();
       Message msg = new Message("", chooser);
@@ -1338,7 +1338,7 @@ AsproTableController extends GedeonController implements SubscriberI
   public int scanDirectory(String type)
   {
     FileChooserImport chooser = null;
-    Mask mask = (Mask)getMask();
+    Mask mask = getMask();
     ProjectData projectData =  getProjectData();
     String name = projectData.getProject().getName();
     String home = projectData.getContext().getPathManager().getProjectPath(projectData.getProject());
@@ -1404,7 +1404,7 @@ AsproTableController extends GedeonController implements SubscriberI
         Vector<String> newRow = new Vector<String>();
         int namesLength = names.size();
         for(int k=0; k<namesLength; k++) {
-          String val = (String)row.get(Integer.valueOf(k));
+          String val = row.get(Integer.valueOf(k));
           newRow.add(val);
         }
         data.add(newRow);
@@ -1454,7 +1454,7 @@ AsproTableController extends GedeonController implements SubscriberI
   public int exportAspro()
   {
     int status = 0;
-    Mask mask = (Mask)getMask() ;
+    Mask mask = getMask() ;
     String viewname = asproModel_.getViewRef();
     // A non-empty view reference means only a view is on screen, but the export writes every
     // register, so the user has to confirm first.
@@ -1478,7 +1478,7 @@ AsproTableController extends GedeonController implements SubscriberI
 
       exportChooser = new FileChooserExport((Component)mask.getRootComponent(),
                                             getContext().getInitStartPaths().getExportAsproDir(),"aspro", home, name);
-      file = (File)exportChooser.getSelectedFile();
+      file = exportChooser.getSelectedFile();
       if (file==null)
         return 1;
       if(!file.exists())
@@ -1558,7 +1558,7 @@ AsproTableController extends GedeonController implements SubscriberI
 
   public int exportExcel() {
     int status = 0;
-    Mask mask = (Mask)getMask();
+    Mask mask = getMask();
     FileChooserExport exportChooser;
     File file;
     while(true)
@@ -1569,7 +1569,7 @@ AsproTableController extends GedeonController implements SubscriberI
 
       exportChooser = new FileChooserExport((Component)mask.getRootComponent(),
                                             getContext().getInitStartPaths().getExportExcelDir(),"excel", home, name);
-      file = (File)exportChooser.getSelectedFile();
+      file = exportChooser.getSelectedFile();
       if (file==null)
         return 1;
       if(!file.exists())
@@ -1725,7 +1725,7 @@ AsproTableController extends GedeonController implements SubscriberI
   {
     int status = 0;
     ((AsproTableView)this.getView()).stopEditing();
-    Mask mask = (Mask)getMask();
+    Mask mask = getMask();
     int[] indexSelectedProfiles = ((AsproTableView)getView()).getDataSelection();
     int length = indexSelectedProfiles.length;
     if(length==0)
@@ -1892,7 +1892,7 @@ AsproTableController extends GedeonController implements SubscriberI
    public int lockOrUnlockProfile()
    {
      int status = 0;
-     Mask mask = (Mask)getMask();
+     Mask mask = getMask();
 
      ArrayList<Profil> profileSelection = ((AsproTableView)getView()).getSelectedProfiles(); // get all profile selected (first of each row in list)
      //rien n'est selectionné

@@ -263,7 +263,7 @@ public class OperationController extends SubController implements SubscriberI {
           script.add("MP");
         } else {
           for (int i = 0; i < user_profiles.size(); i++) {
-            String prof_name = (String) user_profiles.get(i);
+            String prof_name = user_profiles.get(i);
             script.add("MPA" + " " + prof_name);
           }   // end for
         } // end if
@@ -436,7 +436,7 @@ public class OperationController extends SubController implements SubscriberI {
           }   //end if
 
           for (int j = 0; j < items.length; j++) {
-            String item = (String) items[j];
+            String item = items[j];
 
             // In "my profiles" mode MP is refused here, because the profiles to lock are those the
             // user already holds.
@@ -493,7 +493,7 @@ public class OperationController extends SubController implements SubscriberI {
         id = ((Integer) iterator.next()).intValue();
         // get the selected profile
 
-        profil = (Profil) mp_list.get(id);
+        profil = mp_list.get(id);
 
         if (profil == null) {
           System.out.println("profile NULL! " + id);
@@ -748,9 +748,9 @@ public class OperationController extends SubController implements SubscriberI {
     final JDialog r;
 
     if (owner instanceof Frame) {
-      r = (JDialog) new JDialog((Frame) owner, Translator.translate(elname + " list"), false);
+      r = new JDialog((Frame) owner, Translator.translate(elname + " list"), false);
     } else if (owner instanceof Dialog) {
-      r = (JDialog) new JDialog((Dialog) owner, Translator.translate(elname + " list"), false);
+      r = new JDialog((Dialog) owner, Translator.translate(elname + " list"), false);
     } else {
       // Only a Frame or Dialog owner is accepted; anything else throws an Error.
       throw new Error("Wrong parent !");
