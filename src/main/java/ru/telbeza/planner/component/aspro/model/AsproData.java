@@ -1206,7 +1206,7 @@ public class AsproData extends GenDataModel implements DataModel {
 			if ( profiles == null || profiles.isEmpty() ) {
 				return;
 			}
-			Profil profile = (Profil) profiles.get( 0 );
+			Profil profile = profiles.get( 0 );
 			AsproTableData data = getTableData( profile.getIdent_table() );
 			if ( data == null ) {
 				return;
@@ -1220,7 +1220,7 @@ public class AsproData extends GenDataModel implements DataModel {
 				Profil profile2 = null;
 				profile = iter.next();
 				for ( int n = 0; n < tableProfiles.size(); n++ ) {
-					Profil p2 = (Profil) tableProfiles.get( n );
+					Profil p2 = tableProfiles.get( n );
 					if ( profile.getIdent_profile() == p2.getIdent_profile() ) {
 						profile2 = p2;
 						break;
@@ -1249,7 +1249,7 @@ public class AsproData extends GenDataModel implements DataModel {
 			if ( registers == null || registers.isEmpty() ) {
 				return;
 			}
-			Register firstRegister = (Register) registers.get( 0 );
+			Register firstRegister = registers.get( 0 );
 			AsproTableData data = getTableData( firstRegister.getIdent_table() );
 			if ( data == null ) {
 				return;
@@ -1527,7 +1527,7 @@ public class AsproData extends GenDataModel implements DataModel {
 		tableViews.addAll(views);
 		
 		for (int i = 0; i < views.size(); i++) {
-			view = (AsproView) views.get( i );
+			view = views.get( i );
 			
 			_viewTableData.put(view.getIdent_view(), table);
 		}
@@ -1593,7 +1593,7 @@ public class AsproData extends GenDataModel implements DataModel {
 			AsproView view2 = null;
 			view = iterView.next();
 			for ( int n = 0; n < tableViews.size(); n++ ) {
-				AsproView v2 = (AsproView) tableViews.get( n );
+				AsproView v2 = tableViews.get( n );
 				if ( view.getIdent_view() == v2.getIdent_view() ) {
 					view2 = v2;
 					break;

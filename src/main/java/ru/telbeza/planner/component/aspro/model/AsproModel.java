@@ -1067,7 +1067,7 @@ public class AsproModel extends GenericTableModel implements SubscriberI
                 DataServiceI dataservice = (DataServiceI) getContext().getInput( ServiceManager.class ).get( "DATA" );
                 
                 newProfiles = dataservice.insert(newProfiles);
-                Register first = (Register) getAsproRegisters().get(0);
+                Register first = getAsproRegisters().get(0);
     	
                 Iterator<Profil> iter = newProfiles.iterator();
                 List<GValue> gvalues = new ArrayList<GValue>();
