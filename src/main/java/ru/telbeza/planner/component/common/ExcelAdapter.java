@@ -425,7 +425,7 @@ public class ExcelAdapter implements ActionListener {
 				boolean isLocked = false;
 				
 				for (int i = 0; i < undoUpdateValues.size(); i++) {
-					GValue valOld = (GValue) undoUpdateValues.get(i);
+					GValue valOld = undoUpdateValues.get(i);
 					Profil pr = _view.getProfileByIdent(valOld.getIdent_profile());
 					// Profiles must be free or held by the application user, the same rule as
 					// paste.
@@ -442,7 +442,7 @@ public class ExcelAdapter implements ActionListener {
 				}
 				
 				for (int i = 0; i < undoDeleteValues.size(); i++) {
-					GValue valOld = (GValue) undoDeleteValues.get(i);
+					GValue valOld = undoDeleteValues.get(i);
 					Profil pr = _view.getProfileByIdent(valOld.getIdent_profile());
 					String lock = _model.getProfileLock(pr);
 					

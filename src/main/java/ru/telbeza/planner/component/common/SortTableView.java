@@ -188,7 +188,7 @@ public void saveSort(int column, boolean _isAscent) {
 				sort(index, column, isAscent);
 				// to rebuild index
 				for (int i = 0; i < index.size(); i++) {
-					_sortTableModel._indexRV[i] = (Integer) index.get(i);
+					_sortTableModel._indexRV[i] = index.get(i);
 				}
 			}
 			_lastSort = column;

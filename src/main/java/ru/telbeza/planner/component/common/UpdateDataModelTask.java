@@ -46,7 +46,7 @@ public class UpdateDataModelTask implements Runnable {
     public UpdateDataModelTask(GDContext ctx) {
         this._ctx = ctx;
         if (this._dataModels == null) {
-            DataModelManager dm = (DataModelManager) this._ctx.getInput(DataModelManager.class);
+            DataModelManager dm = this._ctx.getInput(DataModelManager.class);
             this._dataModels = new ConcurrentHashMap<>();
             this._dataModels.put(AsproTable.class, dm.getDataModel("ASPRO"));
             this._dataModels.put(Profil.class, dm.getDataModel("ASPRO"));
@@ -131,7 +131,7 @@ public class UpdateDataModelTask implements Runnable {
     }
 
     public DataModel getDataModel(Class dataClass) {
-        return (DataModel) this._dataModels.get(dataClass);
+        return this._dataModels.get(dataClass);
     }
 
     /**
