@@ -112,7 +112,7 @@ public class DefaultOpenCommandBuilder extends CommandBuilder {
 	 */
 	@SuppressWarnings({"unchecked", "unused"})
 	private CommandBuilder getDelegate(ContextI context, final boolean isApplicable, Status st) {
-		final FlowChartAccessorI accessor = (FlowChartAccessorI) context_.getInput(FlowChartAccessorI.class);
+		final FlowChartAccessorI accessor = context_.getInput(FlowChartAccessorI.class);
 		if (accessor == null) {
 			return null;
 		}
@@ -128,7 +128,7 @@ public class DefaultOpenCommandBuilder extends CommandBuilder {
 		}
 
 		// Check that all the selected items are the same type
-		String nodeType = ((ru.telbeza.planner.data.Node) selections.get(0)).getType();
+		String nodeType = selections.get(0).getType();
 		for (ru.telbeza.planner.data.Node node : selections) {
 			String nodeType2 = node.getType();
 			if (!nodeType.equals(nodeType2)) {
@@ -136,7 +136,7 @@ public class DefaultOpenCommandBuilder extends CommandBuilder {
 			}
 		}
 
-		final ru.telbeza.planner.data.Node selection = ((ru.telbeza.planner.data.Node) selections.get(0));
+		final ru.telbeza.planner.data.Node selection = selections.get(0);
 
 		if (nodeType.equals("file")) {
 			// This is a file to open. It can be source (input) file,
@@ -144,7 +144,7 @@ public class DefaultOpenCommandBuilder extends CommandBuilder {
 			// The file can be found using its value of "path" property
 
 			// Retrieve association table (source input ext -> builder)
-			CommandAssociationConfig commandAssConfig = (CommandAssociationConfig) context_.getInput(CommandAssociationConfig.class);
+			CommandAssociationConfig commandAssConfig = context_.getInput(CommandAssociationConfig.class);
 			if (commandAssConfig == null) {
 				return null;
 			}

@@ -34,7 +34,7 @@ public class DeleteElementCommandBuilder extends CommandBuilder {
 
     @SuppressWarnings("unchecked")
     public CommandI buildCommand(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         if (accessor == null) {
             return null;
         }
@@ -74,7 +74,7 @@ public class DeleteElementCommandBuilder extends CommandBuilder {
 
     @SuppressWarnings("unchecked")
     public boolean isApplicableTo(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         if (accessor == null) {
             return false;
         }

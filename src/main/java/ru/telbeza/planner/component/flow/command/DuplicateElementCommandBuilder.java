@@ -233,16 +233,16 @@ public class DuplicateElementCommandBuilder extends CommandBuilder
 
             if( projectModel_.getSelections().size() >= 1 )
             {
-                nodeType = ( (Node)projectModel_.getSelections().get( 0 ) )
+                nodeType = ( projectModel_.getSelections().get( 0 ) )
                     .getType();
                 
                 // A selected file is pasted next to the original file
                 if( nodeType.equals( "file" ) && projectModel_
-                    .getProperty( (Node)projectModel_.getSelections().get( 0 ),
+                    .getProperty( projectModel_.getSelections().get( 0 ),
                         "path" ) != null )
                 {
                     String targetFile = projectModel_.getProperty(
-                        (Node)projectModel_.getSelections().get( 0 ), "path" )
+                        projectModel_.getSelections().get( 0 ), "path" )
                         .getValue();
                     int index = targetFile.lastIndexOf( File.separatorChar );
                     if( index >= 0 )

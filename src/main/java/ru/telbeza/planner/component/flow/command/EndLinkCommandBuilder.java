@@ -43,7 +43,7 @@ public class EndLinkCommandBuilder extends CommandBuilder {
      * @return initialized by input values command
      */
     public CommandI buildCommand(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         if (accessor == null) {
             return null;
         }
@@ -51,7 +51,7 @@ public class EndLinkCommandBuilder extends CommandBuilder {
         ProjectModel model = accessor.getProjectModel();
         // The service manager is cast and queried without a null check, so a context without a
         // ServiceManager input makes this line throw rather than return null.
-        DataServiceI dataService = (DataServiceI) ((ServiceManager) context.getInput(ServiceManager.class)).get("DATA");
+        DataServiceI dataService = (DataServiceI) context.getInput(ServiceManager.class).get("DATA");
         //Selected element is node or null
         if (flowComponent == null) {
             return null;
@@ -61,7 +61,7 @@ public class EndLinkCommandBuilder extends CommandBuilder {
 		
         // The selection is cast to Node, so building this command assumes the selected element is
         // a node; any other element type makes the cast throw.
-        Node selectedElement = (Node)controller.getSelectedElement();
+        Node selectedElement = controller.getSelectedElement();
         
         if (selectedElement == null) {
         	return null;
@@ -79,7 +79,7 @@ public class EndLinkCommandBuilder extends CommandBuilder {
      * @return True if applicable, false if not
      */
     public boolean isApplicableTo(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         if (accessor == null) {
             return false;
         }
@@ -132,7 +132,7 @@ public class EndLinkCommandBuilder extends CommandBuilder {
         
         FlowChartController controller = (FlowChartController) flowComponent_.getController();
         
-        Node selectedElement = (Node)controller.getSelectedElement();
+        Node selectedElement = controller.getSelectedElement();
         
     	Node startLink = model_.getStartLink();
         

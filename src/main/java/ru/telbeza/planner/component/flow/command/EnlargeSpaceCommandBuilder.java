@@ -41,13 +41,13 @@ public class EnlargeSpaceCommandBuilder extends CommandBuilder {
      * @return initialized by input values command
      */
     public CommandI buildCommand(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         if (accessor == null) {
             return null;
         }
         FlowComponent flowComponent = accessor.getFlowComponent();
         ProjectModel model = accessor.getProjectModel();
-        DataServiceI dataService = (DataServiceI) ((ServiceManager) context.getInput(ServiceManager.class)).get("DATA");
+        DataServiceI dataService = (DataServiceI) context.getInput(ServiceManager.class).get("DATA");
 
         if (flowComponent == null) {
             return null;
@@ -63,7 +63,7 @@ public class EnlargeSpaceCommandBuilder extends CommandBuilder {
      * @return True if applicable, false if not
      */
     public boolean isApplicableTo(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         if (accessor == null) {
             return false;
         }

@@ -512,7 +512,7 @@ public class ExportSequenceCommandBuilder extends CommandBuilder {
           for (Integer idtable : tableIds) {
             // An association is emitted only when its table was written above. Links to unselected
             // or non-profile tables are dropped.
-            Integer id = (Integer) tableMap.get(String.valueOf(idtable));
+            Integer id = tableMap.get(String.valueOf(idtable));
             if (id != null) {
               Element xmlLink = new Element("tableassociation");
               xmlLink.setAttribute("tableid", String.valueOf(id));

@@ -64,7 +64,7 @@ public class NewNodeCommandBuilder extends CommandBuilder {
 
 		// The DataModelManager is cast and dereferenced without a null check, so a context lacking
 		// it throws instead of returning null.
-		ProjectData pdata = (ProjectData) ((DataModelManager) context.getInput(DataModelManager.class))
+		ProjectData pdata = (ProjectData) context.getInput(DataModelManager.class)
 			.getDataModel("PROJECT");
 		// A null result means no command; every required input must be present for the command to
 		// be built.
@@ -100,7 +100,7 @@ public class NewNodeCommandBuilder extends CommandBuilder {
 
 		// Mirrors the checks in buildCommand, so a builder reported applicable here always yields
 		// a non-null command.
-		ProjectData pdata = (ProjectData) ((DataModelManager) context.getInput(DataModelManager.class))
+		ProjectData pdata = (ProjectData) context.getInput(DataModelManager.class)
 			.getDataModel("PROJECT");
 		return pdata != null;
 	}

@@ -623,7 +623,7 @@ public class NodePropertyEditor extends GuiComponent {
 
 			nodes = data.getNodeManager().getChildrenByType(nodeParent,	node.getType());
 			for (Iterator<Node> it = nodes.iterator(); it.hasNext();) {
-				Node node2 = (Node) it.next();
+				Node node2 = it.next();
 				if (node2.getName().equals(value)
 						&& node2.getId() != node.getId()) {
 					JOptionPane.showMessageDialog(parentGUI,
@@ -640,7 +640,7 @@ public class NodePropertyEditor extends GuiComponent {
 				// Counts the tables of the project that have the same name.
 				iter = data.getNodeManager().getAllKidsByType(data.getProject(), "table").iterator();
 				while (iter != null && iter.hasNext()) {
-					Node node2 = (Node) iter.next();
+					Node node2 = iter.next();
 					if (node2.getName().equals(node.getName())) {
 						cpt++;
 					}
@@ -671,7 +671,7 @@ public class NodePropertyEditor extends GuiComponent {
 				String newName = "";
 				newName = GeoUtils.getNameFromPath(value);
 				while (nodeIt.hasNext()) {
-					Node nodeProc = (Node) nodeIt.next();
+					Node nodeProc = nodeIt.next();
 					List<Property> nodeProcProp = data.getProperties(nodeProc);
 					if (nodeProcProp == null) {
 						LOGGER.error("The node " + nodeProc.getName() + " with id=" + nodeProc.getId() + " has no properties");

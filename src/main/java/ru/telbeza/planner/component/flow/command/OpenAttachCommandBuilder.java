@@ -44,7 +44,7 @@ public class OpenAttachCommandBuilder extends CommandBuilder {
     public boolean isApplicableTo(final ContextI context) {
 
         // Retrieve the accessor
-        context_ = (GDContext) context.getInput(GDContext.class);
+        context_ = context.getInput(GDContext.class);
         FlowChartAccessorI accessor = context_
                 .getInput(FlowChartAccessorI.class);
         if (accessor == null) {

@@ -28,7 +28,7 @@ public class OpenTableMenuBuilder extends MultiCommandMenuItemBuilder {
     /** {@inheritDoc} */
     @Override
     public CommandBuilder[] getCommandBuilders(final ContextI context) {
-        DataModelManager dataModelManager = (DataModelManager) context
+        DataModelManager dataModelManager = context
                 .getInput(DataModelManager.class);
 
         final ProjectData pdata = (ProjectData) dataModelManager
@@ -61,7 +61,7 @@ public class OpenTableMenuBuilder extends MultiCommandMenuItemBuilder {
                 .getIdentTableAssociationsForFile(selectedNode, false);
 
         Node parentNode = pdata.getParent(selectedNode);
-        List<Node> elementTables = (List<Node>) pdata
+        List<Node> elementTables = pdata
                 .getTablesProfileInProcess(parentNode, true);
         // Sorting relies on the Node natural ordering, so menu entries appear in that order.
         Collections.sort(elementTables);
@@ -102,7 +102,7 @@ public class OpenTableMenuBuilder extends MultiCommandMenuItemBuilder {
                         selections.add(tab);
 
                         return new AsproCommand(selections, model,
-                                (GDContext) context.getInput(GDContext.class));
+                                context.getInput(GDContext.class));
                     }
 
                     /** @ {@inheritDoc} */
@@ -116,7 +116,7 @@ public class OpenTableMenuBuilder extends MultiCommandMenuItemBuilder {
             }
 
         }
-        return (CommandBuilder[]) cmdBuilders
+        return cmdBuilders
                 .toArray(new CommandBuilder[cmdBuilders.size()]);
     }
 

@@ -123,7 +123,7 @@ public abstract class OpenWithCommandMenuItemBuilder implements MenuEntryBuilder
 			};
 
 			// Get the task executor from the context and execute the check
-			MenuBuilderExecutorProviderI executorProvider = (MenuBuilderExecutorProviderI) context
+			MenuBuilderExecutorProviderI executorProvider = context
 				.getInput(MenuBuilderExecutorProviderI.class);
 			MenuBuilderExecutorUtil.executeTask(executorProvider, checkCommand);
 		} else {

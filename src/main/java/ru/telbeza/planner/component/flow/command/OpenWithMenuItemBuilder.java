@@ -58,7 +58,7 @@ public class OpenWithMenuItemBuilder extends OpenWithCommandMenuItemBuilder {
 			return null;
 		}
 
-		final List<Node> selections = (List<Node>) model.getSelections();
+		final List<Node> selections = model.getSelections();
 		if (selections == null || selections.size() < 1) {
 			return null;
 		}
@@ -80,7 +80,7 @@ public class OpenWithMenuItemBuilder extends OpenWithCommandMenuItemBuilder {
 		final Node selection = selections.get(0);
 		if (nodeType.equals("file")) {
 
-			final CommandAssociationConfig commandAssConfig = (CommandAssociationConfig) context
+			final CommandAssociationConfig commandAssConfig = context
 				.getInput(CommandAssociationConfig.class);
 			if (commandAssConfig == null) {
 				return null;

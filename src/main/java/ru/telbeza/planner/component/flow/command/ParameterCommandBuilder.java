@@ -50,8 +50,8 @@ public class ParameterCommandBuilder extends CommandBuilder
   {
     // The cast assumes the context always carries a GDContext; a null result makes the next line
     // throw.
-    GDContext ctx = (GDContext) context.getInput(GDContext.class);
-    FlowChartAccessorI accessor = (FlowChartAccessorI) ctx.getInput(FlowChartAccessorI.class);
+    GDContext ctx = context.getInput(GDContext.class);
+    FlowChartAccessorI accessor = ctx.getInput(FlowChartAccessorI.class);
     if (accessor == null)
     {
       return null;
@@ -78,8 +78,8 @@ public class ParameterCommandBuilder extends CommandBuilder
   @Override
   public boolean isApplicableTo(ContextI context)
   {
-    GDContext ctx = (GDContext) context.getInput(GDContext.class);
-    FlowChartAccessorI accessor = (FlowChartAccessorI) ctx.getInput(FlowChartAccessorI.class);
+    GDContext ctx = context.getInput(GDContext.class);
+    FlowChartAccessorI accessor = ctx.getInput(FlowChartAccessorI.class);
     if (accessor == null)
     {
       return false;

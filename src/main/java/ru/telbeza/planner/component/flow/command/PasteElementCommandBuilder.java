@@ -147,10 +147,10 @@ public class PasteElementCommandBuilder extends CommandBuilder {
 			if (projectModel_.getCopyNodes().size()>=1) {
 				// Only the first copied node decides the node type and the default target
 				// directory.
-				nodeType=((Node)projectModel_.getCopyNodes().get(0)).getType();
+				nodeType=projectModel_.getCopyNodes().get(0).getType();
 				if (nodeType.equals("file") && 
-					projectModel_.getProperty((Node)projectModel_.getCopyNodes().get(0), "path") != null){
-					String targetFile = projectModel_.getProperty((Node)projectModel_.getCopyNodes().get(0), "path").getValue();
+					projectModel_.getProperty(projectModel_.getCopyNodes().get(0), "path") != null){
+					String targetFile = projectModel_.getProperty(projectModel_.getCopyNodes().get(0), "path").getValue();
 					// Keeps the directory part of the path. For example, "a/b/c.txt" with '/' as
 					// separator gives "a/b".
 					int index = targetFile.lastIndexOf(File.separatorChar);

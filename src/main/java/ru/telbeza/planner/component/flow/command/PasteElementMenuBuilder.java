@@ -13,7 +13,6 @@ import ru.telbeza.core.foundation.component.menumanager.MultiCommandMenuItemBuil
 import ru.telbeza.planner.appli.GDContext;
 import ru.telbeza.planner.component.flow.FlowChartAccessorI;
 import ru.telbeza.planner.component.project.ProjectModel;
-import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.utils.DefaultNodePasteOption;
 import ru.telbeza.planner.data.utils.FileNodePasteOption;
 import ru.telbeza.planner.data.utils.NodePasteOption;
@@ -49,7 +48,7 @@ public class PasteElementMenuBuilder extends MultiCommandMenuItemBuilder {
 			return null;
 		}
 		else if (model.getCopyNodes().size() == 1){			
-			nodeType=((Node)model.getCopyNodes().get(0)).getType();
+			nodeType=model.getCopyNodes().get(0).getType();
 		}
 		
 		return createPasteMenuItems(nodeType);

@@ -34,7 +34,7 @@ public class StartLinkCommandBuilder extends CommandBuilder {
         if (selectedElement == null) {
             return null;
         }
-        ProjectModel model = ((FlowChartAccessorI) context.getInput(FlowChartAccessorI.class)).getProjectModel();
+        ProjectModel model = context.getInput(FlowChartAccessorI.class).getProjectModel();
         return new StartLinkCommand(model, selectedElement);
     }
 
@@ -52,7 +52,7 @@ public class StartLinkCommandBuilder extends CommandBuilder {
      *         a project model or a selected node
      */
     private static Node getSelectedElement(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         if (accessor == null || accessor.getProjectModel() == null) {
             return null;
         }

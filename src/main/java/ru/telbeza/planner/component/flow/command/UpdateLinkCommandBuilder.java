@@ -43,7 +43,7 @@ public class UpdateLinkCommandBuilder extends CommandBuilder {
         if (links == null || links.isEmpty()) {
             return null;
         }
-        DataServiceI dataService = (DataServiceI) ((ServiceManager) context.getInput(ServiceManager.class)).get("DATA");
+        DataServiceI dataService = (DataServiceI) context.getInput(ServiceManager.class).get("DATA");
         return new UpdateLinkCommand(new ArrayList<Link>(links), linkType_, dataService);
     }
 
@@ -68,7 +68,7 @@ public class UpdateLinkCommandBuilder extends CommandBuilder {
     }
 
     private static List<Link> getSelectedLinks(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         if (accessor == null) {
             return null;
         }

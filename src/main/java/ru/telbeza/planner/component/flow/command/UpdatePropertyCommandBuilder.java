@@ -57,7 +57,7 @@ public class UpdatePropertyCommandBuilder extends CommandBuilder {
     }
 
     private static ProjectModel getModel(ContextI context) {
-        FlowChartAccessorI accessor = (FlowChartAccessorI) context.getInput(FlowChartAccessorI.class);
+        FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
         return (accessor == null) ? null : accessor.getProjectModel();
     }
 

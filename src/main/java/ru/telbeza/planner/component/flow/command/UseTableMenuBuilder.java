@@ -28,7 +28,7 @@ public class UseTableMenuBuilder extends MultiCheckBoxMenuItemBuilder {
 
 	@Override
 	public TableCommandBuilder[] getCommandBuilders(ContextI context) {
-		DataModelManager dataModelManager = (DataModelManager) context.getInput(DataModelManager.class);
+		DataModelManager dataModelManager = context.getInput(DataModelManager.class);
 		FlowChartAccessorI accessor = context.getInput(FlowChartAccessorI.class);
 		if (dataModelManager == null || accessor == null || accessor.getProjectModel() == null) {
 			return null;
