@@ -207,7 +207,7 @@ public class FileSearchPanel extends JPanel {
 			
 			_model=new GaiaListModel<Node>(new ArrayList(0));
 			for (int i=0;i<this.model.getSize();i++){
-				Node s=(Node) this.model.getElementAt(i);
+				Node s=this.model.getElementAt(i);
 				if (filter==null||filter.isEmpty()){
 					_model.add(s);
 				}else{
