@@ -112,16 +112,16 @@ public class FilesManagementPanel extends JPanel {
       GaiaListModel<Node> _model= new GaiaListModel<Node>(new ArrayList(0));
 
       for (int i = 0; i < model.getSize(); i++) {
-        Node s = (Node) model.getElementAt(i);
+        Node s = model.getElementAt(i);
         
         // An empty or null filter copies every node, which restores the full list.
         if (filter != null && !filter.isEmpty()) {
           // The match is a case-insensitive substring test, e.g. "rep" matches "Report.doc".
-          if (((Node) s).getName().toUpperCase().contains(filter.toUpperCase())) {
-            _model.add((Node)s);
+          if (s.getName().toUpperCase().contains(filter.toUpperCase())) {
+            _model.add(s);
           }          
         } else {
-          _model.add((Node)s);
+          _model.add(s);
         }
       }
       // The JList gets a new model instance, so code holding the old list model no longer drives
