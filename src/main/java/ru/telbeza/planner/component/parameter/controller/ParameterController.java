@@ -509,12 +509,12 @@ public class ParameterController extends ContainerController implements Subscrib
     Iterator<Vector<String>> it = datas.iterator();
     Vector<String> rowv = null;
     while (it.hasNext()) {
-      rowv = (Vector<String>)it.next();
+      rowv = it.next();
       Common common = new Common();
-      common.setName((String)rowv.elementAt(0));
-      common.setDescription( (String)rowv.elementAt(1));
-      common.setValue((String)rowv.elementAt(2));
-      common.setCategory((String)rowv.elementAt(3));
+      common.setName(rowv.elementAt(0));
+      common.setDescription( rowv.elementAt(1));
+      common.setValue(rowv.elementAt(2));
+      common.setCategory(rowv.elementAt(3));
       commons.add(common);
     }
     return commons;
@@ -570,7 +570,7 @@ public class ParameterController extends ContainerController implements Subscrib
         
       //gestion des blocages existants
       for(int i = 0; i < selection.size(); i++){
-        Common common = (Common)selection.get(i);
+        Common common = selection.get(i);
         String orig_name = _paramModel.getCommonOrigin(common);
         if(param_name.compareTo(orig_name) != 0) answered = false;
       }
