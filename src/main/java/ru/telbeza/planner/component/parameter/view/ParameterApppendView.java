@@ -38,7 +38,7 @@ public class ParameterApppendView extends GDView {
 		} else if(type.equals("UPDATE_DATA")) {
 			// Assumes the update payload is a non-empty List; an empty list throws here.
 			List data = (List)message.getUserData();
-			Object o = (Object)data.get(0);
+			Object o = data.get(0);
 			if(o instanceof Node)
 				setParamName();
 		}

@@ -72,7 +72,7 @@ public class ParameterView extends SortTableView {
 	}
 
 	protected ModelI createModel() {
-		return (ModelI)getModel();
+		return getModel();
 	}
 
 	public void initView() {
@@ -120,9 +120,9 @@ public class ParameterView extends SortTableView {
 
 		// Column 1 (the mnemonic) has its own comparator; all other columns use the generic one.
 		if (column == 1)
-			Collections.sort((Vector) index, new ParameterColumnComparator(column, isAscent, _sortTableModel));
+			Collections.sort(index, new ParameterColumnComparator(column, isAscent, _sortTableModel));
 		else
-			Collections.sort((Vector) index, new ColumnComparator(column, isAscent, (SortTableView) this));
+			Collections.sort(index, new ColumnComparator(column, isAscent, (SortTableView) this));
 	}
 
 	public void resetSort()
