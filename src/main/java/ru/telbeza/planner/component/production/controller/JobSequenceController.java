@@ -696,7 +696,7 @@ public class JobSequenceController
                     // then jobs are not submitted
                     for (int j=0; j<profiles.size(); j++)
                     {
-                        Profil profile = (Profil)profiles.get(j);
+                        Profil profile = profiles.get(j);
                         // When a no_submit_next link points to this model and the profile depends
                         // on its source, job creation is blocked.
                         if(modelsDependency.size() != 0 )
@@ -1034,7 +1034,7 @@ public class JobSequenceController
         {
             String key = keyIterator.next();
             int keyInt = Integer.parseInt(key);
-            Node elModel = (Node)projectData.getNode(keyInt);
+            Node elModel = projectData.getNode(keyInt);
             List<Profil> profiles = prForModels.get(key);
             
             modelSuccessions.clear();

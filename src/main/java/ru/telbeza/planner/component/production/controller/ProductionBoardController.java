@@ -575,7 +575,7 @@ public class ProductionBoardController extends GedeonController implements Subsc
 				int selectModel = table.convertColumnIndexToModel(_selectedColumn) - 2;
 
 				List<Node> models = _model.getModels();
-				Node elementFile = (Node) models.get(selectModel);
+				Node elementFile = models.get(selectModel);
 				if (elementFile != null) {
 					setRegValueOfModel(elementFile);
 				}
@@ -607,7 +607,7 @@ public class ProductionBoardController extends GedeonController implements Subsc
 		JTable table = (JTable) getMask().getComponent("JOBS_TABLE");
 		table.setAutoscrolls(false);
 		// gestion de la selection de toute la colonne table de production
-		TableColumnModel tabcolumnModel = (TableColumnModel) table
+		TableColumnModel tabcolumnModel = table
 				.getTableHeader().getColumnModel();
 		int colIndex = tabcolumnModel.getColumnIndexAtX(e.getX());
 		_selectedColumn = colIndex;
@@ -676,7 +676,7 @@ public class ProductionBoardController extends GedeonController implements Subsc
 					int colModel = profilsTable.convertColumnIndexToModel(viewCol);
 					if (colModel == 1) { // colonne des noms de profil
 						List<Profil> profiles = _model.getAsproProfiles();
-						Profil profile = (Profil) profiles.get(rowModel);
+						Profil profile = profiles.get(rowModel);
 						// on crée un controller sur ce profile
 						new ProfileRegisterController(getContext(),
 								getMask(), profile, _model).activate();
@@ -796,7 +796,7 @@ public class ProductionBoardController extends GedeonController implements Subsc
 			int selectModel = table.convertColumnIndexToModel(_selectedColumn) - 2;
 
 			List<Node> models = _model.getModels();
-			Node elementFile = (Node) models.get(selectModel);
+			Node elementFile = models.get(selectModel);
 
 			String modelName = elementFile.getName();
 			setSelectionInProductionView(modelName, profiles);
@@ -1197,7 +1197,7 @@ public class ProductionBoardController extends GedeonController implements Subsc
 				List<Node> models = new ArrayList<>();
 				List<Profil> profiles = new ArrayList<>();
 				for (int i = 0; i < nbmodel; i++) {
-					Node fileElement = (Node) selectedModels.get(i);
+					Node fileElement = selectedModels.get(i);
 					String modelPath = getProjectData().getPropertyValue(
 							fileElement, "path");
 
@@ -1223,7 +1223,7 @@ public class ProductionBoardController extends GedeonController implements Subsc
 						// Profiles are added once per kept model, so with 2 models and 3 profiles
 						// the list holds 6 entries, in step with the models.
 						for (int j = 0; j < nbprofiles; j++) {
-							Profil profile = (Profil) selectedProfiles.get(j);
+							Profil profile = selectedProfiles.get(j);
 							profiles.add(profile);
 						}
 					}
@@ -1433,7 +1433,7 @@ public class ProductionBoardController extends GedeonController implements Subsc
 		JTable table = (JTable) getMask().getComponent("JOBS_TABLE");
 		int selectModel = table.convertColumnIndexToModel(_selectedColumn) - 2;
 
-		Node elementFile = (Node) _model.getModels().get(selectModel);
+		Node elementFile = _model.getModels().get(selectModel);
 
 		if (elementFile != null) {
 			ProjectData projectData = getProjectData();

@@ -335,8 +335,8 @@ public class ProductionViewController
         // Selected rows are view indices into the filtered and sorted table. filteredValues maps
         // each one back to an index in getJobApplicable(). This two-step mapping is repeated in
         // every handler below.
-        int rindexFModel = ((Integer)filteredValues.get(prodViewSelection[i])).intValue();
-        Job job = (Job)jobs.get(rindexFModel);
+        int rindexFModel = filteredValues.get(prodViewSelection[i]).intValue();
+        Job job = jobs.get(rindexFModel);
         int indexModel = this._model.getProcessManager().getIndexForModel(job.getModele_name());
         Node modelNode = this._model.getProcessManager().getModelNode(indexModel);
         models.add(modelNode);
@@ -389,8 +389,8 @@ public class ProductionViewController
     {
       for (int i = 0; i < length; i++)
       {
-        int rindexFModel = ((Integer)filteredValues.get(prodViewSelection[i])).intValue();
-        Job job = (Job)jobs.get(rindexFModel);
+        int rindexFModel = filteredValues.get(prodViewSelection[i]).intValue();
+        Job job = jobs.get(rindexFModel);
         int indexModel = this._model.getProcessManager().getIndexForModel(job.getModele_name());
         Node modelNode = this._model.getProcessManager().getModelNode(indexModel);
         models.add(modelNode);
@@ -456,7 +456,7 @@ public class ProductionViewController
             ProductionBoardTableModel model = (ProductionBoardTableModel)prodBoardTable.getModel();
             for (int i = 0; i < length; i++)
             {
-              int rindexFModel = ((Integer)filteredValues.get(prodViewSelection[i])).intValue();
+              int rindexFModel = filteredValues.get(prodViewSelection[i]).intValue();
               Job job;
               if (this._model.getProcessManager().getView().equals("last_jobs"))
               {
@@ -474,20 +474,20 @@ public class ProductionViewController
                 if ((indexPr == 0) && (indexModel == 0)) {
                   indexPr = rindexFModel;
                 }
-                Node model1 = (Node)models.get(indexModel);
+                Node model1 = models.get(indexModel);
                 String modelName = model1.getName();
-                Profil pr = (Profil)profiles.get(indexPr);
+                Profil pr = profiles.get(indexPr);
                 jobs = this._model.getProcessManager().getDataForProfileAndModel(pr, modelName, true);
                 // A model/profile pair with no job ends the whole handler, including the rows that
                 // follow it.
                 if (jobs.size() <= 0) {
                   return;
                 }
-                job = (Job)jobs.get(0);
+                job = jobs.get(0);
               }
               else
               {
-                job = (Job)jobs.get(rindexFModel);
+                job = jobs.get(rindexFModel);
               }
               int indexModel = this._model.getProcessManager().getIndexForModel(job.getModele_name());
               int indexRow = this._model.getProcessManager().getIndexForProfile(job.getProfile_name());
@@ -517,7 +517,7 @@ public class ProductionViewController
               for (int i = 0; i < indexRow.size(); i++) {
                 // toggle=true and extend=false add each cell to the selection without replacing
                 // it. Together with the earlier clear, this builds the union of all the cells.
-                prodBoardTable.changeSelection(((Integer)indexRow.get(i)).intValue(), Integer.valueOf(col.intValue()).intValue(), true, false);
+                prodBoardTable.changeSelection(indexRow.get(i).intValue(), Integer.valueOf(col.intValue()).intValue(), true, false);
               }
             }
           }
@@ -529,11 +529,11 @@ public class ProductionViewController
         int row = sortTab.rowAtPoint(p);
         // Takes the row under the pointer, not the selection. A click below the last row gives -1,
         // and filteredValues.get(-1) would throw.
-        int rindexFromModel = ((Integer)filteredValues.get(row)).intValue();
+        int rindexFromModel = filteredValues.get(row).intValue();
         Job job;
         if (this._model.getProcessManager().getView().equals("all_jobs"))
         {
-          job = (Job)jobs.get(rindexFromModel);
+          job = jobs.get(rindexFromModel);
         }
         else
         {
@@ -547,14 +547,14 @@ public class ProductionViewController
           if ((indexPr == 0) && (indexModel == 0)) {
             indexPr = rindexFromModel;
           }
-          Node model1 = (Node)models.get(indexModel);
+          Node model1 = models.get(indexModel);
           String modelName = model1.getName();
-          Profil pr = (Profil)profiles.get(indexPr);
+          Profil pr = profiles.get(indexPr);
           jobs = this._model.getProcessManager().getDataForProfileAndModel(pr, modelName, true);
           if (jobs.size() <= 0) {
             return;
           }
-          job = (Job)jobs.get(0);
+          job = jobs.get(0);
         }
         int column = sortTab.columnAtPoint(p);
         
@@ -635,8 +635,8 @@ public class ProductionViewController
       for (int i = 0; i < selectedRow.length; i++)
       {
         int rowModel = selectedRow[i];
-        rowModel = ((Integer)filteredValues.get(rowModel)).intValue();
-        Job job = (Job)jobs.get(rowModel);
+        rowModel = filteredValues.get(rowModel).intValue();
+        Job job = jobs.get(rowModel);
         for (int j = 0; j < selectColumn.length; j++)
         {
           int column = selectColumn[j];
@@ -674,7 +674,7 @@ public class ProductionViewController
           ProductionBoardTableModel model = (ProductionBoardTableModel)prodBoardTable.getModel();
           for (int i = 0; i < length; i++)
           {
-            int rindexFModel = ((Integer)filteredValues.get(prodViewSelection[i])).intValue();
+            int rindexFModel = filteredValues.get(prodViewSelection[i]).intValue();
             Job job;
             if (this._model.getProcessManager().getView().equals("last_jobs"))
             {
@@ -688,18 +688,18 @@ public class ProductionViewController
               if ((indexPr == 0) && (indexModel == 0)) {
                 indexPr = rindexFModel;
               }
-              Node model1 = (Node)models.get(indexModel);
+              Node model1 = models.get(indexModel);
               String modelName = model1.getName();
-              Profil pr = (Profil)profiles.get(indexPr);
+              Profil pr = profiles.get(indexPr);
               jobs = this._model.getProcessManager().getDataForProfileAndModel(pr, modelName, true);
               if (jobs.size() <= 0) {
                 return;
               }
-              job = (Job)jobs.get(0);
+              job = jobs.get(0);
             }
             else
             {
-              job = (Job)jobs.get(rindexFModel);
+              job = jobs.get(rindexFModel);
             }
             int indexModel = this._model.getProcessManager().getIndexForModel(job.getModele_name());
             int indexRow = this._model.getProcessManager().getIndexForProfile(job.getProfile_name());
@@ -720,7 +720,7 @@ public class ProductionViewController
             ArrayList<Integer> indexRow = (ArrayList)indexes.get(col);
             Collections.sort(indexRow);
             for (int i = 0; i < indexRow.size(); i++) {
-              prodBoardTable.changeSelection(((Integer)indexRow.get(i)).intValue(), Integer.valueOf(col.intValue()).intValue(), true, false);
+              prodBoardTable.changeSelection(indexRow.get(i).intValue(), Integer.valueOf(col.intValue()).intValue(), true, false);
             }
           }
         }
@@ -839,13 +839,13 @@ public class ProductionViewController
     StringBuffer hrow = new StringBuffer();
     for (int j = 0; j < nbcols; j++)
     {
-      String title = (String)titles.get(j);
+      String title = titles.get(j);
       dataToExport.addCell(hrow, title);
     }
     dataToExport.addHeaderRow(hrow);
     for (int j = 0; j < nbrows; j++)
     {
-      Job job = (Job)jobs.get(j);
+      Job job = jobs.get(j);
       StringBuffer row = new StringBuffer();
       dataToExport.addCell(row, job.getProfile_name() != null ? job.getProfile_name() : "");
       dataToExport.addCell(row, job.getJob_name() != null ? job.getJob_name() : "");
@@ -904,8 +904,8 @@ public class ProductionViewController
         StringBuffer unfinishedJobs = new StringBuffer();
         for (int rindex : selectedLists)
         {
-          int rindexFromModel = ((Integer)filteredValues.get(rindex)).intValue();
-          Job job = (Job)jobs.get(rindexFromModel);
+          int rindexFromModel = filteredValues.get(rindex).intValue();
+          Job job = jobs.get(rindexFromModel);
           String listName = job.getList_name();
           // "no list" and "wait", or a name ending in ".out", mark a list that is not ready yet.
           // Such jobs are reported together and skipped, and the rest still run.
@@ -980,7 +980,7 @@ public class ProductionViewController
               // is reported as soon as the next launch reaches updateProgress.
               for (int i = 0; (i < n) && (!stop.booleanValue()); i++)
               {
-                Job job = (Job)jobsToRunList.get(i);
+                Job job = jobsToRunList.get(i);
                 
                 String listName = job.getList_name();
                 Node process = ProductionViewController.this._model.getProcessManager().getProcessNode();
@@ -1002,7 +1002,7 @@ public class ProductionViewController
                   continue;
                 }
                 String realListPath = ProductionViewController.this._model.searchListInDirectory(listPathDir, oldListPath, scriptPathDir, job);
-                String jobPath = (String)jobPathName.get(i);
+                String jobPath = jobPathName.get(i);
                 if (realListPath == null)
                 {
                   ProductionViewController.LOGGER.error("In the MasproRun, cannot find the list file.\nListName = " + listName + "\nListPath is null");
@@ -1086,7 +1086,7 @@ public class ProductionViewController
                         
                         // The status read from the end of the list is written back to the row's
                         // index in the model, under the Asprodesk field.
-                        ProductionViewController.this._model.setJobData(st, ((Integer)jobIndices.get(i)).intValue(), "Asprodesk");
+                        ProductionViewController.this._model.setJobData(st, jobIndices.get(i).intValue(), "Asprodesk");
                         stValue = ActivityMonitor.StatusValue.DoneStatus;
                       }
                     }
@@ -1233,7 +1233,7 @@ public class ProductionViewController
 
   private void buildJobsFromModel(List<Job> jobsList, String projectName)
   {
-    JobService jobService = (JobService)((ServiceManager)getContext().getInput(ServiceManager.class)).get("JOBSERVICE");
+    JobService jobService = (JobService)getContext().getInput(ServiceManager.class).get("JOBSERVICE");
     
     jobService.buildJobs(jobsList, projectName);
   }
@@ -1402,8 +1402,8 @@ public class ProductionViewController
       for (int i = 0; i < selectedJobs.length; i++)
       {
         int rindex = selectedJobs[i];
-        int rindexFromModel = ((Integer)filteredValues.get(rindex)).intValue();
-        Job job = (Job)jobs.get(rindexFromModel);
+        int rindexFromModel = filteredValues.get(rindex).intValue();
+        Job job = jobs.get(rindexFromModel);
         String statusSub = job.getStatus_exec();
         // The three literal states match the SUB constants. Any other submitted states come from
         // JobData.submittedStatusList.
@@ -1434,7 +1434,7 @@ public class ProductionViewController
       {
         StringBuilder jobMessage = new StringBuilder(Translator.translate("LIVE_JOBS_CANNOT_BE_MARKED_AS_LOST") + " :");
         for (int i = 0; i < jobsAlive.size(); i++) {
-          jobMessage.append((String)jobsAlive.get(i)).append(", ");
+          jobMessage.append(jobsAlive.get(i)).append(", ");
         }
         jobMessage.append("\n" + Translator.translate("PLEASE_CONTACT_ADMIN_ID_U_NEED_HELP_CANCELLING_THEM"));
         
@@ -1641,7 +1641,7 @@ public class ProductionViewController
     PopupMenuController ctrl = new PopupMenuController(getContext(), mask, parent, x, y);
     // The last two arguments are the accelerator key 69 (E) and modifier mask 1 (Shift).
     ctrl.addMenu(Translator.translate("OPEN") + " ", "OPEN_LIST" + toString(), true, null, 69, 1);
-    CommandAssociationConfig commandAssConfig = (CommandAssociationConfig)this._ctx.getInput(CommandAssociationConfig.class);
+    CommandAssociationConfig commandAssConfig = this._ctx.getInput(CommandAssociationConfig.class);
     
     IOFormat format = new IOFormat("list", "", null, null);
     List<CommandBuilder> builderList = commandAssConfig.getCommandListAssociation(FileProtocol.instance(), format);
@@ -1649,7 +1649,7 @@ public class ProductionViewController
     // the menu label, which openListWith reads back.
     PopupMenuController.Menu openWithMenu = ctrl.addMenu(Translator.translate("OPEN_WITH"), "OPEN_WITH" + toString(), true, null);
     for (int i = 0; i < builderList.size(); i++) {
-      openWithMenu.addMenu(((CommandBuilder)builderList.get(i)).getLabel(), "OPEN_LIST_WITH" + toString(), true, null);
+      openWithMenu.addMenu(builderList.get(i).getLabel(), "OPEN_LIST_WITH" + toString(), true, null);
     }
     ctrl.addMenu(Translator.translate("MOVE_TO_OLDLISTS"), "MOVE_TO_OLDLISTS" + toString(), true, null);
     ctrl.addMenu(Translator.translate("MARK_AS_LOST"), "MARK_AS_LOST" + toString(), true, null);
@@ -1673,13 +1673,13 @@ public class ProductionViewController
     // Key 79 (O) with modifier 128 (Ctrl).
     ctrl.addMenu(Translator.translate("OPEN"), "OPEN_JOB" + toString(), true, null, 79, 128);
     
-    CommandAssociationConfig commandAssConfig = (CommandAssociationConfig)this._ctx.getInput(CommandAssociationConfig.class);
+    CommandAssociationConfig commandAssConfig = this._ctx.getInput(CommandAssociationConfig.class);
     
     IOFormat format = new IOFormat("job", "", null, null);
     List<CommandBuilder> builderList = commandAssConfig.getCommandListAssociation(FileProtocol.instance(), format);
     PopupMenuController.Menu openWithMenu = ctrl.addMenu(Translator.translate("OPEN_WITH"), "OPEN_WITH" + toString(), true, null);
     for (int i = 0; i < builderList.size(); i++) {
-      openWithMenu.addMenu(((CommandBuilder)builderList.get(i)).getLabel(), "OPENJOBWITH" + toString(), true, null);
+      openWithMenu.addMenu(builderList.get(i).getLabel(), "OPENJOBWITH" + toString(), true, null);
     }
     ctrl.addMenu(Translator.translate("SUBMIT"), "SUBMIT_JOB" + toString(), true, null);
     ctrl.addMenu(Translator.translate("INTERRUPT_JOB"), "INTERRUPT_JOB" + toString(), true, null);
@@ -1811,7 +1811,7 @@ public class ProductionViewController
           for (int i = 0; i < selectedJobs.length; i++)
           {
             int rindex = selectedJobs[i];
-            jobIndices[i] = ((Integer)filteredValues.get(rindex)).intValue();
+            jobIndices[i] = filteredValues.get(rindex).intValue();
           }
           ProductionViewController.this._model.setJobData(value, jobIndices, field);
           
@@ -1887,8 +1887,8 @@ public class ProductionViewController
       for (int i = 0; i < selectedJobs.length; i++)
       {
         int rindex = selectedJobs[i];
-        int rindexFromModel = ((Integer)filteredValues.get(rindex)).intValue();
-        Job job = (Job)jobs.get(rindexFromModel);
+        int rindexFromModel = filteredValues.get(rindex).intValue();
+        Job job = jobs.get(rindexFromModel);
         Job jobClone = Job.clone(job);
         int jobNum = jobClone.getJob_number();
         System.out.println("Drop job: " + jobNum);
@@ -1927,8 +1927,8 @@ public class ProductionViewController
       for (int i = 0; i < selectedJobs.length; i++)
       {
         int rindex = selectedJobs[i];
-        int rindexFromModel = ((Integer)filteredValues.get(rindex)).intValue();
-        Job job = (Job)jobs.get(rindexFromModel);
+        int rindexFromModel = filteredValues.get(rindex).intValue();
+        Job job = jobs.get(rindexFromModel);
         Job jobClone = Job.clone(job);
         String modelName = jobClone.getModele_name();
         ArrayList<Job> jobsForModel = (ArrayList)jobsToSubmit.get(modelName);
@@ -2029,8 +2029,8 @@ public class ProductionViewController
       for (int i = 0; i < nbJobs; i++)
       {
         int rindex = selectedJobs[i];
-        int rindexFromModel = ((Integer)filteredValues.get(rindex)).intValue();
-        Job job = (Job)jobs.get(rindexFromModel);
+        int rindexFromModel = filteredValues.get(rindex).intValue();
+        Job job = jobs.get(rindexFromModel);
         if (("Sub".equals(job.getStatus_exec())) || 
           ("Sub_auto".equals(job.getStatus_exec())) || 
           ("Sub_TO2".equals(job.getStatus_exec())) || 
@@ -2144,8 +2144,8 @@ public class ProductionViewController
         for (int i = 0; i < rows.length; i++)
         {
           int index = rows[i];
-          int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
-          Job job = (Job)jobs.get(rindexFromModel);
+          int rindexFromModel = filteredValues.get(index).intValue();
+          Job job = jobs.get(rindexFromModel);
           jobsToMove.add(job);
         }
         ProductionViewController.this._model.moveToOldlists(listPath, scriptPath, oldListPath, jobsToMove, tracker);
@@ -2164,8 +2164,8 @@ public class ProductionViewController
     for (int i = 0; i < rows.length; i++)
     {
       int index = rows[i];
-      int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
-      Job job = (Job)jobs.get(rindexFromModel);
+      int rindexFromModel = filteredValues.get(index).intValue();
+      Job job = jobs.get(rindexFromModel);
       openList(job);
     }
   }
@@ -2180,8 +2180,8 @@ public class ProductionViewController
     for (int i = 0; i < rows.length; i++)
     {
       int index = rows[i];
-      int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
-      Job job = (Job)jobs.get(rindexFromModel);
+      int rindexFromModel = filteredValues.get(index).intValue();
+      Job job = jobs.get(rindexFromModel);
       openListWith(job, ((PopupMenuController.Menu)message.getUserData()).getLabel());
     }
   }
@@ -2220,15 +2220,15 @@ public class ProductionViewController
       for (int i = 0; i < rows.length; i++)
       {
         int index = rows[i];
-        int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
+        int rindexFromModel = filteredValues.get(index).intValue();
         
-        Job job = (Job)jobs.get(rindexFromModel);
+        Job job = jobs.get(rindexFromModel);
         // Only the first list directory is used.
         command = listPathTmp[0] + System.getProperty("file.separator") + job.getList_name();
         com.add(command);
       }
       String[] arr = new String[com.size()];
-      arr = (String[])com.toArray(arr);
+      arr = com.toArray(arr);
       ProcessExec pe = new ProcessExec();
       pe.executeCommand(arr, new File("/tmp/"));
     }
@@ -2268,8 +2268,8 @@ public class ProductionViewController
       for (int i = 0; i < rows.length; i++)
       {
         int index = rows[i];
-        int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
-        Job job = (Job)jobs.get(rindexFromModel);
+        int rindexFromModel = filteredValues.get(index).intValue();
+        Job job = jobs.get(rindexFromModel);
         command = command + listPathTmp[0] + System.getProperty("file.separator") + job.getList_name() + '\n';
       }
       // Both copy actions put one full path per line in the clipboard and also in the primary
@@ -2302,8 +2302,8 @@ public class ProductionViewController
       for (int i = 0; i < rows.length; i++)
       {
         int index = rows[i];
-        int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
-        Job job = (Job)jobs.get(rindexFromModel);
+        int rindexFromModel = filteredValues.get(index).intValue();
+        Job job = jobs.get(rindexFromModel);
         command = command + listPathTmp[0] + System.getProperty("file.separator") + job.getJob_name() + '\n';
       }
       Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
@@ -2342,9 +2342,9 @@ public class ProductionViewController
       for (int i = 0; i < rows.length; i++)
       {
         int index = rows[i];
-        int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
+        int rindexFromModel = filteredValues.get(index).intValue();
         
-        Job job = (Job)jobs.get(rindexFromModel);
+        Job job = jobs.get(rindexFromModel);
         Object[] files = searchFile(path, allListFiles, job);
         String listDir;
         if ((files != null) && (files.length == 0))
@@ -2559,14 +2559,14 @@ public class ProductionViewController
       for (int i = 0; i < rows.length; i++)
       {
         int index = rows[i];
-        int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
+        int rindexFromModel = filteredValues.get(index).intValue();
         
-        Job job = (Job)jobs.get(rindexFromModel);
+        Job job = jobs.get(rindexFromModel);
         command = listPathTmp[0] + System.getProperty("file.separator") + job.getJob_name();
         com.add(command);
       }
       String[] arr = new String[com.size()];
-      arr = (String[])com.toArray(arr);
+      arr = com.toArray(arr);
       ProcessExec pe = new ProcessExec();
       pe.executeCommand(arr, new File("/tmp/"));
     }
@@ -2705,9 +2705,9 @@ public class ProductionViewController
     for (int i = 0; i < rows.length; i++)
     {
       int index = rows[i];
-      int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
+      int rindexFromModel = filteredValues.get(index).intValue();
       
-      Job job = (Job)jobs.get(rindexFromModel);
+      Job job = jobs.get(rindexFromModel);
       String path = getPathForJob(job.getJob_name());
       pathJob.add(path);
     }
@@ -2725,9 +2725,9 @@ public class ProductionViewController
     for (int i = 0; i < rows.length; i++)
     {
       int index = rows[i];
-      int rindexFromModel = ((Integer)filteredValues.get(index)).intValue();
+      int rindexFromModel = filteredValues.get(index).intValue();
       
-      Job job = (Job)jobs.get(rindexFromModel);
+      Job job = jobs.get(rindexFromModel);
       String path = getPathForJob(job.getJob_name());
       pathJob.add(path);
     }
@@ -2745,7 +2745,7 @@ public class ProductionViewController
     Status s = DefaultOpenCommand.defaultOpenCommand(getContext(), paths);
     if (s.hasFailed())
     {
-      String info = paths.size() == 1 ? (String)paths.get(0) : paths.size() + " " + Translator.translate("FILES").toLowerCase();
+      String info = paths.size() == 1 ? paths.get(0) : paths.size() + " " + Translator.translate("FILES").toLowerCase();
       Production production = (Production)this._mask.getRootComponent();
       ProductionViewGUI prodViewGUI = production.getProductionViewGUI();
       
@@ -2758,7 +2758,7 @@ public class ProductionViewController
     Status s = DefaultOpenCommand.openCommand(getContext(), paths, appName);
     if (s.hasFailed())
     {
-      String info = paths.size() == 1 ? (String)paths.get(0) : paths.size() + " " + Translator.translate("FILES").toLowerCase();
+      String info = paths.size() == 1 ? paths.get(0) : paths.size() + " " + Translator.translate("FILES").toLowerCase();
       Production production = (Production)this._mask.getRootComponent();
       ProductionViewGUI prodViewGUI = production.getProductionViewGUI();
       
@@ -2817,8 +2817,8 @@ public class ProductionViewController
           for (int i = 0; i < selectionLength; i++)
           {
             int row = selectedJobs[i];
-            int rindexFromModel = ((Integer)filteredValues.get(row)).intValue();
-            Job job = (Job)jobs.get(rindexFromModel);
+            int rindexFromModel = filteredValues.get(row).intValue();
+            Job job = jobs.get(rindexFromModel);
             String jobName = job.getJob_name();
             
             // Jobs whose arguments refer to a job or list that does not exist are reported in the
@@ -2853,7 +2853,7 @@ public class ProductionViewController
           case FirstSelectedElement: 
             // If every job was left out, get(0) throws, and the exception is written to the
             // editor.
-            commandsToRun.add(script + ' ' + (String)scriptArguments.get(0));
+            commandsToRun.add(script + ' ' + scriptArguments.get(0));
             break;
           case RunCommandForEach: 
             for (String arg : scriptArguments) {

@@ -415,7 +415,7 @@ public class TapesAllocationController extends GenLibriController {
 			// in the dialog is the last one that got a series, at index nb-1. Option 1 is "stop";
 			// any other result, including closing the dialog, goes on with the partial series.
 			if (nb < nbCounts.length) {
-				Profil profile = (Profil) selectedprofiles.get(nb - 1);
+				Profil profile = selectedprofiles.get(nb - 1);
 
 				String mess = Translator.translate("CANNOT_ALLOCATE_TAPES_FOR_ALL_SELECTED_PROFILES");
 
