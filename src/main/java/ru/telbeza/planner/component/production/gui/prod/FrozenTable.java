@@ -165,7 +165,7 @@ public class FrozenTable extends JComponent implements Scrollable,Accessible,Lis
      */
     public int getDoubleHeaderWidth(JTable table, int columnIndex){
         FontMetrics fm = table.getTableHeader().getFontMetrics(table.getTableHeader().getFont());
-        String columnName = (String) table.getModel().getColumnName(columnIndex);
+        String columnName = table.getModel().getColumnName(columnIndex);
         // Header names hold two parts joined by "#"; the longer part is measured. For "ab#c", 2 >
         // 4-2 fails, so "c" is taken.
         int indexSeparator = columnName.indexOf("#");
@@ -343,7 +343,7 @@ public class FrozenTable extends JComponent implements Scrollable,Accessible,Lis
      */
     public int getColumnWidthFromModel(JTable table, int columnIndex, boolean isDouble){
         FontMetrics fm = table.getTableHeader().getFontMetrics(table.getTableHeader().getFont());
-        String columnName = (String) table.getModel().getColumnName(columnIndex);
+        String columnName = table.getModel().getColumnName(columnIndex);
         if(isDouble){
             int indexSeparator = columnName.indexOf("#");
             if(indexSeparator>columnName.length()-indexSeparator){
@@ -360,7 +360,7 @@ public class FrozenTable extends JComponent implements Scrollable,Accessible,Lis
             str= null;
             try{
                 // Cells that throw, including null values, count as an empty string.
-                str= (String) table.getModel().getValueAt(i, columnIndex).toString();
+                str= table.getModel().getValueAt(i, columnIndex).toString();
             }catch(Exception e){
                 str="";
             }

@@ -213,7 +213,7 @@ public class ProductionEditorGUI extends JPanel implements ActionListener
 	 */
 	public JEditorPane getEditor(String identThread)
 	{
-		JScrollPane pane = (JScrollPane)getScrollPanes().get(identThread);
+		JScrollPane pane = getScrollPanes().get(identThread);
 		JViewport view = pane.getViewport();
 		return (JEditorPane)view.getComponent(0);
 		
