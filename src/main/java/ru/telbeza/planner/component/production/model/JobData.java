@@ -121,7 +121,7 @@ public class JobData extends GenDataModel{
    */
   public void load(GProcess process){
     if(process != null){
-      ProcessData data = (ProcessData)_processData.get(""+process.getIdent_process());
+      ProcessData data = _processData.get(""+process.getIdent_process());
       if(data == null || data._jobs == null){
         if(data == null)
           data = new ProcessData(process, this.getContext());
@@ -172,7 +172,7 @@ public class JobData extends GenDataModel{
    */
   public void unload(GProcess process){
     if(process != null){
-      ProcessData data = (ProcessData)_processData.get(""+process.getIdent_process());
+      ProcessData data = _processData.get(""+process.getIdent_process());
       
       if(data != null && data._jobs !=  null){
         data._jobs.clear();
@@ -184,8 +184,8 @@ public class JobData extends GenDataModel{
   
   
   public JobStat getJobStats(GProcess process,String modelName){
-    ProcessData data = (ProcessData)_processData.get(""+process.getIdent_process());
-    return  data == null?null:(JobStat)data._jobstats.get(modelName);
+    ProcessData data = _processData.get(""+process.getIdent_process());
+    return  data == null?null:data._jobstats.get(modelName);
   }
 
   /**
@@ -195,7 +195,7 @@ public class JobData extends GenDataModel{
   public boolean existJobsForProcessModel(GProcess process,String modelName){
     boolean status = false;
 
-    ProcessData data = (ProcessData)_processData.get(""+process.getIdent_process());
+    ProcessData data = _processData.get(""+process.getIdent_process());
     if(data == null)
        return status;
 
@@ -221,10 +221,10 @@ public class JobData extends GenDataModel{
   }
   
   public JobStat getJobStats(GProcess process,String modelName,String ident_database){
-    ProcessData data = (ProcessData)_processData.get(""+process.getIdent_process());
+    ProcessData data = _processData.get(""+process.getIdent_process());
     
     return  data == null?
-        null:(JobStat)data._jobstats.get(modelName+"&"+ident_database);
+        null:data._jobstats.get(modelName+"&"+ident_database);
   }
 
 
@@ -292,7 +292,7 @@ public void computeStats(int idProcess){
       }
     }
 
-    ProcessData data = (ProcessData)_processData.get(""+idProcess);
+    ProcessData data = _processData.get(""+idProcess);
 
     if(data == null){
       data = new ProcessData(process,this.getContext());
@@ -335,9 +335,9 @@ public void computeStats(int idProcess){
         int identAspro = -1;
         if(identProfil != 0){
           identAspro = adata.getTableIdFromProfile(identProfil);
-          statsTable = (JobStat) data._jobstats.get(modeleName + "&" + identAspro);
+          statsTable = data._jobstats.get(modeleName + "&" + identAspro);
         }else{
-          statsTable = (JobStat) data._jobstats.get(modeleName + "&" + (-1));
+          statsTable = data._jobstats.get(modeleName + "&" + (-1));
         }
 
 
@@ -465,7 +465,7 @@ public void computeStats(int idProcess){
 
 
   public ProcessData getProcessData(int processId) {
-    return (ProcessData)_processData.get(Integer.toString(processId));
+    return _processData.get(Integer.toString(processId));
   }
 
   private void computeStats(Job job, boolean background){
@@ -505,10 +505,10 @@ public List<Job> getJobs(GProcess process){
       if(process == null)
         return null;
 
-      ProcessData data = (ProcessData)_processData.get(""+process.getIdent_process());
+      ProcessData data = _processData.get(""+process.getIdent_process());
       if(data == null || data._jobs == null){
         this.load(process);
-        data = (ProcessData)_processData.get(""+process.getIdent_process());
+        data = _processData.get(""+process.getIdent_process());
       }
       return data._jobs;
     }catch(Exception ex){
@@ -531,7 +531,7 @@ public boolean insert(List jobs) {
     if(ob instanceof Job){
       Job job =  (Job)jobs.get(0);
       ProcessData processData =
-        (ProcessData)_processData.get(""+job.getIdent_process());
+        _processData.get(""+job.getIdent_process());
       if(processData != null){
         if(processData._jobs != null){
           for(int i=0;i<jobs.size();i++){
@@ -574,16 +574,16 @@ public boolean update(List jobs) {
    if(ob instanceof Job){
       Job job =  (Job)jobs.get(0);
       ProcessData processData =
-                (ProcessData)_processData.get(""+job.getIdent_process());
+                _processData.get(""+job.getIdent_process());
       if(processData != null){
         if(processData._jobs != null){
           for(Job job1 : (List<Job>)jobs){
-            Iterator<Job> iter2 = (Iterator<Job>)processData._jobs.iterator();
+            Iterator<Job> iter2 = processData._jobs.iterator();
             // count tracks the iterator position so that set() replaces the matching element in
             // place.
             int count = 0;
             while(iter2.hasNext()){
-              Job job2 = (Job)iter2.next();
+              Job job2 = iter2.next();
               if(job2.getIdent_job() == job1.getIdent_job()){
                 processData._jobs.set(count,job1);
                 break;
@@ -607,7 +607,7 @@ public boolean delete(List jobs) {
     Object ob = jobs.get(0);
     if(ob instanceof Job){
       Job job =  (Job)jobs.get(0);
-      ProcessData data = (ProcessData)_processData.get(""+job.getIdent_process());
+      ProcessData data = _processData.get(""+job.getIdent_process());
       if(data != null){
 
           if(data._jobs != null){
@@ -634,7 +634,7 @@ public boolean delete(List jobs) {
   public Vector<Integer> getProcessValues(HashMap<Node,List<Integer>> identTables, 
   		List<Node> uniqueFiles, int idDatabaseProcess, Node process)
   {
-  	ProcessData data = (ProcessData)_processData.get(""+idDatabaseProcess);
+  	ProcessData data = _processData.get(""+idDatabaseProcess);
   	
   	return (data != null)?data.getProcessValues(process, identTables, uniqueFiles, idDatabaseProcess):null;
   }

@@ -608,7 +608,7 @@ public class LibriTRGenerator {
 				Collections.sort(names);
 				int index = 1;
 				if (names.size() == 1) {
-					String VSN = (String) names.elementAt(0);
+					String VSN = names.elementAt(0);
 					int VSNNumber = -1;
 					try {
 						VSNNumber = Integer.parseInt(VSN);
@@ -713,9 +713,9 @@ public class LibriTRGenerator {
 		int size1 = data1.size();
 		int size2 = data2.size();
 		for (int i = 0; i < size1; i++) {
-			Profil p1 = (Profil) data1.get(i);
+			Profil p1 = data1.get(i);
 			for (int j = 0; j < size2; j++) {
-				Profil p2 = (Profil) data2.get(j);
+				Profil p2 = data2.get(j);
 				// Profiles match on getIdent_profile with ==; a profile listed twice in data2 is
 				// added twice.
 				if (p1.getIdent_profile() == p2.getIdent_profile()) {

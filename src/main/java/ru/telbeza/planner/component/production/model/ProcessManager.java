@@ -275,7 +275,7 @@ public class ProcessManager {
         List<Job> jobNonApplicables = getJobApplicable();
 
         for (int compt = 0; jobNonApplicables != null && compt < jobNonApplicables.size(); compt++) {
-            Job job = (Job) jobNonApplicables.get(compt);
+            Job job = jobNonApplicables.get(compt);
             if (job.getModele_name().equals(modelNameRef)) {
                 retour.addElement(job);
             }
@@ -893,7 +893,7 @@ public class ProcessManager {
 
         if (jobs == null || jobs.size() == 0)
             return true;
-        Job job = (Job) jobs.get(0);
+        Job job = jobs.get(0);
         int jobNumber = job.getJob_number();
         if (jobNumber == -5)
             return status;
@@ -917,7 +917,7 @@ public class ProcessManager {
             List<Job> data = new ArrayList<>();
             List<Job> jobList = getJobs();
             for (int compt = 0; jobList != null && compt < jobList.size(); compt++) {
-                Job job = (Job) jobList.get(compt);
+                Job job = jobList.get(compt);
                 if (job.getModele_name().equals(modelNameRef)) {
                     if (profile.getIdent_profile() == job.getIdent_profile()) {
                         data.add(job);
@@ -932,7 +932,7 @@ public class ProcessManager {
         List<Job> data = new ArrayList<>();
         List<Job> jobList = getJobs();
         for (int compt = 0; jobList != null && compt < jobList.size(); compt++) {
-            Job job = (Job) jobList.get(compt);
+            Job job = jobList.get(compt);
             if (job.getModele_name().equals(modelNameRef)) {
                 data.add(job);
             }
@@ -956,7 +956,7 @@ public class ProcessManager {
         String fullPath = "";
         for (int i = 0; i < allNodes.size(); i++) {
 
-            Node el = (Node) allNodes.elementAt(i);
+            Node el = allNodes.elementAt(i);
             fullPath = el.getName() + File.separatorChar + fullPath;
         }
         if (this.getType().equals(PB_PROCESS)) {

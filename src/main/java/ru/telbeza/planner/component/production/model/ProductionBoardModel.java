@@ -185,7 +185,7 @@ public class ProductionBoardModel extends GenericTableModel {
 		List<Job> jobList = _processMgr.getJobs();
 		// A null job list yields an empty result rather than an exception.
 		for (int compt = 0; jobList != null && compt < jobList.size(); compt++) {
-			Job job = (Job) jobList.get(compt);
+			Job job = jobList.get(compt);
 			// Profiles are matched by identifier value, so a different Profil instance with the
 			// same identifier still matches.
 			if (profile.getIdent_profile() == job.getIdent_profile()) {
@@ -224,7 +224,7 @@ public class ProductionBoardModel extends GenericTableModel {
 			List<Job> jobs = getDataForProfileAndModel(profile, _processMgr.getModelName(i));
 		
 			for (int j = 0; jobs != null && j < jobs.size(); j++) {
-				Job job = (Job) jobs.get(j);
+				Job job = jobs.get(j);
 				String value = job.getStatus_exec();
 				if(value != null)
 				{
@@ -630,7 +630,7 @@ public class ProductionBoardModel extends GenericTableModel {
 		// The position counts every model before the match, giving the index used for columns; -1
 		// means no model has that id.
 		for (Iterator<Node> iter = models.iterator(); iter.hasNext();) {
-			Node model = (Node) iter.next();
+			Node model = iter.next();
 			id 	= model.getId();
 
 			if (id == idIndex){

@@ -274,7 +274,7 @@ public class TapesModel extends GenericTableModel {
             for (int i=0; i < series.size(); i++) {
 
                 // on recupere le prochain profil
-                profile = (Profil)selectedProfiles.get(i);
+                profile = selectedProfiles.get(i);
                 
                 // une serie
                 tapStruct = (TapesStructure)series.get(i);
@@ -391,7 +391,7 @@ public class TapesModel extends GenericTableModel {
 
             // on recupere les valeurs
             for (int i=0 ; i< selectedProfiles.size(); i++) {
-                profile = (Profil)selectedProfiles.get(i);
+                profile = selectedProfiles.get(i);
                 value = (String)updateValues.get(i);
                                 
                 // recupere le profil
