@@ -190,7 +190,7 @@ public class ModelRegisterView extends GDView
 		// Column index selects the register from this model's register list, and row index selects
 		// the profile, matching ModelRegistersTableModel.
 		Register register = (Register)((List)_modelsData.get(_modelName)).get(cindex);
-		Profil profil = (Profil)_model.getAsproProfiles().get(rindex);
+		Profil profil = _model.getAsproProfiles().get(rindex);
 		
         String name = register.getName();
         String lock = _model.getProfileLock(profil);

@@ -93,13 +93,13 @@ public class ModelRegistersTableModel implements DynamicTableModelI
 		// exists at index 0.
 		if (cindex == 0)
 		{
-			Profil profile = (Profil)_model.getAsproProfiles().get(rindex);
+			Profil profile = _model.getAsproProfiles().get(rindex);
 			return (profile==null)? "":profile.getName();
 		}
 		
 		Register register = (Register)((List)_modelsData.get(_modelName)).get(cindex);
 		
-		Profil profile = (Profil)_model.getAsproProfiles().get(rindex);
+		Profil profile = _model.getAsproProfiles().get(rindex);
 		
 		// A profile with no stored value for this register shows an empty string.
 		GValue value = _model.getAsproValue(profile, register);

@@ -338,10 +338,10 @@ public class ProductionBoardView extends SortTableView {
 						TableColumn tabColumn = null;
 						TableColumnModel columnModel = jobsTable
 								.getColumnModel();
-						Enumeration<TableColumn> enumer = (Enumeration<TableColumn>) columnModel
+						Enumeration<TableColumn> enumer = columnModel
 								.getColumns();
 						while (enumer.hasMoreElements()) {
-							tabColumn = (TableColumn) enumer.nextElement();
+							tabColumn = enumer.nextElement();
 							String title = (String) tabColumn.getHeaderValue();
 							// Only headers with a "#" belong to a model file. The file name is the
 							// text before the first "#", and only the first matching column is
@@ -741,10 +741,10 @@ public class ProductionBoardView extends SortTableView {
 			// before "#" to a model name.
 			TableColumn tabColumn = null;
 			TableColumnModel columnModel = _jobsTable.getColumnModel();
-			Enumeration<TableColumn> enumer = (Enumeration<TableColumn>) columnModel
+			Enumeration<TableColumn> enumer = columnModel
 					.getColumns();
 			while (enumer.hasMoreElements()) {
-				tabColumn = (TableColumn) enumer.nextElement();
+				tabColumn = enumer.nextElement();
 				String title = (String) tabColumn.getHeaderValue();
 				if (title == null || title.indexOf("#") == -1) {
 					continue;
@@ -811,7 +811,7 @@ public class ProductionBoardView extends SortTableView {
 				// numbered -5 are skipped in every view.
 				if (typeView.equals("last_jobs")) {
 					for (int k = 0; k < dataJobsRef.size(); k++) {
-						Job job = (Job) dataJobsRef.get(k);
+						Job job = dataJobsRef.get(k);
 						int jobNumber = job.getJob_number();
 						if (jobNumber == -5) {
 						} else {
@@ -834,7 +834,7 @@ public class ProductionBoardView extends SortTableView {
 				// two colored runs.
 				if (typeViewInProd.equals("type_default")) {
 					for (int k = 0; k < size; k++) {
-						job = (Job) dataJobs.get(k);
+						job = dataJobs.get(k);
 						job_nb = job.getJob_number();
 						if (job_nb == -5) {
 							continue;
@@ -848,7 +848,7 @@ public class ProductionBoardView extends SortTableView {
 					value = createHTMValue(interim, index);
 				} else if (typeViewInProd.equals("Run Number")) {
 					for (int k = 0; k < size; k++) {
-						job = (Job) dataJobs.get(k);
+						job = dataJobs.get(k);
 						job_nb = job.getJob_number();
 						if (job_nb == -5) {
 							continue;
@@ -860,7 +860,7 @@ public class ProductionBoardView extends SortTableView {
 					value = createValue(interim, index);
 				} else if (typeViewInProd.equals("Job Number")) {
 					for (int k = 0; k < size; k++) {
-						job = (Job) dataJobs.get(k);
+						job = dataJobs.get(k);
 						job_nb = job.getJob_number();
 						if (job_nb == -5) {
 							continue;
@@ -872,7 +872,7 @@ public class ProductionBoardView extends SortTableView {
 					value = createValue(interim, index);
 				} else if (typeViewInProd.equals("Status Exec")) {
 					for (int k = 0; k < size; k++) {
-						job = (Job) dataJobs.get(k);
+						job = dataJobs.get(k);
 						job_nb = job.getJob_number();
 						if (job_nb == -5) {
 							continue;
@@ -883,7 +883,7 @@ public class ProductionBoardView extends SortTableView {
 					value = createHTMValue(interim, index);
 				} else if (typeViewInProd.equals("Start Date")) {
 					for (int k = 0; k < size; k++) {
-						job = (Job) dataJobs.get(k);
+						job = dataJobs.get(k);
 						job_nb = job.getJob_number();
 						if (job_nb == -5 || job.getJob_start() == null) {
 							continue;
@@ -894,7 +894,7 @@ public class ProductionBoardView extends SortTableView {
 					value = createValue(interim, index);
 				} else if (typeViewInProd.equals("End Date")) {
 					for (int k = 0; k < size; k++) {
-						job = (Job) dataJobs.get(k);
+						job = dataJobs.get(k);
 						job_nb = job.getJob_number();
 						if (job_nb == -5 || job.getJob_end() == null) {
 							continue;
@@ -923,7 +923,7 @@ public class ProductionBoardView extends SortTableView {
 		int index = info.size() / nb;
 		for (int k = 0; k < index; k++) {
 			for (int j = 0; j < nb; j++) {
-				d = (String) info.elementAt(k * nb + j);
+				d = info.elementAt(k * nb + j);
 				data = data + d + "; ";
 			}
 		}
@@ -945,7 +945,7 @@ public class ProductionBoardView extends SortTableView {
 		String font_color;
 		for (int k = 0; k < index; k++) {
 			for (int j = 0; j < nb; j++) {
-				d = (String) info.elementAt(k * nb + j);
+				d = info.elementAt(k * nb + j);
 				font_color = "";
 				// The font color is chosen separately for each entry, but only one closing font
 				// tag is added per run. A status is colored red, blue or black by its prefix or by
