@@ -1036,7 +1036,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 					for (ModelAssociation ma : modelAssociations) {
 						ids.add(ma.getIdent_associationSet() + "");
 					}
-					tableAssociations = (List<TableAssociation>) getTableAssociationsForIdentAssociationSet(ids);
+					tableAssociations = getTableAssociationsForIdentAssociationSet(ids);
 				}
 
 			} catch (Exception e) {
@@ -1141,7 +1141,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 		List<Node> elementTables;
 		List<Integer> identsTab = getIdentTableAssociationsForFile(file, false);
 		Node parentNode = getParent(file);
-		elementTables = (List<Node>) getTablesProfileInProcess(parentNode, false);
+		elementTables = getTablesProfileInProcess(parentNode, false);
 		// The cached profile list is sorted in place here, so the order of the cached list changes
 		// for every later caller.
 		Collections.sort(elementTables);
@@ -1262,7 +1262,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 
 				// The list is fixed-size over the array, and the same instance is cached and
 				// handed to every later caller.
-				parentTableList = (List<Node>) Arrays.asList(parentTable);
+				parentTableList = Arrays.asList(parentTable);
 
 				parentTablesMap_.put(table, parentTableList);
 				
@@ -1333,7 +1333,7 @@ public class ProjectData extends GenDataModel implements GeoConstants, UnitConst
 				i++;
 			}
 
-			combTableList = (List<String>) Arrays.asList(combTable);
+			combTableList = Arrays.asList(combTable);
 		}
 		
 		return combTableList;

@@ -68,7 +68,7 @@ public class ProjectDescriptionData
 		if (_project == null) {
 			DataServiceI dataservice = (DataServiceI)getContext().getInput(ServiceManager.class).get(
 							"DATA");
-			List list = (List) dataservice.load(Project.class);
+			List list = dataservice.load(Project.class);
 			Iterator iterator = list.iterator();
 			Project project;
 			while (iterator.hasNext()) {
