@@ -76,11 +76,11 @@ public class AsproTableCommandBuilder extends CommandBuilder {
             // The context is cast to a cascaded one because the GD context lives in the parent,
             // while the project model is read from this context itself.
             ContextI parentCtx = ((CascadedContext)ctx_).getParentContext();
-            GDContext gdContext = (GDContext)parentCtx.getInput(GDContext.class);
+            GDContext gdContext = parentCtx.getInput(GDContext.class);
             if (gdContext == null)
                 return Status.DEFAULT_FAILURE;
 
-            ProjectModel pmodel = (ProjectModel)ctx_.getInput(ProjectModel.class);
+            ProjectModel pmodel = ctx_.getInput(ProjectModel.class);
             if (pmodel == null)
                 return Status.DEFAULT_FAILURE;
 

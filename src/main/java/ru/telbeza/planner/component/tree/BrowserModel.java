@@ -316,7 +316,7 @@ public Node getModelFromModelName(Node process, String modelName)
 public Object getDataFromURI(Object parent, URI uri)
 {
 	URIEncoderI codec = 
-	(URIEncoderI) IOBuilder.instance().getURIEncoder(uri);
+	IOBuilder.instance().getURIEncoder(uri);
     String datatype = codec.getDataType(uri);
 	String nid = codec.getDataID(uri);
 	return ( datatype.equals("jobs")
