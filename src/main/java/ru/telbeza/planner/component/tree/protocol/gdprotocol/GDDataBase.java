@@ -381,7 +381,7 @@ public class GDDataBase extends BeanDatabase {
 				Node node = (Node) data.get(i);
 				if (node.getName().equals("users"))
 					continue;
-				BeanDataDescription dataDesc = (BeanDataDescription) new BeanDataDescription();
+				BeanDataDescription dataDesc = new BeanDataDescription();
 
 				dataDesc.setDataName(node.getName());
 				dataDesc.setType(node.getType());
@@ -402,7 +402,7 @@ public class GDDataBase extends BeanDatabase {
 				// including that slash.
 				int index = ((job.getJob_name().lastIndexOf('/')==0) ? 0:job.getJob_name().lastIndexOf('/')+1);
 				String jobName = job.getJob_name().substring(index);
-				JobDataDescription dataDesc = (JobDataDescription) new JobDataDescription();
+				JobDataDescription dataDesc = new JobDataDescription();
 
 				dataDesc.setNodeId(job.getIdent_job());
 				dataDesc.setDataName(jobName);

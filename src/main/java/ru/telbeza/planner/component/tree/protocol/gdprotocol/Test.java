@@ -205,7 +205,7 @@ public class Test implements ServiceErrorHandler {
       System.exit(10);
     } else if (service instanceof SoapClientDataService) {
       // Only the first error is shown, and an empty error list makes get(0) throw.
-      ServiceError error = (ServiceError)service.getErrors().get(0);
+      ServiceError error = service.getErrors().get(0);
       
       // Errors with the code "SERVER_ERROR_CODE" get a database-access prefix, and other codes
       // show the raw message.
@@ -215,7 +215,7 @@ public class Test implements ServiceErrorHandler {
         JOptionPane.showMessageDialog(null, error.getMessage(), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
       }
     } else if(service instanceof GDClientApi) {
-      ServiceError error = (ServiceError)service.getErrors().get(0);
+      ServiceError error = service.getErrors().get(0);
       
       if ("SERVER_ERROR_CODE".equals(error.getCode())) {
         JOptionPane.showMessageDialog(null, Translator.translate("ERROR_WHILE_ACCESSING_DATABASE") + " " + error.getMessage(), Translator.translate("ERROR"), JOptionPane.ERROR_MESSAGE);
