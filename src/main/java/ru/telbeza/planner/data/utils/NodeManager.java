@@ -273,7 +273,7 @@ public class NodeManager {
                 // Matching is by id, not object identity, so the caller may pass a different
                 // Property object that carries the same id and parent id.
                 for (int i=0; properties!= null && i<properties.size();i++) {
-                    Property prop = (Property) properties.get(i);
+                    Property prop = properties.get(i);
                     if (prop.getId() ==data.getId()) {
                         properties.remove(prop);
                         properties_.remove(prop);
@@ -285,7 +285,7 @@ public class NodeManager {
                 // A link whose parent id has no group makes links null here and throws; delete()
                 // catches it and returns false.
                 for (int i=0; i <links.size();i++) {
-                    Link link = (Link) links.get(i);
+                    Link link = links.get(i);
                     if (link.getId() ==data.getId()) {
                         links.remove(link);
                         links_.remove(link);
@@ -327,12 +327,12 @@ public class NodeManager {
                 }
                 updateNode((Node) data, parentId);
             } else if (data instanceof Property) {
-                List<Property> properties = (List<Property>) _propertyMap.get(data.getParentId());
+                List<Property> properties = _propertyMap.get(data.getParentId());
                 int i = 0;
                 // If the property's id is not found under its parent id, nothing changes and no
                 // error is reported.
                 while (properties != null && i < properties.size()) {
-                    Property prop = (Property) properties.get(i);
+                    Property prop = properties.get(i);
                     if (prop.getId() == data.getId()) {
                         properties_.remove(prop);
                         properties_.add((Property) data);
@@ -370,7 +370,7 @@ public class NodeManager {
                     List<Link> linksInOldParent = _linkMap.get(oldLink.getParentId());
                     // The old group is assumed to exist because the old link was found in links_.
                     for (int i=0; i <linksInOldParent.size();i++) {
-                        Link link = (Link) linksInOldParent.get(i);
+                        Link link = linksInOldParent.get(i);
                         if (link.getId() ==newLink.getId()) {
                             linksInOldParent.remove(link);
                             return;
@@ -380,7 +380,7 @@ public class NodeManager {
                 else {
                     List<Link> links = _linkMap.get(newLink.getParentId());
                     for (int i=0; i <links.size();i++) {
-                        Link link = (Link) links.get(i);
+                        Link link = links.get(i);
                         if (link.getId() ==newLink.getId()) {
                             links_.remove(link);
                             links_.add(newLink);
@@ -399,7 +399,7 @@ public class NodeManager {
     public Node getProcessByIdDatabaseProcess(int idProcess, List<Node> processNodes) {
         int size = processNodes.size();
         for (int compt = 0; compt < size; compt++) {
-            Node node = (Node) processNodes.get(compt);
+            Node node = processNodes.get(compt);
             Property prop = getProperty(node, "id_oracle");
             if (prop != null) {
                 String idOr = prop.getValue();
@@ -501,10 +501,10 @@ public class NodeManager {
         if (data == null) {
             return list;
         }
-        NodeInfo ni = (NodeInfo) _nodeMap.get(data.getId());
+        NodeInfo ni = _nodeMap.get(data.getId());
         if (ni != null && ni.getChildren().size() != 0) {
             for (int i = 0; i < ni.getChildren().size(); i++) {
-                Node n = (Node) ni.getChildren().get(i);
+                Node n = ni.getChildren().get(i);
                 list.add(n);
             }
             return list;
@@ -813,7 +813,7 @@ public class NodeManager {
      */
     public boolean insert(Object data) {
         // The parent is looked up only to pass along; the INSERT branch does not use it.
-        Node parent = (Node) getParent(data);
+        Node parent = getParent(data);
         update((FlowElement) parent, (FlowElement) data, INSERT);
         return true;
     }
