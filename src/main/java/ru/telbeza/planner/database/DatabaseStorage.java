@@ -64,7 +64,7 @@ public class DatabaseStorage {
         Connection conn = getMainConnection();
         // A missing database type counts as Oracle; only "postgresql", in any letter case, selects
         // the PostgreSQL creation path.
-        String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters().get(DatabaseConnectionManager.DATABASE_TYPE);
+        String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters().get(DatabaseConnectionManager.DATABASE_TYPE);
         if( dbType == null  )
             dbType = "Oracle";
             // The connection is closed whether or not Projects throws.
@@ -87,7 +87,7 @@ public class DatabaseStorage {
 		boolean isPg = false;
 		// Same type rule as project creation: null means Oracle, and PostgreSQL projects are
 		// removed through deletePgProject instead.
-		String dbType = (String)DatabaseConnectionManager.instance().getMainConnectionParameters().get(DatabaseConnectionManager.DATABASE_TYPE);
+		String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters().get(DatabaseConnectionManager.DATABASE_TYPE);
 		if( dbType == null  )
 			dbType = "Oracle";
 		if(dbType.toLowerCase().equals("postgresql"))

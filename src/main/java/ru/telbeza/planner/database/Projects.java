@@ -695,7 +695,7 @@ public abstract class Projects
 	    	  boolean isPg = false;
 			  // The database type defaults to Oracle when it is not configured. Only an exact
 			  // "postgresql" match, ignoring case, selects the execute() path without a commit.
-			  String dbType = (String) DatabaseConnectionManager.instance().getMainConnectionParameters()
+			  String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 					  .get(DatabaseConnectionManager.DATABASE_TYPE);
 			  if (dbType == null) {
 				  dbType = "Oracle"; //$NON-NLS-1$
@@ -1989,7 +1989,7 @@ public abstract class Projects
 			throw new IOException("Cannot obtain database connection");
 		}
 		try {
-			String dbType = (String) DatabaseConnectionManager.instance().getMainConnectionParameters()
+			String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 					.get(DatabaseConnectionManager.DATABASE_TYPE);
 			if (dbType == null)
 			{
@@ -2361,7 +2361,7 @@ public abstract class Projects
 		PreparedStatement st = null;
 		int status = 0;
 		List<String> pathsForProject = getPathsForProject(connection);
-		String dbType = (String) DatabaseConnectionManager.instance().getMainConnectionParameters()
+		String dbType = DatabaseConnectionManager.instance().getMainConnectionParameters()
 				  .get(DatabaseConnectionManager.DATABASE_TYPE);
 		boolean isPg = false;
 		if (dbType == null) {
