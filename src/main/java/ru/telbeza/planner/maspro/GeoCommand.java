@@ -287,8 +287,8 @@ public class GeoCommand implements GeoConstants
 		for (int i = 0; i < commons.size(); i++)
 		{
 			String message = null;
-			Common common = (Common) commons.get(i);
-			String desc = (String) common.getDescription();
+			Common common = commons.get(i);
+			String desc = common.getDescription();
 			// A null, empty, "libre" or "free" description (case-insensitive) marks the common as
 			// undefined, whatever its value. The value is checked for emptiness only when the
 			// description is meaningful.
@@ -296,7 +296,7 @@ public class GeoCommand implements GeoConstants
 					&& !"libre".equalsIgnoreCase(desc)
 					&& !"free".equalsIgnoreCase(desc)
 					&& !desc.equals("")) {
-				String value = (String) common.getValue();
+				String value = common.getValue();
 				if (value==null || value.equals("")) {
 					message = "WARNING_WARNING---EMPTY_COMMON";
 				}
@@ -328,7 +328,7 @@ public class GeoCommand implements GeoConstants
         // identifier wins.
         while (iter2.hasNext())
         {
-          Register r = (Register) iter2.next();
+          Register r = iter2.next();
           if (r.getIdent_register() == value.getIdent_register())
           {
             register = r;

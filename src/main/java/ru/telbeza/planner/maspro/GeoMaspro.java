@@ -324,7 +324,7 @@ public class GeoMaspro implements GeoConstants
                 System.exit(23);			
               }
               for (int i=0; i< kids.size(); ++i){
-                node = (Node)kids.get(i);
+                node = kids.get(i);
                 // an intermediate folder should have items
                 if (stk.hasMoreTokens() && data.getKidNodes(node).isEmpty())
                   node = null;
