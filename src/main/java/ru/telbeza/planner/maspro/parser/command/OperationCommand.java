@@ -351,7 +351,7 @@ public class OperationCommand extends Command{
 							// A number of 0, or one that fails to parse, makes the symbol a quoted
 							// string literal instead of a value.
 							if (numRegister != 0){
-							realval = Double.parseDouble((String)gottenRegisters.get("R"+numRegister));
+							realval = Double.parseDouble(gottenRegisters.get("R"+numRegister));
 							myparser.addVariable(totranslate,realval);
 							}else {
 								stringFound = true;
