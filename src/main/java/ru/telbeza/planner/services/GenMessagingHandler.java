@@ -86,7 +86,7 @@ public abstract class GenMessagingHandler implements MessageHandler, ServiceErro
     public void handleError(ClientService service){
         // Only the first reported error is looked at, and a service with an empty error list
         // throws here.
-        ServiceError error = (ServiceError) service.getErrors().get(0);
+        ServiceError error = service.getErrors().get(0);
         // A lost session or a failed connection from the session or messaging service ends the
         // application with status 10, after a blocking dialog.
         if (error.getCode().equals("NOSESSION_ERROR")){
