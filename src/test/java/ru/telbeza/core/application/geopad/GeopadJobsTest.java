@@ -722,7 +722,7 @@ class GeopadJobsTest {
                     .filter(c -> "g1".equals(c.getVersion())).findFirst().get()));
                 return null;
             });
-            Window window = SwingUtilities.getWindowAncestor((Component) board.getGUI());
+            Window window = SwingUtilities.getWindowAncestor(board.getGUI());
             press(toolsItem(window, "PARAMETERS_VIEWER"));
             Dialog d = dialog(Translator.translate("PARAMETERS_VIEWER"));
             JTextField linl = edt(() -> {
