@@ -83,9 +83,7 @@ public final class TangoProtocol extends IOProtocol {
      * set.
      */
     public DBConfig createDataStore(Project project) {
-        DBConfig dbConfig = new TangoDBConfig();
-
-        return dbConfig;
+        return new TangoDBConfig();
     }
 
     public DBConfig createDataStore(URI uri) {
