@@ -33,9 +33,7 @@ public class GemStudyGBeanFactory implements GBeanFactoryI<GemStudy> {
 	@Override
 	public GemStudy buildObject(GBeanI bean) {
 		// Rebuilds only the name and path; the linked databases are not kept in the GBean.
-		GemStudy GmStudy = new GemStudy(bean.getString(GemStudy.STUDY_NAME_KEY), bean.getString(GemStudy.STUDY_PATH_KEY));
-		
-		return GmStudy;
+		return new GemStudy(bean.getString(GemStudy.STUDY_NAME_KEY), bean.getString(GemStudy.STUDY_PATH_KEY));
 	}
 	
 }
