@@ -146,8 +146,7 @@ public class LReq {
                 String memb = arr[8].split(":")[1].trim();
                 char[] charArray = memb.toCharArray();
                 if (charArray[position] == 'Y') {
-                    String name = arr[1].split(":")[1];
-                    return name;
+                    return arr[1].split(":")[1];
                 }
             }
 
