@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.apache.log4j.Logger;
 
@@ -124,9 +125,7 @@ public class ModelRegisterView extends GDView
             toolbarPlugin.getConfig().setCutOption(false);
             toolbarPlugin.getConfig().setRowColorOption(false);
             sps.registerPlugin(toolbarPlugin, SpreadSheet.ComponentPosition.NORTH_POSITION_PLUGIN, true);
-            // The numeric value is handed directly to the spreadsheet as its table auto-resize
-            // mode.
-            sps.setAutoResizeModeTable(4);
+            sps.setAutoResizeModeTable(JTable.AUTO_RESIZE_ALL_COLUMNS);
             sps.setSelectionAllowed(true, false);
             dial.getContentPane().add(sps.getGUI(),BorderLayout.CENTER);   
 
