@@ -233,7 +233,7 @@ public class DuplicateElementCommandBuilder extends CommandBuilder
 
             if( projectModel_.getSelections().size() >= 1 )
             {
-                nodeType = ( projectModel_.getSelections().get( 0 ) )
+                nodeType = projectModel_.getSelections().get( 0 )
                     .getType();
                 
                 // A selected file is pasted next to the original file

@@ -123,7 +123,7 @@ public class ShareTableComponent extends GUIComponent {
                 if(!propertiesVisible_){
                     split_.setRightComponent(propertyEditor_.getGUI());
                 }
-                element = (((GaiaListModel<Node>)tableList_.getModel())).getElementAt(index);
+                element = ((GaiaListModel<Node>)tableList_.getModel()).getElementAt(index);
                 propertyEditor_.setNode(element);
             }
             else{//Clear properties
