@@ -1,9 +1,11 @@
 package ru.telbeza.core.business.io.protocols.libris;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -16,12 +18,14 @@ import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
 import ru.telbeza.core.business.common.data.geometry.IrregularGeometry1D;
 import ru.telbeza.core.business.io.SampleSetReader;
 import ru.telbeza.core.business.io.protocols.libris.lhz.LibrisLhzWriter;
+import ru.telbeza.core.business.io.protocols.libris.lvi.LibrisLviReader;
+import ru.telbeza.core.business.io.protocols.libris.lvi.LibrisLviWriter;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
 
-/** A Libris folder listed through the protocol, one URI per horizon, and a horizon read back from its URI. */
+/** A Libris folder listed through the protocol, one URI per horizon, and a horizon read back from its URI; a time-depth law read from its URI and dumped again. */
 class LibrisProtocolTest {
 
 	@TempDir
@@ -62,5 +66,21 @@ class LibrisProtocolTest {
 		Buffer time = (Buffer) reader.loadSamples().getSample(0).getBuffer(0);
 		assertEquals(2, time.getSize());
 		assertEquals(21f, time.getFloat(1));
+	}
+
+	@Test
+	void aTimeDepthLawReadFromItsUriIsWrittenBackAsDepths() throws Exception {
+		Files.write(dir.resolve("d.lvi"), "* LIBRI VI  1                 WORD4,\n   (30)=\n   T0.0P100.0, T1000.0P900.0, \n".getBytes());
+		LibrisDBConfig cfg = new LibrisDBConfig();
+		cfg.setLocation(dir.toString());
+		IOBuilder io = IOBuilder.instance();
+		List<URI> uris = io.buildDataBase(cfg).getContents(DBRequest.fromType("VI"), new Status());
+		assertEquals(1, uris.size());
+		SampleSet set = ((SampleSetReader) io.getReader(uris.get(0))).loadSamples();
+
+		new LibrisLviWriter(dir.resolve("e.lvi").toString()).dump(set);
+		Buffer depth = (Buffer) new LibrisLviReader(dir.resolve("e.lvi").toString()).loadSamples().getSample(0).getBuffer("Depth");
+		assertNotNull(depth);
+		assertEquals(900f, depth.getFloat(1));
 	}
 }

@@ -101,9 +101,8 @@ public final class LibrisLviWriter extends SampleSetWriter {
             throw new IOException("No time found in this data sample");
 
         BufferI velocityOrDepth = bufferSet.getBuffer(1);
-        if (velocityOrDepth == null) {
-            // The 'P' label is set only when buffer 1 is null, and that case throws just below, so
-            // written couples always carry 'V'.
+        if (velocityOrDepth != null && "DPTH".equals(velocityOrDepth.getAttributeType())) {
+            // A depth buffer, as the reader builds when the file has no velocity table.
             velocityOrDepthLabel = 'P'; 
         }
 
