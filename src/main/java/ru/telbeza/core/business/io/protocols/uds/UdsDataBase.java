@@ -292,12 +292,12 @@ public final class UdsDataBase extends GeoDataBase {
     }
     
     /**
-     * Runs remove_dataset for the store description. Error output only sets the message; the
-     * returned status is still a success, and only an IOException gives a failure.
+     * Runs remove_dataset for the store description. Error output gives a failure with its first
+     * line as the message, and an IOException a failure of its own.
      */
     public Status deleteDataset(final String storeDescription) {
         
-        final Status status = new Status();
+        final Status status = Status.fromSuccess();
 
         try {
             ExtCommand.ProcessResult result = ExtCommand.execute(STR_BASH_COMMAND, UdsProtocol.UDS_WRAPPER, STR_REMOVE_DATASET_OPTION, storeDescription);
@@ -307,14 +307,14 @@ public final class UdsDataBase extends GeoDataBase {
                 for (String errorLine : errorOutput) {
                     LOGGER.info("Return code = " + result.status + " : " + errorLine);
                 }
-                status.setShortMsg(errorOutput.get(0));
+                status.setFailure(errorOutput.get(0), Status.IO_ERROR);
             }
         } catch (IOException e) {
             LOGGER.error("Unable to execute rmuds for " + storeDescription, e);
             return Status.fromErrorType("Cannot execute rmuds for " + storeDescription, Status.RESOURCE_NOT_FOUND);
         }
         
-        return Status.fromSuccess();
+        return status;
     }
 
     /**

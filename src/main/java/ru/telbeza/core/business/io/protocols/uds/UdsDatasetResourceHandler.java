@@ -120,7 +120,10 @@ public class UdsDatasetResourceHandler implements ResourceHandlerI {
 		// URI points to.
 		final DBConfig cfg = DataBaseManager.instance().getDBConfig(source);
 		final UdsDataBase db = (UdsDataBase) DataBaseManager.instance().getDataBase(cfg);
-		db.deleteDataset(uriCfg.getStoreDescrition());
+		final Status status = db.deleteDataset(uriCfg.getStoreDescrition());
+		if (!status.isOK()) {
+			throw new IOException(status.getShortMsg());
+		}
 	}
 
 	private void copyTo(final URI source, final URI destination) throws IOException {
