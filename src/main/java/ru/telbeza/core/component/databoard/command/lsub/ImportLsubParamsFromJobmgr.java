@@ -96,7 +96,7 @@ class ImportLsubParamsFromJobmgr extends SimpleDialog {
             @Override
             public void run() {
                 // On failure the chooser is never created, so chooser_ stays null and
-                // getSelectedParameters would throw.
+                // getSelectedParameters gives an empty map.
                 if (importStatus.hasFailed()) {
                     importPanel_.waitLabel_.setIcon(ImageIconService.getGaiaIcon("process-stop.png"));
                     importPanel_.waitLabel_.setText("Failed to import parameters from job manager");
@@ -147,14 +147,14 @@ class ImportLsubParamsFromJobmgr extends SimpleDialog {
     }
 
     /**
-     * @return a map of {@link LsubParam}, indexed by the category. Must be called once the parameters have been
+     * @return a map of {@link LsubParam}, indexed by the category; empty while the parameters have not been
      *         loaded.
      */
     public Map<String, List<LsubParam>> getSelectedParameters(LsubParam.CommandOwnerType ownerType) {
         // Selected items are grouped by method; for example method "m" with groups "a" and "b"
         // gives one key "m" with two LsubParams whose commands are "lsub %f m a" and "lsub %f m
         // b".
-        List<SubmitParam> selection = chooser_.getSelectedItems();
+        List<SubmitParam> selection = chooser_ == null ? Collections.emptyList() : chooser_.getSelectedItems();
         Map<String, List<LsubParam>> result = new HashMap<String, List<LsubParam>>();
         for (SubmitParam item : selection) {
             String method = item.getMethod();

@@ -2,6 +2,7 @@ package ru.telbeza.core.component.databoard.command.lsub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -52,6 +53,35 @@ class ImportLsubParamsFromJobmgrTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	void okBeforeTheParametersAreLoadedImportsNothing() throws Exception {
+		ImportLsubParamsFromJobmgr dialog = new ImportLsubParamsFromJobmgr(null);
+		@SuppressWarnings("unchecked")
+		Map<String, List<LsubParam>>[] selected = new Map[1];
+		RuntimeException[] failure = new RuntimeException[1];
+		dialog.connectOkSignalTo(ev -> selected[0] = dialog.getSelectedParameters(LsubParam.CommandOwnerType.User));
+		// The click is queued ahead of the loader's result, so OK is pressed while the dialog still waits.
+		SwingUtilities.invokeLater(() -> {
+			SwingUtilities.invokeLater(() -> {
+				try {
+					dialog.getDialogGUI().getOkButton().doClick();
+				}
+				catch (RuntimeException e) {
+					failure[0] = e;
+				}
+			});
+			dialog.showImportDialog();
+		});
+		boolean[] done = new boolean[1];
+		for (long end = System.currentTimeMillis() + 20000; !done[0] && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> done[0] = selected[0] != null || failure[0] != null);
+		}
+		SwingUtilities.invokeAndWait(() -> dialog.getDialogGUI().dispose());
+		assertNull(failure[0]);
+		assertEquals(Collections.emptyMap(), selected[0]);
 	}
 
 	@Test
