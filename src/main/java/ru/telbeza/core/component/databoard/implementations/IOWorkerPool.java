@@ -51,6 +51,13 @@ public final class IOWorkerPool extends ThreadPoolExecutor
 		setMaximumPoolSize(maxParallelIOTasks);
 		setKeepAliveTime(initialKeepAliveTime, TimeUnit.SECONDS);
 		((WorkerPoolAwareQueue)getQueue()).init(this);
+		// Two submitters may both see room below the maximum and refuse to queue; the one whose
+		// worker can then no longer be added has its task queued rather than rejected.
+		setRejectedExecutionHandler((task, executor) ->
+		{
+			if (executor.isShutdown() || !((WorkerPoolAwareQueue)getQueue()).queue(task))
+				new AbortPolicy().rejectedExecution(task, executor);
+		});
 	}
 
 	/**
@@ -117,6 +124,11 @@ public final class IOWorkerPool extends ThreadPoolExecutor
 		public void init (IOWorkerPool workerPool)
 		{
 			this.workerPool = workerPool;
+		}
+
+		boolean queue (Runnable task)
+		{
+			return super.offer(task);
 		}
 
 		@Override

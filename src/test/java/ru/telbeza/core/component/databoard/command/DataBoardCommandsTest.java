@@ -19,6 +19,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -39,6 +42,7 @@ import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.DndDataProvider;
 import ru.telbeza.core.component.databoard.implementations.DBDataSource;
+import ru.telbeza.core.component.databoard.implementations.DefaultIOExecutorProvider;
 import ru.telbeza.core.foundation.command.CascadedContext;
 import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.command.CommandI;
@@ -437,6 +441,40 @@ public class DataBoardCommandsTest {
         } finally {
             associations.removeAssociation(new CommandAssociationConfig.AssociationKey(file, format));
         }
+    }
+
+    /** Two loads submitted at once while the I/O pool is one worker below its maximum both run. */
+    @Test
+    void twoLoadsSubmittedAtOnceBelowThePoolLimitBothRun() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) new DefaultIOExecutorProvider().getExecutorService("file");
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger ran = new AtomicInteger();
+        Runnable load = () -> {
+            try {
+                release.await();
+                ran.incrementAndGet();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        try {
+            for (int i = 1; i < pool.getMaximumPoolSize(); i++) {
+                pool.execute(load);
+                int busy = i;
+                await(() -> pool.getActiveCount() == busy);
+            }
+            // The second load comes while the worker for the first one is being made.
+            synchronized (pool.getThreadFactory()) {
+                Thread first = new Thread(() -> pool.execute(load));
+                first.start();
+                await(() -> first.getState() == Thread.State.BLOCKED);
+                pool.execute(load);
+            }
+        } finally {
+            release.countDown();
+        }
+        await(() -> ran.get() == pool.getMaximumPoolSize() + 1);
+        pool.shutdown();
     }
 
     /** The Properties command shows the properties of the board's selection. */
