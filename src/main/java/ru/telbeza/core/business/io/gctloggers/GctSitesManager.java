@@ -121,8 +121,10 @@ public class GctSitesManager extends ConfigModel {
     }
 
     private Status loadGctSites() {
-        // A reload starts from an empty map so sites removed from the files do not linger.
+        // A reload starts from an empty map so sites removed from the files do not linger, and
+        // with writing enabled until a file below fails to load.
         gctSiteMap_.clear();
+        writeEnabled_ = true;
 
         // System version
         VersionedGBeanReader reader = new VersionedGBeanReader();
@@ -149,6 +151,7 @@ public class GctSitesManager extends ConfigModel {
             try {
                 gbean = reader.loadGBean();
             } catch (IOException e) {
+                writeEnabled_ = false;
                 return Status.fromException(e);
             }
             for (GctSite gb : (List<GctSite>) gbean.getList(GCT_SITE_LIST_KEY)) {
@@ -210,10 +213,6 @@ public class GctSitesManager extends ConfigModel {
             gctSiteMap_.put(s.getSite(), s);
             st = Status.fromSuccess();
         }
-
-        // Writing is re-enabled on every path that reaches here, including after the load errors
-        // logged above.
-        writeEnabled_ = true;
 
         return st;
     }
