@@ -39,8 +39,13 @@ public final class FileXbinWriter extends SampleSetWriter
             {
 
                 this.writer_ = new XbinWriter();
-                // A writer is created per successful init, replacing any earlier one.
-                return this.writer_.init(filePath);
+                // A writer is kept only when its init succeeds; a failed init leaves none.
+                final Status status = this.writer_.init(filePath);
+                if (status.hasFailed())
+                {
+                    this.writer_ = null;
+                }
+                return status;
             }
         }
 

@@ -17,6 +17,8 @@ import ru.telbeza.core.business.common.data.SampleSet;
 import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
 import ru.telbeza.core.business.common.data.geometry.RegularGeometry1D;
 import ru.telbeza.core.business.common.data.geometry.RegularGeometry3D;
+import ru.telbeza.core.business.io.SampleSetWriter;
+import ru.telbeza.core.foundation.io.IOBuilder;
 
 /** The XBIN descriptor is validated against xbin.xsd when it is read. */
 class XbinFormatTest {
@@ -65,6 +67,20 @@ class XbinFormatTest {
 				.getBytes(StandardCharsets.UTF_8));
 
 		assertFalse(new XbinReader().init(xbin.toString()).isOK());
+	}
+
+	@Test
+	void aWriterThatCouldNotStartDumpsAnError() throws Exception {
+		Buffer amp = new Buffer(new float[] { 1f, 2f, 3f });
+		amp.setName("amp");
+		amp.setAttributeType("amp");
+		RegularGeometry1D geom = new RegularGeometry1D(10, 3, 2);
+		geom.setKeyName("cdp");
+		SampleSet set = new SampleSet();
+		set.addSample(new Sample(amp, geom));
+		SampleSetWriter writer = (SampleSetWriter) IOBuilder.instance().getWriter(dir.resolve("none/t.xbin").toUri());
+
+		assertFalse(writer.dump(set).isOK());
 	}
 
 	/** The set written to an xbin file of this name, and a reader opened on it. */
