@@ -31,10 +31,10 @@ public abstract class DefaultService extends Service{
 	 */
 	@Override
 	public void process(SAAJHandler handler, MessageFactory fac, SOAPMessage response, SOAPMessage message){
+		_fac = fac;
 		DefaultSoapEncoder encoder = createEncoder();
 		DefaultSoapDecoder decoder = createDecoder();
 		try{
-			_fac = fac;
 			setHandler(handler);
 			SOAPEnvelope env = response.getSOAPPart().getEnvelope();
 			SOAPBody body = env.getBody();
