@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -20,15 +21,45 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import ru.telbeza.core.communication.commonservice.session.SessionData;
 import ru.telbeza.core.communication.container.CommunicationException;
 import ru.telbeza.core.communication.message.ServiceError;
 import ru.telbeza.core.communication.message.ServiceMessage;
 import ru.telbeza.core.foundation.io.dao.DataUtilities;
 import ru.telbeza.core.foundation.io.dao.XMLUtilities;
+import ru.telbeza.planner.data.AsproTable;
+import ru.telbeza.planner.data.AsproView;
+import ru.telbeza.planner.data.Association;
+import ru.telbeza.planner.data.AssociationSet;
+import ru.telbeza.planner.data.Common;
+import ru.telbeza.planner.data.GProcess;
+import ru.telbeza.planner.data.GValue;
+import ru.telbeza.planner.data.Job;
+import ru.telbeza.planner.data.JobStatus;
+import ru.telbeza.planner.data.Link;
+import ru.telbeza.planner.data.ModelAssociation;
+import ru.telbeza.planner.data.Profil;
+import ru.telbeza.planner.data.ProfileAssociation;
+import ru.telbeza.planner.data.Project;
+import ru.telbeza.planner.data.Property;
+import ru.telbeza.planner.data.Register;
+import ru.telbeza.planner.data.TableAssociation;
+import ru.telbeza.planner.data.Task;
+import ru.telbeza.planner.data.ViewRegister;
 
 public class DefaultSoapDecoder extends SoapDecoder {
 
     private static final Logger LOG = Logger.getLogger(DefaultSoapDecoder.class);
+
+    /**
+     * Data classes that the project's encoders write: the planner's data (PlannerDataModel) and
+     * the session list (SessionService); no other class named in a datatype attribute is built.
+     */
+    private static final List<Class> DATA_CLASSES = Arrays.asList(SessionData.class, AsproTable.class, AsproView.class,
+            Association.class, AssociationSet.class, Common.class, GProcess.class, GValue.class, Job.class,
+            JobStatus.class, Link.class, ModelAssociation.class, ru.telbeza.planner.data.Node.class, Profil.class,
+            ProfileAssociation.class, Project.class, Property.class, Register.class, TableAssociation.class,
+            Task.class, ViewRegister.class);
 
     @Override
     
@@ -165,7 +196,7 @@ public class DefaultSoapDecoder extends SoapDecoder {
                     String fields[] = fieldsNode.getNodeValue().split(";");
                     try {
                         String className = classNode.getNodeValue();
-                        Class dataClass = Class.forName(className);
+                        Class dataClass = getDataClass(className);
                         Object valueArray[] = new Object[1];
                         ZipInputStream zip = new ZipInputStream(new FileInputStream(tmpFile));
                         zip.getNextEntry();
@@ -208,6 +239,20 @@ public class DefaultSoapDecoder extends SoapDecoder {
             LOG.error("Failed to decode data", t);
         }
         return list;
+    }
+
+    /**
+     * data class named in a datatype attribute
+     * @param className class name
+     * @return the class, if it is one of DATA_CLASSES
+     */
+    protected static Class getDataClass(String className) throws ClassNotFoundException {
+        for (Class dataClass : DATA_CLASSES) {
+            if (dataClass.getName().equals(className)) {
+                return dataClass;
+            }
+        }
+        throw new ClassNotFoundException(className);
     }
 
     public List decodeData(Node n) {
