@@ -142,6 +142,16 @@ class SoapMessagingTest {
 	}
 
 	@Test
+	void publishedListInMessageBodyBuildsOnlyProjectData() {
+		messaging.publish(message(profiles(3)));
+		messaging.publish(message(rows(3)));
+		List<List> data = queued();
+		assertEquals(2, data.size());
+		assertProfiles(3, data.get(0));
+		assertEquals(0, data.get(1).size());
+	}
+
+	@Test
 	void publishedListInAttachmentBuildsOnlyProjectData() {
 		messaging.publish(message(profiles(ATTACHED)));
 		messaging.publish(message(rows(ATTACHED)));

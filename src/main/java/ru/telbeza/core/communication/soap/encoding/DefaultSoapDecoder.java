@@ -263,7 +263,7 @@ public class DefaultSoapDecoder extends SoapDecoder {
             try {
                 NodeList datalist = n.getChildNodes();
                 String className = classNode.getNodeValue();
-                Class dataClass = Class.forName(className);
+                Class dataClass = getDataClass(className);
                 Object valueArray[] = new Object[1];
                 for (int i = 0; i < datalist.getLength(); i++) {
                     Node datanode = datalist.item(i);
