@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -141,6 +142,14 @@ class SoapMessagingTest {
 		assertEquals("P" + n, ((Profil) data.get(n - 1)).getName());
 	}
 
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+
 	@Test
 	void publishedListInMessageBodyBuildsOnlyProjectData() {
 		messaging.publish(message(profiles(3)));
@@ -159,5 +168,15 @@ class SoapMessagingTest {
 		assertEquals(2, data.size());
 		assertProfiles(ATTACHED, data.get(0));
 		assertEquals(0, data.get(1).size());
+	}
+
+	@Test
+	void polledMessageAttachmentBuildsOnlyProjectData() throws Exception {
+		MessagingService.instance().publish(message(rows(ATTACHED)));
+		MessagingService.instance().publish(message(profiles(ATTACHED)));
+		messaging.start();
+		await(() -> received.size() == 2);
+		assertEquals(0, ((List) received.get(0).getUserData()).size());
+		assertProfiles(ATTACHED, (List) received.get(1).getUserData());
 	}
 }

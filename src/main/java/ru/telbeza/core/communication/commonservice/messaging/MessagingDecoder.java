@@ -126,7 +126,7 @@ public class MessagingDecoder extends DefaultSoapDecoder {
 	        try
 	        {
 	        	String className = classNode.getNodeValue();
-	        	Class dataClass = Class.forName(className);
+	        	Class dataClass = getDataClass(className);
 				Object[] valueArray = new Object[1];
 				ZipInputStream zip = new ZipInputStream(new FileInputStream(_tmpFile));
 				zip.getNextEntry();
