@@ -119,10 +119,9 @@ public final class GemURIEncoder implements URIEncoderI {
         String[] id_str = dataID.split("\\|");
         for (int i = 0; i < id_str.length; i++) {
 
-            // Each item needs at least two ':' fields, otherwise names[1] throws
-            // ArrayIndexOutOfBoundsException; "A:1:x|B:2:y" gives "1*2".
+            // An item without ':', such as a data name, is kept as it is; "A:1:x|B:2:y" gives "1*2".
             names = id_str[i].split(":");
-            formatedDataID = formatedDataID.concat(names[1]);
+            formatedDataID = formatedDataID.concat(names[Math.min(1, names.length - 1)]);
             if (i != id_str.length - 1)
                 formatedDataID = formatedDataID.concat("*");
         }

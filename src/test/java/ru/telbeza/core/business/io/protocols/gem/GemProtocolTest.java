@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -48,6 +49,7 @@ class GemProtocolTest {
 		assertEquals(2, uris.size());
 		URIConfig top = io.getURIEncoder(uris.get(0)).decode(uris.get(0));
 		assertEquals("top", top.getDataName());
+		assertEquals("top", io.getURIEncoder(uris.get(0)).getDataPath(uris.get(0), new ArrayList<String>(List.of("Data name"))));
 		assertEquals("north", ((GemURIConfig) top).getParentPath());
 		assertEquals(root.resolve("base.GEM").toString(), ((GemURIConfig) top).getDirectoryPath());
 		assertEquals(0, db.getContents(DBRequest.fromType("TYPE_SEISMIC_BLOCK"), new Status()).size());
