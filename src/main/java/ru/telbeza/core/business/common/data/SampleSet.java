@@ -34,15 +34,15 @@ public class SampleSet {
 	/**
 	 * Задаёт внутреннюю структуру объекта.<br>
 	 * If there are any Samples associated with this object, they are synchronized
-	 * with the current structure before it is replaced.
+	 * with the new structure when it replaces the current one.
 	 * 
 	 * @param struct заданный DataStructure
 	 */
 	public void setDataStructure(DataStructure struct) throws DataConsistencyException {
-		// Each existing Sample is brought to the old structure, not the new one, before it is
-		// replaced.
+		// Each existing Sample is brought to the new structure.
 		if (dataStruct_ != null && getSize() > 0) {
 			LOGGER.debug("Overwriting existing DataStructure for non-empty DataSampleSet");
+			dataStruct_ = struct;
 			Iterator<Sample> i = iterator();
 			while (i.hasNext()) {
 				syncStructure(i.next());
