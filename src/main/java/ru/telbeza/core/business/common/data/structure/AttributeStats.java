@@ -1,5 +1,6 @@
 package ru.telbeza.core.business.common.data.structure;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +9,7 @@ import java.util.Map;
  * attribute.
  *
  */
-public class AttributeStats {
+public class AttributeStats implements Serializable {
     private Map<String, Double> statistics_ = new HashMap<String, Double>();
     /**
      * constructeur
