@@ -26,10 +26,7 @@ public class HistoryAttributes {
     public static String INPUT_DATASET_KEY = "Input Datasets"; //$NON-NLS-1$
     public static String JOB_KEY = "Job"; //$NON-NLS-1$
 
-    /**
-     * SITE_KEY is not in this array, so the Site property can be neither set nor read.
-     */
-    private String[] keys_ = { PROJECT_KEY, IDENT_KEY, VERSION_KEY, INPUT_TRACE_COUNT_KEY, JOB_NUMBER_KEY,
+    private String[] keys_ = { PROJECT_KEY, IDENT_KEY, VERSION_KEY, SITE_KEY, INPUT_TRACE_COUNT_KEY, JOB_NUMBER_KEY,
             DATASET_CREATION_DATE_KEY, WRITTEN_TRACE_COUNT_KEY, INPUT_DATASET_COUNT_KEY, INPUT_DATASET_KEY,
             JOB_KEY };
 

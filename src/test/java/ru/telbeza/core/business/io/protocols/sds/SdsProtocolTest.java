@@ -3,6 +3,8 @@ package ru.telbeza.core.business.io.protocols.sds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
@@ -11,6 +13,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import ru.telbeza.core.business.common.data.structure.HistoryAttributes;
+import ru.telbeza.core.business.common.data.structure.HistoryInfo;
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.ExternalScriptHelper;
 import ru.telbeza.core.business.io.protocols.WrapperProtocolTestBase;
@@ -52,6 +56,17 @@ class SdsProtocolTest extends WrapperProtocolTestBase {
 		}
 		List<DataDescription> found = southDatabase().getCompleteContents(DBRequest.fromType(null), new Status());
 		assertEquals(noon, ((GDate) found.get(0).getProperty("Modification Date")).getTime());
+	}
+
+	@Test
+	void theSiteOfAHistoryEntryIsKept() throws Exception {
+		String xml = "<datasets><dataset project=\"p\" ident=\"stack\" version=\"v2\"><attribute_map/>"
+				+ "<history project=\"p\" ident=\"raw\" version=\"v1\" site=\"south\" number_of_traces=\"10\">"
+				+ "<job job_number=\"7\" creation_date=\"2026-01-05\">sds_import</job></history></dataset></datasets>";
+		SdsDataDescription desc = new SdsDataDescription(SdsDataDescription.PROPERTIES_EXT);
+		new XMLAttributesReader().load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), desc);
+		HistoryAttributes raw = ((HistoryInfo) desc.getProperty("History info")).getHistoryAttributes("p/raw/v1");
+		assertEquals("south", raw.getProperty(HistoryAttributes.SITE_KEY));
 	}
 
 	/** The project's data base on site south, through the wrapper script. */
