@@ -289,8 +289,6 @@ public final class DdamURIEncoder implements URIEncoderI {
     info.append(config.getDomain());
     info.append(':');
     info.append(config.getAttrKind());
-    info.append("Ddam");
-    info.append(':');
     return info.toString();
   }
 

@@ -3,6 +3,7 @@ package ru.telbeza.core.business.io.protocols.ddam;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -11,6 +12,7 @@ import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.ExternalScriptHelper;
 import ru.telbeza.core.business.io.protocols.WrapperProtocolTestBase;
 import ru.telbeza.core.foundation.common.Status;
+import ru.telbeza.core.foundation.common.io.URIEncoderI;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.DataBase;
 import ru.telbeza.core.foundation.io.IOBuilder;
@@ -47,6 +49,15 @@ class DdamProtocolTest extends WrapperProtocolTestBase {
 		DataDescription depth = db.getCompleteContents(DBRequest.fromType(null), new Status()).get(0);
 		DataDescription info = (DataDescription) db.getResourceInfo(depth.getURI());
 		assertEquals("\u0413\u043b\u0443\u0431\u0438\u043d\u0430", info.getProperty("Data name"));
+	}
+
+	@Test
+	void theDataInfoOfADatasetEndsWithItsAttributeKind() throws Exception {
+		dataset("ddam", "top", "v1", 1024, "type=HZ", "domain=TIME");
+		URI uri = northDatabase().getCompleteContents(DBRequest.fromType(null), new Status()).get(0).getURI();
+		URIEncoderI encoder = IOBuilder.instance().getURIEncoder(uri);
+		String kind = ((DdamURIConfig) encoder.decode(uri)).getAttrKind();
+		assertEquals("Ddam:" + project + ":HZ:top:v1:TIME:" + kind, encoder.getDataInfo(uri));
 	}
 
 	/** The project's data base on site north, through the wrapper script. */
