@@ -25,10 +25,9 @@ public class LREQRunner {
   public static List<String> runCommand(String[] command) throws InterruptedException, IOException {
     List<String> result = new ArrayList<>();
 
-    // The child's output is read only after it exits, so a command that fills the pipe buffer can
-    // block here before returning.
+    // The child's output is read to its end before waiting for its exit, so a command that fills
+    // the pipe buffer cannot block.
     Process process = Runtime.getRuntime().exec(command);
-    process.waitFor();
 
     try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
       while (true) {
@@ -39,6 +38,7 @@ public class LREQRunner {
         result.add(line);
       }
     }
+    process.waitFor();
     return result;
   }
 

@@ -1,9 +1,11 @@
 package ru.telbeza.core.business.io.jobmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The job list as the job views fetch it: the helper script named by APPLIDISTRIB is run with the
  * loggers read from $APPLISITE/JMFetcher.conf, and its lines are merged into one entry per job.
+ * Also the commands that LREQRunner runs on this machine.
  */
 class SystemCommandClientTest {
 
@@ -57,6 +60,15 @@ class SystemCommandClientTest {
 		assertEquals(1, jobs.size());
 		assertEquals("ABORT", jobs.get(0).getProperty("Status"));
 		assertEquals("failed", jobs.get(0).getProperty("Message"));
+	}
+
+	/** A local command that writes more than a pipe holds returns all its lines. */
+	@Test
+	void longOutputOfALocalCommandIsReadWhole() {
+		List<String> lines = assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> LREQRunner.runCommand(new String[] {"seq", "100000"}));
+		assertEquals(100000, lines.size());
+		assertEquals("100000", lines.get(99999));
 	}
 
 	/** The jobs that the client lists from a job manager helper made of these script lines, on logger lg1 of site north. */
