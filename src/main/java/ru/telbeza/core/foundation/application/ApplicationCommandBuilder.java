@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
@@ -37,6 +39,9 @@ public class ApplicationCommandBuilder extends CommandBuilder
 	public static final String APP_ID = "Application ID";	//$NON-NLS-1$
 
 	private static final Logger LOGGER = Logger.getLogger(ApplicationCommandBuilder.class);
+
+	// encloses each value of a selected resource in the command line: no argument of a process can hold it
+	private static final char VALUE_MARK = '\0';
 	
 	// le commandbuilder ne garde que le nom et l'ID de l'application
 	private String appName_;
@@ -209,7 +214,7 @@ public class ApplicationCommandBuilder extends CommandBuilder
 									return null;
 								}
 								
-								String replace = PropertyResolver.resolveProperties(ri.getMap(), openArgs);
+								String replace = PropertyResolver.resolveProperties(markValues(ri.getMap()), openArgs);
 								argsList.add(replace);
 							}
 						}
@@ -222,7 +227,7 @@ public class ApplicationCommandBuilder extends CommandBuilder
 								LOGGER.error("Cannot build the command. The Resource info for the specified uri is null: " + uri.toString()); //$NON-NLS-1$
 								return null;
 							}
-							argsList.add(PropertyResolver.resolveProperties(ri.getMap(), openArgs));
+							argsList.add(PropertyResolver.resolveProperties(markValues(ri.getMap()), openArgs));
 						}
 					}
 					else
@@ -271,7 +276,7 @@ public class ApplicationCommandBuilder extends CommandBuilder
 									}
 									
 									count++;
-									String replace = PropertyResolver.resolveProperties(ri.getMap(), properties);
+									String replace = PropertyResolver.resolveProperties(markValues(ri.getMap()), properties);
 									replacement.append(replace);
 									if (count<total)
 										replacement.append(sep);
@@ -301,7 +306,7 @@ public class ApplicationCommandBuilder extends CommandBuilder
 									return null;
 								}
 								
-								String replace = PropertyResolver.resolveProperties(ri.getMap(), openArgs);
+								String replace = PropertyResolver.resolveProperties(markValues(ri.getMap()), openArgs);
 								buf.append(replace);
 								buf.append(" ");
 							}
@@ -388,6 +393,19 @@ public class ApplicationCommandBuilder extends CommandBuilder
 		
 		return db.getResourceInfo(uri);
 	}
+	/**
+	 * @return the properties of a resource, each value enclosed in VALUE_MARKs so that it stays one literal piece
+	 * of an argument
+	 */
+	private static Map<String, Object> markValues(Map<String, Object> map)
+	{
+		Map<String, Object> marked = new HashMap<String, Object>(map);
+		for (Map.Entry<String, Object> entry : marked.entrySet())
+			if (entry.getValue() != null)
+				entry.setValue(VALUE_MARK + entry.getValue().toString() + VALUE_MARK);
+		return marked;
+	}
+
 	private File getDirectory(DataSourceI dataSource)
 	{
 		File dir = null;
@@ -407,19 +425,60 @@ public class ApplicationCommandBuilder extends CommandBuilder
 		// check if custom command launcher defined
 		String customLauncher = System.getProperty("command-interpreter"); //$NON-NLS-1$
 		if (customLauncher != null)
-			return new String[] { customLauncher, commandLine };
+			return new String[] { customLauncher, commandLine.replace(String.valueOf(VALUE_MARK), "") };
 
 		String os = System.getProperty("os.name"); //$NON-NLS-1$
 		String[] shellArgs;
 		if (os.startsWith("Windows")) //$NON-NLS-1$
 		{
-			shellArgs = new String[] { "start", commandLine }; //$NON-NLS-1$
+			shellArgs = new String[] { "start", commandLine.replace(String.valueOf(VALUE_MARK), "") }; //$NON-NLS-1$
 		} else
 		{
-			// default for Linux, macOS, *nix
-			shellArgs = new String[] { "/bin/sh", "-c", commandLine }; //$NON-NLS-1$ //$NON-NLS-2$
+			// default for Linux, macOS, *nix: the arguments the shell would give, run without a shell
+			shellArgs = splitCommandLine(commandLine);
 		}
 		return shellArgs;
+	}
+
+	/**
+	 * Splits a command line into its arguments as /bin/sh does: at blanks outside quotes, without the quotes and the
+	 * escaping backslashes. A text between two VALUE_MARKs is taken as it is, blanks and quotes included.
+	 */
+	private static String[] splitCommandLine(String commandLine)
+	{
+		List<String> argv = new ArrayList<String>();
+		StringBuilder arg = null;
+		char quote = 0;
+		boolean value = false;
+		for (int i = 0; i < commandLine.length(); i++)
+		{
+			char c = commandLine.charAt(i);
+			if (!value && quote == 0 && Character.isWhitespace(c))
+			{
+				if (arg != null)
+					argv.add(arg.toString());
+				arg = null;
+				continue;
+			}
+			if (arg == null)
+				arg = new StringBuilder();
+			if (c == VALUE_MARK)
+				value = !value;
+			else if (value || (quote == '\'' && c != '\''))
+				arg.append(c);
+			else if (c == quote)
+				quote = 0;
+			else if (quote == 0 && (c == '\'' || c == '"'))
+				quote = c;
+			else if (c == '\\' && i + 1 < commandLine.length() && commandLine.charAt(i + 1) != VALUE_MARK
+				&& (quote == 0 || "$`\"\\".indexOf(commandLine.charAt(i + 1)) >= 0))
+				arg.append(commandLine.charAt(++i));
+			else
+				arg.append(c);
+		}
+		if (arg != null)
+			argv.add(arg.toString());
+		return argv.toArray(new String[0]);
 	}
 
 	/**
@@ -470,7 +529,7 @@ public class ApplicationCommandBuilder extends CommandBuilder
 			}
 			catch (IOException e)
 			{
-				String message = "Failed to execute " + commandLine + ": " + e.getMessage(); //$NON-NLS-1$
+				String message = "Failed to execute " + commandLine.replace(String.valueOf(VALUE_MARK), "") + ": " + e.getMessage(); //$NON-NLS-1$
 				LOGGER.error(message, e);
 				return Status.fromError(message);
 			}

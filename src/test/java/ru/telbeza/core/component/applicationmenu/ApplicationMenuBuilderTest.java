@@ -3,6 +3,14 @@ package ru.telbeza.core.component.applicationmenu;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.await;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.edt;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.find;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.names;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.select;
+
+import java.awt.Component;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +22,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.telbeza.core.application.geopad.DataBoardContainer;
 import ru.telbeza.core.application.geopad.Geopad;
+import ru.telbeza.core.application.geopad.MainWindow;
+import ru.telbeza.core.component.databoard.DataBoard;
+import ru.telbeza.core.foundation.application.AppConfig;
 import ru.telbeza.core.foundation.application.AppConfigManager;
 import ru.telbeza.core.foundation.application.ApplicationFamily;
 import ru.telbeza.core.foundation.application.ApplicationFamilyMgr;
@@ -98,5 +111,57 @@ class ApplicationMenuBuilderTest {
         JMenu family = (JMenu) menu.getItem(0);
         assertEquals("Survey tools", family.getText());
         assertEquals("Calc", family.getItem(0).getText());
+    }
+
+    /**
+     * An application run from the Applications menu on the file selected in the board gets the value of a
+     * property of its open arguments as one argument, blanks included.
+     */
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void selectedFileReachesTheApplicationAsOneArgument(@TempDir Path data) throws Exception {
+        IOConfigBuilder.instance().setRoot(settings.toString());
+        Path script = settings.resolve("record");
+        Files.write(script, List.of("#!/bin/sh", "printf '%s\\n' \"$@\" > \"$0.tmp\" && mv \"$0.tmp\" \"$0.out\""));
+        script.toFile().setExecutable(true);
+        AppConfigManager user = new AppConfigManager(false, Geopad.PRODUCT);
+        assertTrue(user.load().isOK());
+        user.addGenericAppConfig(new GenericAppConfig(null, "Recorder", null, "", null, new AppConfig(script.toString(),
+            "", "-open %{File name}", AppConfig.MultiSelectionBehavior.FirstSelectedElement,
+            AppConfig.ExecutionDirectory.ProjectRoot, "Default"), null, false));
+        assertTrue(user.dump().isOK());
+        Files.write(data.resolve("my data.txt"), "1".getBytes());
+
+        Geopad application = new Geopad();
+        application.run();
+        MainWindow window = edt(() -> new MainWindow(application.getContext(), data.toFile()));
+        try {
+            DataBoard board = find(window, DataBoardContainer.class).getSelectedBoard();
+            await(() -> names(board).contains("my data.txt"));
+            select(board, "my data.txt");
+            JMenuItem item = edt(() -> {
+                JMenu applications = window.getJMenuBar().getMenu(1);
+                applications.setSelected(true);
+                for (Component c : applications.getMenuComponents()) {
+                    if (c instanceof JMenuItem && "Recorder".equals(((JMenuItem) c).getText())) {
+                        return (JMenuItem) c;
+                    }
+                }
+                return null;
+            });
+            await(() -> item.isEnabled());
+            edt(() -> {
+                item.doClick();
+                return null;
+            });
+            Path out = settings.resolve("record.out");
+            await(() -> Files.exists(out));
+            assertEquals(List.of("-open", "my data.txt"), Files.readAllLines(out));
+        } finally {
+            edt(() -> {
+                window.dispose();
+                return null;
+            });
+        }
     }
 }
