@@ -544,8 +544,8 @@ public class SpreadSheetAppliCtrl extends GUIController implements ItemListener 
 	public void doExit(ActionEvent e) {
 		SpreadSheetAppliModel model = (SpreadSheetAppliModel) getView()
 				.getModel();
-		// Any modified document triggers the prompt, but Yes saves only the current one; the
-		// others are dropped without saving.
+		// Any modified document triggers the prompt, and Yes saves each modified document in
+		// turn, shown as the current one; the exit stops at the first that is still modified.
 		if (model.isOneLoadedDataModified()) {
 			// Demande si l'utilisateur veut sauver
 			int retour = JOptionPane.showConfirmDialog(getGUI(), Translator
@@ -554,9 +554,14 @@ public class SpreadSheetAppliCtrl extends GUIController implements ItemListener 
 					JOptionPane.YES_NO_CANCEL_OPTION);
 			// Si oui...
 			if (retour == JOptionPane.YES_OPTION) {
-				doSave(null);
-				if (model.isCurrentDataModified()) {
-					return;
+				for (Integer docNb : model.getDocumentsNumber()) {
+					if (model.isDataModified(docNb)) {
+						((SpreadSheetAppli) getView()).displayData(docNb);
+						doSave(null);
+						if (model.isCurrentDataModified()) {
+							return;
+						}
+					}
 				}
 
 				// Si cancel on quitte
@@ -580,8 +585,11 @@ public class SpreadSheetAppliCtrl extends GUIController implements ItemListener 
 	public void doSaveAndExit(ActionEvent e) {
 		SpreadSheetAppliModel model = (SpreadSheetAppliModel) getView()
 				.getModel();
-		if (model.isOneLoadedDataModified()) {
-			doSave(null);
+		for (Integer docNb : model.getDocumentsNumber()) {
+			if (model.isDataModified(docNb)) {
+				((SpreadSheetAppli) getView()).displayData(docNb);
+				doSave(null);
+			}
 		}
 		((SpreadSheetAppli) getView()).dumpSpreadSheetStyle();
 		model.removeAllData();

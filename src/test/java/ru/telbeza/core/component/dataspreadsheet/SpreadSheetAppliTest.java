@@ -39,6 +39,7 @@ import ru.telbeza.core.component.spreadsheet.sort.SortTableModel;
 import ru.telbeza.core.component.spreadsheet.standardtoolbar.FindReplaceDialog;
 import ru.telbeza.core.component.spreadsheet.standardtoolbar.StandardToolbarPanel;
 import ru.telbeza.core.foundation.component.genericdialog.GenericDialog;
+import ru.telbeza.core.foundation.service.app.ApplicationService;
 import ru.telbeza.utils.Translator;
 
 /**
@@ -306,6 +307,42 @@ class SpreadSheetAppliTest {
                     sheet.getTableModel().getDataValueAt(1, 0), sheet.getTableModel().getDataValueAt(2, 0)));
         } finally {
             ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    /** Exit with two modified files, answered Yes: both are saved, not only the one shown. */
+    @Test
+    void exitWithYesSavesEveryModifiedFile() throws Exception {
+        // exiting unregisters the spreadsheet, and the JVM ends when nothing else is registered
+        ApplicationService.getInstance().registerComponent(new Object());
+        Path first = Files.write(dir.resolve("first.csv"), "a;b\n1;10\n".getBytes(StandardCharsets.UTF_8));
+        Path second = Files.write(dir.resolve("second.csv"), "a;b\n2;20\n".getBytes(StandardCharsets.UTF_8));
+        // as main() starts it
+        SpreadSheetAppli appli = new SpreadSheetAppli();
+        appli.setVisible(true);
+        SpreadSheetAppliModel model = (SpreadSheetAppliModel) appli.getModel();
+        appli.open(first.toUri());
+        await(() -> model.getCurrentDocumentNumber() > 0);
+        appli.open(second.toUri());
+        await(() -> model.getLoadedDataCount() == 2);
+        SwingUtilities.invokeAndWait(() -> appli.getSpreadSheet().getTableModel().setValueAt(7f, 0, 0));
+        SwingUtilities.invokeAndWait(() -> appli.displayData(model.getDocumentsNumber()[1]));
+        SwingUtilities.invokeAndWait(() -> appli.getSpreadSheet().getTableModel().setValueAt(8f, 0, 0));
+
+        SwingUtilities.invokeLater(() -> ((SpreadSheetAppliFrame) appli.getGUI()).getExitMenuItem().doClick());
+        String ask = Translator.translate("DATA_HAVE_BEEN_MODIFIED_DO_U_WANT_SAVE");
+        await(() -> holding(JOptionPane.class, p -> ask.equals(p.getMessage())) != null);
+        JOptionPane prompt = inside(holding(JOptionPane.class, p -> ask.equals(p.getMessage())), JOptionPane.class).get(0);
+        SwingUtilities.invokeLater(() -> prompt.setValue(JOptionPane.YES_OPTION));
+        await(() -> !appli.isAlive());
+
+        for (Path file : List.of(first, second)) {
+            SpreadSheetAppli reread = new SpreadSheetAppli(file.toUri());
+            try {
+                assertEquals(file == first ? 7f : 8f, reread.getSpreadSheet().getTableModel().getDataValueAt(0, 0));
+            } finally {
+                ((Window) reread.getGUI()).dispose();
+            }
         }
     }
 }
