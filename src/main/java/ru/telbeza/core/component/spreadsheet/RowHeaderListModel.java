@@ -27,6 +27,8 @@ public class RowHeaderListModel extends AbstractListModel
 
     public void setRowCount(int nb)
     {
+        int old = rowCount_;
         rowCount_ = nb;
+        fireContentsChanged(this, 0, Math.max(old, nb) - 1);
     }
 }
