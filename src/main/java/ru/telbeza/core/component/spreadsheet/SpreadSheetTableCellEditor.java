@@ -45,16 +45,13 @@ public class SpreadSheetTableCellEditor extends AbstractCellEditor implements Ta
 		{
 			MouseEvent me = ( MouseEvent ) e;
 
-			// The first click arrives before any editor exists. The editor is picked from the
-			// clicked cell's column type so that its own click count can be checked.
-			if ( currentEditor_ == null )
-			{
-				JTable table = ( JTable ) me.getSource();
-				int col = table.columnAtPoint ( me.getPoint() );
-				int row = table.rowAtPoint ( me.getPoint() );
-				GaiaCell value = ( GaiaCell ) table.getValueAt ( row, col );
-				setCurrentEditor ( table, value, row, col );
-			}
+			// A click may land in another column than the last edited one. The editor is picked
+			// from the clicked cell's column type so that its own click count is checked.
+			JTable table = ( JTable ) me.getSource();
+			int col = table.columnAtPoint ( me.getPoint() );
+			int row = table.rowAtPoint ( me.getPoint() );
+			GaiaCell value = ( GaiaCell ) table.getValueAt ( row, col );
+			setCurrentEditor ( table, value, row, col );
 
 			// Without a codec for the column, a double click is required.
 			int clickCount = ( currentEditor_ != null ) ? currentEditor_.getClickCountEditing() : 2;
