@@ -133,7 +133,7 @@ public class PlannerDataService extends SoapDataService {
 	}
 
 	private static Class classOf(DefaultSoapDecoder decoder, String param) throws ClassNotFoundException {
-		return Class.forName((String) decoder.getParameter(param));
+		return DefaultSoapDecoder.getDataClass((String) decoder.getParameter(param));
 	}
 
 	@Override

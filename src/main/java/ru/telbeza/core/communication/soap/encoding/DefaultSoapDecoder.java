@@ -246,7 +246,7 @@ public class DefaultSoapDecoder extends SoapDecoder {
      * @param className class name
      * @return the class, if it is one of DATA_CLASSES
      */
-    protected static Class getDataClass(String className) throws ClassNotFoundException {
+    public static Class getDataClass(String className) throws ClassNotFoundException {
         for (Class dataClass : DATA_CLASSES) {
             if (dataClass.getName().equals(className)) {
                 return dataClass;
