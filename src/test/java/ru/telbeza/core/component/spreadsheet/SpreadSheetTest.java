@@ -2,13 +2,14 @@ package ru.telbeza.core.component.spreadsheet;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.all;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.await;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -34,26 +35,10 @@ class SpreadSheetTest {
         frame.dispose();
     }
 
-    /** Whether the condition, checked on the event thread, holds within five seconds. */
-    private static boolean within(BooleanSupplier condition) throws Exception {
-        boolean[] met = new boolean[1];
-        for (long end = System.currentTimeMillis() + 5000; !met[0] && System.currentTimeMillis() < end;) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
-        }
-        return met[0];
-    }
-
-    private static JTable table(Component c) {
-        if (c instanceof JTable && ((JTable) c).getModel() instanceof SpreadSheetTableModel) {
-            return (JTable) c;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                JTable t = table(child);
-                if (t != null) {
-                    return t;
-                }
+    private static JTable table(Container root) {
+        for (Component c : all(root)) {
+            if (c instanceof JTable && ((JTable) c).getModel() instanceof SpreadSheetTableModel) {
+                return (JTable) c;
             }
         }
         return null;
@@ -77,14 +62,14 @@ class SpreadSheetTest {
     void eachClickedColumnAsksItsOwnNumberOfClicks() throws Exception {
         LsubManagerComponent lsub = new LsubManagerComponent(frame, new LsubParamMgr(false));
         lsub.setVisible(true);
-        JTable table = table(lsub.getGUI());
+        JTable table = table((Container) lsub.getGUI());
         SwingUtilities.invokeAndWait(() -> {
             frame.add(lsub.getGUI());
             frame.setSize(800, 400);
             frame.setVisible(true);
             ((SpreadSheetTableModel) table.getModel()).insertRowsAt(0, 1);
         });
-        assertTrue(within(() -> table.isShowing() && table.getRowCount() == 1));
+        await(() -> table.isShowing() && table.getRowCount() == 1);
 
         click(table, 0, 3);
         assertTrue(table.isEditing());

@@ -28,16 +28,7 @@ class XbinFormatTest {
 
 	@Test
 	void writtenDescriptorIsReadBack() throws Exception {
-		Buffer amp = new Buffer(new float[] { 1f, 2f, 3f });
-		amp.setName("amp");
-		amp.setAttributeType("amp");
-		RegularGeometry1D geom = new RegularGeometry1D(10, 3, 2);
-		geom.setKeyName("cdp");
-		Sample sample = new Sample(amp, geom);
-		sample.setName("line");
-		SampleSet set = new SampleSet();
-		set.addSample(sample);
-		XbinReader reader = writtenAndOpened(set, "t.xbin");
+		XbinReader reader = writtenAndOpened(lineSet(), "t.xbin");
 		SampleSet back = reader.getDataSamples();
 		assertEquals(1, back.getSize());
 		assertEquals("line", back.getSample(0).getName());
@@ -71,16 +62,23 @@ class XbinFormatTest {
 
 	@Test
 	void aWriterThatCouldNotStartDumpsAnError() throws Exception {
+		SampleSetWriter writer = (SampleSetWriter) IOBuilder.instance().getWriter(dir.resolve("none/t.xbin").toUri());
+
+		assertFalse(writer.dump(lineSet()).isOK());
+	}
+
+	/** One sample named "line": three amplitudes on a regular cdp line. */
+	private static SampleSet lineSet() throws Exception {
 		Buffer amp = new Buffer(new float[] { 1f, 2f, 3f });
 		amp.setName("amp");
 		amp.setAttributeType("amp");
 		RegularGeometry1D geom = new RegularGeometry1D(10, 3, 2);
 		geom.setKeyName("cdp");
+		Sample sample = new Sample(amp, geom);
+		sample.setName("line");
 		SampleSet set = new SampleSet();
-		set.addSample(new Sample(amp, geom));
-		SampleSetWriter writer = (SampleSetWriter) IOBuilder.instance().getWriter(dir.resolve("none/t.xbin").toUri());
-
-		assertFalse(writer.dump(set).isOK());
+		set.addSample(sample);
+		return set;
 	}
 
 	/** The set written to an xbin file of this name, and a reader opened on it. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.await;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -23,6 +24,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.io.jobmanager.LReq;
@@ -56,6 +58,7 @@ class ImportLsubParamsFromJobmgrTest {
 	}
 
 	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void okBeforeTheParametersAreLoadedImportsNothing() throws Exception {
 		ImportLsubParamsFromJobmgr dialog = new ImportLsubParamsFromJobmgr(null);
 		@SuppressWarnings("unchecked")
@@ -74,11 +77,7 @@ class ImportLsubParamsFromJobmgrTest {
 			});
 			dialog.showImportDialog();
 		});
-		boolean[] done = new boolean[1];
-		for (long end = System.currentTimeMillis() + 20000; !done[0] && System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> done[0] = selected[0] != null || failure[0] != null);
-		}
+		await(() -> selected[0] != null || failure[0] != null);
 		SwingUtilities.invokeAndWait(() -> dialog.getDialogGUI().dispose());
 		assertNull(failure[0]);
 		assertEquals(Collections.emptyMap(), selected[0]);
