@@ -239,11 +239,12 @@ public class FontEditor implements PropertyEditorI, ItemListener {
     @Override
     public void itemStateChanged(ItemEvent e) {
         // Combo boxes fire DESELECTED and then SELECTED for one change, so only SELECTED refreshes
-        // the preview and it is rebuilt once. Check boxes refresh on either state, because
-        // unchecking must also update it.
+        // the preview and notifies the observer, once. Check boxes do so on either state, because
+        // unchecking must also update them.
         if (!(e.getSource() instanceof JComboBox) || (e.getStateChange() == ItemEvent.SELECTED)) {
             exampleSentence_.setFont((Font) getValue());
             exampleSentence_.repaint();
+            master_.notifyUpdate(this, PropertyEditorObserverI.EXPLICIT_VALIDATION);
         }
     }
 }
