@@ -265,11 +265,19 @@ public class DirectoryList extends JList
      */
     public void refresh()
     {
+        Object selected = getSelectedValue();
         // A null directory, or a listFiles failure that returns null, gives an empty list.
         File[] subdirs = dir_ == null ? null : dir_.listFiles(FILTER);
         if (subdirs == null)
             subdirs = new File[0];
 		((LModel)getModel()).setContent(subdirs);
+        // The selection follows its directory to its place in the new content, and is cleared
+        // when that directory is no longer listed.
+        int index = Arrays.asList(subdirs).indexOf(selected);
+        if (index < 0)
+            clearSelection();
+        else
+            setSelectedIndex(index);
     }
     
     /**
