@@ -78,7 +78,7 @@ public class ElementViewer extends GUIComponent {
 	 *            the init
 	 */
 	public ElementViewer(final Container parent, final boolean init) {
-		this(parent, init, null, "Example", null);
+		this(parent, init, new HashMap<String, ElementModelI>(), "Example", null);
 	}
 
 	/**
