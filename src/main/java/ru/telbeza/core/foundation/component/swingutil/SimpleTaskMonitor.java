@@ -175,10 +175,11 @@ public class SimpleTaskMonitor {
             public void run() { task.doUIWork();}
         };
         //
-        // start process and start cancel-checking loop
-        new Thread(wrappedTask, task.getName()).start();
-        // Started after the worker, and stopped by the wrapper's finally block when the work ends.
+        // start cancel-checking loop and start process
+        // Started before the worker, so the wrapper's finally block, which stops it when the work
+        // ends, always comes after it.
         cancelChecker.start();
+        new Thread(wrappedTask, task.getName()).start();
 
     }
 
