@@ -72,6 +72,8 @@ public final class ControllerManager {
 			// collected.
 			WeakReference ref = new WeakReference(ctrl);
 			controllers_.put(key, ref);
+			// The class is kept so that build can make a new controller once this one is collected.
+			controllers_id_.put(key, ctrl.getClass());
 		}
 	}
 
@@ -93,7 +95,7 @@ public final class ControllerManager {
 		if (key == null)
 			throw new NullPointerException();
 
-		if (!controllers_.containsKey(key)) {
+		if (get(key) == null) {
 			// With no class registered for the key, classinst is null and newInstance throws
 			// NullPointerException.
 			Class classinst = (Class) controllers_id_.get(key);			
