@@ -192,11 +192,11 @@ public class DataHandler<T> extends DataService<T> implements DataHandlerI<T>
 
         if (messaging != null)
         {
-            messaging.subscribe("INSERT_DATA", (String) session
+            messaging.unsubscribe("INSERT_DATA", (String) session
                     .getParameters().get("SESSIONID"), parameters);
-            messaging.subscribe("UPDATE_DATA", (String) session
+            messaging.unsubscribe("UPDATE_DATA", (String) session
                     .getParameters().get("SESSIONID"), parameters);
-            messaging.subscribe("DELETE_DATA", (String) session
+            messaging.unsubscribe("DELETE_DATA", (String) session
                     .getParameters().get("SESSIONID"), parameters);
         }
     }
