@@ -512,9 +512,9 @@ public class LibriTRGenerator {
 					VSNNumbernext = Integer.parseInt(VSNnext);
 				} catch (Exception e) {
 					boolean found = true;
-					// This search does not stop at the name length; a pair whose tails never both
-					// parse keeps raising until substring fails, which the outer catch turns into
-					// an empty result.
+					// Only a failed parse moves the offset on; for a pair whose tails never both
+					// parse, substring fails past the end of a name, which the outer catch turns
+					// into an empty result.
 					while (found) {
 						try {
 							VSNNumber = Integer.parseInt(VSN.substring(index));
@@ -523,7 +523,7 @@ public class LibriTRGenerator {
 							VSN = String.valueOf(VSNNumber);
 							VSNnext = String.valueOf(VSNNumbernext);
 							found = false;
-						} catch (Exception ex) {
+						} catch (NumberFormatException ex) {
 							index++;
 						}
 					}
@@ -620,7 +620,7 @@ public class LibriTRGenerator {
 								prefix = VSN.substring(0, index);
 								VSN = String.valueOf(VSNNumber);
 								found = false;
-							} catch (Exception ex) {
+							} catch (NumberFormatException ex) {
 								index++;
 							}
 						}
@@ -654,7 +654,7 @@ public class LibriTRGenerator {
 									VSN = String.valueOf(VSNNumber);
 									VSNnext = String.valueOf(VSNNumbernext);
 									found = false;
-								} catch (Exception ex) {
+								} catch (NumberFormatException ex) {
 									index++;
 								}
 							}

@@ -147,6 +147,24 @@ class LibriTRGeneratorTest {
 		});
 	}
 
+	/** Two tape names whose tails never both parse at one offset give no range, and the search ends. */
+	@Test
+	void rangesOfTapesWithUnlikePrefixesEnd() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			ProcessManager mgr = new ProcessManager(planner.ctx, process, table, Collections.singletonList(model));
+			LibriTRGenerator generator = new LibriTRGenerator(planner.ctx, tapes, new TapesModel(planner.ctx, mgr),
+					"model1", 0, LibriTRGenerator.LEVEL_ALTAIR, "lib3.lib", "1", false, "proc1", "ABC",
+					new Vector<String>(Arrays.asList("Reg 20", "2", "6", "Flag", "")), "", null);
+			Vector<Profil> names = new Vector<Profil>();
+			for (String name : new String[] { "T1", "TT2" }) {
+				Profil p = new Profil();
+				p.setName(name);
+				names.add(p);
+			}
+			assertTrue(generator.getRangeTapesForINPTR(names, "ABC").isEmpty());
+		});
+	}
+
 	/** Tapes > Generate libri on the production board: the dialog's OK writes the libri file. */
 	@Test
 	void generateLibriDialogWritesTheFile() throws Exception {
