@@ -92,11 +92,11 @@ public class Config implements ConfigI {
 	 */
 	@Override
 	public String getParameter(String key) {
-		// Returns an empty string when there is no configuration, but user and project lookups can
-		// still return null if never set.
+		// Without a configuration only the stored user and project are read, and any other or unset
+		// key gives an empty string; with one, user and project lookups return null if never set.
 		String param = "";
 		if (_configuration == null) {
-			return param;
+			return _params.getOrDefault(key, param);
 		}
 
 		// A key with exactly one "#" is split into type and name, e.g. "color#job" reads name
