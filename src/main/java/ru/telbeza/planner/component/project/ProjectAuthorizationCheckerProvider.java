@@ -163,9 +163,9 @@ public class ProjectAuthorizationCheckerProvider {
 		    ProcessExecutor pexec = new ProcessExecutor();
 			
 			String groupsCmd = "id -nG";
-			// "id -nG" prints the current user's group names separated by spaces, so the output is
-			// split on single spaces. If the process cannot be started, an empty array is
-			// returned, which makes every group check fail.
+			// "id -nG" prints the current user's group names separated by spaces and ends the line,
+			// so the output is trimmed and split on single spaces. If the process cannot be started,
+			// an empty array is returned, which makes every group check fail.
 			Process process = pexec.exec(groupsCmd,
 					null);
 			
@@ -179,7 +179,7 @@ public class ProjectAuthorizationCheckerProvider {
 			    pexec.waitFor();
 			    StringBuffer sbuf = pexec.getInput();
 
-				return sbuf.toString().split(" ");
+				return sbuf.toString().trim().split(" ");
 			}
 		}
 		
