@@ -177,12 +177,11 @@ public class NodePropertyConfig implements ConfigI
 					value = data.getPropertyValue(tn, "command");
 
 					LsubParamMgr lsubParamMgr = _ctx.getInput(LsubParamMgr.class);
-					// An empty command on a file node is replaced by "lsub %f " plus the default
-					// lsub parameter and also written through setProperty, so it reaches
-					// _properties and every listed node.
+					// An empty command on a file node becomes "lsub %f " plus the default lsub
+					// parameter in this node's entry only; _properties and the other listed nodes
+					// keep their own commands.
 					if ((value == null || value.length() == 0) && lsubParamMgr.getDefaultLsub() != null) {
 						value = "lsub %f " + lsubParamMgr.getDefaultLsub().getParam();
-						setProperty(NodePropertyConfig.COMMAND_TRANSLATE, value);
 					}
 					tmp.put(NodePropertyConfig.COMMAND_TRANSLATE, value);
 				}
