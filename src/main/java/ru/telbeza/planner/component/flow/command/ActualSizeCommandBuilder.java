@@ -264,12 +264,10 @@ public class ActualSizeCommandBuilder extends CommandBuilder
 		}
 	    catch (Exception exception)
 	    {
-	      // Any failure is only printed and the command still reports success, so callers cannot
-	      // tell a partial resize from a complete one.
+	      // Any failure is printed and reported, though the nodes resized before it stay saved.
 	      exception.printStackTrace();
+	      return Status.fromException(exception);
 	    }
-		
-		return Status.fromSuccess();
 	  }
     
     

@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -27,11 +28,13 @@ import org.junit.jupiter.api.Test;
 import ru.telbeza.core.business.application.CommandAssociationConfig;
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.protocols.file.FileProtocol;
+import ru.telbeza.core.communication.clientapi.ServiceManager;
 import ru.telbeza.core.component.command.DiffCommandBuilder;
 import ru.telbeza.core.foundation.application.console.OutputListConsole;
 import ru.telbeza.core.foundation.application.console.ProcessExec;
 import ru.telbeza.core.foundation.command.CommandBuilder;
 import ru.telbeza.core.foundation.common.Status;
+import ru.telbeza.core.foundation.gcomponent.GContext;
 import ru.telbeza.core.foundation.io.IOFormat;
 import ru.telbeza.planner.PlannerClientTestBase;
 import ru.telbeza.planner.PlannerTestClient;
@@ -46,9 +49,9 @@ import ru.telbeza.planner.data.utils.FileNodePasteOption;
 import ru.telbeza.utils.Translator;
 
 /**
- * Copy, paste, duplicate, delete and move to folder on the flow chart of a project on the test
- * server. Paste, delete and move ask a question first (a modal dialog): the test calls the
- * project model that the command calls after the answer. A folder opened on a data board lists its
+ * Copy, paste, duplicate, delete, move to folder and actual size on the flow chart of a project
+ * on the test server. Paste, delete, move and actual size ask a question first (a modal dialog): the test calls the project model that the command calls after
+ * the answer, or answers it. A folder opened on a data board lists its
  * nodes.
  */
 class ElementCommandsTest extends PlannerClientTestBase {
@@ -129,6 +132,30 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			click("OK", x -> x.getMessage().toString().contains(Translator.translate("CANNOT_COPY_ELEMENT_IN_HIMSELF_OR_DESCENDANT")));
 			assertTrue(kids(folder, "process").isEmpty());
 		});
+	}
+
+	/** Actual size that cannot store the new sizes reports a failure. */
+	@Test
+	void actualSizeWithoutDataServiceFails() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			add("balloon");
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), "height") != null));
+			assertTrue(answeredYes(new ActualSizeCommandBuilder()).hasFailed());
+		});
+	}
+
+	/**
+	 * The status of the builder's command run as the menu runs it, with Yes answered, in a context
+	 * of the client that has no data service.
+	 */
+	private Status answeredYes(CommandBuilder builder) throws Exception {
+		GContext noData = new GContext(c.ctx, null);
+		noData.registerInput(ServiceManager.class, new ServiceManager());
+		AtomicReference<Status> status = new AtomicReference<Status>();
+		SwingUtilities.invokeLater(() -> status.set(builder.buildCommand(noData).execute()));
+		click("Yes", x -> true);
+		assertTrue(PlannerTestClient.await(() -> status.get() != null));
+		return status.get();
 	}
 
 	/** Clicks the button of that text in the message box that the test takes, once it shows. */
