@@ -158,6 +158,7 @@ public class EnlargeSpaceCommandBuilder extends CommandBuilder {
 		    
 		    } catch (Exception e) {
 		    	e.printStackTrace();
+		    	return Status.fromException(e);
 		    }
 		    
  	return Status.fromSuccess();   

@@ -49,8 +49,9 @@ import ru.telbeza.planner.data.utils.FileNodePasteOption;
 import ru.telbeza.utils.Translator;
 
 /**
- * Copy, paste, duplicate, delete, move to folder and actual size on the flow chart of a project
- * on the test server. Paste, delete, move and actual size ask a question first (a modal dialog): the test calls the project model that the command calls after
+ * Copy, paste, duplicate, delete, move to folder, enlarge space and actual size on the flow chart
+ * of a project on the test server. Paste, delete, move, enlarge space and actual size ask a
+ * question first (a modal dialog): the test calls the project model that the command calls after
  * the answer, or answers it. A folder opened on a data board lists its
  * nodes.
  */
@@ -131,6 +132,16 @@ class ElementCommandsTest extends PlannerClientTestBase {
 			click("Yes", x -> true);
 			click("OK", x -> x.getMessage().toString().contains(Translator.translate("CANNOT_COPY_ELEMENT_IN_HIMSELF_OR_DESCENDANT")));
 			assertTrue(kids(folder, "process").isEmpty());
+		});
+	}
+
+	/** Enlarge space that cannot store the new places reports a failure. */
+	@Test
+	void enlargeSpaceWithoutDataServiceFails() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			add("balloon");
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), "y") != null));
+			assertTrue(answeredYes(new EnlargeSpaceCommandBuilder()).hasFailed());
 		});
 	}
 
