@@ -13,6 +13,7 @@ import ru.telbeza.core.foundation.common.config.GBeanI;
 import ru.telbeza.core.foundation.common.property.PropertyResolver;
 import ru.telbeza.core.foundation.io.config.GBeanReader;
 import ru.telbeza.core.foundation.io.dao.DataObject;
+import ru.telbeza.core.integration.protocol.AdaptorDataDescription;
 
 public class AdaptorManager {
 
@@ -172,7 +173,7 @@ public class AdaptorManager {
         
         data.setProperty(DATA_TYPE,INFO_DATA_TYPE);
         data.setProperty(SERVICE,s.name);
-        data.setProperty(DATA_TYPE,s.dataType);
+        data.setProperty(AdaptorDataDescription.TYPE,s.dataType);
         data.setProperty(SUBSYSTEM,s.subsystem);
         data.setProperty(SERVICETYPE,s.type);
         int count=1;

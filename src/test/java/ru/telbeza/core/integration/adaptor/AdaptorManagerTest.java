@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.telbeza.core.foundation.common.config.GBean;
 import ru.telbeza.core.foundation.io.config.GBeanWriter;
 import ru.telbeza.core.foundation.io.dao.DataObject;
+import ru.telbeza.core.integration.protocol.AdaptorDataDescription;
 
 /**
  * A service described in the adaptor descriptor (ddam.xml) runs its chain: the script, whose command is
@@ -66,5 +67,28 @@ class AdaptorManagerTest {
 		assertEquals("P1/*/*", data.get(1).getProperty("3").getValue());
 		assertEquals("QCS", data.get(1).getProperty(AdaptorManager.SUBSYSTEM).getValue());
 		assertEquals(0, manager.getData("VEL", "north", "P1/*/*").size());
+	}
+
+	@Test
+	void infoRecordsKeepTheirTypeBesideTheServiceDataType() throws Exception {
+		GBean descriptor = bean(
+				"formats", bean("formats", List.of("QC")),
+				"dataset", bean("attributes", List.of("Ident")),
+				"qcdata", bean("type", "QC", "urikeys", List.of("Ident"), "filteringkeys", List.of("Ident")),
+				"listqc", bean("gtype", "service", "data", "qcdata", "type", "select", "subsystem", "QCS",
+						"adaptor", "converted", "attributes", List.of("Ident")),
+				"converted", bean("convert", bean("class", DelimitedStringToDataObjectConvertor.class.getName())));
+		String path = dir.resolve("ddam.xml").toString();
+		GBeanWriter writer = new GBeanWriter();
+		writer.init(path);
+		writer.dumpGBean(descriptor);
+
+		AdaptorManager manager = new AdaptorManager();
+		assertTrue(manager.load(path));
+		List<DataObject> info = manager.getInfo(null);
+		assertEquals(1, info.size());
+		assertEquals(AdaptorManager.INFO_DATA_TYPE, info.get(0).getProperty(AdaptorManager.DATA_TYPE).getValue());
+		assertEquals("QC", info.get(0).getProperty(AdaptorDataDescription.TYPE).getValue());
+		assertEquals("listqc", info.get(0).getProperty(AdaptorManager.SERVICE).getValue());
 	}
 }
