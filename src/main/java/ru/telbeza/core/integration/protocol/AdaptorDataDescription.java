@@ -68,7 +68,11 @@ public class AdaptorDataDescription extends DataDescription {
 		int progress = 0;
 		
 		// The ID flag is set on the shared static PROPERTIES array, so marking it here affects
-		// every instance and every caller of getExtendedKeysList.
+		// every instance and every caller of getExtendedKeysList. The marks of an earlier type are
+		// cleared first.
+		for (StaticProperty stProp : AdaptorDataDescription.PROPERTIES) {
+			stProp.isID = false;
+		}
 		for (StaticProperty stProp : AdaptorDataDescription.PROPERTIES) {
 			for (String uriKey : uriKeys) {
 				if (stProp.key.equals(uriKey)) {
