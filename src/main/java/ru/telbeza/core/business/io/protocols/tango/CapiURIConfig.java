@@ -65,11 +65,12 @@ public final class CapiURIConfig extends URIConfig
 
     // A location with at least four ':' parts, such as "proto::host:proj", fills the sub-protocol,
     // host and project from parts 0, 2 and 3; part 1 is the empty part between the two colons. Any
-    // shorter value is stored whole as the project.
+    // shorter value is stored whole as the project, with an empty sub-protocol.
     String[] keyProject = storeLocation.split(":");
 
     if (keyProject.length < 4)
     {
+      setSubProtocol("");
       setProject(storeLocation);
     }
     else
