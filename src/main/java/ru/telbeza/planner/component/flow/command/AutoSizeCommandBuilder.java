@@ -227,12 +227,10 @@ public class AutoSizeCommandBuilder extends CommandBuilder
 		}
 	    catch (Exception exception)
 	    {
-	      // Failures are only printed and success is still returned, so a partial resize looks
-	      // complete to the caller.
+	      // Any failure is printed and reported, though the nodes resized before it stay saved.
 	      exception.printStackTrace();
+	      return Status.fromException(exception);
 	    }
-		
-		return Status.fromSuccess();
 	  }
     
     

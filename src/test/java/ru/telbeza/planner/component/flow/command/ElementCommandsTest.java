@@ -155,6 +155,16 @@ class ElementCommandsTest extends PlannerClientTestBase {
 		});
 	}
 
+	/** Auto size that cannot store the new sizes reports a failure. */
+	@Test
+	void autoSizeWithoutDataServiceFails() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			add("balloon");
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), "height") != null));
+			assertTrue(answeredYes(new AutoSizeCommandBuilder()).hasFailed());
+		});
+	}
+
 	/**
 	 * The status of the builder's command run as the menu runs it, with Yes answered, in a context
 	 * of the client that has no data service.
