@@ -320,8 +320,7 @@ public final class Sample  {
             inputBuffers.exportDataSet( i, output, (k-mink)/stepKey);
         }
 
-	    // The step is not passed here, unlike the 2D case.
-	    RegularGeometry1D regRef1d = new RegularGeometry1D( mink, (int)sizeK);
+	    RegularGeometry1D regRef1d = new RegularGeometry1D( mink, (int)sizeK, stepKey);
 	    regRef1d.setKeyName(geom1d.getKeyName());
 	    regRef1d.setAttributeType(geom1d.getAttributeType());
 

@@ -1,10 +1,12 @@
 package ru.telbeza.core.business.common.data;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
 import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
+import ru.telbeza.core.business.common.data.collections.buffer.BufferArray;
 import ru.telbeza.core.business.common.data.geometry.IrregularGeometry1D;
 import ru.telbeza.core.business.common.data.structure.DataStructure;
 
@@ -25,5 +27,15 @@ class SampleSetTest {
 		DataStructure named = new Sample(vel, geom).getDataStructure();
 		set.setDataStructure(named);
 		assertEquals(named, set.getSample(0).getDataStructure());
+	}
+
+	@Test
+	void aRegularSampleKeepsTheKeyStepOfTheIrregularOne() {
+		IrregularGeometry1D geom = new IrregularGeometry1D(new int[] { 10, 15, 20 });
+		geom.setKeyName("cdp");
+		BufferArray buffers = new BufferArray();
+		buffers.addBuffer(new Buffer(new float[] { 1f, 2f, 3f }));
+		Sample regular = Sample.createRegularGeometry1DSampleFrom(buffers, geom);
+		assertArrayEquals(new int[] { 10, 15, 20 }, regular.getKeyValues("cdp"));
 	}
 }
