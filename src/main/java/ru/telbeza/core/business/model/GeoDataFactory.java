@@ -84,8 +84,12 @@ public class GeoDataFactory {
 				j++;
 			}
 			if (j == 2) { // si les deux valeurs key sont des int (a revoir si on a plus de deux valeurs)
-				// Both keys are built with int arrays even when a key column is long.
-				geom = new IrregularGeometry2D(new int[1], new int[1]);
+				// Both keys are built with long arrays when either key column is long.
+				if (attrType.equals(long.class) || domainConstraint.getAttributesDescConstraint()[0].getAttributeDesc().getType().equals(long.class)) {
+					geom = new IrregularGeometry2D(new long[1], new long[1]);
+				} else {
+					geom = new IrregularGeometry2D(new int[1], new int[1]);
+				}
 				// Set les keyName
 				((IrregularGeometry2D)geom).setKeyNames(attDescConstList.get(0).getAttributeDesc().getName(),
 					attDescConstList.get(1).getAttributeDesc().getName());
