@@ -90,8 +90,8 @@ public class SampleXYDataSet
 			}
 			else
 			{
-				// A null result (char, String or another unsupported type) makes Arrays.asList
-				// below throw.
+				// char and String values are drawn as 0, as the sample viewer does; a null result
+				// (an empty buffer) makes Arrays.asList below throw.
 				this.xValues[series] =
 					getNumberArray(s.getBuffer(xAttr), s.getBuffer(xAttr).getType(), decim);
 			}
@@ -271,7 +271,7 @@ public class SampleXYDataSet
 	 * @param type data type
 	 * @param decim decimation
 	 *
-	 * @return Java object values, or null for unsupported types.
+	 * @return Java object values, zeros for char and String values, or null for unsupported types.
 	 */
 	private Number[] getNumberArray(final BufferI buf, final Class<?> type, final int decim)
 	{
@@ -313,9 +313,9 @@ public class SampleXYDataSet
 							{
 								if(type == char.class)
 								{
-									return null;
+									return toObjectDecimated(new int[(int) buf.getSize()], decim);
 								}
-								else if(type == String.class) { return null; }
+								else if(type == String.class) { return toObjectDecimated(new int[(int) buf.getSize()], decim); }
 							}
 						}
 					}

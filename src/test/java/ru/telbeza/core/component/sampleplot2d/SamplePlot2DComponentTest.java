@@ -22,6 +22,7 @@ import ru.telbeza.core.business.common.data.Sample;
 import ru.telbeza.core.business.common.data.SampleSet;
 import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
 import ru.telbeza.core.business.common.data.geometry.IrregularGeometry2D;
+import ru.telbeza.core.business.common.data.structure.AttributeDesc;
 import ru.telbeza.core.business.io.SampleSetWriter;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.IOBuilder;
@@ -87,5 +88,21 @@ class SamplePlot2DComponentTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
         }
+    }
+
+    @Test
+    void aTextAttributeIsDrawnAtZero() {
+        IrregularGeometry2D geom = new IrregularGeometry2D(new int[] {1, 1, 2}, new int[] {10, 11, 10});
+        geom.setKeyNames("Inline", "Crossline");
+        Buffer time = new Buffer(new float[] {100f, 110f, 120f});
+        time.setName("Time");
+        Buffer well = new Buffer(new String[] {"A", "B", "C"});
+        well.setName("Well");
+        Sample s = new Sample(time, geom);
+        s.addBuffer(well);
+        SampleXYDataSet dataset = new SampleXYDataSet(s, well.getAttributeDesc(),
+            new AttributeDesc[] {time.getAttributeDesc()}, 1);
+        assertEquals(0d, dataset.getXValue(0, 2));
+        assertEquals(120d, dataset.getYValue(0, 2));
     }
 }
