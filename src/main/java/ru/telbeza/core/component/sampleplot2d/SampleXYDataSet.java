@@ -60,9 +60,10 @@ public class SampleXYDataSet
 		// Each y attribute becomes one series, and every series gets its own copy of the x values,
 		// so x and y stay paired by index.
 		this.seriesCount = yAttrs.length;
-		// init itemCount from the key values if x-axe is an int key, else from the x buffer size.
+		// init itemCount from the key values if x-axe is an int or long key, else from the x buffer size.
 		this.itemCount =
-			(int) (xAttr.isDomainKey() && xAttr.getType() == int.class ? s.getKeyValues(xAttr.getName()).length / decim : s
+			(int) (xAttr.isDomainKey() && xAttr.getType() == int.class ? s.getKeyValues(xAttr.getName()).length / decim
+				: xAttr.isDomainKey() && xAttr.getType() == long.class ? s.getLongKeyValues(xAttr.getName()).length / decim : s
 				.getBuffer(xAttr).getSize()
 				/ decim);
 		// These rows are replaced below by the decimated arrays. getItemCount assumes every row
@@ -87,6 +88,10 @@ public class SampleXYDataSet
 			{
 				final int[] x = s.getKeyValues(xAttr.getName());
 				this.xValues[series] = toObjectDecimated(x, decim);
+			}
+			else if(xAttr.isDomainKey() && xAttr.getType() == long.class)
+			{
+				this.xValues[series] = toObjectDecimated(s.getLongKeyValues(xAttr.getName()), decim);
 			}
 			else
 			{
@@ -117,6 +122,10 @@ public class SampleXYDataSet
 			{
 				final int[] y = s.getKeyValues(yAttr.getName());
 				this.yValues[series] = toObjectDecimated(y, decim);
+			}
+			else if(yAttr.isDomainKey() && yAttr.getType() == long.class)
+			{
+				this.yValues[series] = toObjectDecimated(s.getLongKeyValues(yAttr.getName()), decim);
 			}
 			else
 			{

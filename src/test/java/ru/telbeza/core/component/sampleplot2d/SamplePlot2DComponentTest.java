@@ -105,4 +105,17 @@ class SamplePlot2DComponentTest {
         assertEquals(0d, dataset.getXValue(0, 2));
         assertEquals(120d, dataset.getYValue(0, 2));
     }
+
+    @Test
+    void aLongKeyIsDrawnWithItsValues() {
+        IrregularGeometry2D geom = new IrregularGeometry2D(new long[] {1, 1, 2}, new long[] {10, 11, 10});
+        geom.setKeyNames("Inline", "Crossline");
+        Buffer time = new Buffer(new float[] {100f, 110f, 120f});
+        time.setName("Time");
+        Sample s = new Sample(time, geom);
+        AttributeDesc inline = s.getDataStructure().getDomainKeyFields()[0];
+        SampleXYDataSet dataset = new SampleXYDataSet(s, inline, new AttributeDesc[] {time.getAttributeDesc()}, 1);
+        assertEquals(2d, dataset.getXValue(0, 2));
+        assertEquals(120d, dataset.getYValue(0, 2));
+    }
 }
