@@ -234,7 +234,7 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 		GenericDialog gui = (GenericDialog) getGUI();
 		
 		if (!preview) {
-			gui.getGlassPane().setVisible(true);
+			onEventThread(() -> gui.getGlassPane().setVisible(true));
 		}
 
 		DestinationColumnComponent destColComp = view.getDestinationColumnComponent();
@@ -247,22 +247,28 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 
 		Status st = prepareExpression();
 		if (st.hasFailed()) {
-			JOptionPane.showMessageDialog(gui, st.getShortMsg(), Translator.translate("ERROR_IN_EXPRESSION"),
-					JOptionPane.ERROR_MESSAGE);
-			gui.getGlassPane().setVisible(false);
+			onEventThread(() -> {
+				JOptionPane.showMessageDialog(gui, st.getShortMsg(), Translator.translate("ERROR_IN_EXPRESSION"),
+						JOptionPane.ERROR_MESSAGE);
+				gui.getGlassPane().setVisible(false);
+			});
 		} else {
 
 			if (destColModel.isNewColumnOption()) {
-				// Read before the insert: its signal sets the destination model back to the selection.
-				String newColumnName = destColModel.getColumnName();
-				tableModel.insertColumnsAt(colPos, 1, outputClass_);
-				// The new column is inserted at a view position; the conversion yields the model
-				// index that later writes use.
-				colPos = view.getSpreadSheetAccessor().convertColumnIndexToModelIndex(colPos);
-				tableModel.changeColumnName(colPos, newColumnName);
-				destColModel.initModel();
-				destColComp.initComboFromTableModel();
-				destColComp.updateView();
+				final int[] pos = { colPos };
+				onEventThread(() -> {
+					// Read before the insert: its signal sets the destination model back to the selection.
+					String newColumnName = destColModel.getColumnName();
+					tableModel.insertColumnsAt(pos[0], 1, outputClass_);
+					// The new column is inserted at a view position; the conversion yields the model
+					// index that later writes use.
+					pos[0] = view.getSpreadSheetAccessor().convertColumnIndexToModelIndex(pos[0]);
+					tableModel.changeColumnName(pos[0], newColumnName);
+					destColModel.initModel();
+					destColComp.initComboFromTableModel();
+					destColComp.updateView();
+				});
+				colPos = pos[0];
 			}
 
 			OpDelegate opDelegate;
@@ -272,9 +278,11 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 				String message = "<html><b>" + Translator.translate("INVALID_EXPRESSION") + "</b><br>" +
 								Translator.translate("PLEASE_CHECK_AVAILABLE_COLUMN_NAMES_MATH_FUNCTIONS") + "<br>" +
 								Translator.translate("DETAILS") + ":" + e.getDetails();
-				JOptionPane.showMessageDialog(getGUI(), message,
-								Translator.translate("INVALID_EXPRESSION"), JOptionPane.ERROR_MESSAGE);
-				gui.getGlassPane().setVisible(false);
+				onEventThread(() -> {
+					JOptionPane.showMessageDialog(getGUI(), message,
+									Translator.translate("INVALID_EXPRESSION"), JOptionPane.ERROR_MESSAGE);
+					gui.getGlassPane().setVisible(false);
+				});
 				return;
 			}
 
@@ -324,19 +332,39 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 					}
 					// Rows are written through the view model without per-cell events, so a
 					// single change notification refreshes the view afterwards.
-					tableModel.fireTableDataChanged();
+					onEventThread(() -> tableModel.fireTableDataChanged());
 				}
 			} catch (InvocationTargetException e) {
 				String message = "<html>" + Translator.translate("OPERATION_HAS_FAILED") + ".<br>" +
 								Translator.translate("CAUSED_BY_EXCEPTION") + ":" + e.getTargetException().getMessage();
-				JOptionPane.showMessageDialog(getGUI(), message,
-								Translator.translate("OPERATION_HAS_FAILED"), JOptionPane.ERROR_MESSAGE);
-				gui.getGlassPane().setVisible(false);
+				onEventThread(() -> {
+					JOptionPane.showMessageDialog(getGUI(), message,
+									Translator.translate("OPERATION_HAS_FAILED"), JOptionPane.ERROR_MESSAGE);
+					gui.getGlassPane().setVisible(false);
+				});
 				return;
 			}
-			gui.getGlassPane().setVisible(false);
-			// Only expressions that completed successfully are added to the history.
-			addExpressionToHistory();
+			onEventThread(() -> {
+				gui.getGlassPane().setVisible(false);
+				// Only expressions that completed successfully are added to the history.
+				addExpressionToHistory();
+			});
+		}
+	}
+
+	/**
+	 * Runs a Swing step of execute on the event dispatch thread, waiting for it when execute runs
+	 * on the operation thread; the computation itself stays on the calling thread.
+	 */
+	private static void onEventThread(Runnable step) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			step.run();
+		} else {
+			try {
+				SwingUtilities.invokeAndWait(step);
+			} catch (InterruptedException | InvocationTargetException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 

@@ -2,11 +2,14 @@ package ru.telbeza.core.component.spreadsheet.standardtoolbar.expression;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ru.telbeza.core.component.databoard.command.DataBoardCommandsTest.await;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -22,6 +25,7 @@ import ru.telbeza.core.component.spreadsheet.TableStyle;
 import ru.telbeza.core.component.spreadsheet.sort.Sort;
 import ru.telbeza.core.component.spreadsheet.sort.SortCtrl;
 import ru.telbeza.core.component.spreadsheet.sort.SortTableModel;
+import ru.telbeza.core.foundation.component.genericdialog.GenericDialog;
 
 /**
  * The expression dialog over a spreadsheet built as SpreadSheetAppli builds it. It opens a dialog, so it needs a
@@ -152,5 +156,22 @@ public class ExpressionOptionCtrlTest {
 
         assertEquals(2, sheet.getTableModel().getColumnCount());
         assertEquals(List.of(3f, 6f), column(sheet.getTableModel().getDataModel(), 1));
+    }
+
+    /** Apply computes on its own thread; the table hears of the new values on the event thread, as Swing asks. */
+    @Test
+    void applyTellsTheTableOnTheEventThread() throws Exception {
+        SpreadSheet sheet = spreadSheet(new float[] { 1, 2 }, new float[] { 10, 20 });
+        ExpressionOption option = open(sheet, 1);
+        GenericDialog dialog = (GenericDialog) option.getGUI();
+        List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
+        sheet.getAccessor().connectModifiedDataListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+
+        ((ExpressionPanel) option.getExpressionComponent().getGUI()).getTextField().setText("C1 * 3");
+        SwingUtilities.invokeAndWait(() -> dialog.getApplyButton().doClick());
+        await(() -> !onEventThread.isEmpty() && !dialog.getGlassPane().isVisible());
+
+        assertEquals(List.of(3f, 6f), column(sheet.getTableModel().getDataModel(), 1));
+        assertEquals(List.of(true), onEventThread);
     }
 }
