@@ -118,6 +118,24 @@ class SpreadSheetAppliTest {
     }
 
     @Test
+    void replaceWithTextANumberColumnCannotHoldKeepsTheCell() throws IOException {
+        SpreadSheetAppli appli = open("a;b\n1;10\n2;20\n");
+        try {
+            SpreadSheet sheet = appli.getSpreadSheet();
+            ((StandardToolbarPanel) appli.getStandardToolbarPlugin().getGUI()).getFindReplaceButton().doClick();
+            FindReplaceDialog dialog = showing(FindReplaceDialog.class);
+
+            dialog.getFindCombobox().setSelectedItem("20");
+            dialog.getReplaceCombobox().setSelectedItem("abc");
+            dialog.getFindButton().doClick();
+            dialog.getReplaceButton().doClick();
+            assertEquals(List.of(10f, 20f), column(sheet.getTableModel().getDataModel(), 1));
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
+    @Test
     void findWithNoSelectionTestsTheFirstCellAndARegexIgnoresCase() throws IOException {
         SpreadSheetAppli appli = open("a;b\nabc;p\nq;XYZ\n");
         try {

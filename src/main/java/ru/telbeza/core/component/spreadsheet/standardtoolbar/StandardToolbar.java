@@ -56,14 +56,14 @@ public class StandardToolbar
 				GaiaCell selectedCell = uiAccessor_.getSelectedCell();
 				SpreadSheetTableModel tableModel = (SpreadSheetTableModel)getModel();
 				// The replacement text is decoded with the codec for the selected cell's column
-				// class. A decode failure writes null into the cell instead of aborting.
+				// class. Text the codec cannot decode leaves the cell as it is.
 				Class classe = tableModel.getDataColumnClass(selectedCell.getColumn());
 				TypeCodecI codec = TypeManager.getInstance().getTypeCodec(classe);
 				Object obj;
 				try {
 					obj = codec.decode(replace); 
 				} catch (Exception e) {
-					obj=null;
+					return;
 				}
 				tableModel.setValueAt(obj, selectedCell.getRow(), selectedCell.getColumn());
 				tableModel.fireTableDataChanged();
