@@ -254,7 +254,8 @@ public class ExpressionOptionCtrl extends GenericCtrl {
 			});
 		} else {
 
-			if (destColModel.isNewColumnOption()) {
+			// A preview only computes one result; the new column is made by Apply or OK.
+			if (!preview && destColModel.isNewColumnOption()) {
 				final int[] pos = { colPos };
 				onEventThread(() -> {
 					// Read before the insert: its signal sets the destination model back to the selection.

@@ -26,6 +26,7 @@ import ru.telbeza.core.component.spreadsheet.sort.Sort;
 import ru.telbeza.core.component.spreadsheet.sort.SortCtrl;
 import ru.telbeza.core.component.spreadsheet.sort.SortTableModel;
 import ru.telbeza.core.foundation.component.genericdialog.GenericDialog;
+import ru.telbeza.utils.Translator;
 
 /**
  * The expression dialog over a spreadsheet built as SpreadSheetAppli builds it. It opens a dialog, so it needs a
@@ -173,5 +174,23 @@ public class ExpressionOptionCtrlTest {
 
         assertEquals(List.of(3f, 6f), column(sheet.getTableModel().getDataModel(), 1));
         assertEquals(List.of(true), onEventThread);
+    }
+
+    @Test
+    void previewForANewColumnLeavesTheTableAsItIs() throws Exception {
+        SpreadSheet sheet = spreadSheet(new float[] { 1, 2 }, new float[] { 10, 20 });
+        ExpressionOption option = open(sheet, 1);
+        DestinationColumnPanel panel = destinationPanel(option);
+        ExpressionPanel expression = (ExpressionPanel) option.getExpressionComponent().getGUI();
+
+        panel.getNewColumnOption().doClick();
+        panel.getColumnNameText().setText("sum");
+        panel.getColumnTypeCombo().setSelectedItem(DestinationColumnComponent.InfoType.FLOAT);
+        panel.getAfterLastColumnOption().doClick();
+        expression.getTextField().setText("C1 + C2");
+        SwingUtilities.invokeAndWait(() -> expression.getPreviewComputeButton().doClick());
+
+        assertEquals(Translator.translate("RESULT") + ": 11.0", expression.getPreviewResultLabel().getText());
+        assertEquals(2, sheet.getTableModel().getColumnCount());
     }
 }
