@@ -20,7 +20,7 @@ import ru.telbeza.core.integration.protocol.AdaptorDataDescription;
  * A service described in the adaptor descriptor (ddam.xml) runs its chain: the script, whose command is
  * resolved from a setting, then the conversion of its ';'-separated lines into data objects.
  */
-class AdaptorManagerTest {
+public class AdaptorManagerTest {
 
 	@TempDir
 	Path dir;
@@ -30,11 +30,22 @@ class AdaptorManagerTest {
 		System.clearProperty("adaptor.test.bin");
 	}
 
-	private static GBean bean(Object... keysAndValues) {
+	public static GBean bean(Object... keysAndValues) {
 		GBean bean = new GBean();
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			bean.setProperty((String) keysAndValues[i], keysAndValues[i + 1]);
 		return bean;
+	}
+
+	/** An adaptor manager loaded from the descriptor, written as ddam.xml in the folder. */
+	public static AdaptorManager loaded(Path dir, GBean descriptor) throws Exception {
+		String path = dir.resolve("ddam.xml").toString();
+		GBeanWriter writer = new GBeanWriter();
+		writer.init(path);
+		writer.dumpGBean(descriptor);
+		AdaptorManager manager = new AdaptorManager();
+		assertTrue(manager.load(path));
+		return manager;
 	}
 
 	@Test
@@ -50,13 +61,7 @@ class AdaptorManagerTest {
 				"scripted", bean(
 						"run", bean("class", ScriptProcessor.class.getName(), "command", "sh %{sys:adaptor.test.bin}/list.sh"),
 						"convert", bean("class", DelimitedStringToDataObjectConvertor.class.getName())));
-		String path = dir.resolve("ddam.xml").toString();
-		GBeanWriter writer = new GBeanWriter();
-		writer.init(path);
-		writer.dumpGBean(descriptor);
-
-		AdaptorManager manager = new AdaptorManager();
-		assertTrue(manager.load(path));
+		AdaptorManager manager = loaded(dir, descriptor);
 		assertEquals(List.of("QC"), manager.getFormats());
 		assertEquals(List.of("Ident"), manager.getUriKeys("QC"));
 
@@ -78,13 +83,7 @@ class AdaptorManagerTest {
 				"listqc", bean("gtype", "service", "data", "qcdata", "type", "select", "subsystem", "QCS",
 						"adaptor", "converted", "attributes", List.of("Ident")),
 				"converted", bean("convert", bean("class", DelimitedStringToDataObjectConvertor.class.getName())));
-		String path = dir.resolve("ddam.xml").toString();
-		GBeanWriter writer = new GBeanWriter();
-		writer.init(path);
-		writer.dumpGBean(descriptor);
-
-		AdaptorManager manager = new AdaptorManager();
-		assertTrue(manager.load(path));
+		AdaptorManager manager = loaded(dir, descriptor);
 		List<DataObject> info = manager.getInfo(null);
 		assertEquals(1, info.size());
 		assertEquals(AdaptorManager.INFO_DATA_TYPE, info.get(0).getProperty(AdaptorManager.DATA_TYPE).getValue());

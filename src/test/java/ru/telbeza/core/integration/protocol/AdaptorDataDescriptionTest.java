@@ -1,7 +1,8 @@
 package ru.telbeza.core.integration.protocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ru.telbeza.core.integration.adaptor.AdaptorManagerTest.bean;
+import static ru.telbeza.core.integration.adaptor.AdaptorManagerTest.loaded;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,7 +13,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.foundation.common.config.GBean;
 import ru.telbeza.core.foundation.common.config.StaticProperty;
-import ru.telbeza.core.foundation.io.config.GBeanWriter;
 import ru.telbeza.core.integration.adaptor.AdaptorManager;
 import ru.telbeza.core.integration.adaptor.DelimitedStringToDataObjectConvertor;
 
@@ -23,13 +23,6 @@ class AdaptorDataDescriptionTest {
 
 	@TempDir
 	Path dir;
-
-	private static GBean bean(Object... keysAndValues) {
-		GBean bean = new GBean();
-		for (int i = 0; i < keysAndValues.length; i += 2)
-			bean.setProperty((String) keysAndValues[i], keysAndValues[i + 1]);
-		return bean;
-	}
 
 	private static List<String> idKeys() {
 		List<String> keys = new ArrayList<String>();
@@ -52,12 +45,7 @@ class AdaptorDataDescriptionTest {
 				"listqc", bean("gtype", "service", "data", "qcdata", "type", "select", "subsystem", "S",
 						"adaptor", "converted", "attributes", List.of("Ident", "Version")),
 				"converted", convert);
-		String path = dir.resolve("ddam.xml").toString();
-		GBeanWriter writer = new GBeanWriter();
-		writer.init(path);
-		writer.dumpGBean(descriptor);
-		AdaptorManager manager = new AdaptorManager();
-		assertTrue(manager.load(path));
+		AdaptorManager manager = loaded(dir, descriptor);
 		AdaptorDataBase database = new AdaptorDataBase(null) {
 			@Override
 			public AdaptorManager getAdaptorManager() {
