@@ -138,30 +138,30 @@ class ElementCommandsTest extends PlannerClientTestBase {
 	/** Enlarge space that cannot store the new places reports a failure. */
 	@Test
 	void enlargeSpaceWithoutDataServiceFails() {
-		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-			add("balloon");
-			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), "y") != null));
-			assertTrue(answeredYes(new EnlargeSpaceCommandBuilder()).hasFailed());
-		});
+		failsOnABalloonWithoutDataService("y", new EnlargeSpaceCommandBuilder());
 	}
 
 	/** Actual size that cannot store the new sizes reports a failure. */
 	@Test
 	void actualSizeWithoutDataServiceFails() {
-		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-			add("balloon");
-			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), "height") != null));
-			assertTrue(answeredYes(new ActualSizeCommandBuilder()).hasFailed());
-		});
+		failsOnABalloonWithoutDataService("height", new ActualSizeCommandBuilder());
 	}
 
 	/** Auto size that cannot store the new sizes reports a failure. */
 	@Test
 	void autoSizeWithoutDataServiceFails() {
+		failsOnABalloonWithoutDataService("height", new AutoSizeCommandBuilder());
+	}
+
+	/**
+	 * The builder's command, run on a new balloon once its property is loaded, with Yes answered and
+	 * no data service, reports a failure.
+	 */
+	private void failsOnABalloonWithoutDataService(String property, CommandBuilder builder) {
 		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
 			add("balloon");
-			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), "height") != null));
-			assertTrue(answeredYes(new AutoSizeCommandBuilder()).hasFailed());
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), property) != null));
+			assertTrue(answeredYes(builder).hasFailed());
 		});
 	}
 
