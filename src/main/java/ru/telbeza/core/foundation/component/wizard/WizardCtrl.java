@@ -60,7 +60,7 @@ public class WizardCtrl extends GUIController {
 		WizardDialog dialog = (WizardDialog) getGUI();
 		addTargetAction(this,"doBack","canBack",dialog.getBackButton(),false);
 		addTargetAction(this,"doNext","canNext",dialog.getNextButton(),false);
-		addTargetAction(this,"doFinish","canFinish",dialog.getFinishButton(),false);
+		addTargetAction(this,"doFinish","checkFinish",dialog.getFinishButton(),false);
 		addTargetAction(this,"doCancel","canCancel",dialog.getCancelButton(),false);
 	}
 
@@ -119,8 +119,8 @@ public class WizardCtrl extends GUIController {
 	 * @param e - классическое событие <br> 
 	 */
 	public void doFinish(ActionEvent e){
-		// canFinish has a side effect: it runs processingBeforeFinishAction, so calling it for
-		// enabling also triggers that hook.
+		// canFinish has a side effect: it runs processingBeforeFinishAction, so the Finish button
+		// is enabled through checkFinish instead.
 		if(canFinish())
 			passivate();
 	}
@@ -220,6 +220,13 @@ public class WizardCtrl extends GUIController {
 		else
 			result = ((WizardComponentI) listWizardComponent_.get(currentStep_)).checkFinishContext();
 		return result;
+	}
+
+	/**
+	 * Доступна ли кнопка "Сохранить": без запуска processingBeforeFinishAction().<br>
+	 */
+	public boolean checkFinish(){
+		return ((WizardComponentI) listWizardComponent_.get(currentStep_)).checkFinishContext();
 	}
 
 }
