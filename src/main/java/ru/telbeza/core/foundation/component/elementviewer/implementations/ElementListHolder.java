@@ -169,8 +169,7 @@ public class ElementListHolder extends GUIComponent implements ElementHolderView
 	public void setContent(List<ElementModelI> content) {
 		ElementListHolderPanel gui = (ElementListHolderPanel) getGUI();
 		GaiaListModel<ElementModelI> listModel = (GaiaListModel<ElementModelI>) gui.getList().getModel();
-		// This appends to what the model already holds. Calling it twice with the same list shows
-		// each element twice.
+		// addAll replaces the model's list with this one, so the old content is no longer shown.
 		listModel.addAll(content);
 	}
 
