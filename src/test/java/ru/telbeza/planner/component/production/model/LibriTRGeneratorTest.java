@@ -12,7 +12,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.function.Predicate;
 
@@ -57,6 +59,8 @@ class LibriTRGeneratorTest {
 	private static Node table;
 	private static AsproTable tapes;
 	private static File libris;
+	/** Tapes of no process, by name, grouped by their R3 value for INMRG. */
+	private static Map<String, Profil> grouped = new HashMap<String, Profil>();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -87,6 +91,17 @@ class LibriTRGeneratorTest {
 			data.insert(p);
 			value(p, r2, "proc1");
 			value(p, r20, row[1]);
+		}
+		// a group of one tape whose name has no numeric tail, and a group of two whose tails start at unlike offsets
+		Register r3 = register("R3");
+		String[][] groups = { { "TAPE", "L1" }, { "T1", "L2" }, { "TT2", "L2" } };
+		for (String[] row : groups) {
+			Profil p = new Profil();
+			p.setIdent_table(tapes.getIdent_table());
+			p.setName(row[0]);
+			data.insert(p);
+			value(p, r3, row[1]);
+			grouped.put(row[0], p);
 		}
 		libris = new File(planner.ctx.getPathManager().getLibriPath(process));
 		libris.mkdirs();
@@ -163,6 +178,23 @@ class LibriTRGeneratorTest {
 			}
 			assertTrue(generator.getRangeTapesForINPTR(names, "ABC").isEmpty());
 		});
+	}
+
+	/** An R3 group of one tape whose name has no numeric tail gives no INMRG range, and the search ends. */
+	@Test
+	void mergeRangesOfATapeWithNoNumberEnd() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			assertTrue(mergeGenerator().getRangeTapesForINMRG(new Vector<Profil>(List.of(grouped.get("TAPE"))), "ABC")
+					.isEmpty());
+		});
+	}
+
+	/** A generator over the tapes table, whose INPTR libri of the flag limits is written on creation. */
+	private static LibriTRGenerator mergeGenerator() {
+		ProcessManager mgr = new ProcessManager(planner.ctx, process, table, Collections.singletonList(model));
+		return new LibriTRGenerator(planner.ctx, tapes, new TapesModel(planner.ctx, mgr), "model1", 0,
+				LibriTRGenerator.LEVEL_ALTAIR, "lib4.lib", "1", false, "proc1", "ABC",
+				new Vector<String>(Arrays.asList("Reg 20", "2", "6", "Flag", "")), "", null);
 	}
 
 	/** Tapes > Generate libri on the production board: the dialog's OK writes the libri file. */
