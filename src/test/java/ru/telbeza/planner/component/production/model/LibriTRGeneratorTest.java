@@ -189,6 +189,15 @@ class LibriTRGeneratorTest {
 		});
 	}
 
+	/** An R3 group of two tapes whose tails start at unlike offsets gives no INMRG range, and the search ends. */
+	@Test
+	void mergeRangesOfTapesWithUnlikePrefixesEnd() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			assertTrue(mergeGenerator().getRangeTapesForINMRG(
+					new Vector<Profil>(List.of(grouped.get("T1"), grouped.get("TT2"))), "ABC").isEmpty());
+		});
+	}
+
 	/** A generator over the tapes table, whose INPTR libri of the flag limits is written on creation. */
 	private static LibriTRGenerator mergeGenerator() {
 		ProcessManager mgr = new ProcessManager(planner.ctx, process, table, Collections.singletonList(model));
