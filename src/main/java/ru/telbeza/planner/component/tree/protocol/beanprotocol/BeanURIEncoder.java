@@ -129,8 +129,7 @@ public class BeanURIEncoder implements URIEncoderI {
 	 */
 	@Override
 	public String getDataFormatID(URI uri) {
-		// Unlike decode and getDataFormatFromNode, folder, process, project and task map to
-		// FORMAT_BEAN here and not to FORMAT_FOLDER. The URI is decoded again for each comparison.
+		// The same datatype-to-format rules as decode. The URI is decoded again for each comparison.
 		if(getDataType(uri).equals("file") || getDataType(uri).equals("job")){
     		return BeanProtocol.FORMAT_JOB;
     	}
@@ -143,6 +142,9 @@ public class BeanURIEncoder implements URIEncoderI {
             		return BeanProtocol.FORMAT_PARAMETER;
             	}
         		else{
+        		    if(getDataType(uri).equals("folder")||getDataType(uri).equals("process")||getDataType(uri).equals("project") ||getDataType(uri).equals("task") ){
+        		        return BeanProtocol.FORMAT_FOLDER;
+        		    }
         			return BeanProtocol.FORMAT_BEAN;
             	}
     		}
