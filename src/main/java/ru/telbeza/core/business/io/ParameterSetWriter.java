@@ -35,9 +35,12 @@ public abstract class ParameterSetWriter extends Writer {
                 // Load and dump happen only when the pipe runs, not when it is created.
                 public void dumpData() throws IOException {
                     ParameterSet paramSet = ((ParameterSetReader)reader).loadParameters();
-                    // The dump status is not returned, since dumpData returns nothing; only
-                    // IOException reports failure.
-                    dumpParameters(paramSet);
+                    // dumpData returns nothing, so a failed dump status is reported as an
+                    // IOException.
+                    Status status = dumpParameters(paramSet);
+                    if (status.hasFailed()) {
+                        throw new IOException(status.getShortMsg());
+                    }
                 }
         };
     }
