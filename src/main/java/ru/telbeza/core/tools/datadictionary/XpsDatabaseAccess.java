@@ -63,9 +63,12 @@ public class XpsDatabaseAccess {
 	 * Constructor
 	 */
 	public XpsDatabaseAccess() {
-		// The connection status is not kept. If connecting fails, connectionBase_ stays null for
-		// every query method.
-		connectXpsDataBase();
+		// Without a connection no query method can run, so a failed connection ends here with the
+		// status message.
+		Status status = connectXpsDataBase();
+		if (!status.isOK()) {
+			throw new IllegalStateException(status.getShortMsg());
+		}
 	}
 	
 	/**
