@@ -88,7 +88,7 @@ public class JdbcConnector extends AbstractProcessor implements ConnectorI {
 				conn = ods.getConnection();
 				conn.setAutoCommit(false);
 			} catch (SQLException e) {
-				LOGGER.error("Cannot get the connection", e);
+				throw new DataAccessException("Cannot get the connection", getDatabase(), null, e);
 			}
 			return conn;
 		}

@@ -1,11 +1,15 @@
 package ru.telbeza.core.integration.adaptor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -89,5 +93,19 @@ public class AdaptorManagerTest {
 		assertEquals(AdaptorManager.INFO_DATA_TYPE, info.get(0).getProperty(AdaptorManager.DATA_TYPE).getValue());
 		assertEquals("QC", info.get(0).getProperty(AdaptorDataDescription.TYPE).getValue());
 		assertEquals("listqc", info.get(0).getProperty(AdaptorManager.SERVICE).getValue());
+	}
+
+	@Test
+	void aJdbcConnectorThatCannotReachItsDatabaseHandsOnTheMessageWithoutData() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		JdbcConnector connector = new JdbcConnector();
+		connector.setProperties(Map.of("host", "localhost", "port", Integer.toString(port),
+				"database", "XE", "user", "scott", "password", "tiger", "sql", "select 1 from dual"));
+		Message message = new Message(List.of("listqc"), null);
+		assertSame(message, connector.process(message));
+		assertNull(message.getData());
 	}
 }
