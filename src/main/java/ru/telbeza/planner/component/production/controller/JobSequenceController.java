@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -80,9 +81,10 @@ public class JobSequenceController
     /** The command agreed for the jobs
      */
     String _cmd;
-    /** The identifier of the job sequence
+    /** The identifiers of the job sequences: one for the plain jobs, one for the TO2 jobs
+     * (the buttons read them on the event thread while messages remove an ended one)
      */
-    private String _jobSequenceId;
+    private List<String> _jobSequenceIds = new CopyOnWriteArrayList<String>();
     
     boolean _submit = false;
     /** IS there jobs in error ? 
@@ -302,9 +304,9 @@ public class JobSequenceController
         {
             // Stop the submission
             JobService jobService = (JobService)getContext().getInput(ServiceManager.class).get("JOBSERVICE");
-            // The service addresses the sequence by the id returned at submission. With both plain
-            // and TO2 jobs, that id is the TO2 one.
-            jobService.stop(_jobSequenceId, projectName);
+            // The service addresses each sequence by the id returned at submission.
+            for (String jobSequenceId : _jobSequenceIds)
+                jobService.stop(jobSequenceId, projectName);
         }
         scrollToEnd();// Go to the end oof the perlrint log
     }
@@ -324,7 +326,8 @@ public class JobSequenceController
         ((JobSequenceGUI)getView().getSource()).repaint();
         // Stop the sequence submission of jobs
         JobService jobService = (JobService)getContext().getInput(ServiceManager.class).get("JOBSERVICE");
-        jobService.suspend(_jobSequenceId, projectName);
+        for (String jobSequenceId : _jobSequenceIds)
+            jobService.suspend(jobSequenceId, projectName);
         scrollToEnd();// Go to the end oof the perlrint log
     }
     
@@ -343,7 +346,8 @@ public class JobSequenceController
         ((JobSequenceGUI)getView().getSource()).repaint();
         // Start the job sequence submission of jobs
         JobService jobService = (JobService)getContext().getInput(ServiceManager.class).get("JOBSERVICE");
-        jobService.resume(_jobSequenceId, projectName);
+        for (String jobSequenceId : _jobSequenceIds)
+            jobService.resume(jobSequenceId, projectName);
         scrollToEnd();// Go to the end oof the perlrint log
     }
     
@@ -445,10 +449,10 @@ public class JobSequenceController
     public void receive(Message m)
     {
         // Messages from every sequence of this user and project reach this method; only those
-        // whose id matches the submitted sequence are handled.
+        // whose id matches a submitted sequence are handled.
         String jobSequenceId = (String)m.getParameters().get("jobSequenceId");
         // If it comes from to the job sequence we are interseted in
-        if (jobSequenceId.equals(_jobSequenceId))
+        if (_jobSequenceIds.contains(jobSequenceId))
         {
             JTextPane info = ((JobSequenceGUI)getView().getSource())._info;
             Document doc = info.getDocument();
@@ -528,6 +532,12 @@ public class JobSequenceController
                     ((JobSequenceGUI)getView().getSource())._close.setEnabled(false);
                     gui.setExtendedState(JFrame.NORMAL);
                     gui.toFront();
+                }
+                else if ("end".equals(type) && _jobSequenceIds.size() > 1)// the other sequence still runs
+                {
+                    _jobSequenceIds.remove(jobSequenceId);
+                    SimpleAttributeSet set = initAttributes(12, true, true, Color.BLUE, null);
+                    doc.insertString(doc.getLength(), m.getParameters().get("content") + "\n", set);
                 }
                 else if ("end".equals(type))// the job sequence submission is finish
                 {
@@ -797,16 +807,15 @@ public class JobSequenceController
         // submit jobs for the current version of the process
         JobService jobService = (JobService)getContext().getInput(ServiceManager.class).get("JOBSERVICE");
         if (!jobList.isEmpty())
-            _jobSequenceId = jobService.submitJob(projectName, jobList, run, cmd == null ? command : cmd);
+            _jobSequenceIds.add(jobService.submitJob(projectName, jobList, run, cmd == null ? command : cmd));
         if (!jobTO2List.isEmpty())
         {    
             boolean reRun = false;
             // This line prints straight to standard output rather than to LOGGER.
             System.out.println(" submitJobTO2 " + jobTO2List.size());
-            // When both lists are non-empty, this id replaces the plain-job id, so receive() then
-            // follows only the TO2 sequence. reRun is false here and true in the "lastJob" and
-            // "thisJob" paths.
-            _jobSequenceId = jobService.submitJobTO2(projectName, jobTO2List, run, cmd == null ? command : cmd, reRun);
+            // When both lists are non-empty, the plain jobs and the TO2 jobs run as two sequences.
+            // reRun is false here and true in the "lastJob" and "thisJob" paths.
+            _jobSequenceIds.add(jobService.submitJobTO2(projectName, jobTO2List, run, cmd == null ? command : cmd, reRun));
         }
         return true;
     }
@@ -1197,12 +1206,12 @@ public class JobSequenceController
             // Submit jobs
             JobService jobService = (JobService)getContext().getInput(ServiceManager.class).get("JOBSERVICE");
             if(!jobList.isEmpty())
-                _jobSequenceId = jobService.submitLastJob(projectName, jobList, run, cmd);
+                _jobSequenceIds.add(jobService.submitLastJob(projectName, jobList, run, cmd));
             if (!jobTO2List.isEmpty())
             {
                 boolean reRun = true;
                 // reRun is true for this path.
-                _jobSequenceId = jobService.submitJobTO2(projectName, jobTO2List, run, cmd, reRun);
+                _jobSequenceIds.add(jobService.submitJobTO2(projectName, jobTO2List, run, cmd, reRun));
             }
             return true;
         }
@@ -1381,12 +1390,12 @@ public class JobSequenceController
         
         JobService jobService = (JobService)getContext().getInput(ServiceManager.class).get("JOBSERVICE");
         if(!jobList.isEmpty())
-            _jobSequenceId = jobService.submitLastJob(projectName, jobList, run, cmd);
-        // reRun is true, and the TO2 id replaces the plain-job id when both lists exist.
+            _jobSequenceIds.add(jobService.submitLastJob(projectName, jobList, run, cmd));
+        // reRun is true, and the TO2 jobs run as a sequence of their own.
         if (!jobTO2List.isEmpty())
         {    
             boolean reRun = true;
-            _jobSequenceId = jobService.submitJobTO2(projectName, jobTO2List, run, cmd, reRun);
+            _jobSequenceIds.add(jobService.submitJobTO2(projectName, jobTO2List, run, cmd, reRun));
         } 
         return true;
     }

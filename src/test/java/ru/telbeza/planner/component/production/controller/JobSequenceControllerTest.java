@@ -38,6 +38,7 @@ import ru.telbeza.planner.component.project.ProjectModel;
 import ru.telbeza.planner.data.AsproTable;
 import ru.telbeza.planner.data.GValue;
 import ru.telbeza.planner.data.Job;
+import ru.telbeza.planner.data.Link;
 import ru.telbeza.planner.data.Node;
 import ru.telbeza.planner.data.Profil;
 import ru.telbeza.planner.data.Register;
@@ -264,6 +265,44 @@ class JobSequenceControllerTest {
 			} finally {
 				System.setProperty(SubmitCommandUtils.SUBMIT_SCRIPT_PATH_PROP, scripts);
 			}
+		});
+	}
+
+	/**
+	 * Run on a plain model and on a model with a to2_next link to another: the service runs the
+	 * plain jobs and the TO2 jobs as two sequences, and the window shows the messages of both.
+	 */
+	@Test
+	@Order(5)
+	void aRunOfAPlainModelAndATO2ModelShowsTheJobsOfBoth() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			ProjectModel pm = planner.model;
+			Node head = pm.addNodeFileWidth(process, "model2", new File(planner.projectDir, "model2").getPath(), "sh submit.sh",
+					110, 40, 90, 25);
+			Node next = pm.addNodeFileWidth(process, "model3", new File(planner.projectDir, "model3").getPath(), "sh submit.sh",
+					210, 40, 90, 25);
+			planner.databaseId(head);
+			planner.databaseId(next);
+			Files.write(new File(planner.projectDir, "model2").toPath(), "echo two #1#\n".getBytes());
+			Link link = new Link();
+			link.setType(Link.TO2_LINK_KEY);
+			link.setFromId(head.getId());
+			link.setToId(next.getId());
+			link.setParentId(process.getId());
+			((DataServiceI) planner.ctx.getInput(ServiceManager.class).get("DATA")).insert(link);
+			assertTrue(PlannerTestClient.await(() -> pm.getLinks(process) != null));
+			HashMap<String, ArrayList<Profil>> prForModels = new HashMap<String, ArrayList<Profil>>();
+			prForModels.put("" + model.getId(), new ArrayList<Profil>(profiles.subList(0, 1)));
+			prForModels.put("" + head.getId(), new ArrayList<Profil>(profiles.subList(0, 1)));
+			JobSequenceView[] view = new JobSequenceView[1];
+			onEdt(() -> {
+				view[0] = new JobSequenceView(planner.ctx, mgr, "normalJob", true, "sh submit.sh");
+				view[0].set_prForModels(prForModels);
+				view[0].setVisible(true);
+			});
+			waitFor(() -> info(view[0]).contains("model1_P1_") && info(view[0]).contains("model2_P1_"));
+			assertTrue(info(view[0]).contains("model1_P1_"), info(view[0]));
+			assertTrue(info(view[0]).contains("model2_P1_"), info(view[0]));
 		});
 	}
 
