@@ -154,13 +154,11 @@ public class ProductionBoardView extends SortTableView {
 					ArrayList<Profil> prForModel = selectedProfiles.get(idModel
 							+ "");
 					if (prForModel == null) {
+						// At most 15 models are taken: the models after them are left out.
+						if (selectedProfiles.size() == 15)
+							return selectedProfiles;
 						prForModel = new ArrayList<Profil>();
 						selectedProfiles.put(idModel + "", prForModel);
-						// Processing of this model's profiles stops when the 15th key is created,
-						// and that profile is not added to its new list. The outer loop still runs
-						// for the remaining models, so later models can add more keys.
-						if (selectedProfiles.size() == 15)
-							break;
 					}
 					prForModel.add(pr);
 				}

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -28,6 +29,7 @@ import ru.telbeza.planner.component.aspro.controllers.ImportTableController;
 import ru.telbeza.planner.component.aspro.model.AsproModel;
 import ru.telbeza.planner.component.production.gui.prod.ProductionBoardTableRenderer;
 import ru.telbeza.planner.component.production.gui.prod.ProductionGUI;
+import ru.telbeza.planner.component.production.view.ProductionBoardView;
 import ru.telbeza.planner.component.production.view.ProductionView;
 import ru.telbeza.planner.data.Job;
 import ru.telbeza.planner.data.Node;
@@ -132,6 +134,50 @@ class ProductionBoardControllerTest extends PlannerClientTestBase {
 		assertTrue(shade.equals(backgrounds.get(0)) || shade.equals(backgrounds.get(3)), "L1's model cell is shaded");
 		for (int i : new int[] { 1, 2, 4, 5 }) {
 			assertEquals(profiles.getBackground(), backgrounds.get(i), "profiles cell " + i);
+		}
+	}
+
+	/** Run all profiles on sixteen models of a board takes the first fifteen, each with all its profiles. */
+	@Test
+	void runAllProfilesTakesFifteenModelsEachWithItsProfiles() throws Exception {
+		Assumptions.assumeTrue(System.getenv("LOGGER") != null, "LOGGER not set");
+		Node process = c.model.addNode(c.model.getProject(), "process", 10, 10);
+		List<Node> models = new ArrayList<Node>();
+		for (int i = 1; i <= 16; i++) {
+			File file = new File(c.projectDir, "model" + i);
+			Files.write(file.toPath(), "run #1#\n".getBytes());
+			models.add(c.model.addNodeFileWidth(process, "model" + i, file.getPath(), "", 10 + 100 * i, 40, 90, 25));
+		}
+		Node table = c.model.addNode(process, "table", 0, 0);
+		for (Node model : models) {
+			c.databaseId(model);
+		}
+		c.databaseId(table);
+		AsproModel aspro = ModelFactory.createAsproModel(c.ctx, table);
+		aspro.setNode(table);
+		aspro.createTable("none", "lines", ImportTableController.PROFILES, new Vector<String>(List.of("line")),
+				new Vector<String>(List.of("L1", "L2")), 1);
+
+		String mask = "PRODUCTION_BOARD_" + process.getId() + "_" + table.getId() + "_";
+		ProductionBoardView[] board = new ProductionBoardView[1];
+		SwingUtilities.invokeAndWait(() -> {
+			MaskManager.instance().removeMask(mask);
+			MaskManager.instance().register(mask, ProductionGUI.class);
+			ProductionView view = new ProductionView(c.ctx, new JFrame(), process, table, models, mask);
+			view.setVisible(true);
+			board[0] = view.getPrBoardView();
+			((ProductionBoardController) board[0].getController()).init();
+		});
+		assertTrue(PlannerTestClient.await(() -> inWindows(x -> "JOBS_TABLE".equals(x.getName())) != null
+				&& ((JTable) inWindows(x -> "JOBS_TABLE".equals(x.getName()))).getRowCount() == 2));
+		List<HashMap<String, ArrayList<Profil>>> prForModels = new ArrayList<HashMap<String, ArrayList<Profil>>>();
+		SwingUtilities.invokeAndWait(() -> {
+			prForModels.add(board[0].getProfilesToSubmitNew15(models));
+			MaskManager.instance().removeMask(mask);
+		});
+		assertEquals(15, prForModels.get(0).size(), "" + prForModels.get(0).keySet());
+		for (Node model : models.subList(0, 15)) {
+			assertEquals(2, prForModels.get(0).get("" + model.getId()).size(), model.getName());
 		}
 	}
 }
