@@ -394,7 +394,7 @@ public class XpsDatasetWriter extends SampleSetWriter {
     }
 
     @SuppressWarnings("unchecked")
-    private static BufferI buildBufferWrapper(final BufferI source) {
+    private static BufferI buildBufferWrapper(final BufferI source) throws IOException {
         Buffer result = null;
         final Class type = source.getType();
         if (type.equals(int.class)) {
@@ -411,7 +411,7 @@ public class XpsDatasetWriter extends SampleSetWriter {
             result = new Buffer<String>(source.toStringArray());
         } else {
             LOGGER.error("Unhandled buffer type: " + type);
-            return null;
+            throw new IOException("Unhandled buffer type: " + type);
         }
         result.setName(source.getName());
         result.setAttributeType(source.getAttributeType());

@@ -1,8 +1,10 @@
 package ru.telbeza.core.business.io.protocols.xps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Path;
 
@@ -10,9 +12,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.common.data.ParameterSet;
+import ru.telbeza.core.business.common.data.Sample;
 import ru.telbeza.core.business.common.data.SampleSet;
+import ru.telbeza.core.business.common.data.SampleSetMetaData;
+import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
+import ru.telbeza.core.business.common.data.geometry.RegularGeometry2D;
 import ru.telbeza.core.business.io.ParameterSetReader;
 import ru.telbeza.core.business.io.ParameterSetWriter;
+import ru.telbeza.core.business.io.SampleSetWriter;
 import ru.telbeza.core.foundation.common.Status;
 import ru.telbeza.core.foundation.io.DBRequest;
 import ru.telbeza.core.foundation.io.IOBuilder;
@@ -59,6 +66,29 @@ class XpsDatasetTest {
 			ParameterSet back = ((ParameterSetReader) IOBuilder.instance().getReader(uri)).loadParameters();
 			assertEquals(2000d, back.getParameter("YOR"));
 			assertEquals(200, back.getParameter("LINL"));
+		}
+	}
+
+	/** A column of a type that XPS does not store (bytes) is refused with an I/O error naming the type. */
+	@Test
+	void aByteColumnIsRefusedWithAnIOError() throws Exception {
+		try (XpsStandIn xps = new XpsStandIn(dir)) {
+			XpsDBConfig cfg = new XpsDBConfig();
+			cfg.setLocation("P1");
+			DataBaseManager.instance().getAndCreateDataBase(cfg);
+			RegularGeometry2D geom = new RegularGeometry2D(1, 2, 1, 10, 2, 1);
+			geom.setKeyNames("Inline", "Crossline");
+			geom.setAttributeTypeKeys("INL", "CRL");
+			Buffer flags = new Buffer(new byte[] { 1, 0, 1, 0 });
+			flags.setName("Time");
+			flags.setAttributeType("TIME");
+			SampleSet set = new SampleSet();
+			set.addSample(new Sample(flags, geom));
+			URI uri = new URI("Xps", null, "localhost", -1, null, "P1:top:v1:HZ:HZ", "top:3D:");
+			SampleSetWriter writer = (SampleSetWriter) IOBuilder.instance().getWriter(uri);
+			IOException refused = assertThrows(IOException.class,
+					() -> writer.dump(set, new SampleSetMetaData(set.getDataStructure())));
+			assertTrue(refused.getMessage().contains("byte"));
 		}
 	}
 }
