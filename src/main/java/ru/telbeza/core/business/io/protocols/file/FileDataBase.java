@@ -160,9 +160,9 @@ public class FileDataBase extends GeoDataBase {
     String dirPath = getRootDirectory();
     File dir = new File(dirPath);
     
-    // listFiles can still return null on an I/O error despite these checks.
-    if ( dir.exists() && dir.canRead() ) {
-      File[] files = dir.listFiles();
+    // listFiles gives null when the location is not a folder or cannot be listed.
+    File[] files = dir.exists() && dir.canRead() ? dir.listFiles() : null;
+    if ( files != null ) {
 
       // Sorting happens before filtering, so the result order is directories first and then names.
       sortFiles( files );
@@ -366,8 +366,8 @@ public class FileDataBase extends GeoDataBase {
     String dirPath = getRootDirectory();
     File dir = new File( dirPath );
     
-    if ( dir.exists() && dir.canRead() ) {
-      File[] files = dir.listFiles();
+    File[] files = dir.exists() && dir.canRead() ? dir.listFiles() : null;
+    if ( files != null ) {
       
       List<URIConfig> uriCfgList = new ArrayList<URIConfig>( files.length );
       

@@ -67,4 +67,20 @@ class FileProtocolTest {
 		io.getResourceHandler(copy).deleteStorageResource();
 		assertFalse(Files.exists(dir.resolve("copy.xcsv")));
 	}
+
+	/** A store whose location is a file, not a folder: the listing reports that it cannot read it. */
+	@Test
+	void aStoreOnAFileListsNothingAndSaysSo() throws Exception {
+		Files.write(dir.resolve("notes.txt"), List.of("not a folder"));
+		FileDBConfig cfg = new FileDBConfig();
+		cfg.setLocation(dir.resolve("notes.txt").toString());
+		DataBase db = IOBuilder.instance().buildDataBase(cfg);
+
+		Status status = new Status();
+		assertTrue(db.getContents(DBRequest.fromType("TYPE_ALL"), status).isEmpty());
+		assertFalse(status.isOK());
+		Status complete = new Status();
+		assertTrue(db.getCompleteContents(DBRequest.fromType("TYPE_ALL"), complete).isEmpty());
+		assertFalse(complete.isOK());
+	}
 }
