@@ -24,6 +24,14 @@ public class ParseJobs
 
   private static final Logger LOGGER = Logger.getLogger(ParseJobs.class);
 
+  static {
+    // Array position is the merge rank: compareStatuses keeps the earlier status when the new one
+    // has a higher index, so ABORT (0) stays over a later END (6).
+    String[] STATUSES = {"ABORT", "BLOCK", "HELP", "ALIVE", "WAIT", "XFER", "END"};
+    for (int i = 0; i < STATUSES.length; i++)
+      STATUS_ORDERING.put(STATUSES[i], i);
+  }
+
   /**
    * Returns an empty list when lines is null. The remote lines are read only when remoteLogger_ is
    * set; they annotate jobs already parsed from the local lines or add remote-only jobs.
