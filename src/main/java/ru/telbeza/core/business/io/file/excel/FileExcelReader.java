@@ -67,7 +67,7 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 		// Returns null until init has created an importer, or when the import fails.
 		if (this.reader_ == null || importIfNeeded().hasFailed())
 			return null;
-		sampleset_ = updateSamples();        
+		sampleset_ = dataStruct_ == null ? updateSamples() : updateSamples(dataStruct_);
 		return sampleset_;
 	}
 
@@ -155,14 +155,17 @@ public final class FileExcelReader extends SampleSetReader implements ProgressTr
 
 	@Override
 	public MetaData loadMetaData() {
-		if (this.dataStruct_ == null) {
+		// A structure built from the headers is not kept: only one given to the reader is used by
+		// loadSamples and execute.
+		DataStructure ds = this.dataStruct_;
+		if (ds == null) {
 			if (this.reader_ == null || importIfNeeded().hasFailed())
 				return null;
-			this.dataStruct_ = buildDataStructure();
-			if (this.dataStruct_ == null)
+			ds = buildDataStructure();
+			if (ds == null)
 				return null;
 		}
-		return new SampleSetMetaData(this.dataStruct_);
+		return new SampleSetMetaData(ds);
 	}
 
 	/**

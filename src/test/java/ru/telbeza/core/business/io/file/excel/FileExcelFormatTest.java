@@ -23,6 +23,7 @@ import ru.telbeza.core.business.common.data.SampleSet;
 import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
 import ru.telbeza.core.business.common.data.collections.buffer.BufferArray;
 import ru.telbeza.core.business.common.data.geometry.IrregularGeometry1D;
+import ru.telbeza.core.business.common.data.structure.DataStructure;
 import ru.telbeza.core.business.io.SampleSetReader;
 import ru.telbeza.core.business.io.SampleSetWriter;
 import ru.telbeza.core.foundation.io.IOBuilder;
@@ -49,6 +50,23 @@ class FileExcelFormatTest {
 		assertEquals(12, keys[2]);
 		assertEquals("vel", back.getBuffer(0).getName());
 		assertEquals(1700.25f, back.getBuffer(0).getFloat(2));
+	}
+
+	/** A reader given a data structure reads the samples with that structure, as its metadata tells. */
+	@Test
+	void samplesAreReadWithTheDataStructureTheReaderWasGiven() throws Exception {
+		URI uri = dir.resolve("given.csv").toUri();
+		assertTrue(((SampleSetWriter) IOBuilder.instance().getWriter(uri)).dump(velocities()).isOK());
+		DataStructure given = new DataStructure();
+		given.addField(true, "cdp", "CDP", int.class);
+		given.addField(false, "velocity", "VEL", double.class);
+
+		FileExcelReader reader = new FileExcelReader(given);
+		assertTrue(reader.init(uri).isOK());
+		reader.loadMetaData();
+		Sample back = reader.loadSamples().getSample(0);
+		assertEquals("velocity", back.getBuffer(0).getName());
+		assertEquals(1700.25d, back.getBuffer(0).getDouble(2));
 	}
 
 	/** One velocity sample of three cdps. */
