@@ -17,6 +17,7 @@ public class CstScanner implements DataScanner {
 	public Vector<String[]> scan(File file) throws Exception {
 		AppCstReader reader = new AppCstReader(file.getAbsolutePath());
 		SeismicMetaData metaData = reader.readMetaData(null);
+		reader.close();
 		if (metaData == null) {
 			throw new IOException("Cannot read the CST file " + file);
 		}

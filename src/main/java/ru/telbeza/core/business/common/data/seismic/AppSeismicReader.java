@@ -98,6 +98,20 @@ public abstract class AppSeismicReader extends SeismicReader {
         }
     }
 
+    /**
+     * Releases the file; a later read opens it again.
+     */
+    public void close() {
+        if (this._opened) {
+            try {
+                this._inputFile.close();
+            } catch (IOException e) {
+                LOGGER.error("Cannot close the file: " + this._filename, e);
+            }
+            this._opened = false;
+        }
+    }
+
     protected int getSampleSize() {
         return this._sampleSize;
     }

@@ -4,14 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.model.seismic.SeismicMetaData;
+import ru.telbeza.planner.scanner.CstScanner;
 
 /** Traces written by CstWriter are found again by AppCstReader: the header words, the trace count and the samples. */
 class CstFormatTest {
@@ -48,6 +52,28 @@ class CstFormatTest {
 		float[] samples = new float[3];
 		reader.readTraceData(1, 0, 3, samples);
 		assertArrayEquals(new float[] { -4f, 5.5f, 6f }, samples);
+	}
+
+	/** Scanning a CST file (as the aspro import of a folder does) leaves no handle open on it. */
+	@Test
+	void aScannedFileIsNotLeftOpen() throws Exception {
+		Path file = dir.resolve("scanned.cst");
+		CstWriter writer = new CstWriter(file.toString(), 3);
+		writer.writeTrace(0, header(500), new float[] { 1f, 2f, 3f });
+		writer.close();
+
+		assertEquals("1", new CstScanner().scan(file.toFile()).get(1)[2]);
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			assertTrue(fds.noneMatch(fd -> file.toString().equals(target(fd))));
+		}
+	}
+
+	private static String target(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	@Test
