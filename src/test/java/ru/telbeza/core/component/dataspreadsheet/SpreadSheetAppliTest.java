@@ -328,6 +328,25 @@ class SpreadSheetAppliTest {
         }
     }
 
+    /** Sorted on a then b, then a set to no sort: the rows follow b, and b's header still shows its order. */
+    @Test
+    void aSortedRowAfterAnUnsortedOneStillSorts() throws IOException {
+        SpreadSheetAppli appli = open("a;b\n1;30\n2;10\n3;20\n");
+        try {
+            SpreadSheet sheet = appli.getSpreadSheet();
+            Sort sort = new Sort((Window) appli.getGUI(), sheet.getTableModel(), sheet.getAccessor());
+            // sort entry 0: column a, no sort; entry 1: column b ascending
+            ((SortTableModel) sort.getModel()).setSortInfosForColumnAt(0, 0, 2);
+            ((SortTableModel) sort.getModel()).setSortInfosForColumnAt(1, 1, 0);
+            ((SortCtrl) sort.getProcessing()).processing();
+            assertEquals(List.of(2f, 3f, 1f), List.of(sheet.getTableModel().getDataValueAt(0, 0),
+                    sheet.getTableModel().getDataValueAt(1, 0), sheet.getTableModel().getDataValueAt(2, 0)));
+            assertEquals("2", ((SortCtrl) sort.getProcessing()).getJButtonColumnHeaderAt(1).getText());
+        } finally {
+            ((Window) appli.getGUI()).dispose();
+        }
+    }
+
     /** Exit with two modified files, answered Yes: both are saved, not only the one shown. */
     @Test
     void exitWithYesSavesEveryModifiedFile() throws Exception {

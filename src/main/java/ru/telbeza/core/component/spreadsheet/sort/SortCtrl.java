@@ -137,7 +137,7 @@ public class SortCtrl extends GUIController implements ProcessingPluginI,
         JButton button = columnHeaderButtons_.get(columnIndex);
 
         // detection du numero de ligne
-        int nbCol = model.getSortColumnCount();
+        int nbCol = model.getRowCount();
         for (int i = 0; i < nbCol; i++) {
 
             // Entries with order 2 are skipped, so a column whose entry is no sort shows the no

@@ -146,8 +146,7 @@ public class SortTableModel implements PropertyTableModelI, ModelI {
   }
 
   /**
-   * Counts rows that are not NO_SORT_ORDER, in any position. TableLine walks indexes 0 to count-1,
-   * so this only lines up when the unsorted rows sit at the end.
+   * Counts rows that are not NO_SORT_ORDER, in any position.
    */
   public int getSortColumnCount() {
     int nb = 0;

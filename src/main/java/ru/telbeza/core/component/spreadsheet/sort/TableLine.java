@@ -18,13 +18,16 @@ public class TableLine implements Comparable<TableLine> {
   }
 
   /**
-   * Criteria are checked in priority order; the first non-zero comparison decides. A null on this
-   * side ranks after the other row and a null on the other side ranks before it, so nulls go last.
-   * When both are null, the next criterion decides.
+   * Criteria are checked in priority order, skipping the rows set to no sort; the first non-zero
+   * comparison decides. A null on this side ranks after the other row and a null on the other side
+   * ranks before it, so nulls go last. When both are null, the next criterion decides.
    */
   public int compareTo(TableLine other) {
-	int nbSortCompo = sortModel_.getSortColumnCount();
+	int nbSortCompo = sortModel_.getRowCount();
     for (int i = 0; i < nbSortCompo; i++) {
+      if (sortModel_.getOrder(i) == SortTableModel.NO_SORT_ORDER) {
+        continue;
+      }
       Comparable thisValue = (Comparable) tableModel_.getValueAt(index_, sortModel_.getSortColumnIndexAt(i));
       Comparable otherValue = (Comparable) other.tableModel_.getValueAt(other.index_, other.sortModel_.getSortColumnIndexAt(i));
       if (thisValue == null) {
@@ -76,8 +79,11 @@ public class TableLine implements Comparable<TableLine> {
   @Override
   public int hashCode() {
     int h = 5841393;
-    int nbSortCompo = sortModel_.getSortColumnCount();
+    int nbSortCompo = sortModel_.getRowCount();
     for (int i = 0; i < nbSortCompo; i++) {
+      if (sortModel_.getOrder(i) == SortTableModel.NO_SORT_ORDER) {
+        continue;
+      }
       Object value = tableModel_.getValueAt(index_, sortModel_.getSortColumnIndexAt(i));
       h = 31 * h + (value == null ? 0 : value.hashCode());
     }
