@@ -56,8 +56,11 @@ public class ListEditor implements PropertyEditorI {
             List list = (List) items;
             list_ = new JList(list.toArray());
         }
+        else if (items == null) {
+            // An unset value empties the list.
+            list_ = new JList();
+        }
         else {
-            // Null also lands here, and items.getClass() then throws NullPointerException.
             LOGGER.error("Unhandled object type in ListEditor#setValue(Object): " + items.getClass());
             return;
         }
