@@ -333,8 +333,12 @@ public class DataStructureEditor extends GUIComponent implements PropertyEditorI
 			if (columnIndex == 1) {
 				return attDesc.getAttrType();
 			}
-			// Column 2 yields a Boolean and every column from 3 upward yields the type name, so
-			// Minimum and Maximum show the same text as Type.
+			if (columnIndex == 3 || columnIndex == 4) {
+				// The attribute's statistics give its minimum and maximum; without any the cell is empty.
+				return dataStructure_.containsStats(attDesc.getName())
+						? dataStructure_.getAttrStats(attDesc.getName()).get((columnIndex == 3) ? "min" : "max") : null;
+			}
+			// Column 2 yields a Boolean; any column past Maximum would yield the type name.
 			return (columnIndex == 2) ? attDesc.isDomainKey() : attDesc.getType().getName();
 		}
 

@@ -17,6 +17,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -39,6 +40,7 @@ import ru.telbeza.core.application.geopad.DataBoardContainer;
 import ru.telbeza.core.application.geopad.Geopad;
 import ru.telbeza.core.business.application.CommandAssociationConfig;
 import ru.telbeza.core.business.io.DataDescription;
+import ru.telbeza.core.component.spreadsheet.SpreadSheetTableModel;
 import ru.telbeza.core.component.databoard.DataBoard;
 import ru.telbeza.core.component.databoard.DndDataProvider;
 import ru.telbeza.core.component.databoard.implementations.DBDataSource;
@@ -509,6 +511,42 @@ public class DataBoardCommandsTest {
         });
         edt(() -> {
             shown.forEach(Window::dispose);
+            return null;
+        });
+    }
+
+    /** A CSV file's structure, in its properties, gives no type name as the minimum or maximum of its columns. */
+    @Test
+    void theStructureOfACsvFileShowsNoTypeAsMinimumOrMaximum() throws Exception {
+        Files.write(dir.resolve("t.csv"), "depth;amp\n1.5;10\n2.5;20\n".getBytes());
+        DataBoard board = open(dir);
+        await(() -> names(board).contains("t.csv"));
+        select(board, "t.csv");
+        edt(() -> {
+            JTable table = find((Container) board.getGUI(), JTable.class);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        assertFalse(run(new PropertiesCommandBuilder(), board).hasFailed());
+        JTable[] structure = new JTable[1];
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing()) {
+                    for (Component c : all(w)) {
+                        if (c instanceof JTable && ((JTable) c).getColumnCount() == 5
+                                && "Minimum".equals(((JTable) c).getColumnName(3)) && ((JTable) c).getRowCount() > 0) {
+                            structure[0] = (JTable) c;
+                        }
+                    }
+                }
+            }
+            return structure[0] != null;
+        });
+        SpreadSheetTableModel shown = (SpreadSheetTableModel) structure[0].getModel();
+        assertEquals(Arrays.asList("depth", null, null),
+                edt(() -> Arrays.asList(shown.getDataValueAt(0, 0), shown.getDataValueAt(0, 3), shown.getDataValueAt(0, 4))));
+        edt(() -> {
+            SwingUtilities.getWindowAncestor(structure[0]).dispose();
             return null;
         });
     }
