@@ -122,18 +122,18 @@ public class ParameterCommandBuilder extends CommandBuilder
     {
       for (Node node : selection_)
       {
-        // If a window for this node is already open, it is brought to the front and the method
-        // returns at once, so nodes later in the selection get no window.
+        // If a window for this node is already open, it is brought to the front and the next
+        // nodes of the selection are still opened.
         Mask mask = MaskManager.instance().getLastMask("PARAMETER_PANEL_" + node.getId());
         if (mask != null)
         {
           ((JFrame) mask.getRootComponent()).toFront();
           ((JFrame) mask.getRootComponent()).setExtendedState(Frame.NORMAL);
-          // The cursor is reset here only on the early return; the normal path leaves it
+          // The cursor is reset here only for an open window; the normal path leaves it
           // unchanged.
           MaskManager.instance().setDefaultCursor();
           LOGGER.info("Parameter window already opened.");
-          return Status.fromSuccess();
+          continue;
         }
         ParameterModel model = ModelFactory.createParameterModel(context_, node);
         ParameterView parameterComponent = new ParameterView(context_, projectModel_, model);
