@@ -199,8 +199,8 @@ public class ParameterModel extends GedeonModel implements SubscriberI {
 			common.setDescription("FREE");
 			common.setValue("");
 			commons.add(common);
-			// The table id is read after updateTable, so it is whatever _table holds from the last
-			// load.
+			// The table id is read after updateTable, which gives a node without a database id its
+			// table.
 			common.setIdent_table(_table.getIdent_table());
 		}
 		if (!commons.isEmpty()) {
@@ -244,6 +244,17 @@ public class ParameterModel extends GedeonModel implements SubscriberI {
 		if (p != null) {
 			p.setValue(importdate);
 			dataService.update(p);
+		}
+		// a node without a database id gets its table, which id_oracle names from now on and whose
+		// commons the model follows
+		p = _projectData.getProperty(getNode(), "id_oracle");
+		if ((p != null) && ((p.getValue() == null) || p.getValue().equals(""))) {
+			AsproTable table = new AsproTable();
+			table.setName(name);
+			_table.setIdent_table(((AsproTable) dataService.insert(table)).getIdent_table());
+			p.setValue("" + _table.getIdent_table());
+			dataService.update(p);
+			_data.loadParameterData(_table);
 		}
 	}
 

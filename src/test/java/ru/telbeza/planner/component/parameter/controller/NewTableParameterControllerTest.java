@@ -25,6 +25,7 @@ import ru.telbeza.planner.component.parameter.model.ParameterModel;
 import ru.telbeza.planner.component.parameter.view.ParameterView;
 import ru.telbeza.planner.data.Common;
 import ru.telbeza.planner.data.Node;
+import ru.telbeza.planner.data.Property;
 import ru.telbeza.planner.generic.MaskManager;
 
 /**
@@ -51,6 +52,27 @@ class NewTableParameterControllerTest extends PlannerClientTestBase {
 			assertEquals(List.of("C1", "C2", "C3", "C4"), names);
 			assertTrue(PlannerTestClient.await(() -> "params".equals(c.model.getNode(added.getId()).getName())));
 			assertEquals("none", c.model.getPropertyValue(node, "import path"));
+		});
+	}
+
+	/** A parameter node without a database id (id_oracle empty) gets its own table, which holds the commons and shows them. */
+	@Test
+	void aNodeWithoutADatabaseIdGetsTheTableOfItsCommons() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			Node added = c.model.addNode(c.model.getProject(), "parameter", 10, 10);
+			c.databaseId(added);
+			Node node = c.model.getNode(added.getId());
+			Property id = c.model.getProjectData().getProperty(node, "id_oracle");
+			id.setValue("");
+			((DataServiceI) c.ctx.getInput(ServiceManager.class).get("DATA")).update(id);
+			ParameterModel parameters = ModelFactory.createParameterModel(c.ctx, node);
+
+			parameters.createParameterTable("params", "", 2);
+
+			assertEquals("" + parameters.getTable().getIdent_table(), c.model.getPropertyValue(node, "id_oracle"));
+			// the window's model is told of the commons of its new table
+			assertTrue(PlannerTestClient.await(() -> parameters.getCommons().stream().map(Common::getName).sorted()
+					.toList().equals(List.of("C1", "C2"))));
 		});
 	}
 
