@@ -51,8 +51,12 @@ public class OperationCommand extends Command{
 		ArrayList<String> nextXpr = new ArrayList<String>();
 		_list = new ArrayList();
 		Iterator iter = _arguments.iterator();
+		// super.parseArguments has read every token, and lastWasQuote() tells only of the token
+		// just read, so the tokens are read again in step with the arguments.
+		_quotedTokenizer = new QuotedTokenizer(args, condel, delims, true);
 		while (iter.hasNext()){
 			String arg = (String)iter.next();
+			_quotedTokenizer.nextToken();
 			// a separator starts a new expression
 			if (_quotedTokenizer.lastWasQuote()){
 				_list.add(nextXpr);
@@ -126,8 +130,7 @@ public class OperationCommand extends Command{
 			// "#" is the script's inequality operator; Jep expects "!=".
 			String expr = calculus.replaceAll(inequaldelimiter,replacementdelimiter);
 			// ":" is plain division and becomes "/"; a bare "/" instead sets intdiv, so the result
-			// is truncated toward zero (7/2 gives 3). The flag stays set for the whole command
-			// once any expression uses "/".
+			// is truncated toward zero (7/2 gives 3).
 			if (expr.contains(":")){
 				expr = expr.replace(':', '/');
 			}else {
@@ -185,10 +188,21 @@ public class OperationCommand extends Command{
 	}
 	
 	/**
-	 * Only the first expression's target is written; its value is the last parsed expression
-	 * evaluated for each current profile.
+	 * The target of the expression is written with its value evaluated for each current profile;
+	 * several assignments run one after the other, each as an operation of its own.
 	 */
 	public boolean execute(){
+		if (_list != null && _list.size() > 1){
+			Iterator iter = _list.iterator();
+			while (iter.hasNext()){
+				Command com = CommandFactory.instance().getCommand("o");
+				com.setData(_data);
+				com.parse("o " + String.join(" ", (ArrayList<String>) iter.next()), this);
+				if (!com.execute())
+					return false;
+			}
+			return true;
+		}
 		Map<Integer, Profil> pMap = _data.getCurrentProfiles();
 		Iterator<Map.Entry<Integer, Profil>> profiles = pMap.entrySet().iterator();
 		Profil prof = null;

@@ -193,4 +193,18 @@ class OperationCommandTest {
 		assertTrue(table.written.isEmpty(), "" + table.written);
 		assertTrue(parser.hasWarning());
 	}
+
+	@Test
+	void eachAssignmentOfACommaSeparatedOperationWritesItsOwnTarget() {
+		Table table = new Table();
+		MasproData data = data(table);
+		MasproParser parser = new MasproParser(new String[] { "o R4 = R2 + 1, R5 = R3 * 2" }, data);
+		assertTrue(parser.parse(), "" + parser.getErrorListing());
+		assertTrue(parser.process());
+		data.onQuit();
+		assertEquals("8", table.written.get("P1.R4"));
+		assertEquals("10", table.written.get("P2.R4"));
+		assertEquals("4", table.written.get("P1.R5"));
+		assertEquals("8", table.written.get("P2.R5"));
+	}
 }
