@@ -543,7 +543,7 @@ public class AsproData extends GenDataModel implements DataModel {
 					List<GValue> profilValues = data._profileValues.get( Integer.valueOf( profileId ) );
 					if ( profilValues == null ) {
 						// The initial capacity is the register count, since a profile holds at
-						// most one value per register. Lists are trimmed once the loop is done.
+						// most one value per register. The copies made once the loop is done fit exactly.
 						profilValues = new ArrayList<GValue>( data._registers.size() );
 						data._profileValues.put( Integer.valueOf( profileId ), profilValues );
 					}
@@ -552,21 +552,21 @@ public class AsproData extends GenDataModel implements DataModel {
 					List<GValue> registerValues = data._registerValues.get( Integer.valueOf( registerId ) );
 					if ( registerValues == null ) {
 						// Starts with a large capacity so a register shared by many profiles does
-						// not need repeated growth. The trim below releases what is unused.
+						// not need repeated growth. The copy below releases what is unused.
 						registerValues = new ArrayList<GValue>( 10000 );
 						data._registerValues.put( Integer.valueOf( registerId ), registerValues );
 					}
 					registerValues.add( value );
 				}
 				Iterator<Map.Entry<Integer, List<GValue>>> entryIter;
-				// The ArrayList casts hold because this method built every list in both maps just
-				// above.
+				// Each list filled above becomes a CopyOnWriteArrayList of its values, as insertValues
+				// makes, so that values added later do not break a reader such as the statistics task.
 				for ( Map.Entry<Integer, List<GValue>> entry : data._registerValues.entrySet() ) {
-					( (ArrayList) entry.getValue() ).trimToSize();
+					entry.setValue( new CopyOnWriteArrayList<GValue>( entry.getValue() ) );
 				}
 				for (  entryIter = data._profileValues.entrySet().iterator(); entryIter.hasNext(); ) {
 					Map.Entry<Integer, List<GValue>> entry = entryIter.next();
-					( (ArrayList) entry.getValue() ).trimToSize();
+					entry.setValue( new CopyOnWriteArrayList<GValue>( entry.getValue() ) );
 				}
 			}
 		}
@@ -652,8 +652,7 @@ public class AsproData extends GenDataModel implements DataModel {
 			int registerId = value.getIdent_register();
 			List<GValue> profilValues = data._profileValues.get( Integer.valueOf( profileId ) );
 			if ( profilValues == null ) {
-				// Lists created here are CopyOnWriteArrayList, unlike the ArrayLists built by
-				// getValues. The two kinds are mixed inside one map.
+				// Lists created here are CopyOnWriteArrayList, like those getValues leaves.
 				List<GValue> newProfileValues = new CopyOnWriteArrayList<GValue>();
 				data._profileValues.put( Integer.valueOf( profileId ), newProfileValues );
 			}
