@@ -129,13 +129,14 @@ public class RMIAsproTableHandler implements AsproTableHandlerI {
         try {
             DataServiceI dataservice = (DataServiceI)_ctx.getInput(ServiceManager.class).get("DATA");
             // Same order as the subclass: inserts first, then updates, then deletes. Failures are
-            // logged and rethrown unchecked; the lists are left unchanged.
-            if (insert.size() > 0)
-                dataservice.insert(insert);
-            if (update.size() > 0)
-                dataservice.update(update);
-            if (delete.size() > 0)
-                dataservice.delete(delete);
+            // logged and rethrown unchecked; the lists are left unchanged. The data service tells
+            // of a write it could not make by its result: false, or no inserted values.
+            if (insert.size() > 0 && dataservice.insert(insert).isEmpty())
+                throw new Exception("Cannot insert table values");
+            if (update.size() > 0 && !dataservice.update(update))
+                throw new Exception("Cannot update table values");
+            if (delete.size() > 0 && !dataservice.delete(delete))
+                throw new Exception("Cannot delete table values");
         } catch (Exception e) {
             logger.error("Cannot modify table values", e);
             throw new RuntimeException(e);

@@ -131,6 +131,17 @@ class GeoMasproTest {
 	}
 
 	@Test
+	void aValueTheServerRefusesIsReportedAsNotWritten() throws Exception {
+		// longer than the 255 characters a value holds in the database
+		String out = run("mp P1 P2\ncr 2 " + "A".repeat(300) + "\nq\n", "rmi://localhost:1552/GeoServer/" + planner.project + "/tab1");
+		assertTrue(out.contains("Cannot update table values"), out);
+		Map<String, String> unchanged = new TreeMap<String, String>();
+		unchanged.put("P1", "2");
+		unchanged.put("P2", "4");
+		assertEquals(unchanged, valuesOf(1), out);
+	}
+
+	@Test
 	void connectionWithThePortAfterAnAtSign() throws Exception {
 		String out = run("mp P1 P2\no R3 = R1 + R2 * 2\nq\n", "rmi://localhost@1552/GeoServer/" + planner.project + "/tab1");
 		assertTrue(out.contains("GeoMaspro quit session"), out);
