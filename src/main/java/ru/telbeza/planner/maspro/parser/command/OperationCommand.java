@@ -276,6 +276,9 @@ public class OperationCommand extends Command{
 					while (iterator.hasNext()){
 						String registerNumber = (String)iterator.next();
 						register = _data.getRegister("R" + registerNumber);
+						// Missing unless the profile holds a value of it, so that the value bound for
+						// the profile before is not used again.
+						gottenRegisters.put(register.getName(), "WARNING_WARNING---NO_VALUE");
 						Iterator<GValue> values = profilValues.iterator();
 						GValue value = null;
 						while (values.hasNext()){

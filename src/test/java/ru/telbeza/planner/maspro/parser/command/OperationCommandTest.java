@@ -184,6 +184,18 @@ class OperationCommandTest {
 	}
 
 	@Test
+	void aProfileWithoutTheRegisterValueGetsNoResultOfTheProfileBefore() {
+		Table table = new Table();
+		table.value(1, 4, "5");
+		MasproData data = data(table);
+		MasproParser parser = new MasproParser(new String[] { "o R5 = R4 + 1" }, data);
+		assertTrue(parser.process());
+		data.onQuit();
+		assertEquals("6", table.written.get("P1.R5"));
+		assertEquals(null, table.written.get("P2.R5"), "" + table.written);
+	}
+
+	@Test
 	void writesNothingWhenTheEvaluationFails() {
 		Table table = new Table();
 		MasproData data = data(table);
