@@ -12,11 +12,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.common.data.ParameterSet;
-import ru.telbeza.core.business.common.data.Sample;
 import ru.telbeza.core.business.common.data.SampleSet;
 import ru.telbeza.core.business.common.data.SampleSetMetaData;
 import ru.telbeza.core.business.common.data.collections.buffer.Buffer;
-import ru.telbeza.core.business.common.data.geometry.RegularGeometry2D;
 import ru.telbeza.core.business.io.ParameterSetReader;
 import ru.telbeza.core.business.io.ParameterSetWriter;
 import ru.telbeza.core.business.io.SampleSetWriter;
@@ -73,17 +71,7 @@ class XpsDatasetTest {
 	@Test
 	void aByteColumnIsRefusedWithAnIOError() throws Exception {
 		try (XpsStandIn xps = new XpsStandIn(dir)) {
-			XpsDBConfig cfg = new XpsDBConfig();
-			cfg.setLocation("P1");
-			DataBaseManager.instance().getAndCreateDataBase(cfg);
-			RegularGeometry2D geom = new RegularGeometry2D(1, 2, 1, 10, 2, 1);
-			geom.setKeyNames("Inline", "Crossline");
-			geom.setAttributeTypeKeys("INL", "CRL");
-			Buffer flags = new Buffer(new byte[] { 1, 0, 1, 0 });
-			flags.setName("Time");
-			flags.setAttributeType("TIME");
-			SampleSet set = new SampleSet();
-			set.addSample(new Sample(flags, geom));
+			SampleSet set = XpsStandIn.horizon(new Buffer(new byte[] { 1, 0, 1, 0 }));
 			URI uri = new URI("Xps", null, "localhost", -1, null, "P1:top:v1:HZ:HZ", "top:3D:");
 			SampleSetWriter writer = (SampleSetWriter) IOBuilder.instance().getWriter(uri);
 			IOException refused = assertThrows(IOException.class,

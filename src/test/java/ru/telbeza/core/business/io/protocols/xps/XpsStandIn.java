@@ -80,17 +80,7 @@ public class XpsStandIn implements AutoCloseable {
 	 * spreadsheet saves a sample set, and returns its URI.
 	 */
 	public URI saveHorizon(Path dir, String version, String ident) throws Exception {
-		XpsDBConfig cfg = new XpsDBConfig();
-		cfg.setLocation("P1");
-		DataBaseManager.instance().getAndCreateDataBase(cfg);
-		RegularGeometry2D geom = new RegularGeometry2D(1, 2, 1, 10, 2, 1);
-		geom.setKeyNames("Inline", "Crossline");
-		geom.setAttributeTypeKeys("INL", "CRL");
-		Buffer time = new Buffer(new float[] { 100f, 110f, 120f, 130f });
-		time.setName("Time");
-		time.setAttributeType("TIME");
-		SampleSet set = new SampleSet();
-		set.addSample(new Sample(time, geom));
+		SampleSet set = horizon(new Buffer(new float[] { 100f, 110f, 120f, 130f }));
 		URI file = dir.resolve(ident + ".horizon").toUri();
 		((SampleSetWriter) IOBuilder.instance().getWriter(file)).dump(set);
 		SampleSetData data = new SampleSetData(file);
@@ -98,6 +88,23 @@ public class XpsStandIn implements AutoCloseable {
 		URI uri = new URI("Xps", null, "localhost", -1, null, "P1:" + ident + ":" + version + ":HZ:HZ", ident + ":3D:");
 		data.dumpTo(uri);
 		return uri;
+	}
+
+	/**
+	 * Opens P1 and gives a 3D horizon (inline 1-2, crossline 10-11) whose times are the four values of the buffer.
+	 */
+	public static SampleSet horizon(Buffer time) throws Exception {
+		XpsDBConfig cfg = new XpsDBConfig();
+		cfg.setLocation("P1");
+		DataBaseManager.instance().getAndCreateDataBase(cfg);
+		RegularGeometry2D geom = new RegularGeometry2D(1, 2, 1, 10, 2, 1);
+		geom.setKeyNames("Inline", "Crossline");
+		geom.setAttributeTypeKeys("INL", "CRL");
+		time.setName("Time");
+		time.setAttributeType("TIME");
+		SampleSet set = new SampleSet();
+		set.addSample(new Sample(time, geom));
+		return set;
 	}
 
 	/** A connection to the stand-in as the project account. */
