@@ -118,20 +118,29 @@ class ProductionBoardControllerTest extends PlannerClientTestBase {
 				&& ((JTable) inWindows(x -> "JOBS_TABLE".equals(x.getName()))).getRowCount() == 2));
 		JTable jobs = (JTable) inWindows(x -> "JOBS_TABLE".equals(x.getName()));
 		JTable profiles = (JTable) inWindows(x -> "PROFILS_TABLE".equals(x.getName()));
+		Color shade = ((ProductionBoardTableRenderer) jobs.getCellRenderer(0, 0)).getColorNonApplicable();
 		// the cells of each row as the tables paint them: the model's, then the profile's name and column 1
 		List<Color> backgrounds = new ArrayList<Color>();
-		SwingUtilities.invokeAndWait(() -> {
-			jobs.clearSelection();
-			for (int row = 0; row < 2; row++) {
-				backgrounds.add(jobs.prepareRenderer(jobs.getCellRenderer(row, 0), row, 0).getBackground());
-				for (int col = 0; col < 2; col++) {
-					backgrounds.add(profiles.prepareRenderer(profiles.getCellRenderer(row, col), row, col).getBackground());
-				}
+		// the board reads the jobs after it shows the profiles' rows
+		boolean shaded = PlannerTestClient.await(() -> {
+			backgrounds.clear();
+			try {
+				SwingUtilities.invokeAndWait(() -> {
+					jobs.clearSelection();
+					for (int row = 0; row < 2; row++) {
+						backgrounds.add(jobs.prepareRenderer(jobs.getCellRenderer(row, 0), row, 0).getBackground());
+						for (int col = 0; col < 2; col++) {
+							backgrounds.add(profiles.prepareRenderer(profiles.getCellRenderer(row, col), row, col).getBackground());
+						}
+					}
+				});
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
-			MaskManager.instance().removeMask(mask);
+			return shade.equals(backgrounds.get(0)) || shade.equals(backgrounds.get(3));
 		});
-		Color shade = ((ProductionBoardTableRenderer) jobs.getCellRenderer(0, 0)).getColorNonApplicable();
-		assertTrue(shade.equals(backgrounds.get(0)) || shade.equals(backgrounds.get(3)), "L1's model cell is shaded");
+		SwingUtilities.invokeAndWait(() -> MaskManager.instance().removeMask(mask));
+		assertTrue(shaded, "L1's model cell is shaded");
 		for (int i : new int[] { 1, 2, 4, 5 }) {
 			assertEquals(profiles.getBackground(), backgrounds.get(i), "profiles cell " + i);
 		}
