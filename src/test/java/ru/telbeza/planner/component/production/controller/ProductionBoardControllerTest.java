@@ -121,7 +121,7 @@ class ProductionBoardControllerTest extends PlannerClientTestBase {
 		Color shade = ((ProductionBoardTableRenderer) jobs.getCellRenderer(0, 0)).getColorNonApplicable();
 		// the cells of each row as the tables paint them: the model's, then the profile's name and column 1
 		List<Color> backgrounds = new ArrayList<Color>();
-		// the board reads the jobs after it shows the profiles' rows
+		// the job written above reaches the client in a server message, which may come after the rows show
 		boolean shaded = PlannerTestClient.await(() -> {
 			backgrounds.clear();
 			try {
