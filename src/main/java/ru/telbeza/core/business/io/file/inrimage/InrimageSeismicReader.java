@@ -160,8 +160,9 @@ public class InrimageSeismicReader extends SeismicReader
      */
     public inriDesc open()
     {
-        // The descriptor is cached: every read path calls open(), and only the first call touches
-        // the file. Any failure resets it to null, so a later call retries from scratch.
+        // The descriptor is cached: every read path calls open(), and only the first call (or the
+        // first after close()) touches the file. Any failure resets it to null, so a later call
+        // retries from scratch.
         if (_inriDesc != null)
             return _inriDesc;
         _inriDesc = new inriDesc();
@@ -256,6 +257,15 @@ public class InrimageSeismicReader extends SeismicReader
         // overflow. For example, nzBytes=2000 and ny=300 gives 600000.
         _inriDesc.nxBytes = (long) _inriDesc.nzBytes * _inriDesc.inirInfo_.ny;
         return _inriDesc;
+    }
+
+    /**
+     * Releases the file; a later readMetaData or readTraceData opens it again.
+     */
+    public void close()
+    {
+        if (_inriDesc != null)
+            discardDesc();
     }
 
     private inriDesc discardDesc()
@@ -530,6 +540,7 @@ public class InrimageSeismicReader extends SeismicReader
                 System.out.println("trace " + traceId + ": " + java.util.Arrays.toString(dataArray));
             else
                 System.out.println("Cannot read trace " + traceId);
+            reader.close();
         }
         catch(FileNotFoundException e)
         {

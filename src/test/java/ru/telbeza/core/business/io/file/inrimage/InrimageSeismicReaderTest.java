@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,5 +46,30 @@ class InrimageSeismicReaderTest {
 		assertTrue(reader.readTraceData(4, 2, 0, 1, block));
 		assertArrayEquals(new float[] { 14f, 15f }, block);
 		assertFalse(reader.readTraceData(6, 1, 0, 1, sample));
+	}
+
+	/** Once the reader is closed after reading a trace, no handle is left open on the cube. */
+	@Test
+	void aClosedReaderLeavesNoHandleOnTheCube() throws Exception {
+		ByteBuffer file = ByteBuffer.allocate(4096 + 4).order(ByteOrder.LITTLE_ENDIAN);
+		file.putInt(4, 1).putInt(8, 1).putInt(12, 1).putInt(36, 32).putFloat(4096, 7f);
+		Path cube = dir.resolve("single.inr");
+		Files.write(cube, file.array());
+
+		InrimageSeismicReader reader = new InrimageSeismicReader(cube.toString());
+		float[] sample = new float[1];
+		assertTrue(reader.readTraceData(0, 0, 1, sample));
+		reader.close();
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			assertTrue(fds.noneMatch(fd -> cube.toString().equals(target(fd))));
+		}
+	}
+
+	private static String target(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
