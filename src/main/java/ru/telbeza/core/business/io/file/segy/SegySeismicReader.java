@@ -102,6 +102,20 @@ public class SegySeismicReader extends SeismicReader {
 
 	}
 
+	/**
+	 * Releases the file once the reader is no longer used.
+	 */
+	public void close() {
+		if (_opened) {
+			try {
+				_inputFile.close();
+			} catch (final IOException e) {
+				LOGGER.error("Cannot close the file: " + _filename, e);
+			}
+			_opened = false;
+		}
+	}
+
 	protected boolean prepareForReading() {
 
 		return open();

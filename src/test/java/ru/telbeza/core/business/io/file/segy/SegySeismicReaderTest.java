@@ -2,10 +2,12 @@ package ru.telbeza.core.business.io.file.segy;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,5 +58,32 @@ class SegySeismicReaderTest {
 		assertEquals(2, cdp.getSize());
 		assertEquals(102, cdp.getInt(1));
 		assertEquals(3, sample.getBufferSet().getBuffer("SAMPLES IN TRACE").getInt(1));
+	}
+
+	/** Once the reader is closed after reading its traces, no handle is left open on the file. */
+	@Test
+	void aClosedReaderLeavesNoHandleOnTheFile() throws Exception {
+		ByteBuffer file = ByteBuffer.allocate(3600 + 240 + 4);
+		file.putShort(3200 + 20, (short) 1).putShort(3200 + 24, (short) 5); // one IEEE float per trace
+		file.putFloat(3600 + 240, 7f);
+		Path segy = dir.resolve("single.segy");
+		Files.write(segy, file.array());
+
+		SegySeismicReader reader = new SegySeismicReader(segy.toString());
+		assertEquals(1, reader.getMetaData().getNbTraces());
+		float[] samples = new float[1];
+		assertTrue(reader.readTraceData(0, 0, 1, samples));
+		reader.close();
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			assertTrue(fds.noneMatch(fd -> segy.toString().equals(target(fd))));
+		}
+	}
+
+	private static String target(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
