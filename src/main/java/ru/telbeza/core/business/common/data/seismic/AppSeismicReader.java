@@ -389,11 +389,13 @@ public abstract class AppSeismicReader extends SeismicReader {
     }
 
     /**
-     * Indexes 32-bit words, so wordIndex 12 is at byte offset 48.
+     * Indexes 32-bit words, so wordIndex 12 is at byte offset 48. A header that cannot be read
+     * gives 0.
      */
     public int getHeaderWordValue(int traceId, int wordIndex) {
-        this.open();
-        this.loadHeaderBuffer(traceId);
+        if (!this.open() || !this.loadHeaderBuffer(traceId)) {
+            return 0;
+        }
         this._nioHeaderIntegerBuffer.position(0);
         return this._nioHeaderIntegerBuffer.get(wordIndex);
     }

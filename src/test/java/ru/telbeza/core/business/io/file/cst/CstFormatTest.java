@@ -84,6 +84,11 @@ class CstFormatTest {
 	}
 
 	@Test
+	void aMissingFileHasNoHeaderWords() throws Exception {
+		assertEquals(0, new AppCstReader(dir.resolve("missing.cst").toString()).getHeaderWordValue(0, 4));
+	}
+
+	@Test
 	void zeroSampleRateTakesTheDefault() throws Exception {
 		String file = dir.resolve("zero.cst").toString();
 		CstWriter writer = new CstWriter(file, 3);
