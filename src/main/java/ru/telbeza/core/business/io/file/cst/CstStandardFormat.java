@@ -688,14 +688,16 @@ public class CstStandardFormat extends GaiaStandardFormat {
         FloatBuffer fbuf = traceBuffer.asFloatBuffer();
         fbuf.get(dataArray, 0, numSamples);
         break;
-      // Formats 3 and 17 both decode through yq82fltu.
+      // Format 3 holds one integer a word, scaled by 2^-shift as the 16-bit integers of format 1.
       case 3: // yi
         if (fluteInts == null || fluteInts.length != numSamples) {
           fluteInts = new int[numSamples];
         }
         IntBuffer intbuf = traceBuffer.asIntBuffer();
         intbuf.get(fluteInts, 0, numSamples);
-        yq82fltu(numSamples, fluteInts, dataArray, shift);
+        for (int i = 0; i < numSamples; i++) {
+          dataArray[i] = fluteInts[i] * (float) Math.pow(2.0, -shift);
+        }
         break;
       case 18: // sampis
         if (sampisInts == null || sampisInts.length != numSamples) {

@@ -107,4 +107,12 @@ class CstFormatTest {
 		assertArrayEquals(new float[] { 1f, -118.625f }, samples);
 	}
 
+	@Test
+	void yiIntegersTakeOneWordEach() {
+		ByteBuffer yi = ByteBuffer.allocate(12).putInt(3).putInt(-40).putInt(70000);
+		float[] samples = new float[3];
+		new CstStandardFormat().convert(3, yi.rewind(), 3, samples, 1);
+		assertArrayEquals(new float[] { 1.5f, -20f, 35000f }, samples);
+	}
+
 }
