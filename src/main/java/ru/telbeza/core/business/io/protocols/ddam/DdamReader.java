@@ -73,8 +73,7 @@ public class DdamReader extends SampleSetReader
     	String piv = info.getProject() + '/' + info.getIdent()+ '/' + info.getVersion();
     	String dataName = "";
     	try {
-			// If the wrapper call fails the trace is printed and the data name stays empty, yet
-			// the reader is still initialized.
+			// If the wrapper call fails, init fails with it: the data name is unknown.
 			ExtCommand.ProcessResult result = ExtCommand.execute("bash", DdamProtocol.DDAM_WRAPPER, "get_dataset_attributes",
 					(String) info.getProperty("Site"), piv);
 
@@ -82,7 +81,7 @@ public class DdamReader extends SampleSetReader
 			dataName = xmlReader.getDataName(result.output.getStandardOutput());
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			return Status.fromException(e);
 		}
 
 
