@@ -81,13 +81,14 @@ public final class DdamURIConfig extends URIConfig {
   }
 
   /**
-   * dataName is accepted but never stored, so getDataName keeps whatever value it had before; the
-   * format and type are stored separately.
+   * Stores the given values, the data name included; the format and type are stored
+   * separately.
    */
   public void init(String site, String project, String dataName,
       String dataType, IOFormat format, String version, String ident,
       String domain) {
     setSite(site);
+    setDataName(dataName);
     setFormat(format);
     setType(dataType);
     setVersion(version);

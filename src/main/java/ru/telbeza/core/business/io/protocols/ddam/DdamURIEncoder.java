@@ -52,7 +52,6 @@ public final class DdamURIEncoder implements URIEncoderI {
     // example, "P:N:I:V:T:D" yields project P and domain D.
     String[] queryArray = query.split(":");
     String project = queryArray[0];
-    // The data name is parsed here, but init does not store it.
     String dataName = queryArray[1];
     String ident = queryArray[2];
     String version = queryArray[3];

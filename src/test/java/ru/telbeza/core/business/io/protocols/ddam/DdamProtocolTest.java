@@ -60,6 +60,12 @@ class DdamProtocolTest extends WrapperProtocolTestBase {
 		assertEquals("Ddam:" + project + ":HZ:top:v1:TIME:" + kind, encoder.getDataInfo(uri));
 	}
 
+	@Test
+	void theDataNameOfAUriReadsBack() {
+		URI uri = URI.create("Ddam://lg7?" + project + ":Depth:top:v1:QC:TIME");
+		assertEquals("Depth", DdamURIEncoder.instance().getDataName(uri));
+	}
+
 	/** The project's data base on site north, through the wrapper script. */
 	private DataBase northDatabase() throws Exception {
 		// the path the protocol works out when it is loaded with the base class's scripts folder
