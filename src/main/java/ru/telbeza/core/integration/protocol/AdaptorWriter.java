@@ -46,9 +46,9 @@ public class AdaptorWriter extends SampleSetWriter {
         // A URI with no "Data Type" throws NullPointerException at startsWith.
         String type = (String) info.getProperty("Data Type");
 
-        // only QC data is written, anything else is accepted without a writer
+        // only QC data is written, anything else is refused and gets no writer
         if (!type.startsWith("QC")) {
-            return Status.fromSuccess();
+            return Status.fromErrorType("Only QC data can be written", Status.IO_ERROR);
         }
 
         writer_ = new XpsDatasetWriter();

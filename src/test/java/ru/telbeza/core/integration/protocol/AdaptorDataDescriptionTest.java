@@ -1,6 +1,7 @@
 package ru.telbeza.core.integration.protocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.telbeza.core.integration.adaptor.AdaptorManagerTest.bean;
 import static ru.telbeza.core.integration.adaptor.AdaptorManagerTest.loaded;
 
@@ -13,6 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.foundation.common.config.GBean;
 import ru.telbeza.core.foundation.common.config.StaticProperty;
+import ru.telbeza.core.foundation.io.IOBuilder;
+import ru.telbeza.core.foundation.io.IOProtocol;
 import ru.telbeza.core.integration.adaptor.AdaptorManager;
 import ru.telbeza.core.integration.adaptor.DelimitedStringToDataObjectConvertor;
 
@@ -57,5 +60,23 @@ class AdaptorDataDescriptionTest {
 		assertEquals(List.of("Ident"), idKeys());
 		new AdaptorDataDescription("QC", database);
 		assertEquals(List.of("Version"), idKeys());
+	}
+
+	@Test
+	void dataThatIsNotQCCannotBeDumped() {
+		IOProtocol before = IOBuilder.instance().getProtocol(AdaptorProtocol.DDAM_TYPE);
+		IOBuilder.instance().registerIOProtocol(AdaptorProtocol.instance());
+		try {
+			AdaptorURIEncoder.instance().setUriKey(List.of("Ident", "Version", "Data Type", "Domain"));
+			AdaptorURIConfig config = new AdaptorURIConfig(AdaptorProtocol.instance());
+			config.setProperty("Project", "P1");
+			config.setIdent("top");
+			config.setVersion("v1");
+			config.setProperty("Data Type", "HZ");
+			config.setProperty("Domain", "TIME");
+			assertTrue(new AdaptorWriter().canDump(null, config).hasFailed());
+		} finally {
+			IOBuilder.instance().registerIOProtocol(before);
+		}
 	}
 }
