@@ -427,10 +427,10 @@ public abstract class GComponent extends
             if (m.getUserData() instanceof List) {
                 List<Object> data = (List<Object>) m.getUserData();
                 if (data != null && !data.isEmpty()) {
-                    // The datatype must be a class name; a Class object set by notifyUpdate fails
-                    // the cast, and that failure is caught and logged below.
-                    String dataType = (String) m.getParameters().get("datatype");
                     try {
+                        // The datatype must be a class name; a Class object set by notifyUpdate
+                        // fails the cast, and that failure is caught and logged below.
+                        String dataType = (String) m.getParameters().get("datatype");
                         Class dataClass = Class.forName(dataType);
                         // Dispatch compares the Message itself to a type string, so it relies on
                         // how Message defines equals.
