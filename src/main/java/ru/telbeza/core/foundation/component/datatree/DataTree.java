@@ -85,9 +85,10 @@ public class DataTree extends GUIComponent {
 	/**
 	 * @param component the component in which the tree is shown, or whose window owns the tree's
 	 *        own dialog
-	 * @param inFrame true to show the tree in its own dialog
+	 * @param inFrame true to show the tree in its own dialog (a Swing component or null selects
+	 *        this constructor over the Container one)
 	 */
-	public DataTree(Component component, boolean inFrame) {
+	public DataTree(JComponent component, boolean inFrame) {
 		super(null, false);
 		if (inFrame) {
 			frame_ = new JDialog(component == null ? null : SwingUtilities.getWindowAncestor(component));

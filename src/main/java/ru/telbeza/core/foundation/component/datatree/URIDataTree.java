@@ -1,11 +1,11 @@
 package ru.telbeza.core.foundation.component.datatree;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -59,7 +59,7 @@ public class URIDataTree extends DataTree {
 	 * @param component Component to synchronize with the tree selection.
 	 * @param inFrame True if the tree have to be on it own window.
 	 */
-	public URIDataTree(Component component, boolean inFrame) {
+	public URIDataTree(JComponent component, boolean inFrame) {
 		super(component, inFrame);
 		setTranscriptorInformation(new URITranscriptor());
 		setExporter(new URIConfigExporter());

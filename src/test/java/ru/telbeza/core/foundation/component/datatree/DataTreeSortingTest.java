@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -149,5 +151,14 @@ class DataTreeSortingTest {
 		assertFalse(jtree.isRowSelected(0));
 		assertFalse(jtree.isRowSelected(selected));
 		assertEquals(jtree.getRowCount() - 2, jtree.getSelectionCount());
+	}
+
+	/** Asked for its own dialog with a Swing component, the tree is in a dialog, not in the component. */
+	@Test
+	void aTreeAskedInItsOwnDialogIsShownInADialog() {
+		JPanel panel = new JPanel();
+		DataTree tree = new DataTree(panel, true);
+		assertEquals(0, panel.getComponentCount());
+		assertTrue(SwingUtilities.getWindowAncestor(tree.getGUI()) instanceof JDialog);
 	}
 }
