@@ -99,9 +99,10 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
             name_ = params[4];
         }
 
-        connectXpsDataBase();
-        if (connectionBase_ == null) {
+        Status connectStatus = connectXpsDataBase();
+        if (connectStatus.hasFailed() || connectionBase_ == null) {
             /* cannot connect to DB */
+            LOGGER.error("Cannot connect to the XPS project " + projectName_ + ": " + connectStatus.getShortMsg());
             return msg;
         }
 
@@ -300,6 +301,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
         } catch (SQLException e) {
             LOGGER.error("Cannot find Database driver", e);
             status.setShortMsg(Translator.translate("CANNOT_FIND_DRIVER_ORACLE"));
+            status.setSuccess(false);
             return status;
         }
 
@@ -322,6 +324,7 @@ public class XpsConnector extends AbstractProcessor implements ConnectorI {
                                + " '"
                                + databaseServerHost_
                                + "'");
+            status.setSuccess(false);
             return status;
         }
 
