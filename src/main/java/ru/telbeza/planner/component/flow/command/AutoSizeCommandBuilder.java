@@ -216,10 +216,12 @@ public class AutoSizeCommandBuilder extends CommandBuilder
 					p1.setValue(String.valueOf(120));
 					p2.setValue(String.valueOf(30));
 
-					// Two updates per node; an exception partway leaves earlier nodes saved and
-					// later ones unchanged.
-					dataService_.update(p1);
-					dataService_.update(p2);
+					// Two updates per node; a failure partway, thrown or told by a false result,
+					// leaves earlier nodes saved and later ones unchanged.
+					if (!dataService_.update(p1) || !dataService_.update(p2))
+					{
+						throw new Exception("Cannot store the new sizes");
+					}
 				}
 			}
 			flowComponent_.getFlowChartComponent().update();

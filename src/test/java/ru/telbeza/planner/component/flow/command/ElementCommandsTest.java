@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import ru.telbeza.core.business.application.CommandAssociationConfig;
 import ru.telbeza.core.business.io.DataDescription;
 import ru.telbeza.core.business.io.protocols.file.FileProtocol;
 import ru.telbeza.core.communication.clientapi.ServiceManager;
+import ru.telbeza.core.communication.commonservice.data.DataServiceI;
 import ru.telbeza.core.component.command.DiffCommandBuilder;
 import ru.telbeza.core.foundation.application.console.OutputListConsole;
 import ru.telbeza.core.foundation.application.console.ProcessExec;
@@ -153,6 +155,19 @@ class ElementCommandsTest extends PlannerClientTestBase {
 		failsOnABalloonWithoutDataService("height", new AutoSizeCommandBuilder());
 	}
 
+	/** Auto size whose new sizes the data service does not store (its update answers false) reports a failure. */
+	@Test
+	void autoSizeThatIsNotStoredFails() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			add("balloon");
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), "height") != null));
+			ServiceManager services = new ServiceManager();
+			services.register("DATA", (DataServiceI) Proxy.newProxyInstance(DataServiceI.class.getClassLoader(),
+					new Class<?>[] { DataServiceI.class }, (proxy, method, args) -> method.getName().equals("update") ? false : null));
+			assertTrue(answeredYes(new AutoSizeCommandBuilder(), services).hasFailed());
+		});
+	}
+
 	/**
 	 * The builder's command, run on a new balloon once its property is loaded, with Yes answered and
 	 * no data service, reports a failure.
@@ -170,10 +185,15 @@ class ElementCommandsTest extends PlannerClientTestBase {
 	 * of the client that has no data service.
 	 */
 	private Status answeredYes(CommandBuilder builder) throws Exception {
-		GContext noData = new GContext(c.ctx, null);
-		noData.registerInput(ServiceManager.class, new ServiceManager());
+		return answeredYes(builder, new ServiceManager());
+	}
+
+	/** The status of the builder's command run as the menu runs it, with Yes answered, with these services. */
+	private Status answeredYes(CommandBuilder builder, ServiceManager services) throws Exception {
+		GContext context = new GContext(c.ctx, null);
+		context.registerInput(ServiceManager.class, services);
 		AtomicReference<Status> status = new AtomicReference<Status>();
-		SwingUtilities.invokeLater(() -> status.set(builder.buildCommand(noData).execute()));
+		SwingUtilities.invokeLater(() -> status.set(builder.buildCommand(context).execute()));
 		click("Yes", x -> true);
 		assertTrue(PlannerTestClient.await(() -> status.get() != null));
 		return status.get();
