@@ -323,6 +323,11 @@ public class LibriTRGenerator {
 					tapes = getIntersectTapes(tapes, selectedTapes);
 				}
 			}
+			// A constraint that finds no tape has returned above, so an empty set here is an empty
+			// intersection: no tape meets all the constraints, and the next one must not seed it anew.
+			if (tapes.size() == 0) {
+				break;
+			}
 		}
 		// enleve le AND a la fin si need
 		if (words.toString().endsWith(",AND,")) {

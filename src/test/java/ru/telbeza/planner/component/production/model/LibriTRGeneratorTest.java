@@ -103,6 +103,18 @@ class LibriTRGeneratorTest {
 			value(p, r3, row[1]);
 			grouped.put(row[0], p);
 		}
+		// a tape of each of the words of registers 7, 10 and 13, whose limits (the next two registers) are 1 and 10
+		String[][] words = { { "W7", "R7", "R8", "R9" }, { "W10", "R10", "R11", "R12" }, { "W13", "R13", "R14", "R15" } };
+		for (String[] word : words) {
+			Profil p = new Profil();
+			p.setIdent_table(tapes.getIdent_table());
+			p.setName(word[0]);
+			data.insert(p);
+			value(p, r2, "proc1");
+			value(p, register(word[1]), "1");
+			value(p, register(word[2]), "1");
+			value(p, register(word[3]), "10");
+		}
 		libris = new File(planner.ctx.getPathManager().getLibriPath(process));
 		libris.mkdirs();
 	}
@@ -159,6 +171,22 @@ class LibriTRGeneratorTest {
 			assertTrue(libri.exists(), libris + ": " + Arrays.toString(libris.list()));
 			String text = new String(Files.readAllBytes(libri.toPath()), StandardCharsets.UTF_8);
 			assertEquals("PREFIX=T, (ABC101-ABC102),1,", text.trim());
+		});
+	}
+
+	/** Two words whose tapes have none in common, then a third word, select no tape, where the third word's were taken. */
+	@Test
+	void wordsWithNoTapeInCommonSelectNoTape() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			ProcessManager mgr = new ProcessManager(planner.ctx, process, table, Collections.singletonList(model));
+			Vector<String> selected = new Vector<String>(Arrays.asList("Reg 20", "2", "6", "Flag", ""));
+			LibriTRGenerator generator = new LibriTRGenerator(planner.ctx, tapes, new TapesModel(planner.ctx, mgr),
+					"model1", 0, LibriTRGenerator.LEVEL_ALTAIR, "lib5.lib", "1", false, "proc1", "ABC", selected, "", null);
+			// the generator selects on the words it was given, as they are when it is asked
+			selected.clear();
+			selected.addAll(Arrays.asList("Word 7", "1", "10", "wordA", "", "Word 10", "1", "10", "wordB", "",
+					"Word 13", "1", "10", "wordC", ""));
+			assertEquals(List.of(), generator.createParameters(LibriTRGenerator.LEVEL_ALTAIR));
 		});
 	}
 
