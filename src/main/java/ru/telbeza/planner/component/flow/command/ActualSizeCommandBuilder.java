@@ -252,10 +252,12 @@ public class ActualSizeCommandBuilder extends CommandBuilder
 					p1.setValue(String.valueOf((int)d.getWidth()));
 					p2.setValue(String.valueOf((int)d.getHeight()));
 
-					// Each node costs two separate updates; an exception in one leaves earlier
-					// nodes already saved and later ones untouched.
-					dataService_.update(p1);
-					dataService_.update(p2);
+					// Each node costs two separate updates; a failure in one, thrown or told by a
+					// false result, leaves earlier nodes already saved and later ones untouched.
+					if (!dataService_.update(p1) || !dataService_.update(p2))
+					{
+						throw new Exception("Cannot store the new sizes");
+					}
 				}
 			}
 			// The chart is redrawn once after the loop rather than per node.

@@ -133,10 +133,12 @@ public class EnlargeSpaceCommandBuilder extends CommandBuilder {
 	    		p1.setValue(String.valueOf((int)x));
 	    		p2.setValue(String.valueOf((int)y));
 		    
-		        // Each property is saved as soon as it is scaled, so a failure midway leaves the
-		        // earlier nodes enlarged and stored while the rest stay unchanged.
-		        dataService_.update(p1);
-		        dataService_.update(p2);
+		        // Each property is saved as soon as it is scaled, so a failure midway, thrown or
+		        // told by a false result, leaves the earlier nodes enlarged and stored while the
+		        // rest stay unchanged.
+		        if (!dataService_.update(p1) || !dataService_.update(p2)) {
+		        	throw new Exception("Cannot store the new places");
+		        }
 	    		
 		        // Only "box" nodes also grow in width and height, with the same factor and
 		        // truncation, so their contents keep the enlarged spacing.
@@ -148,8 +150,9 @@ public class EnlargeSpaceCommandBuilder extends CommandBuilder {
     	    		p11.setValue(String.valueOf((int)w));
     	    		p22.setValue(String.valueOf((int)h));
     			    
-    		        dataService_.update(p11);
-    		        dataService_.update(p22);
+    		        if (!dataService_.update(p11) || !dataService_.update(p22)) {
+    		        	throw new Exception("Cannot store the new sizes");
+    		        }
 		        }
 		    }
 	    	

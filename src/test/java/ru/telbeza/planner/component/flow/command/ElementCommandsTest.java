@@ -155,17 +155,30 @@ class ElementCommandsTest extends PlannerClientTestBase {
 		failsOnABalloonWithoutDataService("height", new AutoSizeCommandBuilder());
 	}
 
+	/** Enlarge space whose new places the data service does not store (its update answers false) reports a failure. */
+	@Test
+	void enlargeSpaceThatIsNotStoredFails() {
+		failsOnABalloon("y", new EnlargeSpaceCommandBuilder(), notStoring());
+	}
+
+	/** Actual size whose new sizes the data service does not store (its update answers false) reports a failure. */
+	@Test
+	void actualSizeThatIsNotStoredFails() {
+		failsOnABalloon("height", new ActualSizeCommandBuilder(), notStoring());
+	}
+
 	/** Auto size whose new sizes the data service does not store (its update answers false) reports a failure. */
 	@Test
 	void autoSizeThatIsNotStoredFails() {
-		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-			add("balloon");
-			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), "height") != null));
-			ServiceManager services = new ServiceManager();
-			services.register("DATA", (DataServiceI) Proxy.newProxyInstance(DataServiceI.class.getClassLoader(),
-					new Class<?>[] { DataServiceI.class }, (proxy, method, args) -> method.getName().equals("update") ? false : null));
-			assertTrue(answeredYes(new AutoSizeCommandBuilder(), services).hasFailed());
-		});
+		failsOnABalloon("height", new AutoSizeCommandBuilder(), notStoring());
+	}
+
+	/** Services whose data service answers false to every update. */
+	private static ServiceManager notStoring() {
+		ServiceManager services = new ServiceManager();
+		services.register("DATA", (DataServiceI) Proxy.newProxyInstance(DataServiceI.class.getClassLoader(),
+				new Class<?>[] { DataServiceI.class }, (proxy, method, args) -> method.getName().equals("update") ? false : null));
+		return services;
 	}
 
 	/**
@@ -173,19 +186,19 @@ class ElementCommandsTest extends PlannerClientTestBase {
 	 * no data service, reports a failure.
 	 */
 	private void failsOnABalloonWithoutDataService(String property, CommandBuilder builder) {
-		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-			add("balloon");
-			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), property) != null));
-			assertTrue(answeredYes(builder).hasFailed());
-		});
+		failsOnABalloon(property, builder, new ServiceManager());
 	}
 
 	/**
-	 * The status of the builder's command run as the menu runs it, with Yes answered, in a context
-	 * of the client that has no data service.
+	 * The builder's command, run on a new balloon once its property is loaded, with Yes answered and
+	 * these services, reports a failure.
 	 */
-	private Status answeredYes(CommandBuilder builder) throws Exception {
-		return answeredYes(builder, new ServiceManager());
+	private void failsOnABalloon(String property, CommandBuilder builder, ServiceManager services) {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			add("balloon");
+			assertTrue(PlannerTestClient.await(() -> c.model.getPropertyValue(kids(root, "balloon").get(0), property) != null));
+			assertTrue(answeredYes(builder, services).hasFailed());
+		});
 	}
 
 	/** The status of the builder's command run as the menu runs it, with Yes answered, with these services. */
