@@ -18,7 +18,7 @@ import ru.telbeza.core.business.model.seismic.SeismicMetaData;
 import ru.telbeza.planner.scanner.CstScanner;
 
 /** Traces written by CstWriter are found again by AppCstReader: the header words, the trace count and the samples. */
-class CstFormatTest {
+public class CstFormatTest {
 
 	@TempDir
 	Path dir;
@@ -63,8 +63,13 @@ class CstFormatTest {
 		writer.close();
 
 		assertEquals("1", new CstScanner().scan(file.toFile()).get(1)[2]);
+		assertFalse(isOpen(file));
+	}
+
+	/** Whether this process holds a handle on the file. */
+	public static boolean isOpen(Path file) throws Exception {
 		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-			assertTrue(fds.noneMatch(fd -> file.toString().equals(target(fd))));
+			return fds.anyMatch(fd -> file.toString().equals(target(fd)));
 		}
 	}
 

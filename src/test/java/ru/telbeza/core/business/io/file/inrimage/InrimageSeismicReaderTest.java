@@ -9,11 +9,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.telbeza.core.business.io.file.cst.CstFormatTest;
 import ru.telbeza.core.business.model.seismic.SeismicMetaData;
 
 /** A little-endian inrimage cube (4096-byte header, then nx lines of ny traces of nz floats). */
@@ -60,16 +60,6 @@ class InrimageSeismicReaderTest {
 		float[] sample = new float[1];
 		assertTrue(reader.readTraceData(0, 0, 1, sample));
 		reader.close();
-		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-			assertTrue(fds.noneMatch(fd -> cube.toString().equals(target(fd))));
-		}
-	}
-
-	private static String target(Path fd) {
-		try {
-			return Files.readSymbolicLink(fd).toString();
-		} catch (Exception e) {
-			return null;
-		}
+		assertFalse(CstFormatTest.isOpen(cube));
 	}
 }

@@ -2,18 +2,19 @@ package ru.telbeza.core.business.io.file.segy;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.telbeza.core.business.common.data.Sample;
 import ru.telbeza.core.business.common.data.collections.buffer.BufferI;
+import ru.telbeza.core.business.io.file.cst.CstFormatTest;
 import ru.telbeza.core.business.model.seismic.SeismicMetaData;
 
 /** A small SEG-Y file (IBM floats): the binary header, the trace headers and the decoded samples. */
@@ -74,16 +75,6 @@ class SegySeismicReaderTest {
 		float[] samples = new float[1];
 		assertTrue(reader.readTraceData(0, 0, 1, samples));
 		reader.close();
-		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-			assertTrue(fds.noneMatch(fd -> segy.toString().equals(target(fd))));
-		}
-	}
-
-	private static String target(Path fd) {
-		try {
-			return Files.readSymbolicLink(fd).toString();
-		} catch (Exception e) {
-			return null;
-		}
+		assertFalse(CstFormatTest.isOpen(segy));
 	}
 }
