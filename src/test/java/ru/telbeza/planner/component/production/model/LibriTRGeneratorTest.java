@@ -85,10 +85,7 @@ class LibriTRGeneratorTest {
 		Register r20 = register("R20");
 		String[][] rows = { { "T0100", "1" }, { "T0101", "5" }, { "T0102", "6" }, { "T0104", "9" } };
 		for (String[] row : rows) {
-			Profil p = new Profil();
-			p.setIdent_table(tapes.getIdent_table());
-			p.setName(row[0]);
-			data.insert(p);
+			Profil p = tape(row[0]);
 			value(p, r2, "proc1");
 			value(p, r20, row[1]);
 		}
@@ -96,20 +93,14 @@ class LibriTRGeneratorTest {
 		Register r3 = register("R3");
 		String[][] groups = { { "TAPE", "L1" }, { "T1", "L2" }, { "TT2", "L2" } };
 		for (String[] row : groups) {
-			Profil p = new Profil();
-			p.setIdent_table(tapes.getIdent_table());
-			p.setName(row[0]);
-			data.insert(p);
+			Profil p = tape(row[0]);
 			value(p, r3, row[1]);
 			grouped.put(row[0], p);
 		}
 		// a tape of each of the words of registers 7, 10 and 13, whose limits (the next two registers) are 1 and 10
 		String[][] words = { { "W7", "R7", "R8", "R9" }, { "W10", "R10", "R11", "R12" }, { "W13", "R13", "R14", "R15" } };
 		for (String[] word : words) {
-			Profil p = new Profil();
-			p.setIdent_table(tapes.getIdent_table());
-			p.setName(word[0]);
-			data.insert(p);
+			Profil p = tape(word[0]);
 			value(p, r2, "proc1");
 			value(p, register(word[1]), "1");
 			value(p, register(word[2]), "1");
@@ -133,6 +124,15 @@ class LibriTRGeneratorTest {
 		}
 		data.insert(properties);
 		return node;
+	}
+
+	/** A new tape of that name in the tapes table. */
+	private static Profil tape(String name) {
+		Profil p = new Profil();
+		p.setIdent_table(tapes.getIdent_table());
+		p.setName(name);
+		data.insert(p);
+		return p;
 	}
 
 	private static Register register(String name) {
